@@ -1,0 +1,52 @@
+package annotations.lazy
+
+import structure.JavaAnnotation
+import structure.JavaAnnotationOwner
+import builtins.StandardNames
+import names.FqName
+import descriptors.AnnotationDescriptor
+import descriptors.Annotations
+import mapping.JavaAnnotationMapper
+import util.sync.MemoizedFunctionToNullable
+
+/**
+ * Resolves annotations on demand. Each JavaAnnotation is mapped once and memoized by the storage
+ * manager.
+ */
+class LazyJavaAnnotations(
+    private val context: LazyJavaResolverContext,
+    private val annotationOwner: JavaAnnotationOwner,
+    private val includeInherited: Boolean = false
+) : Annotations {
+    private val annotationCache: MemoizedFunctionToNullable<JavaAnnotation, AnnotationDescriptor?>
+
+    override fun isEmpty(): Boolean {
+        // Counts as non-empty when isDeprecatedInJavaDoc, even with no annotations.
+        return annotationOwner.annotations.isEmpty() && !annotationOwner.isDeprecatedInJavaDoc
+    }
+
+    override fun iterator(): Iterator<AnnotationDescriptor> {
+        // Annotations that map to null are dropped. The mapped Target annotation, if any, is
+        // appended last.
+        return annotationOwner.annotations.asSequence().mapNotNull(annotationCache).plus(
+            JavaAnnotationMapper.findMappedJavaAnnotation(
+                StandardNames.FqNames.target,
+                annotationOwner,
+                context
+            )
+        ).filterNotNull().iterator()
+    }
+
+    override fun findAnnotation(fqName: FqName): AnnotationDescriptor? {
+        // The direct annotation wins. If it is absent or maps to null, the mapper searches for a
+        // mapped equivalent.
+        return annotationOwner.findAnnotation(fqName)?.let { annotationCache(it) }
+            ?: JavaAnnotationMapper.findMappedJavaAnnotation(fqName, annotationOwner, context)
+    }
+
+    init {
+        annotationCache = context.components.storageManager.createMemoizedFunctionOrNull { annotation ->
+            JavaAnnotationMapper.mapOrResolveJavaAnnotation(annotation, context, includeInherited)
+        }
+    }
+}

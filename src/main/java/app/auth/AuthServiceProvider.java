@@ -1,0 +1,35 @@
+package app.auth;
+
+import app.api.ThreadsAPI;
+
+import jh.a_2;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+import org.koin.core.Koin;
+import org.koin.core.qualifier.Qualifier;
+
+/**
+ * Looks up ThreadsAPI from the component's Koin container on each invoke. Qualifier and parameters
+ * may be null, which is how SignInController creates it.
+ */
+public final class AuthServiceProvider extends Lambda<ThreadsAPI> implements Function0<ThreadsAPI> {
+    final a_2 koinComponent;
+    final Qualifier qualifier;
+    final Function0 parameters;
+
+    public AuthServiceProvider(a_2 koinComponent, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.koinComponent = koinComponent;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public final ThreadsAPI invoke() {
+        Koin koin = koinComponent.getKoin();
+        return koin.d().i().g(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
+    }
+}

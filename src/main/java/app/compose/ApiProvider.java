@@ -1,0 +1,41 @@
+package app.compose;
+
+import app.api.ThreadsAPI;
+
+import ih.Koin;
+
+import jh.KoinComponent;
+
+import rh.Qualifier;
+
+import td.Function0;
+
+import util.core.Lambda;
+import util.core.Reflection;
+
+/** Resolves {@link ThreadsAPI} from the root Koin scope. */
+public final class ApiProvider extends Lambda implements Function0 {
+    final KoinComponent $this_inject;
+    final Qualifier $qualifier;
+    final Function0 $parameters;
+
+    /**
+     * Resolves again on every call; the Lazy in DraftsViewModel keeps this to one lookup.
+     */
+    @Override
+    public final Object invoke() {
+        Koin koin = $this_inject.getKoin();
+        return koin.getScopeRegistry().getRootScope()
+                .get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), $qualifier, $parameters);
+    }
+
+    /**
+     * Null qualifier and parameters select the unqualified binding with no construction arguments.
+     */
+    public ApiProvider(KoinComponent $receiver, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.$this_inject = $receiver;
+        this.$qualifier = qualifier;
+        this.$parameters = parameters;
+    }
+}

@@ -1,0 +1,214 @@
+package app.compose;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.lifecycle.ViewModel;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.ui.list.ListViewModel;
+
+import com.bluelinelabs.conductor.Controller;
+import com.zentelor.android.R;
+import com.zentelor.android.data.models.ThreadTemplate;
+import com.zentelor.android.ui.recyclerview.LoadState;
+import com.zentelor.android.ui.widget.VerticalSwipeRefreshLayout;
+
+import id.CollectionsKt;
+
+import java.util.List;
+
+import ma.ScreenType;
+
+import app.navigation.BaseTabController;
+
+import util.core.Intrinsics;
+
+import app.resources.ResourceIds;
+
+import za.DividerDecoration3;
+import za.SpacingDecoration2;
+
+/**
+ * Lists thread templates. Tapping one asks the target controller to open a new thread built from
+ * that template.
+ */
+public final class TemplateListController extends BaseTabController implements TemplateAdapter.OnTemplateClickListener {
+
+    private TemplateAdapter adapter;
+    private TemplateListViewModel viewModel;
+
+    public interface TemplateSelectedListener {
+        void navigate(NewPostMode mode);
+    }
+
+    public TemplateListController(Bundle bundle) {
+        super(bundle);
+        Intrinsics.f(bundle, "bundle");
+    }
+
+    /**
+     * Does nothing when P1() returns null. Otherwise it stops the refresh spinner, then shows the
+     * toast.
+     */
+    private final void showError() {
+        View view = P1();
+        if (view != null) {
+            setLoading(false);
+
+            Toast.makeText(view.getContext(), R.string.unknown_error, 0).show();
+        }
+    }
+
+    /**
+     * Pull-to-refresh reloads the view model. viewModel is assigned in onContextAvailable, which
+     * must have run first.
+     */
+    private static final void onRefreshRequested(TemplateListController this$0) {
+        Intrinsics.f(this$0, "this$0");
+        ListViewModel<?> listViewModel = this$0.viewModel;
+        if (listViewModel == null) {
+            Intrinsics.r("viewModel");
+            throw null;
+        }
+        listViewModel.reload();
+    }
+
+    /**
+     * A no-op when P1() returns null or the layout has no swipe-refresh view.
+     */
+    private final void setLoading(boolean isLoading) {
+        View view = P1();
+        SwipeRefreshLayout srl = view == null ? null : (VerticalSwipeRefreshLayout) view.findViewById(ResourceIds.swipeRefreshLayout);
+        if (srl != null) {
+            srl.setRefreshing(isLoading);
+        }
+    }
+
+    /**
+     * Both observers depend on viewModel, assigned in onContextAvailable. onItemsChanged also
+     * needs the adapter from onCreateView.
+     */
+    private final void observeViewModel() {
+        TemplateListViewModel templateListViewModel = this.viewModel;
+        if (templateListViewModel == null) {
+            Intrinsics.r("viewModel");
+            throw null;
+        }
+        templateListViewModel.getItems().g(this, list -> onItemsChanged(this, list));
+
+        TemplateListViewModel templateListViewModel2 = this.viewModel;
+        if (templateListViewModel2 == null) {
+            Intrinsics.r("viewModel");
+            throw null;
+        }
+        templateListViewModel2.getStateData().g(this, loadState -> onStateChanged(this, loadState));
+    }
+
+    private static final void onItemsChanged(TemplateListController this$0, List list) {
+        Intrinsics.f(this$0, "this$0");
+
+        TemplateAdapter ruRViewAdapter = this$0.adapter;
+        if (ruRViewAdapter == null) {
+            Intrinsics.r("adapter");
+            throw null;
+        }
+
+        // A null list is replaced before it reaches the adapter.
+        ruRViewAdapter.B(list == null ? CollectionsKt.g() : list);
+    }
+
+    private static final void onStateChanged(TemplateListController this$0, LoadState loadState) {
+        Intrinsics.f(this$0, "this$0");
+        // A null state is shown the same as loading.
+        if (loadState == null) {
+            this$0.setLoading(true);
+            return;
+        }
+
+        switch (loadState) {
+            case NOT_LOADED:
+            case LOADING:
+                this$0.setLoading(true);
+                break;
+            case FAILED:
+                // showError also clears the spinner, so a failed load does not keep spinning.
+                this$0.showError();
+                break;
+            case LOADED:
+                this$0.setLoading(false);
+                break;
+        }
+    }
+
+    @Override
+    protected void e2(View view) {
+        Intrinsics.f(view, "view");
+        super.e2(view);
+        observeViewModel();
+    }
+
+    @Override
+    public void onTemplateClicked(ThreadTemplate template) {
+        Intrinsics.f(template, "template");
+        // The tap is dropped if O1() is not a TemplateSelectedListener.
+        Controller target = O1();
+        TemplateSelectedListener listener = target instanceof TemplateSelectedListener ? (TemplateSelectedListener) target : null;
+        if (listener != null) {
+            listener.navigate(new NewPostMode.NewThread(template, null, 2, null));
+        }
+    }
+
+    @Override
+    protected void onContextAvailable(Context context) {
+        Intrinsics.f(context, "context");
+        super.onContextAvailable(context);
+        // The observers and the refresh handler throw until this assignment has run.
+        ViewModel viewModelA = getViewModelProvider().a(TemplateListViewModel.class);
+        Intrinsics.e(viewModelA, "viewModelProvider().get(TemplateListViewModel::class.java)");
+        this.viewModel = (TemplateListViewModel) viewModelA;
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+        Intrinsics.f(inflater, "inflater");
+        Intrinsics.f(container, "container");
+        View view = inflater.inflate(R.layout.controller_list, container, false);
+        this.adapter = new TemplateAdapter(this);
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
+
+        Context context = recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+
+        TemplateAdapter ruRViewAdapter = this.adapter;
+        if (ruRViewAdapter == null) {
+            Intrinsics.r("adapter");
+            throw null;
+        }
+        recyclerView.setAdapter(ruRViewAdapter);
+
+        // Spacing comes from cell_outer_spacing; dividers are added after it.
+        int decorationDx = view.getResources().getDimensionPixelOffset(R.dimen.cell_outer_spacing);
+        recyclerView.h(new SpacingDecoration2(decorationDx));
+        Context viewContext = view.getContext();
+        Intrinsics.e(viewContext, "view.context");
+        recyclerView.h(new DividerDecoration3(viewContext));
+
+        View swiperLayoutView = view.findViewById(ResourceIds.swipeRefreshLayout);
+        ((VerticalSwipeRefreshLayout) swiperLayoutView).setOnRefreshListener(() -> onRefreshRequested(this));
+        Intrinsics.e(view, "view");
+        return view;
+    }
+
+    @Override
+    public ScreenType getLaunchMode() {
+        return null;
+    }
+}

@@ -1,0 +1,114 @@
+package app.compose;
+
+import com.zentelor.android.R;
+import com.zentelor.android.data.models.ThreadTemplate;
+import com.zentelor.android.ui.recyclerview.LoadState;
+
+import app.ui.list.ListViewModel;
+
+import hd.Lazy;
+import hd.LazyKt;
+
+import id.CollectionsKt;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.LazyThreadSafetyMode;
+
+import td.Function0;
+
+import util.core.Intrinsics;
+import util.core.Reflection;
+
+import app.api.BaseResponseCallback;
+import app.api.Result;
+import app.api.ThreadsAPI;
+
+/**
+ * Splits templates into space-bound ("recent") and private sections, each with its own header.
+ */
+public final class TemplateListViewModel extends ListViewModel<TemplateListItem> {
+    // the API is resolved lazily through Koin
+    private final Lazy repository = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
+        @Override
+        public Object invoke() {
+            return getKoin().d().i().g(Reflection.b(ThreadsAPI.class), null, null);
+        }
+    });
+    private List<ThreadTemplate> templates = CollectionsKt.g();
+
+    public static final void setTemplates(TemplateListViewModel templateListViewModel, List list) {
+        templateListViewModel.templates = list;
+    }
+
+    private final ThreadsAPI getRepository3() {
+        return (ThreadsAPI) this.repository.getValue();
+    }
+
+    /**
+     * A section header is added only when the section has items, and recent always comes before
+     * private. Example: two space templates and one private give five rows: header, two items,
+     * header, one item. No templates give an empty list.
+     */
+    @Override
+    public void refresh() {
+        ArrayList recentTemplatesTitle = new ArrayList<>();
+        ArrayList privateTemplates = new ArrayList<>();
+        for (ThreadTemplate threadTemplate : this.templates) {
+            TemplateListItem.TemplateItem templateItem = new TemplateListItem.TemplateItem(threadTemplate);
+            // templates bound to a space are listed as recent, the rest as private
+            if (threadTemplate.getSpaceID() != null && threadTemplate.getSpaceID().length() != 0) {
+                recentTemplatesTitle.add(templateItem);
+                continue;
+            }
+            privateTemplates.add(templateItem);
+        }
+
+        List arrayList2 = new ArrayList<>();
+        if (recentTemplatesTitle.size() > 0) {
+            arrayList2.add(new TemplateListItem.TitleItem(R.string.title_templates_recent));
+            arrayList2.addAll(recentTemplatesTitle);
+        }
+
+        if (privateTemplates.size() > 0) {
+            arrayList2.add(new TemplateListItem.TitleItem(R.string.title_templates_private));
+            arrayList2.addAll(privateTemplates);
+        }
+
+        setItems(arrayList2);
+    }
+
+    @Override
+    public void load() {
+        super.load();
+
+        ThreadsAPI.DefaultArgs.getThreadTemplates(getRepository3(), true, true, null, 4, null).enqueue(new BaseResponseCallback() {
+            @Override
+            public void onResult(Result result) {
+                Intrinsics.f(result, "result");
+
+                // A null success body counts as no templates. Items are rebuilt before the state
+                // goes to LOADED, so the list is filled when the spinner stops.
+                if (result instanceof Result.Success2) {
+                    TemplateListViewModel viewModel = TemplateListViewModel.this;
+                    List list = (List) ((Result.Success2) result).getValue();
+                    TemplateListViewModel.setTemplates(viewModel, list == null ? CollectionsKt.g() : list);
+
+                    TemplateListViewModel.this.refresh();
+                    TemplateListViewModel.this.setState(LoadState.LOADED);
+                } else if (result instanceof Result.Error2 ? true : result instanceof Result.Failure2) {
+                    TemplateListViewModel.this.setState(LoadState.FAILED);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void fetchItems() {
+    }
+
+    @Override
+    public void releaseResources() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import ui.base.BaseController;
+
+public interface PermissionResultListener {
+    void onPermissionResult(BaseController caller, int requestCode, String[] permissions, int[] grantResults);
+}

@@ -1,0 +1,47 @@
+package app.di;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import dsl.ModuleDsl;
+
+import modules.Module;
+
+import util.core.Intrinsics;
+
+/**
+ * Holds the three modules and the shared-preferences provider. The first flag passed to module()
+ * is true for push and crashlytics and false for data.
+ */
+public final class AppModules {
+    private static final Module dataModule = ModuleDsl.module(false, false, DataModule.INSTANCE, 2, null);
+    private static final Module pushModule = ModuleDsl.module(true, false, PushModule.INSTANCE, 2, null);
+    private static final Module crashlyticsModule = ModuleDsl.module(true, false, CrashlyticsModule.INSTANCE, 2, null);
+
+    public static final Module getDataModule() {
+        return dataModule;
+    }
+
+    public static final Module getPushModule() {
+        return pushModule;
+    }
+
+    public static final Module getCrashlyticsModule() {
+        return crashlyticsModule;
+    }
+
+    /**
+     * Every SharedPreferences lookup through the data module ends here. They all share one private
+     * file named after the package.
+     */
+    public static final SharedPreferences provideSharedPreferences(Application app) {
+        return createSharedPreferences(app);
+    }
+
+    private static final SharedPreferences createSharedPreferences(Application $this$createSharedPreferences) {
+        SharedPreferences sharedPreferences = $this$createSharedPreferences.getSharedPreferences($this$createSharedPreferences.getPackageName(), 0);
+        // Throws instead of passing on a null if the platform returns none.
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)");
+        return sharedPreferences;
+    }
+}

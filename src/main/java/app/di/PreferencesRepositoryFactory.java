@@ -1,0 +1,36 @@
+package app.di;
+
+import android.content.SharedPreferences;
+
+import app.core.GettingStartedPrefs;
+
+import functions.Function2;
+
+import parameter.ParametersHolder;
+
+import scope.Scope;
+
+import util.core.Intrinsics;
+import util.core.Lambda;
+import util.core.Reflection;
+
+/**
+ * Builds GettingStartedPrefs on top of the single SharedPreferences file from AppModules.
+ */
+final class PreferencesRepositoryFactory extends Lambda<GettingStartedPrefs> implements Function2<Scope, ParametersHolder, GettingStartedPrefs> {
+
+    public static final PreferencesRepositoryFactory INSTANCE = new PreferencesRepositoryFactory();
+
+    PreferencesRepositoryFactory() {
+        super(2);
+    }
+
+    @Override
+    public final GettingStartedPrefs invoke(Scope $this$single, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        // Shares that file with OrgStore, RemoteFeatureFlags, TierManager and the account store.
+        // Its keys must not clash with theirs.
+        return new GettingStartedPrefs((SharedPreferences) $this$single.get(Reflection.getOrCreateKotlinClass(SharedPreferences.class), null, null));
+    }
+}

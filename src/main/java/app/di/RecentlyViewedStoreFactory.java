@@ -1,0 +1,37 @@
+package app.di;
+
+import com.squareup.moshi.Moshi;
+
+import app.store.UserPreferencesStore;
+import app.recentlyviewed.RecentlyViewedStore;
+
+import functions.Function2;
+
+import parameter.ParametersHolder;
+
+import scope.Scope;
+
+import util.core.Intrinsics;
+import util.core.Lambda;
+import util.core.Reflection;
+
+/**
+ * Builds RecentlyViewedStore on top of UserPreferencesStore and the shared Moshi.
+ */
+final class RecentlyViewedStoreFactory extends Lambda<RecentlyViewedStore> implements Function2<Scope, ParametersHolder, RecentlyViewedStore> {
+
+    public static final RecentlyViewedStoreFactory INSTANCE = new RecentlyViewedStoreFactory();
+
+    RecentlyViewedStoreFactory() {
+        super(2);
+    }
+
+    @Override
+    public final RecentlyViewedStore invoke(Scope $this$single, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        // Both definitions must be registered. Resolving UserPreferencesStore also pulls in
+        // SocketManager and its five dependencies.
+        return new RecentlyViewedStore((UserPreferencesStore) $this$single.get(Reflection.getOrCreateKotlinClass(UserPreferencesStore.class), null, null), (Moshi) $this$single.get(Reflection.getOrCreateKotlinClass(Moshi.class), null, null));
+    }
+}

@@ -1,0 +1,42 @@
+package app.di;
+
+import com.squareup.moshi.Moshi;
+
+import accounts.persistence.AuthService;
+
+import app.api.DataStreamRegistry;
+import app.api.SocketManager;
+import app.api.ThreadsAPI;
+import app.api.TierManager;
+
+import functions.Function2;
+
+import parameter.ParametersHolder;
+
+import scope.Scope;
+
+import util.core.Intrinsics;
+import util.core.Lambda;
+import util.core.Reflection;
+
+/**
+ * Builds the SocketManager, the widest consumer in DataModule with five dependencies.
+ */
+final class SessionManagerFactory extends Lambda<SocketManager> implements Function2<Scope, ParametersHolder, SocketManager> {
+
+    public static final SessionManagerFactory INSTANCE = new SessionManagerFactory();
+
+    SessionManagerFactory() {
+        super(2);
+    }
+
+    @Override
+    public final SocketManager invoke(Scope $this$single, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        // Needs TierManager, Moshi, AuthService, DataStreamRegistry and ThreadsAPI all registered.
+        // UserPreferencesStore depends on this SocketManager, so none of the five may depend back
+        // on it.
+        return new SocketManager((TierManager) $this$single.get(Reflection.getOrCreateKotlinClass(TierManager.class), null, null), (Moshi) $this$single.get(Reflection.getOrCreateKotlinClass(Moshi.class), null, null), (AuthService) $this$single.get(Reflection.getOrCreateKotlinClass(AuthService.class), null, null), (DataStreamRegistry) $this$single.get(Reflection.getOrCreateKotlinClass(DataStreamRegistry.class), null, null), (ThreadsAPI) $this$single.get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null));
+    }
+}

@@ -1,0 +1,37 @@
+package app.di;
+
+import app.api.DataStreamRegistry;
+import app.api.SocketManager;
+import app.api.ThreadsAPI;
+import app.store.UserPreferencesStore;
+
+import functions.Function2;
+
+import parameter.ParametersHolder;
+
+import scope.Scope;
+
+import util.core.Intrinsics;
+import util.core.Lambda;
+import util.core.Reflection;
+
+/**
+ * Builds UserPreferencesStore, which four other stores depend on.
+ */
+final class UserPreferencesStoreFactory extends Lambda<UserPreferencesStore> implements Function2<Scope, ParametersHolder, UserPreferencesStore> {
+
+    public static final UserPreferencesStoreFactory INSTANCE = new UserPreferencesStoreFactory();
+
+    UserPreferencesStoreFactory() {
+        super(2);
+    }
+
+    @Override
+    public final UserPreferencesStore invoke(Scope $this$single, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        // Needs ThreadsAPI, DataStreamRegistry and SocketManager. SocketManager itself pulls five
+        // more definitions, so this lookup builds much of the data graph.
+        return new UserPreferencesStore((ThreadsAPI) $this$single.get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null), (DataStreamRegistry) $this$single.get(Reflection.getOrCreateKotlinClass(DataStreamRegistry.class), null, null), (SocketManager) $this$single.get(Reflection.getOrCreateKotlinClass(SocketManager.class), null, null));
+    }
+}

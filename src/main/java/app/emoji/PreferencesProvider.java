@@ -1,0 +1,34 @@
+package app.emoji;
+
+import app.store.UserPreferencesStore;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+import org.koin.core.Koin;
+import org.koin.core.qualifier.Qualifier;
+
+/**
+ * Supplier for a lazy in EmojiPickerViewModel, which fetches UserPreferencesStore through the
+ * owner's Koin. There, qualifier and parameters are both null.
+ */
+public final class PreferencesProvider extends Lambda implements Function0 {
+    final jh.a_2 owner;
+    final Qualifier qualifier;
+    final Function0 parameters;
+
+    @Override
+    public final Object invoke() {
+        Koin koin = this.owner.getKoin();
+        return koin.d().i().g(Reflection.getOrCreateKotlinClass(UserPreferencesStore.class), this.qualifier, this.parameters);
+    }
+
+    public PreferencesProvider(jh.a_2 owner, Qualifier qualifier, Function0 parameters) {
+        // Arity 0 matches Function0, since invoke takes no arguments.
+        super(0);
+        this.owner = owner;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+}

@@ -1,0 +1,22 @@
+package app.format.node;
+
+import com.zentelor.android.data.threadformat.NodeType;
+
+import util.core.j_2;
+
+/**
+ * Interface for format nodes with a block-level node type.
+ */
+public interface BlockNode extends FormatNode {
+    
+    /**
+     * Shared default: any BlockNode that uses it reports NodeType.BLOCK, whatever its other state.
+     */
+    public final class BlockNodeDefaults {
+        public static NodeType nodeType(
+            BlockNode node) {
+            j_2.f(node, "this");
+            return NodeType.BLOCK;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.format.node
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.text.Layout
+import android.text.Spannable
+import android.text.style.QuoteSpan
+import com.zentelor.android.data.threadformat.BlockType
+
+class QuoteBlockSpan(
+    color: Int,
+    private val stripeWidth: Int,
+    private val gapWidth: Int,
+    private val topOffset: Int
+) : QuoteSpan(color), BlockNode {
+
+    override val blockType: BlockType = BlockType.BLOCK_QUOTE
+
+    override fun drawLeadingMargin(
+        c: Canvas, p: Paint, x: Int, dir: Int,
+        top: Int, baseline: Int, bottom: Int,
+        text: CharSequence, start: Int, end: Int,
+        first: Boolean, layout: Layout
+    ) {
+        // The Paint is shared with text drawing, so style and colour are restored at the end.
+        val style = p.style
+        val color = p.color
+        p.style = Paint.Style.FILL
+        p.color = this.color
+
+        // The stripe of the first line of the quote starts a little lower.
+        val isFirstSpan = if (text is Spannable) text.getSpanStart(this) == start else first
+        // getSpanStart matching the line start limits the offset to the quote's opening line, even
+        // where first is true at each new paragraph inside it. Text that is not a Spannable falls
+        // back to first.
+        if (isFirstSpan) {
+            c.drawRect(
+                x.toFloat(),
+                top.toFloat() + topOffset,
+                (x + stripeWidth * dir).toFloat(),
+                bottom.toFloat(),
+                p
+            )
+        } else {
+            c.drawRect(
+                x.toFloat(), top.toFloat(), (x + stripeWidth * dir).toFloat(), bottom.toFloat(), p
+            )
+        }
+
+        p.style = style
+        p.color = color
+    }
+
+    /**
+     * The margin is the same on every line, so wrapped lines line up with the first.
+     */
+    override fun getLeadingMargin(first: Boolean): Int {
+        return stripeWidth + gapWidth
+    }
+}

@@ -1,0 +1,261 @@
+package app.groups2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.ViewModel;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.navigation.AppNavigator;
+import app.navigation.BaseTabController;
+import app.resources.ResourceIds;
+
+import com.zentelor.android.R;
+import com.zentelor.android.RequestCode;
+import com.zentelor.android.ui.recyclerview.State;
+import com.zentelor.android.ui.widget.toolbar.SearchToolbar;
+
+import java.util.List;
+
+import analytics.Analytics2;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsEventType;
+import analytics.ScreenType;
+
+import ui.base.ComposerLauncher;
+import ui.base.ScreenNavigatorCompanion;
+
+import util.core.j_2;
+
+import decoration.DividerDecoration3;
+import decoration.SpacingDecoration2;
+
+/**
+ * Groups tab. viewModel is set in onAttach and adapter in onCreateView; reaching either before
+ * then ends in a throw.
+ */
+public final class GroupListController extends BaseTabController implements GroupListContract {
+    private GroupListAdapter adapter;
+    private GroupListPresenter viewModel;
+
+    public GroupListController(Bundle bundle) {
+        super(bundle);
+        j_2.f(bundle, "bundle");
+    }
+
+    private final void launchCreateGroup(String orgName, String orgId) {
+        Analytics2.instance.track(new AnalyticsEvent.Event(AnalyticsEventType.ADD_SPACE_BUTTON_CLICK, null));
+        Bundle bundle = new Bundle();
+        if (orgName != null) {
+            bundle.putString("CreateGroupController.ARG_ORG_NAME", orgName);
+        }
+        bundle.putString("CreateGroupController.ARG_ORG_ID", orgId);
+        // Mask 12 (bits 4 and 8) leaves those two arguments at their defaults. ARG_ORG_NAME is put
+        // in the bundle only when a name is given.
+        ComposerLauncher.launch$default(this, RequestCode.CREATE_GROUP, false, false, false, bundle, true, 12, null);
+    }
+
+    /**
+     * Default-argument bridge. Bit 2 means orgId was omitted, and "-3" is used in its place.
+     */
+    static void launchCreateGroup$default(GroupListController controller, String orgName, String orgId, int mask, Object unused) {
+        controller.launchCreateGroup(orgName, (mask & 2) != 0 ? "-3" : orgId);
+    }
+
+    /**
+     * Called from onViewCreated, after onAttach has set viewModel. Both observers are bound to
+     * this controller.
+     */
+    private final void observeViewModel() {
+        GroupListPresenter listViewModel = this.viewModel;
+        if (listViewModel == null) {
+            j_2.r("viewModel");
+            throw null;
+        }
+        GroupListController controller = this;
+        listViewModel.getItems().addObserver(this, list -> onItemsChanged(controller, list));
+        GroupListPresenter listViewModel2 = this.viewModel;
+        if (listViewModel2 != null) {
+            listViewModel2.getStateData().addObserver(this, state -> onStateChanged(controller, state));
+        } else {
+            j_2.r("viewModel");
+            throw null;
+        }
+    }
+
+    /**
+     * Any item delivery ends the loading state. A null list never reaches the adapter.
+     */
+    private static final void onItemsChanged(GroupListController controller, List list) {
+        j_2.f(controller, "this$0");
+        controller.setLoading(false);
+        GroupListAdapter groupListAdapter = controller.adapter;
+        if (groupListAdapter == null) {
+            j_2.r("adapter");
+            throw null;
+        }
+        groupListAdapter.B(list == null ? id.n_2.g() : list);
+    }
+
+    /**
+     * FAILED hides search and LOADED ends loading. LOADING and NOT_LOADED start it. A null state
+     * is ignored.
+     */
+    private static final void onStateChanged(GroupListController controller, State state) {
+        j_2.f(controller, "this$0");
+        if (state == null) {
+            return;
+        }
+        int index = WhenMappings.$EnumSwitchMapping$0[state.ordinal()];
+        if (index == 1) {
+            controller.hideSearch();
+        } else if (index == 2) {
+            controller.setLoading(false);
+        } else if (index == 3 || index == 4) {
+            controller.setLoading(true);
+        }
+    }
+
+    private final void setLoading(boolean loading) {
+        setSearchEnabled(loading);
+    }
+
+    /**
+     * Dismissing the getting-started card forwards to onCreateSpaceClicked.
+     */
+    @Override
+    public void onDismiss() {
+        GroupListPresenter groupListPresenter = this.viewModel;
+        if (groupListPresenter != null) {
+            groupListPresenter.onCreateSpaceClicked();
+        } else {
+            j_2.r("viewModel");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onItemAction(String orgName, String orgId) {
+        j_2.f(orgName, "orgName");
+        j_2.f(orgId, "orgId");
+        launchCreateGroup(orgName, orgId);
+    }
+
+    @Override
+    public ScreenType getScreenType() {
+        return ScreenType.SPACES;
+    }
+
+    @Override
+    public void openGroup(String groupId) {
+        j_2.f(groupId, "groupId");
+        AppNavigator coordinator = getCoordinator();
+        if (coordinator == null) {
+            return;
+        }
+        AppNavigator.openGroup$default(coordinator, groupId, false, 2, null);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        String string;
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is Activity.RESULT_OK. The created group's id comes from the modal result bundle and
+        // is opened with true; a missing intent, bundle or id is ignored.
+        if (requestCode == RequestCode.CREATE_GROUP.getValue() && resultCode == -1) {
+            Bundle bundleExtra = intent == null ? null : intent.getBundleExtra("ModalActivity.EXTRA_MODAL_RESULT");
+            if (bundleExtra == null || (string = bundleExtra.getString("CreateGroupController.KEY_RESULT")) == null) {
+                return;
+            }
+            AppNavigator coordinator = getCoordinator();
+            if (coordinator == null) {
+                return;
+            }
+            coordinator.openGroup(string, true);
+        }
+    }
+
+    @Override
+    public void onPrimaryAction() {
+        // Opens creation with no org name, and the omitted orgId becomes "-3".
+        launchCreateGroup$default(this, null, null, 2, null);
+    }
+
+    @Override
+    public void refresh() {
+        GroupListPresenter groupListPresenter = this.viewModel;
+        if (groupListPresenter != null) {
+            groupListPresenter.reload();
+        } else {
+            j_2.r("viewModel");
+            throw null;
+        }
+    }
+
+    @Override
+    protected void onAttach(Context context) {
+        j_2.f(context, "context");
+        super.onAttach(context);
+        // Taken from the application-scoped provider, so one presenter instance can outlive this
+        // controller.
+        ViewModel model = getApplicationViewModelProvider().a(GroupListPresenter.class);
+        j_2.e(model, "viewModelProvider().get(GroupListViewModel::class.java)");
+        this.viewModel = (GroupListPresenter) model;
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        j_2.f(layoutInflater, "inflater");
+        j_2.f(viewGroup, "container");
+        View view = layoutInflater.inflate(R.layout.controller_feed, viewGroup, false);
+        SearchToolbar searchToolbar = (SearchToolbar) view.findViewById(R.id.search_toolbar);
+        String string = view.getContext().getString(R.string.title_groups);
+        j_2.e(string, "view.context.getString(R.string.title_groups)");
+        searchToolbar.setTitle(string);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.recycler_view);
+        Context context = view.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        // Spacing is added before dividers, so decorations apply in that order.
+        recyclerView.h(new SpacingDecoration2(view.getResources().getDimensionPixelOffset(R.dimen.cell_outer_spacing)));
+        Context context2 = view.getContext();
+        j_2.e(context2, "view.context");
+        recyclerView.h(new DividerDecoration3(context2));
+        GroupListAdapter groupListAdapter = new GroupListAdapter(this);
+        this.adapter = groupListAdapter;
+        recyclerView.setAdapter(groupListAdapter);
+        j_2.e(view, "view");
+        ScreenNavigatorCompanion.Companion.bindScreen$default(this, view, false, 2, null);
+        return view;
+    }
+
+    @Override
+    protected void onViewCreated(View view) {
+        j_2.f(view, "view");
+        super.onViewCreated(view);
+        // Loading is set before observers attach, so the first items delivery turns it off.
+        setLoading(true);
+        observeViewModel();
+    }
+
+    /**
+     * Maps State ordinals to 1–4 for onStateChanged. Any state not listed stays 0 and matches no
+     * branch.
+     */
+    public static final class WhenMappings {
+        public static final int[] $EnumSwitchMapping$0;
+
+        static {
+            int[] mapping = new int[State.values().length];
+            mapping[State.FAILED.ordinal()] = 1;
+            mapping[State.LOADED.ordinal()] = 2;
+            mapping[State.LOADING.ordinal()] = 3;
+            mapping[State.NOT_LOADED.ordinal()] = 4;
+            $EnumSwitchMapping$0 = mapping;
+        }
+    }
+}

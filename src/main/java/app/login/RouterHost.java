@@ -1,0 +1,100 @@
+package app.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+
+import java.lang.ref.WeakReference;
+
+import routing.RouterAttacher;
+
+import transition.ScreenChangeHandler;
+
+import util.core.j_2;
+
+/**
+ * Shows a Router in a container. The activity is held weakly, so this host does not keep it from
+ * being garbage collected.
+ */
+public abstract class RouterHost {
+    private final ViewGroup container;
+    private final int containerId;
+    private final Bundle args;
+    private final WeakReference<Activity> activityRef;
+    private Router router;
+
+    public RouterHost(Activity activity, ViewGroup container, int containerId, Bundle args) {
+        j_2.f(activity, "activity");
+        j_2.f(container, "container");
+        this.container = container;
+        this.containerId = containerId;
+        this.args = args;
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    public final Router getRouter() {
+        return this.router;
+    }
+
+    public final int getContainerId() {
+        return this.containerId;
+    }
+
+    public abstract boolean isActive();
+
+    public abstract void setActive(boolean isScreenOn);
+
+    public final void hide() {
+        // Only the container is hidden. The router stays attached and keeps its controllers.
+        this.container.setVisibility(8);
+    }
+
+
+    public final void pushController(Controller controller) {
+        j_2.f(controller, "controller");
+        Router router = this.router;
+        // Before show has attached a router, the controller is dropped. Each transaction gets two
+        // new ScreenChangeHandler instances.
+        if (router != null) {
+            router.T(RouterTransaction.g.a(controller).h(new ScreenChangeHandler()).f(new ScreenChangeHandler()));
+        }
+    }
+
+    public abstract Controller createController(Bundle args);
+
+    // Attaches the router on first use and sets the root controller if there is none yet.
+    public void show() {
+        boolean hasRootController;
+        if (this.router == null) {
+            Activity activity = this.activityRef.get();
+            // If the activity has already been collected, this returns and leaves the container's
+            // visibility unchanged.
+            if (activity == null) return;
+            this.router = RouterAttacher.attach(activity, this.container, this.args);
+            Router router = this.router;
+            if (router != null) {
+                router.d0(false);
+            }
+        }
+        Router router = this.router;
+        if (router != null) {
+            hasRootController = router.u();
+        } else {
+            hasRootController = false;
+        }
+        if (!hasRootController) {
+            Router currentRouter = this.router;
+            if (currentRouter != null) {
+                // The root controller gets an empty Bundle. The constructor args are passed only
+                // to RouterAttacher.attach.
+                currentRouter.e0(RouterTransaction.g.a(this.createController(new Bundle())));
+            }
+        }
+        this.container.setVisibility(0);
+    }
+    
+}

@@ -1,0 +1,170 @@
+package app.mentions;
+
+import com.zentelor.android.data.models.PendingAttachment;
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
+import com.zentelor.android.ui.widget.content.ContentEditTextView;
+
+import app.contenttask.ContentTaskManager;
+
+import app.format.node.BlockItem;
+
+import app.richtext2.AttachmentInfo;
+
+import hd.i_2;
+import hd.k_2;
+
+import id.n_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.LazyThreadSafetyMode;
+
+import util.core.j_2;
+
+/**
+ * Tracks attachments added to the editor by uid and updates the editor's attachment blocks once an
+ * upload finishes.
+ */
+public final class AttachmentManager
+    implements jh.a_2
+{
+    private final ContentEditTextView editTextView;
+    private final i_2 attachmentService$delegate;
+    /**
+     * Insertion order is kept, so when a path repeats, findByLocalPath returns the earliest added
+     * entry.
+     */
+    private final Map<String, PendingAttachment> attachmentsByUid;
+
+    private final ContentTaskManager getAttachmentService() {
+        return (ContentTaskManager) attachmentService$delegate.getValue();
+    }
+    public AttachmentManager(ContentEditTextView editTextView) {
+        j_2.f(editTextView, "editTextView");
+        this.editTextView = editTextView;
+        this.attachmentService$delegate = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new KoinLazyInit(this, null, null));
+        this.attachmentsByUid = new LinkedHashMap();
+    }
+
+    /**
+     * Driven by the editor's blocks, not the map, so attachments whose block was removed are left
+     * out, and so are entries with no local path or already uploaded.
+     */
+    public final List<PendingAttachment> getPendingAttachments() {
+        List<PendingAttachment> pending = new ArrayList<>();
+
+        for (BlockItem item : editTextView.getWidgets()) {
+            if (item instanceof BlockItem.AttachmentSetBlock) {
+                BlockItem.AttachmentSetBlock set = (BlockItem.AttachmentSetBlock) item;
+
+                for (AttachmentInfo info : set.getAttachments()) {
+                    String path = info.getLocalPath();
+                    if (path != null) {
+                        PendingAttachment attachment = findByLocalPath(path);
+                        if (attachment != null && !attachment.isUploaded()) {
+                            pending.add(attachment);
+                        }
+                    }
+                }
+            }
+        }
+        return pending;
+    }
+
+
+    public final void addAttachment(String path) {
+
+        j_2.f(path, "path");
+        PendingAttachment pending = getAttachmentService().createPendingAttachment(path);
+        attachmentsByUid.put(pending.getUid(), pending);
+
+        File file = new File(path);
+        String fileName = file.getName();
+
+        // The file name serves as both block title and attachment name, e.g. "/tmp/a/photo.jpg"
+        // gives "photo.jpg". The service's uid links the map entry to this AttachmentInfo.
+        AttachmentInfo attachmentInfo = new AttachmentInfo(pending.getUid(), file.getName(), null, path, 4, null);
+        BlockItem.AttachmentSetBlock block = new BlockItem.AttachmentSetBlock(fileName, null, n_2.m(attachmentInfo), DiffDocumentDeltaType.NONE, 2, null);
+
+        editTextView.insertWidget(block);
+    }
+
+    public final void updateAttachment(PendingAttachment pendingAttachment) {
+        j_2.f(pendingAttachment, "pendingAttachment");
+        // Updates for uids not added through addAttachment are ignored.
+        if (attachmentsByUid.containsKey(pendingAttachment.getUid())) {
+            attachmentsByUid.put(pendingAttachment.getUid(), pendingAttachment);
+            if (pendingAttachment.isUploaded()) {
+                List<BlockItem.AttachmentSetBlock> blocks = new ArrayList<>();
+                // Only uploaded attachments change the editor. Before that, only the map entry is
+                // replaced.
+                for (Object o : editTextView.getWidgets()) {
+                    if (o instanceof BlockItem.AttachmentSetBlock) {
+                        blocks.add((BlockItem.AttachmentSetBlock) o);
+                    }
+                }
+                List<AttachmentInfo> foundAttachments = new ArrayList<>();
+                Iterator<BlockItem.AttachmentSetBlock> iterator = blocks.iterator();
+
+                while (iterator.hasNext()) {
+                    AttachmentInfo info = iterator
+                            .next()
+                            .findAttachment(pendingAttachment.getLocalFilePath());
+
+                    if (info != null) {
+                        foundAttachments.add(info);
+                    }
+                }
+
+                AttachmentInfo attachmentInfo = (AttachmentInfo) n_2.Y(foundAttachments);
+
+                if (attachmentInfo != null) {
+                    // After upload the info points at the server file and drops its preview and
+                    // local paths. With no local path, getPendingAttachments skips it from then
+                    // on.
+                    attachmentInfo.setServerFileId(pendingAttachment.getServerFileId());
+                }
+
+                if (attachmentInfo != null) {
+                    attachmentInfo.setPreviewPath(null);
+                }
+
+                if (attachmentInfo != null) {
+                    attachmentInfo.setLocalPath(null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Linear scan over tracked attachments. It returns null when none has this local path.
+     */
+    public final PendingAttachment findByLocalPath(String localPath) {
+        j_2.f(localPath, "localPath");
+
+        Collection<PendingAttachment> values = attachmentsByUid.values();
+        Iterator<PendingAttachment> iterator = values.iterator();
+        Object obj = null;
+
+        while (iterator.hasNext()) {
+            Object e = iterator.next();
+            PendingAttachment it = (PendingAttachment) e;
+            if (j_2.b(it.getLocalFilePath(), localPath)) {
+                obj = e;
+                break;
+            }
+        }
+        return (PendingAttachment) obj;
+    }
+
+    @Override
+    public ih.a_2 getKoin() {
+        return jh.a_2.a_3.a(this);
+    }
+}

@@ -1,0 +1,38 @@
+package app.mentions;
+
+import java.util.List;
+
+import util.core.j_2;
+
+/**
+ * Invitees are kept in three groups. The lists are stored as passed, not copied, so later changes
+ * to the caller's lists show here.
+ */
+public final class InviteSelection {
+  private final List<Mention> inContextUsers;
+  private final List<Mention> externalUsers;
+  private final List<Mention> emailInvitations;
+
+  public final List<Mention> getInContextUsers() {
+    return this.inContextUsers;
+  }
+
+  public final List<Mention> getExternalUsers() {
+    return this.externalUsers;
+  }
+
+  public final List<Mention> getEmailInvitations() {
+    return this.emailInvitations;
+  }
+
+  public InviteSelection(List<? extends Mention> inContextUsers, List<? extends Mention> externalUsers, List<? extends Mention> emailInvitations) {
+    j_2.f(inContextUsers, "inContextUsers");
+    j_2.f(externalUsers, "externalUsers");
+    j_2.f(emailInvitations, "emailInvitations");
+    super();
+    // The unchecked cast only widens the element type and creates no new list.
+    this.inContextUsers = (List<Mention>) inContextUsers;
+    this.externalUsers = (List<Mention>) externalUsers;
+    this.emailInvitations = (List<Mention>) emailInvitations;
+  }
+}

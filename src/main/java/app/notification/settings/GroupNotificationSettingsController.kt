@@ -1,0 +1,93 @@
+package app.notification.settings
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.zentelor.android.R
+import com.zentelor.android.ui.widget.toolbar.SmallToolbar
+import app.resources.ResourceIds
+import screens.ScreenType
+import ui.base.BaseController
+import ui.base.ControllerNavigator
+
+class GroupNotificationSettingsController(bundle: Bundle) : BaseController(bundle), SettingsAdapter.Listener {
+
+    /**
+     * Read lazily from args; `!!` throws if the bundle has no ARG_GROUP_ID, first seen in onAttach
+     * when the factory runs.
+     */
+    private val groupId by lazy { args.getString(ARG_GROUP_ID)!! }
+
+    override val screenName: ScreenType get() = ScreenType.SPACE_NOTIFICATION_SETTINGS
+
+    private val adapter = SettingsAdapter(this)
+
+    private lateinit var viewModel: GroupNotificationSettingsViewModel
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // The factory captures groupId for the constructor. The provider calls it only when its
+        // store has no instance yet.
+        viewModel = viewModelProvider(object : ViewModelProvider.NewInstanceFactory() {
+            override fun <T : ViewModel?> create(aClass: Class<T>): T {
+                @Suppress("UNCHECKED_CAST")
+                return GroupNotificationSettingsViewModel(groupId) as T
+            }
+        }).get(GroupNotificationSettingsViewModel::class.java)
+
+        // Every emission replaces the whole adapter list through updateSettings.
+        viewModel.items.observe(this, ::updateSettings)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        return inflater.inflate(R.layout.controller_toolbar_recycler_view, container, false).apply {
+
+            findViewById<SmallToolbar>(ResourceIds.toolbar).apply {
+                title = context.getString(R.string.settings_group_notifications_title)
+                showActionButton(::navigateBack)
+            }
+            findViewById<RecyclerView>(ResourceIds.recycler).apply {
+                layoutManager = LinearLayoutManager(context)
+                adapter = this@GroupNotificationSettingsController.adapter
+            }
+        }
+    }
+
+    override fun onChannelItemClicked(item: NotificationSettingsItem.ChannelItem) {
+        // not used
+    }
+
+    override fun onSettingToggled(item: SettingItem.ThreadItem) {
+        // not used
+    }
+
+    override fun onSpaceToggled(item: SettingItem.GroupItem) {
+        // The tapped setting is handed to the view model. The updated rows come back through
+        // viewModel.items rather than being changed here.
+        viewModel.groupSettings.select(item.setting)
+    }
+
+    /**
+     * A null emission becomes an empty list, so the rows are cleared rather than left stale.
+     */
+    private fun updateSettings(list: List<NotificationSettingsItem>?) {
+        adapter.submitList(list.orEmpty())
+    }
+
+    private fun navigateBack(view: View) {
+        ControllerNavigator.goBack(this)
+    }
+
+    companion object {
+
+        private const val ARG_GROUP_ID = "GroupNotificationSettingsController.ARG_GROUP_ID"
+
+    }
+}

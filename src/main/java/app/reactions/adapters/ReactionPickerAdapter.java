@@ -1,0 +1,48 @@
+package app.reactions.adapters;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ListAdapter;
+
+import draleza.DiffItemCallback;
+
+public final class ReactionPickerAdapter
+    extends ListAdapter<AcceptedRequestItem.AcceptedItem, AcceptedRequestViewHolder> {
+
+    private final AcceptedRequestViewHolder.AcceptedRequestListener delegate;
+
+    public ReactionPickerAdapter(AcceptedRequestViewHolder.AcceptedRequestListener delegate) {
+        super(new DiffItemCallback<>());
+        this.delegate = delegate;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Each position gets its own view type, so RecyclerView never hands a holder made for one
+        // position to another.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so an id names a row only while the order of the list stays the same.
+        return position;
+    }
+
+    @NonNull
+    @Override
+    public AcceptedRequestViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // viewType is not read; every row uses the same holder layout.
+        return AcceptedRequestViewHolder.Companion.create(LayoutInflater.from(parent.getContext()), parent);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull AcceptedRequestViewHolder holder, int position) {
+        AcceptedRequestItem.AcceptedItem item = getItem(position);
+        if (holder != null) {
+            holder.bind(item, delegate);
+        }
+    }
+}

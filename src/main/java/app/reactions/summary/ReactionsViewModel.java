@@ -1,0 +1,271 @@
+package app.reactions.summary;
+
+import com.zentelor.android.data.models.Reaction;
+import com.zentelor.android.data.models.User;
+
+import app.api.BaseResponseCallback;
+import app.api.Result;
+import app.api.ThreadsAPI;
+import app.cache.ModelCache;
+import app.core.UserSession;
+import app.core.WeakObserverList;
+
+import hd.i_2;
+import hd.k_2;
+
+import id.n_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import kotlin.LazyThreadSafetyMode;
+import util.core.j_2;
+import util.core.u_2;
+
+/**
+ * State holder for the reactions with one emoji on a single content item.
+ */
+public final class ReactionsViewModel implements jh.a_2 {
+
+    private final WeakObserverList<Boolean> highlighted = new WeakObserverList<>();
+    private final WeakObserverList<List<ReactionUser>> reactionUsers = new WeakObserverList<>();
+    private final i_2<ThreadsAPI> reactionRepository = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, () -> {
+        rh.a_2 qualifier = (rh.a_2)null;
+        td.a_2 parameters = (td.a_2)null;
+        return (ThreadsAPI)this.getKoin().d().i().g(u_2.b(ThreadsAPI.class), qualifier, parameters);
+    });
+    private final i_2<UserSession> userRepository = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, () -> {
+        rh.a_2 qualifier = (rh.a_2)null;
+        td.a_2 parameters = (td.a_2)null;
+        return (UserSession)this.getKoin().d().i().g(u_2.b(UserSession.class), qualifier, parameters);
+    });
+    /**
+     * Read once at construction. This field must stay below userRepository, because field
+     * initializers run in textual order and getUserRepository needs that field set.
+     */
+    private final String currentUserId = this.getUserRepository().getUserId();
+    /**
+     * displayedUsers may hold an unconfirmed change made before a request ends, while reactions
+     * holds only what setContent or the server replies gave.
+     */
+    private final List<ReactionUser> displayedUsers = (List)(new ArrayList());
+    private final List<Reaction> reactions = (List)(new ArrayList());
+    private String contentId;
+    private String emojiUnified;
+    private boolean selected;
+
+    /**
+     * Returns the first confirmed reaction by the current user, or null when none exists.
+     */
+    private Reaction findCurrentUserReaction() {
+        java.util.Iterator<Reaction> it = this.reactions.iterator();
+        while (it.hasNext()) {
+            Reaction element = it.next();
+            if (j_2.b(element.getUserId(), this.currentUserId)) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    private final ThreadsAPI getReactionRepository() {
+        return (ThreadsAPI)this.reactionRepository.getValue();
+    }
+
+    private final UserSession getUserRepository() {
+        return (UserSession)this.userRepository.getValue();
+    }
+
+    private void notifyUsersChanged() {
+        this.reactionUsers.notifyObservers(this.displayedUsers);
+    }
+
+    /**
+     * Discards any unconfirmed change in displayedUsers and derives the users and the selected
+     * flag again from reactions alone. Users missing from ModelCache get a null first name.
+     */
+    private final void rebuildUsers() {
+        displayedUsers.clear();
+
+        List users = displayedUsers;
+
+        List arrayList = new ArrayList(n_2.r(reactions, 10));
+
+        java.util.Iterator<Reaction> reactionIterator = reactions.iterator();
+        while (reactionIterator.hasNext()) {
+            Reaction reaction = reactionIterator.next();
+            User user = ModelCache.UserCache.instance.find(reaction.getUserId());
+            arrayList.add(new ReactionUser(reaction.getUserId(), user != null ? user.getFirstName() : null));
+        }
+        users.addAll(arrayList);
+
+        java.util.Iterator<Reaction> it = this.reactions.iterator();
+        boolean selected = false;
+        while (it.hasNext()) {
+            if (j_2.b(it.next().getUserId(), this.currentUserId)) {
+                selected = true;
+                break;
+            }
+        }
+        // selected is set before observers get the new user list.
+        this.setSelected(selected);
+        this.notifyUsersChanged();
+    }
+
+    private final void setSelected(boolean selected) {
+        // Observers are notified before the field changes, so isSelected still returns the old
+        // value while they run.
+        this.highlighted.notifyObservers(selected);
+        this.selected = selected;
+    }
+
+    /**
+     * The current user is shown at once and the request is sent afterwards. Nothing happens when
+     * already selected; with no current user id only the highlight changes and no request is sent.
+     */
+    public void addReaction() {
+        if (!this.selected) {
+            this.setSelected(true);
+            String userId = this.currentUserId;
+            if (userId != null) {
+                User user = ModelCache.UserCache.instance.find(userId);
+                displayedUsers.add(
+                    new ReactionUser(userId, user != null ? user.getFirstName() : null));
+
+                notifyUsersChanged();
+                ThreadsAPI api = getReactionRepository();
+                String contentId = this.contentId;
+                if (contentId == null) {
+                    j_2.r("contentId");
+                }
+
+                String emojiUnified = this.emojiUnified;
+                if (emojiUnified == null) {
+                    j_2.r("emojiUnified");
+                }
+
+                api.addReaction(contentId, emojiUnified).enqueue(new BaseResponseCallback<Reaction>() {
+                    @Override
+                    public void onResult(Result<Reaction> result) {
+                        j_2.f(result, "result");
+                        // The reply is kept only if it still matches the current content id and
+                        // emoji, so a reply arriving after setContent switched content is not
+                        // added there.
+                        if (result instanceof Result.Success2) {
+                            Result.Success2 success = (Result.Success2)result;
+                            Reaction value = (Reaction)success.getValue();
+                            String reactionContentId = value != null ? value.getContentId() : null;
+                            String currentContentId = ReactionsViewModel.this.contentId;
+                            if (currentContentId == null) {
+                                j_2.r("contentId");
+                            }
+                            if (j_2.b(reactionContentId, currentContentId)) {
+                                String reactionEmojiCode = ((Reaction)success.getValue()).getEmojiCode();
+                                String currentEmojiUnified = ReactionsViewModel.this.emojiUnified;
+                                if (currentEmojiUnified == null) {
+                                    j_2.r("emojiUnified");
+                                }
+                                if (j_2.b(reactionEmojiCode, currentEmojiUnified)) {
+                                    ReactionsViewModel.this.reactions.add((Reaction)success.getValue());
+                                }
+                            }
+                        }
+
+                        // Runs on every result, failures included. For example, two reactions by
+                        // others show 3 users after the click; a failed reply rebuilds back to 2
+                        // and clears the selection.
+                        ReactionsViewModel.this.rebuildUsers();
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Only a confirmed reaction can be removed; a reaction whose add request has not returned yet
+     * is not in reactions.
+     */
+    public void removeReaction() {
+        if (this.selected) {
+            final Reaction reaction = this.findCurrentUserReaction();
+            if (reaction != null) {
+                this.setSelected(false);
+
+                ReactionUser currentUser = null;
+                for (Iterator<ReactionUser> userIterator = this.displayedUsers.iterator(); userIterator.hasNext(); ) {
+                    ReactionUser user = userIterator.next();
+                    if (j_2.b(user.getUserId(), this.currentUserId)) {
+                        currentUser = user;
+                        break;
+                    }
+                }
+
+                // displayedUsers holds an entry for every reaction, so the user of the reaction
+                // found above is always present here.
+                if (currentUser == null) {
+                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+
+                this.displayedUsers.remove(currentUser);
+                this.notifyUsersChanged();
+                this.getReactionRepository().removeReaction(reaction.getContentId(), reaction.getEmojiCode()).enqueue(new BaseResponseCallback<Reaction>() {
+                    @Override
+                    public void onResult(Result<Reaction> result) {
+                        j_2.f(result, "result");
+                        if (result instanceof Result.Success2) {
+                            Result.Success2 success = (Result.Success2)result;
+                            Reaction value = (Reaction)success.getValue();
+                            // The reaction is dropped only if the reply matches its content id and
+                            // emoji; otherwise rebuildUsers shows it and the selection again.
+                            if (j_2.b(value != null ? value.getContentId() : null, reaction.getContentId()) && j_2.b(((Reaction)success.getValue()).getEmojiCode(), reaction.getEmojiCode())) {
+                                ReactionsViewModel.this.reactions.remove(reaction);
+                            }
+                        }
+
+                        ReactionsViewModel.this.rebuildUsers();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public ih.a_2 getKoin() {
+        return jh.a_2.a_3.a(this);
+    }
+
+    public final WeakObserverList<Boolean> getHighlighted() {
+        return highlighted;
+    }
+
+    public final WeakObserverList<List<ReactionUser>> getReactionUsers() {
+        return reactionUsers;
+    }
+
+    /**
+     * Returns the live list, so callers see later changes to it.
+     */
+    public final List<Reaction> getReactionsList() {
+        return reactions;
+    }
+
+    public final boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * Replaces the content, emoji and reactions, then rebuilds and notifies observers.
+     */
+    public void setContent(String contentId, String emojiUnified, List<Reaction> reactionsForContent) {
+        j_2.f(contentId, "contentId");
+        j_2.f(emojiUnified, "emojiUnified");
+        j_2.f(reactionsForContent, "reactionsForContent");
+        this.contentId = contentId;
+        this.emojiUnified = emojiUnified;
+        this.reactions.clear();
+        this.reactions.addAll(reactionsForContent);
+        rebuildUsers();
+    }
+}

@@ -1,0 +1,9 @@
+package app.reflect.kotlin;
+
+import hd.Function;
+
+/**
+ * A callable that can also be used as a function value.
+ */
+public interface KFunctionValue<R> extends KCallable<R>, Function<R> {
+}

@@ -1,0 +1,14 @@
+package app.reflect.kotlin;
+
+import hd.Unit;
+
+/**
+ * A property that also exposes a setter.
+ */
+public interface KMutableProperty<V> extends KProperty<V> {
+
+    public interface KMutableSetter<V> extends KProperty.HasProperty<V>, KFunctionValue<Unit> {
+    }
+
+    KMutableSetter<V> getSetter();
+}

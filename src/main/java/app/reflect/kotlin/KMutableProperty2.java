@@ -1,0 +1,17 @@
+package app.reflect.kotlin;
+
+import hd.Unit;
+import td.Function2;
+
+public interface KMutableProperty2<T, V> extends KProperty1<T, V>, KMutableProperty<V> {
+
+    /**
+     * A setter that takes the receiver and the new value.
+     */
+    public interface KMutableSetter2<T, V> extends KMutableSetter<V>, Function2<T, V, Unit> {
+    }
+
+    KMutableSetter2<T, V> getSetter();
+
+    void set(T t, V v);
+}

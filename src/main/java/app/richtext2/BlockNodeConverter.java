@@ -1,0 +1,113 @@
+package app.richtext2;
+
+import android.text.SpannableStringBuilder;
+
+import app.format.node.BlockItem;
+import app.format.node.BlockWidgetNode;
+import app.format.node.FormatNode;
+import app.format.node.WidgetNode;
+import app.richtext.NodesKt;
+import app.richtext.SpanExtractor;
+import app.richtext3.BlockStyle;
+import app.richtext3.SpanStyler;
+
+import com.zentelor.android.data.threadformat.BlockType;
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
+import com.zentelor.android.data.threadformat.Node;
+import com.zentelor.android.data.threadformat.NodeType;
+
+import hd.i_2;
+import hd.k_2;
+
+import id.n_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.LazyThreadSafetyMode;
+
+import util.core.j_2;
+import util.core.u_2;
+
+/**
+ * Converts attachment set block nodes to and from their widget spans.
+ */
+public final class BlockNodeConverter extends SpanNodeConverter implements jh.a_2 {
+    /**
+     * SpanStyler is resolved once, on first use.
+     */
+    private final i_2 rendererLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+        @Override
+        public final Object invoke() {
+            return BlockNodeConverter.this.getKoin().d().i().g(u_2.b(SpanStyler.class), null, null);
+        }
+    });
+
+    private final SpanStyler getRenderer() {
+        return (SpanStyler) rendererLazy.getValue();
+    }
+
+    @Override
+    public SpannableStringBuilder decodeNode(Node node) {
+        j_2.f(node, "node");
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(" ");
+        // A node without data yields null title and description.
+        String title = node.getData() == null ? null : node.getData().getTitle();
+        String description = node.getData() == null ? null : node.getData().getDescription();
+        Iterable childNodes = node.getNodes();
+        List attachments = null;
+        // Each child becomes one AttachmentInfo in child order; a child without data gives
+        // all-null fields. With no child list, this loop adds nothing.
+        if (childNodes != null) {
+            ArrayList destination = new ArrayList(n_2.r(childNodes, 10));
+            for (Object item : childNodes) {
+                Node it = (Node) item;
+                destination.add(new AttachmentInfo(it.getData() == null ? null : it.getData().getUid(), it.getData() == null ? null : it.getData().getTitle(), it.getData() == null ? null : it.getData().getFileID(), null, 8, null));
+            }
+            attachments = destination;
+        }
+        if (attachments == null) {
+            attachments = n_2.g();
+        }
+        // The delta action falls back to NONE when either the data or its action is missing.
+        BlockItem.AttachmentSetBlock attachmentSetBlock = new BlockItem.AttachmentSetBlock(title, description,
+                attachments, node.getData() == null || node.getData().getDeltaAction() == null
+                ? DiffDocumentDeltaType.NONE : node.getData().getDeltaAction());
+        SpanExtractor.insert$default(spannableStringBuilder, new BlockWidgetNode(attachmentSetBlock), 0, 0, 6, null);
+        // The style spans 0 to length, which covers just the single placeholder character.
+        SpanStyler.applyStyle$default(getRenderer(), spannableStringBuilder, BlockStyle.OtherBlockStyle.INSTANCE, 0,
+                spannableStringBuilder.length(), 0, 16, null);
+        return spannableStringBuilder;
+    }
+
+    @Override
+    public Node encodeSpan(FormatNode span, SpannableStringBuilder contents) {
+        j_2.f(span, "span");
+        j_2.f(contents, "contents");
+
+        WidgetNode widgetNode = (WidgetNode) span;
+        BlockItem.AttachmentSetBlock attachmentSetBlock = (BlockItem.AttachmentSetBlock) widgetNode.getItem();
+        Node.Data metaData = new Node.Data(null, null, null, null, null,
+                null, null, null, attachmentSetBlock.getSourceUrl(), null,
+                attachmentSetBlock.getAltText(), null, 2815, null);
+
+        List attachments = new ArrayList();
+        Iterable attachmentInfos = attachmentSetBlock.getAttachments();
+        // Each attachment becomes an ATTACHMENT block node, in list order, whose only child is an
+        // empty node.
+        for (Object item : attachmentInfos) {
+            AttachmentInfo it = (AttachmentInfo) item;
+            attachments.add(new Node(NodeType.BLOCK, BlockType.ATTACHMENT,
+                    new Node.Data(it.getUid(), null, null, null, null,
+                            null, null, null, it.getTitle(), it.getFileId(),
+                            null, null, 3326, null), n_2.b(NodesKt.createEmptyNode()), null, null, 48, null));
+        }
+
+        return new Node(widgetNode.getNodeType(), widgetNode.getBlockType(), metaData, attachments, null, null, 48, null);
+    }
+
+    @Override
+    public ih.a_2 getKoin() {
+        return jh.a_2.a_3.a(this);
+    }
+}

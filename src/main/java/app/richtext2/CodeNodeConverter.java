@@ -1,0 +1,105 @@
+package app.richtext2;
+
+import android.text.SpannableStringBuilder;
+
+import app.format.node.BlockItem;
+import app.format.node.FormatNode;
+import app.format.node.WidgetNode;
+import app.richtext.SpanExtractor;
+import app.richtext3.BlockStyle;
+import app.richtext3.SpanStyler;
+
+import com.zentelor.android.data.threadformat.BlockType;
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
+import com.zentelor.android.data.threadformat.Node;
+
+import hd.i_2;
+import hd.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.LazyThreadSafetyMode;
+
+import util.core.j_2;
+import util.core.u_2;
+
+/**
+ * Maps code block nodes to and from their code block widget span.
+ */
+public final class CodeNodeConverter extends SpanNodeConverter implements jh.a_2 {
+    private final i_2 rendererLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+        @Override
+        public final Object invoke() {
+            return CodeNodeConverter.this.getKoin().d().i().g(u_2.b(SpanStyler.class), null, null);
+        }
+    });
+
+    private final String separator = "\n";
+
+    private final SpanStyler getRenderer() {
+        return (SpanStyler) rendererLazy.getValue();
+    }
+
+    @Override
+    public SpannableStringBuilder decodeNode(Node node) {
+        j_2.f(node, "node");
+        SpannableStringBuilder codeContent = convertNodes(node.getNodes());
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(" ");
+        // The child count, 0 when the node has no children, is passed with the content and the
+        // language. The delta action falls back to NONE.
+        BlockItem.CodeBlock codeBlock = new BlockItem.CodeBlock(codeContent, node.getNodes() == null ? 0 :
+                node.getNodes().size(), node.getData() == null ? null : node.getData().getLanguage(),
+                node.getData() == null || node.getData().getDeltaAction() == null ?
+                        DiffDocumentDeltaType.NONE : node.getData().getDeltaAction());
+        SpanExtractor.insert$default(spannableStringBuilder, BlockItem.Companion.create(codeBlock), 0, 0, 6, null);
+        SpanStyler.applyStyle$default(getRenderer(), spannableStringBuilder, BlockStyle.OtherBlockStyle.INSTANCE, 0, spannableStringBuilder.length(), 0, 16, null);
+        return spannableStringBuilder;
+    }
+
+    @Override
+    public Node encodeSpan(FormatNode span, SpannableStringBuilder contents) {
+        j_2.f(span, "span");
+        j_2.f(contents, "contents");
+
+        WidgetNode widgetNode = (WidgetNode) span;
+        BlockItem.CodeBlock codeBlock = (BlockItem.CodeBlock) widgetNode.getItem();
+        List childNodes = new ArrayList<>();
+        SpannableStringBuilder childContent = (SpannableStringBuilder) codeBlock.getContent();
+        Object[] spans = childContent.getSpans(0, childContent.length(), FormatNode.class);
+        j_2.e(spans, "childContent\n            .getSpans(0, childContent.length, NodeSpan::class.java)");
+
+        // Only spans with BlockType.CODE become child nodes. Other spans are kept only when they
+        // fall inside a CODE span's range and are copied along with it.
+        List codeBlocks = new ArrayList();
+        for (Object element : spans) {
+            if (((FormatNode) element).getBlockType() == BlockType.CODE) {
+                codeBlocks.add(element);
+            }
+        }
+
+        for (FormatNode codeSpan : (Iterable<FormatNode>) codeBlocks) {
+            SpannableStringBuilder childContentCopy = SpanExtractor.extract(childContent,
+                    childContent.getSpanStart(codeSpan), childContent.getSpanEnd(codeSpan));
+            // The code span is removed from its own copy so the child encoder receives only the
+            // content.
+            childContentCopy.removeSpan(codeSpan);
+            NodeEncoder.EncoderProvider encoderProvider = getEncoderProvider();
+            j_2.e(codeSpan, "codeSpan");
+            childNodes.add(encoderProvider.createEncoder(codeSpan).encodeSpan(codeSpan, childContentCopy));
+        }
+
+        // Only the language goes into the metadata; the delta action is not written back.
+        Node.Data metaData = new Node.Data(null, null, null, null, null,
+                null, null, null, null, null, null, codeBlock.getLanguage(), 2047, null);
+        return new Node(widgetNode.getNodeType(), widgetNode.getBlockType(), metaData, childNodes, null, null, 48, null);
+    }
+
+    @Override
+    public String getDefaultText() { return separator; }
+
+    @Override
+    public ih.a_2 getKoin() {
+        return jh.a_2.a_3.a(this);
+    }
+}

@@ -1,0 +1,111 @@
+package app.richtext2;
+
+import android.text.SpannableStringBuilder;
+
+import app.format.node.BlockNode;
+import app.format.node.FormatNode;
+import app.format.node.QuoteBlockSpan;
+import app.richtext.SpanExtractor;
+import app.richtext3.QuoteBlockStyle;
+import app.richtext3.SpanStyler;
+
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
+import com.zentelor.android.data.threadformat.Node;
+
+import hd.i_2;
+import hd.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.LazyThreadSafetyMode;
+
+import util.core.j_2;
+import util.core.u_2;
+
+/**
+ * Maps the Quote block node to Quote block style node
+ */
+public final class ListNodeConverter extends SpanNodeConverter implements jh.a_2 {
+
+    private final i_2 rendererLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+        @Override
+        public final Object invoke() {
+            return ListNodeConverter.this.getKoin().d().i().g(
+                    u_2.b(SpanStyler.class), null, null);
+        }
+    });
+
+    /**
+     * Returned by getDefaultText as the text for an empty quote.
+     */
+    private final String separator = "\n";
+
+    private final SpanStyler getRenderer() {
+        return (SpanStyler) rendererLazy.getValue();
+    }
+
+    @Override
+    public SpannableStringBuilder decodeNode(Node node) {
+        j_2.f(node, "node");
+        // Children are converted first and then copied, and the quote style is laid over the whole
+        // copy, so nested block spans stay inside it.
+        SpannableStringBuilder childContent = SpanExtractor.copy(convertNodes(node.getNodes()));
+        SpanStyler.applyStyle$default(getRenderer(), childContent,
+                new QuoteBlockStyle(node.getData() == null || node.getData().getDeltaAction() == null
+                        ? DiffDocumentDeltaType.NONE : node.getData().getDeltaAction()),
+                0, childContent.length(), 0, 16, null);
+        return childContent;
+    }
+
+
+    @Override
+    public Node encodeSpan(FormatNode span, SpannableStringBuilder contents) {
+        j_2.f(span, "span");
+        j_2.f(contents, "contents");
+
+        QuoteBlockSpan quoteSpan = (QuoteBlockSpan) span;
+        List childBlocks = new ArrayList<>();
+        int index = 0;
+        while (index < contents.length()) {
+            // nextSpanTransition returns an offset greater than index, or the limit when there is
+            // none, so each pass advances and the loop ends at contents.length().
+            int nextSpan = contents.nextSpanTransition(index, contents.length(), BlockNode.class);
+
+            // getSpans returns every BlockNode overlapping the run, so a block span that crosses a
+            // transition is returned for each run it overlaps.
+            BlockNode[] subSpans = (BlockNode[]) contents.getSpans(index, nextSpan, BlockNode.class);
+            SpannableStringBuilder child = SpanExtractor.extract(contents, index, nextSpan);
+            BlockNode[] blockNodeArray = subSpans;
+            int i = 0;
+            int count = subSpans.length;
+            while (i < count) {
+                BlockNode blockSpan = blockNodeArray[i];
+
+                // The quote's own span is skipped so the quote is never encoded as its own child.
+                if (!j_2.b(blockSpan, quoteSpan)) {
+                    // Blocks in the same run share this copy, and each removal persists for the
+                    // later blocks in the run.
+                    child.removeSpan(blockSpan);
+                    NodeEncoder.EncoderProvider encoderProvider = getEncoderProvider();
+                    j_2.e(blockSpan, "blockSpan");
+                    childBlocks.add(encoderProvider.createEncoder(blockSpan).encodeSpan(blockSpan, child));
+                }
+                ++i;
+            }
+            index = nextSpan;
+        }
+
+        // The quote node is written without metadata, so no delta action is carried back.
+        return new Node(quoteSpan.getNodeType(), quoteSpan.getBlockType(),
+                null /* mdata */, childBlocks, null, null, 52, null);
+    }
+
+    @Override
+    public String getDefaultText() { return separator; }
+
+    @Override
+    public ih.a_2 getKoin() {
+        return jh.a_2.a_3.a(this);
+    }
+}

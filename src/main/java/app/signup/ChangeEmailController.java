@@ -1,0 +1,164 @@
+package app.signup;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import app.analytics.ScreenType;
+import app.api.BaseResponseCallback;
+import app.api.Result;
+import app.api.ThreadsAPI;
+import app.login.RegistrationBaseController;
+import app.resources.ResourceIds;
+import app.ui.SimpleTextWatcher;
+import app.viewutil.EmailValidationKt;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.zentelor.android.R;
+import com.zentelor.android.data.models.EmailVerificationResponse;
+import com.zentelor.android.ui.widget.LoadingButton;
+
+import hd.i_2;
+import hd.v_2;
+
+import java.util.Map;
+
+/**
+ * Sign-up step for entering a different email. A verification code is requested for it before the
+ * flow advances.
+ */
+public final class ChangeEmailController extends RegistrationBaseController {
+    private final i_2 api = hd.k_2.a(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, new ChangeEmailApiProvider(this, null, null));
+    private final i_2 router = hd.k_2.b(new td.a_2<SignUpCoordinator>() {
+        @Override
+        public final SignUpCoordinator invoke() {
+            return ChangeEmailController.this.getLoginCoordinator().getSignUpCoordinator();
+        }
+    });
+
+    public ChangeEmailController(Bundle bundle) {
+        super(bundle);
+    }
+
+    @Override
+    public ScreenType getAnalyticsScreen() {
+        return ScreenType.SIGN_UP_CHANGE_EMAIL;
+    }
+
+    private final ThreadsAPI getAuthService() {
+        return (ThreadsAPI) api.getValue();
+    }
+
+    private final SignUpCoordinator getRouter() {
+        return (SignUpCoordinator) router.getValue();
+    }
+
+    @Override
+    protected void e2(View view) {
+        super.e2(view);
+        // Sets the continue state once up front, because the text watcher only fires on later
+        // edits.
+        validateEmailField();
+    }
+
+    @Override
+    protected View l2(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+        View view = inflater.inflate(R.layout.controller_signup_change_email, container, false);
+
+        TextInputEditText email = view.findViewById(ResourceIds.email);
+        email.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                validateEmailField();
+            }
+        });
+
+        LoadingButton continueBtn = view.findViewById(ResourceIds.continue_button);
+        continueBtn.setOnClickListener((v) -> onSubmitClicked(this, v));
+
+        Button backBtn = view.findViewById(ResourceIds.back_button);
+        backBtn.setOnClickListener((v) -> onBackClicked(this, v));
+
+        return view;
+    }
+
+    private static final void onSubmitClicked(ChangeEmailController controller, View view) {
+        controller.submitNewEmail();
+    }
+
+    private final TextInputEditText submitNewEmail() {
+        View view = P1();
+        if (view != null) {
+            TextInputEditText email = view.findViewById(ResourceIds.email);
+            if (email != null) {
+                // Validity is checked again on submit, instead of relying only on the button
+                // state.
+                if (!EmailValidationKt.hasValidEmail(email)) {
+                    email.setError(email.getContext().getString(R.string.error_invalid_email));
+                    email.requestFocus();
+                } else {
+                    setLoading(true);
+                    // Captured before the call. The callback stores this value, not whatever the
+                    // field holds when the response arrives.
+                    String emailValue = String.valueOf(email.getText());
+                    ThreadsAPI authService = getAuthService();
+                    // The current uuid, invitation token and invitation org id go with the
+                    // request. The token and org id are null when there is no invitation link.
+                    String uuid = getSignUpViewModel().getUuid();
+                    SignUpViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
+                    String token = invitationLink == null ? null : invitationLink.getToken();
+                    SignUpViewModel.InvitationLink orgInvitationLink = getSignUpViewModel().getInvitationLink();
+                    authService.sendEmailVerificationCode(emailValue, uuid, token,
+                            orgInvitationLink != null ? orgInvitationLink.getOrgId() : null)
+                            .enqueue(new BaseResponseCallback<EmailVerificationResponse>() {
+                                @Override
+                                public void onResult(Result<EmailVerificationResponse> result) {
+                                    setLoading(false);
+                                    // Only a success with a non-null body counts. Its uuid
+                                    // replaces the stored one, then the email is saved and the
+                                    // flow advances.
+                                    if (result instanceof Result.Success
+                                            && ((Result.Success<EmailVerificationResponse>) result).getValue() != null) {
+                                        getSignUpViewModel().setUuid(((Result.Success<EmailVerificationResponse>) result).getValue().getUuid());
+                                        getSignUpViewModel().setEmail(emailValue);
+                                        getRouter().advance();
+                                    } else {
+                                        View currentView = P1();
+                                        if (currentView != null) {
+                                            Toast.makeText(currentView.getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                }
+                            });
+                }
+                // Returned whether or not validation passed. The result is null only when there is
+                // no view or no field.
+                return email;
+            }
+        }
+        return null;
+    }
+
+    private View validateEmailField() {
+        View view = P1();
+        if (view != null) {
+            TextInputEditText email = view.findViewById(ResourceIds.email);
+            setContinueEnabled(EmailValidationKt.hasValidEmail(email));
+            return view;
+        }
+        return null;
+    }
+
+    private static final void onBackClicked(ChangeEmailController controller, View view) {
+        controller.getRouter().advance();
+    }
+
+    @Override
+    public Map<String, String> getScreenParams() {
+        return id.h0_2.e(v_2.a("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
+    }
+}

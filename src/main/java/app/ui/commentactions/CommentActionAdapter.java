@@ -1,0 +1,51 @@
+package app.ui.commentactions;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.ListAdapter;
+
+import com.zentelor.android.R;
+
+import util.core.j_2;
+
+import app.adapter.SimpleDiffCallback;
+
+import pelvilor.ListItem;
+import pelvilor.ListItemViewHolder;
+
+/**
+ * Adapter for the comment action rows; each bound row reports taps to the delegate given at
+ * construction.
+ */
+public final class CommentActionAdapter
+        extends ListAdapter<ListItem, ListItemViewHolder> {
+    private final ListItemViewHolder.Delegate delegate;
+
+    public CommentActionAdapter(ListItemViewHolder.Delegate delegate) {
+        j_2.f(delegate, "delegate");
+        super(new SimpleDiffCallback<>());
+        this.delegate = delegate;
+    }
+
+    @Override
+    public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        j_2.f(parent, "parent");
+        // attachToRoot is false because RecyclerView attaches the row itself, while passing parent
+        // still applies its layout params.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_sheet_row, parent, false);
+        j_2.e(view, "inflater");
+        return new ListItemViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ListItemViewHolder holder, int position) {
+        j_2.f(holder, "holder");
+        ListItem item = getItem(position);
+        if (holder != null) {
+            j_2.e(item, "item");
+            holder.bind(item, delegate);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.viewutil;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import app.text.spans.SpanStyle;
+import spans.Spans;
+
+import util.core.Intrinsics;
+
+public final class ColorExtensionsKt {
+  /**
+   * Takes a color resource id, not a color value, and resolves it before building the span.
+   */
+  public static final SpanStyle getForegroundColor(Context context, int color) {
+    Intrinsics.f(context, "context");
+    SpanStyle foreground = Spans.foreground(ContextCompat.getColor(context, color));
+    Intrinsics.e(foreground, "foreground(ContextCompat.getColor(context, colorResId))");
+    return foreground;
+  }
+}

@@ -1,0 +1,17 @@
+package app.viewutil;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import util.core.Intrinsics;
+
+public final class ContextColorExtensionsKt {
+  /**
+   * Resolves a color resource id to an ARGB value through ContextCompat.
+   */
+  public static final int getColor(Context context, int colorResId) {
+    Intrinsics.f(context, "<this>");
+    return ContextCompat.getColor(context, colorResId);
+  }
+}

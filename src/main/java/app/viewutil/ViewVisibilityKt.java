@@ -1,0 +1,40 @@
+package app.viewutil;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.res.Resources;
+import android.view.View;
+
+import util.core.Intrinsics;
+
+public final class ViewVisibilityKt {
+  public static final void setVisibleAnimated(View view, boolean isVisible, boolean isInvisible) {
+    Intrinsics.f(view, "<this>");
+    // 4 is View.INVISIBLE, which keeps the layout space. 8 is View.GONE, which frees it.
+    final int hiddenVisibility = isInvisible ? 4 : 8;
+    Resources resources = view.getResources();
+    // Without resources, the fade runs with zero duration.
+    final long duration = resources == null ? 0L : (long) resources.getInteger(17694720);
+
+    // Made visible (0) before animating so a fade-in can be seen. The final visibility is applied
+    // only when the animation ends.
+    view.setVisibility(0);
+    view.animate().setDuration(duration).alpha((float) (isVisible ? 1 : 0)).setListener(new AnimatorListenerAdapter() {
+      @Override
+      public void onAnimationEnd(Animator animation) {
+        Intrinsics.f(animation, "animation");
+        view.setVisibility(isVisible ? 0 : hiddenVisibility);
+      }
+    });
+  }
+
+  /**
+   * Bit 2 means isInvisible was omitted, so hiding defaults to GONE.
+   */
+  public static void setVisibleAnimated$default(View view, boolean isVisible, boolean isInvisible, int i, Object obj) {
+    if ((i & 2) != 0) {
+      isInvisible = false;
+    }
+    setVisibleAnimated(view, isVisible, isInvisible);
+  }
+}

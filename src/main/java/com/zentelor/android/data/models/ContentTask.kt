@@ -1,0 +1,353 @@
+package com.zentelor.android.data.models
+
+import android.os.Build
+import android.os.Parcelable
+import androidx.annotation.RequiresApi
+import app.api.ThreadsAPI
+import app.core.OrgStore
+import app.core.UserSession
+import app.core.formatIsoTimestamp
+import app.richtext.RichTextCodec
+import app.store.ModelStore
+import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.Parcelize
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import zh.b_2
+
+/**
+ * A queued content operation. Each variant builds its own server request, and the task is saved
+ * under its uid so its status and document survive between attempts.
+ */
+sealed class ContentTask : Parcelable, KoinComponent {
+    abstract val uid: String
+    abstract val createTimeMs: Long
+    abstract var status: Status
+    abstract val pendingAttachmentIds: List<String>?
+    abstract var documentString: String
+    abstract val sessionId: String
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class PostThread(
+        override val uid: String = randomUUID(),
+        override val createTimeMs: Long = System.currentTimeMillis(),
+        override var status: Status = Status.NOT_STARTED,
+        override val pendingAttachmentIds: List<String>?,
+        override var documentString: String,
+        override val sessionId: String,
+        val title: String,
+        val audienceSpaceId: String?,
+        val audienceUserIds: List<String>,
+        val audienceEmails: List<String>,
+        val draftId: String?
+    ) : ContentTask() {
+        @RequiresApi(Build.VERSION_CODES.N)
+        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+            val userSession : UserSession = get()
+            val orgId = orgSelectionManager.activeOrgId
+            val ignoreOrgSettings = orgId == null
+
+            // A non-null draftId publishes that draft with the current title, body and audience;
+            // otherwise a new thread is created.
+            return if (draftId != null) {
+                // publishing an existing draft
+                api.publishThreadDraft(threadPostDraftId = draftId,
+                    title = title,
+                    documentString = documentString,
+                    userIds = audienceUserIds,
+                    emails = audienceEmails,
+                    spaceId = audienceSpaceId,
+                    activeOrgId = orgId,
+                    ignoreOrgSettings = ignoreOrgSettings,
+                    clientId = uid)
+            } else {
+                // publishing new thread
+                val contentType = if (audienceSpaceId != null) ContentType.GROUP else ContentType.USER
+                // Shadows the property: with no space chosen the thread goes to the current user,
+                // so the user id becomes the content UUID and contentType is USER. Throws
+                // IllegalStateException if no user is logged in.
+                val audienceSpaceId = audienceSpaceId ?: userSession.userId ?: error("missing logged in user id")
+                api.addThread(title = title,
+                    documentString = documentString,
+                    contentType = contentType,
+                    contentUuid = audienceSpaceId,
+                    activeOrgId = orgId,
+                    ignoreOrgSettings = ignoreOrgSettings,
+                    clientId = uid,
+                    userIds = audienceUserIds,
+                    emails = audienceEmails)
+            }
+        }
+    }
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class EditThread(
+        override val uid: String = randomUUID(),
+        override val createTimeMs: Long = System.currentTimeMillis(),
+        override var status: Status = Status.NOT_STARTED,
+        override val pendingAttachmentIds: List<String>?,
+        override var documentString: String,
+        override val sessionId: String,
+        val title: String,
+        val threadId: String,
+        val draftId: String?
+    ) : ContentTask() {
+        /**
+         * Every call to getRequest must run on API 24 or higher.
+         */
+        @RequiresApi(Build.VERSION_CODES.N)
+        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+            // A null active org means there are no org settings to apply, so the request is told
+            // to ignore them.
+            val orgId = orgSelectionManager.activeOrgId
+            val ignoreOrgSettings = orgId == null
+
+            // A non-null draftId publishes that draft with the thread's edits; otherwise the
+            // thread is edited in place.
+            return if (draftId != null) {
+                // publishing an existing draft
+                api.publishThreadDraft(threadPostDraftId = draftId,
+                    title = title,
+                    documentString = documentString,
+                    existingThreadId = threadId,
+                    activeOrgId = orgId,
+                    ignoreOrgSettings = ignoreOrgSettings,
+                    editTimestamp = formatIsoTimestamp(createTimeMs))
+            } else {
+                // editing existing thread
+                api.editThread(threadId = threadId,
+                    title = title,
+                    documentString = documentString,
+                    clientId = formatIsoTimestamp(createTimeMs))
+            }
+        }
+    }
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class DraftThread(
+        override val uid: String = randomUUID(),
+        override val createTimeMs: Long = System.currentTimeMillis(),
+        override var status: Status = Status.NOT_STARTED,
+        override val pendingAttachmentIds: List<String>?,
+        override var documentString: String,
+        override var sessionId: String,
+        val title: String?,
+        val audienceSpaceId: String? = null,
+        val audienceUserIds: List<String>? = null,
+        val audienceEmails: List<String>? = null,
+        val draftId: String? = null,
+        val existingThreadId: String? = null
+    ) : ContentTask() {
+        @RequiresApi(Build.VERSION_CODES.N)
+        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+            val orgId = orgSelectionManager.activeOrgId
+            val ignoreOrgSettings = orgId == null
+
+            return if (draftId != null) {
+                // The edit time sent is createTimeMs, the moment the task was made, not the moment
+                // it is sent.
+                api.editDraft(draftId = draftId,
+                    title = title, documentString = documentString, userIds = audienceUserIds,
+                    emails = audienceEmails, spaceId = audienceSpaceId,
+                    activeOrgId = orgId, ignoreOrgSettings = ignoreOrgSettings,
+                    clientId = formatIsoTimestamp(createTimeMs))
+            } else {
+                // A new draft uses the task's uid as clientId. The uid is fixed when the task is
+                // created and saved, so every retry sends the same value.
+                api.createThreadDraft(title = title, documentString = documentString,
+                    userIds = audienceUserIds, emails = audienceEmails, spaceId = audienceSpaceId,
+                    existingThreadId = existingThreadId,
+                    activeOrgId = orgId, ignoreOrgSettings = ignoreOrgSettings,
+                    clientId = uid)
+            }
+        }
+    }
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class AddComment(
+        override val uid: String = randomUUID(),
+        override val createTimeMs: Long = System.currentTimeMillis(),
+        override var status: Status = Status.NOT_STARTED,
+        override val pendingAttachmentIds: List<String>?,
+        override var documentString: String,
+        override val sessionId: String,
+        override val threadId: String,
+        override val parentId: String,
+        val draftId: String? = null
+    ) : ContentTask(), CommentTask {
+        @RequiresApi(Build.VERSION_CODES.N)
+        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+            // A non-null draftId publishes that draft; otherwise a new comment is created with uid
+            // as its client id.
+            return if (draftId != null) {
+                // publishing an existing draft
+                api.publishDraftComment(draftId, parentId, documentString, contentType)
+            } else {
+                // publishing new comment
+                api.createContent(parentId, contentType, documentString, uid)
+            }
+        }
+    }
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class DraftComment(
+        override val uid: String = randomUUID(),
+        override val createTimeMs: Long = System.currentTimeMillis(),
+        override var status: Status = Status.NOT_STARTED,
+        override val pendingAttachmentIds: List<String>?,
+        override var documentString: String,
+        override val sessionId: String,
+        override val threadId: String,
+        override val parentId: String,
+        val draftId: String? = null,
+        val existingCommentId: String? = null
+    ) : ContentTask(), CommentTask {
+        @RequiresApi(Build.VERSION_CODES.N)
+        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+            // A non-null draftId updates that draft; otherwise a new draft is created under
+            // parentId.
+            return if (draftId != null) {
+                // editing an existing draft
+                api.editDraftComment(draftId, documentString, formatIsoTimestamp(createTimeMs))
+            } else {
+                // saving a new draft comment
+
+                api.createDraft(parentId = parentId,
+                    contentType = contentType,
+                    documentString = documentString,
+                    existingCommentId = existingCommentId,
+                    clientId = uid)
+            }
+        }
+    }
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class EditComment(
+        override val uid: String = randomUUID(),
+        override val createTimeMs: Long = System.currentTimeMillis(),
+        override var status: Status = Status.NOT_STARTED,
+        override val pendingAttachmentIds: List<String>?,
+        override var documentString: String,
+        override val sessionId: String,
+        val commentId: String,
+        override val threadId: String,
+        override val parentId: String,
+        val draftId: String? = null
+    ) : ContentTask(), CommentTask {
+        @RequiresApi(Build.VERSION_CODES.N)
+        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+            // Publishing a draft of an edit passes commentId as existingCommentId.
+            return if (draftId != null) {
+                // publishing an existing draft
+                api.publishDraftComment(
+                    draftId = draftId,
+                    parentId = parentId,
+                    documentString = documentString,
+                    contentType = contentType,
+                    existingCommentId = commentId)
+            } else {
+                // editing an existing comment
+                api.editContent(commentId = commentId,
+                    documentString = documentString,
+                    clientId = formatIsoTimestamp(createTimeMs))
+            }
+        }
+    }
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class SendFeedback(
+        override val uid: String = randomUUID(),
+        override val createTimeMs: Long = System.currentTimeMillis(),
+        override var status: Status = Status.NOT_STARTED,
+        override val pendingAttachmentIds: List<String>?,
+        override val sessionId: String,
+        val title: String,
+        override var documentString: String
+    ) : ContentTask() {
+        /**
+         * Unlike the other variants, this request takes no org settings and has no API-level
+         * requirement.
+         */
+        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+            return api.createZendeskTicketFromSlateDocument(title, documentString)
+        }
+    }
+
+    /**
+     * The when is exhaustive over the sealed class, so each new subclass needs a branch here or
+     * this will not compile.
+     */
+    val contentType: ContentType
+        get() = when (this) {
+            is PostThread -> ContentType.THREAD
+            is DraftThread -> ContentType.THREAD
+            is EditThread -> ContentType.THREAD
+            is AddComment -> commentType
+            is DraftComment -> commentType
+            is EditComment -> commentType
+            is SendFeedback -> ContentType.OTHER
+        }
+
+    abstract fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse>
+
+    fun save() {
+        // Keyed by uid, so saving the same task again replaces its earlier entry instead of adding
+        // a second one.
+        store.put(this, uid)
+    }
+
+    fun updateStatus(status: Status) {
+        // Set before save() so the stored copy carries the new status.
+        this.status = status
+        save()
+    }
+
+    companion object {
+        const val TAG : String = "ContentTask"
+
+        /**
+         * A single store holds every variant, typed as the sealed base class.
+         */
+        @RequiresApi(Build.VERSION_CODES.KITKAT)
+        val store : ModelStore<ContentTask> =
+            ModelStore("ContentTaskStore", ContentTask::class.java)
+    }
+
+    /**
+     * Declared in the body rather than the constructor, so Parcelize leaves it out and it is
+     * looked up again after unparcelling.
+     */
+    val orgSelectionManager: OrgStore by
+        lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get() }
+
+    /**
+     * Points the attachment inside the document at its uploaded server file and stores the result.
+     */
+    fun handleAttachmentUploaded(
+        attachmentId: String,
+        serverFileId: String
+    ) {
+        val codec: RichTextCodec = get()
+        val document = codec.fromJson(documentString)
+        // If the document cannot be parsed, documentString is left unchanged, but the task is
+        // still saved.
+        if (document != null) {
+            updateAttachmentWithUploadedFileInfo(document, attachmentId, serverFileId)
+            documentString = codec.toJson(document)
+        }
+        save()
+    }
+
+    /**
+     * A null list means the task has no pending attachments, so this returns false.
+     */
+    fun hasAttachment(pendingAttachment: PendingAttachment): Boolean =
+            pendingAttachmentIds?.contains(pendingAttachment.uid) ?: false
+}

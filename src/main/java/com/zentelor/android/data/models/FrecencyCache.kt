@@ -1,0 +1,18 @@
+package com.zentelor.android.data.models
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import java.util.LinkedHashMap
+
+/**
+ * Frecency cache of visit entries, by item ID and by query.
+ */
+@JsonClass(generateAdapter = true)
+data class FrecencyCache(
+  @Json(name = "visitsByIDByQuery")
+  val visitsByIdByQuery: Map<String, Map<String, QueryFrecencyEntry>> = LinkedHashMap(),
+  @Json(name = "visitsByID")
+  val visitsById: Map<String, ItemFrecencyEntry> = LinkedHashMap(),
+  @Json(name = "lastPrunedAtStr")
+  val lastPrunedAt: String? = null,
+)

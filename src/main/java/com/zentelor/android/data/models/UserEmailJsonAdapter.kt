@@ -1,0 +1,81 @@
+package com.zentelor.android.data.models
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import json.JsonErrors
+
+class UserEmailJsonAdapter(moshi: Moshi) : JsonAdapter<UserEmail>() {
+    /**
+     * The order sets the indices: 0 is "email" and 1 is "isVerified", matching the when branches.
+     */
+    private val options: JsonReader.Options = JsonReader.Options.of("email", "isVerified")
+
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
+        String::class.java,
+        emptySet(), "email"
+    )
+
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(
+        Boolean::class.java,
+        emptySet(), "isVerified"
+    )
+
+    override fun toString(): String {
+        // 31 is the exact length of "GeneratedJsonAdapter(UserEmail)".
+        return buildString(31) {
+            append("GeneratedJsonAdapter(").append("UserEmail").append(')')
+        }
+    }
+
+    override fun fromJson(reader: JsonReader): UserEmail {
+        // Nullable locals record whether each key appeared; they are checked after the loop.
+        var email: String? = null
+        var isVerified: Boolean? = null
+
+        reader.c()
+        while (reader.v()) {
+            when (reader.G0(options)) {
+                -1 -> {
+                    reader.K0()
+                    reader.L0()
+                }
+                0 -> {
+                    email = stringAdapter.fromJson(reader)
+                    // A key that is present but holds JSON null fails here, before the rest of the
+                    // object is read.
+                    if (email == null) {
+                        throw JsonErrors.unexpectedNull("email", "email", reader)
+                    }
+                }
+                1 -> {
+                    isVerified = booleanAdapter.fromJson(reader)
+                    if (isVerified == null) {
+                        throw JsonErrors.unexpectedNull("isVerified", "isVerified", reader)
+                    }
+                }
+            }
+        }
+        reader.h()
+        // A key that never appeared is reported as missing, which is distinct from an explicit
+        // null.
+        return UserEmail(
+            email = email ?: throw JsonErrors.missingProperty("email", "email", reader),
+            isVerified = isVerified ?: throw JsonErrors.missingProperty("isVerified", "isVerified", reader)
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: UserEmail?) {
+        // Null is never written; nullable values need wrapping with nullSafe().
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.c()
+        writer.I("email")
+        stringAdapter.toJson(writer, value_.email)
+        writer.I("isVerified")
+        booleanAdapter.toJson(writer, value_.isVerified)
+        writer.o()
+    }
+}

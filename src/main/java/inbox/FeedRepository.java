@@ -1,0 +1,24 @@
+package inbox;
+
+import app.api.ThreadsAPI;
+import app.core.OrgStore;
+import app.feed2.Recipient;
+
+import com.zentelor.android.data.models.FeedResponse;
+
+public final class FeedRepository implements FeedSource {
+    private final ThreadsAPI api;
+    private final OrgStore orgSelectionManager;
+
+    public FeedRepository(ThreadsAPI threadsAPI, OrgStore orgStore) {
+        this.api = threadsAPI;
+        this.orgSelectionManager = orgStore;
+    }
+
+    @Override
+    public FeedResponse fetchFeed(Recipient recipient, int limit, String beforeTimestamp) {
+        boolean isEveryone = recipient instanceof Recipient.Everyone;
+        Recipient.ByUid byUid = recipient instanceof Recipient.ByUid ? (Recipient.ByUid) recipient : null;
+        return (FeedResponse) ThreadsAPI.DefaultArgs.getFeed$default(this.api, limit, byUid == null ? null : byUid.getUid(), recipient instanceof Recipient.ByUserId ? ((Recipient.ByUserId) recipient).getUserId() : null, this.orgSelectionManager.getActiveOrgId(), isEveryone, recipient instanceof Recipient.ByUid ? ((Recipient.ByUid) recipient).isBroadcast() : false, this.orgSelectionManager.getActiveOrgId() == null, null, beforeTimestamp, 128, null).d().a();
+    }
+}

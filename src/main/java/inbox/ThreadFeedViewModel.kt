@@ -1,0 +1,198 @@
+package inbox
+
+import android.content.Context
+import androidx.lifecycle.q_2
+import androidx.lifecycle.y_2
+import app.cache.ModelCache
+import app.cache.ViewerRepository
+import app.concurrent.MainHandler
+import app.core.OrgStore
+import app.core.WeakObserverList
+import app.core.formatIsoTimestamp
+import app.core.parseIsoTimestamp
+import app.core.postNotify
+import app.feed2.FeedItem
+import app.feed2.Recipient
+import app.ui.list.CacheSubscriptions
+import com.zentelor.android.data.models.FeedResponse
+import com.zentelor.android.data.models.User
+import com.zentelor.android.ui.recyclerview.LoadState
+import java.util.concurrent.Executor
+
+/**
+ * Thread feed for one recipient. Pages are fetched on workerThread, and rows are rebuilt from the
+ * model caches on the main looper.
+ */
+class ThreadFeedViewModel(
+    private val type: Recipient,
+    private val feed: FeedSource,
+    private val context: Context,
+    private val workerThread: Executor,
+    private val orgSelectionManager: OrgStore,
+    private val viewerManager: ViewerRepository,
+) : y_2(), ThreadListView {
+
+    private val items = q_2<List<FeedItem>>(emptyList())
+    private val loadState = q_2(LoadState.NOT_LOADED)
+    private val mainHandler = MainHandler(context.mainLooper)
+    private val stateHolder = CacheSubscriptions(
+        ModelCache.ThreadCache.instance,
+        ModelCache.UserCache.instance,
+        ModelCache.GroupCache.instance,
+        ModelCache.OrgCache.instance,
+    )
+    private val refreshEvent = WeakObserverList<Unit>()
+    /**
+     * Accumulates thread ids across pages and is cleared only when the org changes. Because it is
+     * a set, a thread returned by two pages shows once.
+     */
+    private val loadedThreadIds = mutableSetOf<String>()
+    /**
+     * Null before the first page and after a response without an oldest timestamp. It is sent as
+     * an empty cursor in both cases.
+     */
+    private var cursorTimestamp: Long? = null
+    private var hasMore: Boolean = false
+
+    override fun getItems(): List<FeedItem> = items.d()
+
+    override fun refresh() {
+        setLoadState(LoadState.LOADING)
+        workerThread.execute { fetchFromWorker() }
+    }
+
+    override fun getRefreshEvents(): WeakObserverList<Unit> = refreshEvent
+
+    override fun isThreadHidden(threadID: String): Boolean = threadID in loadedThreadIds
+
+    /**
+     * hasMore is false after a failed fetch or a last page, so this is then a no-op.
+     */
+    override fun loadMore() {
+        if (hasMore) refresh()
+    }
+
+    override fun hasMore(): Boolean = hasMore
+
+    init {
+        stateHolder.updates.observe(this) { onStoreEvent(it) }
+        orgSelectionManager.orgIdUpdates.observe(this) { onOrgChanged(it) }
+
+        // Only user-id feeds do this. The viewer's own feed follows viewer updates, and any other
+        // user is queued for a cache refresh.
+        val userId = (type as? Recipient.ByUserId)?.userId
+        if (userId != null) {
+            val user = viewerManager.getViewer()
+            if (user?.uid == userId) {
+                viewerManager.getUpdates().observe(this) { onViewerLoaded(it) }
+            } else {
+                stateHolder.refreshUids.add(userId)
+            }
+        }
+    }
+
+    private fun onStoreEvent(event: CacheSubscriptions.UpdateEvent?) {
+        val cache = event?.cache
+        when {
+            cache == ModelCache.ThreadCache.instance -> {
+                rebuildItems()
+                refreshEvent.postNotify()
+            }
+            cache == ModelCache.UserCache.instance ||
+                cache == ModelCache.GroupCache.instance -> {
+                rebuildItems()
+                refreshEvent.postNotify()
+            }
+            cache == ModelCache.OrgCache.instance -> {
+                // The feed's group changed: also fetch the user who archived it and its linked space
+                val feedUid = (type as? Recipient.ByUid)?.uid
+                // event is non-null here because its cache matched.
+                if (feedUid != null && feedUid in event!!.uids) {
+                    val group = ModelCache.GroupCache.instance.getById(feedUid)
+                    group?.archivedByUserID?.let { stateHolder.refreshUids.add(it) }
+                    group?.archivalLinkedSpaceID?.let { stateHolder.updateUids.add(it) }
+                }
+                rebuildItems()
+                refreshEvent.postNotify()
+            }
+        }
+    }
+
+    private fun onOrgChanged(@Suppress("UNUSED_PARAMETER") orgID: String?) {
+        // Cleared first so rows from the previous org are not rebuilt once the new page arrives.
+        loadedThreadIds.clear()
+        refresh()
+    }
+
+    private fun onViewerLoaded(@Suppress("UNUSED_PARAMETER") user: User?) {
+        rebuildItems()
+        refreshEvent.postNotify()
+    }
+
+    private fun rebuildItems() {
+        // A row is added even when its thread is not cached yet. Thread, author and group may each
+        // be null.
+        val newItems = ArrayList<FeedItem>(loadedThreadIds.size)
+
+        for (uid in loadedThreadIds) {
+            val thread = ModelCache.ThreadCache.instance.getById(uid)
+            val group = thread?.parentGroupId?.let { ModelCache.GroupCache.instance.getById(it) }
+            val author = thread?.actorId?.let { ModelCache.UserCache.instance.getById(it) }
+            newItems.add(FeedItem.ThreadItem(uid, thread, author, group))
+        }
+
+        items.l(newItems)
+    }
+
+    private fun fetchFeedPage() {
+        val cursorIso = cursorTimestamp?.let { formatIsoTimestamp(it) } ?: ""
+        val response = feed.fetchFeed(type, MAX_PAGE_SIZE, cursorIso)
+        // A null response resets the cursor and hasMore, which stops loadMore until the next
+        // refresh.
+        cursorTimestamp = response?.oldestTimestamp?.let { parseIsoTimestamp(it) }
+        hasMore = response?.hasMore ?: false
+        val threads = response?.threads
+        val uids = threads?.map { it.uid } ?: emptyList()
+        loadedThreadIds.addAll(uids)
+
+        // Ids are queued first and dispatched in one batch per page.
+        stateHolder.apply {
+            threads?.let { threadList ->
+                refreshUids.addAll(threadList.map { it.actorId })
+                refreshUids.addAll(threadList.mapNotNull { it.updateContext.actorId })
+                updateUids.addAll(threadList.map { it.parentGroupId })
+                removeUids.addAll(threadList.map { it.uid })
+                dispatchPending()
+            }
+        }
+
+        // Items and load state are only updated on the main looper.
+        mainHandler.execute { postFeedResponse(response) }
+    }
+
+    private fun postFeedResponse(response: FeedResponse?) {
+        onFeedResponse(response)
+    }
+
+    private fun fetchFromWorker() {
+        fetchFeedPage()
+    }
+
+    private fun setLoadState(state: LoadState) {
+        loadState.l(state)
+    }
+
+    private fun onFeedResponse(response: FeedResponse?) {
+        rebuildItems()
+
+        // A null response is the only failure signal.
+        val newState = if (response == null) LoadState.FAILED else LoadState.LOADED
+        setLoadState(newState)
+
+        refreshEvent.postNotify()
+    }
+
+    companion object Factory {
+        private const val MAX_PAGE_SIZE = 20
+    }
+}

@@ -1,0 +1,20 @@
+package modality
+
+enum class Modality {
+    FINAL,
+    SEALED,
+    OPEN,
+    ABSTRACT;
+
+    companion object {
+        /**
+         * Flags are checked in order: sealed beats abstract, abstract beats open.
+         */
+        fun fromFlags(isSealed: Boolean, isAbstract: Boolean, isOpen: Boolean): Modality = when {
+            isSealed -> SEALED
+            isAbstract -> ABSTRACT
+            isOpen -> OPEN
+            else -> FINAL
+        }
+    }
+}

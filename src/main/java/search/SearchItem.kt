@@ -1,0 +1,168 @@
+package search
+
+import com.zentelor.android.data.models.ExpandedThread
+import com.zentelor.android.data.models.Group
+import com.zentelor.android.data.models.SearchResultType
+import com.zentelor.android.data.models.User
+import core.SearchableItem
+import recycler.Diffable
+
+/**
+ * uid is the diffing identity. Singleton rows use fixed uids, so at most one of each is told
+ * apart.
+ */
+sealed class SearchItem(
+    private val uid: String
+): Diffable, SearchableItem {
+    override fun getUid(): String = uid
+
+    /**
+     * Carries no data, so identical contents follow from being the same item.
+     */
+    object RecentSearchHeaderItem : SearchItem("recent_search_header"){
+        private val emptySearchableFields: List<String> = emptyList()
+        override fun areContentsTheSame(otherItem: Diffable): Boolean = isItemTheSame(otherItem)
+        override fun getSearchableFields(): List<String> = emptySearchableFields
+
+        override fun isItemTheSame(otherItem: Diffable): Boolean {
+            return otherItem is RecentSearchHeaderItem
+        }
+    }
+
+    object LoadMoreItem: SearchItem("load_more"){
+        private val emptySearchableFields: List<String> = emptyList()
+        override fun areContentsTheSame(otherItem: Diffable): Boolean = isItemTheSame(otherItem)
+        override fun getSearchableFields(): List<String> = emptySearchableFields
+
+        override fun isItemTheSame(otherItem: Diffable): Boolean {
+            return otherItem is LoadMoreItem
+        }
+    }
+
+    /**
+     * Keeps its own copy of uid and overrides getUid. Both return the constructor value.
+     */
+    class UserItem(
+        private val uid: String,
+        val user: User?,
+        override val isSelected: Boolean
+    ): SearchItem(uid = uid), Selectable {
+
+        override fun areContentsTheSame(otherItem: Diffable): Boolean {
+            return otherItem is UserItem
+                    && otherItem.getUid() == getUid()
+                    && otherItem.user == user
+                    && otherItem.isSelected == isSelected
+        }
+
+        /**
+         * Display name and email are the fields filtering matches on. A null user matches nothing.
+         */
+        override fun getSearchableFields(): List<String> {
+            return user?.let {
+                listOf(it.displayName(), it.email)
+            } ?: emptyList()
+        }
+
+        override fun getUid(): String = uid
+
+        override fun isItemTheSame(otherItem: Diffable): Boolean {
+            return otherItem is UserItem && otherItem.getUid() == getUid()
+        }
+    }
+
+    /**
+     * Every empty-state row shares the uid "empty_state". Because isItemTheSame also compares
+     * query and type, a new query is diffed as a different item, not a content change.
+     */
+    class EmptyStateItem(
+        val query: String?,
+        val resultType: SearchResultType?
+    ): SearchItem("empty_state") {
+        private val searchableFields: List<String> = emptyList()
+
+        override fun areContentsTheSame(otherItem: Diffable): Boolean = isItemTheSame(otherItem)
+
+        override fun getSearchableFields(): List<String> = searchableFields
+
+        override fun isItemTheSame(otherItem: Diffable): Boolean {
+            return otherItem is EmptyStateItem
+                    && otherItem.query == query
+                    && otherItem.resultType == resultType
+        }
+    }
+
+    class ThreadItem(
+        uid: String,
+        val thread: ExpandedThread?,
+        val group: Group?,
+        val query: String?,
+        override val isSelected: Boolean
+    ): SearchItem(uid = uid), Selectable {
+
+        /**
+         * Thread rows expose no searchable fields, so filtering never matches them.
+         */
+        private val searchableFields: List<String> = emptyList()
+
+        override fun areContentsTheSame(otherItem: Diffable): Boolean {
+            return otherItem is ThreadItem
+                    && otherItem.getUid() == getUid()
+                    && otherItem.thread == thread
+                    && otherItem.group == group
+                    && otherItem.query == query
+                    && otherItem.isSelected == isSelected
+        }
+
+        override fun getSearchableFields(): List<String> = searchableFields
+
+        override fun isItemTheSame(otherItem: Diffable): Boolean {
+            return otherItem is ThreadItem && otherItem.getUid() == getUid()
+        }
+    }
+
+    class SearchTextItem(
+        private val uid: String,
+        val title: String?,
+        val subtitle: String?,
+        val imageUrl: String?,
+        override val isSelected: Boolean
+    ): SearchItem(uid = uid), Selectable {
+        override fun areContentsTheSame(otherItem: Diffable): Boolean {
+            return otherItem is SearchTextItem
+                    && otherItem.getUid() == getUid()
+                    && otherItem.title == title
+                    && otherItem.subtitle == subtitle
+                    && otherItem.imageUrl == imageUrl
+                    && otherItem.isSelected == isSelected
+        }
+
+        override fun getSearchableFields(): List<String> {
+            // Only the title is matched. A null title makes the row unmatchable.
+            return title?.let { listOf(it) } ?: emptyList()
+        }
+
+        override fun getUid(): String = uid
+
+        override fun isItemTheSame(otherItem: Diffable): Boolean {
+            return otherItem is SearchTextItem && otherItem.getUid() == getUid()
+        }
+    }
+
+    interface Selectable {
+        val isSelected: Boolean
+    }
+
+    fun getSearchResultType(): SearchResultType {
+        // The when over the sealed class must stay exhaustive, so a new subclass has to be mapped
+        // here. Text rows count as GROUP, and non-result rows map to ALL.
+        return when(this) {
+            is SearchTextItem -> SearchResultType.GROUP
+            is UserItem -> SearchResultType.USER
+            is ThreadItem -> SearchResultType.THREAD
+            is LoadMoreItem -> SearchResultType.ALL
+            is RecentSearchHeaderItem -> SearchResultType.ALL
+            is EmptyStateItem -> SearchResultType.ALL
+        }
+    }
+}

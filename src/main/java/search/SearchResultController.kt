@@ -1,0 +1,209 @@
+package search
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.navigation.BaseTabController
+import app.resources.ResourceIds
+import app.threads.actions.ToastHelper
+import com.zentelor.android.R
+import com.zentelor.android.data.models.SearchResultType
+import com.zentelor.android.ui.recyclerview.LoadState
+import com.zentelor.android.ui.widget.VerticalSwipeRefreshLayout
+import decoration.DividerDecoration
+import decoration.SpacingDecoration
+import org.koin.core.inject
+import screen.ScreenType
+
+class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
+        SearchResultAdapter.Listener {
+
+    // ViewModels
+    private lateinit var searchInputViewModel: SearchInputViewModel
+    private lateinit var viewModel: SearchViewModel
+
+    // Init by onCreateView
+    private lateinit var adapter: SearchResultAdapter
+
+    override val overlay: ScreenType? = null
+
+    /**
+     * Throws if the argument is missing or is not a SearchResultType name. It is first read when
+     * the factory in onAttach builds the view model.
+     */
+    private val type: SearchResultType by lazy {
+        SearchResultType.valueOf(args.getString(ARG_SEARCH_RESULT_TYPE)!!)
+    }
+
+    private val recentSearches: RecentSearchRepository by inject()
+
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+
+        // Every emitted query starts a new search in this controller's view model.
+        searchInputViewModel.searchText.g(this) { query ->
+            viewModel.search(query)
+        }
+
+        // A null result clears the list. The scroll runs in the commit callback, so it happens
+        // only after the diff has been applied.
+        viewModel.results.g(this) { result ->
+            adapter.submitList(result.orEmpty()) {
+                // Scroll to the top when data changes
+                this.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.layoutManager?.G1(0)
+            }
+        }
+
+        // FAILED stops the spinner only through showError, which does nothing while no view is
+        // attached.
+        viewModel.loadState.g(this) { loadState ->
+            when (loadState) {
+                LoadState.FAILED -> showError()
+                LoadState.LOADED, LoadState.NOT_LOADED -> setRefreshing(false)
+                LoadState.LOADING -> setRefreshing(true)
+                else -> {}
+            }
+        }
+
+        recentSearches.syncFailed.g(this) {
+            this.view?.context?.let { context ->
+                val text = context.getString(R.string.remove_recent_search_failed)
+                ToastHelper.buildToast(context, text, 1).show()
+            }
+        }
+    }
+
+    /**
+     * Both view models are set here, before onViewCreated observes them.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        searchInputViewModel = sharedViewModelProvider()
+                .get(SearchInputViewModel::class.java)
+
+        // The factory ignores the requested class and always builds a SearchViewModel for this
+        // controller's type.
+        viewModel = viewModelProvider(object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(aClass: Class<T>): T {
+                return SearchViewModel(type) as T
+            }
+        }).get(SearchViewModel::class.java)
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup,
+            bundle: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.controller_search_result, container, false)
+        // The adapter must exist before onViewCreated submits results to it.
+        this.adapter = SearchResultAdapter(delegate = this)
+
+        view.findViewById<RecyclerView>(ResourceIds.recyclerView).apply {
+            adapter = this@SearchResultController.adapter
+            layoutManager = LinearLayoutManager(view.context)
+            addItemDecoration(SpacingDecoration(view.resources.getDimensionPixelOffset(R.dimen.cell_outer_spacing)))
+            addItemDecoration(DividerDecoration(view.context))
+        }
+
+        view.findViewById<VerticalSwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)
+                .setOnRefreshListener {
+                    viewModel.reload()
+                }
+
+        return view
+    }
+
+    /**
+     * The selection is nested as a Bundle under one extra of the result intent. finish() does not
+     * stop this method, so the recent-search record and the selection event still run.
+     */
+    override fun onItemClick(item: SearchListItem) {
+        Intent().apply {
+            val resultIntent = Bundle().apply {
+                putString("SearchController.KEY_SELECTED_RESULT_TYPE", item.searchResultType.name)
+                putString("SearchController.KEY_SELECTED_RESULT_UID", item.uid)
+            }
+            putExtra("ModalActivity.EXTRA_MODAL_RESULT", resultIntent)
+            activity?.let {
+                it.setResult(Activity.RESULT_OK, this)
+                it.finish()
+            }
+        }
+
+        // Mark recent search
+        recentSearches.addSearch(
+            source = item.uid,
+            searchResultType = item.searchResultType
+        )
+
+        // Selection is reported only when a search text has been emitted.
+        val query = searchInputViewModel.searchText.d()
+        (query)?.let {
+            viewModel.onItemSelected(item.uid, query)
+        }
+    }
+
+    /**
+     * Only selected recent-search items open the removal dialog. Returning false leaves the long
+     * press unconsumed.
+     */
+    override fun onItemLongClick(item: SearchListItem): Boolean {
+        if (item is SearchListItem.RecentSearchItem && item.isSelected) {
+            view?.context?.let { context ->
+                AlertDialog.Builder(context)
+                        .setTitle(R.string.search_alert_remove_recent_search)
+                        .setNegativeButton(R.string.search_alert_option_remove) { _, _ ->
+                            recentSearches.removeSearch(item.uid)
+                            // Reloads so the removed entry drops out of the list.
+                            viewModel.reload()
+                        }
+                        .setNeutralButton(R.string.cancel) { _, _ -> }
+                        .show()
+            } ?: return false
+            return true
+        }
+        return false
+    }
+
+    override fun onLoadMore() {
+        viewModel.loadMore()
+    }
+
+    private fun showError() {
+        view?.let { view ->
+            setRefreshing(false)
+
+            Toast.makeText(
+                    view.context,
+                    R.string.unknown_error,
+                    Toast.LENGTH_SHORT
+            ).show()
+        }
+    }
+
+    /**
+     * Does nothing while the view is detached.
+     */
+    private fun setRefreshing(refreshing: Boolean) {
+        view
+                ?.findViewById<VerticalSwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)
+                ?.isRefreshing = refreshing
+    }
+
+    companion object {
+        const val ARG_SEARCH_RESULT_TYPE = "SearchResultController.ARG_SEARCH_RESULT_TYPE"
+    }
+}

@@ -1,0 +1,173 @@
+package ui.base
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import app.core.PermissionResultListener
+import app.navigation.getTopController
+import app.screen.ScreenTrackable
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
+
+/**
+ * Base Conductor screen. It is its own [LifecycleOwner], keeps a [ViewModelStore] of its own
+ * and forwards permission results to registered listeners.
+ */
+abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.ScreenTrackable, LifecycleOwner {
+
+    /** ViewModelStore for ViewModels scoped to this Controller. */
+    private val viewModelStore: ViewModelStore = ViewModelStore()
+
+    /**
+     * Set when this controller is on top of its router during Z1. b2 consumes and resets it, so
+     * onActiveChanged(true) fires at most once per such pair.
+     */
+    private var wasActiveOnAttach = false
+
+    private val lifecycleOwner: ControllerLifecycleOwner = ControllerLifecycleOwner(this)
+
+    /**
+     * Check if the current Controller is the topmost Controller in the Router's backstack.
+     */
+    open fun isActiveInRouter(): Boolean {
+        // True only when S1() holds and this instance is the top controller of its router.
+        return S1() && router.getTopController() == this
+    }
+
+    override fun notifyActive() {
+        super.notifyActive()
+    }
+
+    open fun onActiveChanged(isActive: Boolean) {
+        notifyActive()
+    }
+
+    private val permissionListeners: MutableList<PermissionResultListener> = mutableListOf()
+
+    fun addPermissionListener(listener: PermissionResultListener) {
+        permissionListeners.add(listener)
+    }
+
+    val activityViewModelProvider: ViewModelProvider
+        get() {
+            // ViewModels from here are shared with the host activity and outlive this controller.
+            // Throws if the activity is null or is not an AppCompatActivity.
+            return ViewModelProvider(activity as AppCompatActivity)
+        }
+
+    val applicationViewModelProvider: ViewModelProvider
+        get() {
+            // Despite the name, ViewModels land in this controller's own store and are cleared
+            // with it. The activity!! call throws when no activity is attached.
+            val factory: ViewModelProvider.Factory = ViewModelProvider.AndroidViewModelFactory(activity!!.application)
+            return getViewModelProvider(factory)
+        }
+
+    override fun Z1(activity: Activity) {
+        super.Z1(activity)
+        if (isActiveInRouter()) {
+            wasActiveOnAttach = true
+        }
+    }
+
+    fun getViewModelProvider(factory: ViewModelProvider.Factory): ViewModelProvider {
+        return ViewModelProvider(viewModelStore, factory)
+    }
+
+    override fun b2(activity: Activity) {
+        super.b2(activity)
+        if (isActiveInRouter() && wasActiveOnAttach) {
+            onActiveChanged(true)
+            wasActiveOnAttach = false
+        }
+    }
+
+    override fun getLifecycle(): Lifecycle {
+        return lifecycleOwner.lifecycle
+    }
+
+    override fun f2(
+        changeHandler: ControllerChangeHandler,
+        changeType: ControllerChangeType,
+    ) {
+        super.f2(changeHandler, changeType)
+        // Only change types with d set re-send notifyActive.
+        if (changeType.d) {
+            notifyActive()
+        }
+    }
+
+    override fun m2() {
+        super.m2()
+        // Clearing the store lets its ViewModels run onCleared. Listeners are dropped so none are
+        // kept past this point.
+        viewModelStore.clear()
+        permissionListeners.clear()
+    }
+
+    override fun getScreenParams(): Map<String, String> {
+        return super.getScreenParams()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray,
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Every listener receives every result, whatever the requestCode, and must filter for
+        // itself. A listener added twice is called twice.
+        permissionListeners.forEach { listener ->
+            listener.onPermissionResult(
+                this,
+                requestCode,
+                permissions,
+                grantResults,
+            )
+        }
+    }
+
+    /**
+     * A [LifecycleOwner] holding this [Controller]'s [Lifecycle], driven by the Controller's
+     * [Controller.LifecycleListener] callbacks.
+     */
+    class ControllerLifecycleOwner(controller: Controller) : Controller.LifecycleListener, LifecycleOwner {
+        private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
+
+        override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+        init {
+            controller.o1(object : Controller.LifecycleListener {
+                override fun i(controller: Controller) {
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+                }
+
+                override fun n(controller: Controller) {
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                }
+
+                // PAUSE comes before STOP here, and START before RESUME below, following the order
+                // in which the registry's states step.
+                override fun l(controller: Controller, view: View) {
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                }
+
+                override fun e(controller: Controller, view: View) {
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+                }
+            })
+        }
+    }
+
+    private companion object {
+    }
+}
