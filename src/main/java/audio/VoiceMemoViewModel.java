@@ -78,7 +78,7 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
 
     private static void onPlaybackProgress(VoiceMemoViewModel viewModel, RecordingDuration recording) {
         Intrinsics.checkNotNullParameter(viewModel, "this$0");
-        viewModel.playbackProgress.l(recording);
+        viewModel.playbackProgress.setValue(recording);
     }
 
     public final LiveData<Boolean> getIsPlaying() {
@@ -114,10 +114,10 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
         if (playbackState != null) {
             switch (playbackState) {
                 case PLAYING:
-                    viewModel.getIsPlayingMutable().l(true);
+                    viewModel.getIsPlayingMutable().setValue(true);
                     break;
                 case STOPPED:
-                    viewModel.getIsPlayingMutable().l(false);
+                    viewModel.getIsPlayingMutable().setValue(false);
                     break;
             }
         }
@@ -131,14 +131,14 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
         VoiceMemo voiceMemo = new VoiceMemo(voiceMemoPath);
         receiveVoiceMemo.onReceive(voiceMemo);
         this.recordFile = null;
-        getStateMutable().l(UiState.RECORD);
+        getStateMutable().setValue(UiState.RECORD);
     }
 
     public void discardRecording() {
-        this.getStateMutable().l(VoiceMemoViewModel.UiState.RECORD);
+        this.getStateMutable().setValue(VoiceMemoViewModel.UiState.RECORD);
         this.player.stop();
         MutableLiveData<RecordingDuration> duration = this.playbackProgress;
-        duration.l(new RecordingDuration(0L, 0L));
+        duration.setValue(new RecordingDuration(0L, 0L));
         File file = this.recordFile;
         if (file != null) {
             file.delete();
@@ -195,9 +195,9 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
     public void onRecordingStopped(long lengthInNs,
         String filePath) {
         Intrinsics.checkNotNullParameter(filePath, "filePath");
-        getRecordingFinishedMutable().l(false);
+        getRecordingFinishedMutable().setValue(false);
         this.recordFile = new File(filePath);
-        this.getStateMutable().l(UiState.PREVIEW);
+        this.getStateMutable().setValue(UiState.PREVIEW);
     }
 
     @Override
@@ -208,12 +208,12 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
 
     @Override
     public void onRecordingStarted() {
-        getRecordingFinishedMutable().l(true);
+        getRecordingFinishedMutable().setValue(true);
     }
 
     @Override
     public void onRecordingProgress(long progressInNs) {
-        getLengthOfRecordInNsMutable().l(progressInNs);
+        getLengthOfRecordInNsMutable().setValue(progressInNs);
     }
 
 }

@@ -1,20 +1,20 @@
 package draleza;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * Both checks are asked of the old item, so the old item's type decides how it compares to the new
  * one.
  */
-public final class DiffItemCallback<T extends DiffableItem> extends h_2.d_2<T> {
+public final class DiffItemCallback<T extends DiffableItem> extends DiffUtil.ItemCallback<T> {
 
     @Override
-    public boolean a(T oldItem, T newItem) {
+    public boolean areContentsTheSame(T oldItem, T newItem) {
         return oldItem.areContentsTheSame(newItem);
     }
 
     @Override
-    public boolean b(T oldItem, T newItem) {
+    public boolean areItemsTheSame(T oldItem, T newItem) {
         return oldItem.isItemTheSame(newItem);
     }
 

@@ -15,7 +15,7 @@ public final class LoadingIndicator {
         this.loadingBar = loadingBar;
         Context context = loadingBar.getContext();
         drawable = new LoadingDrawable(context);
-        loadingBar.setBackgroundColor(androidx.core.content.a_2.d(loadingBar.getContext(), R.color.iris_lunar_grey));
+        loadingBar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(loadingBar.getContext(), R.color.iris_lunar_grey));
         loadingBar.setImageDrawable(drawable);
     }
 

@@ -25,9 +25,9 @@ public final class OverScrollTouchHandler implements OverScrollObserver, View.On
     public OverScrollTouchHandler(RecyclerView recyclerView, AppBarLayout appBarLayout) {
         this.recyclerView = recyclerView;
         ViewGroup.LayoutParams params = appBarLayout.getLayoutParams();
-        CoordinatorLayout.f_2 layoutParams;
-        if (params instanceof CoordinatorLayout.f_2) {
-            layoutParams = (CoordinatorLayout.f_2) params;
+        CoordinatorLayout.LayoutParams layoutParams;
+        if (params instanceof CoordinatorLayout.LayoutParams) {
+            layoutParams = (CoordinatorLayout.LayoutParams) params;
         } else {
             layoutParams = null;
         }
@@ -36,7 +36,7 @@ public final class OverScrollTouchHandler implements OverScrollObserver, View.On
         if (layoutParams != null) {
             Context context = appBarLayout.getContext();
             OverScrollAppBarBehavior behavior = new OverScrollAppBarBehavior(context, null);
-            layoutParams.q(behavior);
+            layoutParams.setBehavior(behavior);
             appBarLayout.requestLayout();
 
             behavior.setListener(this);
@@ -47,9 +47,9 @@ public final class OverScrollTouchHandler implements OverScrollObserver, View.On
 
     private void attachScrollListener() {
         recyclerView.setOnTouchListener(this);
-        recyclerView.l(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Once the list has scrolled away from the top, pulling down ends, which stops
                 // drag reporting in onTouch.
                 if (recyclerView.computeVerticalScrollOffset() > 0) {

@@ -1,9 +1,9 @@
 package draleza;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.ListAdapter;
 
-public abstract class PositionedListAdapter<T extends DiffableItem, VH extends RecyclerView.d0_2> extends q_2<T, VH> {
+public abstract class PositionedListAdapter<T extends DiffableItem, VH extends RecyclerView.ViewHolder> extends ListAdapter<T, VH> {
 
     public PositionedListAdapter() {
         super(new DiffItemCallback<>());
@@ -13,7 +13,7 @@ public abstract class PositionedListAdapter<T extends DiffableItem, VH extends R
      * Returns null when the row at this position is not a PositionedItem, as with a LoadStateItem.
      */
     public final PositionedItem getPositionedItem(int position) {
-        DiffableItem item = z(position);
+        DiffableItem item = getItem(position);
         if (item instanceof PositionedItem) {
             return (PositionedItem) item;
         }

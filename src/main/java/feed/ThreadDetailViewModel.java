@@ -1,7 +1,7 @@
 package feed;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.api.BaseResponseCallback;
 import app.api.Result;
@@ -31,12 +31,12 @@ import com.zentelor.android.data.models.ThreadField;
 import com.zentelor.android.data.models.User;
 import com.zentelor.android.ui.recyclerview.LoadState;
 
-import hd.i_2;
-import hd.k_2;
-import hd.z_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
-import id.h0_2;
-import id.n_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,15 +48,15 @@ import java.util.Set;
 
 import kotlin.LazyThreadSafetyMode;
 
-import ng.l_2;
+import kotlin.text.StringsKt;
 
-import r7.a_2;
+import app.events.LiveEvent;
 
-import util.core.j_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import zh.b_2;
-import zh.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * The thread detail screen's view model. Loads one thread plus its nested comments, flattens
@@ -72,22 +72,22 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
    * Each dependency is resolved from Koin on first access. SYNCHRONIZED makes the lookup run only
    * once, even when several threads access it at the same time.
    */
-  private final i_2 api = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED,
-    () -> getKoin().d().i().g(u_2.b(ThreadsAPI.class), null, null));
-  private final i_2 accountStore = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED,
-    () -> getKoin().d().i().g(u_2.b(UserSession.class), null, null));
-  private final i_2 taskManager = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED,
-    () -> getKoin().d().i().g(u_2.b(ContentTaskManager.class), null, null));
-  private final i_2 orgStore = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED,
-    () -> getKoin().d().i().g(u_2.b(OrgStore.class), null, null));
+  private final Lazy api = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null));
+  private final Lazy accountStore = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(UserSession.class), null, null));
+  private final Lazy taskManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContentTaskManager.class), null, null));
+  private final Lazy orgStore = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), null, null));
 
-  private final i_2 connectivity = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED,
-    () -> getKoin().d().i().g(u_2.b(ConnectivityMonitor.class), null, null));
+  private final Lazy connectivity = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ConnectivityMonitor.class), null, null));
 
-  private final q_2<String> title = new q_2<>();
+  private final MutableLiveData<String> title = new MutableLiveData<>();
   public final LiveData<String> getTitle() { return title; }
 
-  private final q_2<String> groupName = new q_2<>();
+  private final MutableLiveData<String> groupName = new MutableLiveData<>();
   public final LiveData<String> getGroupName() { return groupName; }
 
   /**
@@ -98,7 +98,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   public final String getSelectedContentId() { return selectedContentId; }
   public final void setSelectedContentId(String id) { this.selectedContentId = id; }
 
-  private final q_2<Map<String, List<RequestItem>>> requestItems = new q_2<>();
+  private final MutableLiveData<Map<String, List<RequestItem>>> requestItems = new MutableLiveData<>();
   public final LiveData<Map<String, List<RequestItem>>> getRequestItems() { return requestItems; }
 
   /**
@@ -108,8 +108,8 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   private final CacheSubscriptions userFetcher =
     new CacheSubscriptions(ModelCache.UserCache.INSTANCE, ModelCache.GroupCache.INSTANCE, ModelCache.ThreadCache.INSTANCE);
 
-  private final a_2<Result<FollowUpEvent>> followUpEvents = new a_2<>();
-  public final a_2<Result<FollowUpEvent>> getFollowUpEvents() { return followUpEvents; }
+  private final LiveEvent<Result<FollowUpEvent>> followUpEvents = new LiveEvent<>();
+  public final LiveEvent<Result<FollowUpEvent>> getFollowUpEvents() { return followUpEvents; }
 
   public ThreadDetailViewModel(String threadId) {
     super();
@@ -161,10 +161,10 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       if (expandedThread == null) {
         return;
       }
-      // When j_2.b holds for the thread id and the content id, the follow-up is reported as being
+      // When Intrinsics.areEqual holds for the thread id and the content id, the follow-up is reported as being
       // on the thread itself. Otherwise the content must be found in the loaded thread, or no
       // event is sent.
-      if (!j_2.b(followUp.getThreadId(), followUp.getContentId())) {
+      if (!Intrinsics.areEqual(followUp.getThreadId(), followUp.getContentId())) {
         Comment childContent = expandedThread.findChildContent(followUp.getContentId());
         contentType = childContent != null ? childContent.getContentType() : null;
         if (contentType == null) {
@@ -175,17 +175,17 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       }
       // The event is marked when the follow-up is not complete. It is sent before the reload is
       // started.
-      this.followUpEvents.l(new Result.Success<>(new FollowUpEvent(contentType, followUp.getContentId(), !followUp.isComplete())));
+      this.followUpEvents.setValue(new Result.Success<>(new FollowUpEvent(contentType, followUp.getContentId(), !followUp.isComplete())));
       reloadThread();
     } else if (result instanceof Result.Error) {
-      this.followUpEvents.l(new Result.Error<>(((Result.Error) result).getError()));
+      this.followUpEvents.setValue(new Result.Error<>(((Result.Error) result).getError()));
     } else if (result instanceof Result.Failure) {
-      this.followUpEvents.l(new Result.Failure<>(((Result.Failure) result).getError()));
+      this.followUpEvents.setValue(new Result.Failure<>(((Result.Failure) result).getError()));
     }
   }
 
   private final boolean isSelected(String contentId) {
-    return j_2.b(this.selectedContentId, contentId);
+    return Intrinsics.areEqual(this.selectedContentId, contentId);
   }
 
   private final void applyThread(ExpandedThread thread) {
@@ -200,7 +200,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     Iterable comments = thread.getComments();
     if (comments != null) {
       Set actorIds = cacheSubscriptions.getRefreshUids();
-      Collection commentActors = new ArrayList(n_2.r(comments, 10));
+      Collection commentActors = new ArrayList(CollectionsKt.collectionSizeOrDefault(comments, 10));
       for (Object obj : comments) {
         commentActors.add(((Comment) obj).getActorId());
       }
@@ -208,7 +208,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       Set set = cacheSubscriptions.getRefreshUids();
       List arrayList = new ArrayList();
       for (Object obj : comments) {
-        n_2.z(arrayList, ((Comment) obj).mentionedUsers());
+        CollectionsKt.addAll(arrayList, ((Comment) obj).mentionedUsers());
       }
       set.addAll(arrayList);
     }
@@ -226,11 +226,11 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       this.selectedContentId = null;
     }
     // The active org is switched to match the thread's org. A null org id, or one matched by
-    // l_2.p, is replaced with "-3".
-    if (!j_2.b(thread.getOrgId(), getOrgStore().getActiveOrgId())) {
+    // StringsKt.isBlank, is replaced with "-3".
+    if (!Intrinsics.areEqual(thread.getOrgId(), getOrgStore().getActiveOrgId())) {
       OrgStore orgStore = getOrgStore();
       String orgId = thread.getOrgId();
-      if (orgId == null || l_2.p(orgId)) {
+      if (orgId == null || StringsKt.isBlank(orgId)) {
         orgId = "-3";
       }
       orgStore.setCurrentOrgId(orgId);
@@ -241,11 +241,11 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   private final List<FeedItem> buildItems(ExpandedThread thread) {
     Iterable overall = thread.getComments();
     if (overall == null) {
-      overall = n_2.g();
+      overall = CollectionsKt.emptyList();
     }
     Map<String, ContentDraft> map = thread.getDraftsByParentId();
     if (map == null) {
-      map = h0_2.h();
+      map = MapsKt.emptyMap();
     }
     List<FeedItem> arrayList = new ArrayList<>();
     Iterator it = overall.iterator();
@@ -265,7 +265,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       Map<String, List<RequestItem>> requestsByContent = thread.getRequestItemsByContentId();
       List<RequestItem> requests = requestsByContent != null ? requestsByContent.get(comment.getUid()) : null;
       if (requests == null) {
-        requests = n_2.g();
+        requests = CollectionsKt.emptyList();
       }
       Collection replies2 = comment.getReplies();
       boolean hasReplies;
@@ -293,7 +293,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       List<Comment> replies3 = comment.getReplies();
       if (replies3 != null) {
         List<FeedItem> replyItems = new ArrayList<>();
-        int lastIndex = n_2.i(replies3);
+        int lastIndex = CollectionsKt.getLastIndex(replies3);
         HashSet hashSet = new HashSet();
         hashSet.add(comment.getActorId());
         Iterator<Comment> replyIterator = replies3.iterator();
@@ -302,13 +302,13 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
           Comment reply = replyIterator.next();
           int position = index + 1;
           if (index < 0) {
-            n_2.q();
+            CollectionsKt.throwIndexOverflow();
           }
           boolean hasFollowingReply = lastIndex != index;
           Map<String, List<RequestItem>> replyRequestsByContent = thread.getRequestItemsByContentId();
           List<RequestItem> replyRequests = replyRequestsByContent != null ? replyRequestsByContent.get(reply.getUid()) : null;
           if (replyRequests == null) {
-            replyRequests = n_2.g();
+            replyRequests = CollectionsKt.emptyList();
           }
           boolean replySelected = isSelected(reply.getUid());
           boolean replyHasActiveRequest = hasActiveRequestItem(reply.getUid());
@@ -338,33 +338,33 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   /**
    * The return is null when the thread is not cached, and nothing is published in that case.
    */
-  private final z_2 publishRequestItems() {
+  private final Unit publishRequestItems() {
     ExpandedThread expandedThread = getThread();
     if (expandedThread == null) {
       return null;
     }
-    this.requestItems.l(expandedThread.getRequestItemsByContentId());
-    return z_2.a;
+    this.requestItems.setValue(expandedThread.getRequestItemsByContentId());
+    return Unit.INSTANCE;
   }
 
   private final void setGroupName(String value) {
-    this.groupName.l(value);
+    this.groupName.setValue(value);
   }
 
-  private final z_2 publishTitle() {
+  private final Unit publishTitle() {
     ExpandedThread expandedThread = getThread();
     if (expandedThread == null) {
       return null;
     }
-    this.title.l(expandedThread.getTitle());
-    return z_2.a;
+    this.title.setValue(expandedThread.getTitle());
+    return Unit.INSTANCE;
   }
 
   @Override
   public void fetchItems() {
     // The subscriptions are registered with this view model as their owner.
-    this.userFetcher.getUpdates().g(this, obj -> onCacheUpdate(this, (CacheSubscriptions.UpdateEvent) obj));
-    getTaskManager().getTaskUpdates().g(this, obj2 -> onTaskUpdate(this, (ContentTaskManager.TaskUpdate) obj2));
+    this.userFetcher.getUpdates().addObserver(this, obj -> onCacheUpdate(this, (CacheSubscriptions.UpdateEvent) obj));
+    getTaskManager().getTaskUpdates().addObserver(this, obj2 -> onTaskUpdate(this, (ContentTaskManager.TaskUpdate) obj2));
     getConnectivity().onReconnect(this, () -> onReconnected(this));
   }
 
@@ -379,8 +379,8 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       Group group = ModelCache.GroupCache.INSTANCE.getById(expandedThread.getParentGroupId());
       String name = group != null ? group.getName() : null;
       // The group name shows "Direct" when the thread is direct, the group is not cached, or the
-      // group's name is null or matched by l_2.p.
-      setGroupName((expandedThread.isDirect() || name == null || l_2.p(name)) ? "Direct" : group.getName());
+      // group's name is null or matched by StringsKt.isBlank.
+      setGroupName((expandedThread.isDirect() || name == null || StringsKt.isBlank(name)) ? "Direct" : group.getName());
       arrayList.add(new FeedItem.ThreadHeaderItem(author, expandedThread, group));
       List<User> mentioned = new ArrayList<>();
       for (Object mentionedId : expandedThread.mentionedUsers()) {
@@ -418,19 +418,19 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
    */
   public final int indexOfContent(String id) {
     // The result is -1 as well when no items have been published yet.
-    List listD = (List) getItemsData().d();
+    List listD = (List) getItemsData().getValue();
     if (listD != null) {
       int i = 0;
       for (Object obj : listD) {
         // Every row advances the counter, header and mentions rows included, so the result is the
         // row's position in the full list.
         if (((FeedItem) obj) instanceof FeedItem.CommentItem) {
-          if (j_2.b(((FeedItem.CommentItem) ((FeedItem) obj)).getComment().getUid(), id)) {
+          if (Intrinsics.areEqual(((FeedItem.CommentItem) ((FeedItem) obj)).getComment().getUid(), id)) {
             return i;
           }
           i++;
         } else if (((FeedItem) obj) instanceof FeedItem.DraftItem) {
-          if (j_2.b(((FeedItem.DraftItem) ((FeedItem) obj)).getDraft().getUid(), id)) {
+          if (Intrinsics.areEqual(((FeedItem.DraftItem) ((FeedItem) obj)).getDraft().getUid(), id)) {
             return i;
           }
           i++;
@@ -465,8 +465,8 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   public void load() {
     super.load();
     setState(LoadState.LOADING);
-    b_2 call = getApi().getThreadsByID(n_2.b(this.threadId), ThreadField.Companion.getExpandedFields());
-    call.i0((d_2<Map<String, ExpandedThread>>) (d_2) new BaseResponseCallback() {
+    Call call = getApi().getThreadsByID(CollectionsKt.listOf(this.threadId), ThreadField.Companion.getExpandedFields());
+    call.enqueue((Callback<Map<String, ExpandedThread>>) (Callback) new BaseResponseCallback() {
       @Override
       public void onResult(Result result) {
         ExpandedThread expandedThread;
@@ -478,15 +478,15 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
             return;
           }
           final ThreadDetailViewModel threadDetailViewModel = ThreadDetailViewModel.this;
-          expandedThread = (ExpandedThread) n_2.X(map.values());
+          expandedThread = (ExpandedThread) CollectionsKt.first(map.values());
           threadDetailViewModel.setState(LoadState.LOADED);
           ExpandedThread expandedThread2 = expandedThread;
           if (expandedThread2 != null) {
             // The thread has to be in the cache before applyThread runs. Both getThread and
             // refresh read the thread back from the cache rather than from this result.
-            ModelCache.ThreadCache.INSTANCE.putModels(n_2.b(expandedThread2));
+            ModelCache.ThreadCache.INSTANCE.putModels(CollectionsKt.listOf(expandedThread2));
             threadDetailViewModel.applyThread(expandedThread2);
-            threadDetailViewModel.getApi().markAsRead(expandedThread2.getUid()).i0(new StandardResponseCallback());
+            threadDetailViewModel.getApi().markAsRead(expandedThread2.getUid()).enqueue(new StandardResponseCallback());
             return;
           }
           return;
@@ -510,12 +510,12 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   public final void sendReply(String contentId, String parentId) {
     // The result is handled only by StandardResponseCallback. The thread is not reloaded
     // afterwards.
-    getApi().markAsAnswer(contentId, parentId).i0(new StandardResponseCallback());
+    getApi().markAsAnswer(contentId, parentId).enqueue(new StandardResponseCallback());
   }
 
   /** Adds a follow-up flag for [contentId] and publishes the outcome on [followUpEvents]. */
   public final void addFollowUp(String contentId) {
-    getApi().createFollowUp(contentId).i0(new BaseResponseCallback<FollowUp>() {
+    getApi().createFollowUp(contentId).enqueue(new BaseResponseCallback<FollowUp>() {
       @Override
       public void onResult(Result<FollowUp> result) {
         ThreadDetailViewModel.this.onFollowUpResult(result);
@@ -525,7 +525,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
 
   /** Marks the follow-up on [contentId] as complete and publishes the outcome on [followUpEvents]. */
   public final void removeFollowUp(String contentId) {
-    getApi().markFollowUpAsComplete(contentId).i0(new BaseResponseCallback<FollowUp>() {
+    getApi().markFollowUpAsComplete(contentId).enqueue(new BaseResponseCallback<FollowUp>() {
       @Override
       public void onResult(Result<FollowUp> result) {
         ThreadDetailViewModel.this.onFollowUpResult(result);
@@ -534,7 +534,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   }
 
   public final void acceptAnswer(String answerId) {
-    getApi().removeAnswer(answerId).i0(new StandardResponseCallback());
+    getApi().removeAnswer(answerId).enqueue(new StandardResponseCallback());
   }
 
   /**
@@ -549,7 +549,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     ExpandedThread expandedThread = getThread();
     Iterable iterableThreadRequestItemsForUser = expandedThread != null ? expandedThread.threadRequestItemsForUser(userId) : null;
     if (iterableThreadRequestItemsForUser == null) {
-      iterableThreadRequestItemsForUser = n_2.g();
+      iterableThreadRequestItemsForUser = CollectionsKt.emptyList();
     }
     List<String> uuids = new ArrayList<>();
     for (Object element : iterableThreadRequestItemsForUser) {
@@ -561,7 +561,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     // The request items are republished and the thread is reloaded right after the call is sent,
     // without waiting for its response. Items without a uuid are left out, and an empty list is
     // still sent.
-    getApi().completeMyRequestItems(uuids).i0(new StandardResponseCallback());
+    getApi().completeMyRequestItems(uuids).enqueue(new StandardResponseCallback());
     publishRequestItems();
     reloadThread();
   }
@@ -574,13 +574,13 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     // This sends a delete request for contentId. When a callback is given, the LOADING state is
     // not reset here, so the callback is responsible for it.
     setState(LoadState.LOADING);
-    b_2<DefaultStandardResponse> call = getApi().deleteContent(contentId);
+    Call<DefaultStandardResponse> call = getApi().deleteContent(contentId);
     if (callback != null) {
-      call.i0(callback);
+      call.enqueue(callback);
     } else {
-      call.i0(new StandardResponseCallback() {
+      call.enqueue(new StandardResponseCallback() {
         @Override
-        public void onResult(Result<z_2> result) {
+        public void onResult(Result<Unit> result) {
           if (result instanceof Result.Success) {
             ThreadDetailViewModel.this.setState(LoadState.LOADED);
             ThreadDetailViewModel.this.reloadThread();
@@ -629,7 +629,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
 
   private static final void onTaskUpdate(ThreadDetailViewModel viewModel, ContentTaskManager.TaskUpdate it) {
     // Only comment tasks for this thread affect the state. Every other task update is ignored.
-    if ((it.getTask() instanceof CommentTask) && j_2.b(((CommentTask) it.getTask()).getThreadId(), viewModel.getThreadId())) {
+    if ((it.getTask() instanceof CommentTask) && Intrinsics.areEqual(((CommentTask) it.getTask()).getThreadId(), viewModel.getThreadId())) {
       Status status = it.getTask().getStatus();
       switch (status) {
         case NOT_STARTED:
@@ -653,12 +653,12 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     }
   }
 
-  private static final z_2 onReconnected(ThreadDetailViewModel viewModel) {
+  private static final Unit onReconnected(ThreadDetailViewModel viewModel) {
     // load starts the network request. refresh then renders whatever thread is already cached,
     // without waiting for that request.
     viewModel.load();
     viewModel.refresh();
-    return z_2.a;
+    return Unit.INSTANCE;
   }
 
   /** Emitted on [followUpEvents] after a follow-up flag was added or completed. */
@@ -695,7 +695,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
       if (this.contentType != followUpEvent.contentType) {
         return false;
       }
-      if (!j_2.b(this.contentId, followUpEvent.contentId)) {
+      if (!Intrinsics.areEqual(this.contentId, followUpEvent.contentId)) {
         return false;
       }
       if (this.nowMarked != followUpEvent.nowMarked) {

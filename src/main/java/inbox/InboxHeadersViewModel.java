@@ -37,7 +37,7 @@ public final class InboxHeadersViewModel extends ViewModel implements InboxHeade
     private final ServerApi api;
     private final WeakObserverList<BadgeCountWasUpdated> badgeCountUpdates;
     private final OrgStore orgSelection;
-    private final WeakObserverList<hd.z_2> refreshSignal = new WeakObserverList<>();
+    private final WeakObserverList<kotlin.Unit> refreshSignal = new WeakObserverList<>();
     private int badgeCount;
     private int followUpCount;
     private final Executor workerThread;
@@ -147,7 +147,7 @@ public final class InboxHeadersViewModel extends ViewModel implements InboxHeade
 
     @NonNull
     @Override
-    public WeakObserverList<hd.z_2> getRefreshEvents() {
+    public WeakObserverList<kotlin.Unit> getRefreshEvents() {
         return refreshSignal;
     }
 

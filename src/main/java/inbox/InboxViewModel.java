@@ -24,7 +24,7 @@ import kotlin.collections.CollectionsKt;
  * Merges requests, headers, notifications and feed into one list. Any source's refresh event
  * rebuilds the whole list.
  */
-public final class InboxViewModel extends ViewModel implements jh.a_2 {
+public final class InboxViewModel extends ViewModel implements org.koin.core.component.KoinComponent {
 
     private final DataStreamRegistry dataStreams;
     private final NotificationSource requests;
@@ -51,7 +51,7 @@ public final class InboxViewModel extends ViewModel implements jh.a_2 {
         // later through refresh events, whose observers are attached only after these first
         // refresh calls.
         threadsLiveData.setValue(buildThreadList());
-        Observer<hd.z_2> refreshObserver = unit -> onRefreshSignal(unit);
+        Observer<kotlin.Unit> refreshObserver = unit -> onRefreshSignal(unit);
         for (NotificationSource source : sources) {
             source.getRefreshEvents().addObserver(this, refreshObserver);
         }
@@ -151,7 +151,7 @@ public final class InboxViewModel extends ViewModel implements jh.a_2 {
      * The signal's payload is ignored. Every event rebuilds the full list from the sources'
      * current state.
      */
-    private void onRefreshSignal(hd.z_2 unit) {
+    private void onRefreshSignal(kotlin.Unit unit) {
         threadsLiveData.setValue(buildThreadList());
     }
 
@@ -168,8 +168,8 @@ public final class InboxViewModel extends ViewModel implements jh.a_2 {
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public org.koin.core.Koin getKoin() {
+        return org.koin.core.component.KoinComponent.DefaultImpls.getKoin(this);
     }
 
     public void clearFeed() {

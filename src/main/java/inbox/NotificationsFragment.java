@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.y_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.ListAdapter;
@@ -60,9 +60,9 @@ public final class NotificationsFragment extends BaseTabController implements In
         // SYNCHRONIZED lazies resolve each dependency once on first use, even if several threads
         // access it at the same time.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        this.unreadStore = LazyKt.lazy(mode, () -> getKoin().d().i().g(Reflection.getOrCreateKotlinClass(NotificationStore.class), null, null));
-        this.orgSelection = LazyKt.lazy(mode, () -> getKoin().d().i().g(Reflection.getOrCreateKotlinClass(OrgStore.class), null, null));
-        this.api = LazyKt.lazy(mode, () -> getKoin().d().i().g(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null));
+        this.unreadStore = LazyKt.lazy(mode, () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationStore.class), null, null));
+        this.orgSelection = LazyKt.lazy(mode, () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), null, null));
+        this.api = LazyKt.lazy(mode, () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null));
     }
 
     private final NotificationStore getUnreadStore() {
@@ -123,12 +123,12 @@ public final class NotificationsFragment extends BaseTabController implements In
     @Override
     protected void onAttach(Context context) {
         super.onAttach(context);
-        y_2 createdViewModel = viewModelProvider(new z_2.d_2() {
+        ViewModel createdViewModel = viewModelProvider(new ViewModelProvider.Factory() {
             @Override
-            public <T extends y_2> T a(Class<T> aClass) {
+            public <T extends ViewModel> T create(Class<T> aClass) {
                 return (T) new UnreadNotificationsViewModel(getUnreadStore(), getOrgSelectionManager());
             }
-        }).a(UnreadNotificationsViewModel.class);
+        }).get(UnreadNotificationsViewModel.class);
         // Assigned here so that it is set before onViewCreated reads it.
         this.viewModel = (UnreadNotificationsViewModel) createdViewModel;
     }

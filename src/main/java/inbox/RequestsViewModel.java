@@ -2,7 +2,7 @@ package inbox;
 
 import android.content.Context;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.ViewModel;
 
 import app.api.ThreadsAPI;
 import app.cache.ModelCache;
@@ -42,14 +42,14 @@ import kotlin.jvm.internal.Intrinsics;
  * row list. Fetching runs on a single background thread, and results are published through the
  * main-looper handler.
  */
-public final class RequestsViewModel extends y_2 implements NotificationSource {
+public final class RequestsViewModel extends ViewModel implements NotificationSource {
     private final ThreadsAPI api;
     private final OrgStore orgSelectionManager;
     private final ConnectivityMonitor requestDataStreams;
     private final Context context;
     private final WeakObserverList<Unit> refreshSignal;
-    private final androidx.lifecycle.q_2<LoadState> loadState;
-    private final androidx.lifecycle.q_2<List<FeedItem>> requestList;
+    private final androidx.lifecycle.MutableLiveData<LoadState> loadState;
+    private final androidx.lifecycle.MutableLiveData<List<FeedItem>> requestList;
     private final ExecutorService executor;
     private final CacheSubscriptions requestStore;
     /**
@@ -72,8 +72,8 @@ public final class RequestsViewModel extends y_2 implements NotificationSource {
         this.requestDataStreams = requestDataStreams;
         this.context = context;
         this.refreshSignal = new WeakObserverList<>();
-        this.loadState = new androidx.lifecycle.q_2<>(LoadState.NOT_LOADED);
-        this.requestList = new androidx.lifecycle.q_2<>();
+        this.loadState = new androidx.lifecycle.MutableLiveData<>(LoadState.NOT_LOADED);
+        this.requestList = new androidx.lifecycle.MutableLiveData<>();
         // A single thread runs fetches one at a time, in the order they were submitted.
         this.executor = Executors.newSingleThreadExecutor();
         this.requestStore = new CacheSubscriptions(ModelCache.ThreadCache.INSTANCE, ModelCache.UserCache.INSTANCE, ModelCache.GroupCache.INSTANCE);
@@ -170,8 +170,8 @@ public final class RequestsViewModel extends y_2 implements NotificationSource {
         int limit = isFirstPage() ? Math.max(this.pageSize, this.receivedRequests.size()) : this.pageSize;
         // Sent requests always use a fixed limit of 20, regardless of pageSize, but share the same
         // cursor and active org as the received call.
-        MyRequestItemsResponse response = (MyRequestItemsResponse) this.api.getMyPendingRequestItems(limit, this.orgSelectionManager.getActiveOrgId(), this.pageCursor, null).d().a();
-        applyResponses(response, (MyRequestItemsResponse) this.api.getMyAcceptedAndIncompleteRequestItems(20, this.orgSelectionManager.getActiveOrgId(), this.pageCursor, null).d().a());
+        MyRequestItemsResponse response = (MyRequestItemsResponse) this.api.getMyPendingRequestItems(limit, this.orgSelectionManager.getActiveOrgId(), this.pageCursor, null).execute().body();
+        applyResponses(response, (MyRequestItemsResponse) this.api.getMyAcceptedAndIncompleteRequestItems(20, this.orgSelectionManager.getActiveOrgId(), this.pageCursor, null).execute().body());
     }
 
     private final void applyResponses(MyRequestItemsResponse response, MyRequestItemsResponse response2) {
@@ -214,7 +214,7 @@ public final class RequestsViewModel extends y_2 implements NotificationSource {
      * call rebuilds the whole list, marks it LOADED and notifies refresh observers.
      */
     private final synchronized void publishItems() {
-        this.requestList.l(buildItems());
+        this.requestList.setValue(buildItems());
         setLoadState(LoadState.LOADED);
         ObserverExtensionsKt.postNotify(this.refreshSignal);
     }
@@ -280,7 +280,7 @@ public final class RequestsViewModel extends y_2 implements NotificationSource {
     }
 
     private final void setLoadState(LoadState loadState) {
-        this.loadState.l(loadState);
+        this.loadState.setValue(loadState);
     }
 
     @Override
@@ -289,7 +289,7 @@ public final class RequestsViewModel extends y_2 implements NotificationSource {
     }
 
     public LoadState getLoadState() {
-        return (LoadState) this.loadState.d();
+        return (LoadState) this.loadState.getValue();
     }
 
     @Override
@@ -297,7 +297,7 @@ public final class RequestsViewModel extends y_2 implements NotificationSource {
         // The first read starts a load when nothing has been loaded yet. This call does not wait
         // for that load.
         ensureLoaded();
-        return this.requestList.d();
+        return this.requestList.getValue();
     }
 
     @Override

@@ -1,15 +1,15 @@
 package inbox
 
 import android.content.Context
-import androidx.lifecycle.q_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.cache.ModelCache
 import app.cache.ViewerRepository
 import app.concurrent.MainHandler
 import app.core.OrgStore
 import app.core.WeakObserverList
-import app.core.formatIsoTimestamp
-import app.core.parseIsoTimestamp
+import app.core.TimeFormatKt.formatIsoTimestamp
+import app.core.TimeFormatKt.parseIsoTimestamp
 import app.core.postNotify
 import app.feed2.FeedItem
 import app.feed2.Recipient
@@ -30,10 +30,10 @@ class ThreadFeedViewModel(
     private val workerThread: Executor,
     private val orgSelectionManager: OrgStore,
     private val viewerManager: ViewerRepository,
-) : y_2(), ThreadListView {
+) : ViewModel(), ThreadListView {
 
-    private val items = q_2<List<FeedItem>>(emptyList())
-    private val loadState = q_2(LoadState.NOT_LOADED)
+    private val items = MutableLiveData<List<FeedItem>>(emptyList())
+    private val loadState = MutableLiveData(LoadState.NOT_LOADED)
     private val mainHandler = MainHandler(context.mainLooper)
     private val stateHolder = CacheSubscriptions(
         ModelCache.ThreadCache.instance,
@@ -54,7 +54,7 @@ class ThreadFeedViewModel(
     private var cursorTimestamp: Long? = null
     private var hasMore: Boolean = false
 
-    override fun getItems(): List<FeedItem> = items.d()
+    override fun getItems(): List<FeedItem> = items.value
 
     override fun refresh() {
         setLoadState(LoadState.LOADING)
@@ -141,7 +141,7 @@ class ThreadFeedViewModel(
             newItems.add(FeedItem.ThreadItem(uid, thread, author, group))
         }
 
-        items.l(newItems)
+        items.value = newItems
     }
 
     private fun fetchFeedPage() {
@@ -179,7 +179,7 @@ class ThreadFeedViewModel(
     }
 
     private fun setLoadState(state: LoadState) {
-        loadState.l(state)
+        loadState.value = state
     }
 
     private fun onFeedResponse(response: FeedResponse?) {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.UserSession
-import app.core.parseIsoTimestamp
+import app.core.TimeFormatKt.parseIsoTimestamp
 import app.feed2.FeedItem
 import app.resources.ResourceIds
 import app.viewutil.loadImage

@@ -21,41 +21,45 @@ import com.zentelor.android.data.models.Invitation;
 import com.zentelor.android.data.models.InvitationDetails;
 import com.zentelor.android.data.models.InvitationDetailsResponse;
 
-import hd.i_2;
-import hd.k_2;
-import hd.z_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
 
-import util.core.j_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Bottom sheet that shows the details of an invitation and lets the user accept it.
  */
-public final class InvitationFragment extends StyledBottomSheet implements jh.a_2 {
+public final class InvitationFragment extends StyledBottomSheet implements KoinComponent {
 
     /**
      * Every navigation call checks navigator for null, so a sheet built without one can still join
      * but never opens the joined thread or group.
      */
     private final AppNavigator navigator;
-    private final i_2 apiLazy;
+    private final Lazy apiLazy;
     private final Context context;
     private final String inviteToken;
     private final String invitationId;
     private final String linkToken;
     private InvitationDetails invitationDetails;
     private final String linkId;
-    private final i_2 routerLazy;
-    private final i_2 sessionLazy;
+    private final Lazy routerLazy;
+    private final Lazy sessionLazy;
     private InvitationModalHolder contentView;
 
     public InvitationFragment(Context context, String invitationId, String inviteToken, String linkId, String linkToken, AppNavigator navigator) {
         super(context);
-        j_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
 
         this.invitationId = invitationId;
@@ -66,26 +70,26 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
 
         // Each dependency is resolved on first use. SYNCHRONIZED runs the initializer once under a
         // lock, so concurrent first calls share one instance.
-        apiLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+        apiLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
             @Override
             public final Object invoke() {
-                return InvitationFragment.this.getKoin().d().i().g(u_2.b(ThreadsAPI.class), null, null);
+                return InvitationFragment.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
             }
         });
 
-        sessionLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+        sessionLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
             @Override
             public final Object invoke() {
-                return InvitationFragment.this.getKoin().d().i().g(u_2.b(UserSession.class), null, null);
+                return InvitationFragment.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(UserSession.class), null, null);
             }
         });
 
         // Resolves the GroupListStore returned by getRouter(); only the chained-org path of
         // openInvitation uses it.
-        routerLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+        routerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
             @Override
             public final Object invoke() {
-                return InvitationFragment.this.getKoin().d().i().g(u_2.b(GroupListStore.class), null, null);
+                return InvitationFragment.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(GroupListStore.class), null, null);
             }
         });
     }
@@ -95,10 +99,10 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
      * contentView is still unset.
      */
     private final void loadInvitationDetails() {
-        ThreadsAPI.DefaultArgs.getInvitationDetails(getApi(), this.invitationId, this.inviteToken, this.linkId, null, this.linkToken, 8, null).i0(new BaseResponseCallback<InvitationDetailsResponse>() {
+        ThreadsAPI.DefaultArgs.getInvitationDetails(getApi(), this.invitationId, this.inviteToken, this.linkId, null, this.linkToken, 8, null).enqueue(new BaseResponseCallback<InvitationDetailsResponse>() {
             @Override
             public void onResult(Result<InvitationDetailsResponse> result) {
-                j_2.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
 
                 // On failure or an empty body, the invalid state is shown only when nothing was
                 // loaded before, so details from an earlier load stay on screen.
@@ -106,7 +110,7 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
                     if (InvitationFragment.this.invitationDetails == null) {
                         InvitationModalHolder holder = InvitationFragment.this.contentView;
                         if (holder == null) {
-                            j_2.r("contentView");
+                            Intrinsics.throwUninitializedPropertyAccessException("contentView");
                             throw null;
                         }
                         holder.showInvalidState();
@@ -134,7 +138,7 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
                 if (spaceInvitation != null) {
                     InvitationModalHolder holder = InvitationFragment.this.contentView;
                     if (holder == null) {
-                        j_2.r("contentView");
+                        Intrinsics.throwUninitializedPropertyAccessException("contentView");
                         throw null;
                     }
                     holder.bindInvitation(spaceInvitation);
@@ -143,7 +147,7 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
                 if (InvitationFragment.this.invitationDetails == null) {
                     InvitationModalHolder holder = InvitationFragment.this.contentView;
                     if (holder == null) {
-                        j_2.r("contentView");
+                        Intrinsics.throwUninitializedPropertyAccessException("contentView");
                         throw null;
                     }
                     holder.showInvalidState();
@@ -163,7 +167,7 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
     /**
      * Any non-success result keeps the sheet open and shows a generic error toast.
      */
-    private final void handleJoinResult(Result<z_2> result) {
+    private final void handleJoinResult(Result<Unit> result) {
         if (result instanceof Result.Success2) {
             openInvitation();
         } else {
@@ -187,7 +191,7 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
             }
         } else if (details instanceof InvitationDetails.SpaceInvitation) {
             // The space model is put into GroupCache before openGroup is called with it.
-            ModelCache.GroupCache.INSTANCE.putModels(n_2.b(((InvitationDetails.SpaceInvitation) details).getSpaceToJoin()));
+            ModelCache.GroupCache.INSTANCE.putModels(CollectionsKt.listOf(((InvitationDetails.SpaceInvitation) details).getSpaceToJoin()));
             AppNavigator navigator = this.navigator;
             if (navigator != null) {
                 navigator.openGroup(((InvitationDetails.SpaceInvitation) details).getSpaceToJoin().getUid(), true);
@@ -196,14 +200,14 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
             // Only the first invitation of a chain is followed, checking thread, then space, then
             // org. An org target reloads the group list instead of navigating.
             if (((InvitationDetails.ChainedInvitations) details).getInvitations().size() > 0) {
-                Invitation firstInvite = n_2.W(((InvitationDetails.ChainedInvitations) details).getInvitations());
+                Invitation firstInvite = CollectionsKt.first(((InvitationDetails.ChainedInvitations) details).getInvitations());
                 if (firstInvite.getThread() != null) {
                     AppNavigator navigator = this.navigator;
                     if (navigator != null) {
                         AppNavigator.openThread$default(navigator, firstInvite.getThread().getUid(), null, 2, null);
                     }
                 } else if (firstInvite.getSpace() != null) {
-                    ModelCache.GroupCache.INSTANCE.putModels(n_2.b(firstInvite.getSpace()));
+                    ModelCache.GroupCache.INSTANCE.putModels(CollectionsKt.listOf(firstInvite.getSpace()));
                     AppNavigator navigator = this.navigator;
                     if (navigator != null) {
                         navigator.openGroup(firstInvite.getSpace().getUid(), true);
@@ -222,14 +226,14 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
     private final void joinInvitation() {
         StandardResponseCallback callback = new StandardResponseCallback() {
             @Override
-            public void onResult(Result<z_2> result) {
-                j_2.f(result, "result");
+            public void onResult(Result<Unit> result) {
+                Intrinsics.checkNotNullParameter(result, "result");
                 handleJoinResult(result);
             }
         };
         String linkTokenVal = this.linkId;
         if (linkTokenVal != null) {
-            getApi().acceptInvitation(linkTokenVal, this.linkToken).i0(callback);
+            getApi().acceptInvitation(linkTokenVal, this.linkToken).enqueue(callback);
         } else if (this.invitationId == null || this.inviteToken == null) {
             showError(R.string.alert_invitation_invalid);
         } else {
@@ -244,9 +248,9 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
             // Only space and org details can be joined directly. Thread, chained, or
             // not-yet-loaded (null) details end in the invalid-invitation error.
             if (invitationDetails instanceof InvitationDetails.SpaceInvitation) {
-                getApi().addToGroup(((InvitationDetails.SpaceInvitation) invitationDetails).getSpaceToJoin().getUid(), n_2.b(userId), this.invitationId, this.inviteToken).i0(callback);
+                getApi().addToGroup(((InvitationDetails.SpaceInvitation) invitationDetails).getSpaceToJoin().getUid(), CollectionsKt.listOf(userId), this.invitationId, this.inviteToken).enqueue(callback);
             } else if (invitationDetails instanceof InvitationDetails.OrgInvitation) {
-                getApi().joinOrg(((InvitationDetails.OrgInvitation) invitationDetails).getOrgToJoin().getUid(), n_2.b(userId), this.invitationId, this.inviteToken).i0(callback);
+                getApi().joinOrg(((InvitationDetails.OrgInvitation) invitationDetails).getOrgToJoin().getUid(), CollectionsKt.listOf(userId), this.invitationId, this.inviteToken).enqueue(callback);
             } else {
                 showError(R.string.alert_invitation_invalid);
             }
@@ -262,20 +266,20 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container) {
-        j_2.f(inflater, "inflater");
-        j_2.f(container, "container");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(container, "container");
         // The holder is stored before loadInvitationDetails runs, because the load callback reads
         // contentView.
         InvitationModalHolder invitationModalHolder = InvitationModalHolder.Companion.create(inflater, container);
         this.contentView = invitationModalHolder;
         if (this.contentView == null) {
-            j_2.r("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
             throw null;
         } else {
             // The accept button is wired before the details load, so an early tap reaches
@@ -296,17 +300,17 @@ public final class InvitationFragment extends StyledBottomSheet implements jh.a_
                 if (finalHolder != null) {
                     return finalHolder.getRootView();
                 }
-                j_2.r("contentView");
+                Intrinsics.throwUninitializedPropertyAccessException("contentView");
                 throw null;
             } else {
-                j_2.r("contentView");
+                Intrinsics.throwUninitializedPropertyAccessException("contentView");
                 throw null;
             }
         }
     }
 
     private static final void onJoinClicked(InvitationFragment this$0, View it) {
-        j_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.joinInvitation();
     }
 

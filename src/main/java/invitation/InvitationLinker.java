@@ -12,7 +12,7 @@ import com.zentelor.android.data.models.UserEmail;
 
 import java.util.ArrayList;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles linking for thread invitations.
@@ -30,18 +30,18 @@ public final class InvitationLinker {
      * against the viewer's verified emails first.
      */
     public final void linkInvitation(ThreadsAPI api, ViewerRepository viewerManager, TabController tabController, String invitationID, String email) {
-        j_2.f(api, "api");
-        j_2.f(viewerManager, "viewerManager");
-        j_2.f(tabController, "tabController");
-        j_2.f(invitationID, "invitationID");
+        Intrinsics.checkNotNullParameter(api, "api");
+        Intrinsics.checkNotNullParameter(viewerManager, "viewerManager");
+        Intrinsics.checkNotNullParameter(tabController, "tabController");
+        Intrinsics.checkNotNullParameter(invitationID, "invitationID");
 
         if (email == null) {
             tabController.getCurrentCoordinator().openInvitationById(invitationID, null);
         } else {
-            api.getActivationDetails(email).i0(new BaseResponseCallback<ActivationDetailsResponse>() {
+            api.getActivationDetails(email).enqueue(new BaseResponseCallback<ActivationDetailsResponse>() {
                 @Override
                 public void onResult(Result<ActivationDetailsResponse> result) {
-                    j_2.f(result, "result");
+                    Intrinsics.checkNotNullParameter(result, "result");
                     // A failed lookup or an empty body falls back to opening the invitation
                     // directly.
                     if (!(result instanceof Result.Success2) || ((Result.Success2<ActivationDetailsResponse>) result).getValue() == null) {
@@ -58,7 +58,7 @@ public final class InvitationLinker {
                     if (verifiedEmails != null) {
                         ArrayList output = new ArrayList();
                         for (Object element : verifiedEmails) {
-                            if (j_2.b(((UserEmail) element).getEmail(), activationEmail)) {
+                            if (Intrinsics.areEqual(((UserEmail) element).getEmail(), activationEmail)) {
                                 output.add(element);
                             }
                         }

@@ -14,7 +14,7 @@ public interface b_2 extends Closeable {
         /**
          * The only callback declared to throw a checked exception, and then only EOFException.
          */
-        void g(boolean flag, int id, ch.h_2 source, int length) throws EOFException;
+        void g(boolean flag, int id, okio.BufferedSource source, int length) throws EOFException;
     
         void r(boolean flag, boolean otherFlag, int id, int otherId, List<d_2> entries, e_2 kind);
     
@@ -26,7 +26,7 @@ public interface b_2 extends Closeable {
     
         void b(boolean flag, int first, int second);
     
-        void s(int id, qb.a_2 code, ch.i_2 data);
+        void s(int id, qb.a_2 code, okio.ByteString data);
     
         void e(int id, long amount);
     

@@ -14,7 +14,7 @@ public interface c_2 extends Closeable {
     
     void p(int id, a_2 code) throws IOException;
     
-    void E(boolean flag, int id, ch.f_2 buffer, int length) throws IOException;
+    void E(boolean flag, int id, okio.Buffer buffer, int length) throws IOException;
     
     /**
      * The only member declared without a checked exception.

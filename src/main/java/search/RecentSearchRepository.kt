@@ -9,15 +9,15 @@ import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.data.models.randomUUID
 import app.core.WeakObserverList
 import core.notifyObservers
-import core.nowIsoTimestamp
+import app.core.TimeFormatKt.nowIsoTimestamp
 import app.store.ModelStore
 
 /**
  * Keeps recent searches in a local store and mirrors them to the server. Local entries start
  * NOT_UPLOADED under a random uid and are re-keyed under the server's ID once an upload succeeds.
  */
-class RecentSearchRepository : jh.a_2 {
-    private val searchApi: ThreadsAPI by lazy { getKoin().d().i().g<ThreadsAPI>(ThreadsAPI::class, null, null) }
+class RecentSearchRepository : org.koin.core.component.KoinComponent {
+    private val searchApi: ThreadsAPI by lazy { getKoin().get<ThreadsAPI>(ThreadsAPI::class, null, null) }
     private val recentSearchStore = ModelStore<RecentSearch>("RecentSearchesStore", RecentSearch::class.java)
     val syncSucceeded = WeakObserverList<Unit>()
     val syncFailed = WeakObserverList<Unit>()

@@ -24,7 +24,7 @@ class SearchController(bundle: Bundle):
     /**
      * Resolved lazily, on first use in onCreateView.
      */
-    private val repository: RecentSearchRepository by lazy { getKoin().d().i().g<RecentSearchRepository>(RecentSearchRepository::class, null, null) }
+    private val repository: RecentSearchRepository by lazy { getKoin().get<RecentSearchRepository>(RecentSearchRepository::class, null, null) }
     private lateinit var viewModel: SearchInputViewModel
 
     override fun getScreenType(): ScreenType = ScreenType.SEARCH
@@ -68,8 +68,8 @@ class SearchController(bundle: Bundle):
         return true
     }
 
-    override fun n2(view: View) {
-        super.n2(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         // Hides the keyboard here, overriding the visible mode set by focusSearchInput.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }

@@ -22,7 +22,7 @@ import com.zentelor.android.ui.recyclerview.LoadState
 import com.zentelor.android.ui.widget.VerticalSwipeRefreshLayout
 import decoration.DividerDecoration
 import decoration.SpacingDecoration
-import org.koin.core.inject
+import org.koin.core.component.inject
 import screen.ScreenType
 
 class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
@@ -51,22 +51,22 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
         super.onViewCreated(view)
 
         // Every emitted query starts a new search in this controller's view model.
-        searchInputViewModel.searchText.g(this) { query ->
+        searchInputViewModel.searchText.observe(this) { query ->
             viewModel.search(query)
         }
 
         // A null result clears the list. The scroll runs in the commit callback, so it happens
         // only after the diff has been applied.
-        viewModel.results.g(this) { result ->
+        viewModel.results.observe(this) { result ->
             adapter.submitList(result.orEmpty()) {
                 // Scroll to the top when data changes
-                this.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.layoutManager?.G1(0)
+                this.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.layoutManager?.scrollToPosition(0)
             }
         }
 
         // FAILED stops the spinner only through showError, which does nothing while no view is
         // attached.
-        viewModel.loadState.g(this) { loadState ->
+        viewModel.loadState.observe(this) { loadState ->
             when (loadState) {
                 LoadState.FAILED -> showError()
                 LoadState.LOADED, LoadState.NOT_LOADED -> setRefreshing(false)
@@ -75,7 +75,7 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
             }
         }
 
-        recentSearches.syncFailed.g(this) {
+        recentSearches.syncFailed.addObserver(this) {
             this.view?.context?.let { context ->
                 val text = context.getString(R.string.remove_recent_search_failed)
                 ToastHelper.buildToast(context, text, 1).show()
@@ -150,7 +150,7 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
         )
 
         // Selection is reported only when a search text has been emitted.
-        val query = searchInputViewModel.searchText.d()
+        val query = searchInputViewModel.searchText.value
         (query)?.let {
             viewModel.onItemSelected(item.uid, query)
         }

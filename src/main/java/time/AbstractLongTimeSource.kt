@@ -1,6 +1,10 @@
 package time
 
 import java.util.concurrent.TimeUnit
+import kotlin.time.Duration
+import kotlin.time.TimeMark
+import kotlin.time.TimeSource
+import kotlin.time.toDuration
 
 /**
  * Marks measure time by reading the same source again, converting the tick difference with the
@@ -11,7 +15,7 @@ public abstract class AbstractLongTimeSource(protected val unit: TimeUnit) : Tim
         LongTimeMark(
             read(),
             this,
-            Duration.zero,
+            Duration.ZERO,
         )
 
     protected abstract fun read(): Long
@@ -21,7 +25,7 @@ public abstract class AbstractLongTimeSource(protected val unit: TimeUnit) : Tim
         private val source: AbstractLongTimeSource,
         private val offset: Duration,
     ) : TimeMark() {
-        override fun elapsed(): Duration =
+        override fun elapsedNow(): Duration =
             (source.read() - startedAt).toDuration(source.unit) + offset
     }
 }

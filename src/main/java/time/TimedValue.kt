@@ -1,5 +1,7 @@
 package time
 
+import kotlin.time.Duration
+
 public class TimedValue<T> internal constructor(
     public val value: T,
 

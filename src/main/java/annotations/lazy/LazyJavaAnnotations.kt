@@ -1,13 +1,14 @@
 package annotations.lazy
 
-import structure.JavaAnnotation
-import structure.JavaAnnotationOwner
-import builtins.StandardNames
-import names.FqName
-import descriptors.AnnotationDescriptor
-import descriptors.Annotations
-import mapping.JavaAnnotationMapper
-import util.sync.MemoizedFunctionToNullable
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotation
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotationOwner
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.load.java.components.JavaAnnotationMapper
+import kotlin.reflect.jvm.internal.impl.storage.MemoizedFunctionToNullable
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
 
 /**
  * Resolves annotations on demand. Each JavaAnnotation is mapped once and memoized by the storage

@@ -154,7 +154,7 @@ public final class AccountEmailsViewModel extends ViewModel implements KoinCompo
         @Override
         public final ViewerRepository invoke() {
             Koin koin = this.$this_inject.getKoin();
-            return (ViewerRepository)koin.get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ViewerRepository.class), this.$qualifier, this.$parameters);
+            return (ViewerRepository)koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ViewerRepository.class), this.$qualifier, this.$parameters);
         }
     }
 }

@@ -15,8 +15,8 @@ import app.text.SimpleTextWatcher
 import app.viewutil.hideKeyboard
 import app.viewutil.isTextValidEmail
 import com.zentelor.android.R
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Row with an email field and a submit button. The delegate hears about an address only after the

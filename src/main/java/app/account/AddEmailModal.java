@@ -163,7 +163,7 @@ public final class AddEmailModal extends StyledBottomSheet implements KoinCompon
         @Override
         public final ThreadsAPI invoke() {
             Koin koin = this.$this_inject.getKoin();
-            return (ThreadsAPI)koin.get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), this.$qualifier, this.$parameters);
+            return (ThreadsAPI)koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), this.$qualifier, this.$parameters);
         }
     }
 }

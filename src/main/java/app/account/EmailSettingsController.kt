@@ -25,8 +25,8 @@ import app.ui.decoration.DividerItemDecoration
 import com.zentelor.android.R
 import com.zentelor.android.data.models.VerifyEmailResponse
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import ui.base.BaseController
 import ui.base.navigateBack
 

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import eventlog.Event;
+import com.microsoft.appcenter.ingestion.models.LogWithProperties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,16 +9,16 @@ import org.json.JSONStringer;
 /**
  * Base for events that carry a name; subclasses supply the type.
  */
-public abstract class NamedEvent extends Event {
+public abstract class NamedEvent extends LogWithProperties {
     private String name;
 
-    public void writeJson(JSONStringer stringer) throws JSONException {
-        super.writeJson(stringer);
+    public void write(JSONStringer stringer) throws JSONException {
+        super.write(stringer);
         stringer.key("name").value(getName());
     }
 
-    public void readJson(JSONObject json) throws JSONException {
-        super.readJson(json);
+    public void read(JSONObject json) throws JSONException {
+        super.read(json);
         // Throws JSONException when "name" is absent.
         setName(json.getString("name"));
     }

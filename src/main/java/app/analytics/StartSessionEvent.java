@@ -1,8 +1,8 @@
 package app.analytics;
 
-import eventlog.SessionEvent;
+import com.microsoft.appcenter.ingestion.models.AbstractLog;
 
-public class StartSessionEvent extends SessionEvent {
+public class StartSessionEvent extends AbstractLog {
     @Override
     public String getType() {
         return "startSession";

@@ -1,9 +1,9 @@
 package app.analytics;
 
-import jsonutil.JsonHelper;
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
 
-import properties.TypedProperties;
-import properties.TypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.TypedPropertyUtils;
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty;
 
 import java.util.List;
 import java.util.UUID;
@@ -25,21 +25,21 @@ public class TypedEvent extends NamedEvent {
     }
 
     @Override
-    public void writeJson(JSONStringer stringer) throws JSONException {
+    public void write(JSONStringer stringer) throws JSONException {
         // Field order is parent fields, then "id", then "typedProperties"; readJson reads the same
         // keys back.
-        super.writeJson(stringer);
+        super.write(stringer);
         stringer.key("id").value(getEventId());
-        JsonHelper.writeList(stringer, "typedProperties", getTypedProperties());
+        JSONUtils.writeArray(stringer, "typedProperties", getTypedProperties());
     }
 
     @Override
-    public void readJson(JSONObject json) throws JSONException {
-        super.readJson(json);
+    public void read(JSONObject json) throws JSONException {
+        super.read(json);
         // Throws JSONException when "id" is missing and IllegalArgumentException when it is not a
         // UUID string.
         setEventId(UUID.fromString(json.getString("id")));
-        setTypedProperties(TypedProperties.read(json));
+        setTypedProperties(TypedPropertyUtils.read(json));
     }
 
     public UUID getEventId() {

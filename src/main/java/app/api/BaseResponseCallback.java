@@ -29,17 +29,17 @@ public abstract class BaseResponseCallback<T> implements Callback<T>, KoinCompon
 
     @Override
     public final void onFailure(Call<T> call, Throwable t) {
-        Intrinsics.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         Result exceptionResult = ResponseUtilsKt.exceptionResult(t);
-        ResponseUtilsKt.dispatchResult(call == null ? null : call.h(), exceptionResult);
+        ResponseUtilsKt.dispatchResult(call == null ? null : call.request(), exceptionResult);
         onResult(exceptionResult);
     }
 
     @Override
     public final void onResponse(Call<T> call, Response<T> response) {
         // response.a() is called twice: once to test for null and once to wrap in Success.
-        Result result = (response == null ? null : response.a()) != null ? new Result.Success(response.a()) : ResponseUtilsKt.parseErrorResponse(response == null ? null : response.d(), getMoshi(), call == null ? null : call.h());
-        ResponseUtilsKt.dispatchResult(call != null ? call.h() : null, result);
+        Result result = (response == null ? null : response.body()) != null ? new Result.Success(response.body()) : ResponseUtilsKt.parseErrorResponse(response == null ? null : response.errorBody(), getMoshi(), call == null ? null : call.request());
+        ResponseUtilsKt.dispatchResult(call != null ? call.request() : null, result);
         onResult(result);
     }
 

@@ -143,38 +143,38 @@ public final class DataStreamRegistry {
         // generic types. For example, Map<String, User> yields User values, where a raw Map.class
         // would yield generic maps.
         ParameterizedType usersValueType = Types.newParameterizedType(Map.class, String.class, User.class);
-        Intrinsics.e(usersValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(usersValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.usersStream = new GenericDataStream<>(usersType, usersValueType);
         DataStreamType orgsType = DataStreamType.ORG_UPDATES;
         ParameterizedType orgsValueType = Types.newParameterizedType(Map.class, String.class, Org.class);
-        Intrinsics.e(orgsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(orgsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.orgsStream = new GenericDataStream<>(orgsType, orgsValueType);
         // Single-object streams pass a plain Class because there are no type arguments to keep.
         this.viewerStream = new GenericDataStream<>(DataStreamType.VIEWER_UPDATES, User.class);
         DataStreamType threadsType = DataStreamType.THREAD_UPDATES;
         ParameterizedType threadsValueType = Types.newParameterizedType(Map.class, String.class, ExpandedThread.class);
-        Intrinsics.e(threadsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(threadsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.threadsStream = new GenericDataStream<>(threadsType, threadsValueType);
         DataStreamType groupsType = DataStreamType.GROUP_UPDATES;
         ParameterizedType groupsValueType = Types.newParameterizedType(Map.class, String.class, Group.class);
-        Intrinsics.e(groupsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(groupsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.groupsStream = new GenericDataStream<>(groupsType, groupsValueType);
         DataStreamType newThreadsType = DataStreamType.NEW_THREADS;
         GenericDataStream<Map<String, Group>> groups = this.groupsStream;
         ParameterizedType newThreadsValueType = Types.newParameterizedType(Map.class, String.class, ExpandedThread.class);
-        Intrinsics.e(newThreadsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(newThreadsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.newThreadsStream = new GenericDataStream<>(newThreadsType, newThreadsValueType);
         // Group membership updates decode to a plain String.
         this.groupMembershipStream = new GenericDataStream<>(DataStreamType.GROUP_MEMBERSHIP_UPDATES, String.class);
         DataStreamType notificationsType = DataStreamType.NOTIFICATION_UPDATES;
         GenericDataStream<String> groupMembership = this.groupMembershipStream;
         ParameterizedType notificationsValueType = Types.newParameterizedType(Map.class, String.class, Notification.class);
-        Intrinsics.e(notificationsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(notificationsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.notificationsStream = new GenericDataStream<>(notificationsType, notificationsValueType);
         DataStreamType unreadCountsType = DataStreamType.UNREAD_THREAD_COUNTS_UPDATES;
         GenericDataStream<Map<String, Notification>> notifications = this.notificationsStream;
         ParameterizedType unreadCountsValueType = Types.newParameterizedType(Map.class, String.class, Integer.class);
-        Intrinsics.e(unreadCountsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(unreadCountsValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.unreadCountsStream = new GenericDataStream<>(unreadCountsType, unreadCountsValueType);
         this.threadDeletedStream = new GenericDataStream<>(DataStreamType.THREAD_WAS_DELETED, ThreadWasDeleted.class);
         this.preferenceUpdatedStream = new GenericDataStream<>(DataStreamType.USER_PREFERENCE_WAS_UPDATED, UserPreferenceSocketUpdate.class);
@@ -183,7 +183,7 @@ public final class DataStreamRegistry {
         GenericDataStream<UserPreferenceSocketUpdate> preferenceUpdated = this.preferenceUpdatedStream;
         // Preference deletions decode to List<UserPreferenceName>, not a map.
         ParameterizedType preferenceDeletedValueType = Types.newParameterizedType(List.class, UserPreferenceName.class);
-        Intrinsics.e(preferenceDeletedValueType, "newParameterizedType(List::class.java, UserPreferenceName::class.java)");
+        Intrinsics.checkNotNullExpressionValue(preferenceDeletedValueType, "newParameterizedType(List::class.java, UserPreferenceName::class.java)");
         this.preferenceDeletedStream = new GenericDataStream<>(preferenceDeletedType, preferenceDeletedValueType);
         this.draftCreatedStream = new GenericDataStream<>(DataStreamType.DRAFT_WAS_CREATED, ContentDraft.class);
         this.draftDeletedStream = new GenericDataStream<>(DataStreamType.DRAFT_WAS_DELETED, DraftWasDeleted.class);
@@ -200,18 +200,18 @@ public final class DataStreamRegistry {
         GenericDataStream<List<UserPreferenceName>> preferenceDeleted = this.preferenceDeletedStream;
         GenericDataStream<ContentDraft> draftCreated = this.draftCreatedStream;
         ParameterizedType requestCreatedValueType = Types.newParameterizedType(Map.class, String.class, RequestItem.class);
-        Intrinsics.e(requestCreatedValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(requestCreatedValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.requestCreatedStream = new GenericDataStream<>(requestCreatedType, requestCreatedValueType);
         DataStreamType requestUpdatedType = DataStreamType.REQUEST_ITEM_WAS_UPDATED;
         GenericDataStream<Map<String, RequestItem>> requestCreated = this.requestCreatedStream;
         // Values here are Object, so Moshi decodes them generically: objects become Maps, arrays
         // become Lists, and numbers become Doubles. Consumers must cast accordingly.
         ParameterizedType requestUpdatedValueType = Types.newParameterizedType(Map.class, String.class, Object.class);
-        Intrinsics.e(requestUpdatedValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(requestUpdatedValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.requestUpdatedStream = new GenericDataStream<>(requestUpdatedType, requestUpdatedValueType);
         DataStreamType requestDeletedType = DataStreamType.REQUEST_ITEM_WAS_DELETED;
         ParameterizedType requestDeletedValueType = Types.newParameterizedType(Map.class, String.class, RequestItem.class);
-        Intrinsics.e(requestDeletedValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
+        Intrinsics.checkNotNullExpressionValue(requestDeletedValueType, "newParameterizedType(Map::class.java, K::class.java, V::class.java)");
         this.requestDeletedStream = new GenericDataStream<>(requestDeletedType, requestDeletedValueType);
         this.badgeCountStream = new GenericDataStream<>(DataStreamType.BADGE_COUNT_WAS_UPDATED, BadgeCountWasUpdated.class);
         // Only streams registered here receive dispatchUpdate calls or get a tap event from
@@ -244,8 +244,8 @@ public final class DataStreamRegistry {
      * stream.
      */
     public final void dispatchUpdate(DataStreamType eventName, Object anyData) {
-        Intrinsics.f(eventName, "eventName");
-        Intrinsics.f(anyData, "anyData");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(anyData, "anyData");
         UpdateHandler updateHandler = this.handlers.get(eventName);
         if (updateHandler != null) {
             updateHandler.handleUpdate(anyData);
@@ -257,7 +257,7 @@ public final class DataStreamRegistry {
      * full set again.
      */
     public final void subscribeAll(SocketManager socket) {
-        Intrinsics.f(socket, "socket");
+        Intrinsics.checkNotNullParameter(socket, "socket");
         Iterator<DataStreamType> it = this.handlers.keySet().iterator();
         while (it.hasNext()) {
             socket.sendTapEvent(it.next());

@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Intrinsics;
 public class DefaultResponseCallback<T> extends BaseResponseCallback<T> {
     @Override
     public void onResult(Result<T> result) {
-        Intrinsics.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
     }
 }

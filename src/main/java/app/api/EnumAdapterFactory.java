@@ -17,7 +17,7 @@ public final class EnumAdapterFactory implements JsonAdapter.Factory {
 
     @Override
     public JsonAdapter<?> create(Type type, Set<? extends Annotation> set, Moshi moshi) {
-        Class rawType = Types.g(type);
+        Class rawType = Types.getRawType(type);
         if (!rawType.isEnum()) {
             return null;
         }

@@ -27,6 +27,6 @@ public final class KoinMoshiProvider extends Lambda implements Function0<Moshi> 
 
     @Override
     public final Moshi invoke() {
-        return this.component.getKoin().d().i().g(Reflection.b(Moshi.class), this.qualifier, this.parameters);
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Moshi.class), this.qualifier, this.parameters);
     }
 }

@@ -24,7 +24,7 @@ public final class ResponseUtilsKt {
      */
     public static final <T> Result<T> errorResult(DefaultStandardResponse defaultStandardResponse) {
         String error;
-        Intrinsics.f(defaultStandardResponse, "<this>");
+        Intrinsics.checkNotNullParameter(defaultStandardResponse, "<this>");
         Result.Error<T> result = new Result.Error<>((error = defaultStandardResponse.getError()) == null ? "Unknown error" : error);
         return result;
     }
@@ -34,7 +34,7 @@ public final class ResponseUtilsKt {
      */
     public static final <T> Result<T> exceptionResult(Throwable throwable) {
         String localizedMessage;
-        Intrinsics.f(throwable, "<this>");
+        Intrinsics.checkNotNullParameter(throwable, "<this>");
         Result.Error<T> result = new Result.Error<>((localizedMessage = throwable.getLocalizedMessage()) == null ? "Unknown error" : localizedMessage);
         return result;
     }
@@ -44,11 +44,11 @@ public final class ResponseUtilsKt {
      * null all yield Result.Error("Unknown error"). responseBody and request may be null.
      */
     public static final <T> Result<T> parseErrorResponse(ResponseBody responseBody, Moshi moshi, Request request) {
-        Intrinsics.f(moshi, "moshi");
-        String body = responseBody == null ? null : responseBody.B();
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
+        String body = responseBody == null ? null : responseBody.string();
         StringBuilder builder = new StringBuilder();
         builder.append("Handling error for ");
-        builder.append(request == null ? null : request.j());
+        builder.append(request == null ? null : request.url());
         builder.append(" with body ");
         builder.append((Object) body);
         // The body text is logged under tag ResponseCallbacks before parsing, so it appears even

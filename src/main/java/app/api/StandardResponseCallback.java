@@ -33,18 +33,18 @@ public class StandardResponseCallback implements Callback<DefaultStandardRespons
 
     @Override
     public final void onFailure(Call<DefaultStandardResponse> call, Throwable t) {
-        Intrinsics.f(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         Result exceptionResult = ResponseUtilsKt.exceptionResult(t);
-        ResponseUtilsKt.dispatchResult(call == null ? null : call.h(), exceptionResult);
+        ResponseUtilsKt.dispatchResult(call == null ? null : call.request(), exceptionResult);
         onResult(exceptionResult);
     }
 
     @Override
     public final void onResponse(Call<DefaultStandardResponse> call, Response<DefaultStandardResponse> response) {
-        ResponseBody errorBody = response == null ? null : response.d();
+        ResponseBody errorBody = response == null ? null : response.errorBody();
         // A null response takes the error path with a null body, which gives "Unknown error".
-        Result result = (response != null && response.e()) ? new Result.Success(Unit.INSTANCE) : ResponseUtilsKt.parseErrorResponse(errorBody, getMoshi(), call == null ? null : call.h());
-        ResponseUtilsKt.dispatchResult(call != null ? call.h() : null, result);
+        Result result = (response != null && response.isSuccessful()) ? new Result.Success(Unit.INSTANCE) : ResponseUtilsKt.parseErrorResponse(errorBody, getMoshi(), call == null ? null : call.request());
+        ResponseUtilsKt.dispatchResult(call != null ? call.request() : null, result);
         onResult(result);
     }
 
@@ -52,7 +52,7 @@ public class StandardResponseCallback implements Callback<DefaultStandardRespons
      * The default implementation ignores the result.
      */
     public void onResult(Result<Unit> result) {
-        Intrinsics.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class StandardResponseConverter<T> implements Converter<ResponseBod
     private final Converter<ResponseBody, StandardResponse<T>> delegate;
 
     public StandardResponseConverter(Converter<ResponseBody, StandardResponse<T>> delegate) {
-        Intrinsics.f(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 

@@ -19,11 +19,11 @@ import retrofit2.Retrofit;
  */
 public final class StandardResponseConverterFactory extends Converter.Factory {
     @Override
-    public Converter<ResponseBody, ?> d(Type type, Annotation[] annotations, Retrofit retrofit) {
-        Intrinsics.f(annotations, "annotations");
-        Intrinsics.f(retrofit, "retrofit");
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        Intrinsics.checkNotNullParameter(annotations, "annotations");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
         Converter delegate = retrofit.nextResponseBodyConverter(this, Types.newParameterizedType(StandardResponse.class, type), annotations);
-        Intrinsics.e(delegate, "delegate");
+        Intrinsics.checkNotNullExpressionValue(delegate, "delegate");
         return new StandardResponseConverter<>(delegate);
     }
 }

@@ -26,6 +26,6 @@ class UserAgentInterceptor : Interceptor {
             Build.VERSION.RELEASE,
             Build.MODEL,
             Build.DEVICE,
-            rg.f_2.a())
+            okhttp3.internal.Version.userAgent())
     }
 }

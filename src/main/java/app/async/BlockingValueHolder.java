@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import l8.e_2;
+import com.microsoft.appcenter.utils.HandlerUtils;
 
 /**
  * A value that can be {@link #get() blocked on} until it is set.
@@ -37,7 +37,7 @@ public class BlockingValueHolder<T> implements AsyncValue<T> {
         // Synchronized with setValue, so a listener is either queued before the value arrives or
         // notified with it afterwards.
         if (isDone()) {
-            e_2.b(new Runnable() {
+            HandlerUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onResult(value);
@@ -57,7 +57,7 @@ public class BlockingValueHolder<T> implements AsyncValue<T> {
             this.value = value;
             latch.countDown();
             if (listeners != null) {
-                e_2.b(new Runnable() {
+                HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (ResultCallback<T> callback : listeners) {

@@ -186,9 +186,9 @@ class AttachmentViewerController(bundle: Bundle) : BaseTabController(bundle),
         val view = inflater.inflate(R.layout.controller_attachment_viewer, container, false)
 
         view.findViewById<ImageButton>(ResourceIds.btn_close).setOnClickListener(this::onBackClicked)
-        view.findViewById<ExceptionCatchingViewPager>(ResourceIds.view_pager)?.c(
+        view.findViewById<ExceptionCatchingViewPager>(ResourceIds.view_pager)?.addOnPageChangeListener(
             object : ViewPager.SimpleOnPageChangeListener() {
-                override fun c(position: Int) {
+                override fun onPageSelected(position: Int) {
                     showPage(position)
                 }
             }

@@ -14,8 +14,8 @@ import app.viewutil.loadImage
 import app.viewutil.setVisibleAnimated
 import com.zentelor.android.R
 import java.lang.ref.WeakReference
-import n1.z_2
-import w1.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows a thumbnail that swaps to an inline video when tapped. The adapter is told when playback
@@ -59,7 +59,7 @@ class VideoAttachmentViewHolder(view: View) : AttachmentViewHolder(view) {
         if (item.originalUrl != null) {
             val imageView = view.findViewById<ImageView>(ResourceIds.video_thumbnail_view)
             val playIconRadius = view.context.dpToPx(24)
-            val options = f_2().l0(z_2(playIconRadius))
+            val options = RequestOptions().transform(RoundedCorners(playIconRadius))
             imageView.loadImage(item.originalUrl, options, null)
         }
 

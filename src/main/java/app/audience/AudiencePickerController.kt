@@ -216,11 +216,11 @@ class AudiencePickerController(bundle: Bundle) : BaseTabController(bundle), Audi
     }
 
     private fun observeViewModels() {
-        searchViewModel.results.g(this) { results ->
+        searchViewModel.results.observe(this) { results ->
             updateAdapter(results)
         }
 
-        selectedAudienceViewModel.items.g(this) { items ->
+        selectedAudienceViewModel.items.observe(this) { items ->
             onSelectedChanged(items)
         }
     }
@@ -230,7 +230,7 @@ class AudiencePickerController(bundle: Bundle) : BaseTabController(bundle), Audi
         adapter.submitList(results ?: emptyList())
 
         view?.apply {
-            findViewById<RecyclerView>(ResourceIds.audience_picker_recycler_view)?.l1(0)
+            findViewById<RecyclerView>(ResourceIds.audience_picker_recycler_view)?.scrollToPosition(0)
         }
     }
 

@@ -3,7 +3,7 @@ package app.audience;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -23,10 +23,10 @@ public final class AudienceState implements Parcelable {
      * The four lists must be non-null. All values are stored as given.
      */
     public AudienceState(List<String> users, List<String> emails, String spaceId, List<String> mentionedUserIds, List<String> mentionedUserListIds) {
-        Intrinsics.f(users, "users");
-        Intrinsics.f(emails, "emails");
-        Intrinsics.f(mentionedUserIds, "mentionedUserIds");
-        Intrinsics.f(mentionedUserListIds, "mentionedUserListIds");
+        Intrinsics.checkNotNullParameter(users, "users");
+        Intrinsics.checkNotNullParameter(emails, "emails");
+        Intrinsics.checkNotNullParameter(mentionedUserIds, "mentionedUserIds");
+        Intrinsics.checkNotNullParameter(mentionedUserListIds, "mentionedUserListIds");
         this.users = users;
         this.emails = emails;
         this.spaceId = spaceId;
@@ -68,19 +68,19 @@ public final class AudienceState implements Parcelable {
             return false;
         }
         AudienceState audienceState = (AudienceState) obj;
-        if (!Intrinsics.b(this.users, audienceState.users)) {
+        if (!Intrinsics.areEqual(this.users, audienceState.users)) {
             return false;
         }
-        if (!Intrinsics.b(this.emails, audienceState.emails)) {
+        if (!Intrinsics.areEqual(this.emails, audienceState.emails)) {
             return false;
         }
-        if (!Intrinsics.b(this.spaceId, audienceState.spaceId)) {
+        if (!Intrinsics.areEqual(this.spaceId, audienceState.spaceId)) {
             return false;
         }
-        if (!Intrinsics.b(this.mentionedUserIds, audienceState.mentionedUserIds)) {
+        if (!Intrinsics.areEqual(this.mentionedUserIds, audienceState.mentionedUserIds)) {
             return false;
         }
-        if (!Intrinsics.b(this.mentionedUserListIds, audienceState.mentionedUserListIds)) {
+        if (!Intrinsics.areEqual(this.mentionedUserListIds, audienceState.mentionedUserListIds)) {
             return false;
         }
         return true;
@@ -102,7 +102,7 @@ public final class AudienceState implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel out, int flags) {
-        Intrinsics.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The write order must match the read order in createFromParcel: users, emails, spaceId,
         // mentionedUserIds, mentionedUserListIds. Changing one without the other mixes up the
         // restored fields.
@@ -116,7 +116,7 @@ public final class AudienceState implements Parcelable {
     private static final class Creator implements Parcelable.Creator<AudienceState> {
         @Override
         public final AudienceState createFromParcel(Parcel parcel) {
-            Intrinsics.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Reads the fields in exactly the order writeToParcel wrote them. Argument position
             // decides which field each value becomes.
             return new AudienceState(parcel.createStringArrayList(), parcel.createStringArrayList(), parcel.readString(),

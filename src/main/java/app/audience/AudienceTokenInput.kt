@@ -48,13 +48,13 @@ class AudienceTokenInput(
 
     companion object TokenBoundaries {
         /**
-         * Returns the first index at or after position where ng.a_2.c holds, or text.length if
+         * Returns the first index at or after position where Char.isWhitespace holds, or text.length if
          * none. A negative position is returned unchanged.
          */
         private fun scanForwardToSeparator(text: Spannable, position: Int): Int {
             var index = position
             while (index < text.length && index > -1) {
-                if (ng.a_2.c(text[index])) {
+                if (text[index].isWhitespace()) {
                     return index
                 }
                 index++

@@ -1,8 +1,8 @@
 package app.audience;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.cache.ModelCache;
 
@@ -12,10 +12,10 @@ import com.zentelor.android.data.models.Group;
 import com.zentelor.android.data.models.User;
 import com.zentelor.android.data.models.UserList;
 
-import collections.CollectionsKt;
-import collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,12 +28,12 @@ import java.util.Set;
  * Holds the audience being edited: at most one space, plus mentioned users, users, emails and
  * mentioned user lists. LinkedHashSets keep insertion order and drop duplicate ids.
  */
-public final class AudienceViewModel extends y_2 {
+public final class AudienceViewModel extends ViewModel {
     private final CacheSubscriptions audienceStore;
     private Set<String> emails;
     private String spaceId;
     private Set<String> mentionedUserIds = new LinkedHashSet();
-    private final q_2<List<AudienceItem>> results = new q_2<>();
+    private final MutableLiveData<List<AudienceItem>> results = new MutableLiveData<>();
     /**
      * Never shown as an item. It is only carried through getAudienceState and restoreState.
      */
@@ -53,7 +53,7 @@ public final class AudienceViewModel extends y_2 {
     }
 
     private static final void observeStore$lambda$4(AudienceViewModel audienceViewModel, CacheSubscriptions.UpdateEvent updateEvent) {
-        Intrinsics.f(audienceViewModel, "this$0");
+        Intrinsics.checkNotNullParameter(audienceViewModel, "this$0");
         audienceViewModel.rebuildItems();
     }
 
@@ -78,7 +78,7 @@ public final class AudienceViewModel extends y_2 {
             arrayList.add(new AudienceItem.GroupItem(spaceId, name, memberCount, 0, 0, 24, null));
         }
         Iterable mentionedIds = this.mentionedUserIds;
-        Collection mentionedItems = new ArrayList(CollectionsKt.r(mentionedIds, 10));
+        Collection mentionedItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(mentionedIds, 10));
         Iterator it = mentionedIds.iterator();
         while (it.hasNext()) {
             String uid = (String) it.next();
@@ -90,7 +90,7 @@ public final class AudienceViewModel extends y_2 {
         }
         arrayList.addAll(mentionedItems);
         Iterable userIds = this.users;
-        Collection userItems = new ArrayList(CollectionsKt.r(userIds, 10));
+        Collection userItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(userIds, 10));
         Iterator userIterator = userIds.iterator();
         while (userIterator.hasNext()) {
             String uid = (String) userIterator.next();
@@ -102,13 +102,13 @@ public final class AudienceViewModel extends y_2 {
         }
         arrayList.addAll(userItems);
         Iterable emailAddresses = this.emails;
-        Collection emailItems = new ArrayList(CollectionsKt.r(emailAddresses, 10));
+        Collection emailItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(emailAddresses, 10));
         Iterator emailIterator = emailAddresses.iterator();
         while (emailIterator.hasNext()) {
             emailItems.add(new AudienceItem.EmailItem((String) emailIterator.next(), 0, 0, 6, null));
         }
         arrayList.addAll(emailItems);
-        this.results.l(arrayList);
+        this.results.setValue(arrayList);
     }
 
     /**
@@ -116,10 +116,10 @@ public final class AudienceViewModel extends y_2 {
      * id when one is set. Then it dispatches the pending requests.
      */
     private final void persist() {
-        this.audienceStore.setRefreshUids(SetsKt.g(this.users, this.mentionedUserIds));
+        this.audienceStore.setRefreshUids(SetsKt.plus(this.users, this.mentionedUserIds));
         String str = this.spaceId;
         if (str != null) {
-            this.audienceStore.setUpdateUids(CollectionsKt.b(str));
+            this.audienceStore.setUpdateUids(CollectionsKt.listOf(str));
         }
         this.audienceStore.dispatchPending();
     }
@@ -128,7 +128,7 @@ public final class AudienceViewModel extends y_2 {
      * Takes a snapshot of each set in its iteration order, for restoreState to read back later.
      */
     public final AudienceState getAudienceState() {
-        return new AudienceState(CollectionsKt.G0(this.users), CollectionsKt.G0(this.emails), this.spaceId, CollectionsKt.G0(this.mentionedUserIds), CollectionsKt.G0(this.mentionedUserListIds));
+        return new AudienceState(CollectionsKt.toList(this.users), CollectionsKt.toList(this.emails), this.spaceId, CollectionsKt.toList(this.mentionedUserIds), CollectionsKt.toList(this.mentionedUserListIds));
     }
 
     /**
@@ -138,7 +138,7 @@ public final class AudienceViewModel extends y_2 {
      * the next store update.
      */
     public final void removeItems(List<? extends AudienceItem> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         Iterator<? extends AudienceItem> it = items.iterator();
         boolean needsRebuild = false;
         while (it.hasNext()) {
@@ -167,19 +167,19 @@ public final class AudienceViewModel extends y_2 {
      * cache subscriptions cover the restored ids.
      */
     public final void restoreState(AudienceState audienceState) {
-        Intrinsics.f(audienceState, "audienceState");
-        this.emails = CollectionsKt.J0(audienceState.getEmails());
-        this.users = CollectionsKt.J0(audienceState.getUsers());
-        this.mentionedUserIds = CollectionsKt.J0(audienceState.getMentionedUserIds());
-        this.mentionedUserListIds = CollectionsKt.J0(audienceState.getMentionedUserListIds());
+        Intrinsics.checkNotNullParameter(audienceState, "audienceState");
+        this.emails = CollectionsKt.toMutableSet(audienceState.getEmails());
+        this.users = CollectionsKt.toMutableSet(audienceState.getUsers());
+        this.mentionedUserIds = CollectionsKt.toMutableSet(audienceState.getMentionedUserIds());
+        this.mentionedUserListIds = CollectionsKt.toMutableSet(audienceState.getMentionedUserListIds());
         this.spaceId = audienceState.getSpaceId();
         persist();
         rebuildItems();
     }
 
-    @Override // androidx.lifecycle.y_2
-    protected void u() {
-        super.u();
+    @Override // androidx.lifecycle.ViewModel
+    protected void onCleared() {
+        super.onCleared();
         this.audienceStore.dispose();
     }
 
@@ -188,7 +188,7 @@ public final class AudienceViewModel extends y_2 {
      * as mentioned users. Duplicate ids are dropped.
      */
     public final void addItem(AudienceItem item) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item instanceof AudienceItem.UserItem) {
             this.users.add(item.getUid());
         } else if (item instanceof AudienceItem.EmailItem) {
@@ -206,7 +206,7 @@ public final class AudienceViewModel extends y_2 {
      * Only the member ids are added, as plain users. The list itself is not recorded.
      */
     public final void addUserList(UserList userList) {
-        Intrinsics.f(userList, "userList");
+        Intrinsics.checkNotNullParameter(userList, "userList");
         this.users.addAll(userList.getMemberIDs());
         persist();
         rebuildItems();

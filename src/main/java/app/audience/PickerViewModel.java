@@ -1,30 +1,30 @@
 package app.audience;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.core.FrecencyRanker;
 import app.core.OrgStore;
 
-import lang.Lazy;
-import lang.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import koin.Koin;
-import component.KoinComponent;
-import qualifier.Qualifier;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
 import kotlin.LazyThreadSafetyMode;
 
 import search.SearchRepository;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,23 +35,23 @@ import java.util.Set;
  * Merges the results of up to two sources, a member source and a suggestion list. Each one is
  * created only when its option is in pickerOptions.
  */
-public final class PickerViewModel extends y_2 implements KoinComponent {
+public final class PickerViewModel extends ViewModel implements KoinComponent {
     private final Lazy selectionManager$delegate;
     private final Lazy repository$delegate;
     private final FrecencyRanker frecency;
-    private final q_2<List<AudienceItem>> results;
+    private final MutableLiveData<List<AudienceItem>> results;
     private String query;
     private MemberSource memberSource;
     private SuggestionList suggestionList;
 
     public PickerViewModel(Set<? extends AudiencePickerOption> pickerOptions) {
-        Intrinsics.f(pickerOptions, "pickerOptions");
+        Intrinsics.checkNotNullParameter(pickerOptions, "pickerOptions");
         // Both delegates must be assigned before the next line. Building frecency calls
         // getRepository(), which resolves the repository right away instead of on first use.
-        this.selectionManager$delegate = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new SelectionManagerInitializer(this, null, null));
-        this.repository$delegate = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new RepositoryInitializer(this, null, null));
+        this.selectionManager$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SelectionManagerInitializer(this, null, null));
+        this.repository$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new RepositoryInitializer(this, null, null));
         this.frecency = new FrecencyRanker(getRepository());
-        this.results = new q_2<>();
+        this.results = new MutableLiveData<>();
         // Options of other types are ignored. If the set holds neither option, both sources stay
         // null, nothing is observed, and results never receives a value.
         Iterator<? extends AudiencePickerOption> it = pickerOptions.iterator();
@@ -92,12 +92,12 @@ public final class PickerViewModel extends y_2 implements KoinComponent {
     }
 
     private static final void observeSources$lambda$2(PickerViewModel pickerViewModel, List list) {
-        Intrinsics.f(pickerViewModel, "this$0");
+        Intrinsics.checkNotNullParameter(pickerViewModel, "this$0");
         pickerViewModel.rebuildResults();
     }
 
     private static final void observeSources$lambda$4(PickerViewModel pickerViewModel, List list) {
-        Intrinsics.f(pickerViewModel, "this$0");
+        Intrinsics.checkNotNullParameter(pickerViewModel, "this$0");
         pickerViewModel.rebuildResults();
     }
 
@@ -121,14 +121,14 @@ public final class PickerViewModel extends y_2 implements KoinComponent {
         for (Object obj : arrayList) {
             int nextIndex = index + 1;
             if (index < 0) {
-                CollectionsKt.q();
+                CollectionsKt.throwIndexOverflow();
             }
             AudienceItem item = (AudienceItem) obj;
             item.setPrimaryCount(index);
             item.setSecondaryCount(size);
             index = nextIndex;
         }
-        this.results.l(arrayList);
+        this.results.setValue(arrayList);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class PickerViewModel extends y_2 implements KoinComponent {
      * against the last query given.
      */
     public final void recordFrecency(String itemId) {
-        Intrinsics.f(itemId, "itemId");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
         String str = this.query;
         if (str != null) {
             this.frecency.recordSelection(itemId, str);
@@ -145,7 +145,7 @@ public final class PickerViewModel extends y_2 implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinComponent.DefaultImpls.a(this);
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class PickerViewModel extends y_2 implements KoinComponent {
             Koin koin = component.getKoin();
             Qualifier qualifier = this.qualifier;
             Function0 parameters = this.parameters;
-            return koin.d().i().g(Reflection.b(OrgStore.class), qualifier, parameters);
+            return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), qualifier, parameters);
         }
     }
 
@@ -222,7 +222,7 @@ public final class PickerViewModel extends y_2 implements KoinComponent {
             Koin koin = component.getKoin();
             Qualifier qualifier = this.qualifier;
             Function0 parameters = this.parameters;
-            return koin.d().i().g(Reflection.b(SearchRepository.class), qualifier, parameters);
+            return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SearchRepository.class), qualifier, parameters);
         }
     }
 }

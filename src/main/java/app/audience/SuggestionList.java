@@ -9,9 +9,9 @@ import app.core.WeakObserverList;
 
 import com.zentelor.android.data.models.Group;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,8 +28,8 @@ final class SuggestionList {
     private final WeakObserverList<List<AudienceItem>> results = new WeakObserverList<>();
 
     public SuggestionList(FrecencyRanker frecency, OrgStore orgSelectionManager) {
-        Intrinsics.f(frecency, "frecency");
-        Intrinsics.f(orgSelectionManager, "orgSelectionManager");
+        Intrinsics.checkNotNullParameter(frecency, "frecency");
+        Intrinsics.checkNotNullParameter(orgSelectionManager, "orgSelectionManager");
         this.frecency = frecency;
         this.orgSelectionManager = orgSelectionManager;
         this.items = new ArrayList();
@@ -57,10 +57,10 @@ final class SuggestionList {
     }
 
     public final void filter(String query) {
-        Intrinsics.f(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         // An empty query clears the suggestions instead of listing every group.
         if (query.length() == 0) {
-            replaceItems(CollectionsKt.g());
+            replaceItems(CollectionsKt.emptyList());
             return;
         }
         Iterable all = ModelCache.GroupCache.INSTANCE.getAll();
@@ -69,11 +69,11 @@ final class SuggestionList {
         while (it.hasNext()) {
             Object next = it.next();
             // The current org id is read again for each group. Groups from other orgs are dropped.
-            if (Intrinsics.b(((Group) next).getOrgId(), this.orgSelectionManager.getCurrentOrgId())) {
+            if (Intrinsics.areEqual(((Group) next).getOrgId(), this.orgSelectionManager.getCurrentOrgId())) {
                 arrayList.add(next);
             }
         }
-        ArrayList groupItems = new ArrayList(CollectionsKt.r(arrayList, 10));
+        ArrayList groupItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator groupIterator = arrayList.iterator();
         while (groupIterator.hasNext()) {
             Group group = (Group) groupIterator.next();
@@ -87,7 +87,7 @@ final class SuggestionList {
         FrecencyRanker frecencyRanker = this.frecency;
         // The query is lowercased with the default locale before matching.
         String lowerCase = query.toLowerCase();
-        Intrinsics.e(lowerCase, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "(this as java.lang.String).toLowerCase()");
         Iterable matches = fuzzySearch.search(frecencyRanker, groupItems, lowerCase);
         ArrayList audienceItems = new ArrayList();
         Iterator matchIterator = matches.iterator();

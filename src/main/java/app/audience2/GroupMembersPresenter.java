@@ -30,7 +30,7 @@ public final class GroupMembersPresenter extends ListViewModel<AudienceListItem>
 
     public GroupMembersPresenter(String groupId) {
         super();
-        Intrinsics.f(groupId, "groupId");
+        Intrinsics.checkNotNullParameter(groupId, "groupId");
         this.groupId = groupId;
         // Registering the group id here lets a change to the group reach the fetchItems observer
         // as a GroupCache update.

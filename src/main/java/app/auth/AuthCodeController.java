@@ -45,7 +45,7 @@ public final class AuthCodeController extends RegistrationBaseController {
 
    public AuthCodeController(Bundle bundle) {
       super(bundle);
-      Intrinsics.f(bundle, "bundle");
+      Intrinsics.checkNotNullParameter(bundle, "bundle");
       // SYNCHRONIZED means ThreadsAPI is resolved from Koin only once, on the first
       // getAuthService() call, and never in the constructor.
       this.authService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new AuthCodeController.AuthServiceInitializer(this, (Qualifier)null, (Function0)null));
@@ -90,7 +90,7 @@ public final class AuthCodeController extends RegistrationBaseController {
    }
 
    private static final void onBackClick(AuthCodeController controller, View clickedView) {
-      Intrinsics.f(controller, "this$0");
+      Intrinsics.checkNotNullParameter(controller, "this$0");
       controller.getNavigator().navigateBack();
    }
 
@@ -161,19 +161,19 @@ public final class AuthCodeController extends RegistrationBaseController {
          // of sending.
          SignInViewModel model = this.viewModel;
          if (model == null) {
-            Intrinsics.r("signInViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("signInViewModel");
             throw null;
          } else {
             String email = model.getEmail();
             model = this.viewModel;
             if (model == null) {
-               Intrinsics.r("signInViewModel");
+               Intrinsics.throwUninitializedPropertyAccessException("signInViewModel");
                throw null;
             } else {
                String password = model.getPassword();
                model = this.viewModel;
                if (model == null) {
-                  Intrinsics.r("signInViewModel");
+                  Intrinsics.throwUninitializedPropertyAccessException("signInViewModel");
                   throw null;
                } else {
                   String pendingToken = model.getPendingToken();
@@ -184,7 +184,7 @@ public final class AuthCodeController extends RegistrationBaseController {
                      this.getAuthService().authorize(email, password, code).enqueue(new BaseResponseCallback<AuthorizationResponse>() {
                         @Override
                         public void onResult(Result<AuthorizationResponse> result) {
-                           Intrinsics.f(result, "result");
+                           Intrinsics.checkNotNullParameter(result, "result");
                            AuthCodeController.this.handleAuthResult(result);
                         }
                      });
@@ -195,7 +195,7 @@ public final class AuthCodeController extends RegistrationBaseController {
                      this.getAuthService().magicAuth(pendingToken, code).enqueue(new BaseResponseCallback<AuthorizationResponse>() {
                         @Override
                         public void onResult(Result<AuthorizationResponse> result) {
-                           Intrinsics.f(result, "result");
+                           Intrinsics.checkNotNullParameter(result, "result");
                            AuthCodeController.this.handleAuthResult(result);
                         }
                      });
@@ -222,18 +222,18 @@ public final class AuthCodeController extends RegistrationBaseController {
     */
    @Override
    protected void onViewCreated(View view) {
-      Intrinsics.f(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view);
       Class viewModelClass = SignInViewModel.class;
       ViewModel provided = this.sharedViewModelProvider().get(viewModelClass);
-      Intrinsics.e(provided, "sharedViewModelProvider().get(SignInViewModel::class.java)");
+      Intrinsics.checkNotNullExpressionValue(provided, "sharedViewModelProvider().get(SignInViewModel::class.java)");
       this.viewModel = (SignInViewModel)provided;
    }
 
    @Override
    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
-      Intrinsics.f(inflater, "inflater");
-      Intrinsics.f(container, "container");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(container, "container");
       View view = inflater.inflate(R.layout.controller_signin_authentication_code, container, false);
       Button backButton = (Button)view.findViewById(ResourceIds.backButton);
       backButton.setOnClickListener(clickedView -> onBackClick(this, clickedView));
@@ -250,7 +250,7 @@ public final class AuthCodeController extends RegistrationBaseController {
 
          }
       });
-      Intrinsics.e(view, "view");
+      Intrinsics.checkNotNullExpressionValue(view, "view");
       return view;
    }
 
@@ -265,7 +265,7 @@ public final class AuthCodeController extends RegistrationBaseController {
          Koin koin = this.$this_inject.getKoin();
          Qualifier qualifier = this.$qualifier;
          Function0 parameters = this.$parameters;
-         return koin.d().i().g(Reflection.b(ThreadsAPI.class), qualifier, parameters);
+         return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
       }
 
       public AuthServiceInitializer(KoinComponent component, Qualifier qualifier, Function0 parameters) {

@@ -2,7 +2,7 @@ package app.auth;
 
 import app.api.ThreadsAPI;
 
-import jh.a_2;
+import org.koin.core.component.KoinComponent;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -16,11 +16,11 @@ import org.koin.core.qualifier.Qualifier;
  * may be null, which is how SignInController creates it.
  */
 public final class AuthServiceProvider extends Lambda<ThreadsAPI> implements Function0<ThreadsAPI> {
-    final a_2 koinComponent;
+    final KoinComponent koinComponent;
     final Qualifier qualifier;
     final Function0 parameters;
 
-    public AuthServiceProvider(a_2 koinComponent, Qualifier qualifier, Function0 parameters) {
+    public AuthServiceProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.koinComponent = koinComponent;
         this.qualifier = qualifier;
@@ -30,6 +30,6 @@ public final class AuthServiceProvider extends Lambda<ThreadsAPI> implements Fun
     @Override
     public final ThreadsAPI invoke() {
         Koin koin = koinComponent.getKoin();
-        return koin.d().i().g(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
     }
 }

@@ -48,7 +48,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
 
     public ForgotPasswordController(Bundle bundle) {
         super(bundle);
-        Intrinsics.f(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
     }
 
     private ThreadsAPI getAuthService() {
@@ -63,7 +63,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
         View root = this.getView();
         if (root != null) {
             TextInputEditText emailInput = (TextInputEditText) root.findViewById(ResourceIds.email);
-            Intrinsics.e(emailInput, "email");
+            Intrinsics.checkNotNullExpressionValue(emailInput, "email");
             // An invalid address only sets a field error and returns. No request is made and
             // loading is not started.
             if (!EmailValidationKt.isTextValidEmail(emailInput)) {
@@ -94,7 +94,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
             this.getAuthService().sendPasswordResetEmail(email).enqueue(new StandardResponseCallback() {
                 @Override
                 public void onResult(Result<Unit> result) {
-                    Intrinsics.f(result, "result");
+                    Intrinsics.checkNotNullParameter(result, "result");
                     ForgotPasswordController.this.setLoading(false);
                     // Error and Failure both end in the same toast. Only Success changes the
                     // screen.
@@ -127,12 +127,12 @@ public final class ForgotPasswordController extends RegistrationBaseController {
     }
 
     private static final void onBackClick(ForgotPasswordController controller, View clickedView) {
-        Intrinsics.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         ControllerNavigator.goBack(controller);
     }
 
     private static final void onSendClick(ForgotPasswordController controller, View clickedView) {
-        Intrinsics.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         controller.sendResetLink();
     }
 
@@ -143,8 +143,8 @@ public final class ForgotPasswordController extends RegistrationBaseController {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
-        Intrinsics.f(inflater, "inflater");
-        Intrinsics.f(container, "container");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(container, "container");
         // The shared magic-link layout is given forgot-password text here, so the title and
         // description must be set on every view creation.
         View view = inflater.inflate(R.layout.controller_magic_link, container, false);
@@ -152,7 +152,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
         ((Button) view.findViewById(ResourceIds.backButton)).setOnClickListener(clickedView -> onBackClick(this, clickedView));
         ((TextView) view.findViewById(ResourceIds.description)).setText(view.getResources().getString(R.string.description_forgot_password));
         ((Button) view.findViewById(ResourceIds.sendButton)).setOnClickListener(clickedView -> onSendClick(this, clickedView));
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
 
@@ -167,7 +167,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
             Koin koin = this.$this_inject.getKoin();
             Qualifier qualifier = this.$qualifier;
             Function0 parameters = this.$parameters;
-            return koin.d().i().g(Reflection.b(ThreadsAPI.class), qualifier, parameters);
+            return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
         }
 
         public AuthServiceInitializer(KoinComponent component, Qualifier qualifier, Function0 parameters) {

@@ -38,7 +38,7 @@ public final class SignInControllerFactory extends RouterHost {
     public boolean canGoBack() {
         Router router = getRouter();
         // With no router there is nothing to pop, so the answer is false.
-        return router == null ? false : router.s();
+        return router == null ? false : router.handleBack();
     }
 
     @Override

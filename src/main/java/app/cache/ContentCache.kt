@@ -8,13 +8,13 @@ import com.squareup.moshi.Moshi
 import com.zentelor.android.data.threadformat.Content
 import com.zentelor.android.data.threadformat.Document
 
-class ContentCache : jh.a_2 {
+class ContentCache : org.koin.core.component.KoinComponent {
     // Resolved lazily from the dependency container's root scope
     private val renderer: RichTextCodec by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().d().i().g<RichTextCodec>(RichTextCodec::class, null, null)
+        getKoin().get<RichTextCodec>(RichTextCodec::class, null, null)
     }
     private val moshi: Moshi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().d().i().g<Moshi>(Moshi::class, null, null)
+        getKoin().get<Moshi>(Moshi::class, null, null)
     }
 
     /**

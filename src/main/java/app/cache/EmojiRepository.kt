@@ -12,16 +12,16 @@ import com.zentelor.android.data.models.EmojiCategory
 import com.zentelor.android.data.models.EmojiJsonResponse
 import com.zentelor.android.data.models.Reaction
 import java.util.Locale
-import qg.j0_2
+import okhttp3.ResponseBody
 
 /**
  * Emoji data is fetched from the server. Until the state is LOADED, the accessors return null and
  * start a fetch.
  */
-class EmojiRepository : jh.a_2 {
+class EmojiRepository : org.koin.core.component.KoinComponent {
     // Resolved lazily from the dependency container's root scope
     private val client: ThreadsAPI by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().d().i().g<ThreadsAPI>(ThreadsAPI::class, null, null)
+        getKoin().get<ThreadsAPI>(ThreadsAPI::class, null, null)
     }
 
     /**
@@ -59,11 +59,11 @@ class EmojiRepository : jh.a_2 {
         // The accessors call this whenever the state is not LOADED, including while it is LOADING.
         loadState = LoadState.LOADING
 
-        client.fetchUrl("https://assets.example/EmojiData.json").enqueue(object : BaseResponseCallback<j0_2>() {
-            override fun onResult(result: Result<j0_2>) {
+        client.fetchUrl("https://assets.example/EmojiData.json").enqueue(object : BaseResponseCallback<ResponseBody>() {
+            override fun onResult(result: Result<ResponseBody>) {
                 when (result) {
                     is Result.Success -> {
-                        val json = result.value!!.z()
+                        val json = result.value!!.string()
                         val emojijson = responseAdapter.fromJson(json)
                         // Emojis and categories must be set before grouping, because groupEmojis
                         // reads both.

@@ -37,7 +37,7 @@ public final class GateKeeperStore implements KoinComponent {
                 Koin koin = getKoin();
                 Qualifier qualifier = null;
                 Function0 parameters = null;
-                return (ThreadsAPI) koin.d().i().g(Reflection.b(ThreadsAPI.class), qualifier, parameters);
+                return (ThreadsAPI) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
             }
         });
         this.apiLazy = lazy;
@@ -53,10 +53,10 @@ public final class GateKeeperStore implements KoinComponent {
         // LOADING is set before the request, so ensureLoaded calls made in the meantime only
         // notify instead of requesting again.
         this.loadState = LoadState.LOADING;
-        getApi().U().i0(new BaseResponseCallback<GateKeeper>() {
+        getApi().getMyGateKeepers().enqueue(new BaseResponseCallback<GateKeeper>() {
             @Override
             public void onResult(Result<GateKeeper> result) {
-                Intrinsics.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (result instanceof Result.Success) {
                     GateKeeperStore.this.loadState = LoadState.LOADED;
                     GateKeeperStore.this.gateKeeper = (GateKeeper) ((Result.Success) result).getValue();
@@ -79,24 +79,24 @@ public final class GateKeeperStore implements KoinComponent {
      */
     public final boolean isGateEnabled(Gate gate) {
         boolean z = false;
-        Intrinsics.f(gate, "gate");
+        Intrinsics.checkNotNullParameter(gate, "gate");
         switch (gate) {
             case ENGINEERING_SCREEN:
                 GateKeeper gateKeeper = this.gateKeeper;
-                return gateKeeper != null ? Intrinsics.b(gateKeeper.getEngineeringScreen(), Boolean.TRUE) : false;
+                return gateKeeper != null ? Intrinsics.areEqual(gateKeeper.getEngineeringScreen(), Boolean.TRUE) : false;
             case SHOW_ORG_LOGO_IN_AUDIENCE_PICKER:
                 GateKeeper gateKeeper2 = this.gateKeeper;
-                return gateKeeper2 != null ? Intrinsics.b(gateKeeper2.getShowOrgLogoInAudiencePicker(), Boolean.TRUE) : false;
+                return gateKeeper2 != null ? Intrinsics.areEqual(gateKeeper2.getShowOrgLogoInAudiencePicker(), Boolean.TRUE) : false;
             case THREAD_HISTORY:
                 GateKeeper gateKeeper3 = this.gateKeeper;
-                return gateKeeper3 != null ? Intrinsics.b(gateKeeper3.getGalvaLix(), Boolean.TRUE) : false;
+                return gateKeeper3 != null ? Intrinsics.areEqual(gateKeeper3.getGalvaLix(), Boolean.TRUE) : false;
             case LINK_AUTOCOMPLETE:
                 GateKeeper gateKeeper4 = this.gateKeeper;
-                return gateKeeper4 != null ? Intrinsics.b(gateKeeper4.getLinkAutocomplete(), Boolean.TRUE) : false;
+                return gateKeeper4 != null ? Intrinsics.areEqual(gateKeeper4.getLinkAutocomplete(), Boolean.TRUE) : false;
             case THREADS_TWO:
                 GateKeeper gateKeeper5 = this.gateKeeper;
                 if (gateKeeper5 != null) {
-                    z = Intrinsics.b(gateKeeper5.getThreadsTwo(), Boolean.TRUE);
+                    z = Intrinsics.areEqual(gateKeeper5.getThreadsTwo(), Boolean.TRUE);
                 }
                 return z;
             default:

@@ -54,7 +54,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
                 Koin koin = getKoin();
                 Qualifier qualifier = null;
                 Function0 parameters = null;
-                return (SocketManager) koin.d().i().g(Reflection.b(SocketManager.class), qualifier, parameters);
+                return (SocketManager) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SocketManager.class), qualifier, parameters);
             }
         });
         this.dataStreamsLazy = LazyKt.lazy(lazyThreadSafetyMode, new Function0<DataStreamRegistry>() {
@@ -63,7 +63,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
                 Koin koin = getKoin();
                 Qualifier qualifier = null;
                 Function0 parameters = null;
-                return (DataStreamRegistry) koin.d().i().g(Reflection.b(DataStreamRegistry.class), qualifier, parameters);
+                return (DataStreamRegistry) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DataStreamRegistry.class), qualifier, parameters);
             }
         });
         this.apiLazy = LazyKt.lazy(lazyThreadSafetyMode, new Function0<ThreadsAPI>() {
@@ -72,7 +72,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
                 Koin koin = getKoin();
                 Qualifier qualifier = null;
                 Function0 parameters = null;
-                return (ThreadsAPI) koin.d().i().g(Reflection.b(ThreadsAPI.class), qualifier, parameters);
+                return (ThreadsAPI) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
             }
         });
         this.searchQueryLazy = LazyKt.lazy(lazyThreadSafetyMode, new Function0<OrgStore>() {
@@ -81,7 +81,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
                 Koin koin = getKoin();
                 Qualifier qualifier = null;
                 Function0 parameters = null;
-                return (OrgStore) koin.d().i().g(Reflection.b(OrgStore.class), qualifier, parameters);
+                return (OrgStore) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), qualifier, parameters);
             }
         });
         this.notifications = new ArrayList<>();
@@ -131,7 +131,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
      * notifications appears once.
      */
     private final Set<String> getAllThreadIds() {
-        return SequencesKt.y(SequencesKt.r(CollectionsKt.N(filterNotifications()), ThreadIdMapper.INSTANCE));
+        return SequencesKt.toSet(SequencesKt.map(CollectionsKt.asSequence(filterNotifications()), ThreadIdMapper.INSTANCE));
     }
 
     private final void fetch() {
@@ -139,17 +139,17 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
         String activeOrgId = getSearchQuery().getActiveOrgId();
         // Requests up to 1000 of the most recent notifications for the active org id. The last
         // flag is true exactly when that id is null.
-        getApi().getNMostRecentNotifications(1000, true, activeOrgId, activeOrgId == null).i0(new BaseResponseCallback() {
+        getApi().getNMostRecentNotifications(1000, true, activeOrgId, activeOrgId == null).enqueue(new BaseResponseCallback() {
             @Override
             public void onResult(Result result) {
-                Intrinsics.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (result instanceof Result.Success) {
                     NotificationStore.this.loadState = NotificationLoadState.LOADED;
                     // A successful reply replaces the list wholesale, and a null body leaves it
                     // empty.
                     NotificationStore.this.notifications.clear();
                     List<Notification> fetched = (List<Notification>) ((Result.Success) result).getValue();
-                    NotificationStore.this.notifications.addAll(fetched == null ? CollectionsKt.<Notification>g() : fetched);
+                    NotificationStore.this.notifications.addAll(fetched == null ? CollectionsKt.<Notification>emptyList() : fetched);
                     ObserverExtensionsKt.notifyObservers(NotificationStore.this.getNotificationUpdates());
                     return;
                 }
@@ -162,7 +162,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
     }
 
     private static void onSessionChanged(NotificationStore store, Unit it) {
-        Intrinsics.f(store, "this$0");
+        Intrinsics.checkNotNullParameter(store, "this$0");
         store.refresh();
     }
 
@@ -174,12 +174,12 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
     }
 
     private static void onNotificationsUpdated(NotificationStore store, Map it) {
-        Intrinsics.f(store, "this$0");
+        Intrinsics.checkNotNullParameter(store, "this$0");
         store.fetch();
     }
 
     private static void onSearchChanged(NotificationStore store, String it) {
-        Intrinsics.f(store, "this$0");
+        Intrinsics.checkNotNullParameter(store, "this$0");
         store.fetch();
     }
 
@@ -188,12 +188,12 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
         // This works on the stored, unfiltered list, so notifications of filtered-out types in
         // these threads are removed too.
         final List<String> notificationUids = new ArrayList<>();
-        CollectionsKt.E(this.notifications, new Function1<Notification, Boolean>() {
+        CollectionsKt.removeAll(this.notifications, new Function1<Notification, Boolean>() {
             @Override
             public Boolean invoke(Notification it) {
-                Intrinsics.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // Each matching notification's uid is collected for the server request.
-                if (!CollectionsKt.O(threadIds, it.getThreadId())) {
+                if (!CollectionsKt.contains(threadIds, it.getThreadId())) {
                     return false;
                 }
                 notificationUids.add(it.getUid());
@@ -203,7 +203,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
         // Observers hear of the removal immediately, without waiting for the server reply.
         ObserverExtensionsKt.postNotify(this.updates);
         // With no match the uid list is empty, and the request is still sent.
-        getApi().markNotificationsAsRead(notificationUids).i0(new StandardResponseCallback());
+        getApi().markNotificationsAsRead(notificationUids).enqueue(new StandardResponseCallback());
     }
 
     @Override // app.cache.NotificationSource
@@ -220,11 +220,11 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
     public Set<String> getUidsForGroup(final String groupId) {
         // A null group means all threads. Otherwise only notifications whose group id equals
         // groupId count, and both paths use the filtered list.
-        return groupId != null ? SequencesKt.y(SequencesKt.r(SequencesKt.k(CollectionsKt.N(filterNotifications()), new Function1<Notification, Boolean>() {
+        return groupId != null ? SequencesKt.toSet(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(filterNotifications()), new Function1<Notification, Boolean>() {
             @Override
             public Boolean invoke(Notification it) {
-                Intrinsics.f(it, "it");
-                return Intrinsics.b(it.getGroupId(), groupId);
+                Intrinsics.checkNotNullParameter(it, "it");
+                return Intrinsics.areEqual(it.getGroupId(), groupId);
             }
         }), ThreadIdSelector.INSTANCE)) : getAllThreadIds();
     }
@@ -253,22 +253,22 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
     public final void markAllRead() {
         // Collects the thread ids from the filtered list, then removes every notification in those
         // threads.
-        markThreadsRead(CollectionsKt.G0(getAllThreadIds()));
+        markThreadsRead(CollectionsKt.toList(getAllThreadIds()));
     }
 
     public final void markThreadRead(String threadId) {
-        Intrinsics.f(threadId, "threadId");
+        Intrinsics.checkNotNullParameter(threadId, "threadId");
         markThreadLocallyRead(threadId);
         // Besides the local removal and the mark-read request, this also calls createFollowUp on
         // the server. markThreadLocallyRead alone skips that call.
-        getApi().createFollowUp(threadId).i0(new DefaultResponseCallback<>());
+        getApi().createFollowUp(threadId).enqueue(new DefaultResponseCallback<>());
     }
 
     public final void markThreadLocallyRead(String threadId) {
-        Intrinsics.f(threadId, "threadId");
+        Intrinsics.checkNotNullParameter(threadId, "threadId");
         // Wraps the id in a one-element list so the removal and the mark-read request go through
         // markThreadsRead.
-        markThreadsRead(CollectionsKt.b(threadId));
+        markThreadsRead(CollectionsKt.listOf(threadId));
     }
 
     public enum NotificationLoadState {

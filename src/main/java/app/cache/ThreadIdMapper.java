@@ -18,7 +18,7 @@ final class ThreadIdMapper extends Lambda<String> implements Function1<Notificat
 
     @Override
     public final String invoke(Notification it) {
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.getThreadId();
     }
 }

@@ -19,7 +19,7 @@ final class ThreadIdSelector extends Lambda<String> implements Function1<Notific
 
     @Override
     public final String invoke(Notification it) {
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.getThreadId();
     }
 }

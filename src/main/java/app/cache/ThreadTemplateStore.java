@@ -44,7 +44,7 @@ public final class ThreadTemplateStore implements KoinComponent {
                 Koin koin = getKoin();
                 Qualifier qualifier = null;
                 Function0 parameters = null;
-                return (ThreadsAPI) koin.d().i().g(Reflection.b(ThreadsAPI.class), qualifier, parameters);
+                return (ThreadsAPI) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
             }
         });
         this.apiLazy = lazy;
@@ -59,10 +59,10 @@ public final class ThreadTemplateStore implements KoinComponent {
     }
 
     private final void loadTemplates() {
-        getApi().i().i0(new BaseResponseCallback() {
+        getApi().getDefaultTemplates().enqueue(new BaseResponseCallback() {
             @Override
             public void onResult(Result result) {
-                Intrinsics.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 // A failure is ignored: templates stay null, and the next getPrioritizedTemplates
                 // call retries the load.
                 if (result instanceof Result.Success) {
@@ -96,10 +96,10 @@ public final class ThreadTemplateStore implements KoinComponent {
         }
         Collection<DefaultThreadTemplate> collectionValues = linkedHashMap.values();
         if (collectionValues != null) {
-            return CollectionsKt.y0(collectionValues, new Comparator<DefaultThreadTemplate>() {
+            return CollectionsKt.sortedWith(collectionValues, new Comparator<DefaultThreadTemplate>() {
                 @Override
                 public final int compare(DefaultThreadTemplate t, DefaultThreadTemplate t1) {
-                    return ComparisonsKt.a(t.getPriority(), t1.getPriority());
+                    return ComparisonsKt.compareValues(t.getPriority(), t1.getPriority());
                 }
             });
         }

@@ -28,7 +28,7 @@ public final class ViewerRepository implements KoinComponent {
     private User viewer;
 
     public ViewerRepository(DataStreamRegistry dataStreams) {
-        Intrinsics.f(dataStreams, "dataStreams");
+        Intrinsics.checkNotNullParameter(dataStreams, "dataStreams");
         this.updates = new WeakObserverList<>();
         this.apiLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<ThreadsAPI>() {
             @Override
@@ -36,7 +36,7 @@ public final class ViewerRepository implements KoinComponent {
                 Koin koin = getKoin();
                 Qualifier qualifier = null;
                 Function0 parameters = null;
-                return (ThreadsAPI) koin.d().i().g(Reflection.b(ThreadsAPI.class), qualifier, parameters);
+                return (ThreadsAPI) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
             }
         });
         // Every stream update replaces the cached viewer and notifies observers.
@@ -44,8 +44,8 @@ public final class ViewerRepository implements KoinComponent {
     }
 
     private static void onViewerUpdated(ViewerRepository store, User viewer) {
-        Intrinsics.f(store, "this$0");
-        Intrinsics.e(viewer, "viewer");
+        Intrinsics.checkNotNullParameter(store, "this$0");
+        Intrinsics.checkNotNullExpressionValue(viewer, "viewer");
         store.storeViewer(viewer);
     }
 
@@ -68,10 +68,10 @@ public final class ViewerRepository implements KoinComponent {
     }
 
     public final void fetchViewer() {
-        getApi().getViewer().i0(new BaseResponseCallback<User>() {
+        getApi().getViewer().enqueue(new BaseResponseCallback<User>() {
             @Override
             public void onResult(Result<User> result) {
-                Intrinsics.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (result instanceof Result.Success) {
                     Result.Success<User> viewerResult = (Result.Success) result;
                     // A failed or null result is ignored, so any earlier viewer stays cached.
@@ -105,12 +105,12 @@ public final class ViewerRepository implements KoinComponent {
         if (viewer == null) {
             return "";
         }
-        Intrinsics.d(viewer);
-        Character firstInitial = StringsKt.u0(viewer.getFirstName());
+        Intrinsics.checkNotNull(viewer);
+        Character firstInitial = StringsKt.firstOrNull(viewer.getFirstName());
         Object first = firstInitial == null ? "" : firstInitial;
         User currentViewer = this.viewer;
-        Intrinsics.d(currentViewer);
-        Character lastInitial = StringsKt.u0(currentViewer.getLastName());
+        Intrinsics.checkNotNull(currentViewer);
+        Character lastInitial = StringsKt.firstOrNull(currentViewer.getLastName());
         Object last = lastInitial != null ? lastInitial : "";
         return "" + first + last;
     }

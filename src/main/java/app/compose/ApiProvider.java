@@ -2,16 +2,16 @@ package app.compose;
 
 import app.api.ThreadsAPI;
 
-import ih.Koin;
+import org.koin.core.Koin;
 
-import jh.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
-import rh.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
-import td.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /** Resolves {@link ThreadsAPI} from the root Koin scope. */
 public final class ApiProvider extends Lambda implements Function0 {

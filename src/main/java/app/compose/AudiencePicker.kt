@@ -47,8 +47,8 @@ class AudiencePicker(
 
         tokenList.adapter = adapter
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.N2(0)
-        layoutManager.P2(0)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 0
         tokenList.layoutManager = layoutManager
         val spaceSize = dpToPx(context, 4)
         tokenList.addItemDecoration(SpacingDecoration2(spaceSize))

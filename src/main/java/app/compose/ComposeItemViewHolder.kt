@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.formatRelativeTime
+import app.core.TimeFormatKt.formatRelativeTime
 import app.resources.ResourceIds
 import app.text.spans.BoldSpans
 import app.text.spans.SpannableBuilder

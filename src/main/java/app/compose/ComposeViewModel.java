@@ -14,35 +14,35 @@ import com.zentelor.android.data.threadformat.ContentHolder;
 import com.zentelor.android.data.threadformat.Document;
 import com.zentelor.android.data.threadformat.MentionType;
 
-import hd.Lazy;
-import hd.LazyKt;
-import hd.NoWhenBranchMatchedException;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.audience.AudienceState;
 
-import id.CollectionsKt;
-import id.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
-import ih.Koin;
+import org.koin.core.Koin;
 
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import jh.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
 import kotlin.LazyThreadSafetyMode;
 
-import ng.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.richtext.RichTextCodec;
 
 import app.format.node.BlockItem;
 
-import td.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.core.Intrinsics;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import app.contenttask.ContentTaskManager;
 
@@ -57,8 +57,8 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     public String sessionId;
     private NewPostMode mode;
     private String spaceId;
-    private final androidx.lifecycle.q_2<AudienceState> audienceStateLiveData = new androidx.lifecycle.q_2<>();
-    private List<String> topics = CollectionsKt.g();
+    private final androidx.lifecycle.MutableLiveData<AudienceState> audienceStateLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private List<String> topics = CollectionsKt.emptyList();
     private final Lazy formatter;
     private final Lazy taskSubmitter;
     private Set<String> mentionedUserIds;
@@ -71,16 +71,16 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
         // first.
         LazyThreadSafetyMode threadSafety = LazyThreadSafetyMode.SYNCHRONIZED;
         // both dependencies are resolved lazily through Koin
-        formatter = LazyKt.a(threadSafety, new Function0() {
+        formatter = LazyKt.lazy(threadSafety, new Function0() {
             @Override
             public Object invoke() {
-                return getKoin().d().i().g(Reflection.b(RichTextCodec.class), null, null);
+                return getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RichTextCodec.class), null, null);
             }
         });
-        taskSubmitter = LazyKt.a(threadSafety, new Function0() {
+        taskSubmitter = LazyKt.lazy(threadSafety, new Function0() {
             @Override
             public Object invoke() {
-                return getKoin().d().i().g(Reflection.b(ContentTaskManager.class), null, null);
+                return getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContentTaskManager.class), null, null);
             }
         });
         // These start empty so setMentions can clear and add before any audience is applied.
@@ -106,7 +106,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     private final boolean hasEditThreadChanges() {
         NewPostMode mode = this.mode;
         if (mode == null) {
-            Intrinsics.r("mode");
+            Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
         NewPostMode.EditThread thread_draft_mode = mode instanceof NewPostMode.EditThread ? (NewPostMode.EditThread) mode : null;
@@ -117,7 +117,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
         boolean z_2;
         String user_id = thread_draft_mode.getUserId();
         if (user_id != null) {
-            z_2 = !Intrinsics.b(this.title, thread_draft_mode.getTitle());
+            z_2 = !Intrinsics.areEqual(this.title, thread_draft_mode.getTitle());
         } else {
             // A thread missing from ModelCache counts as changed, so saveDraft still writes a
             // draft rather than dropping the edit.
@@ -126,16 +126,16 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
                 return true;
             }
 
-            z_2 = !Intrinsics.b(this.title, thread.getTitle());
+            z_2 = !Intrinsics.areEqual(this.title, thread.getTitle());
         }
 
-        String strS0 = StringsKt.s0(String.valueOf(this.text)).toString();
+        String strS0 = StringsKt.trim(String.valueOf(this.text)).toString();
 
         ContentHolder contentHolder = thread_draft_mode.contentHolder();
         // With no content holder, the other side becomes the string "null", so any ordinary text
         // counts as a change.
         CharSequence text2 = contentHolder != null ? contentHolder.getText() : null;
-        return z_2 || !Intrinsics.b(strS0, String.valueOf(text2));
+        return z_2 || !Intrinsics.areEqual(strS0, String.valueOf(text2));
     }
 
     /**
@@ -146,7 +146,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     private final boolean hasNewThreadDraftChanges() {
         NewPostMode mode = this.mode;
         if (mode == null) {
-            Intrinsics.r("mode");
+            Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
 
@@ -155,11 +155,11 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             throw new IllegalStateException("hasNewThreadDraftChanges called for incorrect mode");
         }
 
-        return !Intrinsics.b(this.title, new_draft_mode.getTitle())
-                || !Intrinsics.b(StringsKt.s0(String.valueOf(this.text)).toString(), String.valueOf(new_draft_mode.contentHolder().getText()))
-                || !Intrinsics.b(CollectionsKt.K0(getAudienceUserIds()), CollectionsKt.K0(new_draft_mode.getAudienceUserIds()))
-                || !Intrinsics.b(CollectionsKt.K0(this.emails), CollectionsKt.K0(new_draft_mode.getAudienceEmails()))
-                || !Intrinsics.b(this.spaceId, new_draft_mode.getAudienceSpaceId());
+        return !Intrinsics.areEqual(this.title, new_draft_mode.getTitle())
+                || !Intrinsics.areEqual(StringsKt.trim(String.valueOf(this.text)).toString(), String.valueOf(new_draft_mode.contentHolder().getText()))
+                || !Intrinsics.areEqual(CollectionsKt.toSet(getAudienceUserIds()), CollectionsKt.toSet(new_draft_mode.getAudienceUserIds()))
+                || !Intrinsics.areEqual(CollectionsKt.toSet(this.emails), CollectionsKt.toSet(new_draft_mode.getAudienceEmails()))
+                || !Intrinsics.areEqual(this.spaceId, new_draft_mode.getAudienceSpaceId());
     }
 
     /**
@@ -168,10 +168,10 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      */
     private final void applyAudience(String spaceId, List<String> users, List<String> emails, List<String> mentionedUsers, List<String> mentionedLists) {
         this.spaceId = spaceId;
-        this.userIds = CollectionsKt.J0(users);
-        this.emails = CollectionsKt.J0(emails);
-        this.mentionedUserIds = CollectionsKt.J0(mentionedUsers);
-        this.mentionedListIds = CollectionsKt.J0(mentionedLists);
+        this.userIds = CollectionsKt.toMutableSet(users);
+        this.emails = CollectionsKt.toMutableSet(emails);
+        this.mentionedUserIds = CollectionsKt.toMutableSet(mentionedUsers);
+        this.mentionedListIds = CollectionsKt.toMutableSet(mentionedLists);
         publishAudienceState();
     }
 
@@ -183,12 +183,12 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      * Pushes a fresh snapshot from getAudienceState to audienceStateLiveData.
      */
     private final void publishAudienceState() {
-        this.audienceStateLiveData.l(getAudienceState());
+        this.audienceStateLiveData.setValue(getAudienceState());
     }
 
     // audience users together with the users mentioned in the text
     private final List<String> getAudienceUserIds() {
-        return CollectionsKt.G0(SetsKt.g(this.userIds, this.mentionedUserIds));
+        return CollectionsKt.toList(SetsKt.plus(this.userIds, this.mentionedUserIds));
     }
 
     private final ContentTaskManager getTaskSubmitter() {
@@ -213,14 +213,14 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
         return getFormatter().toJson2(document);
     }
 
-    public final androidx.lifecycle.q_2<AudienceState> getAudienceStateLiveData() {
+    public final androidx.lifecycle.MutableLiveData<AudienceState> getAudienceStateLiveData() {
         return this.audienceStateLiveData;
     }
 
     public final String getSessionId() {
         String str = this.sessionId;
         if (str == null) {
-            Intrinsics.r("sessionId");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionId");
             throw null;
         }
         return str;
@@ -239,14 +239,14 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      * with the mode built from that draft.
      */
     public final void onDraftUpdated(ContentTaskManager.TaskUpdate update) {
-        Intrinsics.f(update, "update");
+        Intrinsics.checkNotNullParameter(update, "update");
         if (update.getUid2() != null && (update.getTask() instanceof ContentTask.DraftThread)) {
             setMode(NewPostMode.factory.fromDraft((ContentTask.DraftThread) update.getTask(), update.getUid2()));
         }
     }
 
     public final void setAudienceState(AudienceState audienceState) {
-        Intrinsics.f(audienceState, "audienceState");
+        Intrinsics.checkNotNullParameter(audienceState, "audienceState");
         applyAudience(audienceState.getSpaceId(), audienceState.getUsers(), audienceState.getEmails(), audienceState.getMentionedUserIds(), audienceState.getMentionedUserListIds());
     }
 
@@ -294,16 +294,16 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      * id, leaves the audience as it was.
      */
     public final void setMode(NewPostMode mode) {
-        Intrinsics.f(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         this.mode = mode;
         if (mode instanceof NewPostMode.EditDraft) {
             NewPostMode.EditDraft new_draft_mode = (NewPostMode.EditDraft) mode;
-            applyAudience(new_draft_mode.getAudienceSpaceId(), new_draft_mode.getAudienceUserIds(), new_draft_mode.getAudienceEmails(), CollectionsKt.g(), CollectionsKt.g());
+            applyAudience(new_draft_mode.getAudienceSpaceId(), new_draft_mode.getAudienceUserIds(), new_draft_mode.getAudienceEmails(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
         } else if (mode instanceof NewPostMode.NewThread) {
             String text = ((NewPostMode.NewThread) mode).getText();
             // a space id of "-1" is ignored
-            if (text != null && !Intrinsics.b(text, "-1")) {
-                applyAudience(text, CollectionsKt.g(), CollectionsKt.g(), CollectionsKt.g(), CollectionsKt.g());
+            if (text != null && !Intrinsics.areEqual(text, "-1")) {
+                applyAudience(text, CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
             }
         } else {
             boolean z_2 = mode instanceof NewPostMode.EditThread;
@@ -311,12 +311,12 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     }
 
     public final void setTopics(List<String> list) {
-        Intrinsics.f(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.topics = list;
     }
 
     public final void setSessionId(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.sessionId = str;
     }
 
@@ -335,7 +335,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
         }
         NewPostMode mode = this.mode;
         if (mode == null) {
-            Intrinsics.r("mode");
+            Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
 
@@ -351,7 +351,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
 
             String str3 = this.spaceId;
             List<String> userIds_2 = getAudienceUserIds();
-            List list = CollectionsKt.G0(this.emails);
+            List list = CollectionsKt.toList(this.emails);
             List<String> list3 = this.topics;
             String sessionId_2 = getSessionId();
 
@@ -367,7 +367,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
 
             String str6 = this.spaceId;
             List<String> userIds_3 = getAudienceUserIds();
-            List list4 = CollectionsKt.G0(this.emails);
+            List list4 = CollectionsKt.toList(this.emails);
             String id_2 = ((NewPostMode.EditDraft) mode).getDraftId();
             List<String> list5 = this.topics;
             String sessionId_3 = getSessionId();
@@ -404,7 +404,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     public final boolean saveDraft() {
         NewPostMode mode = this.mode;
         if (mode == null) {
-            Intrinsics.r("mode");
+            Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
 
@@ -415,9 +415,9 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             // Created from a template: a draft is saved only if the text differs from the template
             // text. Otherwise any text is enough.
             if ((content == null ? null : content.contentHolder()) != null) {
-                String templateText = StringsKt.s0(String.valueOf(newThread.getContent().contentHolder().getText())).toString();
+                String templateText = StringsKt.trim(String.valueOf(newThread.getContent().contentHolder().getText())).toString();
                 SpannableStringBuilder text = this.text;
-                zB = !Intrinsics.b(templateText, String.valueOf(text != null ? StringsKt.s0(text) : null));
+                zB = !Intrinsics.areEqual(templateText, String.valueOf(text != null ? StringsKt.trim(text) : null));
             }
 
             if (zB) {
@@ -431,7 +431,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
                 }
 
                 List<String> userIds_2 = getAudienceUserIds();
-                List list2 = CollectionsKt.G0(this.emails);
+                List list2 = CollectionsKt.toList(this.emails);
                 String str2 = this.spaceId;
                 List<String> list3 = this.topics;
                 String sessionId_2 = getSessionId();
@@ -455,7 +455,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
                     serializedText2 = "";
                 }
                 List<String> userIds_3 = getAudienceUserIds();
-                List list4 = CollectionsKt.G0(this.emails);
+                List list4 = CollectionsKt.toList(this.emails);
                 String str4 = this.spaceId;
                 String contentId = new_draft_mode.getContentId();
                 List<String> list5 = this.topics;
@@ -494,18 +494,18 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinComponent.DefaultImpls.a(this);
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**
      * Snapshot of the five audience collections as they stand now.
      */
     public final AudienceState getAudienceState() {
-        List user_ids_2 = CollectionsKt.G0(this.userIds);
-        List emails_2 = CollectionsKt.G0(this.emails);
+        List user_ids_2 = CollectionsKt.toList(this.userIds);
+        List emails_2 = CollectionsKt.toList(this.emails);
         String str = this.spaceId;
-        List user_ids_3 = CollectionsKt.G0(this.mentionedUserIds);
-        List user_list_ids_2 = CollectionsKt.G0(this.mentionedListIds);
+        List user_ids_3 = CollectionsKt.toList(this.mentionedUserIds);
+        List user_list_ids_2 = CollectionsKt.toList(this.mentionedListIds);
 
         return new AudienceState(user_ids_2, emails_2, str, user_ids_3, user_list_ids_2);
     }

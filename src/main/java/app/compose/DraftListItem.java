@@ -1,6 +1,6 @@
 package app.compose;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import pelvilor.ListItem;
 
@@ -17,7 +17,7 @@ final class DraftListItem extends ListItem {
 
     public DraftListItem(int titleRes, int subtitleRes, DraftListItem2 draftItem) {
         super(titleRes, subtitleRes);
-        Intrinsics.f(draftItem, "draftItem");
+        Intrinsics.checkNotNullParameter(draftItem, "draftItem");
         this.titleResId = titleRes;
         this.subtitleRes = subtitleRes;
         this.draftItem = draftItem;

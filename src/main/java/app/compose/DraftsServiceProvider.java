@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 import org.koin.core.Koin;
-import org.koin.core.KoinComponent;
+import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
 /**
@@ -22,7 +22,7 @@ public final class DraftsServiceProvider extends Lambda implements Function0<Con
     @Override
     public final ContentTaskManager invoke() {
         Koin koin = this.$this_inject.getKoin();
-        return (ContentTaskManager) koin.get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContentTaskManager.class), this.$qualifier, this.$parameters);
+        return (ContentTaskManager) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContentTaskManager.class), this.$qualifier, this.$parameters);
     }
 
     public DraftsServiceProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

@@ -21,10 +21,10 @@ import com.zentelor.android.data.models.ExpandedThread;
 import com.zentelor.android.data.models.Status;
 import com.zentelor.android.ui.recyclerview.LoadState;
 
-import hd.Lazy;
-import hd.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
     /**

@@ -20,7 +20,7 @@ import com.zentelor.android.data.models.ThreadTemplate;
 import com.zentelor.android.ui.recyclerview.LoadState;
 import com.zentelor.android.ui.widget.VerticalSwipeRefreshLayout;
 
-import id.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import ma.ScreenType;
 
 import app.navigation.BaseTabController;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.resources.ResourceIds;
 
@@ -50,7 +50,7 @@ public final class TemplateListController extends BaseTabController implements T
 
     public TemplateListController(Bundle bundle) {
         super(bundle);
-        Intrinsics.f(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
     }
 
     /**
@@ -58,7 +58,7 @@ public final class TemplateListController extends BaseTabController implements T
      * toast.
      */
     private final void showError() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             setLoading(false);
 
@@ -71,10 +71,10 @@ public final class TemplateListController extends BaseTabController implements T
      * must have run first.
      */
     private static final void onRefreshRequested(TemplateListController this$0) {
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ListViewModel<?> listViewModel = this$0.viewModel;
         if (listViewModel == null) {
-            Intrinsics.r("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         listViewModel.reload();
@@ -84,7 +84,7 @@ public final class TemplateListController extends BaseTabController implements T
      * A no-op when P1() returns null or the layout has no swipe-refresh view.
      */
     private final void setLoading(boolean isLoading) {
-        View view = P1();
+        View view = getView();
         SwipeRefreshLayout srl = view == null ? null : (VerticalSwipeRefreshLayout) view.findViewById(ResourceIds.swipeRefreshLayout);
         if (srl != null) {
             srl.setRefreshing(isLoading);
@@ -98,34 +98,34 @@ public final class TemplateListController extends BaseTabController implements T
     private final void observeViewModel() {
         TemplateListViewModel templateListViewModel = this.viewModel;
         if (templateListViewModel == null) {
-            Intrinsics.r("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        templateListViewModel.getItems().g(this, list -> onItemsChanged(this, list));
+        templateListViewModel.getItems().observe(this, list -> onItemsChanged(this, list));
 
         TemplateListViewModel templateListViewModel2 = this.viewModel;
         if (templateListViewModel2 == null) {
-            Intrinsics.r("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        templateListViewModel2.getStateData().g(this, loadState -> onStateChanged(this, loadState));
+        templateListViewModel2.getStateData().observe(this, loadState -> onStateChanged(this, loadState));
     }
 
     private static final void onItemsChanged(TemplateListController this$0, List list) {
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         TemplateAdapter ruRViewAdapter = this$0.adapter;
         if (ruRViewAdapter == null) {
-            Intrinsics.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
 
         // A null list is replaced before it reaches the adapter.
-        ruRViewAdapter.B(list == null ? CollectionsKt.g() : list);
+        ruRViewAdapter.submitList(list == null ? CollectionsKt.emptyList() : list);
     }
 
     private static final void onStateChanged(TemplateListController this$0, LoadState loadState) {
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A null state is shown the same as loading.
         if (loadState == null) {
             this$0.setLoading(true);
@@ -148,17 +148,17 @@ public final class TemplateListController extends BaseTabController implements T
     }
 
     @Override
-    protected void e2(View view) {
-        Intrinsics.f(view, "view");
-        super.e2(view);
+    protected void onAttach(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onAttach(view);
         observeViewModel();
     }
 
     @Override
     public void onTemplateClicked(ThreadTemplate template) {
-        Intrinsics.f(template, "template");
+        Intrinsics.checkNotNullParameter(template, "template");
         // The tap is dropped if O1() is not a TemplateSelectedListener.
-        Controller target = O1();
+        Controller target = getTargetController();
         TemplateSelectedListener listener = target instanceof TemplateSelectedListener ? (TemplateSelectedListener) target : null;
         if (listener != null) {
             listener.navigate(new NewPostMode.NewThread(template, null, 2, null));
@@ -167,18 +167,18 @@ public final class TemplateListController extends BaseTabController implements T
 
     @Override
     protected void onContextAvailable(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onContextAvailable(context);
         // The observers and the refresh handler throw until this assignment has run.
-        ViewModel viewModelA = getViewModelProvider().a(TemplateListViewModel.class);
-        Intrinsics.e(viewModelA, "viewModelProvider().get(TemplateListViewModel::class.java)");
+        ViewModel viewModelA = getViewModelProvider().get(TemplateListViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(viewModelA, "viewModelProvider().get(TemplateListViewModel::class.java)");
         this.viewModel = (TemplateListViewModel) viewModelA;
     }
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
-        Intrinsics.f(inflater, "inflater");
-        Intrinsics.f(container, "container");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(container, "container");
         View view = inflater.inflate(R.layout.controller_list, container, false);
         this.adapter = new TemplateAdapter(this);
 
@@ -189,21 +189,21 @@ public final class TemplateListController extends BaseTabController implements T
 
         TemplateAdapter ruRViewAdapter = this.adapter;
         if (ruRViewAdapter == null) {
-            Intrinsics.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         recyclerView.setAdapter(ruRViewAdapter);
 
         // Spacing comes from cell_outer_spacing; dividers are added after it.
         int decorationDx = view.getResources().getDimensionPixelOffset(R.dimen.cell_outer_spacing);
-        recyclerView.h(new SpacingDecoration2(decorationDx));
+        recyclerView.addItemDecoration(new SpacingDecoration2(decorationDx));
         Context viewContext = view.getContext();
-        Intrinsics.e(viewContext, "view.context");
-        recyclerView.h(new DividerDecoration3(viewContext));
+        Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
+        recyclerView.addItemDecoration(new DividerDecoration3(viewContext));
 
         View swiperLayoutView = view.findViewById(ResourceIds.swipeRefreshLayout);
         ((VerticalSwipeRefreshLayout) swiperLayoutView).setOnRefreshListener(() -> onRefreshRequested(this));
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
 

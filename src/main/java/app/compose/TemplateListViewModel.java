@@ -6,20 +6,20 @@ import com.zentelor.android.ui.recyclerview.LoadState;
 
 import app.ui.list.ListViewModel;
 
-import hd.Lazy;
-import hd.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 
-import td.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.core.Intrinsics;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import app.api.BaseResponseCallback;
 import app.api.Result;
@@ -30,13 +30,13 @@ import app.api.ThreadsAPI;
  */
 public final class TemplateListViewModel extends ListViewModel<TemplateListItem> {
     // the API is resolved lazily through Koin
-    private final Lazy repository = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
+    private final Lazy repository = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
         @Override
         public Object invoke() {
-            return getKoin().d().i().g(Reflection.b(ThreadsAPI.class), null, null);
+            return getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
         }
     });
-    private List<ThreadTemplate> templates = CollectionsKt.g();
+    private List<ThreadTemplate> templates = CollectionsKt.emptyList();
 
     public static final void setTemplates(TemplateListViewModel templateListViewModel, List list) {
         templateListViewModel.templates = list;
@@ -86,14 +86,14 @@ public final class TemplateListViewModel extends ListViewModel<TemplateListItem>
         ThreadsAPI.DefaultArgs.getThreadTemplates(getRepository3(), true, true, null, 4, null).enqueue(new BaseResponseCallback() {
             @Override
             public void onResult(Result result) {
-                Intrinsics.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
 
                 // A null success body counts as no templates. Items are rebuilt before the state
                 // goes to LOADED, so the list is filled when the spinner stops.
                 if (result instanceof Result.Success2) {
                     TemplateListViewModel viewModel = TemplateListViewModel.this;
                     List list = (List) ((Result.Success2) result).getValue();
-                    TemplateListViewModel.setTemplates(viewModel, list == null ? CollectionsKt.g() : list);
+                    TemplateListViewModel.setTemplates(viewModel, list == null ? CollectionsKt.emptyList() : list);
 
                     TemplateListViewModel.this.refresh();
                     TemplateListViewModel.this.setState(LoadState.LOADED);

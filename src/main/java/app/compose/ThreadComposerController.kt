@@ -40,8 +40,8 @@ import com.zentelor.android.data.models.randomUUID
 import com.zentelor.android.ui.widget.CardLayout
 import com.zentelor.android.ui.widget.content.ContentEditTextView
 import com.zentelor.android.ui.widget.content.TextActionsView
-import di.ServiceInjector
-import picker.ImagePickerResults
+import org.koin.java.KoinJavaComponent
+import com.esafirm.imagepicker.features.ImagePicker
 import ui.base.BaseController
 import ui.base.ComposerLauncher
 
@@ -56,12 +56,12 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
      * With no mode argument this falls back to an empty ContentReference, which counts as creating
      * new content.
      */
-    private val mode: ComposerSource = B1().getParcelable<ComposerSource>(ARG_MODE) ?: ComposerSource.ContentReference()
+    private val mode: ComposerSource = args.getParcelable<ComposerSource>(ARG_MODE) ?: ComposerSource.ContentReference()
     /**
      * start() always stores a session id, so the !! in i2 and bindSession holds for composers
      * opened through it.
      */
-    private val sessionId: String? = B1().getString(ARG_SESSION_ID)
+    private val sessionId: String? = args.getString(ARG_SESSION_ID)
 
     private var attachmentController: ComposerPresenter? = null
     private var headerView: ToolbarTitleController? = null
@@ -72,14 +72,14 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
      */
     private var saveDebouncer: Throttler? = Throttler(4000L)
 
-    override fun i2(context: Context) {
-        super.i2(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
         viewModel = viewModelProvider().get(ThreadComposerViewModel::class.java)
         viewModel.setMode(mode)
         viewModel.setSessionId(sessionId!!)
     }
 
-    override fun l2(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.controller_compose, container, false)
 
         val radius = view.context.resources.getDimensionPixelSize(R.dimen.thread_details_body_radius).toFloat()
@@ -127,8 +127,8 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
             is ComposerSource.ContentReference -> {
                 // Shared text takes precedence over referenced content. If the key is present with
                 // a null value, the body starts empty.
-                if (B1().keySet().contains(Intent.EXTRA_TEXT)) {
-                    val text = B1().getString(Intent.EXTRA_TEXT)
+                if (args.keySet().contains(Intent.EXTRA_TEXT)) {
+                    val text = args.getString(Intent.EXTRA_TEXT)
                     showDraft(null, text ?: "", emptyList())
                 } else {
                     m.content?.contentHolder()?.let { showDraft(null, it.text, it.attachments) }
@@ -159,7 +159,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         syncDraftToViewModel()
         if (viewModel.submit()) {
             composerSession?.release()
-            A1()?.finish()
+            activity?.finish()
         }
     }
 
@@ -167,7 +167,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         // Saves at once instead of waiting for the throttled save, since the screen is finishing.
         saveDraftNow()
         composerSession?.release()
-        A1()?.finish()
+        activity?.finish()
     }
 
     override fun getContentType(): ScreenType {
@@ -175,7 +175,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onAction() {
-        val view = P1() ?: return
+        val view = view ?: return
         // Syncs before leaving for the picker, so the view model holds the current title, text and
         // attachments.
         syncDraftToViewModel()
@@ -190,11 +190,11 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         )
     }
 
-    override fun a2(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.a2(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         when {
-            ImagePickerHandler.isPickerResult(requestCode, resultCode, data) -> {
-                val image = ImagePickerResults.getImage(data)
+            ImagePickerHandler.isPickedResult(requestCode, resultCode, data) -> {
+                val image = ImagePicker.getFirstImageOrNull(data)
                 attachmentController?.addImageAttachment(image.path)
             }
 
@@ -209,16 +209,16 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onImagePickRequested() {
-        val context = P1()?.context ?: return
+        val context = view?.context ?: return
         ImagePickerHandler(this)
-            .setMode(ReturnMode.GALLERY_ONLY)
-            .setTitle(context.getString(R.string.composer_select_an_image))
-            .build()
-            .onStart()
+            .returnMode(ReturnMode.GALLERY_ONLY)
+            .toolbarImageTitle(context.getString(R.string.composer_select_an_image))
+            .single()
+            .start()
     }
 
     override fun onVoiceMemoRequested() {
-        val context = P1()?.context ?: return
+        val context = view?.context ?: return
         VoiceMemoController.show(context, this)
     }
 
@@ -226,15 +226,15 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         attachmentController?.addVoiceMemo(voiceMemo)
     }
 
-    override fun e2(view: View) {
-        super.e2(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         refreshSubmitState()
         observeAudience()
         bindSession()
     }
 
-    override fun n2(view: View) {
-        super.n2(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         headerView?.detachScrollListener()
         headerView = null
         audienceController?.clearListener()
@@ -250,7 +250,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onTitleClicked() {
-        P1()?.findViewById<ScrollView>(R.id.scroll_view)?.smoothScrollTo(0, 0)
+        view?.findViewById<ScrollView>(R.id.scroll_view)?.smoothScrollTo(0, 0)
     }
 
     override fun onTitleChanged(text: CharSequence?) {
@@ -280,7 +280,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     private fun refreshSubmitState(): View? {
-        val view = P1() ?: return null
+        val view = view ?: return null
         val hasTitle = currentText().isNotEmpty()
         val hasText = !view.findViewById<ContentEditTextView>(R.id.edit_text_view).isEmptyOrMarkerOnly
         // The audience check only applies to new content; a ThreadDraft needs just a title and a
@@ -334,7 +334,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
 
     private fun onAudiencePicked(state: AudienceState) {
         viewModel.setAudienceState(state)
-        val view = P1()
+        val view = view
         val editText = view?.findViewById<ContentEditTextView>(R.id.edit_text_view)
         // Mention suggestions depend on the space and users, so they are rebuilt after the
         // audience changes.
@@ -365,7 +365,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     private fun saveDraftNow() {
-        if (!S1()) {
+        if (!isAttached) {
             return
         }
         saveDebouncer?.cancelPending()
@@ -383,7 +383,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     private fun syncDraftToViewModel() {
-        val view = P1() ?: return
+        val view = view ?: return
         viewModel.setTitle(currentText())
         val editText = view.findViewById<ContentEditTextView>(R.id.edit_text_view)
         viewModel.setText(editText?.textForDocumentConversion)
@@ -411,17 +411,17 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         composerSession = sessionManager
     }
 
-    override fun Q1(): Boolean {
+    override fun handleBack(): Boolean {
         onMediaClicked()
         // Back goes through onMediaClicked first, so the draft is saved immediately and the
         // session released before the default handling.
-        return super.Q1()
+        return super.handleBack()
     }
 
     class ComposerViewModelFactory : ViewModelProvider.NewInstanceFactory() {
 
         override fun <T : ViewModel> create(aClass: Class<T>): T {
-            return ServiceInjector.inject<VoiceMemoViewModel>(VoiceMemoViewModel::class.java).value as T
+            return KoinJavaComponent.inject<VoiceMemoViewModel>(VoiceMemoViewModel::class.java).value as T
         }
     }
 

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 import org.koin.core.Koin;
-import org.koin.core.KoinComponent;
+import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
 /**
@@ -22,7 +22,7 @@ public final class ThreadsRepositoryProvider<T> extends Lambda implements Functi
     @Override
     public final T invoke() {
         Koin koin = this.$this_inject.getKoin();
-        return koin.get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), this.$qualifier, this.$parameters);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), this.$qualifier, this.$parameters);
     }
 
     public ThreadsRepositoryProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

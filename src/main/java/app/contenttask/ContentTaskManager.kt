@@ -13,7 +13,7 @@ import com.zentelor.android.data.models.PendingAttachment
 import com.zentelor.android.data.models.Status
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import zh.b_2
+import retrofit2.Call
 
 class ContentTaskManager : KoinComponent {
     /**
@@ -29,7 +29,7 @@ class ContentTaskManager : KoinComponent {
     val taskUpdates2: WeakObserverList<TaskUpdate> get() = taskUpdates
     val attachmentUpdates2: WeakObserverList<PendingAttachment> get() = attachmentUpdates
 
-    private val requests = mutableMapOf<String, b_2<CreateContentResponse>>()
+    private val requests = mutableMapOf<String, Call<CreateContentResponse>>()
 
     init {
         // This must run before removeUnusedAttachments. Dropping COMPLETE tasks here leaves their
@@ -199,9 +199,9 @@ class ContentTaskManager : KoinComponent {
         // The request is stored before i0, so cancelTask and removeTasksForSession can reach it
         // while it is in flight.
         requests[t.uid] = request
-        request.i0(object : BaseResponseCallback<CreateContentResponse>() {
+        request.enqueue(object : BaseResponseCallback<CreateContentResponse>() {
             override fun onResult(result: Result<CreateContentResponse>) {
-                if (!request.o()) {
+                if (!request.isCanceled) {
                     onTaskResponse(t, result)
                 }
             }

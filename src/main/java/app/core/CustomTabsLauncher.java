@@ -8,6 +8,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+
 // Opens URLs in an installed browser
 public final class CustomTabsLauncher {
     public static final CustomTabsLauncher INSTANCE = new CustomTabsLauncher();
@@ -45,30 +49,30 @@ public final class CustomTabsLauncher {
      * @param context Context used to bind to the browser and launch the url
      * @param url Url to be opened
      */
-    public final n.c_2 connectToBrowser(Context context, String url) {
+    public final CustomTabsServiceConnection connectToBrowser(Context context, String url) {
         // Throws NullPointerException when no browser resolves at all.
         ResolveInfo info = BrowserDiscovery.INSTANCE.findPreferredBrowser(context);
         String packageName = info.activityInfo.packageName;
-        n.c_2 customTabsConnectionCallback = new n.c_2() {
+        CustomTabsServiceConnection customTabsConnectionCallback = new CustomTabsServiceConnection() {
             @Override
-            public void a(ComponentName name, n.a_2 client) {
-                n.b_2 tabsIntent = new n.b_2.a_2().a();
+            public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
+                CustomTabsIntent tabsIntent = new CustomTabsIntent.Builder().build();
                 // NO_HISTORY keeps the tab off the back stack once the user leaves it.
-                tabsIntent.a
+                tabsIntent.intent
                         .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Select the chosen browser explicitly
                 if (info.activityInfo != null) {
-                    tabsIntent.a.setComponent(new ComponentName(packageName, info.activityInfo.name));
+                    tabsIntent.intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                 }
-                tabsIntent.a(context, Uri.parse(url));
+                tabsIntent.launchUrl(context, Uri.parse(url));
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {}
         };
 
-        n.a_2.a(context, packageName, customTabsConnectionCallback);
+        CustomTabsClient.bindCustomTabsService(context, packageName, customTabsConnectionCallback);
         // The caller gets the same callback object that was passed along with the package name.
         return customTabsConnectionCallback;
     }

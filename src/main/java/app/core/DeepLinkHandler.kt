@@ -14,7 +14,7 @@ import com.zentelor.android.MainTabActivity
 import com.zentelor.android.data.models.TypeResponse
 import com.zentelor.android.data.models.UIDType
 import invitation.InvitationLinker
-import jh.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.qualifier.named
 
 class DeepLinkHandler : KoinComponent {
@@ -97,9 +97,9 @@ class DeepLinkHandler : KoinComponent {
             return false
         }
         val uriPaths = uri.getPathSegments()
-        // This runs before the named routes below. A first segment that passes ng.l_2.h while
+        // This runs before the named routes below. A first segment that passes toLongOrNull while
         // logged in is routed as a uid, even if it matches one of those names.
-        if (uriPaths.size > 0 && ng.l_2.h(uriPaths[0]) != null && settings.isLoggedIn()) {
+        if (uriPaths.size > 0 && uriPaths[0].toLongOrNull() != null && settings.isLoggedIn()) {
             resolveUidPath(uriPaths[0])
             return true
         }

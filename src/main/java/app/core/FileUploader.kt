@@ -4,7 +4,7 @@ import app.api.ApiService
 import app.api.BaseResponseCallback
 import app.api.Result
 import com.zentelor.android.data.models.FileType
-import jh.KoinComponent
+import org.koin.core.component.KoinComponent
 import java.io.File
 import java.net.URLEncoder
 import okhttp3.MediaType
@@ -28,7 +28,7 @@ class FileUploader : KoinComponent {
         activationToken: String? = null
     ) {
         val file = File(localFilePath)
-        val body = RequestBody.create(MediaType.d(mimeType), file)
+        val body = RequestBody.create(MediaType.parse(mimeType), file)
         // The file name is URL-encoded as UTF-8 before it goes into the form part.
         val filePart = MultipartBody.Part.createFormData("file", URLEncoder.encode(
             file.getName(), "utf-8"

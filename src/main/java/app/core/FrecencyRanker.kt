@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.TimeFormatKt.secondsSince
 import com.zentelor.android.data.models.FrecencyCache
 import com.zentelor.android.data.models.FrecencyEntry
 import com.zentelor.android.data.models.ItemFrecencyEntry
@@ -29,7 +30,7 @@ class FrecencyRanker(private val delegate: GroupListAdapter) {
 		var p = System.currentTimeMillis()
 		var sum = 0
 		frecencyEntry.visits.forEach { visit ->
-			sum += visitWeight(visit.secondsSince(p).toInt())
+			sum += visitWeight(secondsSince(visit, p).toInt())
 		}
 		if (frecencyEntry.reduced) sum = (sum * 0.5f).toInt()
 		return (sum * frecencyEntry.count) / frecencyEntry.visits.size

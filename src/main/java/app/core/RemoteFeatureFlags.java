@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import hd.z_2;
+import kotlin.Unit;
+
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +17,7 @@ import java.util.Map;
  * Flags are keyed by FeatureFlag.getKey(). The same key names the remote parameter and the local
  * override.
  */
-public final class RemoteFeatureFlags implements jh.a_2 {
+public final class RemoteFeatureFlags implements KoinComponent {
 
     private final SharedPreferences prefs;
 
@@ -25,13 +28,13 @@ public final class RemoteFeatureFlags implements jh.a_2 {
     /**
      * Owners are held weakly, so an owner that is collected drops out without unregistering.
      */
-    private final WeakObserverList<z_2> refreshObservers = new WeakObserverList<>();
+    private final WeakObserverList<Unit> refreshObservers = new WeakObserverList<>();
 
     // Fetches the remote config and notifies the observers on success
     public final void fetchRemoteConfig() {
-        remoteConfig.d().b(task -> {
-            if (task.r()) {
-                refreshObservers.notifyObservers(z_2.a);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                refreshObservers.notifyObservers(Unit.INSTANCE);
             }
         });
     }
@@ -47,16 +50,16 @@ public final class RemoteFeatureFlags implements jh.a_2 {
         remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(4200L)
                 .build();
-        remoteConfig.q(remoteConfigSettings);
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
         Map<String, Object> defaultConfig = new LinkedHashMap<>();
         for (FeatureFlag itm : FeatureFlag.values()) {
             defaultConfig.put(itm.getKey(), itm.getDefaultValue());
         }
-        remoteConfig.r(defaultConfig);
+        remoteConfig.setDefaultsAsync(defaultConfig);
     }
 
-    public final WeakObserverList<z_2> getRefreshObservers() {
+    public final WeakObserverList<Unit> getRefreshObservers() {
         return refreshObservers;
     }
 
@@ -87,8 +90,8 @@ public final class RemoteFeatureFlags implements jh.a_2 {
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
 }

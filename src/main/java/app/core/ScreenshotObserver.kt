@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import java.lang.ref.WeakReference
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class ScreenshotObserver : KoinComponent {
 

@@ -10,7 +10,7 @@ import com.microsoft.appcenter.distribute.Distribute
 import com.microsoft.appcenter.distribute.DistributeListener
 import com.microsoft.appcenter.distribute.ReleaseDetails
 import com.zentelor.android.R
-import jh.KoinComponent
+import org.koin.core.component.KoinComponent
 import java.lang.ref.WeakReference
 
 class UpdateCoordinator : KoinComponent, DistributeListener {

@@ -2,15 +2,15 @@ package app.deeplink;
 
 import android.net.Uri;
 
-import clock.WallClock;
+import com.google.android.gms.common.util.Clock;
+import com.google.android.gms.common.util.DefaultClock;
 
-import linkdata.LinkParameters;
-import linkdata.LinkPayload;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkUTMParams;
 
 public class DynamicLinkData {
-    private final LinkPayload data;
+    private final com.google.firebase.dynamiclinks.internal.DynamicLinkData data;
 
-    public DynamicLinkData(LinkPayload data) {
+    public DynamicLinkData(com.google.firebase.dynamiclinks.internal.DynamicLinkData data) {
         // A null payload is kept as is, and getLink then returns null.
         if (data == null) {
             this.data = null;
@@ -19,15 +19,15 @@ public class DynamicLinkData {
         // A zero click timestamp is replaced with the current wall-clock time, which changes the
         // payload the caller passed in.
         if (data.getClickTimestamp() == 0) {
-            WallClock clock = WallClock.getInstance();
+            Clock clock = DefaultClock.getInstance();
             data.setClickTimestamp(clock.currentTimeMillis());
         }
         this.data = data;
-        new LinkParameters(data);
+        new DynamicLinkUTMParams(data);
     }
 
     public Uri getLink() {
-        LinkPayload payload = this.data;
+        com.google.firebase.dynamiclinks.internal.DynamicLinkData payload = this.data;
         String link = payload == null ? null : payload.getDeepLink();
         if (link == null ) return null;
 

@@ -2,21 +2,21 @@ package app.deeplink;
 
 import android.content.Intent;
 
-import components.ComponentHost;
+import com.google.firebase.FirebaseApp;
 
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 public abstract class LinkResolver {
-    public abstract PendingTask<DynamicLinkData> resolve(Intent intent);
+    public abstract Task<DynamicLinkData> resolve(Intent intent);
 
     /**
      * Both lookups are synchronized on the class and resolve through the default component host.
      */
     public static synchronized LinkResolver getInstance() {
-        return fromComponent(ComponentHost.getDefault());
+        return fromComponent(FirebaseApp.getInstance());
     }
 
-    public static synchronized LinkResolver fromComponent(ComponentHost host) {
+    public static synchronized LinkResolver fromComponent(FirebaseApp host) {
         return host.get(LinkResolver.class);
     }
 }

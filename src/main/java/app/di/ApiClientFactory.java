@@ -3,20 +3,20 @@ package app.di;
 import app.api.ThreadsAPI;
 import app.groups.GroupListStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds GroupListStore for a Kind.Factory definition in DataModule.
  */
-final class ApiClientFactory extends Lambda<GroupListStore> implements Function2<Scope, ParametersHolder, GroupListStore> {
+final class ApiClientFactory extends Lambda<GroupListStore> implements Function2<Scope, DefinitionParameters, GroupListStore> {
 
     public static final ApiClientFactory INSTANCE = new ApiClientFactory();
 
@@ -25,7 +25,7 @@ final class ApiClientFactory extends Lambda<GroupListStore> implements Function2
     }
 
     @Override
-    public final GroupListStore invoke(Scope $this$factory, ParametersHolder it) {
+    public final GroupListStore invoke(Scope $this$factory, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
         Intrinsics.checkNotNullParameter(it, "it");
         // Looks up ThreadsAPI from the scope on every run, so that definition must stay

@@ -3,20 +3,20 @@ package app.di;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import dsl.ModuleDsl;
+import org.koin.dsl.ModuleKt;
 
-import modules.Module;
+import org.koin.core.module.Module;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the three modules and the shared-preferences provider. The first flag passed to module()
  * is true for push and crashlytics and false for data.
  */
 public final class AppModules {
-    private static final Module dataModule = ModuleDsl.module(false, false, DataModule.INSTANCE, 2, null);
-    private static final Module pushModule = ModuleDsl.module(true, false, PushModule.INSTANCE, 2, null);
-    private static final Module crashlyticsModule = ModuleDsl.module(true, false, CrashlyticsModule.INSTANCE, 2, null);
+    private static final Module dataModule = ModuleKt.module$default(false, false, DataModule.INSTANCE, 2, null);
+    private static final Module pushModule = ModuleKt.module$default(true, false, PushModule.INSTANCE, 2, null);
+    private static final Module crashlyticsModule = ModuleKt.module$default(true, false, CrashlyticsModule.INSTANCE, 2, null);
 
     public static final Module getDataModule() {
         return dataModule;

@@ -7,20 +7,20 @@ import com.squareup.moshi.Moshi;
 import accounts.persistence.AccountPreferencesStore;
 import accounts.persistence.AuthService;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the AuthService, which DataModule also binds to UserSession.
  */
-final class AuthServiceFactory extends Lambda<AuthService> implements Function2<Scope, ParametersHolder, AuthService> {
+final class AuthServiceFactory extends Lambda<AuthService> implements Function2<Scope, DefinitionParameters, AuthService> {
 
     public static final AuthServiceFactory INSTANCE = new AuthServiceFactory();
 
@@ -29,7 +29,7 @@ final class AuthServiceFactory extends Lambda<AuthService> implements Function2<
     }
 
     @Override
-    public final AuthService invoke(Scope $this$single, ParametersHolder it) {
+    public final AuthService invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // The account store persists through the shared SharedPreferences file and uses the shared

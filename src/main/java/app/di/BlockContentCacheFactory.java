@@ -2,19 +2,19 @@ package app.di;
 
 import app.richtext.blocks.BlockContentCache;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's BlockContentCache. It takes nothing from the scope.
  */
-final class BlockContentCacheFactory extends Lambda<BlockContentCache> implements Function2<Scope, ParametersHolder, BlockContentCache> {
+final class BlockContentCacheFactory extends Lambda<BlockContentCache> implements Function2<Scope, DefinitionParameters, BlockContentCache> {
 
     public static final BlockContentCacheFactory INSTANCE = new BlockContentCacheFactory();
 
@@ -23,7 +23,7 @@ final class BlockContentCacheFactory extends Lambda<BlockContentCache> implement
     }
 
     @Override
-    public final BlockContentCache invoke(Scope $this$single, ParametersHolder it) {
+    public final BlockContentCache invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and is built with no constructor arguments.

@@ -2,19 +2,19 @@ package app.di;
 
 import app.contenttask.ContentTaskManager;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for the ContentTaskManager definition in DataModule. It reads nothing from the scope.
  */
-final class ContentTaskManagerFactory extends Lambda<ContentTaskManager> implements Function2<Scope, ParametersHolder, ContentTaskManager> {
+final class ContentTaskManagerFactory extends Lambda<ContentTaskManager> implements Function2<Scope, DefinitionParameters, ContentTaskManager> {
 
     public static final ContentTaskManagerFactory INSTANCE = new ContentTaskManagerFactory();
 
@@ -23,7 +23,7 @@ final class ContentTaskManagerFactory extends Lambda<ContentTaskManager> impleme
     }
 
     @Override
-    public final ContentTaskManager invoke(Scope $this$single, ParametersHolder it) {
+    public final ContentTaskManager invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single entry and has no constructor arguments.

@@ -2,22 +2,22 @@ package app.di;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import modules.DefinitionRegistry;
-import modules.Module;
+import org.koin.core.module.ModuleKt;
+import org.koin.core.module.Module;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import app.config.Definition;
-import app.config.Definitions;
-import app.config.Kind;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Definitions;
+import org.koin.core.definition.Kind;
 
 /**
  * Registers FirebaseCrashlytics in its own module, so it can be loaded or left out apart from the
@@ -37,7 +37,7 @@ final class CrashlyticsModule extends Lambda implements Function1 {
         Definitions definitions = Definitions.INSTANCE;
         // Registered as Kind.Factory. getInstance() returns the default Firebase app's reporter
         // each time, so callers still share one reporter.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(FirebaseCrashlytics.class), null, crashlyticsFactory, Kind.Factory, CollectionsKt.emptyList(), Module.makeOptionsWithDefaults(module, false, false, 2, null), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(FirebaseCrashlytics.class), null, crashlyticsFactory, Kind.Factory, CollectionsKt.emptyList(), Module.makeOptions$default(module, false, false, 2, null), null, 128, null));
     }
 
     /**

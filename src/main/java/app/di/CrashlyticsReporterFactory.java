@@ -2,19 +2,19 @@ package app.di;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for the Crashlytics definition. It ignores both the scope and the parameters.
  */
-final class CrashlyticsReporterFactory extends Lambda<FirebaseCrashlytics> implements Function2<Scope, ParametersHolder, FirebaseCrashlytics> {
+final class CrashlyticsReporterFactory extends Lambda<FirebaseCrashlytics> implements Function2<Scope, DefinitionParameters, FirebaseCrashlytics> {
 
     public static final CrashlyticsReporterFactory INSTANCE = new CrashlyticsReporterFactory();
 
@@ -23,7 +23,7 @@ final class CrashlyticsReporterFactory extends Lambda<FirebaseCrashlytics> imple
     }
 
     @Override
-    public final FirebaseCrashlytics invoke(Scope $this$factory, ParametersHolder it) {
+    public final FirebaseCrashlytics invoke(Scope $this$factory, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
         Intrinsics.checkNotNullParameter(it, "it");
         // Firebase must be initialized before the first lookup, since getInstance reads the

@@ -15,9 +15,9 @@ import app.cache.GateKeeperStore;
 import app.cache.NotificationStore;
 import app.cache.ThreadTemplateStore;
 import app.cache.ViewerRepository;
-import app.config.Definition;
-import app.config.Definitions;
-import app.config.Kind;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Definitions;
+import org.koin.core.definition.Kind;
 import app.contenttask.ContentTaskManager;
 import app.core.DeepLinkHandler;
 import app.core.FileUploader;
@@ -47,27 +47,27 @@ import audio.VoiceMemoViewModel;
 import search.RecentSearchRepository;
 import search.SearchStore;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.squareup.moshi.Moshi;
 
 import connectivity.ConnectivityMonitor;
 
-import dsl.Binding;
+import org.koin.dsl.DefinitionBindingKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import modules.DefinitionRegistry;
-import modules.Module;
+import org.koin.core.module.ModuleKt;
+import org.koin.core.module.Module;
 
-import qualifier.QualifierFactory;
-import qualifier.TypeQualifier;
+import org.koin.core.qualifier.QualifierKt;
+import org.koin.core.qualifier.StringQualifier;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Adds the app's data-layer definitions to a Module. AppModules passes this single INSTANCE to
@@ -91,121 +91,121 @@ final class DataModule extends Lambda implements Function1 {
         Definitions definitions = Definitions.INSTANCE;
         // Registered first as Kind.Single. TierManager, AuthService's store, RemoteFeatureFlags,
         // GettingStartedPrefs and OrgStore all read from this one SharedPreferences.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(SharedPreferences.class), null, preferencesFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(SharedPreferences.class), null, preferencesFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         FilesDirectoryProviderFactory filesDirectoryProviderFactory = FilesDirectoryProviderFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(FilesDirectoryProvider.class), null, filesDirectoryProviderFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(FilesDirectoryProvider.class), null, filesDirectoryProviderFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         ProdConfigFactory tierManagerFactory = ProdConfigFactory.INSTANCE;
         // ProdConfigFactory always builds this TierManager for "PROD". ThreadsAPI and
         // SocketManager both take it as input.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(TierManager.class), null, tierManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(TierManager.class), null, tierManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         AuthServiceFactory authServiceFactory = AuthServiceFactory.INSTANCE;
         // Kept in a local so the same definition can also be bound to UserSession below.
-        Definition authServiceDefinition = new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(AuthService.class), null, authServiceFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null);
-        DefinitionRegistry.addDefinition(module.definitions(), authServiceDefinition);
+        BeanDefinition authServiceDefinition = new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(AuthService.class), null, authServiceFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null);
+        ModuleKt.addDefinition(module.getDefinitions(), authServiceDefinition);
         // A UserSession lookup resolves through this AuthService definition rather than through
         // one of its own.
-        Binding.bind(authServiceDefinition, Reflection.getOrCreateKotlinClass(UserSession.class));
+        DefinitionBindingKt.bind(authServiceDefinition, Reflection.getOrCreateKotlinClass(UserSession.class));
         // AccountRepository needs AccountService, and only PushModule registers that. With
         // dataModule loaded alone, resolving AccountRepository finds no AccountService definition.
         PairServiceFactory accountRepositoryFactory = PairServiceFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(AccountRepository.class), null, accountRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(AccountRepository.class), null, accountRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         UpdateCoordinatorFactory updateCoordinatorFactory = UpdateCoordinatorFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(UpdateCoordinator.class), null, updateCoordinatorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(UpdateCoordinator.class), null, updateCoordinatorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         JsonMapperFactory moshiFactory = JsonMapperFactory.INSTANCE;
         // This one Moshi definition serves AuthService's store, ThreadsAPI, SocketManager and the
         // four stores built on UserPreferencesStore. An adapter change here reaches all of them.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(Moshi.class), null, moshiFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(Moshi.class), null, moshiFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         ThreadsApiFactory threadsApiFactory = ThreadsApiFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, threadsApiFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, threadsApiFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         DataStreamRegistryFactory dataStreamRegistryFactory = DataStreamRegistryFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(DataStreamRegistry.class), null, dataStreamRegistryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(DataStreamRegistry.class), null, dataStreamRegistryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         DependencyWrapperFactory connectivityMonitorFactory = DependencyWrapperFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ConnectivityMonitor.class), null, connectivityMonitorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ConnectivityMonitor.class), null, connectivityMonitorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         SessionManagerFactory socketManagerFactory = SessionManagerFactory.INSTANCE;
         // SocketManager's factory takes five of the definitions above. UserPreferencesStore takes
         // SocketManager in turn.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(SocketManager.class), null, socketManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(SocketManager.class), null, socketManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         ContentTaskManagerFactory contentTaskManagerFactory = ContentTaskManagerFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ContentTaskManager.class), null, contentTaskManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ContentTaskManager.class), null, contentTaskManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         ScreenshotObserverFactory screenshotObserverFactory = ScreenshotObserverFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ScreenshotObserver.class), null, screenshotObserverFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ScreenshotObserver.class), null, screenshotObserverFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         NotificationStoreFactory notificationStoreFactory = NotificationStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(NotificationStore.class), null, notificationStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(NotificationStore.class), null, notificationStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         NotificationCountsRepositoryFactory notificationCountsRepositoryFactory = NotificationCountsRepositoryFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(NotificationCountsRepository.class), null, notificationCountsRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(NotificationCountsRepository.class), null, notificationCountsRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         DeepLinkHandlerFactory deepLinkHandlerFactory = DeepLinkHandlerFactory.INSTANCE;
         // The Kind.Factory entries, here and in CrashlyticsModule, pass makeOptionsWithDefaults.
         // The Kind.Single entries pass makeOptions.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(DeepLinkHandler.class), null, deepLinkHandlerFactory, Kind.Factory, CollectionsKt.emptyList(), Module.makeOptionsWithDefaults(module, false, false, 2, null), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(DeepLinkHandler.class), null, deepLinkHandlerFactory, Kind.Factory, CollectionsKt.emptyList(), Module.makeOptions$default(module, false, false, 2, null), null, 128, null));
         ApiClientFactory groupListStoreFactory = ApiClientFactory.INSTANCE;
         // The other Kind.Factory entry. Its factory looks up ThreadsAPI from the scope each time
         // it runs.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(GroupListStore.class), null, groupListStoreFactory, Kind.Factory, CollectionsKt.emptyList(), Module.makeOptionsWithDefaults(module, false, false, 2, null), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(GroupListStore.class), null, groupListStoreFactory, Kind.Factory, CollectionsKt.emptyList(), Module.makeOptions$default(module, false, false, 2, null), null, 128, null));
         ContentCacheFactory contentCacheFactory = ContentCacheFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ContentCache.class), null, contentCacheFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ContentCache.class), null, contentCacheFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         BlockContentCacheFactory blockContentCacheFactory = BlockContentCacheFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(BlockContentCache.class), null, blockContentCacheFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(BlockContentCache.class), null, blockContentCacheFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         RichTextCodecFactory richTextCodecFactory = RichTextCodecFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(RichTextCodec.class), null, richTextCodecFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(RichTextCodec.class), null, richTextCodecFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         SpanStylerFactory spanStylerFactory = SpanStylerFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(SpanStyler.class), null, spanStylerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(SpanStyler.class), null, spanStylerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         LoginCoordinatorFactory loginCoordinatorFactory = LoginCoordinatorFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(LoginCoordinator.class), null, loginCoordinatorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(LoginCoordinator.class), null, loginCoordinatorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         ViewerRepositoryFactory viewerRepositoryFactory = ViewerRepositoryFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ViewerRepository.class), null, viewerRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ViewerRepository.class), null, viewerRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         ThreadTemplateStoreFactory threadTemplateStoreFactory = ThreadTemplateStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ThreadTemplateStore.class), null, threadTemplateStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ThreadTemplateStore.class), null, threadTemplateStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         PreferencesDataSourceFactory remoteFeatureFlagsFactory = PreferencesDataSourceFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(RemoteFeatureFlags.class), null, remoteFeatureFlagsFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(RemoteFeatureFlags.class), null, remoteFeatureFlagsFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         RecentSearchRepositoryFactory recentSearchRepositoryFactory = RecentSearchRepositoryFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(RecentSearchRepository.class), null, recentSearchRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(RecentSearchRepository.class), null, recentSearchRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         PermissionHandlerFactory permissionHandlerFactory = PermissionHandlerFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(PermissionHandler.class), null, permissionHandlerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(PermissionHandler.class), null, permissionHandlerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         FileUploaderFactory fileUploaderFactory = FileUploaderFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(FileUploader.class), null, fileUploaderFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(FileUploader.class), null, fileUploaderFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         UserPreferencesStoreFactory userPreferencesStoreFactory = UserPreferencesStoreFactory.INSTANCE;
         // Must stay registered while RecentlyViewedStore, SearchStore, ReactionFrecencyStore or
         // UserSettingsStore are, because each of their factories asks for it.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(UserPreferencesStore.class), null, userPreferencesStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(UserPreferencesStore.class), null, userPreferencesStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         RecentlyViewedStoreFactory recentlyViewedStoreFactory = RecentlyViewedStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(RecentlyViewedStore.class), null, recentlyViewedStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(RecentlyViewedStore.class), null, recentlyViewedStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         SearchStoreFactory searchStoreFactory = SearchStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(SearchStore.class), null, searchStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(SearchStore.class), null, searchStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         ReactionFrecencyStoreFactory reactionFrecencyStoreFactory = ReactionFrecencyStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ReactionFrecencyStore.class), null, reactionFrecencyStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ReactionFrecencyStore.class), null, reactionFrecencyStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         UserSettingsStoreFactory userSettingsStoreFactory = UserSettingsStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(UserSettingsStore.class), null, userSettingsStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(UserSettingsStore.class), null, userSettingsStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         PreferencesRepositoryFactory gettingStartedPrefsFactory = PreferencesRepositoryFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(GettingStartedPrefs.class), null, gettingStartedPrefsFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(GettingStartedPrefs.class), null, gettingStartedPrefsFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         EmojiRepositoryFactory emojiRepositoryFactory = EmojiRepositoryFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(EmojiRepository.class), null, emojiRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(EmojiRepository.class), null, emojiRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         GateKeeperStoreFactory gateKeeperStoreFactory = GateKeeperStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(GateKeeperStore.class), null, gateKeeperStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(GateKeeperStore.class), null, gateKeeperStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         PreferencesStoreFactory orgStoreFactory = PreferencesStoreFactory.INSTANCE;
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(OrgStore.class), null, orgStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(OrgStore.class), null, orgStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         PlayerFactory playerFactory = PlayerFactory.INSTANCE;
         // Registered under the Player type, though PlayerFactory returns an AudioPlayer.
         // VoiceMemoViewModel below receives it through this definition.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(Player.class), null, playerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(Player.class), null, playerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         PairRepositoryFactory voiceMemoViewModelFactory = PairRepositoryFactory.INSTANCE;
         // Registered on module.rootScope() as Kind.Single like the stores, not as Kind.Factory.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(VoiceMemoViewModel.class), null, voiceMemoViewModelFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(VoiceMemoViewModel.class), null, voiceMemoViewModelFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
         // The named qualifier is the only thing that separates this definition from the
         // ModalController one below. Lookups must pass exactly this string.
-        TypeQualifier tabQualifier = QualifierFactory.named("MainTabActivity");
+        StringQualifier tabQualifier = QualifierKt.named("MainTabActivity");
         TabControllerFactory tabControllerFactory = TabControllerFactory.INSTANCE;
-        Definition tabControllerDefinition = new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(TabController.class), tabQualifier, tabControllerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null);
-        DefinitionRegistry.addDefinition(module.definitions(), tabControllerDefinition);
+        BeanDefinition tabControllerDefinition = new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(TabController.class), tabQualifier, tabControllerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null);
+        ModuleKt.addDefinition(module.getDefinitions(), tabControllerDefinition);
         // TabController and ModalController are both bound to TabResolver. A TabResolver lookup
         // therefore needs "MainTabActivity" or "ModalActivity" to pick one.
-        Binding.bind(tabControllerDefinition, Reflection.getOrCreateKotlinClass(TabResolver.class));
-        TypeQualifier modalQualifier = QualifierFactory.named("ModalActivity");
+        DefinitionBindingKt.bind(tabControllerDefinition, Reflection.getOrCreateKotlinClass(TabResolver.class));
+        StringQualifier modalQualifier = QualifierKt.named("ModalActivity");
         ModalControllerFactory modalControllerFactory = ModalControllerFactory.INSTANCE;
         // Same shape as the tab controller: a named Kind.Single kept in a local so it can be added
         // and then bound.
-        Definition modalControllerDefinition = new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(ModalController.class), modalQualifier, modalControllerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null);
-        DefinitionRegistry.addDefinition(module.definitions(), modalControllerDefinition);
-        Binding.bind(modalControllerDefinition, Reflection.getOrCreateKotlinClass(TabResolver.class));
+        BeanDefinition modalControllerDefinition = new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ModalController.class), modalQualifier, modalControllerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null);
+        ModuleKt.addDefinition(module.getDefinitions(), modalControllerDefinition);
+        DefinitionBindingKt.bind(modalControllerDefinition, Reflection.getOrCreateKotlinClass(TabResolver.class));
     }
 
     /**

@@ -2,20 +2,20 @@ package app.di;
 
 import app.api.DataStreamRegistry;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Has no dependencies of its own, yet ConnectivityMonitor, SocketManager, ViewerRepository and
  * UserPreferencesStore all take it.
  */
-final class DataStreamRegistryFactory extends Lambda<DataStreamRegistry> implements Function2<Scope, ParametersHolder, DataStreamRegistry> {
+final class DataStreamRegistryFactory extends Lambda<DataStreamRegistry> implements Function2<Scope, DefinitionParameters, DataStreamRegistry> {
 
     public static final DataStreamRegistryFactory INSTANCE = new DataStreamRegistryFactory();
 
@@ -24,7 +24,7 @@ final class DataStreamRegistryFactory extends Lambda<DataStreamRegistry> impleme
     }
 
     @Override
-    public final DataStreamRegistry invoke(Scope $this$single, ParametersHolder it) {
+    public final DataStreamRegistry invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Built with no constructor arguments.

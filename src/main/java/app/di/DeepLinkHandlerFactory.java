@@ -2,19 +2,19 @@ package app.di;
 
 import app.core.DeepLinkHandler;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Backs one of DataModule's Kind.Factory definitions, unlike most factories here.
  */
-final class DeepLinkHandlerFactory extends Lambda<DeepLinkHandler> implements Function2<Scope, ParametersHolder, DeepLinkHandler> {
+final class DeepLinkHandlerFactory extends Lambda<DeepLinkHandler> implements Function2<Scope, DefinitionParameters, DeepLinkHandler> {
 
     public static final DeepLinkHandlerFactory INSTANCE = new DeepLinkHandlerFactory();
 
@@ -23,7 +23,7 @@ final class DeepLinkHandlerFactory extends Lambda<DeepLinkHandler> implements Fu
     }
 
     @Override
-    public final DeepLinkHandler invoke(Scope $this$factory, ParametersHolder it) {
+    public final DeepLinkHandler invoke(Scope $this$factory, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
         Intrinsics.checkNotNullParameter(it, "it");
         // Reads nothing from the scope and has no constructor arguments.

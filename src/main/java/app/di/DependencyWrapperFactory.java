@@ -5,20 +5,20 @@ import connectivity.ConnectivityMonitorImpl;
 
 import app.api.DataStreamRegistry;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the ConnectivityMonitor definition registered in DataModule.
  */
-final class DependencyWrapperFactory extends Lambda<ConnectivityMonitor> implements Function2<Scope, ParametersHolder, ConnectivityMonitor> {
+final class DependencyWrapperFactory extends Lambda<ConnectivityMonitor> implements Function2<Scope, DefinitionParameters, ConnectivityMonitor> {
 
     public static final DependencyWrapperFactory INSTANCE = new DependencyWrapperFactory();
 
@@ -27,7 +27,7 @@ final class DependencyWrapperFactory extends Lambda<ConnectivityMonitor> impleme
     }
 
     @Override
-    public final ConnectivityMonitor invoke(Scope $this$single, ParametersHolder it) {
+    public final ConnectivityMonitor invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Needs the DataStreamRegistry definition. If that is removed from DataModule, the first

@@ -2,19 +2,19 @@ package app.di;
 
 import app.cache.EmojiRepository;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's EmojiRepository. It takes nothing from the scope.
  */
-final class EmojiRepositoryFactory extends Lambda<EmojiRepository> implements Function2<Scope, ParametersHolder, EmojiRepository> {
+final class EmojiRepositoryFactory extends Lambda<EmojiRepository> implements Function2<Scope, DefinitionParameters, EmojiRepository> {
 
     public static final EmojiRepositoryFactory INSTANCE = new EmojiRepositoryFactory();
 
@@ -23,7 +23,7 @@ final class EmojiRepositoryFactory extends Lambda<EmojiRepository> implements Fu
     }
 
     @Override
-    public final EmojiRepository invoke(Scope $this$single, ParametersHolder it) {
+    public final EmojiRepository invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Registered as Kind.Single, with no constructor arguments.

@@ -2,19 +2,19 @@ package app.di;
 
 import app.core.FileUploader;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's FileUploader. It takes nothing from the scope.
  */
-final class FileUploaderFactory extends Lambda<FileUploader> implements Function2<Scope, ParametersHolder, FileUploader> {
+final class FileUploaderFactory extends Lambda<FileUploader> implements Function2<Scope, DefinitionParameters, FileUploader> {
 
     public static final FileUploaderFactory INSTANCE = new FileUploaderFactory();
 
@@ -23,7 +23,7 @@ final class FileUploaderFactory extends Lambda<FileUploader> implements Function
     }
 
     @Override
-    public final FileUploader invoke(Scope $this$single, ParametersHolder it) {
+    public final FileUploader invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and has no constructor arguments.

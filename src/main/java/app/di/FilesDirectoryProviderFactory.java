@@ -2,21 +2,21 @@ package app.di;
 
 import app.core.FilesDirectoryProvider;
 
-import androidext.AndroidScopes;
+import org.koin.android.ext.koin.ModuleExtKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds FilesDirectoryProvider from the Application held by the scope.
  */
-final class FilesDirectoryProviderFactory extends Lambda<FilesDirectoryProvider> implements Function2<Scope, ParametersHolder, FilesDirectoryProvider> {
+final class FilesDirectoryProviderFactory extends Lambda<FilesDirectoryProvider> implements Function2<Scope, DefinitionParameters, FilesDirectoryProvider> {
 
     public static final FilesDirectoryProviderFactory INSTANCE = new FilesDirectoryProviderFactory();
 
@@ -25,10 +25,10 @@ final class FilesDirectoryProviderFactory extends Lambda<FilesDirectoryProvider>
     }
 
     @Override
-    public final FilesDirectoryProvider invoke(Scope $this$single, ParametersHolder it) {
+    public final FilesDirectoryProvider invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // VoiceMemoViewModel takes this provider. Removing the definition breaks that lookup.
-        return new FilesDirectoryProvider(AndroidScopes.androidApplication($this$single));
+        return new FilesDirectoryProvider(ModuleExtKt.androidApplication($this$single));
     }
 }

@@ -2,19 +2,19 @@ package app.di;
 
 import app.cache.GateKeeperStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's GateKeeperStore. It takes nothing from the scope.
  */
-final class GateKeeperStoreFactory extends Lambda<GateKeeperStore> implements Function2<Scope, ParametersHolder, GateKeeperStore> {
+final class GateKeeperStoreFactory extends Lambda<GateKeeperStore> implements Function2<Scope, DefinitionParameters, GateKeeperStore> {
 
     public static final GateKeeperStoreFactory INSTANCE = new GateKeeperStoreFactory();
 
@@ -23,7 +23,7 @@ final class GateKeeperStoreFactory extends Lambda<GateKeeperStore> implements Fu
     }
 
     @Override
-    public final GateKeeperStore invoke(Scope $this$single, ParametersHolder it) {
+    public final GateKeeperStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and has no constructor arguments.

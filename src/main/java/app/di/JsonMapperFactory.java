@@ -9,20 +9,20 @@ import com.zentelor.android.api.creation.ContentTaskAdapter;
 import app.api.EnumAdapterFactory;
 import app.util.CommonJsonAdapter;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the single Moshi used by the account store, ThreadsAPI, SocketManager and the stores
  * built on UserPreferencesStore.
  */
-final class JsonMapperFactory extends Lambda<Moshi> implements Function2<Scope, ParametersHolder, Moshi> {
+final class JsonMapperFactory extends Lambda<Moshi> implements Function2<Scope, DefinitionParameters, Moshi> {
 
     public static final JsonMapperFactory INSTANCE = new JsonMapperFactory();
 
@@ -31,11 +31,11 @@ final class JsonMapperFactory extends Lambda<Moshi> implements Function2<Scope, 
     }
 
     @Override
-    public final Moshi invoke(Scope $this$single, ParametersHolder it) {
+    public final Moshi invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // The adapters are passed in this order. Any change affects JSON handling in every
         // consumer named above.
-        return new Moshi.Builder().b(new AuthorizationResponseAdapter()).a(new EnumAdapterFactory()).b(new ContentTaskAdapter()).b(new SocketEventAdapter()).b(new DateAdapter()).c(new CommonJsonAdapter()).build();
+        return new Moshi.Builder().add(new AuthorizationResponseAdapter()).add(new EnumAdapterFactory()).add(new ContentTaskAdapter()).add(new SocketEventAdapter()).add(new DateAdapter()).addLast(new CommonJsonAdapter()).build();
     }
 }

@@ -2,19 +2,19 @@ package app.di;
 
 import app.login.LoginCoordinator;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's LoginCoordinator. It takes nothing from the scope.
  */
-final class LoginCoordinatorFactory extends Lambda<LoginCoordinator> implements Function2<Scope, ParametersHolder, LoginCoordinator> {
+final class LoginCoordinatorFactory extends Lambda<LoginCoordinator> implements Function2<Scope, DefinitionParameters, LoginCoordinator> {
 
     public static final LoginCoordinatorFactory INSTANCE = new LoginCoordinatorFactory();
 
@@ -23,7 +23,7 @@ final class LoginCoordinatorFactory extends Lambda<LoginCoordinator> implements 
     }
 
     @Override
-    public final LoginCoordinator invoke(Scope $this$single, ParametersHolder it) {
+    public final LoginCoordinator invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and is built with no constructor arguments.

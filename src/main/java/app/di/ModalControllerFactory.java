@@ -2,19 +2,19 @@ package app.di;
 
 import app.navigation.ModalController;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Backs the definition qualified "ModalActivity", which is also bound to TabResolver.
  */
-final class ModalControllerFactory extends Lambda<ModalController> implements Function2<Scope, ParametersHolder, ModalController> {
+final class ModalControllerFactory extends Lambda<ModalController> implements Function2<Scope, DefinitionParameters, ModalController> {
 
     public static final ModalControllerFactory INSTANCE = new ModalControllerFactory();
 
@@ -23,7 +23,7 @@ final class ModalControllerFactory extends Lambda<ModalController> implements Fu
     }
 
     @Override
-    public final ModalController invoke(Scope $this$single, ParametersHolder it) {
+    public final ModalController invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Has no constructor arguments and reads nothing from the scope.

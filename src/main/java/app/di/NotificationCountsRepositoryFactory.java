@@ -2,19 +2,19 @@ package app.di;
 
 import app.notifications.ui.NotificationCountsRepository;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's NotificationCountsRepository. It reads nothing from the scope.
  */
-final class NotificationCountsRepositoryFactory extends Lambda<NotificationCountsRepository> implements Function2<Scope, ParametersHolder, NotificationCountsRepository> {
+final class NotificationCountsRepositoryFactory extends Lambda<NotificationCountsRepository> implements Function2<Scope, DefinitionParameters, NotificationCountsRepository> {
 
     public static final NotificationCountsRepositoryFactory INSTANCE = new NotificationCountsRepositoryFactory();
 
@@ -23,7 +23,7 @@ final class NotificationCountsRepositoryFactory extends Lambda<NotificationCount
     }
 
     @Override
-    public final NotificationCountsRepository invoke(Scope $this$single, ParametersHolder it) {
+    public final NotificationCountsRepository invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and is built with no constructor arguments.

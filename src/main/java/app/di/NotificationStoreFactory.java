@@ -2,19 +2,19 @@ package app.di;
 
 import app.cache.NotificationStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's NotificationStore. It takes nothing from the scope.
  */
-final class NotificationStoreFactory extends Lambda<NotificationStore> implements Function2<Scope, ParametersHolder, NotificationStore> {
+final class NotificationStoreFactory extends Lambda<NotificationStore> implements Function2<Scope, DefinitionParameters, NotificationStore> {
 
     public static final NotificationStoreFactory INSTANCE = new NotificationStoreFactory();
 
@@ -23,7 +23,7 @@ final class NotificationStoreFactory extends Lambda<NotificationStore> implement
     }
 
     @Override
-    public final NotificationStore invoke(Scope $this$single, ParametersHolder it) {
+    public final NotificationStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and has no constructor arguments.

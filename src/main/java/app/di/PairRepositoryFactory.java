@@ -5,20 +5,20 @@ import audio.VoiceMemoViewModel;
 
 import app.core.FilesDirectoryProvider;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the VoiceMemoViewModel that DataModule registers as Kind.Single.
  */
-final class PairRepositoryFactory extends Lambda<VoiceMemoViewModel> implements Function2<Scope, ParametersHolder, VoiceMemoViewModel> {
+final class PairRepositoryFactory extends Lambda<VoiceMemoViewModel> implements Function2<Scope, DefinitionParameters, VoiceMemoViewModel> {
 
     public static final PairRepositoryFactory INSTANCE = new PairRepositoryFactory();
 
@@ -27,7 +27,7 @@ final class PairRepositoryFactory extends Lambda<VoiceMemoViewModel> implements 
     }
 
     @Override
-    public final VoiceMemoViewModel invoke(Scope $this$single, ParametersHolder it) {
+    public final VoiceMemoViewModel invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Needs both the Player and FilesDirectoryProvider definitions. Removing either breaks the

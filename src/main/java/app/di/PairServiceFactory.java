@@ -5,20 +5,20 @@ import accounts.persistence.AuthService;
 
 import app.resources.AccountService;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds AccountRepository from AuthService and AccountService.
  */
-final class PairServiceFactory extends Lambda<AccountRepository> implements Function2<Scope, ParametersHolder, AccountRepository> {
+final class PairServiceFactory extends Lambda<AccountRepository> implements Function2<Scope, DefinitionParameters, AccountRepository> {
 
     public static final PairServiceFactory INSTANCE = new PairServiceFactory();
 
@@ -27,7 +27,7 @@ final class PairServiceFactory extends Lambda<AccountRepository> implements Func
     }
 
     @Override
-    public final AccountRepository invoke(Scope $this$single, ParametersHolder it) {
+    public final AccountRepository invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // AccountService is registered only in PushModule. This lookup needs that module loaded

@@ -2,19 +2,19 @@ package app.di;
 
 import app.core.PermissionHandler;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's PermissionHandler. It reads nothing from the scope.
  */
-final class PermissionHandlerFactory extends Lambda<PermissionHandler> implements Function2<Scope, ParametersHolder, PermissionHandler> {
+final class PermissionHandlerFactory extends Lambda<PermissionHandler> implements Function2<Scope, DefinitionParameters, PermissionHandler> {
 
     public static final PermissionHandlerFactory INSTANCE = new PermissionHandlerFactory();
 
@@ -23,7 +23,7 @@ final class PermissionHandlerFactory extends Lambda<PermissionHandler> implement
     }
 
     @Override
-    public final PermissionHandler invoke(Scope $this$single, ParametersHolder it) {
+    public final PermissionHandler invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and is built with no constructor arguments.

@@ -3,19 +3,19 @@ package app.di;
 import audio.AudioPlayer;
 import audio.Player;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns an AudioPlayer under the Player type.
  */
-final class PlayerFactory extends Lambda<Player> implements Function2<Scope, ParametersHolder, Player> {
+final class PlayerFactory extends Lambda<Player> implements Function2<Scope, DefinitionParameters, Player> {
 
     public static final PlayerFactory INSTANCE = new PlayerFactory();
 
@@ -24,7 +24,7 @@ final class PlayerFactory extends Lambda<Player> implements Function2<Scope, Par
     }
 
     @Override
-    public final Player invoke(Scope $this$single, ParametersHolder it) {
+    public final Player invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // VoiceMemoViewModel receives this instance through the Player definition.

@@ -4,20 +4,20 @@ import android.content.SharedPreferences;
 
 import app.core.RemoteFeatureFlags;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds RemoteFeatureFlags over the single SharedPreferences file from AppModules.
  */
-final class PreferencesDataSourceFactory extends Lambda<RemoteFeatureFlags> implements Function2<Scope, ParametersHolder, RemoteFeatureFlags> {
+final class PreferencesDataSourceFactory extends Lambda<RemoteFeatureFlags> implements Function2<Scope, DefinitionParameters, RemoteFeatureFlags> {
 
     public static final PreferencesDataSourceFactory INSTANCE = new PreferencesDataSourceFactory();
 
@@ -26,7 +26,7 @@ final class PreferencesDataSourceFactory extends Lambda<RemoteFeatureFlags> impl
     }
 
     @Override
-    public final RemoteFeatureFlags invoke(Scope $this$single, ParametersHolder it) {
+    public final RemoteFeatureFlags invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // The same file backs TierManager, OrgStore, GettingStartedPrefs and the account store.

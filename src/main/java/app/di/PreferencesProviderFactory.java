@@ -2,21 +2,21 @@ package app.di;
 
 import android.content.SharedPreferences;
 
-import androidext.AndroidScopes;
+import org.koin.android.ext.koin.ModuleExtKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Provides the SharedPreferences definition that DataModule registers first.
  */
-final class PreferencesProviderFactory extends Lambda<SharedPreferences> implements Function2<Scope, ParametersHolder, SharedPreferences> {
+final class PreferencesProviderFactory extends Lambda<SharedPreferences> implements Function2<Scope, DefinitionParameters, SharedPreferences> {
 
     public static final PreferencesProviderFactory INSTANCE = new PreferencesProviderFactory();
 
@@ -25,11 +25,11 @@ final class PreferencesProviderFactory extends Lambda<SharedPreferences> impleme
     }
 
     @Override
-    public final SharedPreferences invoke(Scope $this$single, ParametersHolder it) {
+    public final SharedPreferences invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Takes the Application from the scope. The file and mode are chosen in
         // AppModules.createSharedPreferences.
-        return AppModules.provideSharedPreferences(AndroidScopes.androidApplication($this$single));
+        return AppModules.provideSharedPreferences(ModuleExtKt.androidApplication($this$single));
     }
 }

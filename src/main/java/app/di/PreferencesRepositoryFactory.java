@@ -4,20 +4,20 @@ import android.content.SharedPreferences;
 
 import app.core.GettingStartedPrefs;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds GettingStartedPrefs on top of the single SharedPreferences file from AppModules.
  */
-final class PreferencesRepositoryFactory extends Lambda<GettingStartedPrefs> implements Function2<Scope, ParametersHolder, GettingStartedPrefs> {
+final class PreferencesRepositoryFactory extends Lambda<GettingStartedPrefs> implements Function2<Scope, DefinitionParameters, GettingStartedPrefs> {
 
     public static final PreferencesRepositoryFactory INSTANCE = new PreferencesRepositoryFactory();
 
@@ -26,7 +26,7 @@ final class PreferencesRepositoryFactory extends Lambda<GettingStartedPrefs> imp
     }
 
     @Override
-    public final GettingStartedPrefs invoke(Scope $this$single, ParametersHolder it) {
+    public final GettingStartedPrefs invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Shares that file with OrgStore, RemoteFeatureFlags, TierManager and the account store.

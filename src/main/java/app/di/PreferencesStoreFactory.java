@@ -4,20 +4,20 @@ import android.content.SharedPreferences;
 
 import app.core.OrgStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds OrgStore over the one SharedPreferences file that AppModules provides.
  */
-final class PreferencesStoreFactory extends Lambda<OrgStore> implements Function2<Scope, ParametersHolder, OrgStore> {
+final class PreferencesStoreFactory extends Lambda<OrgStore> implements Function2<Scope, DefinitionParameters, OrgStore> {
 
     public static final PreferencesStoreFactory INSTANCE = new PreferencesStoreFactory();
 
@@ -26,7 +26,7 @@ final class PreferencesStoreFactory extends Lambda<OrgStore> implements Function
     }
 
     @Override
-    public final OrgStore invoke(Scope $this$single, ParametersHolder it) {
+    public final OrgStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // That file is also used by TierManager, GettingStartedPrefs, RemoteFeatureFlags and the

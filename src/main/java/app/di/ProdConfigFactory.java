@@ -4,20 +4,20 @@ import android.content.SharedPreferences;
 
 import app.api.TierManager;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the TierManager that ThreadsAPI and SocketManager take as input.
  */
-final class ProdConfigFactory extends Lambda<TierManager> implements Function2<Scope, ParametersHolder, TierManager> {
+final class ProdConfigFactory extends Lambda<TierManager> implements Function2<Scope, DefinitionParameters, TierManager> {
 
     public static final ProdConfigFactory INSTANCE = new ProdConfigFactory();
 
@@ -26,7 +26,7 @@ final class ProdConfigFactory extends Lambda<TierManager> implements Function2<S
     }
 
     @Override
-    public final TierManager invoke(Scope $this$single, ParametersHolder it) {
+    public final TierManager invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // The tier is always "PROD". The SharedPreferences passed alongside is the single file

@@ -4,20 +4,20 @@ import com.zentelor.android.PushNotificationsMessageService;
 
 import app.resources.AccountService;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the AccountService. It takes nothing from the scope, so it depends on no other
  * definition.
  */
-final class PushMessageServiceFactory extends Lambda<AccountService> implements Function2<Scope, ParametersHolder, AccountService> {
+final class PushMessageServiceFactory extends Lambda<AccountService> implements Function2<Scope, DefinitionParameters, AccountService> {
 
     public static final PushMessageServiceFactory INSTANCE = new PushMessageServiceFactory();
 
@@ -26,7 +26,7 @@ final class PushMessageServiceFactory extends Lambda<AccountService> implements 
     }
 
     @Override
-    public final AccountService invoke(Scope $this$single, ParametersHolder it) {
+    public final AccountService invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // The concrete type is PushNotificationsMessageService, returned as AccountService.

@@ -2,22 +2,22 @@ package app.di;
 
 import app.resources.AccountService;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import modules.DefinitionRegistry;
-import modules.Module;
+import org.koin.core.module.ModuleKt;
+import org.koin.core.module.Module;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import app.config.Definition;
-import app.config.Definitions;
-import app.config.Kind;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Definitions;
+import org.koin.core.definition.Kind;
 
 /**
  * Supplies the only AccountService definition. AccountRepository in DataModule looks it up, so
@@ -37,7 +37,7 @@ final class PushModule extends Lambda implements Function1 {
         Definitions definitions = Definitions.INSTANCE;
         // Lookups must ask for AccountService, not for the concrete
         // PushNotificationsMessageService.
-        DefinitionRegistry.addDefinition(module.definitions(), new Definition(module.rootScope(), Reflection.getOrCreateKotlinClass(AccountService.class), null, pushServiceFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(AccountService.class), null, pushServiceFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
     }
 
     /**

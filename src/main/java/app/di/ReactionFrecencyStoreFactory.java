@@ -5,20 +5,20 @@ import com.squareup.moshi.Moshi;
 import app.emoji.ReactionFrecencyStore;
 import app.store.UserPreferencesStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds ReactionFrecencyStore on top of UserPreferencesStore and the shared Moshi.
  */
-final class ReactionFrecencyStoreFactory extends Lambda<ReactionFrecencyStore> implements Function2<Scope, ParametersHolder, ReactionFrecencyStore> {
+final class ReactionFrecencyStoreFactory extends Lambda<ReactionFrecencyStore> implements Function2<Scope, DefinitionParameters, ReactionFrecencyStore> {
 
     public static final ReactionFrecencyStoreFactory INSTANCE = new ReactionFrecencyStoreFactory();
 
@@ -27,7 +27,7 @@ final class ReactionFrecencyStoreFactory extends Lambda<ReactionFrecencyStore> i
     }
 
     @Override
-    public final ReactionFrecencyStore invoke(Scope $this$single, ParametersHolder it) {
+    public final ReactionFrecencyStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Both lookups must find a definition. UserPreferencesStore in turn needs ThreadsAPI,

@@ -2,19 +2,19 @@ package app.di;
 
 import search.RecentSearchRepository;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's RecentSearchRepository. It takes nothing from the scope.
  */
-final class RecentSearchRepositoryFactory extends Lambda<RecentSearchRepository> implements Function2<Scope, ParametersHolder, RecentSearchRepository> {
+final class RecentSearchRepositoryFactory extends Lambda<RecentSearchRepository> implements Function2<Scope, DefinitionParameters, RecentSearchRepository> {
 
     public static final RecentSearchRepositoryFactory INSTANCE = new RecentSearchRepositoryFactory();
 
@@ -23,7 +23,7 @@ final class RecentSearchRepositoryFactory extends Lambda<RecentSearchRepository>
     }
 
     @Override
-    public final RecentSearchRepository invoke(Scope $this$single, ParametersHolder it) {
+    public final RecentSearchRepository invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and has no constructor arguments.

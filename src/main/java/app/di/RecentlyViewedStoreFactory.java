@@ -5,20 +5,20 @@ import com.squareup.moshi.Moshi;
 import app.store.UserPreferencesStore;
 import app.recentlyviewed.RecentlyViewedStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds RecentlyViewedStore on top of UserPreferencesStore and the shared Moshi.
  */
-final class RecentlyViewedStoreFactory extends Lambda<RecentlyViewedStore> implements Function2<Scope, ParametersHolder, RecentlyViewedStore> {
+final class RecentlyViewedStoreFactory extends Lambda<RecentlyViewedStore> implements Function2<Scope, DefinitionParameters, RecentlyViewedStore> {
 
     public static final RecentlyViewedStoreFactory INSTANCE = new RecentlyViewedStoreFactory();
 
@@ -27,7 +27,7 @@ final class RecentlyViewedStoreFactory extends Lambda<RecentlyViewedStore> imple
     }
 
     @Override
-    public final RecentlyViewedStore invoke(Scope $this$single, ParametersHolder it) {
+    public final RecentlyViewedStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Both definitions must be registered. Resolving UserPreferencesStore also pulls in

@@ -2,19 +2,19 @@ package app.di;
 
 import app.richtext.RichTextCodec;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's RichTextCodec. It reads nothing from the scope.
  */
-final class RichTextCodecFactory extends Lambda<RichTextCodec> implements Function2<Scope, ParametersHolder, RichTextCodec> {
+final class RichTextCodecFactory extends Lambda<RichTextCodec> implements Function2<Scope, DefinitionParameters, RichTextCodec> {
 
     public static final RichTextCodecFactory INSTANCE = new RichTextCodecFactory();
 
@@ -23,7 +23,7 @@ final class RichTextCodecFactory extends Lambda<RichTextCodec> implements Functi
     }
 
     @Override
-    public final RichTextCodec invoke(Scope $this$single, ParametersHolder it) {
+    public final RichTextCodec invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and has no constructor arguments.

@@ -2,19 +2,19 @@ package app.di;
 
 import app.core.ScreenshotObserver;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's ScreenshotObserver. It needs no other definition from the scope.
  */
-final class ScreenshotObserverFactory extends Lambda<ScreenshotObserver> implements Function2<Scope, ParametersHolder, ScreenshotObserver> {
+final class ScreenshotObserverFactory extends Lambda<ScreenshotObserver> implements Function2<Scope, DefinitionParameters, ScreenshotObserver> {
 
     public static final ScreenshotObserverFactory INSTANCE = new ScreenshotObserverFactory();
 
@@ -23,7 +23,7 @@ final class ScreenshotObserverFactory extends Lambda<ScreenshotObserver> impleme
     }
 
     @Override
-    public final ScreenshotObserver invoke(Scope $this$single, ParametersHolder it) {
+    public final ScreenshotObserver invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Registered as Kind.Single and built with no arguments.

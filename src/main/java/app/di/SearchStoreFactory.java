@@ -5,20 +5,20 @@ import com.squareup.moshi.Moshi;
 import app.store.UserPreferencesStore;
 import search.SearchStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds SearchStore on top of UserPreferencesStore and the shared Moshi.
  */
-final class SearchStoreFactory extends Lambda<SearchStore> implements Function2<Scope, ParametersHolder, SearchStore> {
+final class SearchStoreFactory extends Lambda<SearchStore> implements Function2<Scope, DefinitionParameters, SearchStore> {
 
     public static final SearchStoreFactory INSTANCE = new SearchStoreFactory();
 
@@ -27,7 +27,7 @@ final class SearchStoreFactory extends Lambda<SearchStore> implements Function2<
     }
 
     @Override
-    public final SearchStore invoke(Scope $this$single, ParametersHolder it) {
+    public final SearchStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Both definitions must be registered. Resolving UserPreferencesStore also builds

@@ -9,20 +9,20 @@ import app.api.SocketManager;
 import app.api.ThreadsAPI;
 import app.api.TierManager;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the SocketManager, the widest consumer in DataModule with five dependencies.
  */
-final class SessionManagerFactory extends Lambda<SocketManager> implements Function2<Scope, ParametersHolder, SocketManager> {
+final class SessionManagerFactory extends Lambda<SocketManager> implements Function2<Scope, DefinitionParameters, SocketManager> {
 
     public static final SessionManagerFactory INSTANCE = new SessionManagerFactory();
 
@@ -31,7 +31,7 @@ final class SessionManagerFactory extends Lambda<SocketManager> implements Funct
     }
 
     @Override
-    public final SocketManager invoke(Scope $this$single, ParametersHolder it) {
+    public final SocketManager invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Needs TierManager, Moshi, AuthService, DataStreamRegistry and ThreadsAPI all registered.

@@ -2,19 +2,19 @@ package app.di;
 
 import app.richtext3.SpanStyler;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's SpanStyler. It reads nothing from the scope.
  */
-final class SpanStylerFactory extends Lambda<SpanStyler> implements Function2<Scope, ParametersHolder, SpanStyler> {
+final class SpanStylerFactory extends Lambda<SpanStyler> implements Function2<Scope, DefinitionParameters, SpanStyler> {
 
     public static final SpanStylerFactory INSTANCE = new SpanStylerFactory();
 
@@ -23,7 +23,7 @@ final class SpanStylerFactory extends Lambda<SpanStyler> implements Function2<Sc
     }
 
     @Override
-    public final SpanStyler invoke(Scope $this$single, ParametersHolder it) {
+    public final SpanStyler invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and has no constructor arguments.

@@ -2,19 +2,19 @@ package app.di;
 
 import app.navigation.TabController;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Backs the definition qualified "MainTabActivity", which is also bound to TabResolver.
  */
-final class TabControllerFactory extends Lambda<TabController> implements Function2<Scope, ParametersHolder, TabController> {
+final class TabControllerFactory extends Lambda<TabController> implements Function2<Scope, DefinitionParameters, TabController> {
 
     public static final TabControllerFactory INSTANCE = new TabControllerFactory();
 
@@ -23,7 +23,7 @@ final class TabControllerFactory extends Lambda<TabController> implements Functi
     }
 
     @Override
-    public final TabController invoke(Scope $this$single, ParametersHolder it) {
+    public final TabController invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Has no constructor arguments and reads nothing from the scope.

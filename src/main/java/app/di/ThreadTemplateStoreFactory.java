@@ -2,19 +2,19 @@ package app.di;
 
 import app.cache.ThreadTemplateStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's ThreadTemplateStore. It reads nothing from the scope.
  */
-final class ThreadTemplateStoreFactory extends Lambda<ThreadTemplateStore> implements Function2<Scope, ParametersHolder, ThreadTemplateStore> {
+final class ThreadTemplateStoreFactory extends Lambda<ThreadTemplateStore> implements Function2<Scope, DefinitionParameters, ThreadTemplateStore> {
 
     public static final ThreadTemplateStoreFactory INSTANCE = new ThreadTemplateStoreFactory();
 
@@ -23,7 +23,7 @@ final class ThreadTemplateStoreFactory extends Lambda<ThreadTemplateStore> imple
     }
 
     @Override
-    public final ThreadTemplateStore invoke(Scope $this$single, ParametersHolder it) {
+    public final ThreadTemplateStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and has no constructor arguments.

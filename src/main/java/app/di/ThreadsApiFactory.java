@@ -2,15 +2,15 @@ package app.di;
 
 import com.squareup.moshi.Moshi;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import app.api.ThreadsAPI;
 import app.api.TierManager;
@@ -18,7 +18,7 @@ import app.api.TierManager;
 /**
  * Builds ThreadsAPI through its companion's create() instead of a constructor.
  */
-final class ThreadsApiFactory extends Lambda<ThreadsAPI> implements Function2<Scope, ParametersHolder, ThreadsAPI> {
+final class ThreadsApiFactory extends Lambda<ThreadsAPI> implements Function2<Scope, DefinitionParameters, ThreadsAPI> {
 
     public static final ThreadsApiFactory INSTANCE = new ThreadsApiFactory();
 
@@ -27,7 +27,7 @@ final class ThreadsApiFactory extends Lambda<ThreadsAPI> implements Function2<Sc
     }
 
     @Override
-    public final ThreadsAPI invoke(Scope $this$single, ParametersHolder it) {
+    public final ThreadsAPI invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Needs TierManager and Moshi. GroupListStore, SocketManager and UserPreferencesStore all

@@ -2,19 +2,19 @@ package app.di;
 
 import app.core.UpdateCoordinator;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for DataModule's UpdateCoordinator. It takes nothing from the scope.
  */
-final class UpdateCoordinatorFactory extends Lambda<UpdateCoordinator> implements Function2<Scope, ParametersHolder, UpdateCoordinator> {
+final class UpdateCoordinatorFactory extends Lambda<UpdateCoordinator> implements Function2<Scope, DefinitionParameters, UpdateCoordinator> {
 
     public static final UpdateCoordinatorFactory INSTANCE = new UpdateCoordinatorFactory();
 
@@ -23,7 +23,7 @@ final class UpdateCoordinatorFactory extends Lambda<UpdateCoordinator> implement
     }
 
     @Override
-    public final UpdateCoordinator invoke(Scope $this$single, ParametersHolder it) {
+    public final UpdateCoordinator invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Backs a Kind.Single definition and is built with no constructor arguments.

@@ -5,20 +5,20 @@ import app.api.SocketManager;
 import app.api.ThreadsAPI;
 import app.store.UserPreferencesStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds UserPreferencesStore, which four other stores depend on.
  */
-final class UserPreferencesStoreFactory extends Lambda<UserPreferencesStore> implements Function2<Scope, ParametersHolder, UserPreferencesStore> {
+final class UserPreferencesStoreFactory extends Lambda<UserPreferencesStore> implements Function2<Scope, DefinitionParameters, UserPreferencesStore> {
 
     public static final UserPreferencesStoreFactory INSTANCE = new UserPreferencesStoreFactory();
 
@@ -27,7 +27,7 @@ final class UserPreferencesStoreFactory extends Lambda<UserPreferencesStore> imp
     }
 
     @Override
-    public final UserPreferencesStore invoke(Scope $this$single, ParametersHolder it) {
+    public final UserPreferencesStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Needs ThreadsAPI, DataStreamRegistry and SocketManager. SocketManager itself pulls five

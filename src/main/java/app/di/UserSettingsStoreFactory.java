@@ -5,20 +5,20 @@ import com.squareup.moshi.Moshi;
 import app.core.UserSettingsStore;
 import app.store.UserPreferencesStore;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds UserSettingsStore on top of UserPreferencesStore and the shared Moshi.
  */
-final class UserSettingsStoreFactory extends Lambda<UserSettingsStore> implements Function2<Scope, ParametersHolder, UserSettingsStore> {
+final class UserSettingsStoreFactory extends Lambda<UserSettingsStore> implements Function2<Scope, DefinitionParameters, UserSettingsStore> {
 
     public static final UserSettingsStoreFactory INSTANCE = new UserSettingsStoreFactory();
 
@@ -27,7 +27,7 @@ final class UserSettingsStoreFactory extends Lambda<UserSettingsStore> implement
     }
 
     @Override
-    public final UserSettingsStore invoke(Scope $this$single, ParametersHolder it) {
+    public final UserSettingsStore invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Both definitions must be registered. UserPreferencesStore in turn pulls ThreadsAPI,

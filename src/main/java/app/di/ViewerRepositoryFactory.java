@@ -4,20 +4,20 @@ import app.api.DataStreamRegistry;
 
 import app.cache.ViewerRepository;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import parameter.ParametersHolder;
+import org.koin.core.parameter.DefinitionParameters;
 
-import scope.Scope;
+import org.koin.core.scope.Scope;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds ViewerRepository over the shared DataStreamRegistry.
  */
-final class ViewerRepositoryFactory extends Lambda<ViewerRepository> implements Function2<Scope, ParametersHolder, ViewerRepository> {
+final class ViewerRepositoryFactory extends Lambda<ViewerRepository> implements Function2<Scope, DefinitionParameters, ViewerRepository> {
 
     public static final ViewerRepositoryFactory INSTANCE = new ViewerRepositoryFactory();
 
@@ -26,7 +26,7 @@ final class ViewerRepositoryFactory extends Lambda<ViewerRepository> implements 
     }
 
     @Override
-    public final ViewerRepository invoke(Scope $this$single, ParametersHolder it) {
+    public final ViewerRepository invoke(Scope $this$single, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // Needs the DataStreamRegistry definition. Removing that from DataModule breaks the first

@@ -28,7 +28,7 @@ import app.mentions.ImagePickerHandler;
 import app.navigation.BaseTabController;
 import app.viewutil.ImageViewExtensionsKt;
 
-import com.esafirm.imagepicker.features.a_2;
+import com.esafirm.imagepicker.features.ReturnMode;
 import com.google.android.material.textfield.TextInputEditText;
 import com.zentelor.android.data.models.File;
 import com.zentelor.android.data.models.FileType;
@@ -47,9 +47,9 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import pickermodel.ImageResult;
+import com.esafirm.imagepicker.model.Image;
 
-import pickerutil.ImagePicker;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 import draleza.LoadingIndicator;
 
@@ -150,7 +150,7 @@ public final class EditProfileController extends BaseTabController {
             if (!hasStoragePermission()) {
                 requestStoragePermission();
             } else {
-                new ImagePickerHandler(this).mode(a_2.GALLERY_ONLY).title(context.getString(com.zentelor.android.R.string.composer_select_an_image)).prepare().onStart();
+                new ImagePickerHandler(this).returnMode(ReturnMode.GALLERY_ONLY).toolbarImageTitle(context.getString(com.zentelor.android.R.string.composer_select_an_image)).single().start();
             }
         }
     }
@@ -291,8 +291,8 @@ public final class EditProfileController extends BaseTabController {
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // Only results the picker handler claims are processed.
-        if (ImagePickerHandler.Companion.shouldHandle(i, i2, intent)) {
-            ImageResult b = ImagePicker.getResult(intent);
+        if (ImagePickerHandler.Companion.isPickedResult(i, i2, intent)) {
+            Image b = ImagePicker.getFirstImageOrNull(intent);
             this.selectedImagePath = b.getPath();
             // A new image makes any earlier upload stale, so its uid must not be sent.
             this.uploadedFileUid = null;
@@ -313,7 +313,7 @@ public final class EditProfileController extends BaseTabController {
         EditProfileController controller = this;
         // Registered on every attach and removed in onDetach, so one observer is active per
         // attach.
-        getFileUploader().getResults().observe(this, uploadResult -> onAttach$lambda0(controller, uploadResult));
+        getFileUploader().getResults().addObserver(this, uploadResult -> onAttach$lambda0(controller, uploadResult));
     }
 
     @Override
@@ -395,7 +395,7 @@ public final class EditProfileController extends BaseTabController {
         super.onDetach(view);
         // Pairs with the observe call in onAttach. The view references are dropped so a detached
         // view is not touched.
-        getFileUploader().getResults().removeObservers(this);
+        getFileUploader().getResults().removeObserver(this);
         this.loadingIndicator = null;
         this.saveButton = null;
     }

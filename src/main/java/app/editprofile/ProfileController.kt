@@ -154,7 +154,7 @@ class ProfileController(
         // the refreshing state and does not reload the feed.
         viewModel.feedItems.observe(this) { list -> submitThreads(list) }
         viewModel.loadState.observe(this) { state -> handleLoadState(state) }
-        profileStore.orgIdUpdates.observe(this) { handleHeaderChanged() }
+        profileStore.orgIdUpdates.addObserver(this) { handleHeaderChanged() }
     }
 
     private fun submitThreads(list: List<FeedItem>?) {

@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
+import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
 /**
@@ -13,17 +14,17 @@ import org.koin.core.qualifier.Qualifier;
  * the result and holds it in a synchronized lazy, so this runs once.
  */
 public final class ProfileRepositoryProvider extends Lambda implements Function0 {
-    final jh.a_2 $this_inject;
+    final KoinComponent $this_inject;
     final Qualifier $qualifier;
     final Function0 $parameters;
 
     @Override
     public final Object invoke() {
-        jh.a_2 koinComponent = this.$this_inject;
-        return koinComponent.getKoin().d().i().g(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), this.$qualifier, this.$parameters);
+        KoinComponent koinComponent = this.$this_inject;
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), this.$qualifier, this.$parameters);
     }
 
-    public ProfileRepositoryProvider(jh.a_2 koinComponent, Qualifier qualifier, Function0 function0) {
+    public ProfileRepositoryProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.$this_inject = koinComponent;
         this.$qualifier = qualifier;

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
 /**
@@ -14,17 +15,17 @@ import org.koin.core.qualifier.Qualifier;
  * Koin. There, qualifier and parameters are both null.
  */
 public final class EmojiDataProvider extends Lambda implements Function0 {
-    final jh.a_2 owner;
+    final KoinComponent owner;
     final Qualifier qualifier;
     final Function0 parameters;
 
     @Override
     public final Object invoke() {
         Koin koin = this.owner.getKoin();
-        return koin.d().i().g(Reflection.getOrCreateKotlinClass(EmojiRepository.class), this.qualifier, this.parameters);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(EmojiRepository.class), this.qualifier, this.parameters);
     }
 
-    public EmojiDataProvider(jh.a_2 owner, Qualifier qualifier, Function0 parameters) {
+    public EmojiDataProvider(KoinComponent owner, Qualifier qualifier, Function0 parameters) {
         // Arity 0 matches Function0, since invoke takes no arguments.
         super(0);
         this.owner = owner;

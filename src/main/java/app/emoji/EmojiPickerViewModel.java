@@ -3,7 +3,7 @@ package app.emoji;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cache.EmojiRepository;
 import app.core.FrecencyEntry2;
@@ -27,6 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,10 +41,10 @@ import java.util.Set;
 /**
  * ViewModel holding the emoji picker items and the offsets of its categories.
  */
-public final class EmojiPickerViewModel extends ViewModel implements jh.a_2 {
+public final class EmojiPickerViewModel extends ViewModel implements KoinComponent {
     private final Context context;
     private final ArrayList<ReactionItem> items = new ArrayList<>();
-    private final q_2<String> searchQuery = new q_2<>();
+    private final MutableLiveData<String> searchQuery = new MutableLiveData<>();
     private final FrecencyRanker frecencyRepository;
     /**
      * Adapter position of each category header, in tab order. Filled only by setupCategoryTabs and
@@ -86,7 +87,7 @@ public final class EmojiPickerViewModel extends ViewModel implements jh.a_2 {
         this.frecencyRepository = new FrecencyRanker(getFrecencyCache());
         this.emojiDataLazy = LazyKt.lazy(byLazy, new EmojiDataProvider(this, null, null));
 
-        searchQuery.l("");
+        searchQuery.setValue("");
         UserPreferences userPreferences = getPreferences().getPreferences();
         // Stays null if there are no preferences or no skin-tone preference. Null is passed as is
         // to emojisFor and applySkinTone.
@@ -206,13 +207,13 @@ public final class EmojiPickerViewModel extends ViewModel implements jh.a_2 {
         return items;
     }
 
-    public final q_2<String> getSearchQuery() {
+    public final MutableLiveData<String> getSearchQuery() {
         return searchQuery;
     }
 
     @Override
     public Koin getKoin() {
-        return jh.a_2.a_3.a(this);
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**
@@ -253,8 +254,8 @@ public final class EmojiPickerViewModel extends ViewModel implements jh.a_2 {
         if (!collection.isEmpty()) {
             TabLayout.Tab categoryClockTab = categoriesTabLayout.newTab();
             Intrinsics.checkNotNullExpressionValue(categoryClockTab, "categoriesTabLayout.newTab()");
-            categoryClockTab.p(R.drawable.ic_clock_small);
-            categoriesTabLayout.e(categoryClockTab);
+            categoryClockTab.setIcon(R.drawable.ic_clock_small);
+            categoriesTabLayout.addTab(categoryClockTab);
             categoryOffsets.add(0);
             List<Emoji> list = this.frequentlyUsed;
             Intrinsics.checkNotNull(list);
@@ -280,9 +281,9 @@ public final class EmojiPickerViewModel extends ViewModel implements jh.a_2 {
             // The tab is added even without an icon, so the tab count always equals the category
             // count.
             if (iconResId != 0) {
-                tab.p(iconResId);
+                tab.setIcon(iconResId);
             }
-            categoriesTabLayout.e(tab);
+            categoriesTabLayout.addTab(tab);
         }
 
         // One offset per group, in the same order the constructor built the items.

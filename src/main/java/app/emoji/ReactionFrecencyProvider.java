@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
 /**
@@ -12,17 +13,17 @@ import org.koin.core.qualifier.Qualifier;
  * owner's Koin. There, qualifier and parameters are both null.
  */
 public final class ReactionFrecencyProvider extends Lambda implements Function0 {
-    final jh.a_2 owner;
+    final KoinComponent owner;
     final Qualifier qualifier;
     final Function0 parameters;
 
     @Override
     public final Object invoke() {
         Koin koin = this.owner.getKoin();
-        return koin.d().i().g(Reflection.getOrCreateKotlinClass(ReactionFrecencyStore.class), this.qualifier, this.parameters);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ReactionFrecencyStore.class), this.qualifier, this.parameters);
     }
 
-    public ReactionFrecencyProvider(jh.a_2 owner, Qualifier qualifier, Function0 parameters) {
+    public ReactionFrecencyProvider(KoinComponent owner, Qualifier qualifier, Function0 parameters) {
         // Arity 0 matches Function0, since invoke takes no arguments.
         super(0);
         this.owner = owner;

@@ -7,8 +7,9 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.zentelor.android.R
 import app.resources.ResourceIds
+import org.koin.core.component.KoinComponent
 
-class ReactionViewHolder constructor(view: View) : RecyclerView.ViewHolder(view), jh.a_2 {
+class ReactionViewHolder constructor(view: View) : RecyclerView.ViewHolder(view), KoinComponent {
 
     private val imageView = view.findViewById<ImageView>(ResourceIds.reaction_image)
 

@@ -1,9 +1,9 @@
 package app.feed2
 
 import android.content.Context
-import app.core.parseIsoTimestamp
-import app.core.relativeDateTime
-import app.core.relativeTimeSpan
+import app.core.TimeFormatKt.parseIsoTimestamp
+import app.core.TimeFormatKt.relativeDateTime
+import app.core.TimeFormatKt.relativeTimeSpan
 import com.zentelor.android.R
 import com.zentelor.android.data.models.Comment
 import com.zentelor.android.data.models.ContentType

@@ -9,7 +9,7 @@ import java.util.List;
  * Read access to a feed's items, their change notifications and its getting-started state.
  */
 public interface FeedState {
-    WeakObserverList<hd.z_2> getItemsLiveData();
+    WeakObserverList<kotlin.Unit> getItemsLiveData();
 
     List<FeedItem> getItems();
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.resources.ResourceIds
 import com.zentelor.android.R
 
@@ -26,7 +26,7 @@ class ImportantCarouselViewHolder(
         }
 
         // Setup snap helper
-        p_2().attachToRecyclerView(recyclerView)
+        LinearSnapHelper().attachToRecyclerView(recyclerView)
 
         // Each holder owns this adapter, since the factory creates a new one per holder, so
         // carousels never share item lists.

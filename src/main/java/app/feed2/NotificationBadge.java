@@ -12,20 +12,28 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.models.NotificationsCounts;
 import com.zentelor.android.ui.widget.toolbar.ToolbarItem;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.random.Random;
+
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Drives the activity toolbar item's state from notification counts and animates the button when
  * the state is applied.
  */
-public final class NotificationBadge implements jh.a_2 {
+public final class NotificationBadge implements KoinComponent {
   private final ToolbarItem.ActivityItem toolbarItem;
   private final FrameLayout toolbarButton;
   /**
    * Baseline that the first counts received are compared against.
    */
   private NotificationsCounts counts = new NotificationsCounts(0, 0, 0, 0, 15, null);
-  private final hd.i_2 viewModelLazy;
+  private final Lazy viewModelLazy;
   private boolean firstUpdate;
 
   public NotificationBadge(ToolbarItem.ActivityItem toolbarItem, FrameLayout toolbarButton) {
@@ -33,11 +41,11 @@ public final class NotificationBadge implements jh.a_2 {
     this.toolbarButton = toolbarButton;
     // The repository is resolved lazily in synchronized mode, so it is looked up only once even if
     // first reached from several threads.
-    this.viewModelLazy = hd.k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+    this.viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
       @Override
       public final Object invoke() {
-        ih.a_2 koin = NotificationBadge.this.getKoin();
-        return koin.d().i().g(ud.u_2.b(NotificationCountsRepository.class), null, null);
+        Koin koin = NotificationBadge.this.getKoin();
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationCountsRepository.class), null, null);
       }
     });
     // Subscribing here calls getViewModel, so the repository lookup happens during construction.
@@ -70,8 +78,8 @@ public final class NotificationBadge implements jh.a_2 {
       params.setMargins(toolbarMidPoint, toolbarMidPoint, 0, 0);
       dot.setLayoutParams(params);
       this.toolbarButton.addView(dot);
-      dot.animate().translationXBy(yd.c_2.e.d(-50, 50)).translationYBy(
-              yd.c_2.e.d(-50, 50)).scaleX(0.0f).scaleY(0.0f).setDuration(1000L).withEndAction(
+      dot.animate().translationXBy(Random.Default.nextInt(-50, 50)).translationYBy(
+              Random.Default.nextInt(-50, 50)).scaleX(0.0f).scaleY(0.0f).setDuration(1000L).withEndAction(
               new Runnable() {
                 public final void run() {
                   // Each dot removes itself when its 1 s animation ends, so dots don't pile up in
@@ -152,7 +160,7 @@ public final class NotificationBadge implements jh.a_2 {
   }
 
   @Override
-  public ih.a_2 getKoin() {
-    return jh.a_2.a_3.a(this);
+  public Koin getKoin() {
+    return KoinComponent.DefaultImpls.getKoin(this);
   }
 }

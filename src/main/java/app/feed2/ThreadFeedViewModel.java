@@ -30,7 +30,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+
+import org.koin.core.Koin;
 
 /**
  * Paged thread feed for a Recipient. It keeps fetched threads in order and rebuilds the FeedItem
@@ -38,15 +48,15 @@ import kotlin.LazyThreadSafetyMode;
  */
 public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
     private final Recipient feedType;
-    private final hd.i_2 repositoryLazy2;
-    private final hd.i_2 apiLazy;
-    private final hd.i_2 userLazy;
-    private final hd.i_2 threadsLazy;
+    private final Lazy repositoryLazy2;
+    private final Lazy apiLazy;
+    private final Lazy userLazy;
+    private final Lazy threadsLazy;
     private final String userId;
     private final CacheSubscriptions threadRepository;
     private final String groupId;
     private List<ExpandedThread> threads;
-    private final WeakObserverList<hd.z_2> itemsLiveData;
+    private final WeakObserverList<Unit> itemsLiveData;
 
     /**
      * Called from the load callback. clearExisting is true only for the first page.
@@ -62,18 +72,18 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         this.itemsLiveData = new WeakObserverList<>();
         LazyThreadSafetyMode lazyThreadSafetyMode = LazyThreadSafetyMode.SYNCHRONIZED;
 
-        this.apiLazy = hd.k_2.a(lazyThreadSafetyMode, new td.a_2() {
+        this.apiLazy = LazyKt.lazy(lazyThreadSafetyMode, new Function0() {
             @Override
             public final Object invoke() {
-                ih.a_2 koin = ThreadFeedViewModel.this.getKoin();
-                return koin.d().i().g(ud.u_2.b(ThreadsAPI.class), null, null);
+                Koin koin = ThreadFeedViewModel.this.getKoin();
+                return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
             }
         });
-        this.repositoryLazy2 = hd.k_2.a(lazyThreadSafetyMode, new td.a_2() {
+        this.repositoryLazy2 = LazyKt.lazy(lazyThreadSafetyMode, new Function0() {
             @Override
             public final Object invoke() {
-                ih.a_2 koin = ThreadFeedViewModel.this.getKoin();
-                return koin.d().i().g(ud.u_2.b(UserSession.class), null, null);
+                Koin koin = ThreadFeedViewModel.this.getKoin();
+                return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(UserSession.class), null, null);
             }
         });
         // userId is non-null only for ByUserId feeds and groupId only for ByUid feeds. Both are
@@ -97,18 +107,18 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
                 ModelCache.UserCache.instance, ModelCache.GroupCache.instance,
                 ModelCache.OrgCache.instance);
 
-        this.userLazy = hd.k_2.a(lazyThreadSafetyMode, new td.a_2() {
+        this.userLazy = LazyKt.lazy(lazyThreadSafetyMode, new Function0() {
             @Override
             public final Object invoke() {
-                ih.a_2 koin = ThreadFeedViewModel.this.getKoin();
-                return koin.d().i().g(ud.u_2.b(ViewerRepository.class), null, null);
+                Koin koin = ThreadFeedViewModel.this.getKoin();
+                return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ViewerRepository.class), null, null);
             }
         });
-        this.threadsLazy = hd.k_2.a(lazyThreadSafetyMode, new td.a_2() {
+        this.threadsLazy = LazyKt.lazy(lazyThreadSafetyMode, new Function0() {
             @Override
             public final Object invoke() {
-                ih.a_2 koin = ThreadFeedViewModel.this.getKoin();
-                return koin.d().i().g(ud.u_2.b(OrgStore.class), null, null);
+                Koin koin = ThreadFeedViewModel.this.getKoin();
+                return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), null, null);
             }
         });
         // Observers are registered from the constructor, before any load.
@@ -142,14 +152,14 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         if (list == null) {
             // A missing thread list is treated as empty, so the cache and subscription steps below
             // run with nothing.
-            list = id.n_2.g();
+            list = CollectionsKt.emptyList();
         }
         ModelCache.ThreadCache.instance.putModels(list);
         CacheSubscriptions repo = this.threadRepository;
         // Thread actors are queued for refresh, and update-context actors only when non-null.
         // Group ids go into the update set and thread uids into the remove set, then
         // dispatchPending sends them all.
-        Collection<String> actorIds = new ArrayList<>(id.n_2.r(list, 10));
+        Collection<String> actorIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (ExpandedThread thread : list) {
             actorIds.add(thread.getActorId());
         }
@@ -162,12 +172,12 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
             }
         }
         repo.getRefreshUids().addAll(updateActorIds);
-        Collection<String> groupIds = new ArrayList<>(id.n_2.r(list, 10));
+        Collection<String> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (ExpandedThread thread : list) {
             groupIds.add(thread.getGroupId());
         }
         repo.getUpdateUids().addAll(groupIds);
-        Collection<String> threadUids = new ArrayList<>(id.n_2.r(list, 10));
+        Collection<String> threadUids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (ExpandedThread thread : list) {
             threadUids.add(thread.getUid());
         }
@@ -202,16 +212,16 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         if (modelCache instanceof ModelCache.ThreadCache) {
             // Maps each updated uid to its cached thread. Uids the cache no longer holds map to
             // null and leave the existing entry as it is.
-            Collection pairs = new ArrayList<>(id.n_2.r(update.getUids(), 10));
+            Collection pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(update.getUids(), 10));
             for (String uid : update.getUids()) {
-                pairs.add(hd.v_2.a(uid, ((ModelCache.ThreadCache) modelCache).getById(uid)));
+                pairs.add(TuplesKt.to(uid, ((ModelCache.ThreadCache) modelCache).getById(uid)));
             }
-            Map map = id.h0_2.q(pairs);
+            Map map = MapsKt.toMap(pairs);
             int index = 0;
             for (ExpandedThread thread : viewModel.threads) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    id.n_2.q();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 ExpandedThread expandedThread = (ExpandedThread) map.get(thread.getUid());
                 if (expandedThread != null) {
@@ -394,7 +404,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         });
     }
 
-    public final WeakObserverList<hd.z_2> getItemsLiveData() {
+    public final WeakObserverList<Unit> getItemsLiveData() {
         return this.itemsLiveData;
     }
 

@@ -8,7 +8,7 @@ import app.core.notifyObservers
 import app.ui.list.CacheSubscriptions
 import app.ui.list.ListViewModel
 import com.zentelor.android.ui.recyclerview.LoadState
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 /**
  * sourceId is passed to getUidsForGroup as is, including null.

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.formatTimeAgo
+import app.core.TimeFormatKt.formatTimeAgo
 import app.text.spans.BoldSpans
 import app.text.spans.SpannableBuilder
 import app.viewutil.dpToPx
@@ -481,8 +481,8 @@ class ThreadRowViewHolder(
         else {
 
             val time =
-                context.formatTimeAgo(
-                    timeMs,
+                formatTimeAgo(
+                    context, timeMs,
                     true)
 
             val text =

@@ -25,7 +25,7 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
      * The bundle is read on first use. !! throws if the thread id argument is absent; show always
      * sets it.
      */
-    private val threadId = lazy { B1().getString("GalvaLixController.ARG_THREAD_ID")!! }
+    private val threadId = lazy { args.getString("GalvaLixController.ARG_THREAD_ID")!! }
 
     /**
      * Built during construction, which forces the lazy thread id at that point.
@@ -44,11 +44,11 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
             val args = Bundle()
             // The host's arguments are copied first, so the thread id set next replaces any value
             // under the same key.
-            args.putAll(hostController.B1())
+            args.putAll(hostController.args)
             args.putString("GalvaLixController.ARG_THREAD_ID", threadId)
 
             val controller = GalvaLixController(args)
-            controller.P2(hostController)
+            controller.targetController = hostController
             StyledBottomSheetPresenter(context = context, hostController = hostController, childController = controller)
                     .setAvatarResource(R.drawable.thread_history_icon_background)
                     .setTitleResource(R.string.thread_history)
@@ -58,7 +58,7 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
     }
 
     private fun getHostListener(): GalvaLixHost? {
-        return O1() as? GalvaLixHost
+        return targetController as? GalvaLixHost
     }
 
     override fun getScreenType(): ScreenType = ScreenType.THREAD_VERSION_LIST
@@ -75,7 +75,7 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
     override fun onVersionSelected(versionId: String) {
         // Nothing happens if the version is not found or no context is available.
         viewModel.findVersion(versionId)?.let {
-            P1()?.context?.let {context ->
+            view?.context?.let {context ->
                 Navigator.show(this, it, viewModel.isVersionSelected(versionId))
             }
         }
@@ -115,8 +115,8 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
         return view
     }
 
-    override fun e2(view: View) {
-        super.e2(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // Observing with this controller as owner ties the subscription to its lifecycle.
         viewModel.versions().observe(this, ::onVersionsChanged)
     }

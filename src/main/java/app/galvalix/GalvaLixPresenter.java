@@ -48,14 +48,14 @@ public final class GalvaLixPresenter extends ListViewModel<VersionListItem> {
             @Override
             public ThreadsAPI invoke() {
                 Koin koin = getKoin();
-                return (ThreadsAPI) koin.d().i().g(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
+                return (ThreadsAPI) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
             }
         });
         this.session = LazyKt.lazy(lazyThreadSafetyMode, new Function0<UserSession>() {
             @Override
             public UserSession invoke() {
                 Koin koin = getKoin();
-                return (UserSession) koin.d().i().g(Reflection.getOrCreateKotlinClass(UserSession.class), null, null);
+                return (UserSession) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(UserSession.class), null, null);
             }
         });
         this.itemSource = new CacheSubscriptions(ModelCache.UserCache.instance, ModelCache.ThreadCache.instance);
@@ -141,7 +141,7 @@ public final class GalvaLixPresenter extends ListViewModel<VersionListItem> {
     }
 
     /**
-     * True for the thread id itself and for the uid that CollectionsKt.Y yields from versions.
+     * True for the thread id itself and for the uid that CollectionsKt.firstOrNull yields from versions.
      * Because the match uses areEqual, a null versionId counts as selected whenever no uid is
      * found, for example while versions is null.
      */
@@ -152,7 +152,7 @@ public final class GalvaLixPresenter extends ListViewModel<VersionListItem> {
         }
         List<ThreadVersion> list = versions;
         String currentUid = null;
-        if (!(list == null || (threadVersion = CollectionsKt.Y(list)) == null)) {
+        if (!(list == null || (threadVersion = CollectionsKt.firstOrNull(list)) == null)) {
             currentUid = threadVersion.getUid();
         }
         if (Intrinsics.areEqual(currentUid, versionId)) {
@@ -192,7 +192,7 @@ public final class GalvaLixPresenter extends ListViewModel<VersionListItem> {
                     List list = (List) ((Result.Success) result).getValue();
                     // A success carrying a null list resets versions to null. The placeholder row
                     // is shown again, yet the state still becomes LOADED.
-                    GalvaLixPresenter.assignVersions(galvaLixPresenter, list == null ? null : CollectionsKt.r0(list));
+                    GalvaLixPresenter.assignVersions(galvaLixPresenter, list == null ? null : CollectionsKt.reversed(list));
                     GalvaLixPresenter.this.refresh();
                     GalvaLixPresenter.this.setState(LoadState.LOADED);
                     return;

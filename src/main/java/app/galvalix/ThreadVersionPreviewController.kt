@@ -22,7 +22,7 @@ import app.api.Result
 import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
 import app.cache.ModelCache
-import app.core.formatTimeAgo
+import app.core.TimeFormatKt.formatTimeAgo
 import app.richtext.WidgetViewProviderManager
 import app.richtext.blocks.AttachmentSetViewProvider
 import app.richtext2.AttachmentInfo

@@ -56,7 +56,7 @@ public final class VersionAttachmentLoader implements KoinComponent {
             @Override
             public ThreadsAPI invoke() {
                 Koin koin = getKoin();
-                return (ThreadsAPI) koin.d().i().g(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
+                return (ThreadsAPI) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
             }
         });
         // Until this request succeeds, attachmentNodes is null and getAttachment returns null.

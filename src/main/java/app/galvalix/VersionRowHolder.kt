@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.formatTimeAgo
+import app.core.TimeFormatKt.formatTimeAgo
 import app.viewutil.setDrawableStartTinted
 import com.zentelor.android.R
 

@@ -1,6 +1,6 @@
 package app.group;
 
-import util.range.IntRange;
+import kotlin.ranges.IntRange;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -19,10 +19,10 @@ import com.zentelor.android.data.models.ThreadTemplate;
 import com.zentelor.android.data.models.User;
 import com.zentelor.android.ui.recyclerview.LoadState;
 
-import hd.Lazy;
-import hd.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,9 +32,9 @@ import java.util.Set;
 
 import kotlin.LazyThreadSafetyMode;
 
-import td.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.core.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Builds the group detail list: pinned threads, members, templates and actions. It rebuilds
@@ -49,26 +49,26 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
    * Dependencies are resolved from Koin on first use. SYNCHRONIZED means each is resolved only
    * once even if several threads ask for it.
    */
-  private final Lazy groupRepository = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<ViewerRepository>() {
+  private final Lazy groupRepository = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<ViewerRepository>() {
     public final ViewerRepository invoke() {
       GroupDetailViewModel groupDetailViewModel;
       groupDetailViewModel = GroupDetailViewModel.this;
-      return (ViewerRepository)groupDetailViewModel.getKoin().d().i().g(Reflection.b(ViewerRepository.class), null, null);
+      return (ViewerRepository)groupDetailViewModel.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ViewerRepository.class), null, null);
     }
   });
-  private final Lazy templateRepository = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<ThreadsAPI>() {
+  private final Lazy templateRepository = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<ThreadsAPI>() {
     public final ThreadsAPI invoke() {
       GroupDetailViewModel groupDetailViewModel;
       groupDetailViewModel = GroupDetailViewModel.this;
-      return (ThreadsAPI)groupDetailViewModel.getKoin().d().i().g(Reflection.b(ThreadsAPI.class), null, null);
+      return (ThreadsAPI)groupDetailViewModel.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null);
     }
   });
 
-  private final Lazy sessionManager = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<UserSession>() {
+  private final Lazy sessionManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<UserSession>() {
     public final UserSession invoke() {
       GroupDetailViewModel groupDetailViewModel;
       groupDetailViewModel = GroupDetailViewModel.this;
-      return (UserSession)groupDetailViewModel.getKoin().d().i().g(Reflection.b(UserSession.class), null, null);
+      return (UserSession)groupDetailViewModel.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(UserSession.class), null, null);
     }
   });
 
@@ -151,14 +151,14 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
   }
 
   private final void loadTemplates() {
-    getTemplateRepository().getThreadTemplates(false, false, groupId).i0(new BaseResponseCallback<List<ThreadTemplate>>() {
+    getTemplateRepository().getThreadTemplates(false, false, groupId).enqueue(new BaseResponseCallback<List<ThreadTemplate>>() {
       @Override
       public void onResult(Result<List<ThreadTemplate>> result) {
         // A successful result with a null value is treated as an empty list. Any failure sets
         // FAILED, even if the group itself has already loaded.
         if (result instanceof Result.Success) {
             List list = (List) ((Result.Success) result).getValue();
-            GroupDetailViewModel.this.applyTemplates(list == null ? CollectionsKt.g() : list);
+            GroupDetailViewModel.this.applyTemplates(list == null ? CollectionsKt.emptyList() : list);
         }
         else {
             GroupDetailViewModel.this.setState(LoadState.FAILED);
@@ -193,7 +193,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
             }
 
             Set<String> refreshUids = this.selection.getRefreshUids();
-            Collection collection = new ArrayList(CollectionsKt.r(threads, 10));
+            Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(threads, 10));
             Iterator threadIterator = threads.iterator();
             while (threadIterator.hasNext()) {
                 collection.add(((ExpandedThread) threadIterator.next()).getActorId());
@@ -217,7 +217,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
     private final void applyTemplates(List<ThreadTemplate> list) {
         this.templates = list;
         Set<String> refresh = this.selection.getRefreshUids();
-        Collection arrayList = new ArrayList(CollectionsKt.r(list, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator itr = (list).iterator();
         while (itr.hasNext()) {
             arrayList.add(((ThreadTemplate) itr.next()).getCreatorID());
@@ -236,7 +236,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
         ArrayList arrayList = new ArrayList();
         List membersDisplay = memberIds;
         if (memberIds.size() > 8) {
-            membersDisplay = CollectionsKt.w0(memberIds, new IntRange(0, 6));
+            membersDisplay = CollectionsKt.slice(memberIds, new IntRange(0, 6));
         }
 
         // The section total is 8 when truncated: 7 member items plus the count item.
@@ -246,7 +246,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
         while (itr.hasNext()) {
             int nextIndex = index + 1;
             if (index < 0) {
-                CollectionsKt.q();
+                CollectionsKt.throwIndexOverflow();
             }
             String memberId = (String) itr.next();
             User userFromId = ModelCache.UserCache.instance.getById(memberId);
@@ -273,7 +273,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
         if (!group.isDirect()) {
             currentUser = getSessionManager().getCurrentUser();
             List<String> members = group.getMembers();
-            if (members != null && CollectionsKt.O(members, currentUser == null ? null : currentUser.getUid())) {
+            if (members != null && CollectionsKt.contains(members, currentUser == null ? null : currentUser.getUid())) {
                 actions.add(GroupAction.NOTIFICATION_SETTINGS);
 
                 Set<String> favoriteGroupIds = currentUser != null ? currentUser.getFavoriteGroupIds() : null;
@@ -300,9 +300,9 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
 
     @Override
   public void fetchItems() {
-      selection.getUpdates().g(this, updateEvent -> onSelectionChanged(this, (CacheSubscriptions.UpdateEvent) updateEvent));
+      selection.getUpdates().addObserver(this, updateEvent -> onSelectionChanged(this, (CacheSubscriptions.UpdateEvent) updateEvent));
 
-      getGroupRepository().getUpdates().g(this, user -> onUserChanged(this, (User) user));
+      getGroupRepository().getUpdates().addObserver(this, user -> onUserChanged(this, (User) user));
   }
 
     /**
@@ -315,8 +315,8 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
         ArrayList arrayList = new ArrayList();
         Group group = ModelCache.GroupCache.instance.getById(this.groupId);
         if (group != null) {
-            getTitle().l(group.getName());
-            getDescription().l(group.getDescription());
+            getTitle().setValue(group.getName());
+            getDescription().setValue(group.getDescription());
 
             Collection pinnedThreadIds = group.getPinnedThreadIds();
             if (!(pinnedThreadIds == null || pinnedThreadIds.isEmpty())) {
@@ -344,7 +344,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
                 ArrayList arrayList2 = arrayList;
                 arrayList2.add(GroupListItem.ContextHeaderItem.TemplatesHeader.INSTANCE);
 
-                Collection collection = new ArrayList(CollectionsKt.r(list, 10));
+                Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator templateIterator = (list).iterator();
                 while (templateIterator.hasNext()) {
                     ThreadTemplate threadTemplate = (ThreadTemplate) templateIterator.next();
@@ -363,7 +363,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
                 for (GroupAction action : actions) {
                     int nextIdx = actionsIdx + 1;
                     if (actionsIdx < 0) {
-                        CollectionsKt.q();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     // Each action carries its position and the total count.
                     arrayList.add(new GroupListItem.DrawerActionItem(group.getUid(), action, actionsIdx, actions.size()));

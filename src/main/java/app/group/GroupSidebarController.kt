@@ -86,8 +86,8 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
             addItemDecoration(SpacingDecoration(context))
             addItemDecoration(DividerDecoration(context))
             layoutManager = FlexboxLayoutManager(context).apply {
-                N2(0)
-                P2(0)
+                flexDirection = 0
+                justifyContent = 0
             }
         }.also { listView: RecyclerView ->
 

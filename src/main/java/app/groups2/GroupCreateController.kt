@@ -44,8 +44,8 @@ class GroupCreateController constructor(
     // endregion
 
     // region Properties
-    private val orgIdLazy = lazy { argsBundle.getString("CreateGroupController.ARG_ORG_ID") }
-    private val orgNameLazy = lazy { argsBundle.getString("CreateGroupController.ARG_ORG_NAME") }
+    private val orgIdLazy = lazy { args.getString("CreateGroupController.ARG_ORG_ID") }
+    private val orgNameLazy = lazy { args.getString("CreateGroupController.ARG_ORG_NAME") }
 
     private var refreshingBar: LoadingIndicator? = null
     private var createButton: Button? = null

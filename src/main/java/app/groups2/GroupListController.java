@@ -30,13 +30,13 @@ import analytics.ScreenType;
 import ui.base.ComposerLauncher;
 import ui.base.ScreenNavigatorCompanion;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import decoration.DividerDecoration3;
 import decoration.SpacingDecoration2;
 
 /**
- * Groups tab. viewModel is set in onAttach and adapter in onCreateView; reaching either before
+ * Groups tab. viewModel is set in onContextAvailable and adapter in onCreateView; reaching either before
  * then ends in a throw.
  */
 public final class GroupListController extends BaseTabController implements GroupListContract {
@@ -45,7 +45,7 @@ public final class GroupListController extends BaseTabController implements Grou
 
     public GroupListController(Bundle bundle) {
         super(bundle);
-        j_2.f(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
     }
 
     private final void launchCreateGroup(String orgName, String orgId) {
@@ -68,13 +68,13 @@ public final class GroupListController extends BaseTabController implements Grou
     }
 
     /**
-     * Called from onViewCreated, after onAttach has set viewModel. Both observers are bound to
+     * Called from onViewCreated, after onContextAvailable has set viewModel. Both observers are bound to
      * this controller.
      */
     private final void observeViewModel() {
         GroupListPresenter listViewModel = this.viewModel;
         if (listViewModel == null) {
-            j_2.r("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
         GroupListController controller = this;
@@ -83,7 +83,7 @@ public final class GroupListController extends BaseTabController implements Grou
         if (listViewModel2 != null) {
             listViewModel2.getStateData().addObserver(this, state -> onStateChanged(controller, state));
         } else {
-            j_2.r("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
@@ -92,14 +92,14 @@ public final class GroupListController extends BaseTabController implements Grou
      * Any item delivery ends the loading state. A null list never reaches the adapter.
      */
     private static final void onItemsChanged(GroupListController controller, List list) {
-        j_2.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         controller.setLoading(false);
         GroupListAdapter groupListAdapter = controller.adapter;
         if (groupListAdapter == null) {
-            j_2.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        groupListAdapter.B(list == null ? id.n_2.g() : list);
+        groupListAdapter.submitList(list == null ? kotlin.collections.CollectionsKt.emptyList() : list);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class GroupListController extends BaseTabController implements Grou
      * is ignored.
      */
     private static final void onStateChanged(GroupListController controller, State state) {
-        j_2.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         if (state == null) {
             return;
         }
@@ -134,15 +134,15 @@ public final class GroupListController extends BaseTabController implements Grou
         if (groupListPresenter != null) {
             groupListPresenter.onCreateSpaceClicked();
         } else {
-            j_2.r("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
 
     @Override
     public void onItemAction(String orgName, String orgId) {
-        j_2.f(orgName, "orgName");
-        j_2.f(orgId, "orgId");
+        Intrinsics.checkNotNullParameter(orgName, "orgName");
+        Intrinsics.checkNotNullParameter(orgId, "orgId");
         launchCreateGroup(orgName, orgId);
     }
 
@@ -153,7 +153,7 @@ public final class GroupListController extends BaseTabController implements Grou
 
     @Override
     public void openGroup(String groupId) {
-        j_2.f(groupId, "groupId");
+        Intrinsics.checkNotNullParameter(groupId, "groupId");
         AppNavigator coordinator = getCoordinator();
         if (coordinator == null) {
             return;
@@ -192,50 +192,50 @@ public final class GroupListController extends BaseTabController implements Grou
         if (groupListPresenter != null) {
             groupListPresenter.reload();
         } else {
-            j_2.r("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }
 
     @Override
-    protected void onAttach(Context context) {
-        j_2.f(context, "context");
-        super.onAttach(context);
+    protected void onContextAvailable(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onContextAvailable(context);
         // Taken from the application-scoped provider, so one presenter instance can outlive this
         // controller.
-        ViewModel model = getApplicationViewModelProvider().a(GroupListPresenter.class);
-        j_2.e(model, "viewModelProvider().get(GroupListViewModel::class.java)");
+        ViewModel model = getApplicationViewModelProvider().get(GroupListPresenter.class);
+        Intrinsics.checkNotNullExpressionValue(model, "viewModelProvider().get(GroupListViewModel::class.java)");
         this.viewModel = (GroupListPresenter) model;
     }
 
     @Override
     protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        j_2.f(layoutInflater, "inflater");
-        j_2.f(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
         View view = layoutInflater.inflate(R.layout.controller_feed, viewGroup, false);
         SearchToolbar searchToolbar = (SearchToolbar) view.findViewById(R.id.search_toolbar);
         String string = view.getContext().getString(R.string.title_groups);
-        j_2.e(string, "view.context.getString(R.string.title_groups)");
+        Intrinsics.checkNotNullExpressionValue(string, "view.context.getString(R.string.title_groups)");
         searchToolbar.setTitle(string);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.recycler_view);
         Context context = view.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Spacing is added before dividers, so decorations apply in that order.
-        recyclerView.h(new SpacingDecoration2(view.getResources().getDimensionPixelOffset(R.dimen.cell_outer_spacing)));
+        recyclerView.addItemDecoration(new SpacingDecoration2(view.getResources().getDimensionPixelOffset(R.dimen.cell_outer_spacing)));
         Context context2 = view.getContext();
-        j_2.e(context2, "view.context");
-        recyclerView.h(new DividerDecoration3(context2));
+        Intrinsics.checkNotNullExpressionValue(context2, "view.context");
+        recyclerView.addItemDecoration(new DividerDecoration3(context2));
         GroupListAdapter groupListAdapter = new GroupListAdapter(this);
         this.adapter = groupListAdapter;
         recyclerView.setAdapter(groupListAdapter);
-        j_2.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         ScreenNavigatorCompanion.Companion.bindScreen$default(this, view, false, 2, null);
         return view;
     }
 
     @Override
     protected void onViewCreated(View view) {
-        j_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view);
         // Loading is set before observers attach, so the first items delivery turns it off.
         setLoading(true);

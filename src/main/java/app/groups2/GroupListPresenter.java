@@ -16,11 +16,11 @@ import app.groups.GroupListStore;
 import app.ui.list.ListViewModel;
 import app.viewutil.MapExtensionsKt;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.h0_2;
-import id.n_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,20 +33,20 @@ import java.util.Set;
 
 import kotlin.LazyThreadSafetyMode;
 
-import ng.l_2;
+import kotlin.text.StringsKt;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists groups in sections by org: the current org's groups, or for "-3" those whose org is not
  * cached. Adds org headers, unread counts and an optional create-space header.
  */
 public final class GroupListPresenter extends ListViewModel<GroupListItem> {
-  private final i_2<GroupListStore> spacesRepository$delegate;
-  private final i_2<UserSession> accountRepository$delegate;
-  private final i_2<GettingStartedPrefs> featureFlags$delegate;
-  private final i_2<ViewerRepository> userSession$delegate;
-  private final i_2<OrgStore> settingsStore$delegate;
+  private final Lazy<GroupListStore> spacesRepository$delegate;
+  private final Lazy<UserSession> accountRepository$delegate;
+  private final Lazy<GettingStartedPrefs> featureFlags$delegate;
+  private final Lazy<ViewerRepository> userSession$delegate;
+  private final Lazy<OrgStore> settingsStore$delegate;
   /**
    * Org ids that got a section in the last refresh. Rebuilt on every refresh and read by
    * onOrgsUpdated and buildItems.
@@ -95,7 +95,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
     String name;
     // The personal section always counts as the user's own and uses a string resource title
     // instead of an org name.
-    if (j_2.b(orgId, "-3")) {
+    if (Intrinsics.areEqual(orgId, "-3")) {
       isMine = true;
       title = R.string.personal;
       name = "";
@@ -138,7 +138,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
   }
 
   private static final void onCountsLoaded(GroupListPresenter presenter, Map counts) {
-    j_2.e(counts, "it");
+    Intrinsics.checkNotNullExpressionValue(counts, "it");
     presenter.unreadCounts = counts;
     // Counts that arrive before the groups are kept, and the refresh in applyGroups shows them.
     if (presenter.currentState() == LoadState.LOADED) {
@@ -179,7 +179,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
       // is reloaded.
       if (presenter.groupsById.get(group.getUid()) == null) {
         List<String> members = group.getMembers();
-        if (members != null && n_2.O(members, presenter.getAccountRepository().getUserId())) {
+        if (members != null && CollectionsKt.contains(members, presenter.getAccountRepository().getUserId())) {
           presenter.load();
           return;
         }
@@ -217,7 +217,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
 
     // Puts "-1" first, then sections with fewer groups before larger ones, so sizes 3,1 become
     // 1,3. Equal sizes compare as 0.
-    n_2.y0(sections, (first, second) -> {
+    CollectionsKt.sortWith(sections, (first, second) -> {
       return compareSections(first, second);
     });
     ArrayList newItems = new ArrayList();
@@ -228,7 +228,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
     for (GroupSection section : sections) {
       if (!section.getGroups().isEmpty()) {
         // "-1" holds the direct groups, which get no org header
-        if (!j_2.b(section.getOrgId2(), "-1")) {
+        if (!Intrinsics.areEqual(section.getOrgId2(), "-1")) {
           newItems.add(this.createOrgHeader(section.getOrgId2()));
         }
 
@@ -236,7 +236,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
           List<String> members = group.getMembers();
           // The member count is null when members are unknown, and direct groups never show an
           // unread count.
-          newItems.add(new GroupListItem.GroupItem(group.getUid(), group.getName(), group.displayDescription(), members == null ? null : Integer.valueOf(members.size()), !j_2.b(section.getOrgId2(), "-1") ? this.unreadCounts.get(group.getUid()) : null));
+          newItems.add(new GroupListItem.GroupItem(group.getUid(), group.getName(), group.displayDescription(), members == null ? null : Integer.valueOf(members.size()), !Intrinsics.areEqual(section.getOrgId2(), "-1") ? this.unreadCounts.get(group.getUid()) : null));
         }
       }
 
@@ -244,12 +244,12 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
       // the remaining sections.
       if (includeGettingStarted) {
         boolean isMine = false;
-        if (!j_2.b(section.getOrgId2(), "-1")) {
+        if (!Intrinsics.areEqual(section.getOrgId2(), "-1")) {
           Set<String> orgIds;
           isMine = user != null && (orgIds = user.getOrgIds()) != null && orgIds.contains(section.getOrgId2());
         }
 
-        if (isMine || j_2.b(section.getOrgId2(), "-3")) {
+        if (isMine || Intrinsics.areEqual(section.getOrgId2(), "-3")) {
           includeGettingStarted = section.getGroups().isEmpty();
         }
       }
@@ -263,7 +263,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
         missingOrgIds = new ArrayList<>();
         for (String orgId : orgIds) {
           // Only the current org qualifies, and only when none of its groups produced a section.
-          if (!this.visibleOrgIds.contains(orgId) && j_2.b(orgId, this.getSettingsStore().getCurrentOrgId())) {
+          if (!this.visibleOrgIds.contains(orgId) && Intrinsics.areEqual(orgId, this.getSettingsStore().getCurrentOrgId())) {
             missingOrgIds.add(orgId);
           }
         }
@@ -271,7 +271,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
         missingOrgIds = null;
       }
 
-      List<String> headerOrgIds = missingOrgIds == null ? n_2.g() : missingOrgIds;
+      List<String> headerOrgIds = missingOrgIds == null ? CollectionsKt.emptyList() : missingOrgIds;
       for (String orgId : headerOrgIds) {
         newItems.add(this.createOrgHeader(orgId));
       }
@@ -289,16 +289,16 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
   }
 
   private static final int compareSections(GroupSection first, GroupSection second) {
-    return !j_2.b(first.getOrgId2(), "-1") && (first.getGroups().size() >= second.getGroups().size() || j_2.b(second.getOrgId2(), "-1")) ? (!j_2.b(second.getOrgId2(), "-1") && (first.getGroups().size() <= second.getGroups().size() || j_2.b(first.getOrgId2(), "-1")) ? 0 : 1) : -1;
+    return !Intrinsics.areEqual(first.getOrgId2(), "-1") && (first.getGroups().size() >= second.getGroups().size() || Intrinsics.areEqual(second.getOrgId2(), "-1")) ? (!Intrinsics.areEqual(second.getOrgId2(), "-1") && (first.getGroups().size() <= second.getGroups().size() || Intrinsics.areEqual(first.getOrgId2(), "-1")) ? 0 : 1) : -1;
   }
 
   @Override
   public void fetchItems() {
-    this.getSpacesRepository().getGroupsLiveData().g(this, groups -> onGroupsLoaded(this, groups));
-    this.getSpacesRepository().getCountsLiveData().g(this, counts -> onCountsLoaded(this, counts));
-    ModelCache.OrgCache.instance.getUpdates().g(this, newOrgs -> onOrgsUpdated(this, newOrgs));
-    ModelCache.GroupCache.instance.getUpdates().g(this, newGroups -> onGroupsUpdated(this, newGroups));
-    this.getSettingsStore().getOrgIdUpdates().g(this, data -> onOrgIdChanged(this, data));
+    this.getSpacesRepository().getGroupsLiveData().addObserver(this, groups -> onGroupsLoaded(this, groups));
+    this.getSpacesRepository().getCountsLiveData().addObserver(this, counts -> onCountsLoaded(this, counts));
+    ModelCache.OrgCache.instance.getUpdates().addObserver(this, newOrgs -> onOrgsUpdated(this, newOrgs));
+    ModelCache.GroupCache.instance.getUpdates().addObserver(this, newGroups -> onGroupsUpdated(this, newGroups));
+    this.getSettingsStore().getOrgIdUpdates().addObserver(this, data -> onOrgIdChanged(this, data));
   }
 
   @Override
@@ -310,32 +310,32 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
     List<Group> orgGroups = new ArrayList<>();
     for (Group group : this.groupsById.values()) {
       String groupOrgId = group.getOrgId();
-      boolean noOrg = groupOrgId == null || l_2.p(groupOrgId);
+      boolean noOrg = groupOrgId == null || StringsKt.isBlank(groupOrgId);
       // The group with uid "-1" is included whatever its org.
-      if ((!noOrg && j_2.b(group.getOrgId(), orgId)) || j_2.b(group.getUid(), "-1")) {
+      if ((!noOrg && Intrinsics.areEqual(group.getOrgId(), orgId)) || Intrinsics.areEqual(group.getUid(), "-1")) {
         orgGroups.add(group);
       }
     }
 
     Iterable<Org> orgs = (Iterable<Org>)ModelCache.OrgCache.instance.getAll();
-    Collection<String> orgUids = new ArrayList<>(n_2.r(orgs, 10));
+    Collection<String> orgUids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(orgs, 10));
     for (Org org : orgs) {
       orgUids.add(org.getUid());
     }
 
     List<Group> unknownOrgGroups = new ArrayList<>();
     for (Group group : this.groupsById.values()) {
-      if (!n_2.O(orgUids, group.getOrgId())) {
+      if (!CollectionsKt.contains(orgUids, group.getOrgId())) {
         unknownOrgGroups.add(group);
       }
     }
 
     // For "-3", groups whose org is not in the org cache are shown instead of the current org's
     // groups.
-    for (Group group : j_2.b(orgId, "-3") ? unknownOrgGroups : orgGroups) {
+    for (Group group : Intrinsics.areEqual(orgId, "-3") ? unknownOrgGroups : orgGroups) {
       // The personal flag wins over an org id. Groups with no org that are not direct also land in
       // "-3".
-      if (j_2.b(group.isPersonal(), Boolean.TRUE)) {
+      if (Intrinsics.areEqual(group.isPersonal(), Boolean.TRUE)) {
         MapExtensionsKt.addToListValue(groupsByOrg, "-3", group);
       } else if (group.getOrgId() != null) {
         MapExtensionsKt.addToListValue(groupsByOrg, group.getOrgId(), group);
@@ -352,7 +352,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
 
     // Each section's groups are sorted here, before buildItems orders the sections themselves.
     for (Object groups : groupsByOrg.values()) {
-      n_2.y((List)groups, new GroupComparator());
+      CollectionsKt.sortWith((List)groups, new GroupComparator());
     }
 
     this.buildItems(groupsByOrg);
@@ -374,17 +374,17 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
   @Override
   protected void onCleared() {
     super.onCleared();
-    ModelCache.GroupCache.instance.getUpdates().c(this);
-    this.getSpacesRepository().getGroupsLiveData().c(this);
-    this.getSpacesRepository().getCountsLiveData().c(this);
+    ModelCache.GroupCache.instance.getUpdates().removeObserver(this);
+    this.getSpacesRepository().getGroupsLiveData().removeObserver(this);
+    this.getSpacesRepository().getCountsLiveData().removeObserver(this);
   }
 
   @Override
   public void releaseResources() {
-    this.getSpacesRepository().getGroupsLiveData().c(this);
-    this.getSpacesRepository().getCountsLiveData().c(this);
-    ModelCache.OrgCache.instance.getUpdates().c(this);
-    ModelCache.GroupCache.instance.getUpdates().c(this);
+    this.getSpacesRepository().getGroupsLiveData().removeObserver(this);
+    this.getSpacesRepository().getCountsLiveData().removeObserver(this);
+    ModelCache.OrgCache.instance.getUpdates().removeObserver(this);
+    ModelCache.GroupCache.instance.getUpdates().removeObserver(this);
   }
 
   /**
@@ -393,13 +393,13 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
    */
   public GroupListPresenter() {
     LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-    this.spacesRepository$delegate = k_2.a(mode, new SpacesRepositoryLazy(this, null, null));
-    this.accountRepository$delegate = k_2.a(mode, new AccountRepositoryLazy(this, null, null));
-    this.featureFlags$delegate = k_2.a(mode, new FeatureFlagsLazy(this, null, null));
-    this.userSession$delegate = k_2.a(mode, new UserSessionLazy(this, null, null));
-    this.settingsStore$delegate = k_2.a(mode, new SettingsStoreLazy(this, null, null));
+    this.spacesRepository$delegate = LazyKt.lazy(mode, new SpacesRepositoryLazy(this, null, null));
+    this.accountRepository$delegate = LazyKt.lazy(mode, new AccountRepositoryLazy(this, null, null));
+    this.featureFlags$delegate = LazyKt.lazy(mode, new FeatureFlagsLazy(this, null, null));
+    this.userSession$delegate = LazyKt.lazy(mode, new UserSessionLazy(this, null, null));
+    this.settingsStore$delegate = LazyKt.lazy(mode, new SettingsStoreLazy(this, null, null));
     this.visibleOrgIds = (Set)(new LinkedHashSet());
-    this.unreadCounts = h0_2.h();
+    this.unreadCounts = MapsKt.emptyMap();
     this.groupsById = (Map)(new LinkedHashMap());
   }
 
@@ -411,8 +411,8 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
     private final List<Group> groups;
 
     public GroupSection(String orgId, List<Group> groups) {
-      j_2.f(orgId, "orgId");
-      j_2.f(groups, "groups");
+      Intrinsics.checkNotNullParameter(orgId, "orgId");
+      Intrinsics.checkNotNullParameter(groups, "groups");
       this.orgId = orgId;
       this.groups = groups;
     }
@@ -439,10 +439,10 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
         return false;
       } else {
         GroupListPresenter.GroupSection section = (GroupListPresenter.GroupSection)other;
-        if (!j_2.b(this.orgId, section.orgId)) {
+        if (!Intrinsics.areEqual(this.orgId, section.orgId)) {
           return false;
         } else {
-          return j_2.b(this.groups, section.groups);
+          return Intrinsics.areEqual(this.groups, section.groups);
         }
       }
     }

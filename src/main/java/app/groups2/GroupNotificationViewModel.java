@@ -15,12 +15,12 @@ import com.zentelor.android.data.models.GroupNotificationSetting;
 import com.zentelor.android.data.models.GroupNotificationValue;
 import com.zentelor.android.data.models.User;
 
-import hd.z_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feed source for a group's notification screen. Observers of getItemsLiveData are only signalled,
@@ -30,10 +30,10 @@ public final class GroupNotificationViewModel extends ViewModel implements FeedS
     private final String groupId;
     private final GroupNotificationRepository notificationRepository;
     private boolean notificationsEnabled;
-    private final WeakObserverList<z_2> refreshSignal;
+    private final WeakObserverList<Unit> refreshSignal;
 
     public GroupNotificationViewModel(String groupId, boolean notificationsEnabled) {
-        j_2.f(groupId, "groupId");
+        Intrinsics.checkNotNullParameter(groupId, "groupId");
         this.groupId = groupId;
         this.refreshSignal = new WeakObserverList<>();
         this.notificationRepository = new GroupNotificationRepository(groupId, null, 2, null);
@@ -64,7 +64,7 @@ public final class GroupNotificationViewModel extends ViewModel implements FeedS
         ModelCache.GroupCache groupCache = ModelCache.GroupCache.instance;
         Group group = groupCache.getById(this.groupId);
         // The id "-1" is treated as the direct group, here and in getUpdateState.
-        boolean isDirect = j_2.b(this.groupId, "-1");
+        boolean isDirect = Intrinsics.areEqual(this.groupId, "-1");
         boolean z = true;
         // A group missing from the cache counts as not archived and gets the setting row. Archived
         // groups show who archived them and the linked space instead.
@@ -95,13 +95,13 @@ public final class GroupNotificationViewModel extends ViewModel implements FeedS
     }
 
     @Override
-    public WeakObserverList<z_2> getItemsLiveData() {
+    public WeakObserverList<Unit> getItemsLiveData() {
         return this.refreshSignal;
     }
 
     @Override
     public GettingStartedPrefs.GettingStartedType getUpdateState() {
-        if (j_2.b(this.groupId, "-1")) {
+        if (Intrinsics.areEqual(this.groupId, "-1")) {
             return GettingStartedPrefs.GettingStartedType.DIRECT;
         }
         return null;
@@ -114,7 +114,7 @@ public final class GroupNotificationViewModel extends ViewModel implements FeedS
     }
 
     private static final void onSettingChanged(GroupNotificationViewModel viewModel, GroupNotificationValue value) {
-        j_2.f(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
         ObserverExtensionsKt.notifyObservers(viewModel.getItemsLiveData());
     }
 
@@ -133,7 +133,7 @@ public final class GroupNotificationViewModel extends ViewModel implements FeedS
      * Save first, then clear the flag, then signal once, so getItems sees both changes together.
      */
     public final void updateSetting(GroupNotificationSetting setting, boolean clearChanged) {
-        j_2.f(setting, "setting");
+        Intrinsics.checkNotNullParameter(setting, "setting");
         this.notificationRepository.saveSetting(setting);
         if (clearChanged) {
             this.notificationsEnabled = false;

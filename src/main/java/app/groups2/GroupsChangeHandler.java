@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 
 import app.navigation.BaseTabController2;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GroupsChangeHandler extends BaseTabController2 {
    @Override
-   public com.bluelinelabs.conductor.c_2 createRootController(Bundle bundle) {
-      j_2.f(bundle, "bundle");
+   public com.bluelinelabs.conductor.Controller createRootController(Bundle bundle) {
+      Intrinsics.checkNotNullParameter(bundle, "bundle");
       return new GroupListController(bundle);
    }
 
    public GroupsChangeHandler(Activity activity, ViewGroup container, int tabIndex) {
       super(activity, container, tabIndex);
-      j_2.f(activity, "activity");
-      j_2.f(container, "container");
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(container, "container");
    }
 }

@@ -25,26 +25,26 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.models.Group;
 import com.zentelor.android.data.models.InvitationShareLinkResponse;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet that shows a group invite link with create, reset and share actions. ThreadsAPI and
  * UserSession come from delegates built in SYNCHRONIZED mode and are read through getValue.
  */
-public final class InviteMembersController extends StyledBottomSheet implements jh.a_2 {
+public final class InviteMembersController extends StyledBottomSheet implements org.koin.core.component.KoinComponent {
     private View contentView;
     private final Context context;
     private final Group group;
     private final String groupId;
     private String inviteText;
-    private final i_2 inviteService$delegate;
+    private final Lazy inviteService$delegate;
     private Listener listener;
-    private final i_2 shareLinkProvider$delegate;
+    private final Lazy shareLinkProvider$delegate;
 
     public interface Listener {
         void onInviteDismissed();
@@ -52,13 +52,13 @@ public final class InviteMembersController extends StyledBottomSheet implements 
 
     public InviteMembersController(Context context, String groupId, Listener listener) {
         super(context);
-        j_2.f(context, "context");
-        j_2.f(groupId, "groupId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(groupId, "groupId");
         this.context = context;
         this.groupId = groupId;
         this.listener = listener;
-        this.inviteService$delegate = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new InviteLinkServiceProvider(this, null, null));
-        this.shareLinkProvider$delegate = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new ShareLinkProviderProvider(this, null, null));
+        this.inviteService$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new InviteLinkServiceProvider(this, null, null));
+        this.shareLinkProvider$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ShareLinkProviderProvider(this, null, null));
         // Read once at construction and may be null. The titles then format a null group name.
         this.group = ModelCache.GroupCache.instance.getById(groupId);
     }
@@ -73,10 +73,10 @@ public final class InviteMembersController extends StyledBottomSheet implements 
             return;
         }
         // The third argument is left at its default (bit 4 of the mask).
-        ThreadsAPI.DefaultArgs.createGroupShareLink$default(getInviteService(), getGroupId(), userId, null, 4, null).i0(new BaseResponseCallback<InvitationShareLinkResponse>() {
+        ThreadsAPI.DefaultArgs.createGroupShareLink$default(getInviteService(), getGroupId(), userId, null, 4, null).enqueue(new BaseResponseCallback<InvitationShareLinkResponse>() {
             @Override
             public void onResult(Result<InvitationShareLinkResponse> result) {
-                j_2.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (result instanceof Result.Success2) {
                     Result.Success2 success2 = (Result.Success2) result;
                     InvitationShareLinkResponse response = (InvitationShareLinkResponse) success2.getValue();
@@ -99,10 +99,10 @@ public final class InviteMembersController extends StyledBottomSheet implements 
         if (userId == null) {
             return;
         }
-        getInviteService().getInvitationLink(getGroupId(), userId).i0(new BaseResponseCallback<InvitationShareLinkResponse>() {
+        getInviteService().getInvitationLink(getGroupId(), userId).enqueue(new BaseResponseCallback<InvitationShareLinkResponse>() {
             @Override
             public void onResult(Result<InvitationShareLinkResponse> result) {
-                j_2.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (result instanceof Result.Success2) {
                     Result.Success2 success2 = (Result.Success2) result;
                     InvitationShareLinkResponse response = (InvitationShareLinkResponse) success2.getValue();
@@ -134,7 +134,7 @@ public final class InviteMembersController extends StyledBottomSheet implements 
         if (userId == null) {
             return;
         }
-        getInviteService().deactivateInvitationLink(getGroupId(), userId).i0(new DefaultResponseCallback<>());
+        getInviteService().deactivateInvitationLink(getGroupId(), userId).enqueue(new DefaultResponseCallback<>());
     }
 
     public static final View setLinkText(InviteMembersController controller, String value) {
@@ -188,8 +188,8 @@ public final class InviteMembersController extends StyledBottomSheet implements 
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public org.koin.core.Koin getKoin() {
+        return org.koin.core.component.KoinComponent.DefaultImpls.getKoin(this);
     }
 
     @Override
@@ -206,8 +206,8 @@ public final class InviteMembersController extends StyledBottomSheet implements 
 
     @Override
     public View createContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        j_2.f(layoutInflater, "inflater");
-        j_2.f(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
         View inflate = layoutInflater.inflate(R.layout.controller_invite_members_modal, viewGroup, false);
         ((Button) inflate.findViewById(ResourceIds.create_link_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,28 +248,28 @@ public final class InviteMembersController extends StyledBottomSheet implements 
         });
         setImageBackground(R.drawable.background_round_add_member_image);
         String string = this.context.getString(R.string.invite_members);
-        j_2.e(string, "context.getString(R.string.invite_members)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.invite_members)");
         setMessage(string);
         // The result is applied through showLink, which has no effect until contentView is
         // assigned below.
         createInviteLinkForEmail();
         this.contentView = inflate;
-        j_2.e(inflate, "contentView");
+        Intrinsics.checkNotNullExpressionValue(inflate, "contentView");
         return inflate;
     }
 
     private static final void onCreateLinkClicked(InviteMembersController controller, View view) {
-        j_2.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         controller.createInviteLink();
     }
 
     private static final void onResetLinkClicked(InviteMembersController controller, View view) {
-        j_2.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         controller.resetInviteLink();
     }
 
     private static final void onShareClicked(InviteMembersController controller, View view) {
-        j_2.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         controller.shareInviteText();
     }
 
@@ -277,7 +277,7 @@ public final class InviteMembersController extends StyledBottomSheet implements 
      * The listener must be read before hide(), because onHidden sets it to null.
      */
     private static final void onCloseClicked(InviteMembersController controller, View view) {
-        j_2.f(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         Listener listener = controller.getListener();
         if (listener != null) {
             listener.onInviteDismissed();

@@ -2,27 +2,27 @@ package app.groups2;
 
 import app.core.OrgStore;
 
-import td.a_2;
+import kotlin.jvm.functions.Function0;
 
-import util.core.l_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Looks up OrgStore from Koin on each invoke, using the qualifier and parameters given here.
  * GroupListPresenter passes null for both.
  */
-public final class SettingsStoreLazy extends l_2 implements a_2 {
-   final jh.a_2 $this_inject;
-   final rh.a_2 $qualifier;
-   final a_2 $parameters;
+public final class SettingsStoreLazy extends Lambda implements Function0 {
+   final org.koin.core.component.KoinComponent $this_inject;
+   final org.koin.core.qualifier.Qualifier $qualifier;
+   final Function0 $parameters;
 
    @Override
    public final Object invoke() {
-      ih.a_2 koin = this.$this_inject.getKoin();
-      return koin.d().i().g(u_2.b(OrgStore.class), this.$qualifier, this.$parameters);
+      org.koin.core.Koin koin = this.$this_inject.getKoin();
+      return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), this.$qualifier, this.$parameters);
    }
 
-   public SettingsStoreLazy(jh.a_2 component, rh.a_2 qualifier, a_2 parameters) {
+   public SettingsStoreLazy(org.koin.core.component.KoinComponent component, org.koin.core.qualifier.Qualifier qualifier, Function0 parameters) {
       super(0);
       this.$this_inject = component;
       this.$qualifier = qualifier;

@@ -21,7 +21,7 @@ import analytics.Analytics2;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsEventType;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet previewing a default thread template: its example thread's title, content and
@@ -37,8 +37,8 @@ public final class TemplatePreviewController extends StyledBottomSheet {
 
     public TemplatePreviewController(Context context, DefaultThreadTemplate threadTemplate, TemplateSelectionListener templateSelectionListener) {
         super(context);
-        j_2.f(context, "context");
-        j_2.f(threadTemplate, "threadTemplate");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(threadTemplate, "threadTemplate");
         this.template = threadTemplate;
         this.listener = templateSelectionListener;
     }
@@ -55,14 +55,14 @@ public final class TemplatePreviewController extends StyledBottomSheet {
 
     @Override
     public View createContent(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        j_2.f(layoutInflater, "inflater");
-        j_2.f(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
         View inflate = layoutInflater.inflate(R.layout.controller_template_preview, viewGroup, false);
         ((TextView) inflate.findViewById(ResourceIds.template_title)).setText(this.template.getExampleThread().getTitle());
         ((TextView) inflate.findViewById(ResourceIds.template_description)).setText(this.template.getDescription());
         ((ContentRenderLayout) inflate.findViewById(ResourceIds.template_content)).setContent(this.template.getExampleThread().contentHolder());
         CircleImageView circleImageView = (CircleImageView) inflate.findViewById(ResourceIds.user_profile_picture);
-        j_2.e(circleImageView, "contentView.user_profile_picture");
+        Intrinsics.checkNotNullExpressionValue(circleImageView, "contentView.user_profile_picture");
         // Mask 6 (bits 2 and 4) leaves the two trailing arguments at their defaults.
         ImageViewExtensionsKt.loadImage$default(circleImageView, this.template.getExampleThread().getAuthor().getImageURL(), null, null, 6, null);
         ((TextView) inflate.findViewById(ResourceIds.user_name)).setText(this.template.getExampleThread().getAuthor().getName());
@@ -70,14 +70,14 @@ public final class TemplatePreviewController extends StyledBottomSheet {
         // The template title becomes the sheet message, with the icon hidden and the text centred.
         hideIconAndCenterText();
         String string = viewGroup.getContext().getString(R.string.use_template);
-        j_2.e(string, "container.context.getString(R.string.use_template)");
+        Intrinsics.checkNotNullExpressionValue(string, "container.context.getString(R.string.use_template)");
         setButton(string, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TemplatePreviewController.onUseTemplateClicked(TemplatePreviewController.this, view);
             }
         });
-        j_2.e(inflate, "contentView");
+        Intrinsics.checkNotNullExpressionValue(inflate, "contentView");
         return inflate;
     }
 
@@ -86,13 +86,13 @@ public final class TemplatePreviewController extends StyledBottomSheet {
      * after the sheet is hidden.
      */
     private static final void onUseTemplateClicked(TemplatePreviewController templatePreviewController, View view) {
-        j_2.f(templatePreviewController, "this$0");
+        Intrinsics.checkNotNullParameter(templatePreviewController, "this$0");
         TemplateSelectionListener templateSelectionListener = templatePreviewController.listener;
         if (templateSelectionListener != null) {
             templateSelectionListener.onTemplateSelected(templatePreviewController.template);
         }
         templatePreviewController.hide();
         // The template uid is reported under the template_slug key.
-        Analytics2.instance.track(new AnalyticsEvent.Event(AnalyticsEventType.USE_TEMPLATE_BUTTON_CLICK, id.h0_2.e(hd.v_2.a("template_slug", templatePreviewController.template.getUid()))));
+        Analytics2.instance.track(new AnalyticsEvent.Event(AnalyticsEventType.USE_TEMPLATE_BUTTON_CLICK, kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("template_slug", templatePreviewController.template.getUid()))));
     }
 }

@@ -1,7 +1,7 @@
 package app.koin
 
 import org.koin.core.Koin
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.parameter.emptyParametersHolder
 import org.koin.core.scope.Scope
 
@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
 class ScopedInstance(
     koin: Koin,
     val scope: Scope,
-    private val factory: (() -> ParametersHolder)? = null
+    private val factory: (() -> DefinitionParameters)? = null
 ) {
 
-    val instance: ParametersHolder = factory?.invoke() ?: emptyParametersHolder()
+    val instance: DefinitionParameters = factory?.invoke() ?: emptyParametersHolder()
 }

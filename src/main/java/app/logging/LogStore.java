@@ -1,8 +1,8 @@
 package app.logging;
 
-import logdata.LogEntry;
+import com.microsoft.appcenter.ingestion.models.Log;
 
-import logformat.LogSerializer;
+import com.microsoft.appcenter.ingestion.models.json.LogSerializer;
 
 import java.io.Closeable;
 import java.util.Collection;
@@ -48,7 +48,7 @@ public abstract class LogStore implements Closeable {
 
   public abstract boolean isRetryable(long resultCode);
 
-  public abstract long insertLog(LogEntry logEntry,
+  public abstract long insertLog(Log logEntry,
       String enqueuedDate,
       int deliveryAttempts) throws LogStoreException;
 
@@ -56,7 +56,7 @@ public abstract class LogStore implements Closeable {
       String logLevel,
       Collection<String> includedTags,
       int maxBatchCount,
-      List<LogEntry> deliveryAttempts,
+      List<Log> deliveryAttempts,
       Date olderThanThisDate,
       Date newerThanDate
   );

@@ -27,8 +27,8 @@ import com.zentelor.android.accounts.AuthorizationResponse
 import com.zentelor.android.features.loggedout.signup.RegistrationViewModel
 import com.zentelor.android.features.loggedout.signup.SignUpCoordinator
 import java.lang.ref.WeakReference
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * Switches the login screen between a sign-in host and a sign-up host, each stored under its mode

@@ -14,8 +14,8 @@ import androidx.lifecycle.ViewModel;
 import com.zentelor.android.R;
 import com.zentelor.android.ui.widget.LoadingButton;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import kotlin.LazyThreadSafetyMode;
 
@@ -23,25 +23,25 @@ import app.signup.RegistrationViewModel;
 
 import ui.base.BaseController;
 
-import util.core.j_2;
-import util.core.l_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Base for registration screens. It shares one RegistrationViewModel and remembers the
  * LoginCoordinator mode that was current when its context became available.
  */
-public abstract class RegistrationBaseController extends BaseController implements jh.a_2 {
-    private final i_2 modeLazy;
+public abstract class RegistrationBaseController extends BaseController implements org.koin.core.component.KoinComponent {
+    private final Lazy modeLazy;
     protected RegistrationViewModel viewModel;
     private LoginCoordinator.LoginMode mode;
 
     public RegistrationBaseController(Bundle bundle) {
         super(bundle);
-        j_2.f(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         // LoginCoordinator is looked up on the first getModeStore call, with null qualifier and
         // parameters, under synchronized lazy initialization.
-        this.modeLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new ModeLazyInitializer(this, null, null));
+        this.modeLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ModeLazyInitializer(this, null, null));
     }
 
     /**
@@ -50,12 +50,12 @@ public abstract class RegistrationBaseController extends BaseController implemen
     protected final RegistrationViewModel getViewModel() {
         RegistrationViewModel viewModel = this.viewModel;
         if (viewModel != null) return viewModel;
-        j_2.r("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
     protected final void setViewModel(RegistrationViewModel registrationViewModel) {
-        j_2.f(registrationViewModel, "<set-?>");
+        Intrinsics.checkNotNullParameter(registrationViewModel, "<set-?>");
         this.viewModel = registrationViewModel;
     }
 
@@ -72,7 +72,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
             // mode is only assigned in onContextAvailable, so this check fails for a controller
             // that has not reached that point.
             if (mode == null) {
-                j_2.r("mode");
+                Intrinsics.throwUninitializedPropertyAccessException("mode");
                 throw null;
             }
             if (currentMode == mode) {
@@ -84,7 +84,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
 
     // Shows progress on the continue button if it is a LoadingButton, otherwise swaps the form for the spinner.
     public final void setLoading(boolean loading) {
-        View view = this.P1();
+        View view = this.getView();
         if (view == null) return;
         // Used as the duration, in milliseconds, of both the form and spinner fades.
         int cfgAnim = view.getResources().getInteger(17694720);
@@ -129,7 +129,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
      * are.
      */
     public final void setContinueButtonEnabled(boolean visible) {
-        View view = this.P1();
+        View view = this.getView();
         if (view == null) return;
         View loggedOutContinueBtn = view.findViewById(R.id.logged_out_continue_button);
         if (loggedOutContinueBtn != null) {
@@ -138,16 +138,16 @@ public abstract class RegistrationBaseController extends BaseController implemen
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public org.koin.core.Koin getKoin() {
+        return org.koin.core.component.KoinComponent.DefaultImpls.getKoin(this);
     }
     
     @Override
     protected void onContextAvailable(Context context) {
-        j_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onContextAvailable(context);
-        ViewModel sharedViewModel = this.sharedViewModelProvider().a(RegistrationViewModel.class);
-        j_2.e(sharedViewModel, "sharedViewModelProvider().get(RegistrationViewModel::class.java)");
+        ViewModel sharedViewModel = this.sharedViewModelProvider().get(RegistrationViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(sharedViewModel, "sharedViewModelProvider().get(RegistrationViewModel::class.java)");
         this.setViewModel((RegistrationViewModel) sharedViewModel);
         // The mode is captured once. If the coordinator later switches mode, isActiveInRouter
         // returns false for this controller.
@@ -169,7 +169,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
     
         @Override
         public void onAnimationEnd(Animator animation) {
-            j_2.f(animation, "animation");
+            Intrinsics.checkNotNullParameter(animation, "animation");
             this.group.setVisibility(loading ? 8 : 0);
         }
     }
@@ -190,7 +190,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            j_2.f(animation, "animation");
+            Intrinsics.checkNotNullParameter(animation, "animation");
             this.spinner.setVisibility(loading ? 0 : 8);
         }
     }
@@ -199,20 +199,20 @@ public abstract class RegistrationBaseController extends BaseController implemen
      * Resolves LoginCoordinator from the container returned by getKoin, using the stored qualifier
      * and parameters.
      */
-    public static final class ModeLazyInitializer extends l_2 implements td.a_2 {
-        final jh.a_2 koinComponent;
-        final rh.a_2 qualifier;
-        final td.a_2 parameters;
+    public static final class ModeLazyInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
+        final org.koin.core.component.KoinComponent koinComponent;
+        final org.koin.core.qualifier.Qualifier qualifier;
+        final kotlin.jvm.functions.Function0 parameters;
 
         @Override
         public final Object invoke() {
-            ih.a_2 koin = koinComponent.getKoin();
-            rh.a_2 qualifier = this.qualifier;
-            td.a_2 function0 = this.parameters;
-            return koin.d().i().g(u_2.b(LoginCoordinator.class), qualifier, function0);
+            org.koin.core.Koin koin = koinComponent.getKoin();
+            org.koin.core.qualifier.Qualifier qualifier = this.qualifier;
+            kotlin.jvm.functions.Function0 function0 = this.parameters;
+            return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(LoginCoordinator.class), qualifier, function0);
         }
 
-        public ModeLazyInitializer(jh.a_2 koinComponent, rh.a_2 qualifier, td.a_2 function0) {
+        public ModeLazyInitializer(org.koin.core.component.KoinComponent koinComponent, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 function0) {
             super(0);
             this.koinComponent = koinComponent;
             this.qualifier = qualifier;

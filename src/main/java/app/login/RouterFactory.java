@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.zentelor.android.data.models.IdentityProvider;
 
-import browser.BrowserSession;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import app.core.CustomTabsLauncher;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RouterFactory {
     /**
      * Connects a browser session to the identity provider's request URL.
      */
-    public static final BrowserSession createClient(Context context, IdentityProvider identityProvider) {
-        j_2.f(context, "context");
-        j_2.f(identityProvider, "identityProvider");
+    public static final CustomTabsServiceConnection createClient(Context context, IdentityProvider identityProvider) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(identityProvider, "identityProvider");
         return CustomTabsLauncher.INSTANCE.connectToBrowser(context, identityProvider.getRequestURL());
     }
 }

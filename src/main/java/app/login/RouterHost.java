@@ -10,11 +10,11 @@ import com.bluelinelabs.conductor.RouterTransaction;
 
 import java.lang.ref.WeakReference;
 
-import routing.RouterAttacher;
+import com.bluelinelabs.conductor.Conductor;
 
 import transition.ScreenChangeHandler;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a Router in a container. The activity is held weakly, so this host does not keep it from
@@ -28,8 +28,8 @@ public abstract class RouterHost {
     private Router router;
 
     public RouterHost(Activity activity, ViewGroup container, int containerId, Bundle args) {
-        j_2.f(activity, "activity");
-        j_2.f(container, "container");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(container, "container");
         this.container = container;
         this.containerId = containerId;
         this.args = args;
@@ -55,12 +55,12 @@ public abstract class RouterHost {
 
 
     public final void pushController(Controller controller) {
-        j_2.f(controller, "controller");
+        Intrinsics.checkNotNullParameter(controller, "controller");
         Router router = this.router;
         // Before show has attached a router, the controller is dropped. Each transaction gets two
         // new ScreenChangeHandler instances.
         if (router != null) {
-            router.T(RouterTransaction.g.a(controller).h(new ScreenChangeHandler()).f(new ScreenChangeHandler()));
+            router.pushController(RouterTransaction.Companion.with(controller).pushChangeHandler(new ScreenChangeHandler()).popChangeHandler(new ScreenChangeHandler()));
         }
     }
 
@@ -74,15 +74,15 @@ public abstract class RouterHost {
             // If the activity has already been collected, this returns and leaves the container's
             // visibility unchanged.
             if (activity == null) return;
-            this.router = RouterAttacher.attach(activity, this.container, this.args);
+            this.router = Conductor.attachRouter(activity, this.container, this.args);
             Router router = this.router;
             if (router != null) {
-                router.d0(false);
+                router.setPopsLastView(false);
             }
         }
         Router router = this.router;
         if (router != null) {
-            hasRootController = router.u();
+            hasRootController = router.hasRootController();
         } else {
             hasRootController = false;
         }
@@ -90,8 +90,8 @@ public abstract class RouterHost {
             Router currentRouter = this.router;
             if (currentRouter != null) {
                 // The root controller gets an empty Bundle. The constructor args are passed only
-                // to RouterAttacher.attach.
-                currentRouter.e0(RouterTransaction.g.a(this.createController(new Bundle())));
+                // to Conductor.attachRouter.
+                currentRouter.setRoot(RouterTransaction.Companion.with(this.createController(new Bundle())));
             }
         }
         this.container.setVisibility(0);

@@ -10,10 +10,10 @@ import app.format.node.BlockItem;
 
 import app.richtext2.AttachmentInfo;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,17 +25,17 @@ import java.util.Map;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks attachments added to the editor by uid and updates the editor's attachment blocks once an
  * upload finishes.
  */
 public final class AttachmentManager
-    implements jh.a_2
+    implements org.koin.core.component.KoinComponent
 {
     private final ContentEditTextView editTextView;
-    private final i_2 attachmentService$delegate;
+    private final Lazy attachmentService$delegate;
     /**
      * Insertion order is kept, so when a path repeats, findByLocalPath returns the earliest added
      * entry.
@@ -46,9 +46,9 @@ public final class AttachmentManager
         return (ContentTaskManager) attachmentService$delegate.getValue();
     }
     public AttachmentManager(ContentEditTextView editTextView) {
-        j_2.f(editTextView, "editTextView");
+        Intrinsics.checkNotNullParameter(editTextView, "editTextView");
         this.editTextView = editTextView;
-        this.attachmentService$delegate = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new KoinLazyInit(this, null, null));
+        this.attachmentService$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new KoinLazyInit(this, null, null));
         this.attachmentsByUid = new LinkedHashMap();
     }
 
@@ -80,7 +80,7 @@ public final class AttachmentManager
 
     public final void addAttachment(String path) {
 
-        j_2.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         PendingAttachment pending = getAttachmentService().createPendingAttachment(path);
         attachmentsByUid.put(pending.getUid(), pending);
 
@@ -90,13 +90,13 @@ public final class AttachmentManager
         // The file name serves as both block title and attachment name, e.g. "/tmp/a/photo.jpg"
         // gives "photo.jpg". The service's uid links the map entry to this AttachmentInfo.
         AttachmentInfo attachmentInfo = new AttachmentInfo(pending.getUid(), file.getName(), null, path, 4, null);
-        BlockItem.AttachmentSetBlock block = new BlockItem.AttachmentSetBlock(fileName, null, n_2.m(attachmentInfo), DiffDocumentDeltaType.NONE, 2, null);
+        BlockItem.AttachmentSetBlock block = new BlockItem.AttachmentSetBlock(fileName, null, CollectionsKt.mutableListOf(attachmentInfo), DiffDocumentDeltaType.NONE, 2, null);
 
         editTextView.insertWidget(block);
     }
 
     public final void updateAttachment(PendingAttachment pendingAttachment) {
-        j_2.f(pendingAttachment, "pendingAttachment");
+        Intrinsics.checkNotNullParameter(pendingAttachment, "pendingAttachment");
         // Updates for uids not added through addAttachment are ignored.
         if (attachmentsByUid.containsKey(pendingAttachment.getUid())) {
             attachmentsByUid.put(pendingAttachment.getUid(), pendingAttachment);
@@ -122,7 +122,7 @@ public final class AttachmentManager
                     }
                 }
 
-                AttachmentInfo attachmentInfo = (AttachmentInfo) n_2.Y(foundAttachments);
+                AttachmentInfo attachmentInfo = (AttachmentInfo) CollectionsKt.firstOrNull(foundAttachments);
 
                 if (attachmentInfo != null) {
                     // After upload the info points at the server file and drops its preview and
@@ -146,7 +146,7 @@ public final class AttachmentManager
      * Linear scan over tracked attachments. It returns null when none has this local path.
      */
     public final PendingAttachment findByLocalPath(String localPath) {
-        j_2.f(localPath, "localPath");
+        Intrinsics.checkNotNullParameter(localPath, "localPath");
 
         Collection<PendingAttachment> values = attachmentsByUid.values();
         Iterator<PendingAttachment> iterator = values.iterator();
@@ -155,7 +155,7 @@ public final class AttachmentManager
         while (iterator.hasNext()) {
             Object e = iterator.next();
             PendingAttachment it = (PendingAttachment) e;
-            if (j_2.b(it.getLocalFilePath(), localPath)) {
+            if (Intrinsics.areEqual(it.getLocalFilePath(), localPath)) {
                 obj = e;
                 break;
             }
@@ -164,7 +164,7 @@ public final class AttachmentManager
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public org.koin.core.Koin getKoin() {
+        return org.koin.core.component.KoinComponent.DefaultImpls.getKoin(this);
     }
 }

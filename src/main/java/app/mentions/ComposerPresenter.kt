@@ -169,7 +169,7 @@ class ComposerPresenter(
         val ui = ui.get() ?: return
         // Registered before requesting so the result is delivered to onPermissionResult.
         ui.addPermissionListener(this)
-        ui.requestAppPermissions(
+        ui.requestPermissions(
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
             PERMISSION_READ_EXTERNAL_STORAGE
         )
@@ -178,7 +178,7 @@ class ComposerPresenter(
     private fun requestAudioPermission() {
         val ui = ui.get() ?: return
         ui.addPermissionListener(this)
-        ui.requestAppPermissions(
+        ui.requestPermissions(
             arrayOf(Manifest.permission.RECORD_AUDIO),
             PERMISSION_AUDIO_RECORD
         )

@@ -2,28 +2,28 @@ package app.mentions
 
 import android.app.Activity
 import android.content.Intent
-import launcher.ActivityHandler
+import com.esafirm.imagepicker.features.ImagePicker
 import ui.base.BaseController
 import java.lang.ref.WeakReference
 
 class ImagePickerHandler(controller: BaseController) :
-    ActivityHandler() {
+    ImagePicker() {
 
     private val controllerRef: WeakReference<BaseController> =
         WeakReference(controller)
 
     init {
-        setup()
+        init(controller.activity)
     }
 
-    override fun onStart() {
-        launchPicker(PICK_IMAGE_REQUEST)
+    override fun start() {
+        start(PICK_IMAGE_REQUEST)
     }
 
-    fun launchPicker(requestCode: Int) {
+    override fun start(requestCode: Int) {
         val controller = controllerRef.get() ?: return
         val activity = controller.activity ?: return
-        controllerRef.get()?.startActivityForResult(buildIntent(activity), requestCode)
+        controllerRef.get()?.startActivityForResult(getIntent(activity), requestCode)
     }
 
     companion object {

@@ -2,7 +2,7 @@ package app.mentions;
 
 import java.util.List;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Invitees are kept in three groups. The lists are stored as passed, not copied, so later changes
@@ -26,9 +26,9 @@ public final class InviteSelection {
   }
 
   public InviteSelection(List<? extends Mention> inContextUsers, List<? extends Mention> externalUsers, List<? extends Mention> emailInvitations) {
-    j_2.f(inContextUsers, "inContextUsers");
-    j_2.f(externalUsers, "externalUsers");
-    j_2.f(emailInvitations, "emailInvitations");
+    Intrinsics.checkNotNullParameter(inContextUsers, "inContextUsers");
+    Intrinsics.checkNotNullParameter(externalUsers, "externalUsers");
+    Intrinsics.checkNotNullParameter(emailInvitations, "emailInvitations");
     super();
     // The unchecked cast only widens the element type and creates no new list.
     this.inContextUsers = (List<Mention>) inContextUsers;

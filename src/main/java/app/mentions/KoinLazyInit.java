@@ -1,7 +1,7 @@
 package app.mentions;
 
-import util.core.l_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import app.contenttask.ContentTaskManager;
 
@@ -10,24 +10,24 @@ import app.contenttask.ContentTaskManager;
  * AttachmentManager passes null qualifier and parameters.
  */
 public final class KoinLazyInit
-        extends l_2
-        implements td.a_2 {
-    final jh.a_2 component;
-    final rh.a_2 qualifier;
-    final td.a_2 parameters;
+        extends Lambda
+        implements kotlin.jvm.functions.Function0 {
+    final org.koin.core.component.KoinComponent component;
+    final org.koin.core.qualifier.Qualifier qualifier;
+    final kotlin.jvm.functions.Function0 parameters;
 
     @Override
     public final Object invoke() {
-        ih.a_2 koin = component.getKoin();
-        rh.a_2 qualifier = this.qualifier;
-        td.a_2 parameters = this.parameters;
+        org.koin.core.Koin koin = component.getKoin();
+        org.koin.core.qualifier.Qualifier qualifier = this.qualifier;
+        kotlin.jvm.functions.Function0 parameters = this.parameters;
         return koin
-                .d()
-                .i()
-                .g(u_2.b(ContentTaskManager.class), qualifier, parameters);
+                .getScopeRegistry()
+                .getRootScope()
+                .get(Reflection.getOrCreateKotlinClass(ContentTaskManager.class), qualifier, parameters);
     }
 
-    public KoinLazyInit(jh.a_2 component, rh.a_2 qualifier, td.a_2 function0) {
+    public KoinLazyInit(org.koin.core.component.KoinComponent component, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 function0) {
         this.component = component;
         this.qualifier = qualifier;
         this.parameters = function0;

@@ -2,13 +2,13 @@ package app.mentions;
 
 import android.widget.BaseAdapter;
 
-import hd.z_2;
+import kotlin.Unit;
 
 import java.util.List;
 
 import app.core.WeakObserverList;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MentionSuggestionAdapter
         extends BaseAdapter {
@@ -18,13 +18,13 @@ public abstract class MentionSuggestionAdapter
      */
     public abstract char getTriggerChar();
     
-    public abstract WeakObserverList<z_2> getSource();
+    public abstract WeakObserverList<Unit> getSource();
 
     /**
      * Does nothing by default; subclasses override it to react to changed items.
      */
     public void onItemChanged(String id, CharSequence sequence) {
-        j_2.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
     }
 
     public abstract List<Mentionable> search(CharSequence query);

@@ -61,20 +61,20 @@ public final class AppNavigator implements KoinComponent {
      * Must be called before any open or share call, because they all use router directly.
      */
     public final void setRouter(Router router) {
-        Intrinsics.f(router, "router");
+        Intrinsics.checkNotNullParameter(router, "router");
         this.router = router;
     }
 
     // ----- Public Functions -----
 
     public final void openEmailActivation(String emailToAdd, String activationToken, String invitationID) {
-        Intrinsics.f(emailToAdd, "emailToAdd");
-        Intrinsics.f(activationToken, "activationToken");
-        Intrinsics.f(invitationID, "invitationID");
-        if (this.router.u()) {
+        Intrinsics.checkNotNullParameter(emailToAdd, "emailToAdd");
+        Intrinsics.checkNotNullParameter(activationToken, "activationToken");
+        Intrinsics.checkNotNullParameter(invitationID, "invitationID");
+        if (this.router.hasRootController()) {
             // The dialog is built on the top controller's view context. Nothing is shown when that
             // view or context is absent.
-            View view = RouterUtilsKt.getTopController(this.router).P1();
+            View view = RouterUtilsKt.getTopController(this.router).getView();
             if (view != null) {
                 Context context = view.getContext();
                 if (context != null) {
@@ -85,10 +85,10 @@ public final class AppNavigator implements KoinComponent {
     }
 
     public final void openInvitationLink(String invitationLinkID, String invitationLinkHash) {
-        Intrinsics.f(invitationLinkID, "invitationLinkID");
-        Intrinsics.f(invitationLinkHash, "invitationLinkHash");
-        if (this.router.u()) {
-            View view = RouterUtilsKt.getTopController(this.router).P1();
+        Intrinsics.checkNotNullParameter(invitationLinkID, "invitationLinkID");
+        Intrinsics.checkNotNullParameter(invitationLinkHash, "invitationLinkHash");
+        if (this.router.hasRootController()) {
+            View view = RouterUtilsKt.getTopController(this.router).getView();
             if (view != null) {
                 Context context = view.getContext();
                 if (context != null) {
@@ -101,9 +101,9 @@ public final class AppNavigator implements KoinComponent {
     }
 
     public final void openInvitationById(String invitationID, String inviteToken) {
-        Intrinsics.f(invitationID, "invitationID");
-        if (this.router.u()) {
-            View view = RouterUtilsKt.getTopController(this.router).P1();
+        Intrinsics.checkNotNullParameter(invitationID, "invitationID");
+        if (this.router.hasRootController()) {
+            View view = RouterUtilsKt.getTopController(this.router).getView();
             if (view != null) {
                 Context context = view.getContext();
                 if (context != null) {
@@ -133,7 +133,7 @@ public final class AppNavigator implements KoinComponent {
     }
 
     public final void openGroup(String groupId, boolean isFirstVisit) {
-        Intrinsics.f(groupId, "groupId");
+        Intrinsics.checkNotNullParameter(groupId, "groupId");
         Group group = ModelCache.GroupCache.INSTANCE.getById(groupId);
         String groupOrgId;
         // Personal groups use org "-3", matching the personal marker in openThread.
@@ -145,9 +145,9 @@ public final class AppNavigator implements KoinComponent {
         if (group != null) {
             boolean isDirectMessage = group.isDirect();
             // Direct messages never change the selected org. Neither does a group that is not
-            // cached or whose org id is null or matches StringsKt.p. Otherwise the selected org
+            // cached or whose org id is null or matches StringsKt.isBlank. Otherwise the selected org
             // follows the opened group.
-            if (!isDirectMessage && !(groupOrgId == null || StringsKt.p(groupOrgId)) && !Intrinsics.areEqual(groupOrgId, this.getOrgSelection().getCurrentOrgId())) {
+            if (!isDirectMessage && !(groupOrgId == null || StringsKt.isBlank(groupOrgId)) && !Intrinsics.areEqual(groupOrgId, this.getOrgSelection().getCurrentOrgId())) {
                 this.getOrgSelection().setCurrentOrgId(groupOrgId);
             }
         }
@@ -173,7 +173,7 @@ public final class AppNavigator implements KoinComponent {
     }
 
     public final void openProfile(String userId) {
-        Intrinsics.f(userId, "userId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         Bundle bundle = new Bundle();
         bundle.putAll(args);
         bundle.putString("ProfileController.KEY_USER_ID", userId);
@@ -187,12 +187,12 @@ public final class AppNavigator implements KoinComponent {
     }
 
     public final void openThread(String threadId, String commentId) {
-        Intrinsics.f(threadId, "threadId");
+        Intrinsics.checkNotNullParameter(threadId, "threadId");
         ExpandedThread thread = ModelCache.ThreadCache.INSTANCE.getById(threadId);
         if (thread != null) {
             String orgId = thread.getOrgId();
             // Threads without an org are treated as personal ("-3")
-            String threadOrgId = (orgId == null || StringsKt.p(orgId)) ? "-3" : thread.getOrgId();
+            String threadOrgId = (orgId == null || StringsKt.isBlank(orgId)) ? "-3" : thread.getOrgId();
             if (!Intrinsics.areEqual(threadOrgId, this.getOrgSelection().getCurrentOrgId())) {
                 this.getOrgSelection().setCurrentOrgId(threadOrgId);
             }
@@ -289,7 +289,7 @@ public final class AppNavigator implements KoinComponent {
             Koin $this$get$iv = this.component.getKoin();
             Qualifier qualifier$iv = this.qualifier;
             Function0 parameters$iv = this.parameters;
-            return $this$get$iv.d().i().g(Reflection.b(OrgStore.class), qualifier$iv, parameters$iv);
+            return $this$get$iv.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), qualifier$iv, parameters$iv);
         }
 
         NavigatorLazyDeps(KoinComponent $receiver, Qualifier qualifier, Function0 parameters) {

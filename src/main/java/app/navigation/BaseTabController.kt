@@ -12,7 +12,7 @@ import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.ui.recyclerview.PullActionController
 import com.zentelor.android.ui.widget.toolbar.SearchToolbar
 import logging.Logger
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.qualifier.named
 import ui.base.BaseController
 import ui.base.RefreshableScreen
@@ -35,8 +35,8 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
         Logger.warn(TAG, "Sublcasses must implement refresh.")
     }
 
-    override fun onContextAttached(context: Context) {
-        super.onContextAttached(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
 
         // The resolver comes from Koin, qualified by the parent-activity-context argument. A
         // missing argument fails on first access through the non-null assertion.
@@ -106,7 +106,7 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
     override fun onTitleClicked() {
         view?.run {
             findViewById<RecyclerView>(R.id.content_recycler_view)?.run {
-                t1(0)
+                smoothScrollToPosition(0)
             }
         }
         view?.findViewById<SearchToolbar>(R.id.search_toolbar)?.run {

@@ -16,7 +16,7 @@ import com.bluelinelabs.conductor.RouterTransaction;
 import java.lang.ref.WeakReference;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import routing.RouterFactory;
+import com.bluelinelabs.conductor.Conductor;
 
 /**
  * Owns one tab's router and container. The router is built lazily and kept while the tab is
@@ -32,8 +32,8 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
   private Router router;
 
   public BaseTabController2(Activity activity, ViewGroup container, int tabIdentifier) {
-    Intrinsics.f(activity, "activity");
-    Intrinsics.f(container, "container");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(container, "container");
     this.container = container;
     // This must be set before the bundle is built, because getTabIdentifier() reads the field on
     // the next lines.
@@ -58,10 +58,10 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
   public final void show() {
     ensureRouter();
 
-    if(!router.u()) {
+    if(!router.hasRootController()) {
       // If there is no root controller yet, create and set it
-      router.e0(RouterTransaction.g.a(createRootController(args)));
-    } else if(router.k() > 0) {
+      router.setRoot(RouterTransaction.Companion.with(createRootController(args)));
+    } else if(router.getBackstackSize() > 0) {
       // Otherwise notify the top controller
       Controller controller = RouterUtilsKt.getTopController(router);
       if(controller instanceof BaseController) {
@@ -98,20 +98,20 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
       if (activity == null) {
         return;
       }
-      router = RouterFactory.attach(activity, container, null);
-      router.d0(false);
+      router = Conductor.attachRouter(activity, container, null);
+      router.setPopsLastView(false);
       getNavigator().setRouter(router);
-      // Registers this as change listener so pushes reach stateRelay through a().
-      router.c(this);
+      // Registers this as change listener so pushes reach stateRelay through onChangeCompleted().
+      router.addChangeListener(this);
     }
   }
 
   // ----- RouterTransactionListener Extensions -----
 
   @Override
-  public void a(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler handler) {
-    Intrinsics.f(container, "container");
-    Intrinsics.f(handler, "handler");
+  public void onChangeCompleted(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler handler) {
+    Intrinsics.checkNotNullParameter(container, "container");
+    Intrinsics.checkNotNullParameter(handler, "handler");
     // If is pushing a view, then notify listeners
     if(isPush && to != null) {
       // Only pushes to a non-null controller notify observers. Pops do not.
@@ -120,9 +120,9 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
   }
 
   @Override
-  public void d(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler handler) {
-    Intrinsics.f(container, "container");
-    Intrinsics.f(handler, "handler");
+  public void onChangeStarted(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler handler) {
+    Intrinsics.checkNotNullParameter(container, "container");
+    Intrinsics.checkNotNullParameter(handler, "handler");
   }
 
   // ----- TabLifecycle Functions -----
@@ -130,19 +130,19 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
   @Override
   public boolean handleBack() {
     // Requires show() to have run, since the router is only created there.
-    return router.s();
+    return router.handleBack();
   }
 
   @Override
   public void onBackPressed() {
     // If there is more then 1 view in the stack, pop it
-    if(router.k() > 1) {
-      router.O();
+    if(router.getBackstackSize() > 1) {
+      router.popCurrentController();
       return;
     }
     
     // If there is only 1, and the top view is a Hideable, then hide it
-    if(router.u()) {
+    if(router.hasRootController()) {
       Controller controller = RouterUtilsKt.getTopController(router);
       if(controller instanceof Hideable) {
         ((Hideable)controller).hide();

@@ -19,7 +19,7 @@ import com.bluelinelabs.conductor.RouterTransaction;
 import com.zentelor.android.RequestCode;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import routing.RouterFactory;
+import com.bluelinelabs.conductor.Conductor;
 import search.SearchController;
 
 /**
@@ -49,16 +49,16 @@ public final class ModalController extends ModalRouterHost {
      * savedInstanceState the router can restore its stack, and then no new root is set.
      */
     public final void show(Activity activity, ViewGroup container, Bundle savedInstanceState, RequestCode modalView, Bundle modalArguments) {
-        Intrinsics.f(activity, "activity");
-        Intrinsics.f(container, "container");
-        Intrinsics.f(modalView, "modalView");
-        Intrinsics.f(modalArguments, "modalArguments");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(modalView, "modalView");
+        Intrinsics.checkNotNullParameter(modalArguments, "modalArguments");
 
-        router = RouterFactory.attach(activity, container, savedInstanceState);
+        router = Conductor.attachRouter(activity, container, savedInstanceState);
         navigator.setRouter(router);
 
-        if (!router.u()) {
-            router.e0(RouterTransaction.g.a(createModalController(modalView, modalArguments)));
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.Companion.with(createModalController(modalView, modalArguments)));
         }
     }
 
@@ -99,7 +99,7 @@ public final class ModalController extends ModalRouterHost {
 
     public final boolean hasBackStack() {
         // Requires show() to have run first, because router is only set there.
-        return router.s();
+        return router.handleBack();
     }
 
 

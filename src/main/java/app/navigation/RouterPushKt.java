@@ -13,8 +13,8 @@ public final class RouterPushKt {
      * instances, so all screens share the same transition style.
      */
     public static final void pushController(Router router, Controller controller) {
-        Intrinsics.f(router, "<this>");
-        Intrinsics.f(controller, "controller");
-        router.T(RouterTransaction.g.a(controller).h(new DefaultChangeHandler()).f(new DefaultChangeHandler()));
+        Intrinsics.checkNotNullParameter(router, "<this>");
+        Intrinsics.checkNotNullParameter(controller, "controller");
+        router.pushController(RouterTransaction.Companion.with(controller).pushChangeHandler(new DefaultChangeHandler()).popChangeHandler(new DefaultChangeHandler()));
     }
 }

@@ -15,13 +15,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RouterUtilsKt {
     public static final Controller getTopController(Router $this$topController) {
-        Intrinsics.f($this$topController, "<this>");
+        Intrinsics.checkNotNullParameter($this$topController, "<this>");
         // Checking size first turns an empty backstack into an IllegalStateException with a clear
         // message.
-        if($this$topController.j().size() != 0) {
-            List<RouterTransaction> backstack = $this$topController.j();
-            Intrinsics.e(backstack, "backstack");
-            return CollectionsKt.h0(backstack).a();
+        if($this$topController.getBackstack().size() != 0) {
+            List<RouterTransaction> backstack = $this$topController.getBackstack();
+            Intrinsics.checkNotNullExpressionValue(backstack, "backstack");
+            return CollectionsKt.last(backstack).controller();
         } else {
             throw new IllegalStateException("Attempting to retrieve controller from empty backstack");
         }

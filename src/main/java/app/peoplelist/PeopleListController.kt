@@ -12,7 +12,7 @@ import app.cache.ModelCache
 import app.router.StyledBottomSheetPresenter
 import app.ui.list.CacheSubscriptions
 import com.zentelor.android.R
-import jh.KoinComponent
+import org.koin.core.component.KoinComponent
 import ma.ScreenType
 import ui.base.BaseController
 
@@ -28,7 +28,7 @@ class PeopleListController(bundle: Bundle) : BaseController(bundle),
     private val adapter = PeopleListAdapter()
     private val viewModel = CacheSubscriptions(ModelCache.UserCache.instance)
 
-    override fun createView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -52,8 +52,8 @@ class PeopleListController(bundle: Bundle) : BaseController(bundle),
         bindUsers(view)
     }
 
-    override fun onViewDestroyed(view: View) {
-        super.onViewDestroyed(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         // Subscriptions end with the view; a recreated view subscribes again in onViewCreated.
         viewModel.dispose()
     }

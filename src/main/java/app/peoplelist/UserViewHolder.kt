@@ -9,7 +9,7 @@ import app.resources.ResourceIds
 import app.viewutil.loadImage
 import com.zentelor.android.R
 import de.hdodenhof.circleimageview.CircleImageView
-import jh.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class UserViewHolder(private val view: View) : RecyclerView.ViewHolder(view), KoinComponent {
     /**

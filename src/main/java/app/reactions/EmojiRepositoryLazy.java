@@ -2,14 +2,14 @@ package app.reactions;
 
 import app.cache.EmojiRepository;
 
-import component.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import qualifier.Qualifier;
-import functions.Function0;
-import koin.Koin;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
 
 /**
  * Lazy initializer that resolves EmojiRepository from Koin. It passes its qualifier and parameters
@@ -30,6 +30,6 @@ public final class EmojiRepositoryLazy extends Lambda implements Function0 {
   @Override
   public final Object invoke() {
     Koin koin = this.koinComponent.getKoin();
-    return koin.d().i().g(Reflection.b(EmojiRepository.class), this.qualifier, this.parameters);
+    return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(EmojiRepository.class), this.qualifier, this.parameters);
   }
 }

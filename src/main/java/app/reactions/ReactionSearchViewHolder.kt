@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
 import com.zentelor.android.R
-import koin.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class ReactionSearchViewHolder(view: View) : RecyclerView.ViewHolder(view), KoinComponent {
 

@@ -1,6 +1,6 @@
 package app.reactions;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import draleza.DiffableItem;
 
@@ -14,8 +14,8 @@ public final class ReactionsSearchResultItem implements DiffableItem {
     private final String emojiName;
 
     public ReactionsSearchResultItem(String emojiUnified, int imageRes, String emojiName) {
-        Intrinsics.f(emojiUnified, "emojiUnified");
-        Intrinsics.f(emojiName, "emojiName");
+        Intrinsics.checkNotNullParameter(emojiUnified, "emojiUnified");
+        Intrinsics.checkNotNullParameter(emojiName, "emojiName");
         this.emojiUnified = emojiUnified;
         this.imageRes = imageRes;
         this.emojiName = emojiName;
@@ -35,18 +35,18 @@ public final class ReactionsSearchResultItem implements DiffableItem {
 
     @Override
     public boolean isItemTheSame(DiffableItem otherItem) {
-        Intrinsics.f(otherItem, "otherItem");
+        Intrinsics.checkNotNullParameter(otherItem, "otherItem");
         // Row identity is the emoji name alone, so items with the same name but a different
         // unified code or image count as the same row.
-        return otherItem instanceof ReactionsSearchResultItem && Intrinsics.b(emojiName, ((ReactionsSearchResultItem) otherItem).emojiName);
+        return otherItem instanceof ReactionsSearchResultItem && Intrinsics.areEqual(emojiName, ((ReactionsSearchResultItem) otherItem).emojiName);
     }
 
     @Override
     public boolean areContentsTheSame(DiffableItem otherItem) {
-        Intrinsics.f(otherItem, "otherItem");
+        Intrinsics.checkNotNullParameter(otherItem, "otherItem");
         // Contents also compare only emojiName, so a change to just emojiUnified or imageRes is
         // not reported as a content change.
-        return (otherItem instanceof ReactionsSearchResultItem) && Intrinsics.b(emojiName, ((ReactionsSearchResultItem) otherItem).emojiName);
+        return (otherItem instanceof ReactionsSearchResultItem) && Intrinsics.areEqual(emojiName, ((ReactionsSearchResultItem) otherItem).emojiName);
     }
 
     @Override
@@ -54,9 +54,9 @@ public final class ReactionsSearchResultItem implements DiffableItem {
         if (this == o) return true;
         if (!(o instanceof ReactionsSearchResultItem)) return false;
         ReactionsSearchResultItem other = (ReactionsSearchResultItem) o;
-        if (!Intrinsics.b(emojiUnified, other.emojiUnified)) return false;
+        if (!Intrinsics.areEqual(emojiUnified, other.emojiUnified)) return false;
         if (imageRes != other.imageRes) return false;
-        if (!Intrinsics.b(emojiName, other.emojiName)) return false;
+        if (!Intrinsics.areEqual(emojiName, other.emojiName)) return false;
         return true;
     }
 

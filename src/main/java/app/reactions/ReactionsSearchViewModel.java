@@ -3,8 +3,8 @@ package app.reactions;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.cache.EmojiRepository;
 import core.FrecencyEntry2;
@@ -15,14 +15,14 @@ import com.zentelor.android.data.models.Emoji;
 import com.zentelor.android.data.models.UserPreference;
 import com.zentelor.android.data.models.UserPreferences;
 
-import lang.Lazy;
-import lang.LazyKt;
-import lang.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
-import collections.CollectionUtils;
-import collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
-import koin.Koin;
+import org.koin.core.Koin;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,25 +31,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import component.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
 import kotlin.LazyThreadSafetyMode;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import search.SearchIndex;
 
-import util.core.Intrinsics;
-import ranges.RangeUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Loads the emojis for the user's skin tone once, at construction. Empty-query searches show the
  * computed defaults; other queries filter all emojis by annotation.
  */
-public final class ReactionsSearchViewModel extends y_2 implements KoinComponent {
+public final class ReactionsSearchViewModel extends ViewModel implements KoinComponent {
 
   private final Context context;
-  private final q_2<List<ReactionsSearchResultItem>> resultsLiveData;
+  private final MutableLiveData<List<ReactionsSearchResultItem>> resultsLiveData;
 
   private List<Emoji> defaultEmojis;
   private List<Emoji> allEmojis = new ArrayList<>();
@@ -61,16 +61,16 @@ public final class ReactionsSearchViewModel extends y_2 implements KoinComponent
 
   public ReactionsSearchViewModel(Context context) {
     super();
-    Intrinsics.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
-    this.emojiRepositoryHolder = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new EmojiRepositoryLazy(this, null, null));
-    this.searchIndexHolder = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new SearchIndexLazy(this, null, null));
-    this.preferencesRepositoryHolder = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new PreferencesRepositoryLazy(this, null, null));
+    this.emojiRepositoryHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new EmojiRepositoryLazy(this, null, null));
+    this.searchIndexHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SearchIndexLazy(this, null, null));
+    this.preferencesRepositoryHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new PreferencesRepositoryLazy(this, null, null));
     // getSearchIndex() resolves the lazy holder immediately, so this line must come after
     // searchIndexHolder is assigned.
     this.searchRanker = new FrecencyRanker(getSearchIndex());
-    resultsLiveData = new q_2<>();
-    resultsLiveData.l(CollectionsKt.g());
+    resultsLiveData = new MutableLiveData<>();
+    resultsLiveData.setValue(CollectionsKt.emptyList());
 
     // Stays null when there are no preferences or no skin-tone preference, and emojisFor then
     // receives null.
@@ -83,11 +83,11 @@ public final class ReactionsSearchViewModel extends y_2 implements KoinComponent
       }
     }
     List<Emoji> emojis = getEmojiRepository().emojisFor(skinTone);
-    Intrinsics.d(emojis);
+    Intrinsics.checkNotNull(emojis);
     allEmojis = emojis;
 
     // Keeps insertion order. If two emojis share a uid, the later one wins.
-    Map<String, Emoji> emojisByUid = new LinkedHashMap<>(RangeUtils.coerceAtLeast(CollectionUtils.d(CollectionsKt.r(allEmojis, 10)), 16));
+    Map<String, Emoji> emojisByUid = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(allEmojis, 10)), 16));
     for (Emoji e : allEmojis) {
       emojisByUid.put(e.getUid(), e);
     }
@@ -118,20 +118,20 @@ public final class ReactionsSearchViewModel extends y_2 implements KoinComponent
       }
     }
 
-    defaultEmojis = CollectionsKt.B0(allMatched, 36);
-    Intrinsics.d(defaultEmojis);
+    defaultEmojis = CollectionsKt.take(allMatched, 36);
+    Intrinsics.checkNotNull(defaultEmojis);
     // Defaults are published only when there are any; otherwise the list set earlier stays.
     if (!defaultEmojis.isEmpty()) {
-      q_2<List<ReactionsSearchResultItem>> liveData = resultsLiveData;
+      MutableLiveData<List<ReactionsSearchResultItem>> liveData = resultsLiveData;
       List<Emoji> list = defaultEmojis;
-      Intrinsics.d(list);
+      Intrinsics.checkNotNull(list);
       Iterable eligibleItems = list;
-      Collection results = new ArrayList(CollectionsKt.r(eligibleItems, 10));
+      Collection results = new ArrayList(CollectionsKt.collectionSizeOrDefault(eligibleItems, 10));
       Iterator it3 = eligibleItems.iterator();
       while (it3.hasNext()) {
         results.add(toSearchResultItem((Emoji) it3.next()));
       }
-      liveData.l((List<ReactionsSearchResultItem>) results);
+      liveData.setValue((List<ReactionsSearchResultItem>) results);
     }
   }
 
@@ -158,30 +158,30 @@ public final class ReactionsSearchViewModel extends y_2 implements KoinComponent
   }
 
   public final void search(String query) {
-    Intrinsics.f(query, "query");
+    Intrinsics.checkNotNullParameter(query, "query");
     // An empty query first resets the results, then shows the defaults only if there are any.
     if (query.length() == 0) {
-      resultsLiveData.l(CollectionsKt.g());
+      resultsLiveData.setValue(CollectionsKt.emptyList());
       Collection collection = defaultEmojis;
-      Intrinsics.d(collection);
+      Intrinsics.checkNotNull(collection);
       if (!collection.isEmpty()) {
-        q_2<List<ReactionsSearchResultItem>> liveData = resultsLiveData;
+        MutableLiveData<List<ReactionsSearchResultItem>> liveData = resultsLiveData;
         List<Emoji> list = defaultEmojis;
-        Intrinsics.d(list);
+        Intrinsics.checkNotNull(list);
         Iterable eligibleItems = list;
-        Collection results = new ArrayList(CollectionsKt.r(eligibleItems, 10));
+        Collection results = new ArrayList(CollectionsKt.collectionSizeOrDefault(eligibleItems, 10));
         Iterator it = eligibleItems.iterator();
         while (it.hasNext()) {
           results.add(toSearchResultItem((Emoji) it.next()));
         }
-        liveData.l((List<ReactionsSearchResultItem>) results);
+        liveData.setValue((List<ReactionsSearchResultItem>) results);
         return;
       }
       return;
     }
     List<Emoji> filteredEmojis = new ArrayList();
     Iterable eligibleItems2 = allEmojis;
-    Collection collection2 = new ArrayList(CollectionsKt.r(eligibleItems2, 10));
+    Collection collection2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(eligibleItems2, 10));
     Iterator it2 = eligibleItems2.iterator();
     while (it2.hasNext()) {
       Emoji emoji = (Emoji) it2.next();
@@ -195,30 +195,30 @@ public final class ReactionsSearchViewModel extends y_2 implements KoinComponent
           break;
         }
         String it3 = annotations[i2];
-        if (!StringsKt.w(it3, query, true)) {
+        if (!StringsKt.contains(it3, query, true)) {
           i2++;
         } else {
           filteredEmojis.add(emoji);
           break;
         }
       }
-      collection2.add(Unit.a);
+      collection2.add(Unit.INSTANCE);
     }
     // Results follow allEmojis order, not rank order. No matches publishes an empty list.
-    q_2<List<ReactionsSearchResultItem>> liveData2 = resultsLiveData;
+    MutableLiveData<List<ReactionsSearchResultItem>> liveData2 = resultsLiveData;
     List list2 = filteredEmojis;
     Iterable eligibleItems3 = list2;
-    Collection results2 = new ArrayList(CollectionsKt.r(eligibleItems3, 10));
+    Collection results2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(eligibleItems3, 10));
     Iterator it4 = eligibleItems3.iterator();
     while (it4.hasNext()) {
       results2.add(toSearchResultItem((Emoji) it4.next()));
     }
-    liveData2.l((List<ReactionsSearchResultItem>) results2);
+    liveData2.setValue((List<ReactionsSearchResultItem>) results2);
   }
 
 
   @Override
   public Koin getKoin() {
-    return KoinComponent.DefaultImpls.a(this);
+    return KoinComponent.DefaultImpls.getKoin(this);
   }
 }

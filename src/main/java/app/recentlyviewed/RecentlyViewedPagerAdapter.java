@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 import ui.base.ControllerPagerAdapter;
 
-import com.bluelinelabs.conductor.c_2;
+import com.bluelinelabs.conductor.Controller;
 
 /**
  * There is one page per TabType, in declaration order.
  */
 public final class RecentlyViewedPagerAdapter extends ControllerPagerAdapter<TabType> {
 
-    public RecentlyViewedPagerAdapter(Context context, c_2 host) {
+    public RecentlyViewedPagerAdapter(Context context, Controller host) {
         super(context, TabType.values(), host);
     }
 
     @Override
-    public c_2 createController(TabType type, Bundle defaultArgs) {
+    public Controller createController(TabType type, Bundle defaultArgs) {
         Bundle bundle = new Bundle();
         bundle.putAll(defaultArgs);
         // The tab is stored as its enum name. defaultArgs are copied first, so this key overrides

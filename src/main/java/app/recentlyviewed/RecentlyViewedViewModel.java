@@ -1,8 +1,8 @@
 package app.recentlyviewed;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.cache.ModelCache;
 import app.ui.list.CacheSubscriptions;
@@ -12,28 +12,34 @@ import com.zentelor.android.data.models.Group;
 import com.zentelor.android.data.models.RecentlyViewedObject;
 import com.zentelor.android.data.models.User;
 
-import hd.k_2;
-import hd.z_2;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.u_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Holds the rows for one tab and rebuilds all of them when bookmarks change or the watched caches
  * report an update.
  */
-public final class RecentlyViewedViewModel extends y_2 implements jh.a_2 {
+public final class RecentlyViewedViewModel extends ViewModel implements KoinComponent {
 
     private final TabType type;
-    private final hd.i_2 repository;
+    private final Lazy repository;
     private final CacheSubscriptions threadIdStore;
-    private final q_2<List<RecentlyViewedItem>> liveItems;
+    private final MutableLiveData<List<RecentlyViewedItem>> liveItems;
 
     private List<RecentlyViewedObject> items;
 
@@ -41,13 +47,13 @@ public final class RecentlyViewedViewModel extends y_2 implements jh.a_2 {
         super();
         this.type = type;
         // Resolved lazily from Koin on first access.
-        repository = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED,
-                () -> getKoin().d().i().g(u_2.b(RecentlyViewedStore.class), (rh.a_2) null, (td.a_2) null));
+        repository = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+                () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RecentlyViewedStore.class), (Qualifier) null, (Function0) null));
         // Watches the thread, user and group caches, and every update reloads the list.
         threadIdStore = new CacheSubscriptions(
                 ModelCache.ThreadCache.instance, ModelCache.UserCache.instance, ModelCache.GroupCache.instance);
-        liveItems = new q_2<>();
-        items = n_2.g();
+        liveItems = new MutableLiveData<>();
+        items = CollectionsKt.emptyList();
 
         // The view model itself is the lifecycle owner for both observers. reloadItems runs once
         // here, so the list is filled before any change arrives.
@@ -87,12 +93,12 @@ public final class RecentlyViewedViewModel extends y_2 implements jh.a_2 {
                 break;
             default:
                 // This branch only runs for a tab value not handled above.
-                throw new hd.n_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         items = list;
 
-        List<String> threadIds = new ArrayList<>(n_2.r(items, 10));
+        List<String> threadIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (RecentlyViewedObject object : items) {
             threadIds.add(object.getUid());
         }
@@ -120,11 +126,11 @@ public final class RecentlyViewedViewModel extends y_2 implements jh.a_2 {
         }
         threadIdStore.setUpdateUids(groupIds);
 
-        List<RecentlyViewedItem> builtItems = new ArrayList<>(n_2.r(items, 10));
+        List<RecentlyViewedItem> builtItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (RecentlyViewedObject object : items) {
             builtItems.add(buildItem(object.getUid()));
         }
-        liveItems.l(builtItems);
+        liveItems.setValue(builtItems);
     }
 
     /**
@@ -160,13 +166,13 @@ public final class RecentlyViewedViewModel extends y_2 implements jh.a_2 {
         reloadItems();
     }
 
-    private void onBookmarksChanged(z_2 unit) {
+    private void onBookmarksChanged(Unit unit) {
         reloadItems();
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
 }

@@ -1,11 +1,11 @@
 package app.richtext;
 
-import hd.Pair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ng.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class LineSegmentsKt {
   /**
@@ -38,7 +38,7 @@ public final class LineSegmentsKt {
       return 0;
     }
     String separator = lineSeparator.toString();
-    int separatorIndex = StringsKt.N(charSequence2, separator, index, false, 4, null);
+    int separatorIndex = StringsKt.indexOf(charSequence2, separator, index, false);
     if (separatorIndex != -1) {
       min = Math.min(separatorIndex, charSequence2.length());
     } else {
@@ -104,7 +104,7 @@ public final class LineSegmentsKt {
     if (charSequence.length() == 0 || index <= 0) {
       return 0;
     }
-    int separatorIndex = StringsKt.S(charSequence, lineSeparator.toString(), index, false, 4, null);
+    int separatorIndex = StringsKt.lastIndexOf(charSequence, lineSeparator.toString(), index, false);
     int lineStart = 0;
     if (separatorIndex == index) {
       lineStart = lineStartIndex(charSequence, index - 1, lineSeparator);

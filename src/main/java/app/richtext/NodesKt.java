@@ -3,14 +3,14 @@ package app.richtext;
 import com.zentelor.android.data.threadformat.Node;
 import com.zentelor.android.data.threadformat.NodeType;
 
-import id.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class NodesKt {
   /**
    * Builds a TEXT node whose text is the empty string.
    */
   public static final Node createEmptyNode() {
-    Node node = new Node(NodeType.TEXT, null, null, null, "", CollectionsKt.g(), 14, null);
+    Node node = new Node(NodeType.TEXT, null, null, null, "", CollectionsKt.emptyList(), 14, null);
     return node;
   }
 }

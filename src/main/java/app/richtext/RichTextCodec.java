@@ -15,14 +15,14 @@ import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.data.threadformat.Document;
 import com.zentelor.android.data.threadformat.Node;
 
-import hd.Lazy;
-import hd.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import ih.Koin;
+import org.koin.core.Koin;
 
-import jh.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,21 +31,21 @@ import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 
-import td.Function0;
+import kotlin.jvm.functions.Function0;
 
-import util.core.Intrinsics;
-import util.core.Lambda;
-import util.core.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 public final class RichTextCodec implements KoinComponent {
   private NodeRenderers converters;
 
-  private final Lazy moshiLazy = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<Moshi>() {
+  private final Lazy moshiLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<Moshi>() {
      public final Moshi invoke() {
          RichTextCodec richTextCodec;
 
          richTextCodec = RichTextCodec.this;
-         return (Moshi)richTextCodec.getKoin().d().i().g(Reflection.b(Moshi.class), null, null);
+         return (Moshi)richTextCodec.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Moshi.class), null, null);
      }
   });
 
@@ -53,7 +53,7 @@ public final class RichTextCodec implements KoinComponent {
   /**
    * The document adapter is built from Moshi on first use.
    */
-  private final Lazy<JsonAdapter<Document>> documentAdapterLazy = LazyKt.b(new DocumentAdapterInit());
+  private final Lazy<JsonAdapter<Document>> documentAdapterLazy = LazyKt.lazy(new DocumentAdapterInit());
 
   private static final void addConvertedNode(RichTextCodec richTextCodec, List<Node> nodes, FormatNode formatNode, SpannableStringBuilder spannableStringBuilder) {
     spannableStringBuilder.removeSpan(formatNode);
@@ -64,7 +64,7 @@ public final class RichTextCodec implements KoinComponent {
         nodes.add(converters.createEncoder(formatNode).encode(formatNode, spannableStringBuilder));
         return;
     }
-    Intrinsics.r("converters");
+    Intrinsics.throwUninitializedPropertyAccessException("converters");
     throw null;
   }
 
@@ -113,7 +113,7 @@ public final class RichTextCodec implements KoinComponent {
     NodeRenderers converters = new NodeRenderers(context);
     this.converters = converters;
 
-    ((SpanStyler) getKoin().d().i().g(Reflection.b(SpanStyler.class), null, null)).setContext(context);
+    ((SpanStyler) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SpanStyler.class), null, null)).setContext(context);
   }
 
   // Creates the document adapter on first use
@@ -124,7 +124,7 @@ public final class RichTextCodec implements KoinComponent {
 
       @Override
       public final JsonAdapter<Document> invoke() {
-        return RichTextCodec.this.getMoshi().c(Document.class);
+        return RichTextCodec.this.getMoshi().adapter(Document.class);
       }
   }
 
@@ -135,13 +135,13 @@ public final class RichTextCodec implements KoinComponent {
   public final SpannableStringBuilder toSpannable(Document document) {
     assignListOrdinals(document);
     Iterable<Node> nodes = document.getNodes();
-    ArrayList list = new ArrayList(CollectionsKt.r(nodes, 10));
+    ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
     Iterator<Node> itr = nodes.iterator();
     while (itr.hasNext()) {
       Node node = (Node) itr.next();
       NodeRenderers converters = this.converters;
       if (converters == null) {
-          Intrinsics.r("converters");
+          Intrinsics.throwUninitializedPropertyAccessException("converters");
           throw null;
       }
       list.add(converters.createDecoder(node.getNodeType(), node.getBlockType()).decode(node));
@@ -218,7 +218,7 @@ public final class RichTextCodec implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinComponent.DefaultImpls.a(this);
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
 

@@ -2,7 +2,7 @@ package app.richtext;
 
 import java.util.TreeMap;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RomanNumerals {
 
@@ -52,7 +52,7 @@ public final class RomanNumerals {
       }
 
       String str2 = map.get(l);
-      return Intrinsics.l(str2, toRoman(number - l.intValue()));
+      return Intrinsics.stringPlus(str2, toRoman(number - l.intValue()));
     }
 
 }

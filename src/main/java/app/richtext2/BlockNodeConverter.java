@@ -16,30 +16,33 @@ import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.Node;
 import com.zentelor.android.data.threadformat.NodeType;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.j_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Converts attachment set block nodes to and from their widget spans.
  */
-public final class BlockNodeConverter extends SpanNodeConverter implements jh.a_2 {
+public final class BlockNodeConverter extends SpanNodeConverter implements KoinComponent {
     /**
      * SpanStyler is resolved once, on first use.
      */
-    private final i_2 rendererLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+    private final Lazy rendererLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
         @Override
         public final Object invoke() {
-            return BlockNodeConverter.this.getKoin().d().i().g(u_2.b(SpanStyler.class), null, null);
+            return BlockNodeConverter.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SpanStyler.class), null, null);
         }
     });
 
@@ -49,7 +52,7 @@ public final class BlockNodeConverter extends SpanNodeConverter implements jh.a_
 
     @Override
     public SpannableStringBuilder decodeNode(Node node) {
-        j_2.f(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(" ");
         // A node without data yields null title and description.
         String title = node.getData() == null ? null : node.getData().getTitle();
@@ -59,7 +62,7 @@ public final class BlockNodeConverter extends SpanNodeConverter implements jh.a_
         // Each child becomes one AttachmentInfo in child order; a child without data gives
         // all-null fields. With no child list, this loop adds nothing.
         if (childNodes != null) {
-            ArrayList destination = new ArrayList(n_2.r(childNodes, 10));
+            ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(childNodes, 10));
             for (Object item : childNodes) {
                 Node it = (Node) item;
                 destination.add(new AttachmentInfo(it.getData() == null ? null : it.getData().getUid(), it.getData() == null ? null : it.getData().getTitle(), it.getData() == null ? null : it.getData().getFileID(), null, 8, null));
@@ -67,7 +70,7 @@ public final class BlockNodeConverter extends SpanNodeConverter implements jh.a_
             attachments = destination;
         }
         if (attachments == null) {
-            attachments = n_2.g();
+            attachments = CollectionsKt.emptyList();
         }
         // The delta action falls back to NONE when either the data or its action is missing.
         BlockItem.AttachmentSetBlock attachmentSetBlock = new BlockItem.AttachmentSetBlock(title, description,
@@ -82,8 +85,8 @@ public final class BlockNodeConverter extends SpanNodeConverter implements jh.a_
 
     @Override
     public Node encodeSpan(FormatNode span, SpannableStringBuilder contents) {
-        j_2.f(span, "span");
-        j_2.f(contents, "contents");
+        Intrinsics.checkNotNullParameter(span, "span");
+        Intrinsics.checkNotNullParameter(contents, "contents");
 
         WidgetNode widgetNode = (WidgetNode) span;
         BlockItem.AttachmentSetBlock attachmentSetBlock = (BlockItem.AttachmentSetBlock) widgetNode.getItem();
@@ -100,14 +103,14 @@ public final class BlockNodeConverter extends SpanNodeConverter implements jh.a_
             attachments.add(new Node(NodeType.BLOCK, BlockType.ATTACHMENT,
                     new Node.Data(it.getUid(), null, null, null, null,
                             null, null, null, it.getTitle(), it.getFileId(),
-                            null, null, 3326, null), n_2.b(NodesKt.createEmptyNode()), null, null, 48, null));
+                            null, null, 3326, null), CollectionsKt.listOf(NodesKt.createEmptyNode()), null, null, 48, null));
         }
 
         return new Node(widgetNode.getNodeType(), widgetNode.getBlockType(), metaData, attachments, null, null, 48, null);
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 }

@@ -13,25 +13,28 @@ import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.Node;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.j_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Maps code block nodes to and from their code block widget span.
  */
-public final class CodeNodeConverter extends SpanNodeConverter implements jh.a_2 {
-    private final i_2 rendererLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+public final class CodeNodeConverter extends SpanNodeConverter implements KoinComponent {
+    private final Lazy rendererLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
         @Override
         public final Object invoke() {
-            return CodeNodeConverter.this.getKoin().d().i().g(u_2.b(SpanStyler.class), null, null);
+            return CodeNodeConverter.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SpanStyler.class), null, null);
         }
     });
 
@@ -43,7 +46,7 @@ public final class CodeNodeConverter extends SpanNodeConverter implements jh.a_2
 
     @Override
     public SpannableStringBuilder decodeNode(Node node) {
-        j_2.f(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         SpannableStringBuilder codeContent = convertNodes(node.getNodes());
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(" ");
         // The child count, 0 when the node has no children, is passed with the content and the
@@ -59,15 +62,15 @@ public final class CodeNodeConverter extends SpanNodeConverter implements jh.a_2
 
     @Override
     public Node encodeSpan(FormatNode span, SpannableStringBuilder contents) {
-        j_2.f(span, "span");
-        j_2.f(contents, "contents");
+        Intrinsics.checkNotNullParameter(span, "span");
+        Intrinsics.checkNotNullParameter(contents, "contents");
 
         WidgetNode widgetNode = (WidgetNode) span;
         BlockItem.CodeBlock codeBlock = (BlockItem.CodeBlock) widgetNode.getItem();
         List childNodes = new ArrayList<>();
         SpannableStringBuilder childContent = (SpannableStringBuilder) codeBlock.getContent();
         Object[] spans = childContent.getSpans(0, childContent.length(), FormatNode.class);
-        j_2.e(spans, "childContent\n            .getSpans(0, childContent.length, NodeSpan::class.java)");
+        Intrinsics.checkNotNullExpressionValue(spans, "childContent\n            .getSpans(0, childContent.length, NodeSpan::class.java)");
 
         // Only spans with BlockType.CODE become child nodes. Other spans are kept only when they
         // fall inside a CODE span's range and are copied along with it.
@@ -85,7 +88,7 @@ public final class CodeNodeConverter extends SpanNodeConverter implements jh.a_2
             // content.
             childContentCopy.removeSpan(codeSpan);
             NodeEncoder.EncoderProvider encoderProvider = getEncoderProvider();
-            j_2.e(codeSpan, "codeSpan");
+            Intrinsics.checkNotNullExpressionValue(codeSpan, "codeSpan");
             childNodes.add(encoderProvider.createEncoder(codeSpan).encodeSpan(codeSpan, childContentCopy));
         }
 
@@ -99,7 +102,7 @@ public final class CodeNodeConverter extends SpanNodeConverter implements jh.a_2
     public String getDefaultText() { return separator; }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 }

@@ -12,27 +12,30 @@ import app.richtext3.SpanStyler;
 import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.Node;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.j_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Maps the Quote block node to Quote block style node
  */
-public final class ListNodeConverter extends SpanNodeConverter implements jh.a_2 {
+public final class ListNodeConverter extends SpanNodeConverter implements KoinComponent {
 
-    private final i_2 rendererLazy = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new td.a_2() {
+    private final Lazy rendererLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
         @Override
         public final Object invoke() {
-            return ListNodeConverter.this.getKoin().d().i().g(
-                    u_2.b(SpanStyler.class), null, null);
+            return ListNodeConverter.this.getKoin().getScopeRegistry().getRootScope().get(
+                    Reflection.getOrCreateKotlinClass(SpanStyler.class), null, null);
         }
     });
 
@@ -47,7 +50,7 @@ public final class ListNodeConverter extends SpanNodeConverter implements jh.a_2
 
     @Override
     public SpannableStringBuilder decodeNode(Node node) {
-        j_2.f(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         // Children are converted first and then copied, and the quote style is laid over the whole
         // copy, so nested block spans stay inside it.
         SpannableStringBuilder childContent = SpanExtractor.copy(convertNodes(node.getNodes()));
@@ -61,8 +64,8 @@ public final class ListNodeConverter extends SpanNodeConverter implements jh.a_2
 
     @Override
     public Node encodeSpan(FormatNode span, SpannableStringBuilder contents) {
-        j_2.f(span, "span");
-        j_2.f(contents, "contents");
+        Intrinsics.checkNotNullParameter(span, "span");
+        Intrinsics.checkNotNullParameter(contents, "contents");
 
         QuoteBlockSpan quoteSpan = (QuoteBlockSpan) span;
         List childBlocks = new ArrayList<>();
@@ -83,12 +86,12 @@ public final class ListNodeConverter extends SpanNodeConverter implements jh.a_2
                 BlockNode blockSpan = blockNodeArray[i];
 
                 // The quote's own span is skipped so the quote is never encoded as its own child.
-                if (!j_2.b(blockSpan, quoteSpan)) {
+                if (!Intrinsics.areEqual(blockSpan, quoteSpan)) {
                     // Blocks in the same run share this copy, and each removal persists for the
                     // later blocks in the run.
                     child.removeSpan(blockSpan);
                     NodeEncoder.EncoderProvider encoderProvider = getEncoderProvider();
-                    j_2.e(blockSpan, "blockSpan");
+                    Intrinsics.checkNotNullExpressionValue(blockSpan, "blockSpan");
                     childBlocks.add(encoderProvider.createEncoder(blockSpan).encodeSpan(blockSpan, child));
                 }
                 ++i;
@@ -105,7 +108,7 @@ public final class ListNodeConverter extends SpanNodeConverter implements jh.a_2
     public String getDefaultText() { return separator; }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 }

@@ -33,14 +33,14 @@ public abstract class ChildRouterHost {
      */
     public final Router createChildRouter(BaseController hostController, ViewGroup container) {
         Router router = hostController.getChildRouter(container);
-        router.d0(false);
+        router.setPopsLastView(false);
 
         // A new listener is added on every call. It reads isActive when a change fires, not at
         // registration.
-        router.c(
+        router.addChangeListener(
                 new ChangeListenerAdapter() {
                     @Override
-                    public void d(
+                    public void onChangeStarted(
                             Controller to,
                             Controller from,
                             boolean isPush,

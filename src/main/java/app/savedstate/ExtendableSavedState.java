@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.customview.view.AbsSavedState;
 
-import q.g_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Saved view state that carries extra String-keyed Bundles on top of the superclass state. The
@@ -14,7 +14,7 @@ import q.g_2;
  */
 public class ExtendableSavedState extends AbsSavedState {
 
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     @Override
     public String toString() {
@@ -31,8 +31,8 @@ public class ExtendableSavedState extends AbsSavedState {
         String[] keys = new String[n];
         Bundle[] savedStates = new Bundle[n];
         for (int i = 0; i < n; i++) {
-            keys[i] = states.i(i);
-            savedStates[i] = states.n(i);
+            keys[i] = states.keyAt(i);
+            savedStates[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(savedStates, 0);
@@ -41,7 +41,7 @@ public class ExtendableSavedState extends AbsSavedState {
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
 
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     /**
@@ -55,7 +55,7 @@ public class ExtendableSavedState extends AbsSavedState {
         in.readStringArray(keys);
         Bundle[] savedStates = new Bundle[n];
         in.readTypedArray(savedStates, Bundle.CREATOR);
-        states = new g_2<>(n);
+        states = new SimpleArrayMap<>(n);
         for (int i = 0; i < n; i++) {
             states.put(keys[i], savedStates[i]);
         }

@@ -2,23 +2,26 @@ package app.signup;
 
 import app.api.ThreadsAPI;
 
-import td.a_2;
+import kotlin.jvm.functions.Function0;
 
-import util.core.l_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Supplies the ThreadsAPI from the component's Koin container, using the stored qualifier and
  * parameters. This controller passes null for both.
  */
-public final class ChangeEmailApiProvider extends l_2 implements a_2 {
-    final jh.a_2 koinComponent;
+public final class ChangeEmailApiProvider extends Lambda implements Function0 {
+    final KoinComponent koinComponent;
 
-    final rh.a_2 qualifier;
+    final Qualifier qualifier;
 
-    final a_2 parameters;
+    final Function0 parameters;
 
-    public ChangeEmailApiProvider(jh.a_2 koinComponent, rh.a_2 qualifier, a_2 function0) {
+    public ChangeEmailApiProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
         this.qualifier = qualifier;
@@ -27,9 +30,9 @@ public final class ChangeEmailApiProvider extends l_2 implements a_2 {
 
     @Override
     public final Object invoke() {
-        ih.a_2 koin = koinComponent.getKoin();
-        rh.a_2 qualifier = this.qualifier;
-        a_2 function0 = this.parameters;
-        return koin.d().i().g(u_2.b(ThreadsAPI.class), qualifier, function0);
+        Koin koin = koinComponent.getKoin();
+        Qualifier qualifier = this.qualifier;
+        Function0 function0 = this.parameters;
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, function0);
     }
 }

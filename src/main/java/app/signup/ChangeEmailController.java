@@ -22,18 +22,21 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.models.EmailVerificationResponse;
 import com.zentelor.android.ui.widget.LoadingButton;
 
-import hd.i_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
 
 import java.util.Map;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sign-up step for entering a different email. A verification code is requested for it before the
  * flow advances.
  */
 public final class ChangeEmailController extends RegistrationBaseController {
-    private final i_2 api = hd.k_2.a(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, new ChangeEmailApiProvider(this, null, null));
-    private final i_2 router = hd.k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy api = LazyKt.lazy(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, new ChangeEmailApiProvider(this, null, null));
+    private final Lazy router = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return ChangeEmailController.this.getLoginCoordinator().getSignUpCoordinator();
@@ -58,15 +61,15 @@ public final class ChangeEmailController extends RegistrationBaseController {
     }
 
     @Override
-    protected void e2(View view) {
-        super.e2(view);
+    protected void onAttach(View view) {
+        super.onAttach(view);
         // Sets the continue state once up front, because the text watcher only fires on later
         // edits.
         validateEmailField();
     }
 
     @Override
-    protected View l2(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_change_email, container, false);
 
         TextInputEditText email = view.findViewById(ResourceIds.email);
@@ -91,7 +94,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
     }
 
     private final TextInputEditText submitNewEmail() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             TextInputEditText email = view.findViewById(ResourceIds.email);
             if (email != null) {
@@ -127,7 +130,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
                                         getSignUpViewModel().setEmail(emailValue);
                                         getRouter().advance();
                                     } else {
-                                        View currentView = P1();
+                                        View currentView = getView();
                                         if (currentView != null) {
                                             Toast.makeText(currentView.getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
                                         }
@@ -144,7 +147,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
     }
 
     private View validateEmailField() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             TextInputEditText email = view.findViewById(ResourceIds.email);
             setContinueEnabled(EmailValidationKt.hasValidEmail(email));
@@ -159,6 +162,6 @@ public final class ChangeEmailController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return id.h0_2.e(v_2.a("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 }

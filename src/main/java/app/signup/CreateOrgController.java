@@ -14,17 +14,20 @@ import app.resources.ResourceIds;
 import com.google.android.material.textfield.TextInputEditText;
 import com.zentelor.android.R;
 
-import hd.i_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
 
 import java.util.Map;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Optional sign-up step. Skip advances straight away, while create advances only with a non-empty
  * org name.
  */
 public final class CreateOrgController extends RegistrationBaseController {
-    private final i_2 router = hd.k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy router = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return CreateOrgController.this.getLoginCoordinator().getSignUpCoordinator();
@@ -41,7 +44,7 @@ public final class CreateOrgController extends RegistrationBaseController {
     }
 
     @Override
-    protected View l2(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_createorg, container, false);
 
         Button skipBtn = view.findViewById(ResourceIds.skip_button);
@@ -66,7 +69,7 @@ public final class CreateOrgController extends RegistrationBaseController {
     }
 
     private final TextInputEditText submitOrgName() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             TextInputEditText orgName = view.findViewById(ResourceIds.org_name);
             if (orgName != null) {
@@ -88,6 +91,6 @@ public final class CreateOrgController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return id.h0_2.e(v_2.a("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 }

@@ -12,9 +12,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.zentelor.android.R;
 import com.zentelor.android.ui.widget.LoadingButton;
 
-import hd.v_2;
+import kotlin.TuplesKt;
 
-import id.h0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public final class CreateProjectController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return h0_2.e(v_2.a("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
     }
 
     public CreateProjectController(Bundle bundle) {

@@ -25,21 +25,25 @@ import com.zentelor.android.data.models.IdentityProvider;
 import com.zentelor.android.data.models.SignInOptionsResponse;
 import com.zentelor.android.ui.widget.LoadingButton;
 
-import hd.i_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * First sign-up step. It collects the email, asks the server for sign-up options, then advances
  * with the chosen identity provider.
  */
 public final class EmailSignUpController extends RegistrationBaseController {
-    private final i_2 api = hd.k_2.a(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, new EmailSignUpApiProvider(this, null, null));
-    private final i_2 emailRouter = hd.k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy api = LazyKt.lazy(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, new EmailSignUpApiProvider(this, null, null));
+    private final Lazy emailRouter = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return EmailSignUpController.this.getLoginCoordinator().getSignUpCoordinator();
@@ -65,18 +69,18 @@ public final class EmailSignUpController extends RegistrationBaseController {
     }
 
     @Override
-    protected void e2(View view) {
-        super.e2(view);
+    protected void onAttach(View view) {
+        super.onAttach(view);
         // Emails pushed through the view model refill the field. onEmailChanged ignores empty
         // values, so they never clear what is already shown.
-        getSignUpViewModel().getEmailLiveData().g(this, (str) -> onEmailChanged(this, str));
+        getSignUpViewModel().getEmailLiveData().observe(this, (str) -> onEmailChanged(this, str));
         // Sets the continue state once up front, because the text watcher only fires on later
         // edits.
         updateEmailState();
     }
 
     @Override
-    protected View l2(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup, container, false);
 
         TextInputEditText email = view.findViewById(ResourceIds.email);
@@ -105,7 +109,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
     }
 
     private TextInputEditText fillEmailField(String email) {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             TextInputEditText emailField = view.findViewById(ResourceIds.email);
             if (emailField != null) {
@@ -128,7 +132,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
      * change.
      */
     private View updateEmailState() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             TextInputEditText email = view.findViewById(ResourceIds.email);
             setContinueEnabled(EmailValidationKt.hasValidEmail(email));
@@ -142,11 +146,11 @@ public final class EmailSignUpController extends RegistrationBaseController {
     }
 
     private View submitEmail() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             TextInputEditText email = view.findViewById(ResourceIds.email);
             email.setError(null);
-            String emailString = ng.l_2.s0(String.valueOf(email.getText())).toString();
+            String emailString = StringsKt.trim(String.valueOf(email.getText())).toString();
             // An empty field gets the required error and an invalid one gets the invalid-email
             // error. In both cases focus returns to the field and no request is sent.
             if (emailString.length() == 0) {
@@ -175,7 +179,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
                                     if (response != null) {
                                         List<IdentityProvider> identityProviders = response.getIdentityProviders();
                                         if (identityProviders != null) {
-                                            provider = n_2.Y(identityProviders);
+                                            provider = CollectionsKt.firstOrNull(identityProviders);
                                         }
                                     }
                                     getSignUpViewModel().setIdentityProvider(provider);
@@ -183,7 +187,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
                                 } else {
                                     // Any non-success result only shows a toast, and the flow
                                     // stays on this screen.
-                                    View currentView = P1();
+                                    View currentView = getView();
                                     if (currentView != null) {
                                         Toast.makeText(currentView.getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
                                     }
@@ -197,6 +201,6 @@ public final class EmailSignUpController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return id.h0_2.e(v_2.a("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 }

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentelor.android.R;
 
-import hd.i_2;
-import hd.k_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
 
-import id.h0_2;
-import id.n_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,6 +29,7 @@ import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
 
 import screens.ScreenType;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Invite step of sign-up: one email field per entry in emails, followed by a row that adds more
@@ -36,7 +37,7 @@ import screens.ScreenType;
  */
 public final class InviteOrgMembersController extends RegistrationBaseController implements InviteMemberAdapter.InviteMemberDelegate {
 
-    private final i_2 viewModel = k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy viewModel = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return getLoginCoordinator().getSignUpCoordinator();
@@ -46,7 +47,7 @@ public final class InviteOrgMembersController extends RegistrationBaseController
      * Starts with three blank fields. Each entry's index is the position the adapter reports back,
      * and onMoreClick appends to this list, so it must accept additions.
      */
-    private final List<String> emails = n_2.m(new String[]{"", "", ""});
+    private final List<String> emails = CollectionsKt.mutableListOf(new String[]{"", "", ""});
     private InviteMemberAdapter adapter;
 
     public InviteOrgMembersController(Bundle bundle) {
@@ -60,7 +61,7 @@ public final class InviteOrgMembersController extends RegistrationBaseController
 
     @Override
     public Map<String, String> getScreenParams() {
-        return h0_2.e(v_2.a("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
     }
 
     /**
@@ -75,7 +76,7 @@ public final class InviteOrgMembersController extends RegistrationBaseController
     public void onMoreClick() {
         // Adds three blank fields and resubmits the list so the new rows appear. Text already
         // typed stays, because existing entries are kept.
-        emails.addAll(n_2.j(new String[]{"", "", ""}));
+        emails.addAll(CollectionsKt.listOf(new String[]{"", "", ""}));
         adapter.submitList(buildItems());
     }
 
@@ -124,17 +125,17 @@ public final class InviteOrgMembersController extends RegistrationBaseController
      */
     private final List<InviteMemberItem> buildItems() {
         Iterable<String> iterable = emails;
-        Collection arrayList = new ArrayList(n_2.r(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         int index = 0;
         for (String email : iterable) {
             int i = index + 1;
             if (index < 0) {
-                n_2.q();
+                CollectionsKt.throwIndexOverflow();
             }
             arrayList.add(new InviteMemberItem.EmailItem(email, index));
             index = i;
         }
-        List<InviteMemberItem> mutableEmails = n_2.I0(arrayList);
+        List<InviteMemberItem> mutableEmails = CollectionsKt.toMutableList(arrayList);
         // trailing item that lets the user add more email fields
         mutableEmails.add(new InviteMemberItem.MoreItem());
         return mutableEmails;

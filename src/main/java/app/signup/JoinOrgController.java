@@ -17,15 +17,18 @@ import app.resources.ResourceIds;
 import com.zentelor.android.R;
 import com.zentelor.android.data.models.Org;
 
-import hd.i_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sign-up step listing orgs the user can join. Joining every listed joinable org finishes the step
@@ -33,7 +36,7 @@ import java.util.Map;
  */
 public final class JoinOrgController extends RegistrationBaseController implements OrgInvitationAdapter.OrgInvitationDelegate {
     private OrgInvitationAdapter adapter;
-    private final i_2 router = hd.k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy router = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return JoinOrgController.this.getLoginCoordinator().getSignUpCoordinator();
@@ -55,7 +58,7 @@ public final class JoinOrgController extends RegistrationBaseController implemen
     }
 
     @Override
-    protected View l2(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_joinorg, container, false);
 
         Button finishBtn = view.findViewById(ResourceIds.skip_button);
@@ -71,15 +74,15 @@ public final class JoinOrgController extends RegistrationBaseController implemen
         if (joinableOrgsItems != null) {
             // Joinable orgs are marked false and auto-join orgs true. The auto-join entries are
             // appended after the joinable ones.
-            Collection<OrgInvitationItem.OrgItem> tmp = new ArrayList<OrgInvitationItem.OrgItem>(n_2.r(joinableOrgsItems, 10));
+            Collection<OrgInvitationItem.OrgItem> tmp = new ArrayList<OrgInvitationItem.OrgItem>(CollectionsKt.collectionSizeOrDefault(joinableOrgsItems, 10));
             for (Org item : joinableOrgsItems) {
                 tmp.add(new OrgInvitationItem.OrgItem(item, false));
             }
-            items = n_2.I0(tmp);
+            items = CollectionsKt.toMutableList(tmp);
         }
         Iterable<Org> autoJoinable = getSignUpViewModel().getAutoJoinOrgs();
         if (autoJoinable != null) {
-            Collection<OrgInvitationItem.OrgItem> tmp = new ArrayList<OrgInvitationItem.OrgItem>(n_2.r(autoJoinable, 10));
+            Collection<OrgInvitationItem.OrgItem> tmp = new ArrayList<OrgInvitationItem.OrgItem>(CollectionsKt.collectionSizeOrDefault(autoJoinable, 10));
             for (Org item : autoJoinable) {
                 tmp.add(new OrgInvitationItem.OrgItem(item, true));
             }
@@ -124,7 +127,7 @@ public final class JoinOrgController extends RegistrationBaseController implemen
         joinedOrgIds.add(id);
 
         // After any join, the skip button's label switches to the finish-account text.
-        View view = P1();
+        View view = getView();
         if (view != null) {
             Button btn = view.findViewById(ResourceIds.skip_button);
             btn.setText(view.getContext().getString(R.string.action_finish_creating_account));
@@ -145,6 +148,6 @@ public final class JoinOrgController extends RegistrationBaseController implemen
 
     @Override
     public Map<String, String> getScreenParams() {
-        return id.h0_2.e(v_2.a("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 }

@@ -58,13 +58,13 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
      * across threads.
      */
     private final Lazy api = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
-            () -> getKoin().d().i().get(Reflection.b(ThreadsAPI.class), null, null));
+            () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, null));
     private final Lazy sessionStore = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
-            () -> getKoin().d().i().get(Reflection.b(AuthService.class), null, null));
+            () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AuthService.class), null, null));
     private final Lazy featureFlags = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
-            () -> getKoin().d().i().get(Reflection.b(RemoteFeatureFlags.class), null, null));
+            () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RemoteFeatureFlags.class), null, null));
     private final Lazy uploader = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
-            () -> getKoin().d().i().get(Reflection.b(FileUploader.class), null, null));
+            () -> getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(FileUploader.class), null, null));
     private boolean signUpEnabled;
 
     private String domain;
@@ -180,7 +180,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                     public void onResult(Result<AuthorizationResponse> result) {
                         // Every outcome, success or not, is delivered through the authorization
                         // results event.
-                        getAuthResults().l(result);
+                        getAuthResults().setValue(result);
                     }
                 });
     }
@@ -257,7 +257,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
 
     public final void saveGroup(Group group) {
         // The group is cached before its uid is kept here.
-        ModelCache.GroupCache.instance.putModels(CollectionsKt.b(group));
+        ModelCache.GroupCache.instance.putModels(CollectionsKt.listOf(group));
         this.groupUid = group.getUid();
     }
 
@@ -287,7 +287,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                     }
                     // The domain is only stored when the response lists at least one provider.
                     if (hasProviders) {
-                        setIdentityProvider(CollectionsKt.W(((SignInOptionsResponse) success2.getValue()).getIdentityProviders()));
+                        setIdentityProvider(CollectionsKt.first(((SignInOptionsResponse) success2.getValue()).getIdentityProviders()));
                         OnboardingViewModel.this.setDomain(domain);
                     }
                 }
@@ -347,7 +347,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     }
 
     public final void setEmail(String value) {
-        this.email.l(value);
+        this.email.setValue(value);
     }
 
     public final String getCurrentEmail() {
@@ -386,7 +386,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     }
 
     public final String extractDomain() {
-        List parts = StringsKt.split$default(getCurrentEmail(), new String[]{"@"}, false, 0, 6, null);
+        List parts = StringsKt.split(getCurrentEmail(), new String[]{"@"}, false, 0);
         if (parts.size() > 1) {
             return (String) parts.get(1);
         }

@@ -58,8 +58,8 @@ public final class PasswordController extends RegistrationBaseController {
     }
 
     @Override
-    protected void e2(@NonNull View view) {
-        super.e2(view);
+    protected void onAttach(@NonNull View view) {
+        super.onAttach(view);
         // When a domain is set and a provider is known, provider login starts right away. Clearing
         // the domain afterwards keeps this from firing again on the next call.
         if (getViewModel().getDomain() != null) {
@@ -153,8 +153,8 @@ public final class PasswordController extends RegistrationBaseController {
     }
 
     @Override
-    protected void m2() {
-        super.m2();
+    protected void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -18,32 +18,34 @@ import com.zentelor.android.ui.widget.LoadingButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import gallery.ImagePickerResult;
+import com.esafirm.imagepicker.features.ImagePicker;
 
-import hd.i_2;
-import hd.k_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
 
-import id.h0_2;
-import id.h_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
 
 import java.util.Map;
 
 import app.login.RegistrationBaseController;
 
-import media.PickedImage;
+import com.esafirm.imagepicker.model.Image;
 
 import app.mentions.ImagePickerHandler;
 
 import app.resources.ResourceIds;
 
 import screens.ScreenType;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Profile picture step: pick an image, upload it, or skip.
  */
 public final class ProfilePictureController extends RegistrationBaseController {
-    private final i_2 viewModel = k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy viewModel = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return getLoginCoordinator().getSignUpCoordinator();
@@ -61,7 +63,7 @@ public final class ProfilePictureController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return h0_2.e(v_2.a("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
     }
 
     public ProfilePictureController(Bundle bundle) {
@@ -165,7 +167,7 @@ public final class ProfilePictureController extends RegistrationBaseController {
         } else if (!hasStoragePermission()) {
             requestStoragePermission();
         } else {
-            new ImagePickerHandler(this).returnMode(com.esafirm.imagepicker.features.a_2.GALLERY_ONLY).title(context.getString(R.string.composer_select_an_image)).single().onStart();
+            new ImagePickerHandler(this).returnMode(com.esafirm.imagepicker.features.ReturnMode.GALLERY_ONLY).toolbarImageTitle(context.getString(R.string.composer_select_an_image)).single().start();
         }
     }
 
@@ -175,7 +177,7 @@ public final class ProfilePictureController extends RegistrationBaseController {
             return false;
         }
         // 0 = permission granted
-        return androidx.core.content.a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
     }
 
     private final void requestStoragePermission() {
@@ -193,7 +195,7 @@ public final class ProfilePictureController extends RegistrationBaseController {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             // Only the first grant result counts. A null result is treated as not granted.
-            Integer result = h_2.u(grantResults, 0);
+            Integer result = ArraysKt.getOrNull(grantResults, 0);
             // 0 = granted, -1 = denied
             if (result == null || result.intValue() != 0) {
                 if (result != null && result.intValue() == -1) {
@@ -226,8 +228,8 @@ public final class ProfilePictureController extends RegistrationBaseController {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only image picker results are handled. The path is kept for saveProfilePicture and shown
         // in the preview.
-        if (ImagePickerHandler.Companion.shouldHandle(requestCode, resultCode, intent)) {
-            PickedImage result = ImagePickerResult.getFirstImage(intent);
+        if (ImagePickerHandler.Companion.isPickedResult(requestCode, resultCode, intent)) {
+            Image result = ImagePicker.getFirstImageOrNull(intent);
             imageUri = result.getPath();
             View view = getView();
             if (view != null) {

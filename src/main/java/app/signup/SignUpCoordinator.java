@@ -26,13 +26,15 @@ import app.login.RouterHost;
 import app.navigation.RouterUtilsKt;
 
 import java.util.Collection;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Drives sign-up as a state machine over SignUpStep. `step` names the screen on top of the router.
  * advance() moves forward and handleBack() moves back. Steps that wait on the server leave `step`
  * unchanged, and the view-model observers below move the flow on.
  */
-public final class SignUpCoordinator extends RouterHost implements jh.a_2 {
+public final class SignUpCoordinator extends RouterHost implements KoinComponent {
 
     public interface Delegate {
 
@@ -488,14 +490,14 @@ public final class SignUpCoordinator extends RouterHost implements jh.a_2 {
             delegate.setCredentialMode(isCredentialStep(previousScreen));
             step = previousScreen;
             Router router = getRouter();
-            handled = router != null && router.s();
+            handled = router != null && router.handleBack();
         }
         return handled;
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**

@@ -10,11 +10,11 @@ import android.widget.Toast;
 import com.zentelor.android.R;
 import com.zentelor.android.ui.widget.CardLayout;
 
-import hd.i_2;
-import hd.k_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
 
-import id.h0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -23,12 +23,13 @@ import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
 
 import screens.ScreenType;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sign-up step where the user chooses a space or an organization.
  */
 public final class SpaceOrgPickerController extends RegistrationBaseController {
-    private final i_2 viewModel = k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy viewModel = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return getLoginCoordinator().getSignUpCoordinator();
@@ -42,7 +43,7 @@ public final class SpaceOrgPickerController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return h0_2.e(v_2.a("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
     }
 
     public SpaceOrgPickerController(Bundle bundle) {

@@ -17,17 +17,20 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.zentelor.android.R;
 import com.zentelor.android.ui.widget.LoadingButton;
 
-import hd.i_2;
-import hd.v_2;
+import kotlin.Lazy;
+import kotlin.TuplesKt;
 
 import java.util.Map;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sign-up step for first name, last name and job title. First and last name are required, and the
  * job title is not.
  */
 public final class UserDetailsController extends RegistrationBaseController {
-    private final i_2 router = hd.k_2.b(new td.a_2<SignUpCoordinator>() {
+    private final Lazy router = LazyKt.lazy(new Function0<SignUpCoordinator>() {
         @Override
         public final SignUpCoordinator invoke() {
             return UserDetailsController.this.getLoginCoordinator().getSignUpCoordinator();
@@ -44,15 +47,15 @@ public final class UserDetailsController extends RegistrationBaseController {
     }
 
     @Override
-    protected void e2(View view) {
-        super.e2(view);
+    protected void onAttach(View view) {
+        super.onAttach(view);
         // Sets the continue state once up front, because the text watchers only fire on later
         // edits.
         updateContinueState();
     }
 
     @Override
-    protected View l2(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_nameinfo, container, false);
         final UserDetailsController userDetailsController = this;
 
@@ -88,7 +91,7 @@ public final class UserDetailsController extends RegistrationBaseController {
     }
 
     private View submitUserDetails() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             TextInputEditText firstName = view.findViewById(ResourceIds.first_name);
             TextInputEditText lastName = view.findViewById(ResourceIds.last_name);
@@ -99,7 +102,7 @@ public final class UserDetailsController extends RegistrationBaseController {
                 // When no view or context is available, the error stays null, which clears the
                 // field's error instead of showing text.
                 String errorText = null;
-                View root = P1();
+                View root = getView();
                 if (root != null) {
                     Context context = root.getContext();
                     if (context != null) {
@@ -110,7 +113,7 @@ public final class UserDetailsController extends RegistrationBaseController {
             } else if (TextUtils.isEmpty(lastName.getText())) {
                 lastName.requestFocus();
                 String errorText = null;
-                View root = P1();
+                View root = getView();
                 if (root != null) {
                     Context context = root.getContext();
                     if (context != null) {
@@ -135,7 +138,7 @@ public final class UserDetailsController extends RegistrationBaseController {
      * title never affects it.
      */
     private View updateContinueState() {
-        View view = P1();
+        View view = getView();
         if (view != null) {
             setContinueEnabled(!TextUtils.isEmpty(((TextInputEditText) view.findViewById(ResourceIds.first_name)).getText())
                     && !TextUtils.isEmpty(((TextInputEditText) view.findViewById(ResourceIds.last_name)).getText()));
@@ -146,6 +149,6 @@ public final class UserDetailsController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return id.h0_2.e(v_2.a("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 }

@@ -1,15 +1,15 @@
 package app.state;
 
-import app.base.BaseStateFactory;
+import com.microsoft.appcenter.ingestion.models.json.AbstractLogFactory;
 import app.distribution.DistributionStartSession;
 
 /**
  * Each call returns a new session, so no instance is shared between callers.
  */
-public class StateFactory extends BaseStateFactory {
+public class StateFactory extends AbstractLogFactory {
 
     @Override
-    public DistributionStartSession createState() {
+    public DistributionStartSession create() {
         return new DistributionStartSession();
     }
 }

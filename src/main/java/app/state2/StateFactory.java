@@ -1,15 +1,15 @@
 package app.state2;
 
-import factory.BaseStateFactory;
-import state.State;
+import com.microsoft.appcenter.ingestion.models.json.AbstractLogFactory;
+import com.microsoft.appcenter.distribute.ingestion.models.DistributionStartSessionLog;
 
 /**
  * Every create() call returns a new State instance.
  */
-public class StateFactory extends BaseStateFactory {
+public class StateFactory extends AbstractLogFactory {
 
     @Override
-    public State create() {
-        return new State();
+    public DistributionStartSessionLog create() {
+        return new DistributionStartSessionLog();
     }
 }

@@ -2,19 +2,22 @@ package app.store;
 
 import app.core.FileStore;
 
-import util.core.l_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * When invoked, resolves FileStore from the component's Koin container, passing through the
  * qualifier and parameters supplied when constructed.
  */
-public final class FileStoreProvider extends l_2 implements td.a_2 {
-    final jh.a_2 koinComponent;
-    final td.a_2 parameters;
-    final rh.a_2 qualifier;
+public final class FileStoreProvider extends Lambda implements Function0 {
+    final KoinComponent koinComponent;
+    final Function0 parameters;
+    final Qualifier qualifier;
 
-    public FileStoreProvider(jh.a_2 koinComponent, rh.a_2 qualifier, td.a_2 function0) {
+    public FileStoreProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
         this.qualifier = qualifier;
@@ -23,6 +26,6 @@ public final class FileStoreProvider extends l_2 implements td.a_2 {
 
     @Override
     public final Object invoke() {
-        return this.koinComponent.getKoin().d().i().g(u_2.b(FileStore.class), this.qualifier, this.parameters);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(FileStore.class), this.qualifier, this.parameters);
     }
 }

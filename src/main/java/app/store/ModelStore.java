@@ -3,19 +3,19 @@ package app.store;
 import app.core.FileStore;
 import app.logging.Analytics2;
 
-import ch.g_2;
-import ch.h_2;
-import ch.p_2;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.h0_2;
-import id.n_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,20 +28,23 @@ import java.util.Map;
 
 import kotlin.LazyThreadSafetyMode;
 
-import util.core.j_2;
-import util.core.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Keeps models keyed by id in memory and persists them as one JSON object in a file named after
  * the store. Every change rewrites the whole file.
  */
-public final class ModelStore<Model> implements jh.a_2 {
+public final class ModelStore<Model> implements KoinComponent {
 
-    private final i_2 fileStore;
+    private final Lazy fileStore;
     private String fileName;
     private final JsonAdapter<Map<String, Model>> mapAdapter;
-    private final i_2 models$delegate;
-    private final i_2 moshi$delegate;
+    private final Lazy models$delegate;
+    private final Lazy moshi$delegate;
     private final String tag;
 
     /**
@@ -49,29 +52,29 @@ public final class ModelStore<Model> implements jh.a_2 {
      * ModelPersistentStore(drafts) and the file drafts.json.
      */
     public ModelStore(String name, Type modelType) {
-        j_2.f(name, "name");
-        j_2.f(modelType, "modelType");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(modelType, "modelType");
         // Both dependencies are resolved through the store's Koin lookup in synchronized lazy
         // mode. Moshi is forced below, when the adapter is built.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        this.moshi$delegate = k_2.a(mode, new MoshiProvider(this, null, null));
-        this.fileStore = k_2.a(mode, new FileStoreProvider(this, null, null));
+        this.moshi$delegate = LazyKt.lazy(mode, new MoshiProvider(this, null, null));
+        this.fileStore = LazyKt.lazy(mode, new FileStoreProvider(this, null, null));
         this.tag = "ModelPersistentStore(" + name + ")";
         this.fileName = name + ".json";
         // Models are read from disk on first access
-        final class ModelsInitializer extends l_2<Map<String, Model>> implements td.a_2<Map<String, Model>> {
+        final class ModelsInitializer extends Lambda<Map<String, Model>> implements Function0<Map<String, Model>> {
             ModelsInitializer() {
                 super(0);
             }
 
             @Override
             public final Map<String, Model> invoke() {
-                return h0_2.t(loadFromFile());
+                return MapsKt.toMutableMap(loadFromFile());
             }
         }
         // The file is read once. Later calls reuse the cached map, so the file is not consulted
         // again.
-        this.models$delegate = k_2.b(new ModelsInitializer());
+        this.models$delegate = LazyKt.lazy(new ModelsInitializer());
         // The file holds one JSON object that maps string ids to values of modelType.
         ParameterizedType type = Types.newParameterizedType(Map.class, String.class, modelType);
         JsonAdapter<Map<String, Model>> adapter = getMoshi().adapter(type);
@@ -99,7 +102,7 @@ public final class ModelStore<Model> implements jh.a_2 {
         File file = new File(getFileStore().getDirectory(), this.fileName);
         if (file.exists()) {
             try {
-                h_2 source = p_2.d(p_2.l(new FileInputStream(file)));
+                BufferedSource source = Okio.buffer(Okio.source(new FileInputStream(file)));
                 Map<String, Model> mapFromJson = this.mapAdapter.fromJson(source);
                 if (mapFromJson != null) {
                     for (Map.Entry<String, Model> entry : mapFromJson.entrySet()) {
@@ -123,21 +126,21 @@ public final class ModelStore<Model> implements jh.a_2 {
      * Returns null for an unknown id.
      */
     public final Model getModel(String id) {
-        j_2.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         return getModels().get(id);
     }
 
     public final List<Model> getAllModels() {
-        return n_2.G0(getModels().values());
+        return CollectionsKt.toList(getModels().values());
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     public final void remove(String id) {
-        j_2.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         getModels().remove(id);
         save();
     }
@@ -146,7 +149,7 @@ public final class ModelStore<Model> implements jh.a_2 {
      * Saves once after all removals rather than once per id. Ids that are not present are ignored.
      */
     public final void removeAll(List<String> ids) {
-        j_2.f(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         for (String id : ids) {
             getModels().remove(id);
         }
@@ -166,7 +169,7 @@ public final class ModelStore<Model> implements jh.a_2 {
         Analytics2.Companion.debug(this.tag, "saving " + getModels().size() + " models");
         File file = new File(getFileStore().getDirectory(), this.fileName);
         try {
-            g_2 sink = p_2.c(p_2.j(file, false, 1, null));
+            BufferedSink sink = Okio.buffer(Okio.sink(file, false));
             this.mapAdapter.toJson(sink, getModels());
             sink.close();
         } catch (IOException e) {
@@ -178,7 +181,7 @@ public final class ModelStore<Model> implements jh.a_2 {
      * Replaces any model already stored under the same id, then saves at once.
      */
     public final void put(Model model, String id) {
-        j_2.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         getModels().put(id, model);
         save();
     }

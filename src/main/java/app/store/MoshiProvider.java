@@ -2,19 +2,22 @@ package app.store;
 
 import com.squareup.moshi.Moshi;
 
-import util.core.l_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * When invoked, resolves Moshi from the component's Koin container using the qualifier and
  * parameters given at construction.
  */
-public final class MoshiProvider extends l_2 implements td.a_2 {
-    final jh.a_2 koinComponent;
-    final td.a_2 parameters;
-    final rh.a_2 qualifier;
+public final class MoshiProvider extends Lambda implements Function0 {
+    final KoinComponent koinComponent;
+    final Function0 parameters;
+    final Qualifier qualifier;
 
-    public MoshiProvider(jh.a_2 koinComponent, rh.a_2 qualifier, td.a_2 function0) {
+    public MoshiProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
         this.qualifier = qualifier;
@@ -23,6 +26,6 @@ public final class MoshiProvider extends l_2 implements td.a_2 {
 
     @Override
     public final Object invoke() {
-        return this.koinComponent.getKoin().d().i().g(u_2.b(Moshi.class), this.qualifier, this.parameters);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Moshi.class), this.qualifier, this.parameters);
     }
 }

@@ -17,16 +17,17 @@ import com.zentelor.android.data.models.UserPreferenceSocketUpdate;
 import com.zentelor.android.data.models.UserPreferences;
 import com.zentelor.android.ui.recyclerview.LoadState;
 
-import hd.z_2;
+import kotlin.Unit;
 
-import id.h_2;
-import id.n_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Holds the user's backend preferences and keeps them current from socket update and delete
@@ -43,9 +44,9 @@ public final class UserPreferencesStore {
      * full refetch rather than a partial update.
      */
     public UserPreferencesStore(BackendApi api, DataStreamRegistry dataStreams, final SocketManager socket) {
-        j_2.f(api, "api");
-        j_2.f(dataStreams, "dataStreams");
-        j_2.f(socket, "socket");
+        Intrinsics.checkNotNullParameter(api, "api");
+        Intrinsics.checkNotNullParameter(dataStreams, "dataStreams");
+        Intrinsics.checkNotNullParameter(socket, "socket");
         this.api = api;
         this.preferenceNamesLiveData = new WeakObserverList<>();
         this.loadState = LoadState.NOT_LOADED;
@@ -79,7 +80,7 @@ public final class UserPreferencesStore {
      * returns null. OTHER is never reported.
      */
     private static final void applySocketUpdate(UserPreferencesStore this$0, UserPreferenceSocketUpdate userPreferenceSocketUpdate) {
-        j_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         UserPreferenceName[] userPreferenceNameArrValues = UserPreferenceName.values();
         ArrayList arrayList2 = new ArrayList();
         for (UserPreferenceName userPreferenceName : userPreferenceNameArrValues) {
@@ -139,7 +140,7 @@ public final class UserPreferencesStore {
                     break;
                 // Reached only by an enum value with no case above.
                 default:
-                    throw new hd.n_2();
+                    throw new NoWhenBranchMatchedException();
             }
             if (userPreference != null) {
                 arrayList2.add(userPreference);
@@ -157,7 +158,7 @@ public final class UserPreferencesStore {
      * when the list yields no known names.
      */
     private static final void clearRemovedPreferences(UserPreferencesStore this$0, List preferenceNames) {
-        j_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ArrayList arrayList = new ArrayList();
         Iterator it = preferenceNames.iterator();
         while (true) {
@@ -214,8 +215,8 @@ public final class UserPreferencesStore {
         }
     }
 
-    private static final void onSocketReconnect(UserPreferencesStore this$0, z_2 it) {
-        j_2.f(this$0, "this$0");
+    private static final void onSocketReconnect(UserPreferencesStore this$0, Unit it) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.fetchPreferences();
     }
 
@@ -228,13 +229,13 @@ public final class UserPreferencesStore {
         this.api.getUserPreferences(UserPreferenceName.Companion.getSupportedTypes()).enqueue(new BaseResponseCallback<UserPreferences>() {
             @Override
             public void onResult(Result<UserPreferences> result) {
-                j_2.f(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (result instanceof Result.Success) {
                     UserPreferencesStore.this.setLoadState(LoadState.LOADED);
                     // Preferences are stored before observers are notified, so observers read the
                     // new values.
                     UserPreferencesStore.this.setPreferences((UserPreferences) ((Result.Success) result).getValue());
-                    UserPreferencesStore.this.getPreferenceNames().notifyObservers(h_2.Q(UserPreferenceName.values()));
+                    UserPreferencesStore.this.getPreferenceNames().notifyObservers(ArraysKt.toList(UserPreferenceName.values()));
                 } else {
                     UserPreferencesStore.this.setLoadState(LoadState.FAILED);
                 }
@@ -260,14 +261,14 @@ public final class UserPreferencesStore {
         }
         UserPreference<RecentlyViewedPreference> recentlyViewedStore = userPreferences.getRecentlyViewedStore();
         RecentlyViewedPreference preferenceValue = recentlyViewedStore != null ? recentlyViewedStore.getPreferenceValue() : null;
-        return preferenceValue == null ? new RecentlyViewedPreference(n_2.g(), n_2.g()) : preferenceValue;
+        return preferenceValue == null ? new RecentlyViewedPreference(CollectionsKt.emptyList(), CollectionsKt.emptyList()) : preferenceValue;
     }
 
     /**
      * Sends the value to the backend without changing the cached preferences.
      */
     public final void savePreference(UserPreferenceName name, String str) {
-        j_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // Preferences that are neither loaded nor loading are fetched instead of saved
         if (this.loadState != LoadState.LOADED && this.loadState != LoadState.LOADING) {
             // The value from this call is not sent, so a caller must save again after loading.

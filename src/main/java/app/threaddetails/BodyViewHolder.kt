@@ -20,8 +20,8 @@ import com.zentelor.android.ui.widget.CardLayout
 import com.zentelor.android.ui.widget.actionbutton.ActionButton
 import com.zentelor.android.ui.widget.content.ContentRenderLayout
 import feed.FeedItem
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class BodyViewHolder(
     view: View,

@@ -1,7 +1,7 @@
 package app.transform;
 
-import http.Call;
-import http.Request;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Single-method contract that turns each Request into a Call.

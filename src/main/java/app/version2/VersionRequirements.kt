@@ -1,14 +1,14 @@
 package app.version2
 
-import requirements.Requirement
-import requirements.RequirementTable
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.VersionRequirement
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.VersionRequirementTable
 
 /**
  * The constructor is private, so instances come only from fromTable or empty.
  */
-class VersionRequirements private constructor(private val requirements: List<Requirement>) {
+class VersionRequirements private constructor(private val requirements: List<VersionRequirement>) {
 
-    fun getRequirement(index: Int): Requirement? {
+    fun getRequirement(index: Int): VersionRequirement? {
         // An out-of-range index returns null instead of throwing.
         return requirements.getOrNull(index)
     }
@@ -23,7 +23,7 @@ class VersionRequirements private constructor(private val requirements: List<Req
         /**
          * Loads requirements from a requirements table.
          */
-        fun fromTable(table: RequirementTable): VersionRequirements {
+        fun fromTable(table: VersionRequirementTable): VersionRequirements {
             // An empty table returns the shared EMPTY instance, not a new object.
             if (table.requirementCount == 0) {
                 return empty

@@ -2,11 +2,13 @@ package app.version3;
 
 import android.content.Context;
 
-import m5.q_2;
-import app.version3.f_2;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 
 /**
- * Builds {@link m5.d_2} instances that register a library name and version.
+ * Builds {@link Component} instances that register a library name and version.
  */
 public class ComponentBuilders {
 
@@ -17,9 +19,9 @@ public class ComponentBuilders {
      * @param version     the version of that library
      * @return a component to be registered
      */
-    public static m5.d_2<?> createLibraryComponent(String libraryName, String version) {
-        // The f_2 is created here, so the version is fixed when this method runs.
-        return m5.d_2.i(f_2.a(libraryName, version), f_2.class);
+    public static Component<?> createLibraryComponent(String libraryName, String version) {
+        // The LibraryVersion is created here, so the version is fixed when this method runs.
+        return Component.intoSet(LibraryVersion.create(libraryName, version), LibraryVersion.class);
     }
 
     /**
@@ -29,23 +31,23 @@ public class ComponentBuilders {
      * @param valueExtractorFromCtx interface to read the version from the context.
      * @return a component to be registered
      */
-    public static m5.d_2<?> createComponentWithContext(
+    public static Component<?> createComponentWithContext(
             String libraryName, ValueExtractor<Context> valueExtractorFromCtx) {
         // The version is read only when the container builds the value, from the Context the
         // container supplies.
-        return m5.d_2.j(f_2.class)
-                .b(q_2.i(Context.class))
-                .f(c -> createFromContext(libraryName, valueExtractorFromCtx, c)).d();
+        return Component.intoSetBuilder(LibraryVersion.class)
+                .add(Dependency.required(Context.class))
+                .factory(c -> createFromContext(libraryName, valueExtractorFromCtx, c)).build();
     }
 
     /**
      * Raw ValueExtractor type, so the Context cast is unchecked. Only createComponentWithContext
      * ties the extractor to Context.
      */
-    private static f_2 createFromContext(
-            String libraryName, ValueExtractor extractor, m5.e_2 container) {
-        Context context = (Context) container.a(Context.class);
-        return f_2.a(libraryName, extractor.extract(context));
+    private static LibraryVersion createFromContext(
+            String libraryName, ValueExtractor extractor, ComponentContainer container) {
+        Context context = (Context) container.get(Context.class);
+        return LibraryVersion.create(libraryName, extractor.extract(context));
     }
 
     /**

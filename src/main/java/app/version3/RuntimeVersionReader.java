@@ -1,6 +1,6 @@
 package app.version3;
 
-import hd.g_2;
+import kotlin.KotlinVersion;
 
 public final class RuntimeVersionReader {
 
@@ -11,9 +11,9 @@ public final class RuntimeVersionReader {
      */
     public static String getRuntimeVersion() {
         try {
-            // Touching hd.g_2 loads its class; when the class is absent, the error becomes a null
+            // Touching KotlinVersion loads its class; when the class is absent, the error becomes a null
             // result.
-            return g_2.h.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -3,45 +3,47 @@ package app.version3;
 import java.util.Iterator;
 import java.util.Set;
 
-import m5.q_2;
-import app.version3.d_2;
-import app.version3.f_2;
-import app.version3.i_2;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.platforminfo.UserAgentPublisher;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 
-public class VersionRegistrar implements i_2 {
-    private final d_2 sdkInfo;
+public class VersionRegistrar implements UserAgentPublisher {
+    private final GlobalLibraryVersionRegistrar sdkInfo;
     private final String versionString;
 
     /**
-     * versionString is fixed at construction, while the SDK entries are read again on every a()
+     * versionString is fixed at construction, while the SDK entries are read again on every getUserAgent()
      * call.
      */
-    VersionRegistrar(Set<f_2> set, d_2 sdkInfo) {
+    VersionRegistrar(Set<LibraryVersion> set, GlobalLibraryVersionRegistrar sdkInfo) {
         this.versionString = joinVersions(set);
         this.sdkInfo = sdkInfo;
     }
 
-    public static m5.d_2<i_2> component() {
-        return m5.d_2.c(i_2.class)
-                .b(q_2.k(f_2.class))
-                .f(e_ -> createVersionInfo(e_)).d();
+    public static Component<UserAgentPublisher> component() {
+        return Component.builder(UserAgentPublisher.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(e_ -> createVersionInfo(e_)).build();
     }
 
-    private static i_2 createVersionInfo(m5.e_2 container) {
-        Set<f_2> set = container.b(f_2.class);
-        d_2 sdkInfo = d_2.a();
+    private static UserAgentPublisher createVersionInfo(ComponentContainer container) {
+        Set<LibraryVersion> set = container.setOf(LibraryVersion.class);
+        GlobalLibraryVersionRegistrar sdkInfo = GlobalLibraryVersionRegistrar.getInstance();
         return new VersionRegistrar(set, sdkInfo);
     }
 
     // Joins the entries as "name/version", separated by spaces.
-    private static String joinVersions(Set<f_2> versions) {
+    private static String joinVersions(Set<LibraryVersion> versions) {
         StringBuilder info = new StringBuilder();
-        for (Iterator<f_2> i = versions.iterator(); i.hasNext(); ) {
-            f_2 libraryVersion = i.next();
+        for (Iterator<LibraryVersion> i = versions.iterator(); i.hasNext(); ) {
+            LibraryVersion libraryVersion = i.next();
             info
-                    .append(libraryVersion.b())
+                    .append(libraryVersion.getLibraryName())
                     .append('/')
-                    .append(libraryVersion.c());
+                    .append(libraryVersion.getVersion());
             // Spaces go only between entries: {x/1, y/2} gives "x/1 y/2", and an empty set gives
             // an empty string.
             if (i.hasNext()) {
@@ -53,12 +55,12 @@ public class VersionRegistrar implements i_2 {
     }
 
     @Override
-    public String a() {
+    public String getUserAgent() {
         // Skips the separator so that no trailing space is added when there are no SDK entries.
-        if (sdkInfo.b().isEmpty()) {
+        if (sdkInfo.getRegisteredVersions().isEmpty()) {
             return versionString;
         } else {
-            return versionString + ' ' + joinVersions(sdkInfo.b());
+            return versionString + ' ' + joinVersions(sdkInfo.getRegisteredVersions());
         }
     }
 }

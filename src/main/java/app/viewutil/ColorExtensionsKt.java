@@ -7,16 +7,16 @@ import androidx.core.content.ContextCompat;
 import app.text.spans.SpanStyle;
 import spans.Spans;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorExtensionsKt {
   /**
    * Takes a color resource id, not a color value, and resolves it before building the span.
    */
   public static final SpanStyle getForegroundColor(Context context, int color) {
-    Intrinsics.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SpanStyle foreground = Spans.foreground(ContextCompat.getColor(context, color));
-    Intrinsics.e(foreground, "foreground(ContextCompat.getColor(context, colorResId))");
+    Intrinsics.checkNotNullExpressionValue(foreground, "foreground(ContextCompat.getColor(context, colorResId))");
     return foreground;
   }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContextColorExtensionsKt {
   /**
    * Resolves a color resource id to an ARGB value through ContextCompat.
    */
   public static final int getColor(Context context, int colorResId) {
-    Intrinsics.f(context, "<this>");
+    Intrinsics.checkNotNullParameter(context, "<this>");
     return ContextCompat.getColor(context, colorResId);
   }
 }

@@ -3,11 +3,11 @@ package app.viewutil;
 import android.content.Context;
 import android.util.TypedValue;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DimensionExtensionsKt {
   public static final int dpToPx(Context context, int dp) {
-    Intrinsics.f(context, "<this>");
+    Intrinsics.checkNotNullParameter(context, "<this>");
     // Unit 1 is dip. The result rounds to the nearest pixel: 10dp at density 2.625 gives 26.25, so
     // 26.
     return Math.round(TypedValue.applyDimension(1, (float) dp, context.getResources().getDisplayMetrics()));

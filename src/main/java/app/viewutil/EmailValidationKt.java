@@ -3,20 +3,20 @@ package app.viewutil;
 import android.util.Patterns;
 import android.widget.TextView;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EmailValidationKt {
   public static final boolean isValidEmail(CharSequence email) {
-    Intrinsics.f(email, "email");
-    return Patterns.EMAIL_ADDRESS.matcher(StringsKt.s0(email)).matches();
+    Intrinsics.checkNotNullParameter(email, "email");
+    return Patterns.EMAIL_ADDRESS.matcher(StringsKt.trim(email)).matches();
   }
 
   public static final boolean isTextValidEmail(TextView textView) {
-    Intrinsics.f(textView, "<this>");
+    Intrinsics.checkNotNullParameter(textView, "<this>");
     CharSequence text = textView.getText();
-    Intrinsics.e(text, "text");
+    Intrinsics.checkNotNullExpressionValue(text, "text");
     return isValidEmail(text);
   }
 }

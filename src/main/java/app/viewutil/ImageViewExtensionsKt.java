@@ -10,24 +10,24 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.zentelor.android.R;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import w1.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class ImageViewExtensionsKt {
-  public static final void loadImage(ImageView imageView, String url, f_2 requestOptions, Integer placeholder) {
-    Intrinsics.f(imageView, "<this>");
-    Intrinsics.f(url, "url");
+  public static final void loadImage(ImageView imageView, String url, RequestOptions requestOptions, Integer placeholder) {
+    Intrinsics.checkNotNullParameter(imageView, "<this>");
+    Intrinsics.checkNotNullParameter(url, "url");
     // An empty url clears any pending Glide load on this view and shows the placeholder, if one is
     // given.
     if (!TextUtils.isEmpty(url)) {
       // Glide refuses loads for a destroyed Activity, so such views are left untouched.
       if (isContextAlive(imageView.getContext())) {
         RequestBuilder<Drawable> request = Glide.with(imageView).load(url);
-        Intrinsics.e(request, "with(this).load(url)");
+        Intrinsics.checkNotNullExpressionValue(request, "with(this).load(url)");
         // Request options, when given, are applied before the load targets the view.
         if (requestOptions != null) {
-          request.a(requestOptions).into(imageView);
+          request.apply(requestOptions).into(imageView);
           return;
         }
         request.into(imageView);
@@ -45,7 +45,7 @@ public final class ImageViewExtensionsKt {
    * Default-argument bridge. Bit 2 means requestOptions was omitted (null); bit 4 means
    * placeholder was omitted (ic_person_placeholder).
    */
-  public static void loadImage$default(ImageView imageView, String str, f_2 requestOptions, Integer num, int i, Object obj) {
+  public static void loadImage$default(ImageView imageView, String str, RequestOptions requestOptions, Integer num, int i, Object obj) {
     if ((i & 2) != 0) {
       requestOptions = null;
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MapExtensionsKt {
   /**
@@ -12,7 +12,7 @@ public final class MapExtensionsKt {
    * appended in place, so it must be mutable.
    */
   public static final <K, V> void addToListValue(Map<K, List<V>> map, K key, V value) {
-    Intrinsics.f(map, "<this>");
+    Intrinsics.checkNotNullParameter(map, "<this>");
     List<V> list = map.get(key);
     if (list == null) {
       list = new ArrayList<>();

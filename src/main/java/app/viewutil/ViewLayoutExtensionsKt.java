@@ -6,14 +6,14 @@ import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewLayoutExtensionsKt {
   /**
    * Margins are in pixels. A view without layout params is left unchanged.
    */
   public static final void setLayoutMargins(View view, int start, int top, int end, int bottom) {
-    Intrinsics.f(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
     if (layoutParams == null) {
       return;
@@ -36,7 +36,7 @@ public final class ViewLayoutExtensionsKt {
    * context.
    */
   public static final void setLayoutHeight(View view, int height) {
-    Intrinsics.f(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
     if (layoutParams == null) {
       layoutParams = new ViewGroup.MarginLayoutParams(view.getContext(), null);

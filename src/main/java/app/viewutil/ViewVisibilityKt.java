@@ -5,11 +5,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.res.Resources;
 import android.view.View;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewVisibilityKt {
   public static final void setVisibleAnimated(View view, boolean isVisible, boolean isInvisible) {
-    Intrinsics.f(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     // 4 is View.INVISIBLE, which keeps the layout space. 8 is View.GONE, which frees it.
     final int hiddenVisibility = isInvisible ? 4 : 8;
     Resources resources = view.getResources();
@@ -22,7 +22,7 @@ public final class ViewVisibilityKt {
     view.animate().setDuration(duration).alpha((float) (isVisible ? 1 : 0)).setListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
-        Intrinsics.f(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         view.setVisibility(isVisible ? 0 : hiddenVisibility);
       }
     });

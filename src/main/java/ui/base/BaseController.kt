@@ -26,7 +26,7 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
     private val viewModelStore: ViewModelStore = ViewModelStore()
 
     /**
-     * Set when this controller is on top of its router during Z1. b2 consumes and resets it, so
+     * Set when this controller is on top of its router during onActivityPaused. onActivityResumed consumes and resets it, so
      * onActiveChanged(true) fires at most once per such pair.
      */
     private var wasActiveOnAttach = false
@@ -37,8 +37,8 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
      * Check if the current Controller is the topmost Controller in the Router's backstack.
      */
     open fun isActiveInRouter(): Boolean {
-        // True only when S1() holds and this instance is the top controller of its router.
-        return S1() && router.getTopController() == this
+        // True only when isAttached holds and this instance is the top controller of its router.
+        return isAttached && router.getTopController() == this
     }
 
     override fun notifyActive() {
@@ -70,8 +70,8 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
             return getViewModelProvider(factory)
         }
 
-    override fun Z1(activity: Activity) {
-        super.Z1(activity)
+    override fun onActivityPaused(activity: Activity) {
+        super.onActivityPaused(activity)
         if (isActiveInRouter()) {
             wasActiveOnAttach = true
         }
@@ -81,8 +81,8 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
         return ViewModelProvider(viewModelStore, factory)
     }
 
-    override fun b2(activity: Activity) {
-        super.b2(activity)
+    override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
         if (isActiveInRouter() && wasActiveOnAttach) {
             onActiveChanged(true)
             wasActiveOnAttach = false
@@ -93,19 +93,19 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
         return lifecycleOwner.lifecycle
     }
 
-    override fun f2(
+    override fun onChangeEnded(
         changeHandler: ControllerChangeHandler,
         changeType: ControllerChangeType,
     ) {
-        super.f2(changeHandler, changeType)
-        // Only change types with d set re-send notifyActive.
-        if (changeType.d) {
+        super.onChangeEnded(changeHandler, changeType)
+        // Only change types with isEnter set re-send notifyActive.
+        if (changeType.isEnter) {
             notifyActive()
         }
     }
 
-    override fun m2() {
-        super.m2()
+    override fun onDestroy() {
+        super.onDestroy()
         // Clearing the store lets its ViewModels run onCleared. Listeners are dropped so none are
         // kept past this point.
         viewModelStore.clear()
@@ -144,23 +144,23 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
         override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
         init {
-            controller.o1(object : Controller.LifecycleListener {
-                override fun i(controller: Controller) {
+            controller.addLifecycleListener(object : Controller.LifecycleListener {
+                override fun preCreateView(controller: Controller) {
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
                 }
 
-                override fun n(controller: Controller) {
+                override fun preDestroy(controller: Controller) {
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                 }
 
                 // PAUSE comes before STOP here, and START before RESUME below, following the order
                 // in which the registry's states step.
-                override fun l(controller: Controller, view: View) {
+                override fun preDetach(controller: Controller, view: View) {
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                 }
 
-                override fun e(controller: Controller, view: View) {
+                override fun postAttach(controller: Controller, view: View) {
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 }

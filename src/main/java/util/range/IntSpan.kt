@@ -1,6 +1,8 @@
 package util.range
 
-class IntSpan(first: Int, last: Int) : ProgressionBase(first, last, 1) {
+import kotlin.ranges.IntProgression
+
+class IntSpan(first: Int, last: Int) : IntProgression(first, last, 1) {
 
     fun contains(value: Int): Boolean {
         return this.first <= value && value <= this.last

@@ -2,16 +2,17 @@ package util.sync
 
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.reflect.jvm.internal.impl.storage.SimpleLock
 
 /**
- * A generic implementation of the [Lockable] interface that accepts
+ * A generic implementation of the [SimpleLock] interface that accepts
  * any [Lock] instance.
  *
  * @param lock lockable instance
  */
 open class LockWrapper(
     protected val lock: Lock = ReentrantLock()
-) : Lockable {
+) : SimpleLock {
 
     /**
      * With the default ReentrantLock, each lock() needs a matching unlock() on the same thread.

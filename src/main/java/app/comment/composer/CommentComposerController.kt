@@ -11,7 +11,7 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleObserver
 import app.analytics.ScreenType
 import app.cache.ContentFormatter
 import app.cache.ModelCache
@@ -40,7 +40,7 @@ import com.zentelor.android.features.threaddetails.composer.DefaultCommentCompos
 import com.zentelor.android.features.threaddetails.composer.ReplyComposerHeader
 import com.zentelor.android.ui.widget.content.ContentEditTextView
 import com.zentelor.android.ui.widget.content.TextActionsView
-import org.koin.core.inject
+import org.koin.core.component.inject
 import ui.base.BaseController
 import ui.base.launch
 
@@ -104,24 +104,24 @@ class CommentComposerController(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (ImagePickerHandler.isImagePickerResult(
+        if (ImagePickerHandler.isPickedResult(
                 requestCode,
                 resultCode,
                 data
             )
         ) {
-            val image = e2.b_2.b(data)
-            composerController?.addImageAttachment(image.a())
+            val image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data)
+            composerController?.addImageAttachment(image.path)
         }
     }
 
     override fun onImagePickRequested() {
         val context = view?.context ?: return
         ImagePickerHandler(this)
-            .setMode(ReturnMode.GALLERY_ONLY)
-            .setTitle(context.getString(R.string.composer_select_an_image))
-            .build()
-            .onStart()
+            .returnMode(ReturnMode.GALLERY_ONLY)
+            .toolbarImageTitle(context.getString(R.string.composer_select_an_image))
+            .single()
+            .start()
     }
 
 
@@ -271,7 +271,7 @@ class CommentComposerController(
         updateContentFromMode()
     }
 
-    interface ComposerHeader : j_2 {
+    interface ComposerHeader : LifecycleObserver {
         val focusEvents: WeakObserverList<Unit>
         fun bindMode(threadId: String, parentId: String, isReply: Boolean, draft: CommentDraft)
         fun setSubmitEnabled(enabled: Boolean)

@@ -1,9 +1,9 @@
 package app.di.lazy;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
- * Declares nothing beyond a_2; it only marks a provider type.
+ * Declares nothing beyond Provider; it only marks a provider type.
  */
-public interface ScopedProvider<T> extends a_2<T> {
+public interface ScopedProvider<T> extends Provider<T> {
 }

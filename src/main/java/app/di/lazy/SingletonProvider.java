@@ -1,22 +1,22 @@
 package app.di.lazy;
 
-import app.di.lazy.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * Caches the value returned from a provider and returns the cached value on subsequent calls to
  * {@link #get()}.
  */
-public final class SingletonProvider<T> implements gd.a_2<T>, l6.a_2<T> {
+public final class SingletonProvider<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
 
   /**
    * Sentinel that no provider can return, so a null result still marks the value as set.
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile gd.a_2<T> provider;
+  private volatile javax.inject.Provider<T> provider;
   private volatile Object value = UNINITIALIZED;
 
-  private SingletonProvider(gd.a_2<T> provider) {
+  private SingletonProvider(javax.inject.Provider<T> provider) {
     this.provider = provider;
   }
 
@@ -61,16 +61,16 @@ public final class SingletonProvider<T> implements gd.a_2<T>, l6.a_2<T> {
 
   /** Returns a lazy value that memoizes the value returned by the given provider. */
   @SuppressWarnings("unchecked")
-  public static <P extends gd.a_2<T>, T> l6.a_2<T> toLazy(P provider) {
-    // An l6.a_2 is returned as it is instead of being wrapped again.
-    return (provider instanceof l6.a_2<?>)
-        ? (l6.a_2<T>) provider
-        : new SingletonProvider<>(d_2.b(provider));
+  public static <P extends javax.inject.Provider<T>, T> dagger.Lazy<T> toLazy(P provider) {
+    // A dagger.Lazy is returned as it is instead of being wrapped again.
+    return (provider instanceof dagger.Lazy<?>)
+        ? (dagger.Lazy<T>) provider
+        : new SingletonProvider<>(Preconditions.checkNotNull(provider));
   }
 
   /** Memoizes the value returned by the given provider. */
-  public static <P extends gd.a_2<T>, T> gd.a_2<T> toProvider(P provider) {
-    d_2.b(provider);
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> toProvider(P provider) {
+    Preconditions.checkNotNull(provider);
     // Wrapping a SingletonProvider again would add a second cache, so it is returned unchanged.
     return (provider instanceof SingletonProvider<?>)
         ? provider

@@ -2,7 +2,7 @@ package app.format.node;
 
 import com.zentelor.android.data.threadformat.NodeType;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interface for format nodes with a block-level node type.
@@ -15,7 +15,7 @@ public interface BlockNode extends FormatNode {
     public final class BlockNodeDefaults {
         public static NodeType nodeType(
             BlockNode node) {
-            j_2.f(node, "this");
+            Intrinsics.checkNotNullParameter(node, "this");
             return NodeType.BLOCK;
         }
     }

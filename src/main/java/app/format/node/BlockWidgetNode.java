@@ -3,7 +3,7 @@ package app.format.node;
 import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.data.threadformat.NodeType;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {@link WidgetNode} with a block-level node type.
@@ -13,7 +13,7 @@ public final class BlockWidgetNode extends WidgetNode implements BlockNode {
 
     public BlockWidgetNode(BlockItem widget) {
         super(widget);
-        j_2.f(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         // The block type is read once here, so later changes to what the widget returns do not
         // show up in getBlockType.
         this.blockType = widget.getBlockType();

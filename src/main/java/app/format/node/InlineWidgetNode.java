@@ -3,7 +3,7 @@ package app.format.node;
 import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.data.threadformat.NodeType;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {@link WidgetNode} with an inline node type.
@@ -18,7 +18,7 @@ public final class InlineWidgetNode extends WidgetNode {
      */
     public InlineWidgetNode(BlockItem widget) {
         super(widget);
-        j_2.f(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         this.blockType = widget.getBlockType();
         this.nodeType = NodeType.INLINE;
     }

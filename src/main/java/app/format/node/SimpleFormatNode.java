@@ -3,7 +3,7 @@ package app.format.node;
 import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.data.threadformat.NodeType;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {@link FormatNode} with a fixed node type and block type.
@@ -13,13 +13,13 @@ public final class SimpleFormatNode implements FormatNode {
     private final BlockType blockType;
 
     /**
-     * Unlike nodeType, blockType is passed to no j_2.f call and is stored as given, so
+     * Unlike nodeType, blockType is passed to no Intrinsics.checkNotNullParameter call and is stored as given, so
      * getBlockType may return null.
      */
     public SimpleFormatNode(
         NodeType nodeType,
         BlockType blockType) {
-        j_2.f(nodeType, "nodeType");
+        Intrinsics.checkNotNullParameter(nodeType, "nodeType");
         this.nodeType = nodeType;
         this.blockType = blockType;
     }

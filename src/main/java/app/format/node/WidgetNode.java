@@ -2,7 +2,7 @@ package app.format.node;
 
 import base.NodeBase;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for widget nodes.
@@ -14,7 +14,7 @@ public abstract class WidgetNode extends NodeBase implements FormatNode {
     private final BlockItem widget;
 
     public WidgetNode(BlockItem widget) {
-        j_2.f(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         this.widget = widget;
     }
 

@@ -53,8 +53,8 @@ class GlobalNotificationSettingsController(bundle: Bundle) : BaseTabController(b
         }
     }
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
 
         // The factory ignores the requested class, so this get must ask for
         // GlobalNotificationSettingsViewModel.

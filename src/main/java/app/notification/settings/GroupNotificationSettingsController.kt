@@ -19,7 +19,7 @@ import ui.base.ControllerNavigator
 class GroupNotificationSettingsController(bundle: Bundle) : BaseController(bundle), SettingsAdapter.Listener {
 
     /**
-     * Read lazily from args; `!!` throws if the bundle has no ARG_GROUP_ID, first seen in onAttach
+     * Read lazily from args; `!!` throws if the bundle has no ARG_GROUP_ID, first seen in onContextAvailable
      * when the factory runs.
      */
     private val groupId by lazy { args.getString(ARG_GROUP_ID)!! }
@@ -30,8 +30,8 @@ class GroupNotificationSettingsController(bundle: Bundle) : BaseController(bundl
 
     private lateinit var viewModel: GroupNotificationSettingsViewModel
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
 
         // The factory captures groupId for the constructor. The provider calls it only when its
         // store has no instance yet.

@@ -20,7 +20,7 @@ class ThreadNotificationSettingsController(bundle: Bundle) : BaseController(bund
 
     /**
      * Read lazily from args; `!!` throws if the bundle has no ARG_THREAD_ID, first seen in
-     * onAttach when the factory runs.
+     * onContextAvailable when the factory runs.
      */
     private val threadId by lazy { args.getString(ARG_THREAD_ID)!! }
 
@@ -30,8 +30,8 @@ class ThreadNotificationSettingsController(bundle: Bundle) : BaseController(bund
 
     private lateinit var viewModel: ThreadNotificationSettingsViewModel
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
 
         // A custom factory is needed because the view model takes threadId in its constructor. The
         // provider calls it only when its store has no instance yet.

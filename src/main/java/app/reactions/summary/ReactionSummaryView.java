@@ -7,14 +7,16 @@ import app.cache.EmojiRepository;
 
 import com.zentelor.android.data.models.Reaction;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Binds a ReactionButton to the reactions with one emoji on a content item.
@@ -25,7 +27,7 @@ import util.core.j_2;
  * - First reaction emoji
  * - Reaction count as label
  */
-public final class ReactionSummaryView implements jh.a_2 {
+public final class ReactionSummaryView implements KoinComponent {
 
     public interface ReactionLongClickListener {
         boolean onReactionsLongClick(List<Reaction> reactions);
@@ -55,12 +57,12 @@ public final class ReactionSummaryView implements jh.a_2 {
     private void observe() {
         // A null highlight value shows the button as neutral.
         state.getHighlighted().addObserver(this, highlighted -> setHighlighted(highlighted != null && highlighted));
-        // A null users list is replaced by n_2.g(), so updateLabel never receives null.
-        state.getReactionUsers().addObserver(this, users -> updateLabel(users != null ? users : n_2.g()));
+        // A null users list is replaced by CollectionsKt.emptyList(), so updateLabel never receives null.
+        state.getReactionUsers().addObserver(this, users -> updateLabel(users != null ? users : CollectionsKt.emptyList()));
     }
 
     private static void handleClick(final ReactionSummaryView this$0, final View it) {
-        j_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         // A click toggles the reaction: it is removed when the current user has already reacted,
         // otherwise added.
@@ -72,7 +74,7 @@ public final class ReactionSummaryView implements jh.a_2 {
     }
 
     private static boolean handleLongClick(final ReactionSummaryView this$0, final View it) {
-        j_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         return this$0.delegate.onReactionsLongClick(this$0.state.getReactionsList());
     }
@@ -110,9 +112,9 @@ public final class ReactionSummaryView implements jh.a_2 {
     }
 
     public void bind(Context context, String contentId, List<Reaction> reactionsForContent) {
-        j_2.f(context, "context");
-        j_2.f(contentId, "contentId");
-        j_2.f(reactionsForContent, "reactionsForContent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(contentId, "contentId");
+        Intrinsics.checkNotNullParameter(reactionsForContent, "reactionsForContent");
         
         // With no reactions the button is hidden (8 is View.GONE) and the view model keeps its
         // earlier content.
@@ -121,7 +123,7 @@ public final class ReactionSummaryView implements jh.a_2 {
         } else {
             // The emoji of this first reaction picks the image and becomes the emoji the view
             // model adds and removes.
-            Reaction first = (Reaction)n_2.W(reactionsForContent);
+            Reaction first = (Reaction)CollectionsKt.first(reactionsForContent);
             int imageResId = EmojiRepository.instance.getImageResId(context, first.getEmojiCode());
             this.badgeView.setImageResId(imageResId);
             this.state.setContent(contentId, first.getEmojiCode(), reactionsForContent);
@@ -129,7 +131,7 @@ public final class ReactionSummaryView implements jh.a_2 {
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 }

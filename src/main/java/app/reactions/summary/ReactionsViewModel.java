@@ -10,10 +10,10 @@ import app.cache.ModelCache;
 import app.core.UserSession;
 import app.core.WeakObserverList;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import id.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,25 +21,29 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import kotlin.LazyThreadSafetyMode;
-import util.core.j_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * State holder for the reactions with one emoji on a single content item.
  */
-public final class ReactionsViewModel implements jh.a_2 {
+public final class ReactionsViewModel implements KoinComponent {
 
     private final WeakObserverList<Boolean> highlighted = new WeakObserverList<>();
     private final WeakObserverList<List<ReactionUser>> reactionUsers = new WeakObserverList<>();
-    private final i_2<ThreadsAPI> reactionRepository = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, () -> {
-        rh.a_2 qualifier = (rh.a_2)null;
-        td.a_2 parameters = (td.a_2)null;
-        return (ThreadsAPI)this.getKoin().d().i().g(u_2.b(ThreadsAPI.class), qualifier, parameters);
+    private final Lazy<ThreadsAPI> reactionRepository = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> {
+        Qualifier qualifier = (Qualifier)null;
+        Function0 parameters = (Function0)null;
+        return (ThreadsAPI)this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
     });
-    private final i_2<UserSession> userRepository = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, () -> {
-        rh.a_2 qualifier = (rh.a_2)null;
-        td.a_2 parameters = (td.a_2)null;
-        return (UserSession)this.getKoin().d().i().g(u_2.b(UserSession.class), qualifier, parameters);
+    private final Lazy<UserSession> userRepository = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> {
+        Qualifier qualifier = (Qualifier)null;
+        Function0 parameters = (Function0)null;
+        return (UserSession)this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(UserSession.class), qualifier, parameters);
     });
     /**
      * Read once at construction. This field must stay below userRepository, because field
@@ -63,7 +67,7 @@ public final class ReactionsViewModel implements jh.a_2 {
         java.util.Iterator<Reaction> it = this.reactions.iterator();
         while (it.hasNext()) {
             Reaction element = it.next();
-            if (j_2.b(element.getUserId(), this.currentUserId)) {
+            if (Intrinsics.areEqual(element.getUserId(), this.currentUserId)) {
                 return element;
             }
         }
@@ -91,7 +95,7 @@ public final class ReactionsViewModel implements jh.a_2 {
 
         List users = displayedUsers;
 
-        List arrayList = new ArrayList(n_2.r(reactions, 10));
+        List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(reactions, 10));
 
         java.util.Iterator<Reaction> reactionIterator = reactions.iterator();
         while (reactionIterator.hasNext()) {
@@ -104,7 +108,7 @@ public final class ReactionsViewModel implements jh.a_2 {
         java.util.Iterator<Reaction> it = this.reactions.iterator();
         boolean selected = false;
         while (it.hasNext()) {
-            if (j_2.b(it.next().getUserId(), this.currentUserId)) {
+            if (Intrinsics.areEqual(it.next().getUserId(), this.currentUserId)) {
                 selected = true;
                 break;
             }
@@ -138,18 +142,18 @@ public final class ReactionsViewModel implements jh.a_2 {
                 ThreadsAPI api = getReactionRepository();
                 String contentId = this.contentId;
                 if (contentId == null) {
-                    j_2.r("contentId");
+                    Intrinsics.throwUninitializedPropertyAccessException("contentId");
                 }
 
                 String emojiUnified = this.emojiUnified;
                 if (emojiUnified == null) {
-                    j_2.r("emojiUnified");
+                    Intrinsics.throwUninitializedPropertyAccessException("emojiUnified");
                 }
 
                 api.addReaction(contentId, emojiUnified).enqueue(new BaseResponseCallback<Reaction>() {
                     @Override
                     public void onResult(Result<Reaction> result) {
-                        j_2.f(result, "result");
+                        Intrinsics.checkNotNullParameter(result, "result");
                         // The reply is kept only if it still matches the current content id and
                         // emoji, so a reply arriving after setContent switched content is not
                         // added there.
@@ -159,15 +163,15 @@ public final class ReactionsViewModel implements jh.a_2 {
                             String reactionContentId = value != null ? value.getContentId() : null;
                             String currentContentId = ReactionsViewModel.this.contentId;
                             if (currentContentId == null) {
-                                j_2.r("contentId");
+                                Intrinsics.throwUninitializedPropertyAccessException("contentId");
                             }
-                            if (j_2.b(reactionContentId, currentContentId)) {
+                            if (Intrinsics.areEqual(reactionContentId, currentContentId)) {
                                 String reactionEmojiCode = ((Reaction)success.getValue()).getEmojiCode();
                                 String currentEmojiUnified = ReactionsViewModel.this.emojiUnified;
                                 if (currentEmojiUnified == null) {
-                                    j_2.r("emojiUnified");
+                                    Intrinsics.throwUninitializedPropertyAccessException("emojiUnified");
                                 }
-                                if (j_2.b(reactionEmojiCode, currentEmojiUnified)) {
+                                if (Intrinsics.areEqual(reactionEmojiCode, currentEmojiUnified)) {
                                     ReactionsViewModel.this.reactions.add((Reaction)success.getValue());
                                 }
                             }
@@ -196,7 +200,7 @@ public final class ReactionsViewModel implements jh.a_2 {
                 ReactionUser currentUser = null;
                 for (Iterator<ReactionUser> userIterator = this.displayedUsers.iterator(); userIterator.hasNext(); ) {
                     ReactionUser user = userIterator.next();
-                    if (j_2.b(user.getUserId(), this.currentUserId)) {
+                    if (Intrinsics.areEqual(user.getUserId(), this.currentUserId)) {
                         currentUser = user;
                         break;
                     }
@@ -213,13 +217,13 @@ public final class ReactionsViewModel implements jh.a_2 {
                 this.getReactionRepository().removeReaction(reaction.getContentId(), reaction.getEmojiCode()).enqueue(new BaseResponseCallback<Reaction>() {
                     @Override
                     public void onResult(Result<Reaction> result) {
-                        j_2.f(result, "result");
+                        Intrinsics.checkNotNullParameter(result, "result");
                         if (result instanceof Result.Success2) {
                             Result.Success2 success = (Result.Success2)result;
                             Reaction value = (Reaction)success.getValue();
                             // The reaction is dropped only if the reply matches its content id and
                             // emoji; otherwise rebuildUsers shows it and the selection again.
-                            if (j_2.b(value != null ? value.getContentId() : null, reaction.getContentId()) && j_2.b(((Reaction)success.getValue()).getEmojiCode(), reaction.getEmojiCode())) {
+                            if (Intrinsics.areEqual(value != null ? value.getContentId() : null, reaction.getContentId()) && Intrinsics.areEqual(((Reaction)success.getValue()).getEmojiCode(), reaction.getEmojiCode())) {
                                 ReactionsViewModel.this.reactions.remove(reaction);
                             }
                         }
@@ -232,8 +236,8 @@ public final class ReactionsViewModel implements jh.a_2 {
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     public final WeakObserverList<Boolean> getHighlighted() {
@@ -259,9 +263,9 @@ public final class ReactionsViewModel implements jh.a_2 {
      * Replaces the content, emoji and reactions, then rebuilds and notifies observers.
      */
     public void setContent(String contentId, String emojiUnified, List<Reaction> reactionsForContent) {
-        j_2.f(contentId, "contentId");
-        j_2.f(emojiUnified, "emojiUnified");
-        j_2.f(reactionsForContent, "reactionsForContent");
+        Intrinsics.checkNotNullParameter(contentId, "contentId");
+        Intrinsics.checkNotNullParameter(emojiUnified, "emojiUnified");
+        Intrinsics.checkNotNullParameter(reactionsForContent, "reactionsForContent");
         this.contentId = contentId;
         this.emojiUnified = emojiUnified;
         this.reactions.clear();

@@ -3,7 +3,7 @@ package app.reflect.kotlin;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A generic array type built from one component type.
@@ -12,7 +12,7 @@ final class GenericArrayTypeImpl implements GenericArrayType, Type {
     private final Type componentType;
 
     public GenericArrayTypeImpl(Type elementType) {
-        Intrinsics.f(elementType, "elementType");
+        Intrinsics.checkNotNullParameter(elementType, "elementType");
         this.componentType = elementType;
     }
 
@@ -20,7 +20,7 @@ final class GenericArrayTypeImpl implements GenericArrayType, Type {
     public boolean equals(Object other) {
         // Any GenericArrayType with an equal component counts as equal, not only this class.
         return (other instanceof GenericArrayType)
-                && Intrinsics.b(getGenericComponentType(), ((GenericArrayType) other).getGenericComponentType());
+                && Intrinsics.areEqual(getGenericComponentType(), ((GenericArrayType) other).getGenericComponentType());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.reflect.kotlin;
 
-import hd.Function;
+import kotlin.Function;
 
 /**
  * A callable that can also be used as a function value.

@@ -1,6 +1,6 @@
 package app.reflect.kotlin;
 
-import hd.Unit;
+import kotlin.Unit;
 
 /**
  * A property that also exposes a setter.

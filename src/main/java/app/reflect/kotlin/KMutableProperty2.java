@@ -1,7 +1,7 @@
 package app.reflect.kotlin;
 
-import hd.Unit;
-import td.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public interface KMutableProperty2<T, V> extends KProperty1<T, V>, KMutableProperty<V> {
 

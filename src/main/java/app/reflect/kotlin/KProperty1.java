@@ -1,6 +1,6 @@
 package app.reflect.kotlin;
 
-import td.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A property read from a single receiver of type T.

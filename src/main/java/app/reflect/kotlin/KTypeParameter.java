@@ -2,6 +2,8 @@ package app.reflect.kotlin;
 
 import java.util.List;
 
+import kotlin.reflect.KClassifier;
+
 /**
  * A declared type parameter with its bounds and variance.
  */

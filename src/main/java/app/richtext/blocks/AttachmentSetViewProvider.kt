@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.attachments.AttachmentImageBinder
 import app.decoration.DividerDecoration2
 import app.feed2.AttachmentsAdapter
@@ -74,10 +74,10 @@ class AttachmentSetViewProvider(
 
         init {
             attachmentList.layoutManager = LinearLayoutManager(attachmentList.context).apply {
-                N2(0)
+                orientation = 0
             }
-            p_2().b(attachmentList)
-            attachmentList.h(
+            LinearSnapHelper().attachToRecyclerView(attachmentList)
+            attachmentList.addItemDecoration(
                 DividerDecoration2(
                     spacing = dpToPx(
                         rootView.context,

@@ -12,21 +12,21 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.ui.widget.ScrollingWebView;
 
-import component.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
-import di.Koin;
+import org.koin.core.Koin;
 
 import kotlin.LazyThreadSafetyMode;
 
-import lang.Lazy;
-import lang.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.format.node.BlockItem;
 import app.format.node.WidgetNode;
 
 import app.richtext.BlockWidgetRenderer;
 
-import util.core.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 import span.SpanViewBinder.Sizing.SpanSize;
 

@@ -17,16 +17,16 @@ import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.MentionType;
 
-import bitmap.ImageTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.cache.ModelCache;
 
-import lang.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.format.node.BlockItem;
 import app.format.node.WidgetNode;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.richtext.BlockWidgetRenderer;
 
@@ -106,7 +106,7 @@ public final class MentionRenderer implements BlockWidgetRenderer {
             case USER: {
                 User user = ModelCache.UserCache.INSTANCE.getById(uid);
                 String url = user != null ? user.avatarUrl() : null;
-                ImageViewExtensionsKt.loadImage(imageView, url != null ? url : "", new RequestOptions().transform(new ImageTransform()), R.drawable.ic_person_placeholder);
+                ImageViewExtensionsKt.loadImage(imageView, url != null ? url : "", new RequestOptions().transform(new CircleCrop()), R.drawable.ic_person_placeholder);
                 break;
             }
             case SPACE:

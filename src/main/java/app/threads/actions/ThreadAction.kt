@@ -10,8 +10,8 @@ import app.recentlyviewed.RecentlyViewedStore
 import com.zentelor.android.R
 import com.zentelor.android.data.models.FollowUp
 import com.zentelor.android.data.models.RequestItem
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 sealed class ThreadAction : KoinComponent {
 

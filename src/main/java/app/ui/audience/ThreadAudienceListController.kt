@@ -183,7 +183,7 @@ class ThreadAudienceListController(
     class AudienceLayoutManager(context: Context) : LinearSmoothScroller(
         context
     ) {
-        override fun B(): Int =
+        override fun getVerticalSnapPreference(): Int =
             SNAP_TO_START
     }
 }

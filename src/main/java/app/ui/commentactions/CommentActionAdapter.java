@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter;
 
 import com.zentelor.android.R;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.adapter.SimpleDiffCallback;
 
@@ -24,27 +24,27 @@ public final class CommentActionAdapter
     private final ListItemViewHolder.Delegate delegate;
 
     public CommentActionAdapter(ListItemViewHolder.Delegate delegate) {
-        j_2.f(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         super(new SimpleDiffCallback<>());
         this.delegate = delegate;
     }
 
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself, while passing parent
         // still applies its layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_sheet_row, parent, false);
-        j_2.e(view, "inflater");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater");
         return new ListItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ListItemViewHolder holder, int position) {
-        j_2.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ListItem item = getItem(position);
         if (holder != null) {
-            j_2.e(item, "item");
+            Intrinsics.checkNotNullExpressionValue(item, "item");
             holder.bind(item, delegate);
         }
     }

@@ -19,8 +19,8 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.models.Comment;
 import com.zentelor.android.data.models.User;
 
-import hd.i_2;
-import hd.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,9 @@ import kotlin.LazyThreadSafetyMode;
 import pelvilor.ListItem;
 import pelvilor.ListItemViewHolder;
 
-import util.core.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Bottom sheet of actions for one comment. It is its own row delegate and passes each selection on
@@ -38,7 +40,7 @@ import util.core.j_2;
  */
 public final class CommentActionsSheet
         extends StyledBottomSheet
-        implements ListItemViewHolder.Delegate, jh.a_2 {
+        implements ListItemViewHolder.Delegate, KoinComponent {
     private final Comment comment;
     private final boolean replyMode;
     private CommentActionListener listener;
@@ -48,15 +50,15 @@ public final class CommentActionsSheet
      * AuthService is resolved on first use only, with the SYNCHRONIZED mode making concurrent
      * first calls share one instance.
      */
-    private final i_2 koinLazy$delegate = k_2.a(LazyThreadSafetyMode.SYNCHRONIZED, new KoinLazyInit(this, null, null));
+    private final Lazy koinLazy$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new KoinLazyInit(this, null, null));
 
     private final AuthService getPermissions() {
         return (AuthService) koinLazy$delegate.getValue();
     }
 
     public CommentActionsSheet(Context context, Comment comment, boolean replyMode, CommentActionListener listener) {
-        j_2.f(context, "context");
-        j_2.f(comment, "comment");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(comment, "comment");
         super(context);
         this.comment = comment;
         this.replyMode = replyMode;
@@ -64,8 +66,8 @@ public final class CommentActionsSheet
     }
 
     @Override
-    public ih.a_2 getKoin() {
-        return jh.a_2.a_3.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     @Override
@@ -80,14 +82,14 @@ public final class CommentActionsSheet
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container) {
-        j_2.f(inflater, "inflater");
-        j_2.f(container, "container");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(container, "container");
         Context context = container.getContext();
-        j_2.e(context, "container.context");
+        Intrinsics.checkNotNullExpressionValue(context, "container.context");
         this.context3 = context;
         Context context2 = this.context3;
         if (context2 == null) {
-            j_2.r("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         RecyclerView recyclerView = new RecyclerView(context2);
@@ -95,7 +97,7 @@ public final class CommentActionsSheet
         recyclerView.setAdapter(this.adapter);
         Context context3 = this.context3;
         if (context3 == null) {
-            j_2.r("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context3));
@@ -109,14 +111,14 @@ public final class CommentActionsSheet
         int resName = this.comment.isReply() ? R.string.comment_action_replied : R.string.comment_action_commented;
         Context context22 = this.context3;
         if (context22 == null) {
-            j_2.r("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         Object[] objArr = new Object[1];
         String firstName = it != null ? it.getFirstName() : null;
         objArr[0] = firstName != null ? firstName : "";
         String string = context22.getString(resName, objArr);
-        j_2.e(string, "context.getString(actionRes, user?.firstName ?: \"\")");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(actionRes, user?.firstName ?: \"\")");
         setMessage(string);
         // Rows are submitted only after the view is set up, so the adapter is already attached
         // when the list arrives.
@@ -156,7 +158,7 @@ public final class CommentActionsSheet
 
     @Override
     public void onItemSelected(ListItem item) {
-        j_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         CommentActionListener listener = this.listener;
         if (listener != null) {
             listener.onItemSelected(item);

@@ -1,33 +1,37 @@
 package app.ui.commentactions;
 
-import util.core.l_2;
-import util.core.u_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import accounts.persistence.AuthService;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Lazy initializer that resolves AuthService from the component's Koin container.
  * CommentActionsSheet passes null qualifier and parameters.
  */
 public final class KoinLazyInit
-        extends l_2
-        implements td.a_2 {
-    final jh.a_2 component;
-    final rh.a_2 qualifier;
-    final td.a_2 parameters;
+        extends Lambda
+        implements Function0 {
+    final KoinComponent component;
+    final Qualifier qualifier;
+    final Function0 parameters;
 
     @Override
     public final Object invoke() {
-        ih.a_2 koin = component.getKoin();
-        rh.a_2 qualifier = this.qualifier;
-        td.a_2 parameters = this.parameters;
+        Koin koin = component.getKoin();
+        Qualifier qualifier = this.qualifier;
+        Function0 parameters = this.parameters;
         return koin
-                .d()
-                .i()
-                .g(u_2.b(AuthService.class), qualifier, parameters);
+                .getScopeRegistry()
+                .getRootScope()
+                .get(Reflection.getOrCreateKotlinClass(AuthService.class), qualifier, parameters);
     }
 
-    public KoinLazyInit(jh.a_2 component, rh.a_2 qualifier, td.a_2 function0) {
+    public KoinLazyInit(KoinComponent component, Qualifier qualifier, Function0 function0) {
         this.component = component;
         this.qualifier = qualifier;
         this.parameters = function0;

@@ -3,15 +3,15 @@ package app.ui.list;
 import app.cache.ExpandableItem;
 import app.cache.ModelCache;
 import app.core.WeakObserverList;
-import hd.NoWhenBranchMatchedException;
-import id.CollectionsKt;
-import id.SetsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import util.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watches a fixed set of caches and republishes only those updates whose item ids are in the watch
@@ -28,8 +28,8 @@ public final class CacheSubscriptions {
         private final ModelCache<T> cache;
 
         public UpdateEvent(List<String> updatedIds, ModelCache<T> cache) {
-            Intrinsics.f(updatedIds, "updatedIds");
-            Intrinsics.f(cache, "cache");
+            Intrinsics.checkNotNullParameter(updatedIds, "updatedIds");
+            Intrinsics.checkNotNullParameter(cache, "cache");
             this.uids = updatedIds;
             this.cache = cache;
         }
@@ -56,7 +56,7 @@ public final class CacheSubscriptions {
     private final WeakObserverList<UpdateEvent<?>> updates;
 
     public CacheSubscriptions(ModelCache<?>... subscribedCaches) {
-        Intrinsics.f(subscribedCaches, "subscribedCaches");
+        Intrinsics.checkNotNullParameter(subscribedCaches, "subscribedCaches");
         this.caches = subscribedCaches;
 
         this.updates = new WeakObserverList<>();
@@ -126,7 +126,7 @@ public final class CacheSubscriptions {
             return this.otherUids;
         }
         if (cache instanceof ModelCache.FileCache) {
-            return SetsKt.b();
+            return SetsKt.emptySet();
         }
         throw new NoWhenBranchMatchedException();
     }
@@ -148,7 +148,7 @@ public final class CacheSubscriptions {
                     updated.add(item);
                 }
             }
-            ArrayList ids = new ArrayList(CollectionsKt.r(updated, 10));
+            ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(updated, 10));
             for (Object updatedItem : updated) {
                 ids.add(((ExpandableItem<?>) updatedItem).getUid());
             }
@@ -166,27 +166,27 @@ public final class CacheSubscriptions {
     }
 
     public final void addUpdateUids(String... uid) {
-        Intrinsics.f(uid, "uid");
-        CollectionsKt.A(this.updateUids, uid);
+        Intrinsics.checkNotNullParameter(uid, "uid");
+        CollectionsKt.addAll(this.updateUids, uid);
     }
 
     public final void addAllUpdateUids(Collection<String> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.updateUids.addAll(items);
     }
 
     public final void addAllRemoveUids(Collection<String> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.removeUids.addAll(items);
     }
 
     public final void addRefreshUids(String... uid) {
-        Intrinsics.f(uid, "uid");
-        CollectionsKt.A(this.refreshUids, uid);
+        Intrinsics.checkNotNullParameter(uid, "uid");
+        CollectionsKt.addAll(this.refreshUids, uid);
     }
 
     public final void addAllRefreshUids(Collection<String> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.refreshUids.addAll(items);
     }
 
@@ -242,25 +242,25 @@ public final class CacheSubscriptions {
      * references still see the change.
      */
     public final void setUpdateUids(Collection<String> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.updateUids.clear();
         this.updateUids.addAll(items);
     }
 
     public final void setRemoveUids(Collection<String> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.removeUids.clear();
         this.removeUids.addAll(items);
     }
 
     public final void setRefreshUids(Collection<String> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.refreshUids.clear();
         this.refreshUids.addAll(items);
     }
 
     public final void setOtherUids(Collection<String> items) {
-        Intrinsics.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.otherUids.clear();
         this.otherUids.addAll(items);
     }
@@ -269,32 +269,32 @@ public final class CacheSubscriptions {
      * All five relays only forward to publishUpdates with the cache they were bound to.
      */
     private static final void relayFirstUpdate(CacheSubscriptions this$0, ModelCache cache, Collection items) {
-        Intrinsics.f(this$0, "this$0");
-        Intrinsics.f(cache, "$cache");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(cache, "$cache");
         this$0.publishUpdates(cache, items);
     }
 
     private static final void relaySecondUpdate(CacheSubscriptions this$0, ModelCache cache, Collection items) {
-        Intrinsics.f(this$0, "this$0");
-        Intrinsics.f(cache, "$cache");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(cache, "$cache");
         this$0.publishUpdates(cache, items);
     }
 
     private static final void relayThirdUpdate(CacheSubscriptions this$0, ModelCache cache, Collection items) {
-        Intrinsics.f(this$0, "this$0");
-        Intrinsics.f(cache, "$cache");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(cache, "$cache");
         this$0.publishUpdates(cache, items);
     }
 
     private static final void relayFourthUpdate(CacheSubscriptions this$0, ModelCache cache, Collection items) {
-        Intrinsics.f(this$0, "this$0");
-        Intrinsics.f(cache, "$cache");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(cache, "$cache");
         this$0.publishUpdates(cache, items);
     }
 
     private static final void relayFifthUpdate(CacheSubscriptions this$0, ModelCache cache, Collection items) {
-        Intrinsics.f(this$0, "this$0");
-        Intrinsics.f(cache, "$cache");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(cache, "$cache");
         this$0.publishUpdates(cache, items);
     }
 }

@@ -1,37 +1,37 @@
 package app.ui.list;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.api.SocketManager;
 import com.zentelor.android.ui.recyclerview.LoadState;
-import hd.Lazy;
-import hd.LazyKt;
-import ih.Koin;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import org.koin.core.Koin;
 import java.util.List;
-import jh.KoinComponent;
+import org.koin.core.component.KoinComponent;
 import kotlin.LazyThreadSafetyMode;
 import draleza.DiffableItem;
-import td.Function0;
-import util.core.Intrinsics;
-import util.core.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Base for list screens. Loading starts lazily the first time getItems is called, and subclasses
  * supply fetchItems, refresh and releaseResources.
  */
-public abstract class ListViewModel<T extends DiffableItem> extends y_2 implements KoinComponent {
+public abstract class ListViewModel<T extends DiffableItem> extends ViewModel implements KoinComponent {
 
-    private final q_2<List<T>> listData = new q_2<>();
-    private final q_2<LoadState> stateData = new q_2<>();
+    private final MutableLiveData<List<T>> listData = new MutableLiveData<>();
+    private final MutableLiveData<LoadState> stateData = new MutableLiveData<>();
 
     // Resolved lazily from the root Koin scope on first use.
-    private final Lazy<SocketManager> repositoryLazy = LazyKt.a(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<SocketManager>() {
+    private final Lazy<SocketManager> repositoryLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<SocketManager>() {
 
         @Override
         public final SocketManager invoke() {
-            return getKoin().d().i().g(Reflection.b(SocketManager.class), null, null);
+            return getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SocketManager.class), null, null);
         }
     });
 
@@ -42,22 +42,22 @@ public abstract class ListViewModel<T extends DiffableItem> extends y_2 implemen
 
     @Override
     public Koin getKoin() {
-        return KoinComponent.DefaultImpls.a(this);
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     @Override
-    protected void u() {
-        super.u();
+    protected void onCleared() {
+        super.onCleared();
 
         // Subclasses free their own resources here, after the superclass call.
         releaseResources();
     }
 
-    protected final q_2<List<T>> getItemsData() {
+    protected final MutableLiveData<List<T>> getItemsData() {
         return listData;
     }
 
-    public final q_2<LoadState> getStateData() {
+    public final MutableLiveData<LoadState> getStateData() {
         return stateData;
     }
 
@@ -65,7 +65,7 @@ public abstract class ListViewModel<T extends DiffableItem> extends y_2 implemen
 
         // Only the NOT_LOADED state starts a load, so later callers get the same holder without
         // refetching.
-        if (stateData.d() == LoadState.NOT_LOADED) {
+        if (stateData.getValue() == LoadState.NOT_LOADED) {
             setState(LoadState.LOADING);
             load();
         }
@@ -78,13 +78,13 @@ public abstract class ListViewModel<T extends DiffableItem> extends y_2 implemen
     }
 
     public final void setItems(List<? extends T> items) {
-        Intrinsics.f(items, "items");
-        listData.l((List<T>) items);
+        Intrinsics.checkNotNullParameter(items, "items");
+        listData.setValue((List<T>) items);
     }
 
     public final void setState(LoadState state) {
-        Intrinsics.f(state, "state");
-        stateData.l(state);
+        Intrinsics.checkNotNullParameter(state, "state");
+        stateData.setValue(state);
     }
 
     public abstract void fetchItems();
@@ -112,7 +112,7 @@ public abstract class ListViewModel<T extends DiffableItem> extends y_2 implemen
     public abstract void releaseResources();
 
     public final void refreshIfLoaded() {
-        LoadState state = stateData.d();
+        LoadState state = stateData.getValue();
         // Reloads only when already LOADED and the socket reports it is not connected. Any other
         // state does nothing.
         if (state == LoadState.LOADED) {
@@ -124,7 +124,7 @@ public abstract class ListViewModel<T extends DiffableItem> extends y_2 implemen
     }
 
     public final LoadState currentState() {
-        LoadState state = stateData.d();
+        LoadState state = stateData.getValue();
         // A null state is reported as NOT_LOADED.
         if (state == null) {
             state = LoadState.NOT_LOADED;

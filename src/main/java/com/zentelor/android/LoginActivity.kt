@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import base.AppCompatHost
+import androidx.appcompat.app.AppCompatActivity
 import app.core.DeepLinkHandler
 import app.core.DeepLinkListener
 import app.core.RemoteFeatureFlags
@@ -16,7 +16,7 @@ import org.koin.android.ext.android.inject
 import app.resources.ResourceIds
 import app.ui.drawable.SegmentedToggleControl
 
-class LoginActivity : AppCompatHost(), DeepLinkListener, SegmentedToggleControl.OnSegmentSelectedListener {
+class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleControl.OnSegmentSelectedListener {
 
     private val presenter: LoginCoordinator by inject()
 

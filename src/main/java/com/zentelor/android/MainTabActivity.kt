@@ -4,6 +4,7 @@ import accounts.AccountStore
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import app.api.SocketManager
 import app.cache.EmojiRepository
 import app.cache.GateKeeperStore
@@ -39,7 +40,7 @@ import app.store.UserPreferencesStore
  * It decides which screen to open when it starts up.
  * It also decides which other screens open up depending on notifications.
  */
-class MainTabActivity : d.b_2(), DeepLinkListener {
+class MainTabActivity : AppCompatActivity(), DeepLinkListener {
     private val navigator by inject<TabController>(named("MainTabActivity"))
     private val sessionTimer by inject<SocketManager>()
     private val settings by inject<UserSession>()
@@ -203,7 +204,7 @@ class MainTabActivity : d.b_2(), DeepLinkListener {
             navigationListener,
         )
         // A missing user id is passed as an empty string.
-        crashReporter.f(settings.getUserId() ?: "")
+        crashReporter.setUserId(settings.getUserId() ?: "")
         setupTabs(savedInstanceState)
         adManager.initialize(this)
         ModelCache.UserCache.instance.refreshUsers()

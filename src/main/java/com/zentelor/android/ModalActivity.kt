@@ -2,14 +2,14 @@ package com.zentelor.android
 
 import android.os.Bundle
 import android.view.WindowManager
-import base.AppCompatHost
+import androidx.appcompat.app.AppCompatActivity
 import app.core.PermissionHandler
 import app.navigation.ModalController
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import app.resources.ResourceIds
 
-class ModalActivity : AppCompatHost() {
+class ModalActivity : AppCompatActivity() {
 
     companion object {
 

@@ -1,7 +1,7 @@
 package com.zentelor.android.api
 
-import app.core.formatIsoTimestamp
-import app.core.parseIsoTimestamp
+import app.core.TimeFormatKt.formatIsoTimestamp
+import app.core.TimeFormatKt.parseIsoTimestamp
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 import java.util.Date

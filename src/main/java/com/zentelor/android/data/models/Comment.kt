@@ -1,8 +1,8 @@
 package com.zentelor.android.data.models
 
 import android.content.Context
-import app.core.formatTimeAgo
-import app.core.parseIsoTimestamp
+import app.core.TimeFormatKt.formatTimeAgo
+import app.core.TimeFormatKt.parseIsoTimestamp
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.zentelor.android.data.threadformat.Content
@@ -33,10 +33,10 @@ data class Comment(
      * Body property, so equals, copy and the JSON adapter ignore it. Each instance parses it once
      * from createdTimestamp when built.
      */
-    val createdTimeMs: Long = createdTimestamp.parseIsoTimestamp()
+    val createdTimeMs: Long = parseIsoTimestamp(createdTimestamp)
 
     fun displayTime(context: Context, shortened: Boolean = false): CharSequence
-            = context.formatTimeAgo(createdTimeMs, shortened)
+            = formatTimeAgo(context, createdTimeMs, shortened)
 
     val isReply: Boolean get() = parentType == ContentType.COMMENT
 

@@ -2,7 +2,7 @@ package com.zentelor.android.data.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.parseIsoTimestamp
+import app.core.TimeFormatKt.parseIsoTimestamp
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.zentelor.android.data.threadformat.Content

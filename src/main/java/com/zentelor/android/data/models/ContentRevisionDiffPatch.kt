@@ -11,9 +11,8 @@ data class ContentRevisionDiffPatch(
         var uid: String = randomUUID(),
         @Json(name = "document") override val rawDocument: String?) : Content, Parcelable {
 
-    override fun getAttachments(): List<Attachment> {
-        return emptyList()
-    }
+    override val attachments: List<Attachment>
+        get() = emptyList()
 
     /**
      * The value is 0 because no file descriptors are written.

@@ -6,14 +6,14 @@ import androidx.annotation.RequiresApi
 import app.api.ThreadsAPI
 import app.core.OrgStore
 import app.core.UserSession
-import app.core.formatIsoTimestamp
+import app.core.TimeFormatKt.formatIsoTimestamp
 import app.richtext.RichTextCodec
 import app.store.ModelStore
 import com.squareup.moshi.JsonClass
 import kotlinx.parcelize.Parcelize
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import zh.b_2
+import retrofit2.Call
 
 /**
  * A queued content operation. Each variant builds its own server request, and the task is saved
@@ -43,7 +43,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
         val draftId: String?
     ) : ContentTask() {
         @RequiresApi(Build.VERSION_CODES.N)
-        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+        override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             val userSession : UserSession = get()
             val orgId = orgSelectionManager.activeOrgId
             val ignoreOrgSettings = orgId == null
@@ -98,7 +98,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
          * Every call to getRequest must run on API 24 or higher.
          */
         @RequiresApi(Build.VERSION_CODES.N)
-        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+        override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             // A null active org means there are no org settings to apply, so the request is told
             // to ignore them.
             val orgId = orgSelectionManager.activeOrgId
@@ -142,7 +142,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
         val existingThreadId: String? = null
     ) : ContentTask() {
         @RequiresApi(Build.VERSION_CODES.N)
-        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+        override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             val orgId = orgSelectionManager.activeOrgId
             val ignoreOrgSettings = orgId == null
 
@@ -180,7 +180,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
         val draftId: String? = null
     ) : ContentTask(), CommentTask {
         @RequiresApi(Build.VERSION_CODES.N)
-        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+        override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             // A non-null draftId publishes that draft; otherwise a new comment is created with uid
             // as its client id.
             return if (draftId != null) {
@@ -208,7 +208,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
         val existingCommentId: String? = null
     ) : ContentTask(), CommentTask {
         @RequiresApi(Build.VERSION_CODES.N)
-        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+        override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             // A non-null draftId updates that draft; otherwise a new draft is created under
             // parentId.
             return if (draftId != null) {
@@ -241,7 +241,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
         val draftId: String? = null
     ) : ContentTask(), CommentTask {
         @RequiresApi(Build.VERSION_CODES.N)
-        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+        override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             // Publishing a draft of an edit passes commentId as existingCommentId.
             return if (draftId != null) {
                 // publishing an existing draft
@@ -275,7 +275,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
          * Unlike the other variants, this request takes no org settings and has no API-level
          * requirement.
          */
-        override fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse> {
+        override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             return api.createZendeskTicketFromSlateDocument(title, documentString)
         }
     }
@@ -295,7 +295,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
             is SendFeedback -> ContentType.OTHER
         }
 
-    abstract fun getRequest(api: ThreadsAPI) : b_2<CreateContentResponse>
+    abstract fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse>
 
     fun save() {
         // Keyed by uid, so saving the same task again replaces its earlier entry instead of adding

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.zentelor.android.data.models.ContentTask.SendFeedback
-import r8.Util
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 internal class ContentTask_SendFeedbackJsonAdapter(moshi: Moshi) :

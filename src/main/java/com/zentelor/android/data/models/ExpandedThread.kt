@@ -3,9 +3,9 @@ package com.zentelor.android.data.models
 import android.content.Context
 import app.cache.ExpandableItem
 import app.cache.ModelCache
-import core.formatShortDate
-import core.formatTimeAgo
-import core.parseIsoTimestamp
+import app.core.TimeFormatKt.formatShortDate
+import app.core.TimeFormatKt.formatTimeAgo
+import app.core.TimeFormatKt.parseIsoTimestamp
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.zentelor.android.R

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class ExpandedThreadJsonAdapter(moshi: Moshi): JsonAdapter<ExpandedThread>() {
 
@@ -126,11 +126,11 @@ class ExpandedThreadJsonAdapter(moshi: Moshi): JsonAdapter<ExpandedThread>() {
 					// A required key given an explicit JSON null fails here with unexpectedNull. A
 					// required key that is absent fails later with missingProperty, when the
 					// constructor arguments are checked.
-					uid = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("uid", "uid", reader)
+					uid = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("uid", "uid", reader)
 				    }
 				
 				1 -> {
-					attachments = listOfAttachmentAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("attachments", "attachments", reader)
+					attachments = listOfAttachmentAdapter.fromJson(reader) ?: throw Util.unexpectedNull("attachments", "attachments", reader)
 				    }
 				
 				2 -> {
@@ -158,19 +158,19 @@ class ExpandedThreadJsonAdapter(moshi: Moshi): JsonAdapter<ExpandedThread>() {
 					numAnswers = nullableIntAdapter.fromJson(reader)
 				    }
 				8 -> {
-					numComments = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("numComments", "numComments", reader)
+					numComments = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("numComments", "numComments", reader)
 				    }
 				
 				9 -> {
-					title = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("title", "title", reader)
+					title = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("title", "title", reader)
 				    }
 				
 				10 -> {
-					parentType = contentTypeAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("parentType", "parentType", reader)
+					parentType = contentTypeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("parentType", "parentType", reader)
 				    }
 				
 				11 -> {
-					fields = listOfThreadFieldAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("fields", "fields", reader)
+					fields = listOfThreadFieldAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fields", "fields", reader)
 				    }
 				
 				12 -> {
@@ -178,7 +178,7 @@ class ExpandedThreadJsonAdapter(moshi: Moshi): JsonAdapter<ExpandedThread>() {
 				    }
 				
 				13 -> {
-					isFullyExpanded = booleanAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("isFullyExpanded",
+					isFullyExpanded = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isFullyExpanded",
 						"isFullyExpanded", reader)
 				    }
 				
@@ -187,25 +187,25 @@ class ExpandedThreadJsonAdapter(moshi: Moshi): JsonAdapter<ExpandedThread>() {
 				    }
 				
 				15 -> {
-					groupId = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("groupId", "groupID", reader)
+					groupId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("groupId", "groupID", reader)
 				    }
 				
 				16 -> {
-					actorId = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("actorId", "actorID", reader)
+					actorId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("actorId", "actorID", reader)
 				    }
 				
 				17 -> {
 					// The JSON key "createdAt" fills createdTimestamp. The error names the
 					// property first and the JSON key second.
-					createdTimestamp = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("createdTimestamp", "createdAt", reader)
+					createdTimestamp = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("createdTimestamp", "createdAt", reader)
 				    }
 				
 				18 -> {
-					contentType = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("contentType", "contentType", reader)
+					contentType = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("contentType", "contentType", reader)
 				    }
 				
 				19 -> {
-					parentId = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("parentId", "parentID", reader)
+					parentId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("parentId", "parentID", reader)
 				    }
 				
 				20 -> {
@@ -262,26 +262,26 @@ class ExpandedThreadJsonAdapter(moshi: Moshi): JsonAdapter<ExpandedThread>() {
 
 		// Required properties are checked in argument order, optional ones pass through as read
 		return ExpandedThread(
-			uid = uid ?: throw JsonErrors.missingProperty("uid", "uid", reader),
-			attachments = attachments ?: throw JsonErrors.missingProperty("attachments", "attachments", reader),
+			uid = uid ?: throw Util.missingProperty("uid", "uid", reader),
+			attachments = attachments ?: throw Util.missingProperty("attachments", "attachments", reader),
 			comments = comments,
 			content = content,
 			isRead = isRead,
 			reactions = reactions,
 			numReactions = numReactions,
 			numAnswers = numAnswers,
-			numComments = numComments ?: throw JsonErrors.missingProperty("numComments", "numComments", reader),
-			title = title ?: throw JsonErrors.missingProperty("title", "title", reader),
-			parentType = parentType ?: throw JsonErrors.missingProperty("parentType", "parentType", reader),
-			fields = fields ?: throw JsonErrors.missingProperty("fields", "fields", reader),
+			numComments = numComments ?: throw Util.missingProperty("numComments", "numComments", reader),
+			title = title ?: throw Util.missingProperty("title", "title", reader),
+			parentType = parentType ?: throw Util.missingProperty("parentType", "parentType", reader),
+			fields = fields ?: throw Util.missingProperty("fields", "fields", reader),
 			drafts = drafts,
-			isFullyExpanded = isFullyExpanded ?: throw JsonErrors.missingProperty("isFullyExpanded", "isFullyExpanded", reader),
+			isFullyExpanded = isFullyExpanded ?: throw Util.missingProperty("isFullyExpanded", "isFullyExpanded", reader),
 			invitations = invitations,
-			groupId = groupId ?: throw JsonErrors.missingProperty("groupId", "groupID", reader),
-			actorId = actorId ?: throw JsonErrors.missingProperty("actorId", "actorID", reader),
-			createdTimestamp = createdTimestamp ?: throw JsonErrors.missingProperty("createdTimestamp", "createdAt", reader),
-			contentType = contentType ?: throw JsonErrors.missingProperty("contentType", "contentType", reader),
-			parentId = parentId ?: throw JsonErrors.missingProperty("parentId", "parentID", reader),
+			groupId = groupId ?: throw Util.missingProperty("groupId", "groupID", reader),
+			actorId = actorId ?: throw Util.missingProperty("actorId", "actorID", reader),
+			createdTimestamp = createdTimestamp ?: throw Util.missingProperty("createdTimestamp", "createdAt", reader),
+			contentType = contentType ?: throw Util.missingProperty("contentType", "contentType", reader),
+			parentId = parentId ?: throw Util.missingProperty("parentId", "parentID", reader),
 			plainText = plainText,
 			seenStatesByUserId = seenStatesByUserId,
 			userIdToHasViewedMap = userIdToHasViewedMap,

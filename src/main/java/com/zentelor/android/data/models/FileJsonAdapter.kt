@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import r8.Util
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for File. uid, creatorID, type, mimetype, extension and urls must be present and

@@ -1,8 +1,8 @@
 package com.zentelor.android.data.models
 
 import android.content.Context
-import core.formatTimeAgo
-import core.parseIsoTimestamp
+import app.core.TimeFormatKt.formatTimeAgo
+import app.core.TimeFormatKt.parseIsoTimestamp
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

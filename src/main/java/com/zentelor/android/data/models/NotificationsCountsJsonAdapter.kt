@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 
-import support.JsonAdapterSupport
+import com.squareup.moshi.internal.Util
 
 class NotificationsCountsJsonAdapter(moshi: Moshi) : JsonAdapter<NotificationsCounts>() {
     /**
@@ -38,22 +38,22 @@ class NotificationsCountsJsonAdapter(moshi: Moshi) : JsonAdapter<NotificationsCo
         when (reader.selectName(options)) {
             0 -> {
                 unseenLikesCount = intAdapter.fromJson(reader)
-                    ?: throw JsonAdapterSupport.unexpectedNull("unseenLikesCount", "unseenLikesCount", reader)
+                    ?: throw Util.unexpectedNull("unseenLikesCount", "unseenLikesCount", reader)
                 mask0 = mask0 and 1.inv()
             }
             1 -> {
                 unseenNonLikesCount = intAdapter.fromJson(reader)
-                    ?: throw JsonAdapterSupport.unexpectedNull("unseenNonLikesCount", "unseenNonLikesCount", reader)
+                    ?: throw Util.unexpectedNull("unseenNonLikesCount", "unseenNonLikesCount", reader)
                 mask0 = mask0 and 2.inv()
             }
             2 -> {
                 unseenActivityCount = intAdapter.fromJson(reader)
-                    ?: throw JsonAdapterSupport.unexpectedNull("unseenActivityCount", "unseenActivityCount", reader)
+                    ?: throw Util.unexpectedNull("unseenActivityCount", "unseenActivityCount", reader)
                 mask0 = mask0 and 4.inv()
             }
             3 -> {
                 badgeCount = intAdapter.fromJson(reader)
-                    ?: throw JsonAdapterSupport.unexpectedNull("badgeCount", "badgeCount", reader)
+                    ?: throw Util.unexpectedNull("badgeCount", "badgeCount", reader)
                 mask0 = mask0 and 8.inv()
             }
             -1 -> {
@@ -84,7 +84,7 @@ class NotificationsCountsJsonAdapter(moshi: Moshi) : JsonAdapter<NotificationsCo
                 Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType,
-                JsonAdapterSupport.DEFAULT_CONSTRUCTOR_MARKER
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
         // The fifth int is the mask, and the trailing null fills the DefaultConstructorMarker
         // slot.

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import support.JsonAdapterSupport
+import com.squareup.moshi.internal.Util
 
 class OrgBadgeCountsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OrgBadgeCountsResponse>() {
     /**
@@ -34,9 +34,9 @@ class OrgBadgeCountsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OrgBadgeCoun
             while (reader.hasNext()) {
     when (reader.selectName(options)) {
         0 -> totalBadgeCount = intAdapter.fromJson(reader)
-        ?: throw JsonAdapterSupport.unexpectedNull("totalBadgeCount", "totalBadgeCount", reader)
+        ?: throw Util.unexpectedNull("totalBadgeCount", "totalBadgeCount", reader)
         1 -> orgCounts = arrayOfOrgCountAdapter.fromJson(reader)
-        ?: throw JsonAdapterSupport.unexpectedNull("orgCounts", "orgCounts", reader)
+        ?: throw Util.unexpectedNull("orgCounts", "orgCounts", reader)
         -1 -> {
         // Unknown name, skip it.
         reader.skipName()
@@ -46,8 +46,8 @@ class OrgBadgeCountsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<OrgBadgeCoun
     } }
         reader.endObject()
         return OrgBadgeCountsResponse(
-        totalBadgeCount = totalBadgeCount ?: throw JsonAdapterSupport.missingProperty("totalBadgeCount", "totalBadgeCount", reader),
-        orgCounts = orgCounts ?: throw JsonAdapterSupport.missingProperty("orgCounts", "orgCounts", reader) ) }
+        totalBadgeCount = totalBadgeCount ?: throw Util.missingProperty("totalBadgeCount", "totalBadgeCount", reader),
+        orgCounts = orgCounts ?: throw Util.missingProperty("orgCounts", "orgCounts", reader) ) }
 
     override fun toJson(writer: JsonWriter, value: OrgBadgeCountsResponse?) {
         // Nulls are refused; nullSafe() handles nullable values.

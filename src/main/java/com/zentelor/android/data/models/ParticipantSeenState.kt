@@ -2,7 +2,7 @@ package com.zentelor.android.data.models
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import app.core.parseIsoTimestamp
+import app.core.TimeFormatKt.parseIsoTimestamp
 
 @JsonClass(generateAdapter = true)
 data class ParticipantSeenState(

@@ -1,7 +1,7 @@
 package com.zentelor.android.data.models
 
-import util.formatDayLabel
-import util.parseIsoTimestamp
+import app.core.TimeFormatKt.formatDayLabel
+import app.core.TimeFormatKt.parseIsoTimestamp
 
 fun RequestItem.isComment(): Boolean = threadId != contentId
 

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class SkinVariationJsonAdapter (
   moshi: Moshi
@@ -34,9 +34,9 @@ class SkinVariationJsonAdapter (
       // their values.
       when (reader.selectName(options)) {
         // An explicit JSON null is rejected here, while an absent key is rejected after the loop.
-        0 -> unified = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("unified",
+        0 -> unified = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("unified",
             "unified", reader)
-        1 -> android_img_src = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("android_img_src",
+        1 -> android_img_src = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("android_img_src",
             "android_img_src", reader)
         -1 -> {
           reader.skipName()
@@ -46,8 +46,8 @@ class SkinVariationJsonAdapter (
     }
     reader.endObject()
     return SkinVariation(
-        unified = unified ?: throw JsonErrors.missingProperty("unified", "unified", reader),
-        android_img_src = android_img_src ?: throw JsonErrors.missingProperty("android_img_src", "android_img_src",
+        unified = unified ?: throw Util.missingProperty("unified", "unified", reader),
+        android_img_src = android_img_src ?: throw Util.missingProperty("android_img_src", "android_img_src",
             reader)
     )
   }

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class SocketEventPayloadJsonAdapter(
     moshi: Moshi
@@ -34,7 +34,7 @@ class SocketEventPayloadJsonAdapter(
             when (reader.selectName(options)) {
                 // A JSON null is rejected here, while a missing key is caught after the loop. The
                 // nested object follows the lenient rules of SocketEventJsonAdapter.
-                0 -> eventPayload = socketEventAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull(
+                0 -> eventPayload = socketEventAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "eventPayload",
                     "eventPayload",
                     reader
@@ -49,7 +49,7 @@ class SocketEventPayloadJsonAdapter(
         }
         reader.endObject()
         return SocketEventPayload(
-            eventPayload = eventPayload ?: throw JsonErrors.missingProperty(
+            eventPayload = eventPayload ?: throw Util.missingProperty(
                 "eventPayload",
                 "eventPayload", reader
             )

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import r8.Util
+import com.squareup.moshi.internal.Util
 
 class TemplateExampleThreadAuthorJsonAdapter(
     moshi: Moshi,
@@ -42,7 +42,7 @@ class TemplateExampleThreadAuthorJsonAdapter(
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                JsonReader.Options.SELECT_NAME_UNSUPPORTED -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }

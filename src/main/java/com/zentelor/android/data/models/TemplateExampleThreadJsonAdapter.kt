@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import r8.Util
+import com.squareup.moshi.internal.Util
 
 class TemplateExampleThreadJsonAdapter(
     moshi: Moshi,
@@ -54,7 +54,7 @@ class TemplateExampleThreadJsonAdapter(
             when (reader.selectName(options)) {
                 // Unknown keys are dropped without error, so added server fields don't break
                 // parsing.
-                JsonReader.Options.SELECT_NAME_UNSUPPORTED -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }

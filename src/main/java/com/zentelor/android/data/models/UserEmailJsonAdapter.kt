@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import json.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class UserEmailJsonAdapter(moshi: Moshi) : JsonAdapter<UserEmail>() {
     /**
@@ -34,35 +34,35 @@ class UserEmailJsonAdapter(moshi: Moshi) : JsonAdapter<UserEmail>() {
         var email: String? = null
         var isVerified: Boolean? = null
 
-        reader.c()
-        while (reader.v()) {
-            when (reader.G0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.K0()
-                    reader.L0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     email = stringAdapter.fromJson(reader)
                     // A key that is present but holds JSON null fails here, before the rest of the
                     // object is read.
                     if (email == null) {
-                        throw JsonErrors.unexpectedNull("email", "email", reader)
+                        throw Util.unexpectedNull("email", "email", reader)
                     }
                 }
                 1 -> {
                     isVerified = booleanAdapter.fromJson(reader)
                     if (isVerified == null) {
-                        throw JsonErrors.unexpectedNull("isVerified", "isVerified", reader)
+                        throw Util.unexpectedNull("isVerified", "isVerified", reader)
                     }
                 }
             }
         }
-        reader.h()
+        reader.endObject()
         // A key that never appeared is reported as missing, which is distinct from an explicit
         // null.
         return UserEmail(
-            email = email ?: throw JsonErrors.missingProperty("email", "email", reader),
-            isVerified = isVerified ?: throw JsonErrors.missingProperty("isVerified", "isVerified", reader)
+            email = email ?: throw Util.missingProperty("email", "email", reader),
+            isVerified = isVerified ?: throw Util.missingProperty("isVerified", "isVerified", reader)
         )
     }
 
@@ -71,11 +71,11 @@ class UserEmailJsonAdapter(moshi: Moshi) : JsonAdapter<UserEmail>() {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.I("email")
+        writer.beginObject()
+        writer.name("email")
         stringAdapter.toJson(writer, value_.email)
-        writer.I("isVerified")
+        writer.name("isVerified")
         booleanAdapter.toJson(writer, value_.isVerified)
-        writer.o()
+        writer.endObject()
     }
 }

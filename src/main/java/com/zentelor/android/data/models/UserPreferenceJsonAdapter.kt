@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Type
 
 /**
@@ -68,9 +68,9 @@ class UserPreferenceJsonAdapter<T>(
                 // An explicit JSON null for either key throws. If a key repeats, the last value
                 // wins.
                 0 -> preferenceName = userPreferenceNameAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("preferenceName", "preferenceName", reader)
+                    ?: throw Util.unexpectedNull("preferenceName", "preferenceName", reader)
                 1 -> preferenceValue = tNullableAnyAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("preferenceValue", "preferenceValue", reader)
+                    ?: throw Util.unexpectedNull("preferenceValue", "preferenceValue", reader)
                 else -> {}
             }
         }
@@ -78,9 +78,9 @@ class UserPreferenceJsonAdapter<T>(
         // Both keys are required. A missing one throws only after the whole object has been
         // consumed.
         return UserPreference<T>(
-            preferenceName = preferenceName ?: throw JsonErrors.missingProperty("preferenceName", "preferenceName",
+            preferenceName = preferenceName ?: throw Util.missingProperty("preferenceName", "preferenceName",
                 reader),
-            preferenceValue = preferenceValue ?: throw JsonErrors.missingProperty("preferenceValue", "preferenceValue",
+            preferenceValue = preferenceValue ?: throw Util.missingProperty("preferenceValue", "preferenceValue",
                 reader),
         )
     }

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes the object that wraps UserPreferences under the single key "userPreference".
@@ -41,13 +41,13 @@ class UserPreferenceSocketUpdateJsonAdapter(
                 // A JSON null throws here, and an absent key throws after endObject below. If the
                 // key repeats, the last value wins.
                 0 -> userPreference = userPreferencesAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("userPreference", "userPreference", reader)
+                    ?: throw Util.unexpectedNull("userPreference", "userPreference", reader)
                 else -> {}
             }
         }
         reader.endObject()
         return UserPreferenceSocketUpdate(
-            userPreference = userPreference ?: throw JsonErrors.missingProperty("userPreference", "userPreference",
+            userPreference = userPreference ?: throw Util.missingProperty("userPreference", "userPreference",
                 reader),
         )
     }

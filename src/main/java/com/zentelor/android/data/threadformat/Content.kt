@@ -8,25 +8,25 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 interface Content : KoinComponent {
-    fun getAttachments(): List<Attachment>
+    val attachments: List<Attachment>
 
-    fun getRawDocument(): String
+    val rawDocument: String?
 
     /**
      * Rendered text comes from the shared ContentCache, but the attachments are read fresh on each
      * call.
      */
     fun contentHolder(): ContentHolder =
-        ContentHolder(get<ContentCache>().renderContent(this), getAttachments())
+        ContentHolder(get<ContentCache>().renderContent(this), attachments)
 
     fun document(): Document? =
-        get<ContentCache>().getDocument(getRawDocument())
+        get<ContentCache>().getDocument(rawDocument)
 
     /**
      * Falls back to an empty set when the cache returns null.
      */
     fun mentionedUsers(): Set<String> =
-        get<ContentCache>().getMentions(getRawDocument()) ?: Collections.emptySet()
+        get<ContentCache>().getMentions(rawDocument) ?: Collections.emptySet()
 
     /**
      * Only top-level attachment-set nodes are used, in document order. A uid with no matching
@@ -40,7 +40,7 @@ interface Content : KoinComponent {
                     .nodes
                     ?.mapNotNull { it.data?.uid }
                     ?.mapNotNull { uid ->
-                        getAttachments().firstOrNull { it.uid == uid }
+                        attachments.firstOrNull { it.uid == uid }
                     }
                     ?.let { attachments ->
                         RenderableAttachmentSet(
@@ -49,6 +49,6 @@ interface Content : KoinComponent {
                         )
                     }
 
-            } ?: listOf(RenderableAttachmentSet(null, getAttachments()))
+            } ?: listOf(RenderableAttachmentSet(null, attachments))
     }
 }

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import jsonutil.JsonUtil
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for Node.Data. It reads the twelve keys listed in options and writes all of them
@@ -84,7 +84,7 @@ public class Node_DataJsonAdapter(moshi: Moshi) : JsonAdapter<Node.Data>() {
                 }
                 1 -> {
                     // deltaAction is the only field that rejects an explicit JSON null.
-                    deltaAction = diffDocumentDeltaTypeAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+                    deltaAction = diffDocumentDeltaTypeAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                             "deltaAction", "deltaAction", reader)
                     mask = mask and 0x2.inv()
                 }
@@ -161,7 +161,7 @@ public class Node_DataJsonAdapter(moshi: Moshi) : JsonAdapter<Node.Data>() {
                     Int::class.javaObjectType, Int::class.javaObjectType, String::class.java,
                     MentionType::class.java, String::class.java, String::class.java,
                     String::class.java, String::class.java, String::class.java,
-                    Int::class.javaPrimitiveType, JsonUtil.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         this.constructorRef = it
                     }
             // The trailing null fills the DEFAULT_CONSTRUCTOR_MARKER parameter.

@@ -214,8 +214,8 @@ class GroupController(bundle: Bundle) :
         view.findViewById<RecyclerView>(ResourceIds.recycler_view).apply {
             layoutManager = LinearLayoutManager(view.context)
             val spacing = view.resources.getDimensionPixelOffset(R.dimen.cell_outer_spacing)
-            h(SpacingDecoration2(spacing))
-            h(DividerDecoration3(view.context))
+            addItemDecoration(SpacingDecoration2(spacing))
+            addItemDecoration(DividerDecoration3(view.context))
             adapter = this@GroupController.adapter
             // With no item animator, resubmitted lists replace rows without change animations.
             itemAnimator = null

@@ -14,9 +14,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.StyleRes
-import animation.AnimationHelper
-import animation.SpringAnimator
-import animation.SpringConfig
+import com.facebook.rebound.Spring
+import com.facebook.rebound.SpringConfig
+import com.facebook.rebound.SpringSystem
 import com.zentelor.android.R
 import motion.ScaleTarget
 
@@ -35,8 +35,8 @@ class ActionButton @JvmOverloads constructor(
         HIGHLIGHTED, NEUTRAL
     }
 
-    private val animationHelper = AnimationHelper.create()
-    private val animator: SpringAnimator = animationHelper.createAnimator()
+    private val animationHelper = SpringSystem.create()
+    private val animator: Spring = animationHelper.createSpring()
 
     private val backgroundDrawable: GradientDrawable
     private val strokeWidth: Int
@@ -124,10 +124,10 @@ class ActionButton @JvmOverloads constructor(
 
         ta.recycle()
 
-        animator.setSpringConfig(SpringConfig.create(70.0, 3.0))
+        animator.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(70.0, 3.0))
         val icon = findViewById<ImageView>(R.id.action_image_view)
         // The spring drives only the icon, not the label or background.
-        animator.addTarget(ScaleTarget(icon, 0.8))
+        animator.addListener(ScaleTarget(icon, 0.8))
 
         backgroundDrawable.cornerRadius = corners.toFloat()
         // CHANGING animates this view's size change when the label toggles between GONE and
@@ -141,7 +141,7 @@ class ActionButton @JvmOverloads constructor(
     }
 
     private fun playPressAnimation() {
-        animator.animateTo(1.0, false)
+        animator.setCurrentValue(1.0, false)
     }
 
     private fun updateLabel() {

@@ -23,7 +23,7 @@ import retrofit2.Call
  */
 class MentionSuggestionAdapter(
   private val context: Context
-) : MentionAdapter(), MentionItemView.Listener, jh.a_2 {
+) : MentionAdapter(), MentionItemView.Listener, org.koin.core.component.KoinComponent {
 
   enum class SuggestionMode {
     NONE,
@@ -36,7 +36,7 @@ class MentionSuggestionAdapter(
   private val inflater = LayoutInflater.from(context)
   private val items = ArrayList<MentionItem>()
   private val serviceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    getKoin().d().i().g<ThreadsAPI>(ThreadsAPI::class, null, null)
+    getKoin().get<ThreadsAPI>(ThreadsAPI::class, null, null)
   }
   private var mode = SuggestionMode.NONE
   private var searchCall: Call<SearchResultResponse>? = null

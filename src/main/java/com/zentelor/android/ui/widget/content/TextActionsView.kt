@@ -67,10 +67,10 @@ class TextActionsView @JvmOverloads constructor(
     actionButton = findViewById(R.id.action_button)
 
     recyclerView.layoutManager = LinearLayoutManager(context).apply {
-      N2(0)
+      orientation = 0
     }
     recyclerView.adapter = adapter
-    recyclerView.h(
+    recyclerView.addItemDecoration(
       DividerDecoration(context.resources.getDimensionPixelSize(R.dimen.text_action_item_spacing))
     )
 

@@ -25,9 +25,9 @@ import app.reactions.adapters.ReactionUserAdapter
 import api.ApiService
 import app.api.StandardResponseCallback
 import app.cache.ModelCache
-import core.formatDayLabel
-import core.formatShortDate
-import core.parseIsoTimestamp
+import app.core.TimeFormatKt.formatDayLabel
+import app.core.TimeFormatKt.formatShortDate
+import app.core.TimeFormatKt.parseIsoTimestamp
 import decorations.DividerDecoration3
 import decorations.SpacingDecoration2
 import app.resources.ResourceIds

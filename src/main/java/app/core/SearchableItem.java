@@ -1,9 +1,0 @@
-package app.core;
-
-import java.util.List;
-
-public interface SearchableItem {
-    String getUid();
-
-    List<String> getSearchableFields();
-}

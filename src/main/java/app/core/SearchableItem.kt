@@ -1,0 +1,7 @@
+package app.core
+
+interface SearchableItem {
+    val uid: String
+
+    val searchableFields: List<String>
+}
