@@ -22,9 +22,8 @@ data class Emoji(
      */
     override val uid: String = unified
 
-    override fun getSearchableFields(): List<String> {
-        return if (unified != null) listOf(unified) else emptyList()
-    }
+    override val searchableFields: List<String>
+        get() = if (unified != null) listOf(unified) else emptyList()
 
     /**
      * Reads fields in the exact order writeToParcel writes them, so any change must be made in

@@ -75,7 +75,7 @@ data class PendingAttachment(
 
             File.fromUrl(
                     url = localFilePath,
-                    mimetype = mimeType,
+                    mimeType = mimeType,
                     extension = fileExtension)
         }
     }

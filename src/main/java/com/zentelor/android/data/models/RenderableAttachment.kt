@@ -16,7 +16,7 @@ interface RenderableAttachment : DiffableItem, Parcelable {
 
   fun file(): File
 
-  fun title(): String
+  fun title(): String?
 
   fun description(): String?
 
