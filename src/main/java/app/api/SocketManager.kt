@@ -33,7 +33,7 @@ class SocketManager(
      * polling and switches over.
      */
     private val socket = IO.socket(
-        tierManager.tier.socket,
+        tierManager.socket,
         IO.Options().apply {
             transports = arrayOf("websocket")
             upgrade = false

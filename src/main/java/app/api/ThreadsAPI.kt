@@ -926,7 +926,7 @@ interface ThreadsAPI {
             // last or nothing after it would ever be reached.
             val retrofit = Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl(tierManager.tier.api)
+                    .baseUrl(tierManager.api)
                     .addConverterFactory(StandardResponseConverterFactory())
                     .addConverterFactory(MoshiConverterFactory.create(moshi))
                     .build()

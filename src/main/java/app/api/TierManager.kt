@@ -16,4 +16,24 @@ class TierManager(defaultTierName: String, private val prefs: SharedPreferences)
         tier = Tier.valueOf(tierName)
         Tier.valueOf(defaultTierName)
     }
+
+    /**
+     * Base URL of the API: a server address set in prefs or as a system property (the local
+     * backend replacement, for runs and tests) wins over the tier's own address.
+     */
+    val api: String
+        get() = override(PREFS_OVERRIDE_API, "threads.api") ?: tier.api
+
+    /** Address of the socket, overridden the same way as [api]. */
+    val socket: String
+        get() = override(PREFS_OVERRIDE_SOCKET, "threads.socket") ?: tier.socket
+
+    private fun override(prefsKey: String, property: String): String? =
+        prefs.getString(prefsKey, null)?.takeIf { it.isNotEmpty() }
+            ?: System.getProperty(property)?.takeIf { it.isNotEmpty() }
+
+    companion object {
+        const val PREFS_OVERRIDE_API = "TierManager.PREFS_OVERRIDE_API"
+        const val PREFS_OVERRIDE_SOCKET = "TierManager.PREFS_OVERRIDE_SOCKET"
+    }
 }
