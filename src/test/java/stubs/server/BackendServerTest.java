@@ -75,7 +75,8 @@ public class BackendServerTest {
         Call<Map<String, Object>> getLatestEvents(@Field("latestEventAt") String latestEventAt);
     }
 
-    private static final String DOCUMENT = "{\"type\":\"doc\",\"children\":[{\"type\":\"paragraph\",\"children\":[{\"text\":\"Ship it on Friday\"}]}]}";
+    private static final String DOCUMENT = "{\"object\":\"document\",\"nodes\":[{\"object\":\"block\",\"type\":\"paragraph\","
+            + "\"nodes\":[{\"object\":\"text\",\"text\":\"Ship it on Friday\"}]}]}";
 
     private final Moshi moshi = new Moshi.Builder().add(new AuthorizationResponseAdapter()).build();
     private BackendServer server;

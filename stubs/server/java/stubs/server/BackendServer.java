@@ -139,6 +139,8 @@ public final class BackendServer implements AutoCloseable {
     final Map<String, String> ssoTokens = new HashMap<>();
     final Map<String, String> resetTokens = new HashMap<>();
     final Set<String> signUpFlowTokens = new LinkedHashSet<>();
+    final Set<String> secondFactorUsers = new LinkedHashSet<>();
+    final Map<String, String> secondFactorCodes = new HashMap<>();
     final Map<String, String[]> verificationCodes = new HashMap<>();
     final Map<String, Map<String, Object>> activationTokens = new HashMap<>();
     final Map<String, String> emailVerificationTokens = new HashMap<>();
@@ -258,6 +260,9 @@ public final class BackendServer implements AutoCloseable {
                     (String) user.get("firstName"), (String) user.get("lastName"), (String) user.get("password"));
             for (String orgId : (List<String>) user.getOrDefault("orgIDs", Collections.emptyList())) {
                 orgMembers(orgId).add((String) created.get("uid"));
+            }
+            if (Boolean.TRUE.equals(user.get("secondFactor"))) {
+                secondFactorUsers.add((String) created.get("uid"));
             }
             if (user.get("position") != null) {
                 created.put("position", user.get("position"));
@@ -720,6 +725,23 @@ public final class BackendServer implements AutoCloseable {
         return new ArrayList<>(reactions.getOrDefault(contentId, Collections.emptyList()));
     }
 
+    /** The Attachment models of a thread or comment: its document's attachment nodes that name an uploaded file. */
+    List<Object> attachmentsOf(Map<String, Object> content, String parentType) {
+        List<Object> list = new ArrayList<>();
+        for (Map<?, ?> data : Json.attachmentNodes((String) content.get("document"))) {
+            Map<String, Object> file = data.get("fileID") == null ? null : files.get(String.valueOf(data.get("fileID")));
+            if (file == null) {
+                continue;
+            }
+            Object uid = data.get("uid") != null ? data.get("uid") : file.get("uid");
+            list.add(Json.obj("uid", uid, "createdAt", content.get("createdAt"), "contentType", "attachment", "numComments", 0,
+                    "numLikes", 0, "content", ((Map<?, ?>) file.get("urls")).get("downloadURL"), "description", data.get("description"),
+                    "title", data.get("title") != null ? data.get("title") : file.get("downloadFilename"), "actorID", content.get("actorID"),
+                    "parentID", content.get("uid"), "parentType", parentType, "file", file));
+        }
+        return list;
+    }
+
     Map<String, Object> commentJson(String commentId) {
         Map<String, Object> comment = comments.get(commentId);
         Map<String, Object> json = new LinkedHashMap<>();
@@ -734,6 +756,7 @@ public final class BackendServer implements AutoCloseable {
                 replies.add(commentJson((String) replyId));
             }
         }
+        json.put("attachments", attachmentsOf(comment, "comment"));
         json.put("replies", replies);
         json.put("numComments", replies.size());
         List<Object> commentReactions = reactionsOf(commentId);
@@ -762,6 +785,7 @@ public final class BackendServer implements AutoCloseable {
                 }
             }
         }
+        json.put("attachments", attachmentsOf(thread, "thread"));
         json.put("comments", commentList);
         json.put("numComments", commentList.size());
         json.put("numAnswers", answers);
@@ -810,7 +834,9 @@ public final class BackendServer implements AutoCloseable {
         json.put("followUpsByUserIDByContentID", followUpsByContent);
         json.put("requestItemsByContentID", requestsByContent);
         json.put("invitations", new ArrayList<>());
-        List<String> shown = fields == null || fields.isEmpty() ? new ArrayList<>(json.keySet()) : new ArrayList<>(fields);
+        json.put("updateContext", updateContext(thread));
+        List<String> shown = new ArrayList<>(fields == null || fields.isEmpty() ? json.keySet() : fields);
+        shown.remove("invitations");
         json.put("fields", shown);
         json.put("isFullyExpanded", fields == null || fields.isEmpty() || fields.contains("comments"));
         return json;
@@ -859,6 +885,25 @@ public final class BackendServer implements AutoCloseable {
         publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", thread == null ? Collections.emptyList() : java.util.Collections.singletonList(thread.get("orgID"))), Collections.singletonList(userId));
     }
 
+    /** Who last added to the thread: its newest comment or reply, else its start. */
+    Map<String, Object> updateContext(Map<String, Object> thread) {
+        Map<String, Object> newest = null;
+        for (Map<String, Object> comment : comments.values()) {
+            if (thread.get("uid").equals(comment.get("_threadID"))
+                    && (newest == null || Json.parseIso((String) comment.get("createdAt")) >= Json.parseIso((String) newest.get("createdAt")))) {
+                newest = comment;
+            }
+        }
+        if (newest == null) {
+            return Json.obj("actorIDs", Collections.singletonList(thread.get("actorID")), "contentID", thread.get("uid"),
+                    "contextType", "STARTED_A_THREAD", "time", Json.parseIso((String) thread.get("createdAt")),
+                    "plaintext", thread.get("plaintext"), "contentType", "thread");
+        }
+        return Json.obj("actorIDs", Collections.singletonList(newest.get("actorID")), "contentID", newest.get("uid"),
+                "contextType", "COMMENT_ON_THREAD", "time", Json.parseIso((String) newest.get("createdAt")),
+                "plaintext", newest.get("plaintext"), "contentType", newest.get("contentType"));
+    }
+
     Map<String, Object> notificationJson(Map<String, Object> notification) {
         Map<String, Object> json = new LinkedHashMap<>(notification);
         json.remove("_user");
@@ -894,6 +939,27 @@ public final class BackendServer implements AutoCloseable {
         return Json.obj("account", issueAccount(userId, true));
     }
 
+    /**
+     * Signs in, or for a user with a second factor emails a code and asks for it; the same request
+     * repeated with that code as totpCode signs in.
+     */
+    Map<String, Object> signInWithFactor(String userId, String totpCode) {
+        if (!secondFactorUsers.contains(userId)) {
+            return signIn(userId);
+        }
+        if (totpCode != null && totpCode.equals(secondFactorCodes.get(userId))) {
+            secondFactorCodes.remove(userId);
+            return signIn(userId);
+        }
+        if (totpCode != null) {
+            throw new ApiError(401, "Incorrect code");
+        }
+        String code = sixDigits();
+        secondFactorCodes.put(userId, code);
+        sendEmail((String) users.get(userId).get("email"), "secondFactor", "Your sign-in code", null, code);
+        return Json.obj("additionalFactorRequired", true, "supportedAdditionalFactors", Collections.singletonList("email"));
+    }
+
     String sixDigits() {
         return String.format("%06d", random.nextInt(1_000_000));
     }
@@ -913,7 +979,7 @@ public final class BackendServer implements AutoCloseable {
             if (user == null || !req.need("password").equals(passwords.get(user.get("uid")))) {
                 throw new ApiError(401, "Incorrect email or password");
             }
-            return signIn((String) user.get("uid"));
+            return signInWithFactor((String) user.get("uid"), req.str("totpCode"));
         });
         route("auth/token", req -> {
             String userId = req.bearer == null ? null : refreshTokens.get(req.bearer);
@@ -957,11 +1023,15 @@ public final class BackendServer implements AutoCloseable {
             return ok();
         });
         route("auth/magic", req -> {
-            String userId = magicTokens.remove(req.need("loginToken"));
+            String userId = magicTokens.get(req.need("loginToken"));
             if (userId == null) {
                 throw new ApiError(401, "This sign-in link has expired");
             }
-            return signIn(userId);
+            Map<String, Object> answer = signInWithFactor(userId, req.str("totpCode"));
+            if (answer.containsKey("account")) {
+                magicTokens.remove(req.need("loginToken"));
+            }
+            return answer;
         });
         route("auth/sso/magic", req -> {
             String userId = ssoTokens.remove(req.need("ssoLoginToken"));
@@ -2202,9 +2272,9 @@ public final class BackendServer implements AutoCloseable {
                 throw new ApiError(401, "Invalid access token");
             }
             String fileId = uid();
-            String name = req.partNames.get("file");
+            String name = req.partNames.get("file") == null ? null : urlDecode(req.partNames.get("file"));
             String extension = name != null && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
-            String url = apiUrl() + "files/" + fileId + "/" + (name == null ? "file" : name);
+            String url = apiUrl() + "files/" + fileId + "/" + (name == null ? "file" : urlEncode(name).replace("+", "%20"));
             String mime = req.partTypes.get("file");
             boolean image = mime.startsWith("image/");
             Map<String, Object> file = Json.obj("uid", fileId, "creatorID", creator, "type", req.str("uploadType") == null ? "ATTACHMENT" : req.str("uploadType"),
