@@ -144,6 +144,8 @@ public class BackendServerTest {
         assertEquals(3600, account.getAccessTokenInfo().getExpiresIn());
         assertEquals("u-ada", api().getViewer().execute().body().getUid());
 
+        server.expireAccessTokens();
+        assertEquals(401, api().getViewer().execute().code());
         GetAccessTokenResponse refreshed = api().getAccessToken().execute().body();
         assertNotEquals(account.getAccessTokenInfo().getAccessToken(), refreshed.getAccessTokenInfo().getAccessToken());
         account = account.copy(account.getFirstName(), account.getLastName(), account.getEmail(), account.getUid(), null,

@@ -194,6 +194,21 @@ public final class BackendServer implements AutoCloseable {
         return start(httpPort, 0);
     }
 
+    /** Runs the server alone: [httpPort [socketPort [seed file]]], printing its addresses and each email sent. */
+    public static void main(String[] args) throws Exception {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        server.loadSeed(java.nio.file.Paths.get(args.length > 2 ? args[2] : "stubs/seed.json"));
+        System.out.println("api " + server.apiUrl() + " socket " + server.socketUrl());
+        int printed = 0;
+        while (true) {
+            List<Map<String, String>> sent = server.outbox();
+            for (; printed < sent.size(); printed++) {
+                System.out.println("email " + sent.get(printed));
+            }
+            Thread.sleep(500);
+        }
+    }
+
     /** Base URL for ThreadsAPI (ends with a slash). */
     public String apiUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -220,6 +235,11 @@ public final class BackendServer implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** Ends every access token, as their expiry would; refresh tokens stay valid. */
+    public synchronized void expireAccessTokens() {
+        accessTokens.clear();
     }
 
     /** Number of data sources the user has tapped on the socket. */
@@ -1593,6 +1613,11 @@ public final class BackendServer implements AutoCloseable {
                     continue;
                 }
                 if (userId != null && !userId.isEmpty() && !userId.equals(thread.get("actorID"))) {
+                    continue;
+                }
+                // Without a group or an author, the feed is the viewer's own: threads of its groups and
+                // threads it was added to.
+                if ((groupId == null || groupId.isEmpty()) && (userId == null || userId.isEmpty()) && !audience(thread).contains(me)) {
                     continue;
                 }
                 if (req.flag("isDirect") && !"-1".equals(thread.get("groupID"))) {
