@@ -15,7 +15,7 @@ import app.core.TimeFormatKt.parseIsoTimestamp
 import app.feed2.FeedItem
 import app.resources.ResourceIds
 import app.viewutil.loadImage
-import app.widget.ViewStubHolder
+import widgets.ViewStubHolder
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RequestItem
 import de.hdodenhof.circleimageview.CircleImageView

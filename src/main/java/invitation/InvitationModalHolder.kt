@@ -8,9 +8,9 @@ import com.zentelor.android.data.models.InvitationDetails
 import app.resources.ResourceIds
 import app.text.spans.BoldSpans
 import app.text.spans.SpannableBuilder
-import viewutil.dpToPx
-import viewutil.loadImage
-import viewutil.setLayoutMargins
+import app.viewutil.dpToPx
+import app.viewutil.loadImage
+import app.viewutil.setLayoutMargins
 
 /**
  * Wraps the invitation modal layout; views are looked up from rootView on each call.

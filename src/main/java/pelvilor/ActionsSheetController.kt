@@ -19,8 +19,8 @@ import ui.base.dismiss
 /**
  * Bottom sheet that lists selectable items and reports the chosen one to its target controller.
  */
-class ActionsSheetController(bundle: Bundle) : BaseController(bundle), ItemSelection.Listener, KoinComponent {
-    interface SheetHost : ItemSelection.Listener
+class ActionsSheetController(bundle: Bundle) : BaseController(bundle), ListItemViewHolder.Delegate, KoinComponent {
+    interface SheetHost : ListItemViewHolder.Delegate
 
     /**
      * Resolved from targetController on every access, so it tracks the current host. It is null

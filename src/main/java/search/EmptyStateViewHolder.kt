@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentelor.android.R
 import com.zentelor.android.data.models.SearchResultType
 import app.text.spans.SpannableBuilder
-import spans.bold
+import app.text.spans.BoldSpans.bold
 
 class EmptyStateViewHolder(
     private val view: View

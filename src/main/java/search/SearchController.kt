@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.controller_search.view.*
 import app.navigation.BaseTabController
 import ui.base.ControllerPagerAdapter
 import screens.ScreenType
-import text.SimpleTextWatcher
+import app.text.SimpleTextWatcher
 
 class SearchController(bundle: Bundle):
     BaseTabController(bundle) {

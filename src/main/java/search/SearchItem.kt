@@ -5,7 +5,7 @@ import com.zentelor.android.data.models.Group
 import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.data.models.User
 import core.SearchableItem
-import recycler.Diffable
+import draleza.DiffableItem as Diffable
 
 /**
  * uid is the diffing identity. Singleton rows use fixed uids, so at most one of each is told

@@ -20,8 +20,8 @@ import com.zentelor.android.R
 import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.ui.recyclerview.LoadState
 import com.zentelor.android.ui.widget.VerticalSwipeRefreshLayout
-import decoration.DividerDecoration
-import decoration.SpacingDecoration
+import app.decoration.DividerDecoration
+import app.decoration.SpacingDecoration
 import org.koin.core.component.inject
 import screen.ScreenType
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import com.zentelor.android.R
 import com.zentelor.android.ui.widget.RoundedImageButton
 import com.zentelor.android.ui.widget.toolbar.ToolbarItem
-import touch.CompositeTouchDelegate
+import widgets.CompositeTouchDelegate
 import toolbar.ToolbarClicks.ClickListener
 
 interface ToolbarHost {
@@ -139,7 +139,7 @@ interface ToolbarHost {
             right += touchMargin
         }
         val touchDelegate = TouchDelegate(bounds, this@expandTouchArea)
-        composite.addDelegate(touchDelegate)
+        composite.add(touchDelegate)
         // The container's delegate is replaced with the composite so every added delegate stays
         // active.
         container.touchDelegate = composite

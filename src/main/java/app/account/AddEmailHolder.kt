@@ -12,7 +12,7 @@ import app.api.Result
 import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
 import app.text.SimpleTextWatcher
-import app.viewutil.hideKeyboard
+import app.viewutil.ViewUtils.hideKeyboard
 import app.viewutil.isTextValidEmail
 import com.zentelor.android.R
 import org.koin.core.component.KoinComponent

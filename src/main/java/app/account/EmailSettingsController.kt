@@ -20,8 +20,8 @@ import app.api.Result
 import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
 import app.resources.ResourceIds
-import app.ui.decoration.CompositeItemDecoration
-import app.ui.decoration.DividerItemDecoration
+import app.decoration.CompositeDecoration
+import app.decoration.SimpleDivider
 import com.zentelor.android.R
 import com.zentelor.android.data.models.VerifyEmailResponse
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
@@ -90,10 +90,10 @@ class EmailSettingsController(bundle: Bundle) :
             layoutManager = LinearLayoutManager(view.context)
             adapter = this@EmailSettingsController.adapter
             addItemDecoration(
-                CompositeItemDecoration(
-                    DividerItemDecoration(
-                        context = context,
-                        horizontalInset = 24,
+                CompositeDecoration(
+                    SimpleDivider(
+                        context,
+                        24
                     )
                 )
             )

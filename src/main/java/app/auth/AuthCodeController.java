@@ -18,7 +18,7 @@ import app.api.ThreadsAPI;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
 import app.screen.ScreenType;
-import app.ui.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 import com.zentelor.android.R;
 import com.zentelor.android.accounts.AuthorizationResponse;

@@ -65,7 +65,7 @@ class MagicLinkController(
     }
 
     private fun submitEmail() = withView { view ->
-        if (!view.findViewById<TextInputEditText>(ResourceIds.FORM_INPUT).isTextValidEmail) {
+        if (!view.findViewById<TextInputEditText>(ResourceIds.FORM_INPUT).isTextValidEmail()) {
             view.findViewById<TextInputEditText>(ResourceIds.FORM_INPUT).error = view.context.getString(R.string.error_invalid_email)
         } else {
             setLoading(true)

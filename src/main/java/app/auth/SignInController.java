@@ -32,7 +32,7 @@ import app.login.RouterFactory;
 import app.resources.ResourceIds;
 import app.screens.ScreenType;
 import app.text.SimpleTextWatcher;
-import app.viewutil.DrawableUtils;
+import app.viewutil.TextViewExtensionsKt;
 import app.viewutil.EmailValidationKt;
 import app.viewutil.ViewUtils;
 
@@ -159,7 +159,7 @@ public final class SignInController extends RegistrationBaseController {
             if (passwordField != null) {
                 if (isVisible && passwordField.getEndIconMode() != TextInputLayout.END_ICON_PASSWORD_TOGGLE) {
                     passwordField.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
-                    passwordField.setEndIconDrawable(DrawableUtils.tintDrawable(
+                    passwordField.setEndIconDrawable(TextViewExtensionsKt.tintDrawable(
                             passwordField.getContext().getDrawable(R.drawable.password_file_selector),
                             ContextCompat.getColor(passwordField.getContext(), R.color.iris_primary)));
                 } else if (!isVisible) {

@@ -32,8 +32,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.resources.ResourceIds;
 
-import za.DividerDecoration3;
-import za.SpacingDecoration2;
+import app.decoration.DividerDecoration3;
+import app.decoration.SpacingDecoration2;
 
 /**
  * Lists thread templates. Tapping one asks the target controller to open a new thread built from

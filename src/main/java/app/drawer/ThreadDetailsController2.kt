@@ -20,8 +20,8 @@ import app.resources.ResourceIds
 import app.screen.ScreenType
 import app.ui.audience.AudienceType
 import app.ui.audience.ThreadAudienceListController
-import app.ui.decoration.DividerDecoration
-import app.ui.decoration.EdgeDecoration
+import app.decoration.DividerDecoration
+import app.decoration.EdgeDecoration
 import app.ui.drawable.ExpandableRowHolder
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager

@@ -135,7 +135,7 @@ class ProfileController(
             findViewById<RecyclerView>(R.id.recycler_view)
                 .addItemDecoration(
                     SpacingDecoration(
-                        offset = view.resources.getDimensionPixelOffset(R.dimen.cell_outer_spacing)
+                        view.resources.getDimensionPixelOffset(R.dimen.cell_outer_spacing)
                     )
                 )
             // Decorations apply in the order they are added, so spacing offsets come before the

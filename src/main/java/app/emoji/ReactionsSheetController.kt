@@ -23,7 +23,7 @@ import app.reactions.ReactionsSearchResultItem
 import app.reactions.ReactionsSearchResultsViewModel
 import app.resources.ResourceIds
 import app.router.StyledBottomSheetPresenter
-import app.viewutil.KeyboardUtils
+import app.viewutil.ViewUtils as KeyboardUtils
 import app.screen.ScreenType
 import app.text.SimpleTextWatcher
 import ui.base.BaseController

@@ -23,8 +23,8 @@ import screen.ScreenType
 import toolbar.ToolbarClicks
 import app.resources.ResourceIds
 import ui.base.ControllerNavigator
-import decoration.DividerDecoration3
-import decoration.SpacingDecoration2
+import app.decoration.DividerDecoration3
+import app.decoration.SpacingDecoration2
 
 /**
  * Screen for important notifications, optionally scoped to one group. Most router callbacks do

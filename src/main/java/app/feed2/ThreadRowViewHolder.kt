@@ -26,7 +26,7 @@ import com.zentelor.android.data.models.User
 import com.zentelor.android.ui.widget.ActivityIcon
 import com.zentelor.android.ui.widget.ActivityIcon.ActivityType
 import de.hdodenhof.circleimageview.CircleImageView
-import decorations.DividerDecoration2
+import app.decoration.DividerDecoration2
 import org.koin.core.component.KoinComponent
 import widgets.CompositeTouchDelegate
 import widgets.ViewStubHolder

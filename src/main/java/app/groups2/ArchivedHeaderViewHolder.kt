@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentelor.android.R
 import app.feed2.FeedItem
 import kotlinx.android.synthetic.main.item_group_archived_header_row.view.*
-import viewutil.loadImage
-import viewutil.setDrawableStartTinted
+import app.viewutil.loadImage
+import app.viewutil.setDrawableStartTinted
 
 /**
  * Header row for an archived group: who archived it, the group's name, and a button to the linked

@@ -8,8 +8,8 @@ import com.zentelor.android.R
 import com.zentelor.android.data.models.GroupNotificationSetting
 import app.feed2.FeedItem
 import kotlinx.android.synthetic.main.item_group_header_row.view.*
-import viewutil.dpToPx
-import viewutil.setDrawableStartTinted
+import app.viewutil.dpToPx
+import app.viewutil.setDrawableStartTinted
 
 /**
  * Header row of the group list. Shows the compose button and, for regular groups, the invite

@@ -17,7 +17,7 @@ import app.resources.ResourceIds;
 
 import com.zentelor.android.R;
 import com.zentelor.android.RequestCode;
-import com.zentelor.android.ui.recyclerview.State;
+import com.zentelor.android.ui.recyclerview.LoadState;
 import com.zentelor.android.ui.widget.toolbar.SearchToolbar;
 
 import java.util.List;
@@ -32,8 +32,8 @@ import ui.base.ScreenNavigatorCompanion;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import decoration.DividerDecoration3;
-import decoration.SpacingDecoration2;
+import app.decoration.DividerDecoration3;
+import app.decoration.SpacingDecoration2;
 
 /**
  * Groups tab. viewModel is set in onContextAvailable and adapter in onCreateView; reaching either before
@@ -106,7 +106,7 @@ public final class GroupListController extends BaseTabController implements Grou
      * FAILED hides search and LOADED ends loading. LOADING and NOT_LOADED start it. A null state
      * is ignored.
      */
-    private static final void onStateChanged(GroupListController controller, State state) {
+    private static final void onStateChanged(GroupListController controller, LoadState state) {
         Intrinsics.checkNotNullParameter(controller, "this$0");
         if (state == null) {
             return;
@@ -250,11 +250,11 @@ public final class GroupListController extends BaseTabController implements Grou
         public static final int[] $EnumSwitchMapping$0;
 
         static {
-            int[] mapping = new int[State.values().length];
-            mapping[State.FAILED.ordinal()] = 1;
-            mapping[State.LOADED.ordinal()] = 2;
-            mapping[State.LOADING.ordinal()] = 3;
-            mapping[State.NOT_LOADED.ordinal()] = 4;
+            int[] mapping = new int[LoadState.values().length];
+            mapping[LoadState.FAILED.ordinal()] = 1;
+            mapping[LoadState.LOADED.ordinal()] = 2;
+            mapping[LoadState.LOADING.ordinal()] = 3;
+            mapping[LoadState.NOT_LOADED.ordinal()] = 4;
             $EnumSwitchMapping$0 = mapping;
         }
     }

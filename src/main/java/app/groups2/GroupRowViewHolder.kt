@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentelor.android.R
 import app.resources.ResourceIds
 import app.text.spans.SpannableBuilder
-import viewutil.getForegroundColor
+import app.viewutil.getForegroundColor
 
 class GroupRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -24,7 +24,7 @@ import app.resources.ResourceIds;
 
 import screens.ScreenType;
 
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 /**
  * Sign-up step that creates a project from the entered name.

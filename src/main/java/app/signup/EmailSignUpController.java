@@ -16,7 +16,7 @@ import app.api.Result;
 import app.api.ThreadsAPI;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
-import app.ui.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 import app.viewutil.EmailValidationKt;
 
 import com.google.android.material.textfield.TextInputEditText;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
 import com.google.android.material.textfield.TextInputEditText
 import com.zentelor.android.R
-import textwatcher.SimpleTextWatcher
+import app.text.SimpleTextWatcher
 
 class InviteMemberViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
 import app.login.RegistrationBaseController;
 import app.login.RouterFactory;
 import app.resources.ResourceIds;
-import text.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 /**
  * Password step of sign-up. It can also hand off to the view model's identity provider instead of

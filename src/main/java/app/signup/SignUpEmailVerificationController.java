@@ -22,7 +22,7 @@ import app.api.ThreadsAPI;
 import app.login.LoginCoordinator;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
-import app.ui.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 import java.util.Map;
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import app.analytics.ScreenType;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
-import app.ui.SimpleTextWatcher;
+import app.text.SimpleTextWatcher;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.zentelor.android.R;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 import app.text.spans.SpanStyle;
-import spans.Spans;
+import app.text.spans.BoldSpans;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,7 +15,7 @@ public final class ColorExtensionsKt {
    */
   public static final SpanStyle getForegroundColor(Context context, int color) {
     Intrinsics.checkNotNullParameter(context, "context");
-    SpanStyle foreground = Spans.foreground(ContextCompat.getColor(context, color));
+    SpanStyle foreground = BoldSpans.foreground(ContextCompat.getColor(context, color));
     Intrinsics.checkNotNullExpressionValue(foreground, "foreground(ContextCompat.getColor(context, colorResId))");
     return foreground;
   }

@@ -79,7 +79,7 @@ class AttachmentSetViewProvider(
             LinearSnapHelper().attachToRecyclerView(attachmentList)
             attachmentList.addItemDecoration(
                 DividerDecoration2(
-                    spacing = dpToPx(
+                    dpToPx(
                         rootView.context,
                         16
                     )

@@ -3,7 +3,7 @@ package app.text.spans
 import android.text.style.BackgroundColorSpan
 import android.text.style.ForegroundColorSpan
 
-class ColorSpanProvider(private val isBackground: Int, private val color: Int) : SpanSource {
+class ColorSpanProvider(private val isBackground: Int, private val color: Int) : SpanStyle {
 
     override fun createSpan(): Any {
         return when (isBackground) {

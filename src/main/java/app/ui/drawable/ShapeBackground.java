@@ -132,6 +132,38 @@ public final class ShapeBackground {
     public interface ShapeBackgroundOwner {
         public ShapeBackground getBackgroundProvider();
 
+        default int getDrawableBackgroundColor() {
+            return ShapeBackgroundOwnerDefaults.getFillColor(this);
+        }
+
+        default void setDrawableBackgroundColor(int value) {
+            ShapeBackgroundOwnerDefaults.setFillColor(this, value);
+        }
+
+        default float getCornerRadius() {
+            return ShapeBackgroundOwnerDefaults.getCornerRadius(this);
+        }
+
+        default void setCornerRadius(float value) {
+            ShapeBackgroundOwnerDefaults.setCornerRadius(this, value);
+        }
+
+        default int getPressedStrokeColor() {
+            return ShapeBackgroundOwnerDefaults.getPressedStrokeColor(this);
+        }
+
+        default void setPressedStrokeColor(int value) {
+            ShapeBackgroundOwnerDefaults.setPressedStrokeColor(this, value);
+        }
+
+        default int getStrokeColor() {
+            return ShapeBackgroundOwnerDefaults.getStrokeColor(this);
+        }
+
+        default void setStrokeColor(int value) {
+            ShapeBackgroundOwnerDefaults.setStrokeColor(this, value);
+        }
+
         public final class ShapeBackgroundOwnerDefaults {
 
             public static int getFillColor(ShapeBackgroundOwner $this) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import viewutil.getColor
+import app.viewutil.getColor
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RequestItem
 import requests.RequestStatus

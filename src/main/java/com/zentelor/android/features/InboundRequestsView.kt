@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import viewutil.getColor
+import app.viewutil.getColor
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RequestItem
 import com.zentelor.android.ui.widget.actionbutton.ActionButton

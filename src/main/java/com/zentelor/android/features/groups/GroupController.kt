@@ -32,8 +32,8 @@ import app.navigation.AppNavigator
 import app.compose.ComposerSource
 import app.contenttask.ContentTaskManager
 import app.core.OrgStore
-import decoration.DividerDecoration3
-import decoration.SpacingDecoration2
+import app.decoration.DividerDecoration3
+import app.decoration.SpacingDecoration2
 import dropdown.DropdownItem
 import app.dropdown.DropdownMenuController
 import app.feed2.FeedItem

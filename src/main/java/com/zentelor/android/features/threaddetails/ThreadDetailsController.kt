@@ -61,8 +61,8 @@ import app.comment.composer.CommentComposerController
 import app.comment.composer.CommentDraft
 import app.contenttask.ContentTaskManager
 import core.ScreenType
-import decoration.DividerDecoration
-import decoration.DividerDecorationFactory
+import app.decoration.DividerDecoration
+import app.decoration.CompositeDecoration
 import decoration.ReactionImpactDecoration
 import feed.FeedAdapter
 import feed.FeedItem
@@ -79,7 +79,7 @@ import app.router.ChildRouterHost
 import threadcontext.ThreadDetailsContextController
 import app.galvalix.GalvaLixController
 import toolbar.ToolbarClicks
-import viewutil.scrollToPositionSafely
+import app.viewutil.scrollToPositionSafely
 import app.richtext.WidgetViewProviderManager
 import java.util.Locale
 import org.koin.core.component.inject
@@ -173,7 +173,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         recyclerView.layoutManager = LinearLayoutManager(view.context)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(
-            DividerDecorationFactory(DividerDecoration(recyclerView.context))
+            CompositeDecoration(DividerDecoration(recyclerView.context))
         )
         recyclerView.addItemDecoration(ReactionImpactDecoration(view.context))
         // This lets children and decorations draw outside their own bounds.

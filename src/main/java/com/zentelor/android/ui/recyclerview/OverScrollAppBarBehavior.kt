@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import viewutil.dpToPx
+import app.viewutil.dpToPx
 import com.google.android.material.appbar.AppBarLayout
 import com.zentelor.android.R
 import logging.Analytics2

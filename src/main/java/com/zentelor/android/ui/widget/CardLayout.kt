@@ -16,7 +16,9 @@ class CardLayout @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr, defStyleRes), ShapeBackground.ShapeBackgroundOwner {
 
-    override val backgroundProvider: ShapeBackground
+    private val backgroundProvider: ShapeBackground
+
+    override fun getBackgroundProvider() = backgroundProvider
     private var touchFeedbackEnabled = false
 
     init {

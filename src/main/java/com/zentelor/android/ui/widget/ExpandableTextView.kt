@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.zentelor.android.R
 import kotlin.math.min
 import app.core.WeakObserverList
-import app.core.notifyObservers
+import app.core.ObserverExtensionsKt.notifyObservers
 
 class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.expandableTextViewDefaultStyle) : AppCompatTextView(context, attrs, defStyleAttr) {
 

@@ -13,7 +13,9 @@ import com.zentelor.android.R
 class RoundedButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.roundedButtonDefaultStyle) :
         AppCompatButton(context, attrs, defStyleAttr), ShapeBackground.ShapeBackgroundOwner {
 
-    override val backgroundProvider: ShapeBackground
+    private val backgroundProvider: ShapeBackground
+
+    override fun getBackgroundProvider() = backgroundProvider
 
     init {
         // The outline is not used for clipping, so drawing is not cut at the rounded edges.

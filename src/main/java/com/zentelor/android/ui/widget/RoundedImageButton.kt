@@ -21,7 +21,9 @@ class RoundedImageButton @JvmOverloads constructor(
     @StyleRes defStyleRes: Int = 0
 ) : ImageButton(context, attrs, defStyleAttr, defStyleRes), ShapeBackgroundOwner {
 
-    override val backgroundProvider: ShapeBackground
+    private val backgroundProvider: ShapeBackground
+
+    override fun getBackgroundProvider() = backgroundProvider
 
     init {
         clipToOutline = false

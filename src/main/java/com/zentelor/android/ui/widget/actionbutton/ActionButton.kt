@@ -18,7 +18,7 @@ import com.facebook.rebound.Spring
 import com.facebook.rebound.SpringConfig
 import com.facebook.rebound.SpringSystem
 import com.zentelor.android.R
-import motion.ScaleTarget
+import app.animation.ViewSpringListener
 
 /**
  * A horizontal icon-and-label pill with two looks. Its label is hidden whenever the text is null
@@ -127,7 +127,7 @@ class ActionButton @JvmOverloads constructor(
         animator.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(70.0, 3.0))
         val icon = findViewById<ImageView>(R.id.action_image_view)
         // The spring drives only the icon, not the label or background.
-        animator.addListener(ScaleTarget(icon, 0.8))
+        animator.addListener(ViewSpringListener(icon, 0.8))
 
         backgroundDrawable.cornerRadius = corners.toFloat()
         // CHANGING animates this view's size change when the label toggles between GONE and

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.core.WeakObserverList
-import app.decoration.DividerDecoration
+import app.decoration.DividerDecoration2
 import app.mentions.ComposerItem
 import app.richtext3.Style
 import app.viewutil.dpToPx
@@ -71,7 +71,7 @@ class TextActionsView @JvmOverloads constructor(
     }
     recyclerView.adapter = adapter
     recyclerView.addItemDecoration(
-      DividerDecoration(context.resources.getDimensionPixelSize(R.dimen.text_action_item_spacing))
+      DividerDecoration2(context.resources.getDimensionPixelSize(R.dimen.text_action_item_spacing))
     )
 
     outlineProvider = InsetOutlineProvider()

@@ -28,8 +28,8 @@ import app.cache.ModelCache
 import app.core.TimeFormatKt.formatDayLabel
 import app.core.TimeFormatKt.formatShortDate
 import app.core.TimeFormatKt.parseIsoTimestamp
-import decorations.DividerDecoration3
-import decorations.SpacingDecoration2
+import app.decoration.DividerDecoration3
+import app.decoration.SpacingDecoration2
 import app.resources.ResourceIds
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout

@@ -29,7 +29,7 @@ import pelnelin.PelneLinController
 import screens.ScreenType
 import toolbar.ToolbarHost
 import ui.base.BaseController
-import viewutil.loadImage
+import app.viewutil.loadImage
 
 /**
  * App bar with a search field, an org selector and a notification badge. It redraws when the org

@@ -1,0 +1,31 @@
+package app.decoration;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Row dividers for a plain list: a hairline under every row but the last, across the row's own
+ * width (so rows inset by a spacing decoration get inset lines).
+ */
+public final class DividerDecoration3 extends RecyclerView.ItemDecoration {
+    private final Hairline hairline;
+
+    public DividerDecoration3(Context context) {
+        hairline = new Hairline(context);
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION || Hairline.isLastPosition(parent, position)) {
+                continue;
+            }
+            hairline.drawBelow(c, child, child.getLeft(), child.getRight());
+        }
+    }
+}
