@@ -77,7 +77,7 @@ class ActionsSheetController(bundle: Bundle) : BaseController(bundle), ListItemV
             layoutManager = LinearLayoutManager(container.context)
         }
 
-        adapter.setItems(items)
+        adapter.submitList(items)
 
         return view
     }

@@ -111,7 +111,7 @@ public final class DraftsController extends BaseTabController implements Compose
         EmptyStateAction startThreadAction = new EmptyStateAction(com.zentelor.android.R.string.start_a_thread, EmptyStateAction.Style.WHITE, Integer.valueOf(com.zentelor.android.R.drawable.ic_create), (v) -> {
             openNewThread(this, v);
         });
-        this.emptyStateConfig = new EmptyStateConfig(com.zentelor.android.R.drawable.empty_state_create, null, startThreadAction, 2, null);
+        this.emptyStateConfig = new EmptyStateConfig(com.zentelor.android.R.drawable.empty_state_create, null, startThreadAction);
     }
 
     /**

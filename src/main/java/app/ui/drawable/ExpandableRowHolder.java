@@ -76,7 +76,7 @@ public final class ExpandableRowHolder extends RecyclerView.OnScrollListener {
     private static final void onContentHeightChanged(ExpandableRowHolder this_, Unit it) {
         // Height changes are forwarded only while the content is visible.
         if (this_.contentView.getVisibility() == 0) {
-            ObserverExtensionsKt.signal(this_.getHeightChangedSignal());
+            ObserverExtensionsKt.notifyObservers(this_.getHeightChangedSignal());
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.viewutil.dpToPx
 import com.google.android.material.appbar.AppBarLayout
 import com.zentelor.android.R
-import logging.Analytics2
+import analytics.Analytics2
 import draleza.OverScrollObserver
 import overscroll.OverScrollDamping
 import kotlin.math.min
@@ -19,8 +19,8 @@ import kotlin.math.min
 class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet) :
     AppBarLayout.Behavior(context, attrs) {
 
-    private var targetHeight = dpToPx(context, 100)
-    private var maxOverScroll = dpToPx(context, 200)
+    private var targetHeight = dpToPx(context, 100).toFloat()
+    private var maxOverScroll = dpToPx(context, 200).toFloat()
 
     private var overScrollOffset = 0f
     private var overScrollTarget: View? = null

@@ -19,7 +19,7 @@ import app.core.ObserverExtensionsKt.notifyObservers
 
 class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.expandableTextViewDefaultStyle) : AppCompatTextView(context, attrs, defStyleAttr) {
 
-    private var highlightColor: Int = 0
+    private var showMoreColor: Int = 0
     private var showMoreText: String
     private val ellipsis: String
     private var maxCollapsedLines = Integer.MAX_VALUE
@@ -30,7 +30,7 @@ class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         ellipsis = context.getString(R.string.ellipsis)
         val a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView, defStyleAttr, 0)
-        highlightColor = a.getColor(0, 0)
+        showMoreColor = a.getColor(0, 0)
         maxCollapsedLines = a.getInt(2, maxCollapsedLines)
         val showMoreTextId = a.getResourceId(1, R.string.see_more)
         showMoreText = context.getString(showMoreTextId)
@@ -81,7 +81,7 @@ class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: Attr
             }
         }, text.length - showMoreText.length, text.length, 0)
         spannable.setSpan(
-            ForegroundColorSpan(highlightColor),
+            ForegroundColorSpan(showMoreColor),
             text.length - showMoreText.length, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // ClickableSpan receives clicks only with a link movement method.
