@@ -8,7 +8,7 @@ import com.zentelor.android.data.models.RecentSearch
 import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.data.models.randomUUID
 import app.core.WeakObserverList
-import app.core.notifyObservers
+import core.notifyObservers
 import app.core.TimeFormatKt.nowIsoTimestamp
 import app.store.ModelStore
 

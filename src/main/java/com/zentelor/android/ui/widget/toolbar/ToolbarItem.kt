@@ -2,7 +2,7 @@ package com.zentelor.android.ui.widget.toolbar
 
 import com.zentelor.android.R
 import app.core.WeakObserverList
-import app.core.notifyObservers
+import core.notifyObservers
 import toolbar.ToolbarClicks
 
 /**
