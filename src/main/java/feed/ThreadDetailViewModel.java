@@ -597,7 +597,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
    * no id or the thread is not loaded.
    */
   public final RenderableAttachment findAttachment(AttachmentInfo attachmentInfo) {
-    String id2 = attachmentInfo.getId();
+    String id2 = attachmentInfo.getUid();
     if (id2 == null) {
       return null;
     }

@@ -100,7 +100,7 @@ class AudienceTokenInput(
         tokenSpanHelper.addSpan(span)
         tokenSpans.add(span)
 
-        SpanExtractor.insertSpan(ssb, " ", span)
+        SpanExtractor.appendSpans(ssb, " ", span)
         // The trailing space separates each token from the next token or from typed text.
         ssb.append(" ")
     }

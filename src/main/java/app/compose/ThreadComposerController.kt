@@ -327,7 +327,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
             return
         }
         val mentions = SpanExtractor.extract(body)
-            .mapNotNull { it.block as? BlockItem.MentionBlock }
+            .mapNotNull { it.widget as? BlockItem.MentionBlock }
             .toSet()
         viewModel.setMentions(mentions)
     }

@@ -81,7 +81,7 @@ public final class AttachmentManager
     public final void addAttachment(String path) {
 
         Intrinsics.checkNotNullParameter(path, "path");
-        PendingAttachment pending = getAttachmentService().createPendingAttachment(path);
+        PendingAttachment pending = getAttachmentService().createAttachment(path);
         attachmentsByUid.put(pending.getUid(), pending);
 
         File file = new File(path);
@@ -89,8 +89,8 @@ public final class AttachmentManager
 
         // The file name serves as both block title and attachment name, e.g. "/tmp/a/photo.jpg"
         // gives "photo.jpg". The service's uid links the map entry to this AttachmentInfo.
-        AttachmentInfo attachmentInfo = new AttachmentInfo(pending.getUid(), file.getName(), null, path, 4, null);
-        BlockItem.AttachmentSetBlock block = new BlockItem.AttachmentSetBlock(fileName, null, CollectionsKt.mutableListOf(attachmentInfo), DiffDocumentDeltaType.NONE, 2, null);
+        AttachmentInfo attachmentInfo = new AttachmentInfo(pending.getUid(), file.getName(), null, path);
+        BlockItem.AttachmentSetBlock block = new BlockItem.AttachmentSetBlock(fileName, null, CollectionsKt.mutableListOf(attachmentInfo), DiffDocumentDeltaType.NONE);
 
         editTextView.insertWidget(block);
     }
@@ -128,7 +128,7 @@ public final class AttachmentManager
                     // After upload the info points at the server file and drops its preview and
                     // local paths. With no local path, getPendingAttachments skips it from then
                     // on.
-                    attachmentInfo.setServerFileId(pendingAttachment.getServerFileId());
+                    attachmentInfo.setFileId(pendingAttachment.getServerFileId());
                 }
 
                 if (attachmentInfo != null) {

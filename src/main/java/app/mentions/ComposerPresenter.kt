@@ -19,7 +19,7 @@ import app.richtext3.MarkStyle
 import app.richtext3.QuoteBlockStyle
 import app.richtext3.Style
 import audio.VoiceMemo
-import binding.SpanViewBinder
+import app.spans.SpanViewBinder
 import com.zentelor.android.R
 import com.zentelor.android.data.models.Attachment
 import com.zentelor.android.data.models.PendingAttachment
@@ -235,7 +235,7 @@ class ComposerPresenter(
         get() = textActionsView.getActiveTextStyles()
 
     override fun getSpans(): List<WidgetNode> {
-        return SpanExtractor.extractSpans(editTextView.text).toList()
+        return SpanExtractor.extract(editTextView.text)
     }
 
     override fun getSpanStart(span: WidgetNode): Int {

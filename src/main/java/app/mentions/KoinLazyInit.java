@@ -28,9 +28,9 @@ public final class KoinLazyInit
     }
 
     public KoinLazyInit(org.koin.core.component.KoinComponent component, org.koin.core.qualifier.Qualifier qualifier, kotlin.jvm.functions.Function0 function0) {
+        super(0);
         this.component = component;
         this.qualifier = qualifier;
         this.parameters = function0;
-        super(0);
     }
 }

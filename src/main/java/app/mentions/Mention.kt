@@ -2,9 +2,9 @@ package app.mentions
 
 import android.content.Context
 import android.text.SpannableStringBuilder
-import app.format.node.WidgetItem
+import app.format.node.BlockItem
 import app.richtext.SpanExtractor
-import app.richtext.createEmptyContent
+import app.richtext.NodesKt
 import com.zentelor.android.R
 import com.zentelor.android.data.threadformat.DiffDocumentDeltaType
 import com.zentelor.android.data.threadformat.MentionType
@@ -31,18 +31,18 @@ sealed class Mention : Mentionable {
     fun buildSpan(): CharSequence {
         // A mention with no type, such as NamedMention, yields an empty string instead of a span.
         val mentionType = getMentionType() ?: return ""
-        val widgetNode = WidgetItem.Companion.create(
-            widget = WidgetItem.MentionBlock(
+        val widgetNode = BlockItem.Companion.create(
+            widget = BlockItem.MentionBlock(
                 uid = uid,
                 mentionType = mentionType,
-                name = displayName,
-                content = listOf(createEmptyContent()),
-                diff = DiffDocumentDeltaType.NONE
+                fallbackName = displayName,
+                nodes = listOf(NodesKt.createEmptyNode()),
+                deltaType = DiffDocumentDeltaType.NONE
             )
         )
         // The mention widget is appended after a single leading space.
         val sb = SpannableStringBuilder(" ")
-        return SpanExtractor.appendSpan(sb, widgetNode)
+        return SpanExtractor.withSpan(sb, widgetNode, 0, sb.length)
     }
 
     class InvitationMention(override val uid: String, override val displayName: String) : Mention() {

@@ -10,7 +10,7 @@ public final class NodesKt {
    * Builds a TEXT node whose text is the empty string.
    */
   public static final Node createEmptyNode() {
-    Node node = new Node(NodeType.TEXT, null, null, null, "", CollectionsKt.emptyList(), 14, null);
+    Node node = new Node(NodeType.TEXT, null, new Node.Data(), null, "", CollectionsKt.emptyList());
     return node;
   }
 }

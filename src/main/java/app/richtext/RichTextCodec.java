@@ -13,7 +13,9 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 import com.zentelor.android.data.threadformat.BlockType;
 import com.zentelor.android.data.threadformat.Document;
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.Node;
+import com.zentelor.android.data.threadformat.NodeType;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -61,7 +63,7 @@ public final class RichTextCodec implements KoinComponent {
     if (converters != null) {
 
 
-        nodes.add(converters.createEncoder(formatNode).encode(formatNode, spannableStringBuilder));
+        nodes.add(converters.createEncoder(formatNode).encodeSpan(formatNode, spannableStringBuilder));
         return;
     }
     Intrinsics.throwUninitializedPropertyAccessException("converters");
@@ -92,7 +94,7 @@ public final class RichTextCodec implements KoinComponent {
       }
       // Nodes without data get a new Data object so that the ordinal has somewhere to be stored.
       if (data == null) {
-          data = new Node.Data(null, null, null, null, ordinal, null, null, null, null, null, null, null, 4079, null);
+          data = new Node.Data(null, DiffDocumentDeltaType.NONE, null, null, ordinal, null, null, null, null, null, null, null);
       }
       data.setListOrdinal(ordinal);
       node.setData(data);
@@ -144,7 +146,7 @@ public final class RichTextCodec implements KoinComponent {
           Intrinsics.throwUninitializedPropertyAccessException("converters");
           throw null;
       }
-      list.add(converters.createDecoder(node.getNodeType(), node.getBlockType()).decode(node));
+      list.add(converters.createDecoder(node.getNodeType(), node.getBlockType()).decodeNode(node));
     }
     return new SpannableStringBuilder(SpanExtractor.join(list, "\n"));
   }
@@ -163,7 +165,7 @@ public final class RichTextCodec implements KoinComponent {
       if (!(spans.length == 0)) {
         if (spans.length == 1) {
           BlockNode blockNode = spans[0];
-          SpannableStringBuilder segment = SpanExtractor.subSpannable(spannableStringBuilder, start, nextSpanTransition);
+          SpannableStringBuilder segment = SpanExtractor.extract(spannableStringBuilder, start, nextSpanTransition);
           addConvertedNode(this, (List<Node>)arrayList, blockNode, segment);
         } else {
           // Overlapping block spans are accepted only when one of them is a quote. Otherwise an
@@ -205,14 +207,14 @@ public final class RichTextCodec implements KoinComponent {
           // Jumps to the end of the quote, so the block spans inside it are not turned into
           // separate nodes.
           nextSpanTransition = spannableStringBuilder.getSpanEnd(quoteNode);
-          addConvertedNode(this, (List<Node>)arrayList, quoteNode, SpanExtractor.subSpannable(spannableStringBuilder, start, nextSpanTransition));
+          addConvertedNode(this, (List<Node>)arrayList, quoteNode, SpanExtractor.extract(spannableStringBuilder, start, nextSpanTransition));
         }
       }
       start = nextSpanTransition;
 
     }
 
-    Document document = new Document(arrayList, null, 2, null);
+    Document document = new Document(arrayList, NodeType.DOCUMENT);
     return document;
   }
 

@@ -65,7 +65,7 @@ public final class BlockNodeConverter extends SpanNodeConverter implements KoinC
             ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(childNodes, 10));
             for (Object item : childNodes) {
                 Node it = (Node) item;
-                destination.add(new AttachmentInfo(it.getData() == null ? null : it.getData().getUid(), it.getData() == null ? null : it.getData().getTitle(), it.getData() == null ? null : it.getData().getFileID(), null, 8, null));
+                destination.add(new AttachmentInfo(it.getData() == null ? null : it.getData().getUid(), it.getData() == null ? null : it.getData().getTitle(), it.getData() == null ? null : it.getData().getFileID(), null));
             }
             attachments = destination;
         }
@@ -76,10 +76,9 @@ public final class BlockNodeConverter extends SpanNodeConverter implements KoinC
         BlockItem.AttachmentSetBlock attachmentSetBlock = new BlockItem.AttachmentSetBlock(title, description,
                 attachments, node.getData() == null || node.getData().getDeltaAction() == null
                 ? DiffDocumentDeltaType.NONE : node.getData().getDeltaAction());
-        SpanExtractor.insert$default(spannableStringBuilder, new BlockWidgetNode(attachmentSetBlock), 0, 0, 6, null);
+        SpanExtractor.withSpan$default(spannableStringBuilder, new BlockWidgetNode(attachmentSetBlock), 0, 0, 6, null);
         // The style spans 0 to length, which covers just the single placeholder character.
-        SpanStyler.applyStyle$default(getRenderer(), spannableStringBuilder, BlockStyle.OtherBlockStyle.INSTANCE, 0,
-                spannableStringBuilder.length(), 0, 16, null);
+        getRenderer().applyStyle(spannableStringBuilder, BlockStyle.OtherBlockStyle.instance, 0, spannableStringBuilder.length(), 33);
         return spannableStringBuilder;
     }
 
@@ -89,10 +88,10 @@ public final class BlockNodeConverter extends SpanNodeConverter implements KoinC
         Intrinsics.checkNotNullParameter(contents, "contents");
 
         WidgetNode widgetNode = (WidgetNode) span;
-        BlockItem.AttachmentSetBlock attachmentSetBlock = (BlockItem.AttachmentSetBlock) widgetNode.getItem();
-        Node.Data metaData = new Node.Data(null, null, null, null, null,
+        BlockItem.AttachmentSetBlock attachmentSetBlock = (BlockItem.AttachmentSetBlock) widgetNode.getWidget();
+        Node.Data metaData = new Node.Data(null, DiffDocumentDeltaType.NONE, null, null, null,
                 null, null, null, attachmentSetBlock.getSourceUrl(), null,
-                attachmentSetBlock.getAltText(), null, 2815, null);
+                attachmentSetBlock.getAltText(), null);
 
         List attachments = new ArrayList();
         Iterable attachmentInfos = attachmentSetBlock.getAttachments();
@@ -101,12 +100,12 @@ public final class BlockNodeConverter extends SpanNodeConverter implements KoinC
         for (Object item : attachmentInfos) {
             AttachmentInfo it = (AttachmentInfo) item;
             attachments.add(new Node(NodeType.BLOCK, BlockType.ATTACHMENT,
-                    new Node.Data(it.getUid(), null, null, null, null,
+                    new Node.Data(it.getUid(), DiffDocumentDeltaType.NONE, null, null, null,
                             null, null, null, it.getTitle(), it.getFileId(),
-                            null, null, 3326, null), CollectionsKt.listOf(NodesKt.createEmptyNode()), null, null, 48, null));
+                            null, null), CollectionsKt.listOf(NodesKt.createEmptyNode()), null, null));
         }
 
-        return new Node(widgetNode.getNodeType(), widgetNode.getBlockType(), metaData, attachments, null, null, 48, null);
+        return new Node(widgetNode.getNodeType(), widgetNode.getBlockType(), metaData, attachments, null, null);
     }
 
     @Override

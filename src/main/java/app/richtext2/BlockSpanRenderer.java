@@ -40,9 +40,9 @@ public final class BlockSpanRenderer extends SpanNodeConverter implements KoinCo
         // without a block type stays unstyled, as does any node type other than BLOCK or INLINE.
         if (node.getBlockType() != null) {
             if (node.getNodeType() == NodeType.BLOCK) {
-                SpanStyler.applyStyle$default(this.getSpanHelper(), spannableText, BlockStyle.factory.create(node.getBlockType()), 0, spannableText.length(), 0, 16, null);
+                this.getSpanHelper().applyStyle(spannableText, BlockStyle.factory.create(node.getBlockType()), 0, spannableText.length(), 33);
             } else if (node.getNodeType() == NodeType.INLINE) {
-                SpanStyler.applyStyle$default(this.getSpanHelper(), spannableText, new Style.DefaultInlineNodeStyle(node.getBlockType()), 0, spannableText.length(), 0, 16, null);
+                this.getSpanHelper().applyStyle(spannableText, new Style.DefaultInlineNodeStyle(node.getBlockType()), 0, spannableText.length(), 33);
             }
         }
 
@@ -55,7 +55,7 @@ public final class BlockSpanRenderer extends SpanNodeConverter implements KoinCo
         Intrinsics.checkNotNullParameter(contents, "contents");
         // Keeps the span's own node type and block type, so an unrecognised type passes through
         // encoding unchanged.
-        return new Node(span.getNodeType(), span.getBlockType(), null, this.toNodes(span, contents), null, null, 52, null);
+        return new Node(span.getNodeType(), span.getBlockType(), new Node.Data(), this.toNodes(span, contents), null, null);
     }
 
     @Override

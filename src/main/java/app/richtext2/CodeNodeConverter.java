@@ -55,8 +55,8 @@ public final class CodeNodeConverter extends SpanNodeConverter implements KoinCo
                 node.getNodes().size(), node.getData() == null ? null : node.getData().getLanguage(),
                 node.getData() == null || node.getData().getDeltaAction() == null ?
                         DiffDocumentDeltaType.NONE : node.getData().getDeltaAction());
-        SpanExtractor.insert$default(spannableStringBuilder, BlockItem.Companion.create(codeBlock), 0, 0, 6, null);
-        SpanStyler.applyStyle$default(getRenderer(), spannableStringBuilder, BlockStyle.OtherBlockStyle.INSTANCE, 0, spannableStringBuilder.length(), 0, 16, null);
+        SpanExtractor.withSpan$default(spannableStringBuilder, BlockItem.Companion.create(codeBlock), 0, 0, 6, null);
+        getRenderer().applyStyle(spannableStringBuilder, BlockStyle.OtherBlockStyle.instance, 0, spannableStringBuilder.length(), 33);
         return spannableStringBuilder;
     }
 
@@ -66,7 +66,7 @@ public final class CodeNodeConverter extends SpanNodeConverter implements KoinCo
         Intrinsics.checkNotNullParameter(contents, "contents");
 
         WidgetNode widgetNode = (WidgetNode) span;
-        BlockItem.CodeBlock codeBlock = (BlockItem.CodeBlock) widgetNode.getItem();
+        BlockItem.CodeBlock codeBlock = (BlockItem.CodeBlock) widgetNode.getWidget();
         List childNodes = new ArrayList<>();
         SpannableStringBuilder childContent = (SpannableStringBuilder) codeBlock.getContent();
         Object[] spans = childContent.getSpans(0, childContent.length(), FormatNode.class);
@@ -93,9 +93,9 @@ public final class CodeNodeConverter extends SpanNodeConverter implements KoinCo
         }
 
         // Only the language goes into the metadata; the delta action is not written back.
-        Node.Data metaData = new Node.Data(null, null, null, null, null,
-                null, null, null, null, null, null, codeBlock.getLanguage(), 2047, null);
-        return new Node(widgetNode.getNodeType(), widgetNode.getBlockType(), metaData, childNodes, null, null, 48, null);
+        Node.Data metaData = new Node.Data(null, DiffDocumentDeltaType.NONE, null, null, null,
+                null, null, null, null, null, null, codeBlock.getLanguage());
+        return new Node(widgetNode.getNodeType(), widgetNode.getBlockType(), metaData, childNodes, null, null);
     }
 
     @Override

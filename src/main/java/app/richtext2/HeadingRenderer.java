@@ -47,10 +47,10 @@ public final class HeadingRenderer extends SpanNodeConverter implements KoinComp
                 otherType = BlockType.OTHER;
             }
 
-            style = new BlockStyle.GenericBlockStyle(otherType);
+            style = new BlockStyle.DefaultBlockStyle(otherType);
         }
 
-        SpanStyler.applyStyle$default(this.getSpanHelper(), spannableText, style, 0, spannableText.length(), 0, 16, null);
+        this.getSpanHelper().applyStyle(spannableText, style, 0, spannableText.length(), 33);
         return spannableText;
     }
 
@@ -61,7 +61,7 @@ public final class HeadingRenderer extends SpanNodeConverter implements KoinComp
         // Only a BlockTypeSpan may reach here; any other FormatNode throws ClassCastException. The
         // result is always a BLOCK node carrying the span's level.
         BlockTypeSpan blockSpan = (BlockTypeSpan)span;
-        return new Node(NodeType.BLOCK, blockSpan.getBlockType(), null, this.toNodes(blockSpan, contents), null, null, 52, null);
+        return new Node(NodeType.BLOCK, blockSpan.getBlockType(), new Node.Data(), this.toNodes(blockSpan, contents), null, null);
     }
 
     @Override

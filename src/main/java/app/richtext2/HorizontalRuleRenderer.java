@@ -36,8 +36,8 @@ public final class HorizontalRuleRenderer extends SpanNodeConverter implements K
       // The rule needs one character to attach to. A single space carries the rule item span and
       // the other-block style over its full length of 1.
       SpannableStringBuilder spannable = new SpannableStringBuilder(" ");
-      SpanExtractor.appendSpan$default(spannable, BlockItem.Companion.create(BlockItem.HorizontalRuleBlock.INSTANCE), 0, 0, 6, null);
-      SpanStyler.applyStyle$default(this.getSpanHelper(), spannable, BlockStyle.OtherBlockStyle.INSTANCE, 0, spannable.length(), 0, 16, null);
+      SpanExtractor.withSpan$default(spannable, BlockItem.Companion.create(BlockItem.HorizontalRuleBlock.INSTANCE), 0, 0, 6, null);
+      this.getSpanHelper().applyStyle(spannable, BlockStyle.OtherBlockStyle.instance, 0, spannable.length(), 33);
       return spannable;
    }
 
@@ -48,10 +48,10 @@ public final class HorizontalRuleRenderer extends SpanNodeConverter implements K
       // The span must be a WidgetNode that holds a HorizontalRuleBlock, otherwise
       // ClassCastException is thrown.
       WidgetNode widget = (WidgetNode)span;
-      BlockItem.HorizontalRuleBlock block = (BlockItem.HorizontalRuleBlock)widget.getBlockItem();
+      BlockItem.HorizontalRuleBlock block = (BlockItem.HorizontalRuleBlock)widget.getWidget();
       // Contents are ignored, and the result always has exactly one empty child, whatever children
       // the decoded node had.
-      return new Node(widget.getNodeType(), widget.getBlockType(), null, CollectionsKt.listOf(NodesKt.createEmptyNode()), null, null, 52, null);
+      return new Node(widget.getNodeType(), widget.getBlockType(), new Node.Data(), CollectionsKt.listOf(NodesKt.createEmptyNode()), null, null);
    }
 
    @Override

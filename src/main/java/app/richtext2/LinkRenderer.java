@@ -2,6 +2,7 @@ package app.richtext2;
 
 import android.text.SpannableStringBuilder;
 
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.Node;
 import com.zentelor.android.data.threadformat.NodeType;
 
@@ -46,7 +47,7 @@ public final class LinkRenderer extends SpanNodeConverter implements KoinCompone
       NodeType nodeType = node.getNodeType();
       // The node type is passed on with the href so the style knows whether the link was a block
       // or an inline node.
-      SpanStyler.applyStyle$default(spanStyler, spannableText, new Style.LinkStyle(href, nodeType), 0, spannableText.length(), 0, 16, null);
+      spanStyler.applyStyle(spannableText, new Style.LinkStyle(href, nodeType), 0, spannableText.length(), 33);
       return spannableText;
    }
 
@@ -58,7 +59,7 @@ public final class LinkRenderer extends SpanNodeConverter implements KoinCompone
       // written back as the href in the node data.
       LinkSpan linkSpan = (LinkSpan)span;
       List<Node> nodes = this.toNodes(linkSpan, contents);
-      return new Node(linkSpan.getNodeType(), linkSpan.getBlockType(), new Node.Data(null, null, null, null, null, null, null, linkSpan.getUrl(), null, null, null, null, 3967, null), nodes, null, null, 48, null);
+      return new Node(linkSpan.getNodeType(), linkSpan.getBlockType(), new Node.Data(null, DiffDocumentDeltaType.NONE, null, null, null, null, null, linkSpan.getUrl(), null, null, null, null), nodes, null, null);
    }
 
    @Override

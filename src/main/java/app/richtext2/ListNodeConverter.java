@@ -53,11 +53,9 @@ public final class ListNodeConverter extends SpanNodeConverter implements KoinCo
         Intrinsics.checkNotNullParameter(node, "node");
         // Children are converted first and then copied, and the quote style is laid over the whole
         // copy, so nested block spans stay inside it.
-        SpannableStringBuilder childContent = SpanExtractor.copy(convertNodes(node.getNodes()));
-        SpanStyler.applyStyle$default(getRenderer(), childContent,
-                new QuoteBlockStyle(node.getData() == null || node.getData().getDeltaAction() == null
-                        ? DiffDocumentDeltaType.NONE : node.getData().getDeltaAction()),
-                0, childContent.length(), 0, 16, null);
+        SpannableStringBuilder childContent = SpanExtractor.asSpannable(convertNodes(node.getNodes()));
+        getRenderer().applyStyle(childContent, new QuoteBlockStyle(node.getData() == null || node.getData().getDeltaAction() == null
+                        ? DiffDocumentDeltaType.NONE : node.getData().getDeltaAction()), 0, childContent.length(), 33);
         return childContent;
     }
 
@@ -101,7 +99,7 @@ public final class ListNodeConverter extends SpanNodeConverter implements KoinCo
 
         // The quote node is written without metadata, so no delta action is carried back.
         return new Node(quoteSpan.getNodeType(), quoteSpan.getBlockType(),
-                null /* mdata */, childBlocks, null, null, 52, null);
+                new Node.Data(), childBlocks, null, null);
     }
 
     @Override

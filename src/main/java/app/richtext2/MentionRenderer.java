@@ -33,7 +33,7 @@ public final class MentionRenderer extends SpanNodeConverter {
       String uid = data == null ? null : data.getUid();
       // A mention without a uid decodes to empty text, so its name, type and children are dropped.
       if (uid == null) {
-         return SpanExtractor.fromString("");
+         return SpanExtractor.asSpannable("");
       }
 
       Node.Data nameData = node.getData();
@@ -55,7 +55,7 @@ public final class MentionRenderer extends SpanNodeConverter {
               deltaAction == null ? DiffDocumentDeltaType.NONE : deltaAction);
       spans[0] = companion.create(mention);
       // the mention is rendered as a single space carrying the mention span
-      return SpanExtractor.appendWithSpans(builder, " ", spans);
+      return SpanExtractor.appendSpans(builder, " ", spans);
    }
 
    @Override
@@ -65,12 +65,12 @@ public final class MentionRenderer extends SpanNodeConverter {
       // The span must be a WidgetNode that holds a MentionBlock, otherwise ClassCastException is
       // thrown.
       WidgetNode widget = (WidgetNode)span;
-      BlockItem.MentionBlock mention = (BlockItem.MentionBlock)widget.getBlockItem();
+      BlockItem.MentionBlock mention = (BlockItem.MentionBlock)widget.getWidget();
       // Only the uid, fallback name and mention type are written back; the delta action is not
       // encoded.
-      Node.Data data = new Node.Data(mention.getUid(), null, null, null, null, mention.getFallbackName(), mention.getMentionType(), null, null, null, null, null, 3998, null);
+      Node.Data data = new Node.Data(mention.getUid(), DiffDocumentDeltaType.NONE, null, null, null, mention.getFallbackName(), mention.getMentionType(), null, null, null, null, null);
       List<Node> childNodes = mention.getNodes();
       // A null child list becomes a single empty node; an empty list is kept as it is.
-      return new Node(widget.getNodeType(), widget.getBlockType(), data, childNodes == null ? CollectionsKt.listOf(NodesKt.createEmptyNode()) : childNodes, null, null, 48, null);
+      return new Node(widget.getNodeType(), widget.getBlockType(), data, childNodes == null ? CollectionsKt.listOf(NodesKt.createEmptyNode()) : childNodes, null, null);
    }
 }

@@ -9,6 +9,7 @@ import app.richtext3.SpanStyler;
 import app.richtext3.Style;
 
 import com.zentelor.android.data.threadformat.BlockType;
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.Node;
 import com.zentelor.android.data.threadformat.NodeType;
 
@@ -74,15 +75,7 @@ public final class OrderedListConverter extends SpanNodeConverter implements Koi
         // Children are decoded first, and then the list style spans the whole result.
         SpannableStringBuilder result = convertNodes(node.getNodes());
         Node.Data startData = node.getData();
-        SpanStyler.addStyleSpan$default(
-                this.getRenderer(),
-                result,
-                new BlockStyle.OrderedListStyle(listOrdinal, depth, startData == null ? null : startData.getStartValue()),
-                0,
-                result.length(),
-                0,
-                16,
-                null);
+        this.getRenderer().addStyleSpan(result, new BlockStyle.OrderedListStyle(listOrdinal, depth, startData == null ? null : startData.getStartValue()), 0, result.length(), 33);
 
         return result;
     }
@@ -118,7 +111,7 @@ public final class OrderedListConverter extends SpanNodeConverter implements Koi
 
             final Node.Data data = new Node.Data(
                     null,
-                    null,
+                    DiffDocumentDeltaType.NONE,
                     orderedStyle != null ? orderedStyle.getStartValue() : null,
                     orderedStyle != null ? Integer.valueOf(orderedStyle.getDepth()) : null,
                     orderedStyle != null ? Integer.valueOf(orderedStyle.getListOrdinal()) : null,
@@ -128,10 +121,7 @@ public final class OrderedListConverter extends SpanNodeConverter implements Koi
                     null,
                     null,
                     null,
-                    null,
-                    4067,
-                    null
-                    );
+                    null);
 
             return new Node(
                     NodeType.BLOCK,
@@ -139,10 +129,7 @@ public final class OrderedListConverter extends SpanNodeConverter implements Koi
                     data,
                     nodes,
                     null,
-                    null,
-                    48,
-                    null
-            );
+                    null);
         }
     }
 

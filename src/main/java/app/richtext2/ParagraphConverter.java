@@ -67,11 +67,9 @@ public final class ParagraphConverter extends SpanNodeConverter implements KoinC
         return new Node(
                 NodeType.BLOCK,
                 BlockType.PARAGRAPH,
-                null,
+                new Node.Data(),
                 nodes,
                 null,
-                null,
-                52,
                 null);
     }
 

@@ -40,7 +40,7 @@ public abstract class SpanNodeConverter implements NodeDecoder, NodeEncoder {
      */
     public SpannableStringBuilder convertNodes(List<Node> nodes) {
         if (nodes == null) {
-            return SpanExtractor.toSpannable("");
+            return SpanExtractor.asSpannable("");
         }
 
         List<SpannableStringBuilder> decoded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nodes, 10));
@@ -102,7 +102,7 @@ public abstract class SpanNodeConverter implements NodeDecoder, NodeEncoder {
                         // IllegalStateException reports how many spans overlap.
                         if (ownerSpan != null) {
                             nodes.add(convertSpan(
-                                    ownerSpan, SpanExtractor.copyRange(contents, start, end)
+                                    ownerSpan, SpanExtractor.extract(contents, start, end)
                             ));
                             break label43;
                         } else {
@@ -115,7 +115,7 @@ public abstract class SpanNodeConverter implements NodeDecoder, NodeEncoder {
 
                     FormatNode span = spans[0];
                     // convertSpan removes the span from this range copy, not from contents.
-                    SpannableStringBuilder spanContents = SpanExtractor.copyRange(contents, start, end);
+                    SpannableStringBuilder spanContents = SpanExtractor.extract(contents, start, end);
                     Intrinsics.checkNotNullExpressionValue(span, "span");
                     nodes.add(convertSpan(span, spanContents));
                 }

@@ -114,7 +114,7 @@ public final class TextConverter extends SpanNodeConverter implements KoinCompon
         }
 
         // A text node has no block type, data or children.
-        return new Node(NodeType.TEXT, null, null, null, text, marks, 14, null);
+        return new Node(NodeType.TEXT, null, new Node.Data(), null, text, marks);
     }
 
     private SpanStyler getRenderer() {

@@ -8,6 +8,7 @@ import app.richtext3.BlockStyle;
 import app.richtext3.SpanStyler;
 
 import com.zentelor.android.data.threadformat.BlockType;
+import com.zentelor.android.data.threadformat.DiffDocumentDeltaType;
 import com.zentelor.android.data.threadformat.Node;
 import com.zentelor.android.data.threadformat.NodeType;
 
@@ -74,7 +75,7 @@ public final class UnorderedListConverter extends SpanNodeConverter implements K
 
         final Node.Data data = new Node.Data(
                 null,
-                null,
+                DiffDocumentDeltaType.NONE,
                 null,
                 Integer.valueOf(listSpan.getLevel()),
                 null,
@@ -84,10 +85,7 @@ public final class UnorderedListConverter extends SpanNodeConverter implements K
                 null,
                 null,
                 null,
-                null,
-                4087,
-                null
-                );
+                null);
 
         return new Node(
                 NodeType.BLOCK, // nodeType

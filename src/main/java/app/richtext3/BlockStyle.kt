@@ -14,11 +14,11 @@ sealed class BlockStyle(open val blockType: BlockType) : Style(blockType.name) {
 
     class ParagraphStyle private constructor() : BlockStyle(BlockType.PARAGRAPH) {
         companion object {
-            val instance = ParagraphStyle()
+            @JvmField val instance = ParagraphStyle()
         }
     }
 
-    data class UnorderedList(val depth: Int = 0) : BlockStyle(BlockType.UNORDERED_LIST_ITEM) {
+    data class UnorderedListStyle(val depth: Int = 0) : BlockStyle(BlockType.UNORDERED_LIST_ITEM) {
         override val iconRes = R.drawable.ic_unordered_list
     }
 
@@ -26,7 +26,7 @@ sealed class BlockStyle(open val blockType: BlockType) : Style(blockType.name) {
      * startValue is mutable yet part of equals and hashCode, so changing it changes how this
      * object compares.
      */
-    data class OrderedList(
+    data class OrderedListStyle(
         val listOrdinal: Int = 1,
         val depth: Int = 0,
         var startValue: Int? = null,
@@ -36,34 +36,34 @@ sealed class BlockStyle(open val blockType: BlockType) : Style(blockType.name) {
 
     class Heading1Style private constructor() : BlockStyle(BlockType.H1) {
         companion object {
-            val instance = Heading1Style()
+            @JvmField val instance = Heading1Style()
         }
     }
 
     class Heading2Style private constructor() : BlockStyle(BlockType.H2) {
         override val iconRes = R.drawable.ic_header_medium
         companion object {
-            val instance = Heading2Style()
+            @JvmField val instance = Heading2Style()
         }
     }
 
     class Heading3Style private constructor() : BlockStyle(BlockType.H3) {
         override val iconRes = R.drawable.ic_header_small
         companion object {
-            val instance = Heading3Style()
+            @JvmField val instance = Heading3Style()
         }
     }
 
-    data class DefaultLineStyle(override val blockType: BlockType) : BlockStyle(blockType)
+    data class DefaultBlockStyle(override val blockType: BlockType) : BlockStyle(blockType)
 
     class OtherBlockStyle private constructor() : BlockStyle(BlockType.OTHER) {
         companion object {
-            val instance = OtherBlockStyle()
+            @JvmField val instance = OtherBlockStyle()
         }
     }
 
-    companion object Factory {
-        fun forBlockType(blockType: BlockType): BlockStyle {
+    companion object factory {
+        fun create(blockType: BlockType): BlockStyle {
             // ORDERED_LIST_ITEM falls to DefaultLineStyle, which still matches OrderedList because
             // only blockType is compared.
             return when (blockType) {
@@ -72,8 +72,8 @@ sealed class BlockStyle(open val blockType: BlockType) : Style(blockType.name) {
                 BlockType.H2 -> Heading2Style.instance
                 BlockType.H3 -> Heading3Style.instance
                 // A fresh instance at depth 0 on each call.
-                BlockType.UNORDERED_LIST_ITEM -> UnorderedList()
-                else -> DefaultLineStyle(blockType)
+                BlockType.UNORDERED_LIST_ITEM -> UnorderedListStyle()
+                else -> DefaultBlockStyle(blockType)
             }
         }
 
@@ -81,10 +81,10 @@ sealed class BlockStyle(open val blockType: BlockType) : Style(blockType.name) {
          * Builds a new list on each call; both list styles take their defaults, depth 0 and
          * ordinal 1.
          */
-        fun defaultStyles() = listOf(
+        fun allStyles() = listOf(
             ParagraphStyle.instance,
-            UnorderedList(),
-            OrderedList(),
+            UnorderedListStyle(),
+            OrderedListStyle(),
             Heading2Style.instance,
             Heading3Style.instance,
             Heading1Style.instance

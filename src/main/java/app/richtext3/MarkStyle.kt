@@ -59,13 +59,13 @@ sealed class MarkStyle(open val markType: Mark.Type) : Style(markType.name) {
      */
     data class Other(override val markType: Mark.Type) : MarkStyle(markType)
 
-    companion object Factory {
+    companion object {
 
         /**
          * The when is exhaustive over Mark.Type; a new enum value will not compile until it is
          * mapped here.
          */
-        fun forMarkType(mark: Mark.Type): MarkStyle {
+        fun fromMarkType(mark: Mark.Type): MarkStyle {
             return when (mark) {
                 Mark.Type.BOLD -> BoldStyle.instance
                 Mark.Type.ITALIC -> ItalicStyle.instance

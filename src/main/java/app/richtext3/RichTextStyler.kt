@@ -128,7 +128,7 @@ class RichTextStyler : KoinComponent {
         val end = content.lineEndIndex(start)
         // Unstyled lines count as paragraphs. The copy advances ordered lists, so ordinal 3
         // becomes 4 at the same depth.
-        val lineStyle = getLineStyleAt(content, start, end) ?: BlockStyle.ParagraphStyle
+        val lineStyle = getLineStyleAt(content, start, end) ?: BlockStyle.ParagraphStyle.instance
         // ordered lists continue with the next ordinal
         return copyLineStyle(lineStyle)
     }
@@ -162,7 +162,7 @@ class RichTextStyler : KoinComponent {
         }
     }
 
-    fun setPlainStyle(content: Editable, applyStyle: Boolean, start: Int, end: Int) {
+    fun togglePlainStyle(content: Editable, applyStyle: Boolean, start: Int, end: Int) {
         // The range is widened to whole lines. With no line ranges, start and end are used
         // unchanged.
         val ranges = content.lineRanges(start, end)
@@ -209,7 +209,7 @@ class RichTextStyler : KoinComponent {
                 )
             } else {
                 // Outdenting from depth 0 leaves the list entirely.
-                BlockStyle.ParagraphStyle
+                BlockStyle.ParagraphStyle.instance
             }
         }
 
@@ -219,7 +219,7 @@ class RichTextStyler : KoinComponent {
                     lineStyle.depth - 1
                 )
             } else {
-                BlockStyle.ParagraphStyle
+                BlockStyle.ParagraphStyle.instance
             }
         }
         // Null means the style has no outdent, for example a paragraph.
@@ -292,8 +292,8 @@ class RichTextStyler : KoinComponent {
         return when(c) {
             is BlockStyle.UnorderedListStyle -> BlockStyle.UnorderedListStyle(c.depth)
             is BlockStyle.OrderedListStyle -> BlockStyle.OrderedListStyle(c.listOrdinal + 1, c.depth)
-            is BlockStyle.UnknownBlockStyle -> BlockStyle.UnknownBlockStyle(c.blockType)
-            else -> BlockStyle.ParagraphStyle
+            is BlockStyle.DefaultBlockStyle -> BlockStyle.DefaultBlockStyle(c.blockType)
+            else -> BlockStyle.ParagraphStyle.instance
         }
     }
 
@@ -370,7 +370,7 @@ class RichTextStyler : KoinComponent {
      *
      */
     private fun clearLineStyle(content: Editable, start: Int, end: Int) {
-        applyLineStyle(content, BlockStyle.ParagraphStyle, start, end)
+        applyLineStyle(content, BlockStyle.ParagraphStyle.instance, start, end)
     }
 
     private fun applyListStyle(content: Editable, lineRange: Pair<Int, Int>, explicitDepth: Int?) {

@@ -194,7 +194,7 @@ class SpanStyler {
 
     private fun removeBlockSpans(content: Spannable, style: BlockStyle, start: Int, end: Int) {
         when {
-            style == BlockStyle.ParagraphStyle -> {
+            style == BlockStyle.ParagraphStyle.instance -> {
                 content.getSpans(start, end, ParagraphSpan::class.java)
                     .forEach { content.removeSpan(it) }
             }
@@ -208,7 +208,7 @@ class SpanStyler {
             }
             // Removal finds the size span by exact float equality. This works because getScale
             // returns the same constant that applyBlockSpans used.
-            style == BlockStyle.Heading1Style || style == BlockStyle.Heading2Style || style == BlockStyle.Heading3Style -> {
+            style == BlockStyle.Heading1Style.instance || style == BlockStyle.Heading2Style.instance || style == BlockStyle.Heading3Style.instance -> {
                 content.getSpans(start, end, StyleSpan::class.java)
                     .filter { it.style == Typeface.BOLD }
                     .forEach { content.removeSpan(it) }
@@ -229,7 +229,7 @@ class SpanStyler {
                     .filter { it.blockType == style.blockType }
                     .forEach { content.removeSpan(it) }
             }
-            style == BlockStyle.OtherBlockStyle -> {}
+            style == BlockStyle.OtherBlockStyle.instance -> {}
         }
     }
 
@@ -336,7 +336,7 @@ class SpanStyler {
         flags: Int,
     ) {
         when {
-            style == BlockStyle.ParagraphStyle -> {
+            style == BlockStyle.ParagraphStyle.instance -> {
                 content.setSpan(ParagraphSpan(), start, end, flags)
             }
             style is BlockStyle.UnorderedListStyle -> {
@@ -350,7 +350,7 @@ class SpanStyler {
                 val paraFlags = flags and SPAN_PRIORITY.inv() or (0 shl SPAN_PRIORITY_SHIFT)
                 content.setSpan(OrderedListBlockSpan(context, style.depth, style.listOrdinal), start, end, paraFlags)
             }
-            style == BlockStyle.Heading1Style || style == BlockStyle.Heading2Style || style == BlockStyle.Heading3Style -> {
+            style == BlockStyle.Heading1Style.instance || style == BlockStyle.Heading2Style.instance || style == BlockStyle.Heading3Style.instance -> {
                 content.setSpan(RelativeSizeSpan(getScale(style.blockType)), start, end, flags)
                 content.setSpan(StyleSpan(Typeface.BOLD), start, end, flags)
                 content.setSpan(BlockTypeSpan(style.blockType), start, end, flags)
@@ -358,7 +358,7 @@ class SpanStyler {
             style is BlockStyle.DefaultBlockStyle -> {
                 content.setSpan(SimpleFormatNode(NodeType.BLOCK, style.blockType), start, end, flags)
             }
-            style == BlockStyle.OtherBlockStyle -> {}
+            style == BlockStyle.OtherBlockStyle.instance -> {}
         }
     }
 

@@ -30,11 +30,11 @@ sealed class Style(
     /**
      * The name is always LINK's name, whatever the nodeType.
      */
-    data class Link(val url: String = "", val nodeType: NodeType = NodeType.INLINE) : Style(BlockType.LINK.name) {
+    data class LinkStyle(val url: String = "", val nodeType: NodeType = NodeType.INLINE) : Style(BlockType.LINK.name) {
 
         // Any link matches any other link, whatever its url
         override fun matches(style: Style): Boolean {
-            return style is Link
+            return style is LinkStyle
         }
 
     }

@@ -103,7 +103,7 @@ sealed class BlockItem(val blockType: BlockType) {
     /**
      * Mentions become inline widgets; every other block item becomes a block widget.
      */
-    companion object BlockItemFactory {
+    companion object {
         fun create(widget: BlockItem): WidgetNode {
             return when (widget) {
                 is MentionBlock -> {

@@ -42,16 +42,16 @@ class AttachmentSetViewProvider(
 
     override val blockType: BlockType = BlockType.ATTACHMENT_SET
 
-    override fun createView(inflater: LayoutInflater, viewParent: ViewGroup, widget: BlockItem): View {
+    override fun inflate(inflater: LayoutInflater, viewParent: ViewGroup, widget: BlockItem): View {
         val view = inflater.inflate(R.layout.widget_attachment, viewParent, false)
         // The holder is kept in the view's tag so that bind can reuse the looked-up views when the
         // view is rebound to another block.
         view.tag = Holder(view)
-        bind(view, widget)
+        bindView(view, widget)
         return view
     }
 
-    override fun bind(view: View, widget: BlockItem) {
+    override fun bindView(view: View, widget: BlockItem) {
         val data = widget as BlockItem.AttachmentSetBlock
         (view.tag as Holder).bind(data, delegate)
     }

@@ -28,13 +28,13 @@ import app.richtext.BlockWidgetRenderer;
 
 import kotlin.jvm.internal.Reflection;
 
-import span.SpanViewBinder.Sizing.SpanSize;
+import app.spans.SpanViewBinder.SpanSize;
 
 public final class CodeBlockRenderer implements BlockWidgetRenderer, KoinComponent {
 
     private final Context context;
     private final BlockType blockType = BlockType.CODE_BLOCK;
-    private final Lazy<ContentCache> htmlRenderer;
+    private final Lazy<BlockContentCache> htmlRenderer;
     private final int lineHeight;
 
     public CodeBlockRenderer(@NonNull Context context) {
@@ -43,14 +43,14 @@ public final class CodeBlockRenderer implements BlockWidgetRenderer, KoinCompone
         // never touches DI; SYNCHRONIZED makes concurrent first calls share one instance.
         htmlRenderer = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () ->
                 getKoin().getScopeRegistry().getRootScope().get(
-                        Reflection.getOrCreateKotlinClass(ContentCache.class),
+                        Reflection.getOrCreateKotlinClass(BlockContentCache.class),
                         null, null)
         );
 
         this.lineHeight = context.getResources().getDimensionPixelSize(R.dimen.code_block_line_height);
     }
 
-    private ContentCache getHtmlRenderer() {
+    private BlockContentCache getHtmlRenderer() {
         return htmlRenderer.getValue();
     }
 
@@ -65,7 +65,7 @@ public final class CodeBlockRenderer implements BlockWidgetRenderer, KoinCompone
         BlockItem.CodeBlock code = (BlockItem.CodeBlock) widget;
         // The key pairs the code text with its delta type, so identical code shown as added,
         // deleted or unchanged gets separate cached HTML.
-        ContentCache.CacheKey cacheKey = new ContentCache.CacheKey(code.getContent().toString(), code.getDeltaType());
+        BlockContentCache.CacheKey cacheKey = new BlockContentCache.CacheKey(code.getContent().toString(), code.getDeltaType());
         String html = getHtmlRenderer().getContent(cacheKey);
         ScrollingWebView webview = view.findViewById(R.id.code_block);
         // The asset base URL lets relative references in the generated HTML resolve against the

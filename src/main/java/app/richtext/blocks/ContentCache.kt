@@ -3,7 +3,7 @@ package app.richtext.blocks
 import android.util.LruCache
 import com.zentelor.android.data.threadformat.DiffDocumentDeltaType
 
-class ContentCache {
+class BlockContentCache {
 
     /**
      * Holds at most 10 rendered strings and evicts the least recently used one.

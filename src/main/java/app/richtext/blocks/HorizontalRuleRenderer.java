@@ -15,7 +15,7 @@ import app.format.node.WidgetNode;
 
 import app.richtext.BlockWidgetRenderer;
 
-import span.SpanViewBinder.Sizing.SpanSize;
+import app.spans.SpanViewBinder.SpanSize;
 
 import app.viewutil.DimensionExtensionsKt;
 

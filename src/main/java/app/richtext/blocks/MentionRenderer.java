@@ -30,7 +30,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.richtext.BlockWidgetRenderer;
 
-import span.SpanViewBinder.Sizing.SpanSize;
+import app.spans.SpanViewBinder.SpanSize;
 
 import app.viewutil.DimensionExtensionsKt;
 import app.viewutil.ImageViewExtensionsKt;

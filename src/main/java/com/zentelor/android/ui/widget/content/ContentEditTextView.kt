@@ -20,13 +20,13 @@ import app.mentions.MentionAdapter
 import mentions.MentionSuggestionAdapter
 import mentions.MentionsAdapter
 import org.koin.core.component.KoinComponent
-import richtext.appendSpans
-import richtext.asSpannable
-import richtext.lineEndIndex
-import richtext.lineRanges
-import richtext.lineStartIndex
-import richtext.widgetSpans
-import richtext.withSpan
+import app.richtext.appendSpans
+import app.richtext.asSpannable
+import app.richtext.lineEndIndex
+import app.richtext.lineRanges
+import app.richtext.lineStartIndex
+import app.richtext.widgetSpans
+import app.richtext.withSpan
 import app.richtext2.TextSpan
 import app.richtext3.BlockStyle
 import app.richtext3.MarkStyle
@@ -36,7 +36,7 @@ import app.richtext3.Style
 import app.richtext3.TextStyleMarkerSpan
 import viewutil.dpToPx
 import app.format.node.BlockItem
-import widgets.WidgetInlineSpan
+import app.format.node.WidgetNode
 
 /**
  * Rich text editor that keeps line and inline styles as spans.
@@ -155,9 +155,9 @@ class ContentEditTextView @JvmOverloads constructor(
         var outerSearchIndex = 0
         while (outerSearchIndex < content.length) {
             val searchWindow = content.nextSpanTransition(
-                outerSearchIndex, content.length, WidgetInlineSpan::class.java
+                outerSearchIndex, content.length, WidgetNode::class.java
             )
-            val widgetSpans = content.getSpans(outerSearchIndex, searchWindow, WidgetInlineSpan::class.java)
+            val widgetSpans = content.getSpans(outerSearchIndex, searchWindow, WidgetNode::class.java)
 
             if (widgetSpans.isEmpty()) {
                 var start = outerSearchIndex

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.SpannableStringBuilder
 import core.SearchableItem
 import app.mentions.Mentionable
-import richtext.extract
+import app.richtext.withSpan
 import app.richtext2.LinkSpan
 import com.zentelor.android.R
 import com.zentelor.android.data.threadformat.NodeType
@@ -62,7 +62,7 @@ sealed class ContentItem : Mentionable, SearchableItem {
             get() {
             val builder = SpannableStringBuilder(title)
             val url = "https://content.example/$uid"
-            return builder.extract(LinkSpan(url, NodeType.INLINE))
+            return builder.withSpan(LinkSpan(url, NodeType.INLINE))
         }
     }
 
@@ -75,7 +75,7 @@ sealed class ContentItem : Mentionable, SearchableItem {
             get() {
             val builder = SpannableStringBuilder(title)
             val url = "https://content.example/$uid"
-            return builder.extract(LinkSpan(url, NodeType.INLINE))
+            return builder.withSpan(LinkSpan(url, NodeType.INLINE))
         }
 
         companion object {

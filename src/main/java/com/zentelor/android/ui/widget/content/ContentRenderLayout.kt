@@ -22,7 +22,7 @@ class ContentRenderLayout @JvmOverloads constructor(
   defStyleAttr: Int = 0,
   defStyleRes: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes),
-  SpanViewBinder.Host<WidgetNode> {
+  SpanViewBinder.Listener<WidgetNode> {
 
   private val textView: TextView
 
@@ -55,21 +55,21 @@ class ContentRenderLayout @JvmOverloads constructor(
 
   override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
     super.onSizeChanged(width, height, oldWidth, oldHeight)
-    renderer.layoutSpanViews()
+    renderer.bind()
   }
 
   fun setContent(contentHolder: ContentHolder) {
     this.contentHolder = contentHolder
     // Views from the previous content are cleared before the new text is set, so none are left
     // over.
-    renderer.clearSpanViews()
+    renderer.unbind()
     textView.setText(contentHolder.text, TextView.BufferType.SPANNABLE)
     // Before the first layout the width is 0 and span positions cannot be computed. onSizeChanged
     // lays the views out once the size is known.
-    if (width > 0) renderer.layoutSpanViews()
+    if (width > 0) renderer.bind()
   }
 
   fun setViewProviderManager(widgetViewProviderManager: WidgetViewProviderManager) {
-    renderer.setViewProviderManager(widgetViewProviderManager)
+    renderer.setProvider(widgetViewProviderManager)
   }
 }
