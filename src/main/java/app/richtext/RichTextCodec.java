@@ -197,7 +197,7 @@ public final class RichTextCodec implements KoinComponent {
             int k = 0;
             while (k < spansLength) {
               BlockNode span = spans[k];
-              descriptions.add(span.describe());
+              descriptions.add(span.getNodeType() + " " + span.getBlockType());
               k++;
             }
             message.append((List<?>)descriptions);
@@ -225,7 +225,7 @@ public final class RichTextCodec implements KoinComponent {
 
 
 
-    public final Document fromJson(String documentString) {
+    public final Document fromJson(String documentString) throws java.io.IOException {
         return (Document)getDocumentAdapter().fromJson(documentString);
     }
 

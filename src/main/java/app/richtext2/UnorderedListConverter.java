@@ -93,9 +93,7 @@ public final class UnorderedListConverter extends SpanNodeConverter implements K
                 data, // data
                 nodes, // nodes
                 null, // text
-                null, // marks
-                48, // mask
-                null
+                null // marks
         );
     }
 

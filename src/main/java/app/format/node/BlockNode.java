@@ -13,7 +13,7 @@ public interface BlockNode extends FormatNode {
      * Shared default: any BlockNode that uses it reports NodeType.BLOCK, whatever its other state.
      */
     public final class BlockNodeDefaults {
-        public static NodeType nodeType(
+        public static NodeType getNodeType(
             BlockNode node) {
             Intrinsics.checkNotNullParameter(node, "this");
             return NodeType.BLOCK;

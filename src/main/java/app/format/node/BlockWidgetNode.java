@@ -27,7 +27,7 @@ public final class BlockWidgetNode extends WidgetNode implements BlockNode {
     @Override
     public NodeType getNodeType() {
         // Uses BlockNode's shared default, so this always returns NodeType.BLOCK.
-        return BlockNodeDefaults.nodeType(this);
+        return BlockNodeDefaults.getNodeType(this);
     }
     
 }

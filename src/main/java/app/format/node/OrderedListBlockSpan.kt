@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import app.richtext.RomanNumerals
 import com.zentelor.android.R
 import com.zentelor.android.data.threadformat.BlockType
+import com.zentelor.android.data.threadformat.NodeType
 import java.util.Locale
 
 class OrderedListBlockSpan(
@@ -17,7 +18,9 @@ class OrderedListBlockSpan(
     private val number: Int
 ) : LeadingMarginSpan, BlockNode {
 
-    override val blockType: BlockType = BlockType.ORDERED_LIST_ITEM
+    override fun getBlockType(): BlockType = BlockType.ORDERED_LIST_ITEM
+
+    override fun getNodeType(): NodeType = BlockNode.BlockNodeDefaults.getNodeType(this)
 
     private val markerColor =
         ContextCompat.getColor(context, R.color.iris_primary)
@@ -36,7 +39,7 @@ class OrderedListBlockSpan(
     private val label: String = when (level) {
         0 -> number.toString()
         1 -> toAlphabetic(number)
-        2 -> RomanNumerals.toRoman(number).lowercase(Locale.getDefault())
+        2 -> RomanNumerals.INSTANCE.toRoman(number).lowercase(Locale.getDefault())
         else -> number.toString()
     }
 

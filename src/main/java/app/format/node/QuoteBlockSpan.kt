@@ -6,15 +6,18 @@ import android.text.Layout
 import android.text.Spannable
 import android.text.style.QuoteSpan
 import com.zentelor.android.data.threadformat.BlockType
+import com.zentelor.android.data.threadformat.NodeType
 
 class QuoteBlockSpan(
     color: Int,
-    private val stripeWidth: Int,
-    private val gapWidth: Int,
+    private val stripe: Int,
+    private val gap: Int,
     private val topOffset: Int
 ) : QuoteSpan(color), BlockNode {
 
-    override val blockType: BlockType = BlockType.BLOCK_QUOTE
+    override fun getBlockType(): BlockType = BlockType.BLOCK_QUOTE
+
+    override fun getNodeType(): NodeType = BlockNode.BlockNodeDefaults.getNodeType(this)
 
     override fun drawLeadingMargin(
         c: Canvas, p: Paint, x: Int, dir: Int,
@@ -37,13 +40,13 @@ class QuoteBlockSpan(
             c.drawRect(
                 x.toFloat(),
                 top.toFloat() + topOffset,
-                (x + stripeWidth * dir).toFloat(),
+                (x + stripe * dir).toFloat(),
                 bottom.toFloat(),
                 p
             )
         } else {
             c.drawRect(
-                x.toFloat(), top.toFloat(), (x + stripeWidth * dir).toFloat(), bottom.toFloat(), p
+                x.toFloat(), top.toFloat(), (x + stripe * dir).toFloat(), bottom.toFloat(), p
             )
         }
 
@@ -55,6 +58,6 @@ class QuoteBlockSpan(
      * The margin is the same on every line, so wrapped lines line up with the first.
      */
     override fun getLeadingMargin(first: Boolean): Int {
-        return stripeWidth + gapWidth
+        return stripe + gap
     }
 }

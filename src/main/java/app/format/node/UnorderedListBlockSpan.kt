@@ -9,13 +9,16 @@ import android.text.style.LeadingMarginSpan
 import androidx.core.content.ContextCompat
 import com.zentelor.android.R
 import com.zentelor.android.data.threadformat.BlockType
+import com.zentelor.android.data.threadformat.NodeType
 
 class UnorderedListBlockSpan(
     context: Context,
     val level: Int,
 ) : LeadingMarginSpan, BlockNode {
 
-    override val blockType: BlockType = BlockType.UNORDERED_LIST_ITEM
+    override fun getBlockType(): BlockType = BlockType.UNORDERED_LIST_ITEM
+
+    override fun getNodeType(): NodeType = BlockNode.BlockNodeDefaults.getNodeType(this)
 
     private val markerColor =
         ContextCompat.getColor(context, R.color.iris_primary)
