@@ -21,7 +21,7 @@ import app.format.node.UnorderedListBlockSpan
 import app.richtext2.BlockTypeSpan
 import app.richtext2.LinkSpan
 import app.richtext2.ParagraphSpan
-import app.viewutil.dpToPx
+import app.viewutil.DimensionExtensionsKt.dpToPx
 import com.zentelor.android.R
 import com.zentelor.android.data.threadformat.BlockType
 import com.zentelor.android.data.threadformat.DiffDocumentDeltaType
@@ -52,12 +52,12 @@ class SpanStyler {
      * value, so quote and strikethrough removal both take out foreground spans of this color.
      */
     private val darkStoneHighlight by lazy { ContextCompat.getColor(context, R.color.iris_dark_stone) }
-    private val strokeWidthSmall by lazy { context.dpToPx(2) }
-    private val spacingLarge by lazy { context.dpToPx(16) }
+    private val strokeWidthSmall by lazy { dpToPx(context, 2) }
+    private val spacingLarge by lazy { dpToPx(context, 16) }
     private val primaryBackground by lazy { ContextCompat.getColor(context, R.color.iris_primary) }
     private val rechargeBackground by lazy { ContextCompat.getColor(context, R.color.iris_recharge) }
     private val alchemyBackground by lazy { ContextCompat.getColor(context, R.color.iris_alchemy) }
-    private val underlineWidth by lazy { context.dpToPx(2) }
+    private val underlineWidth by lazy { dpToPx(context, 2) }
 
     /**
      * Returns one entry per marker span overlapping the range, so the same style can appear more

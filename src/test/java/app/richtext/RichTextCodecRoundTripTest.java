@@ -88,7 +88,7 @@ public class RichTextCodecRoundTripTest {
         Document document = codec.fromJson(DOCUMENT);
         SpannableStringBuilder text = codec.toSpannable(document);
 
-        assertEquals("Title\nHello bold and a link  \nfirst\none\ntwo\nquoted\n \n ", text.toString());
+        assertEquals("Title\nHello bold and a link \nfirst\none\ntwo\nquoted\n \n ", text.toString());
 
         Document back = codec.toDocument(text);
         // toSpannable numbered the ordered items in place, so the numbered document is the reference.

@@ -20,8 +20,8 @@ import app.richtext.BlockWidgetRenderer
 import app.richtext2.AttachmentInfo
 import app.spans.SpanViewBinder
 import app.text.SimpleTextWatcher
-import app.viewutil.dpToPx
-import app.viewutil.setLayoutHeight
+import app.viewutil.DimensionExtensionsKt.dpToPx
+import app.viewutil.ViewLayoutExtensionsKt.setLayoutHeight
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RenderableAttachment
 import com.zentelor.android.data.threadformat.BlockType

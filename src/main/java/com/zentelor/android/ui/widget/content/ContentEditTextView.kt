@@ -34,7 +34,7 @@ import app.richtext3.QuoteBlockStyle
 import app.richtext3.RichTextStyler
 import app.richtext3.Style
 import app.richtext3.TextStyleMarkerSpan
-import app.viewutil.dpToPx
+import app.viewutil.DimensionExtensionsKt.dpToPx
 import app.format.node.BlockItem
 import app.format.node.WidgetNode
 
