@@ -86,7 +86,7 @@ class ComposerPresenter(
             textActionsView.setActiveStyles(it)
         }
 
-        textActionsView.setTextActions(
+        textActionsView.textActions = (
             listOf(
                 ComposerItem.ActionItem(TextActionType.VOICE_MEMO, R.drawable.ic_voice_msg),
                 ComposerItem.ActionItem(TextActionType.IMAGE_PICKER, R.drawable.ic_image),
@@ -108,9 +108,9 @@ class ComposerPresenter(
             if (!editTextView.hasFocus()) {
                 editTextView.requestFocus()
             }
-            editTextView.applyTextStyle(
-                style = action.style,
-                add = action.isSelected
+            editTextView.setTextStyle(
+                action.style,
+                action.selected
             )
         }
 
@@ -140,7 +140,7 @@ class ComposerPresenter(
 
         ModelCache.UserListCache.instance.refreshOnce()
 
-        editTextView.textStylesProvider = this
+        editTextView.setTextStylesProvider(this)
     }
 
     /**
@@ -231,8 +231,8 @@ class ComposerPresenter(
         }
     }
 
-    override val textStyles: List<Style>
-        get() = textActionsView.getActiveTextStyles()
+    override fun getTextStyles(): List<Style> =
+        textActionsView.getActiveTextStyles()
 
     override fun getSpans(): List<WidgetNode> {
         return SpanExtractor.extract(editTextView.text)

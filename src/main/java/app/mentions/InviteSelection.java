@@ -26,10 +26,10 @@ public final class InviteSelection {
   }
 
   public InviteSelection(List<? extends Mention> inContextUsers, List<? extends Mention> externalUsers, List<? extends Mention> emailInvitations) {
+    super();
     Intrinsics.checkNotNullParameter(inContextUsers, "inContextUsers");
     Intrinsics.checkNotNullParameter(externalUsers, "externalUsers");
     Intrinsics.checkNotNullParameter(emailInvitations, "emailInvitations");
-    super();
     // The unchecked cast only widens the element type and creates no new list.
     this.inContextUsers = (List<Mention>) inContextUsers;
     this.externalUsers = (List<Mention>) externalUsers;

@@ -16,7 +16,7 @@ sealed class Mention : Mentionable {
     /**
      * A UserListMention always shows empty display text. Every other kind shows its mention span.
      */
-    override fun getDisplayText(): CharSequence {
+    override val displayText: CharSequence get() {
         return if (this is UserListMention) {
             ""
         } else {

@@ -131,11 +131,7 @@ class MentionAdapter(private val appContext: Context) :
         // The field names do not match the contents: the first section holds the relevant users
         // and the org's user lists, and externalUsers holds every other cached user.
         applyResults(
-            InviteSelection(
-                inContextUsers = newInviteSelection,
-                emailInvitations = emailInvitations,
-                externalUsers = inContextUsers
-            )
+            InviteSelection(newInviteSelection, inContextUsers, emailInvitations)
         )
     }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.LifecycleObserver
 import app.analytics.ScreenType
-import app.cache.ContentFormatter
+import app.cache.ContentCache
 import app.cache.ModelCache
 import app.contenttask.ContentSessionManager
 import app.contenttask.ContentTaskManager
@@ -26,7 +26,7 @@ import app.mentions.ContentParams
 import app.mentions.ImagePickerHandler
 import app.navigation.BaseTabController
 import app.resources.ResourceIds
-import app.richtext.DocumentConverter
+import app.richtext.RichTextCodec
 import audio.VoiceMemo
 import audio.VoiceMemoController
 import com.esafirm.imagepicker.features.ReturnMode
@@ -55,9 +55,9 @@ class CommentComposerController(
     VoiceMemoController.VoiceMemoReceiver,
     ComposerPresenter.Listener {
 
-    private val documentConverter by inject<DocumentConverter>()
+    private val documentConverter by inject<RichTextCodec>()
     private val taskQueue by inject<ContentTaskManager>()
-    private val contentFormatter by inject<ContentFormatter>()
+    private val contentFormatter by inject<ContentCache>()
 
     private val threadId: String? = args.getString(ARG_THREAD_ID)
     private val parentId: String? = args.getString(ARG_PARENT_ID)
@@ -363,7 +363,7 @@ class CommentComposerController(
                 val rawDocument = currentDraft.rawDocument
                 if (rawDocument != null) {
                     val text = contentFormatter.render(rawDocument)
-                    composerController?.setText(text)
+                    composerController?.setTextAndAttachments(text)
                 }
             }
 
@@ -373,7 +373,7 @@ class CommentComposerController(
                 // cached.
                 if (currentDraft.uid != null && currentDraft.rawDocument != null) {
                     val text = contentFormatter.render(currentDraft.rawDocument)
-                    composerController?.setText(text)
+                    composerController?.setTextAndAttachments(text)
                 } else {
                     val thread = ModelCache.ThreadCache.instance.getById(threadId!!) as ExpandedThread?
                     val comment = thread?.findChildContent(currentDraft.commentId)
@@ -482,7 +482,7 @@ class CommentComposerController(
     }
 
     private fun SpannableStringBuilder.documentToString(): String {
-        return documentConverter.toJson2(documentConverter.toDocument(this))
+        return documentConverter.toJson(documentConverter.toDocument(this))
     }
 
     private fun getAttachmentUids(): List<String>? {

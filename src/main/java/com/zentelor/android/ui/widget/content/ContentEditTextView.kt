@@ -17,8 +17,8 @@ import app.core.WeakObserverList
 import app.mentions.ContentParams
 import app.mentions.Mention
 import app.mentions.MentionAdapter
-import mentions.MentionSuggestionAdapter
-import mentions.MentionsAdapter
+import app.mentions.MentionSuggestionAdapter
+import app.mentions.MentionsAdapter
 import org.koin.core.component.KoinComponent
 import app.richtext.appendSpans
 import app.richtext.asSpannable

@@ -2,7 +2,7 @@ package com.zentelor.android.ui.widget.content
 
 import android.content.Context
 import android.text.SpannableStringBuilder
-import core.SearchableItem
+import app.core.SearchableItem
 import app.mentions.Mentionable
 import app.richtext.withSpan
 import app.richtext2.LinkSpan

@@ -10,8 +10,8 @@ import app.api.ThreadsAPI
 import app.cache.ModelCache
 import app.core.FuzzySearch
 import app.core.WeakObserverList
-import app.core.notifyChanged
-import app.mentions.MentionAdapter
+import app.core.notifyObservers
+import app.mentions.MentionSuggestionAdapter
 import app.mentions.MentionItemView
 import app.mentions.Mentionable
 import com.zentelor.android.data.models.SearchResultResponse
@@ -21,9 +21,9 @@ import retrofit2.Call
  * Suggestions shown after '/'. The first list offers thread and space actions, and picking one
  * switches the mode.
  */
-class MentionSuggestionAdapter(
+class LinkSuggestionAdapter(
   private val context: Context
-) : MentionAdapter(), MentionItemView.Listener, org.koin.core.component.KoinComponent {
+) : MentionSuggestionAdapter(), MentionItemView.Listener, org.koin.core.component.KoinComponent {
 
   enum class SuggestionMode {
     NONE,
@@ -34,7 +34,7 @@ class MentionSuggestionAdapter(
   private val dataChanges = WeakObserverList<Unit>()
   private val triggerChar = '/'
   private val inflater = LayoutInflater.from(context)
-  private val items = ArrayList<MentionItem>()
+  private val items = ArrayList<ContentItem>()
   private val serviceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     getKoin().get<ThreadsAPI>(ThreadsAPI::class, null, null)
   }
@@ -50,14 +50,14 @@ class MentionSuggestionAdapter(
   /**
    * The mode is set before search(null), so the new mode's header replaces the action rows.
    */
-  override fun onActionSelected(item: MentionItem.Action) {
-    mode = when (item.getKind()) {
-      MentionItem.Kind.THREAD -> {
+  override fun onActionSelected(item: ContentItem.LinkOptionItem) {
+    mode = when (item.type) {
+      ContentItem.ContentType.THREAD -> {
         observeThreads()
         SuggestionMode.THREAD
       }
 
-      MentionItem.Kind.SPACE -> {
+      ContentItem.ContentType.SPACE -> {
         observeSpaces()
         SuggestionMode.SPACE
       }
@@ -82,12 +82,12 @@ class MentionSuggestionAdapter(
     if (query.isNullOrEmpty()) {
       return when (mode) {
         SuggestionMode.NONE -> listOf(
-          MentionItem.Action(MentionItem.Kind.THREAD, context),
-          MentionItem.Action(MentionItem.Kind.SPACE, context),
+          ContentItem.LinkOptionItem(ContentItem.ContentType.THREAD, context),
+          ContentItem.LinkOptionItem(ContentItem.ContentType.SPACE, context),
         )
 
-        SuggestionMode.THREAD -> listOf(MentionItem.Header(MentionItem.Kind.THREAD, context))
-        SuggestionMode.SPACE -> listOf(MentionItem.Header(MentionItem.Kind.SPACE, context))
+        SuggestionMode.THREAD -> listOf(ContentItem.LinkPromptItem(ContentItem.ContentType.THREAD, context))
+        SuggestionMode.SPACE -> listOf(ContentItem.LinkPromptItem(ContentItem.ContentType.SPACE, context))
       }
     }
     return when (mode) {
@@ -95,15 +95,15 @@ class MentionSuggestionAdapter(
       // Returns a loading placeholder at once. searchThreads replaces it asynchronously.
       SuggestionMode.THREAD -> {
         searchThreads(query.toString())
-        listOf(MentionItem.Thread.loading())
+        listOf(ContentItem.ThreadItem.createDefault())
       }
 
       // Spaces are matched locally with no network call.
       SuggestionMode.SPACE -> {
         ModelCache.GroupCache.getAll()
-          .map { MentionItem.Space(it.uid, it.name) }
+          .map { ContentItem.SpaceItem(it.uid, it.name) }
           .let { FuzzySearch.scoreAndFilter(it, query.toString()) }
-          .filterIsInstance<MentionItem>()
+          .filterIsInstance<ContentItem>()
       }
     }
   }
@@ -141,13 +141,13 @@ class MentionSuggestionAdapter(
    */
   override fun isEnabled(position: Int): Boolean {
     return getItem(position).let { item ->
-      item !is MentionItem.Header && item !is MentionItem.Action
+      item !is ContentItem.LinkPromptItem && item !is ContentItem.LinkOptionItem
     }
   }
 
   private fun observeSpaces() {
     ModelCache.GroupCache.getUpdates().addObserver(this) {
-      getSource().notifyChanged()
+      getSource().notifyObservers()
     }
   }
 
@@ -161,14 +161,14 @@ class MentionSuggestionAdapter(
       val items = items.map { mentionItem ->
         threadsMap[mentionItem.uid]?.let { thread ->
           changed = true
-          MentionItem.Thread(mentionItem.uid, thread.title, false)
+          ContentItem.ThreadItem(mentionItem.uid, thread.title, false)
         } ?: mentionItem
       }
       // Only re-filter when a listed thread was updated
       if (changed) {
         updateItems(
           FuzzySearch.scoreAndFilter(items, query)
-            .filterIsInstance<MentionItem>()
+            .filterIsInstance<ContentItem>()
         )
       }
     }
@@ -176,8 +176,8 @@ class MentionSuggestionAdapter(
 
   private fun updateItems(newItems: List<Mentionable>) {
     items.clear()
-    items.addAll(newItems.filterIsInstance<MentionItem>())
-    getSource().notifyChanged()
+    items.addAll(newItems.filterIsInstance<ContentItem>())
+    getSource().notifyObservers()
   }
 
   private fun getService(): ThreadsAPI = serviceLazy.value
@@ -192,7 +192,7 @@ class MentionSuggestionAdapter(
             val matches = result.getOrNull()?.threads?.matches ?: return
             // Rows start with an empty title and a loading flag. observeThreads fills them in when
             // ThreadCache reports these uids.
-            val threadItems = matches.map { uid -> MentionItem.Thread(uid, "", true) }
+            val threadItems = matches.map { uid -> ContentItem.ThreadItem(uid, "", true) }
             ModelCache.ThreadCache.fetchUids(matches)
             updateItems(threadItems)
           }

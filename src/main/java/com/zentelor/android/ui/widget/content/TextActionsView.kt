@@ -19,8 +19,8 @@ import app.core.WeakObserverList
 import app.decoration.DividerDecoration
 import app.mentions.ComposerItem
 import app.richtext3.Style
-import app.viewutil.dpToPx
-import app.viewutil.getColor
+import app.viewutil.DimensionExtensionsKt.dpToPx
+import app.viewutil.ContextColorExtensionsKt.getColor
 import com.zentelor.android.R
 import draleza.DiffItemCallback
 import draleza.DiffableItem
@@ -33,7 +33,7 @@ class TextActionsView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr, defStyleRes) {
 
   val onTextStyleSelected = WeakObserverList<TextStyleSelection>()
-  val onActivitySelected = WeakObserverList<ActivityAction>()
+  val onActivitySelected = WeakObserverList<TextActionType>()
 
   private val adapter = TextActionAdapter()
   private val recyclerView: RecyclerView
@@ -80,14 +80,14 @@ class TextActionsView @JvmOverloads constructor(
   private fun rebuildItems() {
     activeItems.clear()
     textActions.forEach { textAction ->
-      activeItems[textAction.getLabel()] = ActionItem(false, textAction)
+      activeItems[textAction.label] = ActionItem(false, textAction)
     }
   }
 
   private fun submitItems() {
     // Only keys that match a label in textActions are shown. Actions that share a label show the
     // same item.
-    adapter.submitList(textActions.mapNotNull { activeItems[it.getLabel()] })
+    adapter.submitList(textActions.mapNotNull { activeItems[it.label] })
   }
 
   /**
@@ -97,7 +97,7 @@ class TextActionsView @JvmOverloads constructor(
   fun setActiveStyles(styles: List<Style>) {
     rebuildItems()
     for (it in styles) {
-      activeItems[it.getName()] = ActionItem(true, ComposerItem.StyleItem(it))
+      activeItems[it.name] = ActionItem(true, ComposerItem.StyleItem(it))
     }
     submitItems()
   }
@@ -105,7 +105,7 @@ class TextActionsView @JvmOverloads constructor(
   fun getActiveTextStyles(): List<Style> {
     return activeItems
       .filterValues { it.isSelected() }
-      .mapNotNull { (_, item) -> (item.getTextAction() as? ComposerItem.StyleItem)?.getTextStyle() }
+      .mapNotNull { (_, item) -> (item.getTextAction() as? ComposerItem.StyleItem)?.textStyle }
   }
 
   fun showActionButton(
@@ -128,13 +128,13 @@ class TextActionsView @JvmOverloads constructor(
   private fun handleItemClick(item: ActionItem) {
     val action = item.getTextAction()
     if (action is ComposerItem.StyleItem) {
-      activeItems[action.getLabel()] = ActionItem(!item.isSelected(), action)
+      activeItems[action.label] = ActionItem(!item.isSelected(), action)
       submitItems()
       onTextStyleSelected.notifyObservers(
-        TextStyleSelection(action.getTextStyle(), !item.isSelected())
+        TextStyleSelection(action.textStyle, !item.isSelected())
       )
-    } else if (action is ComposerItem.ActivityItem) {
-      onActivitySelected.notifyObservers(action.getType())
+    } else if (action is ComposerItem.ActionItem) {
+      onActivitySelected.notifyObservers(action.type)
     }
   }
 
@@ -190,7 +190,7 @@ class TextActionsView @JvmOverloads constructor(
     private val iconButton = itemView.findViewById<ImageButton>(R.id.text_action_icon)
 
     fun bind(textAction: ActionItem) {
-      iconButton.setImageResource(textAction.getTextAction().getIconRes())
+      iconButton.setImageResource(textAction.getTextAction().iconRes)
       val selectionColor = if (textAction.isSelected()) R.color.iris_primary else R.color.iris_near_black
       iconButton.setColorFilter(
         getColor(itemView.context, selectionColor),
