@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.LinearSnapHelper
-import app.attachments.AttachmentImageBinder
+import app.attachments.AttachmentRenderer
 import app.decoration.DividerDecoration2
 import app.feed2.AttachmentsAdapter
 import app.format.node.BlockItem
@@ -98,13 +98,13 @@ class AttachmentSetViewProvider(
         }
 
         private fun showAttachmentSet(attachments: List<RenderableAttachment>) {
-            adapter.submitAttachments(attachments)
+            adapter.submitList(attachments)
             attachmentList.visibility = View.VISIBLE
             imageLayout.visibility = View.GONE
         }
 
         private fun showSingleAttachment(attachment: RenderableAttachment, delegate: AttachmentDelegate) {
-            AttachmentImageBinder.bind(imageLayout, attachment)
+            AttachmentRenderer.bind(imageLayout, attachment)
             attachmentList.visibility = View.GONE
             imageLayout.visibility = View.VISIBLE
             imageLayout.setOnClickListener { onImageClick(delegate, attachment, it) }
