@@ -15,7 +15,7 @@ import com.zentelor.android.R
 import com.zentelor.android.ui.widget.actionbutton.ActionButton
 import java.util.concurrent.TimeUnit
 import org.koin.java.KoinJavaComponent
-import screen.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
 
 /**

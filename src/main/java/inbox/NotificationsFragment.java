@@ -23,7 +23,7 @@ import app.feed2.LoadMoreViewHolder;
 import app.navigation.AppNavigator;
 import app.navigation.BaseTabController;
 import app.resources.ResourceIds;
-import screen.ScreenType;
+import app.analytics.ScreenType;
 import swipe.NotificationSwipeDelegate;
 import swipe.SwipeTouchCallback;
 import ui.base.ControllerNavigator;
@@ -89,7 +89,7 @@ public final class NotificationsFragment extends BaseTabController implements In
     }
 
     private static final void onBackClick(NotificationsFragment notificationsFragment, View view) {
-        ControllerNavigator.goBack(notificationsFragment);
+        ControllerNavigator.navigateBack(notificationsFragment);
     }
 
     private static final void onNotificationsChanged(NotificationsFragment notificationsFragment, List list) {
@@ -116,7 +116,7 @@ public final class NotificationsFragment extends BaseTabController implements In
     }
 
     @Override
-    public ScreenType getNotificationFilter() {
+    public ScreenType getScreenType() {
         return ScreenType.ALL_NOTIFICATIONS;
     }
 

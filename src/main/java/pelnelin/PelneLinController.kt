@@ -17,7 +17,7 @@ import com.zentelor.android.data.models.OrgCount
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import pelnelin.OrgViewHolder.OrgRowListener
-import screens.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
 import ui.base.ControllerNavigator
 
@@ -65,8 +65,8 @@ class PelneLinController(
 
     }
 
-    override val pageType: ScreenType?
-        get() = args.getParcelable(ARG_PAGE_TYPE)
+    override fun getScreenType(): ScreenType? =
+        args.getParcelable(ARG_PAGE_TYPE)
 
     private val adapter = PelneLinAdapter(this)
 
@@ -109,7 +109,7 @@ class PelneLinController(
 
     override fun onOrgSelected(item: PelneLinItem.OrgItem) {
         selector.setCurrentOrgId(item.orgId)
-        ControllerNavigator.resume(this)
+        ControllerNavigator.navigateBack(this)
     }
 
 

@@ -12,9 +12,9 @@ import app.router.StyledBottomSheetPresenter
 import app.ui.commentactions.CommentActionAdapter
 import kotlin.collections.ArrayList
 import org.koin.core.component.KoinComponent
-import screen.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
-import ui.base.dismiss
+import ui.base.navigateBack
 
 /**
  * Bottom sheet that lists selectable items and reports the chosen one to its target controller.
@@ -29,7 +29,7 @@ class ActionsSheetController(bundle: Bundle) : BaseController(bundle), ItemSelec
     private val listener: SheetHost?
         get() = targetController as? SheetHost
 
-    override fun getSheetOptions(): ScreenType? {
+    override fun getScreenType(): ScreenType? {
         return null
     }
 
@@ -85,7 +85,7 @@ class ActionsSheetController(bundle: Bundle) : BaseController(bundle), ItemSelec
     override fun onItemSelected(item: ListItem) {
         // The host is told before the sheet is dismissed.
         listener?.onItemSelected(item)
-        dismiss()
+        navigateBack()
     }
 
 }

@@ -15,7 +15,7 @@ import app.ui.drawable.DividerOutline
 import kotlinx.android.synthetic.main.controller_search.view.*
 import app.navigation.BaseTabController
 import ui.base.ControllerPagerAdapter
-import screens.ScreenType
+import app.analytics.ScreenType
 import text.SimpleTextWatcher
 
 class SearchController(bundle: Bundle):

@@ -23,7 +23,7 @@ import com.zentelor.android.ui.widget.VerticalSwipeRefreshLayout
 import decoration.DividerDecoration
 import decoration.SpacingDecoration
 import org.koin.core.component.inject
-import screen.ScreenType
+import app.analytics.ScreenType
 
 class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
         SearchResultAdapter.Listener {
@@ -35,7 +35,7 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
     // Init by onCreateView
     private lateinit var adapter: SearchResultAdapter
 
-    override val overlay: ScreenType? = null
+    override fun getScreenType(): ScreenType? = null
 
     /**
      * Throws if the argument is missing or is not a SearchResultType name. It is first read when

@@ -2,7 +2,7 @@ package toolbar
 
 import android.view.View
 
-sealed class ToolbarClicks {
+abstract class ToolbarClicks {
 
     /**
      * Shared by image and text buttons; receives the item and its view.

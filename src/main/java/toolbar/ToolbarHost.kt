@@ -18,11 +18,13 @@ import toolbar.ToolbarClicks.ClickListener
 
 interface ToolbarHost {
 
-    val toolbarItemsLayout: ViewGroup?
+    var title: CharSequence
 
-    val toolbarWidget: Toolbar?
+    fun getToolbarItemsLayout(): ViewGroup?
 
-    val toolbarMargin: Int
+    fun getToolbarWidget(): Toolbar?
+
+    fun getToolbarMargin(): Int
 
     /**
      * @param clickListener - [ClickListener.onClick] is called with the given item when its
@@ -35,7 +37,7 @@ interface ToolbarHost {
     ): FrameLayout {
 
         // Both add methods throw instead of adding nothing when no layout is available.
-        val viewGroup = toolbarItemsLayout
+        val viewGroup = getToolbarItemsLayout()
             ?: throw IllegalStateException("addToolbarImageButton called without layout")
 
         val context = viewGroup.context
@@ -64,7 +66,7 @@ interface ToolbarHost {
         button.bindImageButton(container, item, clickListener)
         // All buttons share the layout's composite delegate when it has one; otherwise this
         // container gets its own.
-        val touchDelegate = toolbarItemsLayout?.touchDelegate as? CompositeTouchDelegate
+        val touchDelegate = getToolbarItemsLayout()?.touchDelegate as? CompositeTouchDelegate
         val compositeTouchDelegate = touchDelegate ?: CompositeTouchDelegate(container)
         // Deferred until after layout, because getHitRect gives an empty rect before the button is
         // measured.
@@ -86,7 +88,7 @@ interface ToolbarHost {
         item: TextToolbarItem,
         clickListener: ClickListener
     ): Button {
-        val viewGroup = toolbarItemsLayout
+        val viewGroup = getToolbarItemsLayout()
             ?: throw IllegalStateException("addToolbarTextButton called without layout")
 
         val context = viewGroup.context
@@ -117,7 +119,7 @@ interface ToolbarHost {
         setOnClickListener { clickListener.onClick(item, this) }
 
         // The icon is re-applied each time item.updates emits.
-        item.updates.observe(parent, { applyItemImage(item) })
+        item.getUpdates().addObserver(parent) { applyItemImage(item) }
     }
 
     private fun ImageButton.applyItemImage(

@@ -44,7 +44,7 @@ class EmailSettingsController(bundle: Bundle) :
         args.getString(VERIFICATION_TOKEN)
     }
 
-    override fun getAnalyticsScreen(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.EMAIL_SETTINGS
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache.ThreadCache
 import app.navigation.BaseTabController
 import app.resources.ResourceIds
-import app.screens.ScreenType
+import app.analytics.ScreenType
 import com.bluelinelabs.conductor.Controller
 import com.zentelor.android.R
 import com.zentelor.android.RequestCode
@@ -137,10 +137,9 @@ class AttachmentThumbnailsController(bundle: Bundle) : BaseTabController(bundle)
                     controller = controller,
                     requestCode = RequestCode.ATTACHMENT_THUMBNAILS,
                     modal = true,
-                    darkStatusBar = true,
-                    darkNavigationBar = true,
+                    hideStatusBar = true,
                     args = args,
-                    swipeToDismiss = true
+                    translucent = true
             )
         }
     }

@@ -19,7 +19,7 @@ import app.core.DownloadFile
 import app.core.PermissionHandler
 import app.navigation.BaseTabController
 import app.resources.ResourceIds
-import app.screens.ScreenType
+import app.analytics.ScreenType
 import app.viewutil.setVisibleAnimated
 import com.bluelinelabs.conductor.Controller
 import com.zentelor.android.R
@@ -226,10 +226,9 @@ class AttachmentViewerController(bundle: Bundle) : BaseTabController(bundle),
                     controller = controller,
                     requestCode = RequestCode.ATTACHMENT_VIEWER,
                     modal = true,
-                    darkStatusBar = true,
-                    darkNavigationBar = true,
+                    hideStatusBar = true,
                     args = args,
-                    swipeToDismiss = false,
+                    translucent = false,
             )
         }
     }

@@ -22,7 +22,7 @@ import app.decoration.DividerDecoration3
 import app.decoration.SimpleDivider
 import app.navigation.BaseTabController
 import app.resources.ResourceIds
-import app.screen.ScreenType
+import app.analytics.ScreenType
 import app.viewutil.ViewUtils
 import com.bluelinelabs.conductor.Controller
 import com.zentelor.android.R
@@ -80,8 +80,8 @@ class AudiencePickerController(bundle: Bundle) : BaseTabController(bundle), Audi
         observeViewModels()
     }
 
-    override val pageType: ScreenType
-        get() = ScreenType.AUDIENCE_PICKER
+    override fun getScreenType(): ScreenType =
+        ScreenType.AUDIENCE_PICKER
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.controller_audience_picker, container, false)
@@ -119,7 +119,7 @@ class AudiencePickerController(bundle: Bundle) : BaseTabController(bundle), Audi
 
         view.findViewById<SmallToolbar>(ResourceIds.audience_picker_toolbar).apply {
             showActionButton { onBackClicked(it) }
-            doneButton = addButtonItem(TextToolbarItem(doneText), object : ToolbarClicks.ClickListener {
+            doneButton = addToolbarTextButton(TextToolbarItem(doneText), object : ToolbarClicks.ClickListener {
                 override fun onClick(toolbarItem: ToolbarClicks, view: View) {
                     // Done passes false, so a result is always sent before the activity finishes,
                     // whatever saveOnBackPress is.
@@ -288,7 +288,7 @@ class AudiencePickerController(bundle: Bundle) : BaseTabController(bundle), Audi
             ComposerLauncher.launch(
                     controller,
                     RequestCode.AUDIENCE_PICKER,
-                    forceFadeAnimation = false,
+                    modal = true,
                     args = Bundle().apply {
                         putParcelableArrayList(ARG_PICKER_OPTIONS, searchTypes)
                         putParcelable(ARG_EXISTING_AUDIENCE, existingAudience)

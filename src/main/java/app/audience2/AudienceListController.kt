@@ -1,6 +1,6 @@
 package app.audience2
 
-import analytics.ScreenType
+import app.analytics.ScreenType
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,11 +17,11 @@ import com.zentelor.android.ui.recyclerview.LoadState
 import com.zentelor.android.ui.recyclerview.PullActionController
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
 import ui.base.BaseController
-import ui.base.ScreenNavigatorCompanion
+import ui.base.RefreshableScreen
 import ui.base.navigateBack
 
 class AudienceListController(args: Bundle) :
-    BaseController(args), ScreenNavigatorCompanion {
+    BaseController(args), RefreshableScreen {
 
     private val groupId by lazy {
         requireArgs().getString(ARG_GROUP_ID)
@@ -29,7 +29,7 @@ class AudienceListController(args: Bundle) :
     private val isModal by lazy {
         requireArgs().getBoolean(ARG_IS_MODAL, false)
     }
-    override var hostCallback: PullActionController? = null
+    override var scrollTarget: PullActionController? = null
 
     private lateinit var viewModel: AudienceListViewModel
     private var adapter: AudienceListAdapter? = null
@@ -48,7 +48,7 @@ class AudienceListController(args: Bundle) :
         )
     }
 
-    override fun getPageType(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.SPACE_MEMBERS
     }
 
@@ -84,14 +84,14 @@ class AudienceListController(args: Bundle) :
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
         // The host callback is dropped with the view and is not set again here.
-        hostCallback = null
+        scrollTarget = null
     }
 
-    override fun onRefresh() {
+    override fun refresh() {
         viewModel.reload()
     }
 
-    override fun onResume() {}
+    fun onResume() {}
 
     override fun onLoadMore() {}
 

@@ -17,7 +17,7 @@ import app.api.Result;
 import app.api.ThreadsAPI;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
-import app.screen.ScreenType;
+import app.analytics.ScreenType;
 import app.ui.SimpleTextWatcher;
 
 import com.zentelor.android.R;
@@ -212,7 +212,7 @@ public final class AuthCodeController extends RegistrationBaseController {
    }
 
    @Override
-   public ScreenType getScreen() {
+   public ScreenType getScreenType() {
       return ScreenType.SIGN_IN_AUTHENTICATOR_CODE;
    }
 

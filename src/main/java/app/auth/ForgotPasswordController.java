@@ -18,7 +18,7 @@ import app.api.StandardResponseCallback;
 import app.api.ThreadsAPI;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
-import app.screen.ScreenType;
+import app.analytics.ScreenType;
 import app.viewutil.EmailValidationKt;
 import ui.base.ControllerNavigator;
 
@@ -128,7 +128,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
 
     private static final void onBackClick(ForgotPasswordController controller, View clickedView) {
         Intrinsics.checkNotNullParameter(controller, "this$0");
-        ControllerNavigator.goBack(controller);
+        ControllerNavigator.navigateBack(controller);
     }
 
     private static final void onSendClick(ForgotPasswordController controller, View clickedView) {
@@ -137,7 +137,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_IN_FORGOT_PASSWORD;
     }
 

@@ -32,7 +32,7 @@ class MagicLinkController(
 
     companion object
 
-    override fun getSignInType(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.SIGN_IN_MAGIC_LINK
     }
 

@@ -44,7 +44,7 @@ class ResetPasswordController(
         private const val KEY_PASSWORD_RESET_TOKEN = "ResetPasswordController.KEY_PASSWORD_RESET_TOKEN"
     }
 
-    override fun getSignInType(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.SIGN_IN_RESET_PASSWORD
     }
 

@@ -30,7 +30,7 @@ import app.login.RegistrationBaseController;
 import app.login.RegistrationCoordinator;
 import app.login.RouterFactory;
 import app.resources.ResourceIds;
-import app.screens.ScreenType;
+import app.analytics.ScreenType;
 import app.text.SimpleTextWatcher;
 import app.viewutil.DrawableUtils;
 import app.viewutil.EmailValidationKt;
@@ -348,7 +348,7 @@ public final class SignInController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_IN;
     }
 

@@ -30,19 +30,19 @@ public final class SignInControllerFactory extends RouterHost {
     }
 
     @Override
-    public Controller createController(Bundle bundle) {
+    public Controller getRootController(Bundle bundle) {
         return new SignInController(bundle);
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean handleBack() {
         Router router = getRouter();
         // With no router there is nothing to pop, so the answer is false.
         return router == null ? false : router.handleBack();
     }
 
     @Override
-    public void setCredentialMode(boolean isCredentialMode) {
+    public void setLoading(boolean isCredentialMode) {
         Router router = getRouter();
         RegistrationBaseController registrationController = null;
         Controller controller;
@@ -60,6 +60,6 @@ public final class SignInControllerFactory extends RouterHost {
         if (registrationController == null) {
             return;
         }
-        registrationController.setCredentialMode(isCredentialMode);
+        registrationController.setLoading(isCredentialMode);
     }
 }

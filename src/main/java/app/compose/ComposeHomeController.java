@@ -19,13 +19,12 @@ import com.zentelor.android.ui.widget.toolbar.SearchToolbar;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import app.screen.ScreenType;
+import app.analytics.ScreenType;
 
 import app.navigation.BaseTabController;
 
 import ui.base.TabTitleProvider;
 import ui.base.ControllerPagerAdapter;
-import ui.base.ScreenNavigatorCompanion;
 
 import app.resources.ResourceIds;
 
@@ -72,7 +71,7 @@ public final class ComposeHomeController extends BaseTabController implements Dr
 
         @NonNull
         @Override
-        public Controller createControllerFor(@NonNull HomeTab type,
+        public Controller createController(@NonNull HomeTab type,
                                                      @NonNull Bundle defaultArgs) {
             switch (type) {
                 case DRAFTS: {
@@ -106,7 +105,7 @@ public final class ComposeHomeController extends BaseTabController implements Dr
 
     @NonNull
     @Override
-    public ScreenType getLaunchMode() {
+    public ScreenType getScreenType() {
         return ScreenType.CREATE;
     }
 
@@ -141,7 +140,7 @@ public final class ComposeHomeController extends BaseTabController implements Dr
         TextViewExtensionsKt.setDrawableStartTinted(button, R.drawable.ic_create_padded, R.color.iris_shell);
         view.findViewById(ResourceIds.compose_thread_button).setOnClickListener(v -> navigate(new ComposerSource.ContentReference(null, null, 3, null)));
 
-        ScreenNavigatorCompanion.Companion.attach(this, view, false, 2, null);
+        setupView(view, false);
 
         // Forward incoming shared text to the composer, passing the arguments along as extras.
         if (getArgs().getString(android.content.Intent.EXTRA_TEXT) != null) {
@@ -152,8 +151,8 @@ public final class ComposeHomeController extends BaseTabController implements Dr
     }
 
     @Override
-    protected void onViewBound(@NonNull View view) {
-        super.onViewBound(view);
+    protected void onViewCreated(@NonNull View view) {
+        super.onViewCreated(view);
     }
 
 

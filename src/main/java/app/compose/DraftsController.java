@@ -22,7 +22,7 @@ import app.decoration.DividerDecoration3;
 import app.decoration.SpacingDecoration2;
 import app.navigation.AppNavigator;
 import app.navigation.BaseTabController;
-import app.screen.ScreenType;
+import app.analytics.ScreenType;
 
 import com.bluelinelabs.conductor.Controller;
 import com.zentelor.android.data.models.ContentTask;
@@ -332,7 +332,7 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     @Override
-    public ScreenType getToolbarConfig() {
+    public ScreenType getScreenType() {
         return (ScreenType) null;
     }
 
@@ -367,14 +367,14 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     @Override
-    protected void onViewBound(View view) {
-        super.onViewBound(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         this.observeViewModel();
     }
 
     @Override
-    protected void onViewUnbound(View view) {
-        super.onViewUnbound(view);
+    protected void onDestroyView(View view) {
+        super.onDestroyView(view);
         // Only the task-update observers are removed here. The others were registered with this
         // controller as owner.
         this.getDraftsService().getTaskUpdates().removeObservers(this);

@@ -24,7 +24,7 @@ import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import ma.ScreenType;
+import app.analytics.ScreenType;
 
 import app.navigation.BaseTabController;
 
@@ -208,7 +208,7 @@ public final class TemplateListController extends BaseTabController implements T
     }
 
     @Override
-    public ScreenType getLaunchMode() {
+    public ScreenType getScreenType() {
         return null;
     }
 }

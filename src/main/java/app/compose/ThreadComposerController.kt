@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ScrollView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import analytics.ScreenType
+import app.analytics.ScreenType
 import app.audience.AudiencePickerController
 import app.audience.AudiencePickerOption
 import app.audience.AudienceState
@@ -170,7 +170,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         activity?.finish()
     }
 
-    override fun getContentType(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.THREAD_COMPOSER
     }
 

@@ -127,14 +127,14 @@ class DeepLinkHandler : KoinComponent {
         }
         if (uriPaths.size > 1 && uriPaths[0] == "account" && uriPaths[1] == "notifications") {
             // Selects the profile tab first, so the block list opens in that tab's coordinator.
-            navigator.selectTab(MainTabActivity.MenuId.PROFILE.menuId)
+            navigator.selectTab(MainTabActivity.Tab.PROFILE.menuId)
             navigator.getCurrentCoordinator().openBlockList()
             return true
         } else if (uriPaths.size <= 0 || uriPaths[0] != "verifyEmail" || uri.getQueryParameter("token") == null) {
             return false
         }
         val token: String = uri.getQueryParameter("token") ?: return false
-        navigator.selectTab(MainTabActivity.MenuId.PROFILE.menuId)
+        navigator.selectTab(MainTabActivity.Tab.PROFILE.menuId)
         navigator.getCurrentCoordinator().openEmailVerification(token)
         return true
     }

@@ -17,7 +17,7 @@ import app.attachments.AttachmentViewerController
 import app.navigation.pushController
 import app.notification.settings.ThreadNotificationSettingsController
 import app.resources.ResourceIds
-import app.screen.ScreenType
+import app.analytics.ScreenType
 import app.ui.audience.AudienceType
 import app.ui.audience.ThreadAudienceListController
 import app.ui.decoration.DividerDecoration
@@ -29,7 +29,7 @@ import com.google.android.flexbox.JustifyContent
 import com.zentelor.android.R
 import ui.base.BaseController
 import ui.base.ThreadSharer
-import ui.base.pop
+import ui.base.navigateBack
 
 class ThreadDetailsController2(bundle: Bundle?) : BaseController(bundle), ThreadItemAdapter.Delegate {
 
@@ -127,7 +127,7 @@ class ThreadDetailsController2(bundle: Bundle?) : BaseController(bundle), Thread
         )
     }
 
-    override fun getDrawerType(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.THREAD_DRAWER
     }
 
@@ -139,22 +139,22 @@ class ThreadDetailsController2(bundle: Bundle?) : BaseController(bundle), Thread
         when (action) {
             ThreadAction.ADD_SOMEONE -> {
                 host?.onAddSomeone()
-                pop()
+                navigateBack()
             }
             ThreadAction.EDIT_THREAD -> {
                 // EDIT_THREAD pops before notifying the host. The other host actions notify first.
-                pop(); host?.onEditThread()
+                navigateBack(); host?.onEditThread()
             }
             ThreadAction.THREAD_HISTORY -> {
-                host?.onGalvaLix() ;pop()
+                host?.onGalvaLix() ;navigateBack()
             }
             ThreadAction.FOLLOW_UP -> {
                 host?.onFollowUp()
-                pop()
+                navigateBack()
             }
             ThreadAction.COMPLETE_FOLLOW_UP -> {
                 host?.onCompleteFollowUp()
-                pop()
+                navigateBack()
             }
             ThreadAction.NOTIFICATION_SETTINGS -> openNotificationSettings()
 

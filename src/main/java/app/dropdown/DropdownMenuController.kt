@@ -41,7 +41,7 @@ class DropdownMenuController(bundle: Bundle) : BaseController(bundle), DropdownI
     /**
      * Null when the args hold no page type.
      */
-    override fun getPageType(): ScreenType? = args.getParcelable(ARG_PAGE_TYPE)
+    override fun getScreenType(): ScreenType? = args.getParcelable(ARG_PAGE_TYPE)
 
     override fun onItemClick(item: DropdownItem) {
         dropdownListener?.onItemSelected(item)

@@ -53,10 +53,10 @@ import com.esafirm.imagepicker.features.ImagePicker;
 
 import draleza.LoadingIndicator;
 
-import screens.ScreenType;
+import app.analytics.ScreenType;
 
 import toolbar.TextToolbarItem;
-import toolbar.ToolbarItem;
+import toolbar.ToolbarClicks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -331,9 +331,9 @@ public final class EditProfileController extends BaseTabController {
         SmallToolbar toolbar1 = (SmallToolbar) inflate.findViewById(R.id.toolbar);
         String saveLabel = inflate.getContext().getString(com.zentelor.android.R.string.action_save);
         Intrinsics.checkNotNullExpressionValue(saveLabel, "context.getString(R.string.action_save)");
-        this.saveButton = toolbar1.addItem(new TextToolbarItem(saveLabel), new ToolbarItem.OnClickListener() {
+        this.saveButton = toolbar1.addToolbarTextButton(new TextToolbarItem(saveLabel), new ToolbarClicks.ClickListener() {
             @Override
-            public void onClick(ToolbarItem toolbarItem, View view) {
+            public void onClick(ToolbarClicks toolbarItem, View view) {
                 Intrinsics.checkNotNullParameter(toolbarItem, "toolbarItem");
                 Intrinsics.checkNotNullParameter(view, "view");
                 EditProfileController.access$saveProfile(EditProfileController.this);

@@ -39,8 +39,8 @@ import com.zentelor.android.ui.widget.toolbar.ToolbarItem
 import org.koin.core.component.inject
 import draleza.EmptyStateAdapter
 import draleza.EmptyStateConfig
-import toolbar.ToolbarAction
-import ui.base.navigateTo
+import toolbar.ToolbarClicks
+import ui.base.launch
 
 /**
  * Profile tab screen showing a user's recent feed with a profile header above it. It also routes
@@ -109,14 +109,14 @@ class ProfileController(
         // do nothing.
         if (userFeatureAccess.hasPermission(userId)) {
             if (featureFlags.isEnabled(FeatureFlag.ENABLE_RECENT_THREADS)) {
-                toolbar.addToolbarItem(ToolbarItem.ClockItem(), object : ToolbarAction.OnClickListener {
-                    override fun onClick(toolbarItem: ToolbarAction, view: View) {
+                toolbar.addToolbarImageButton(ToolbarItem.ClockItem(), object : ToolbarClicks.ClickListener {
+                    override fun onClick(toolbarItem: ToolbarClicks, view: View) {
                         coordinator?.openSettingsMenu()
                     }
                 })
             }
-            val anchor = toolbar.addToolbarItem(ToolbarItem.MoreItem(), object : ToolbarAction.OnClickListener {
-                override fun onClick(toolbarItem: ToolbarAction, view: View) {
+            val anchor = toolbar.addToolbarImageButton(ToolbarItem.MoreItem(), object : ToolbarClicks.ClickListener {
+                override fun onClick(toolbarItem: ToolbarClicks, view: View) {
                     dialogHelper?.show()
                 }
             })
@@ -227,7 +227,7 @@ class ProfileController(
     }
 
     private fun openEditProfile() {
-        navigateTo(RequestCode.EDIT_PROFILE, false, bundle = Bundle(), clearBackStack = false)
+        launch(RequestCode.EDIT_PROFILE, false, args = Bundle(), forResult = false)
     }
 
     /**
@@ -244,7 +244,7 @@ class ProfileController(
             ProfileItem.NOTIFICATION_SETTINGS -> coordinator?.openBlockList()
             ProfileItem.ACCOUNT_SETTINGS -> coordinator?.openAccountSettings()
             ProfileItem.SEND_FEEDBACK ->
-                navigateTo(RequestCode.FEEDBACK_REPORTER, false, bundle = Bundle(), clearBackStack = false)
+                launch(RequestCode.FEEDBACK_REPORTER, false, args = Bundle(), forResult = false)
             ProfileItem.LOG_OUT -> sessionService.logOut()
             ProfileItem.EDIT_PROFILE -> openEditProfile()
             else -> return

@@ -24,10 +24,10 @@ import app.reactions.ReactionsSearchResultsViewModel
 import app.resources.ResourceIds
 import app.router.StyledBottomSheetPresenter
 import app.viewutil.KeyboardUtils
-import app.screen.ScreenType
+import app.analytics.ScreenType
 import app.text.SimpleTextWatcher
 import ui.base.BaseController
-import ui.base.dismiss
+import ui.base.navigateBack
 import app.decoration.DividerDecoration3
 import app.decoration.SpacingDecoration2
 
@@ -143,11 +143,11 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
         // reachable.
         reactionsListener?.onEmojiPicked(contentId!!, emojiItem)
         viewModel.recordEmojiUsage(emojiItem.emojiUnified)
-        dismiss()
+        navigateBack()
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
 
         observeViewModels()
         // Observers are attached first, so this empty query drives onQueryChanged into the
@@ -158,7 +158,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
     override fun onClicked(reactionsSearchResultItem: ReactionsSearchResultItem) {
         reactionsListener?.onSearchResultPicked(contentId!!, reactionsSearchResultItem)
         viewModel.recordEmojiUsage(reactionsSearchResultItem.emojiUnified)
-        dismiss()
+        navigateBack()
     }
 
     override fun onContextAvailable(context: Context) {
@@ -260,7 +260,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
         return containerView
     }
 
-    override fun getTransitionHandler(): ScreenType? {
+    override fun getScreenType(): ScreenType? {
         return null
     }
 

@@ -19,7 +19,7 @@ import com.zentelor.android.data.models.GroupNotificationSetting
 import com.zentelor.android.ui.recyclerview.LoadState
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
 import com.zentelor.android.ui.widget.toolbar.ToolbarItem
-import screen.ScreenType
+import app.analytics.ScreenType
 import toolbar.ToolbarClicks
 import app.resources.ResourceIds
 import ui.base.ControllerNavigator
@@ -135,7 +135,7 @@ class ImportantFeedController(bundle: Bundle) : BaseTabController(bundle), HomeS
         smallToolbar.showActionButton { view ->
             onToolbarBack(view)
         }
-        smallToolbar.addFrameItem(ToolbarItem.SearchItem(), object : ToolbarClicks.ClickListener {
+        smallToolbar.addToolbarImageButton(ToolbarItem.SearchItem(), object : ToolbarClicks.ClickListener {
             override fun onClick(toolbarItem: ToolbarClicks, view: View) {
                 onSwitchRequested()
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.router.StyledBottomSheetPresenter
 import com.zentelor.android.R
 import com.zentelor.android.RequestCode
-import screens.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
 import ui.base.ControllerNavigator
 
@@ -91,7 +91,7 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
             val extras = data?.getBundleExtra("ModalActivity.EXTRA_MODAL_RESULT") ?: return
             if (extras.getBoolean("ThreadVersionPreviewController.RESULT_SHOULD_EDIT")) {
                 // This controller is closed before the host is told to start editing.
-                ControllerNavigator.close(this)
+                ControllerNavigator.navigateBack(this)
                 getHostListener()?.onEditThread()
             }
         }

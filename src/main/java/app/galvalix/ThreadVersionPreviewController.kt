@@ -26,7 +26,7 @@ import app.core.TimeFormatKt.formatTimeAgo
 import app.richtext.WidgetViewProviderManager
 import app.richtext.blocks.AttachmentSetViewProvider
 import app.richtext2.AttachmentInfo
-import app.screens.ScreenType
+import app.analytics.ScreenType
 import app.ui.list.CacheSubscriptions
 import app.viewutil.loadImage
 import com.bluelinelabs.conductor.Controller
@@ -75,17 +75,17 @@ class ThreadVersionPreviewController(
             ComposerLauncher.launch(
                 fromController,
                 RequestCode.THREAD_VERSION_PREVIEW,
-                destructiveResult = false,
+                modal = true,
                 args = bundleOf(
                     ARG_VERSION to version,
                     ARG_IS_CURRENT_VERSION to isCurrentVersion
                 ),
-                forwardResult = true
+                forResult = true
             )
         }
     }
 
-    override fun getScreenId(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.THREAD_VERSION_PREVIEW
     }
 

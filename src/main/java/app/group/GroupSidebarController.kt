@@ -26,7 +26,7 @@ import com.zentelor.android.data.models.ThreadTemplate
 import com.zentelor.android.ui.recyclerview.LoadState
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import app.screens.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
 import ui.base.ControllerNavigator
 import app.decoration.DividerDecoration
@@ -66,7 +66,7 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
     private val host: SidebarHost?
         get() = parentController as? SidebarHost
 
-    override fun getPageType(): ScreenType = ScreenType.SPACE_DRAWER
+    override fun getScreenType(): ScreenType = ScreenType.SPACE_DRAWER
 
     // -------- lifecycle --------
     override fun onCreateView(

@@ -24,7 +24,7 @@ import com.zentelor.android.RequestCode
 import com.zentelor.android.data.models.CreateGroupResponse
 import com.zentelor.android.data.models.GroupPrivacy
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
-import ma.ScreenType
+import app.analytics.ScreenType
 import draleza.LoadingIndicator
 import ta.CharacterCounter
 import toolbar.TextToolbarItem
@@ -53,8 +53,8 @@ class GroupCreateController constructor(
     private var emailAddresses: List<String>? = null
     private var memberIds: List<String>? = null
 
-    override val screenType: ScreenType?
-        get() = ScreenType.CREATE_SPACE
+    override fun getScreenType(): ScreenType? =
+        ScreenType.CREATE_SPACE
     // endregion
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -103,7 +103,7 @@ class GroupCreateController constructor(
             findViewById<SmallToolbar>(app.resources.ResourceIds.toolbar).setTitle(context.getString(R.string.title_create_group))
 
             createButton = findViewById<SmallToolbar>(app.resources.ResourceIds.toolbar)
-                .addButtonItem(TextToolbarItem(context.getString(R.string.action_create)),
+                .addToolbarTextButton(TextToolbarItem(context.getString(R.string.action_create)),
                         object : ToolbarClicks.ClickListener {
                             override fun onClick(toolbarItem: ToolbarClicks, v: View) {
                                 validateAndSubmit()
@@ -266,10 +266,10 @@ class GroupCreateController constructor(
     private fun openAudiencePicker() {
         // The picker's result returns through onActivityResult under the AUDIENCE_PICKER request
         // code.
-        ComposerLauncher.showModal(
-                target = this,
+        ComposerLauncher.launch(
+                controller = this,
                 requestCode = RequestCode.AUDIENCE_PICKER,
-                discardResultWhenUpdateCta = false,
+                modal = true,
                 args = Bundle().apply {
                     putParcelableArrayList(
                             "AudiencePickerController.ARG_PICKER_OPTIONS",
@@ -278,7 +278,7 @@ class GroupCreateController constructor(
                             )
                     )
                 },
-                addToControllerStack = true
+                forResult = true
         )
     }
 

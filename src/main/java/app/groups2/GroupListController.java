@@ -25,10 +25,9 @@ import java.util.List;
 import analytics.Analytics2;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsEventType;
-import analytics.ScreenType;
+import app.analytics.ScreenType;
 
 import ui.base.ComposerLauncher;
-import ui.base.ScreenNavigatorCompanion;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -57,7 +56,7 @@ public final class GroupListController extends BaseTabController implements Grou
         bundle.putString("CreateGroupController.ARG_ORG_ID", orgId);
         // Mask 12 (bits 4 and 8) leaves those two arguments at their defaults. ARG_ORG_NAME is put
         // in the bundle only when a name is given.
-        ComposerLauncher.launch$default(this, RequestCode.CREATE_GROUP, false, false, false, bundle, true, 12, null);
+        ComposerLauncher.launch(this, RequestCode.CREATE_GROUP, true, false, false, bundle, true);
     }
 
     /**
@@ -167,7 +166,7 @@ public final class GroupListController extends BaseTabController implements Grou
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK. The created group's id comes from the modal result bundle and
         // is opened with true; a missing intent, bundle or id is ignored.
-        if (requestCode == RequestCode.CREATE_GROUP.getValue() && resultCode == -1) {
+        if (requestCode == RequestCode.CREATE_GROUP.getCode() && resultCode == -1) {
             Bundle bundleExtra = intent == null ? null : intent.getBundleExtra("ModalActivity.EXTRA_MODAL_RESULT");
             if (bundleExtra == null || (string = bundleExtra.getString("CreateGroupController.KEY_RESULT")) == null) {
                 return;
@@ -229,7 +228,7 @@ public final class GroupListController extends BaseTabController implements Grou
         this.adapter = groupListAdapter;
         recyclerView.setAdapter(groupListAdapter);
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        ScreenNavigatorCompanion.Companion.bindScreen$default(this, view, false, 2, null);
+        setupView(view, false);
         return view;
     }
 

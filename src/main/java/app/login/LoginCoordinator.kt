@@ -24,8 +24,8 @@ import com.zentelor.android.LoginActivity
 import com.zentelor.android.R
 import com.zentelor.android.accounts.Account
 import com.zentelor.android.accounts.AuthorizationResponse
-import com.zentelor.android.features.loggedout.signup.RegistrationViewModel
-import com.zentelor.android.features.loggedout.signup.SignUpCoordinator
+import app.signup.OnboardingViewModel as RegistrationViewModel
+import app.signup.SignUpCoordinator
 import java.lang.ref.WeakReference
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -73,7 +73,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
 
     private fun registerCoordinators(vararg host: RouterHost) {
         host.forEach {
-            coordinators[it.modeIndex()] = it
+            coordinators[it.containerId] = it
         }
     }
 
@@ -118,8 +118,8 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
         switchMode(startMode)
         // Hides loading on whichever host is current. Only a successful verification moves on to
         // sign-up.
-        viewModel.tokenVerified.observe(this) { success ->
-            currentCoordinator().showLoading(show = false)
+        viewModel.tokenVerified.observe(activity) { success ->
+            currentCoordinator().setLoading(false)
             if (success) {
                 switchMode(LoginMode.SIGN_UP)
             }
@@ -195,14 +195,14 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
             pushController(ResetPasswordController(args))
         } else if (segments.size > 1 && segments[0] == "start" && segments[1] != null) {
             switchMode(LoginMode.SIGN_UP)
-            getSignUpCoordinator().showLoading(show = true)
+            getSignUpCoordinator().setLoading(true)
             viewModel.activateAccount(token = segments[1])
         } else if (segments.size == 3 && segments[0] == "invitation") {
             switchMode(LoginMode.SIGN_UP)
             viewModel.setInvitationLinkParts(invitationId = segments[1], companyId = segments[2])
         } else if (segments.size > 0 && segments[0] == "signUp" && uri.getQueryParameter("code") != null) {
             val token = uri.getQueryParameter("code")
-            currentCoordinator().showLoading(show = true)
+            currentCoordinator().setLoading(true)
             viewModel.verifyToken(token!!)
         } else if (segments.size > 0 && segments[0] == "emailInvitation") {
             val token = uri.getQueryParameter("activate")
@@ -210,7 +210,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
             if (token != null) {
                 viewModel.setInvitationEmail(uri.getQueryParameter("invitationID"))
                 switchMode(LoginMode.SIGN_UP)
-                getSignUpCoordinator().showLoading(show = true)
+                getSignUpCoordinator().setLoading(true)
                 viewModel.activateAccount(token = token)
             }
         } else if (segments.size > 2 && segments[0] == "saml") {
@@ -234,12 +234,12 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
                     })
             } else if (segments[1] == "signup" && segments[2] != null) {
                 switchMode(LoginMode.SIGN_UP)
-                getSignUpCoordinator().showLoading(show = true)
+                getSignUpCoordinator().setLoading(true)
                 viewModel.activateAccount(token = segments[2])
             }
         } else if (segments.size > 1 && segments[0] == "sso") {
             switchMode(LoginMode.SIGN_UP)
-            getSignUpCoordinator().showLoading(show = true)
+            getSignUpCoordinator().setLoading(true)
             viewModel.lookupSignInOptions(segments[1])
         } else {
             // Unrecognized links open in a browser tab. Nothing happens if the activity is gone.
@@ -262,11 +262,11 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
 
         // On the first call there is no previous mode, so no host is deactivated.
         if (this::currentMode.isInitialized) {
-            currentCoordinator().deactivate()
+            currentCoordinator().hide()
         }
 
         currentMode = mode
-        currentCoordinator().activate()
+        currentCoordinator().show()
         // The host switches either way; animated only decides whether the activity's toggle is
         // moved.
         if (animated) {

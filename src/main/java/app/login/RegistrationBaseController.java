@@ -19,7 +19,7 @@ import kotlin.LazyKt;
 
 import kotlin.LazyThreadSafetyMode;
 
-import app.signup.RegistrationViewModel;
+import app.signup.OnboardingViewModel;
 
 import ui.base.BaseController;
 
@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Reflection;
  */
 public abstract class RegistrationBaseController extends BaseController implements org.koin.core.component.KoinComponent {
     private final Lazy modeLazy;
-    protected RegistrationViewModel viewModel;
+    protected OnboardingViewModel viewModel;
     private LoginCoordinator.LoginMode mode;
 
     public RegistrationBaseController(Bundle bundle) {
@@ -47,14 +47,14 @@ public abstract class RegistrationBaseController extends BaseController implemen
     /**
      * Fails rather than returning null if read before onContextAvailable has assigned the field.
      */
-    protected final RegistrationViewModel getViewModel() {
-        RegistrationViewModel viewModel = this.viewModel;
+    protected final OnboardingViewModel getViewModel() {
+        OnboardingViewModel viewModel = this.viewModel;
         if (viewModel != null) return viewModel;
         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
     }
 
-    protected final void setViewModel(RegistrationViewModel registrationViewModel) {
+    protected final void setViewModel(OnboardingViewModel registrationViewModel) {
         Intrinsics.checkNotNullParameter(registrationViewModel, "<set-?>");
         this.viewModel = registrationViewModel;
     }
@@ -146,9 +146,9 @@ public abstract class RegistrationBaseController extends BaseController implemen
     protected void onContextAvailable(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         super.onContextAvailable(context);
-        ViewModel sharedViewModel = this.sharedViewModelProvider().get(RegistrationViewModel.class);
+        ViewModel sharedViewModel = this.sharedViewModelProvider().get(OnboardingViewModel.class);
         Intrinsics.checkNotNullExpressionValue(sharedViewModel, "sharedViewModelProvider().get(RegistrationViewModel::class.java)");
-        this.setViewModel((RegistrationViewModel) sharedViewModel);
+        this.setViewModel((OnboardingViewModel) sharedViewModel);
         // The mode is captured once. If the coordinator later switches mode, isActiveInRouter
         // returns false for this controller.
         this.mode = this.getModeStore().getCurrentMode();

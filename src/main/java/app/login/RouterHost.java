@@ -10,9 +10,12 @@ import com.bluelinelabs.conductor.RouterTransaction;
 
 import java.lang.ref.WeakReference;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.bluelinelabs.conductor.Conductor;
 
-import transition.ScreenChangeHandler;
+import transitions.DefaultChangeHandler;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows a Router in a container. The activity is held weakly, so this host does not keep it from
  * being garbage collected.
  */
-public abstract class RouterHost {
+public abstract class RouterHost implements LifecycleOwner {
     private final ViewGroup container;
     private final int containerId;
     private final Bundle args;
@@ -44,9 +47,17 @@ public abstract class RouterHost {
         return this.containerId;
     }
 
-    public abstract boolean isActive();
+    public abstract boolean handleBack();
 
-    public abstract void setActive(boolean isScreenOn);
+    public abstract void setLoading(boolean loading);
+
+    /**
+     * Observers bound to this host follow the lifecycle of its activity.
+     */
+    @Override
+    public Lifecycle getLifecycle() {
+        return ((LifecycleOwner) this.activityRef.get()).getLifecycle();
+    }
 
     public final void hide() {
         // Only the container is hidden. The router stays attached and keeps its controllers.
@@ -58,13 +69,13 @@ public abstract class RouterHost {
         Intrinsics.checkNotNullParameter(controller, "controller");
         Router router = this.router;
         // Before show has attached a router, the controller is dropped. Each transaction gets two
-        // new ScreenChangeHandler instances.
+        // new DefaultChangeHandler instances.
         if (router != null) {
-            router.pushController(RouterTransaction.Companion.with(controller).pushChangeHandler(new ScreenChangeHandler()).popChangeHandler(new ScreenChangeHandler()));
+            router.pushController(RouterTransaction.Companion.with(controller).pushChangeHandler(new DefaultChangeHandler()).popChangeHandler(new DefaultChangeHandler()));
         }
     }
 
-    public abstract Controller createController(Bundle args);
+    public abstract Controller getRootController(Bundle args);
 
     // Attaches the router on first use and sets the root controller if there is none yet.
     public void show() {
@@ -91,7 +102,7 @@ public abstract class RouterHost {
             if (currentRouter != null) {
                 // The root controller gets an empty Bundle. The constructor args are passed only
                 // to Conductor.attachRouter.
-                currentRouter.setRoot(RouterTransaction.Companion.with(this.createController(new Bundle())));
+                currentRouter.setRoot(RouterTransaction.Companion.with(this.getRootController(new Bundle())));
             }
         }
         this.container.setVisibility(0);

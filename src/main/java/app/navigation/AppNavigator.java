@@ -229,6 +229,13 @@ public final class AppNavigator implements KoinComponent {
     }
 
     /**
+     * Starts a new thread from this tab: the same route as sharing empty text.
+     */
+    public final void openCompose() {
+        share("");
+    }
+
+    /**
      * Default-argument helper. Bit 1 of the mask means text was omitted.
      */
     public static void share$default(AppNavigator var0, String var1, int var2, Object var3) {

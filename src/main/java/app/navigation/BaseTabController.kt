@@ -17,7 +17,7 @@ import org.koin.core.qualifier.named
 import ui.base.BaseController
 import ui.base.RefreshableScreen
 import ui.base.ScreenActions
-import ui.base.launchModal
+import ui.base.launch
 
 abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
     KoinComponent,
@@ -52,7 +52,7 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
                 }
                 parentTabIdentifier?.let { resolver.getTab(it) }
             }
-            is ModalRouterHost -> resolver.navigator
+            else -> (resolver as ModalRouterHost).navigator
         }
     }
 
@@ -63,12 +63,12 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
         // tabCount. TabController reports its selected index there.
         return when (resolver) {
             is TabProvider -> super.isActiveInRouter() && parentTabIdentifier == resolver.tabCount
-            is ModalRouterHost -> super.isActiveInRouter()
+            else -> super.isActiveInRouter()
         }
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
 
         val toolbar = view.findViewById<SearchToolbar>(R.id.search_toolbar)
         toolbar?.setController(this)
@@ -82,18 +82,18 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
     }
 
     override fun onSwitchRequested() {
-        launchModal(
+        launch(
             requestCode = RequestCode.SEARCH,
-            useModalAnimation = false,
-            hideKeyboardOnExit = true
+            modal = false,
+            forResult = true
         )
-        // This must follow launchModal, because overridePendingTransition only changes a
+        // This must follow launch, because overridePendingTransition only changes a
         // transition that has already been requested.
         activity?.overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast)
     }
 
-    override fun onViewUnbound(view: View) {
-        super.onViewUnbound(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
 
         // Cleared together with the view so that no reference to it outlives the view.
         scrollTarget = null
@@ -131,9 +131,9 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
         // With no coordinator attached, nothing happens. Result types other than these three are
         // ignored.
         when (type) {
-            SearchResultType.THREAD -> activeCoordinator?.openThread(uid)
+            SearchResultType.THREAD -> activeCoordinator?.openThread(uid, null)
             SearchResultType.USER -> activeCoordinator?.openProfile(uid)
-            SearchResultType.GROUP -> activeCoordinator?.openGroup(uid)
+            SearchResultType.GROUP -> activeCoordinator?.openGroup(uid, false)
             else -> {
             }
         }

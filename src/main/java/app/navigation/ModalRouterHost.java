@@ -6,7 +6,7 @@ package app.navigation;
 
 public abstract class ModalRouterHost extends TabResolver {
     public ModalRouterHost() {
-        super(null);
+        super();
     }
 
     /**

@@ -15,12 +15,12 @@ internal class TabController : TabProvider() {
     /**
      * This returns the selected index, not the number of tabs.
      */
-    override val tabCount: Int get() = selectedIndex
+    override fun getTabCount(): Int = selectedIndex
 
     val currentCoordinator: AppNavigator
         get() = getTab(selectedIndex)
 
-    val currentTab: BackHandler
+    val currentTab: TabLifecycle
         get() = getTab2(selectedIndex)
 
     fun setup(selectedIndex: Int, args: Bundle?, navigationMenu: Menu, vararg tabCoordinators: BaseTabController2) {
@@ -28,7 +28,7 @@ internal class TabController : TabProvider() {
             tabs[controller.getTabIdentifier()] = controller
             // Each state change of a tab records a ControllerPush, so back goes to that tab's own
             // handling before switching tabs.
-            controller.getState().observe(this) { _ -> pushRootEntry()
+            controller.getStateRelay().observe(this) { _ -> pushRootEntry()
             }
         }
 

@@ -6,7 +6,7 @@ package app.navigation;
 
 public abstract class TabProvider extends TabResolver {
     public TabProvider() {
-        super(null);
+        super();
     }
 
     public abstract int getTabCount();

@@ -6,4 +6,4 @@ package app.navigation
  * @see [ModalRouterHost]
  * @see [TabProvider]
  */
-internal sealed class TabResolver
+abstract class TabResolver

@@ -13,7 +13,7 @@ import app.router.StyledBottomSheetPresenter
 import app.ui.list.CacheSubscriptions
 import com.zentelor.android.R
 import org.koin.core.component.KoinComponent
-import ma.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
 
 class PeopleListController(bundle: Bundle) : BaseController(bundle),
@@ -119,5 +119,5 @@ class PeopleListController(bundle: Bundle) : BaseController(bundle),
     /**
      * Null when the bundle has no page type.
      */
-    override val pageType: ScreenType? get() = args.getParcelable(ARG_PAGE_TYPE)
+    override fun getScreenType(): ScreenType? = args.getParcelable(ARG_PAGE_TYPE)
 }

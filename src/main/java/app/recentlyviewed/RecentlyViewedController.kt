@@ -29,8 +29,8 @@ class RecentlyViewedController(bundle: Bundle) : BaseTabController(bundle), Rece
 
     override fun getScreenType() = ScreenType.RECENTLY_VIEWED
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         // Each emission replaces the whole list, and submitList diffs it against the current one.
         viewModel.items.observe(this, ::submitItems)
     }

@@ -15,7 +15,7 @@ import com.zentelor.android.ui.widget.toolbar.SmallToolbar;
 import app.resources.ResourceIds;
 import app.ui.drawable.DividerOutline;
 
-import screen.ScreenType;
+import app.analytics.ScreenType;
 
 import ui.base.BaseController;
 import ui.base.ControllerNavigator;
@@ -31,7 +31,7 @@ public final class RecentlyViewedTabsController extends BaseController {
     }
 
     @Override
-    public ScreenType getToolbarConfig() {
+    public ScreenType getScreenType() {
         // There is no screen config because the toolbar comes from this controller's own layout
         // and is set up in onCreateView.
         return null;

@@ -24,7 +24,7 @@ open class BottomSheetModalPresenter(
     skipCollapsed: Boolean,
     expandOnShow: Boolean,
     @LayoutRes contentViewResId: Int
-) : ChildRouterHost<BaseController>() {
+) : ChildRouterHost() {
 
     private val childRouter: Router
     val bottomSheetDialog = BottomSheetDialog(context, R.style.AppTheme_Modal_Translucent)

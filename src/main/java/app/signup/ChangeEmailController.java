@@ -48,7 +48,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getAnalyticsScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_CHANGE_EMAIL;
     }
 

@@ -39,7 +39,7 @@ public final class CreateOrgController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getAnalyticsScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_CREATE_ORG;
     }
 

@@ -22,7 +22,7 @@ import app.login.RegistrationBaseController;
 
 import app.resources.ResourceIds;
 
-import screens.ScreenType;
+import app.analytics.ScreenType;
 
 import text.SimpleTextWatcher;
 
@@ -31,7 +31,7 @@ import text.SimpleTextWatcher;
  */
 public final class CreateProjectController extends RegistrationBaseController {
     @Override
-    public ScreenType getFlowStep() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_CREATE_PROJECT;
     }
 

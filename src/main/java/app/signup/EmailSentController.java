@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.zentelor.android.R;
 
-import analytics.ScreenType;
+import app.analytics.ScreenType;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
 import ui.base.ControllerNavigator;
@@ -26,7 +26,7 @@ public final class EmailSentController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getAnalyticsScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_EMAIL_SENT;
     }
 
@@ -36,7 +36,7 @@ public final class EmailSentController extends RegistrationBaseController {
         View view = inflater.inflate(R.layout.controller_signup_email_sent,
                 container, false);
         ((Button) view.findViewById(ResourceIds.returnButton))
-                .setOnClickListener(v -> ControllerNavigator.goBack(this));
+                .setOnClickListener(v -> ControllerNavigator.navigateBack(this));
         ((TextView) view.findViewById(ResourceIds.description))
                 .setText(view.getContext().getString(R.string.description_sign_up_waitlist,
                         getViewModel().getCurrentEmail()));

@@ -56,7 +56,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
 
 
     @Override
-    public ScreenType getAnalyticsScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP;
     }
 

@@ -28,7 +28,7 @@ import app.login.RegistrationBaseController;
 
 import app.resources.ResourceIds;
 
-import screens.ScreenType;
+import app.analytics.ScreenType;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -55,7 +55,7 @@ public final class InviteOrgMembersController extends RegistrationBaseController
     }
 
     @Override
-    public ScreenType getFlowStep() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_INVITE_MEMBERS;
     }
 

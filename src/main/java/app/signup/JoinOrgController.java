@@ -53,7 +53,7 @@ public final class JoinOrgController extends RegistrationBaseController implemen
     }
 
     @Override
-    public ScreenType getAnalyticsScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_JOIN_ORG;
     }
 

@@ -20,7 +20,7 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.models.IdentityProvider;
 import com.zentelor.android.ui.widget.LoadingButton;
 
-import analytics.ScreenType;
+import app.analytics.ScreenType;
 import app.core.CustomTabsLauncher;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -53,7 +53,7 @@ public final class PasswordController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getAnalyticsScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_PASSWORD;
     }
 

@@ -37,7 +37,7 @@ import app.mentions.ImagePickerHandler;
 
 import app.resources.ResourceIds;
 
-import screens.ScreenType;
+import app.analytics.ScreenType;
 import androidx.core.content.ContextCompat;
 import kotlin.jvm.functions.Function0;
 
@@ -57,7 +57,7 @@ public final class ProfilePictureController extends RegistrationBaseController {
     private String imageUri;
 
     @Override
-    public ScreenType getFlowStep() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_PROFILE_PICTURE;
     }
 

@@ -107,7 +107,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
      */
     private boolean accountAdded;
 
-    private RegistrationViewModel viewModel;
+    private OnboardingViewModel viewModel;
 
     public SignUpCoordinator(
             @NonNull Activity activity,
@@ -122,7 +122,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
         // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
         ViewModelProvider viewModelProvider =
                 ViewModelProviders.of((AppCompatActivity) activity, null);
-        viewModel = viewModelProvider.get(RegistrationViewModel.class);
+        viewModel = viewModelProvider.get(OnboardingViewModel.class);
 
         // Every observer clears loading first, so the spinner stops on both success and failure.
         viewModel.getActivationSucceeded().observe(this, active -> {

@@ -154,7 +154,7 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
     }
 
     @Override
-    public ScreenType getScreenName() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_EMAIL_VERIFICATION_CODE;
     }
 

@@ -173,7 +173,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
     }
 
     @Override
-    public ScreenType getScreenName() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_INVITATIONS;
     }
 

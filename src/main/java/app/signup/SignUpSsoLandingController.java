@@ -42,7 +42,7 @@ public final class SignUpSsoLandingController extends RegistrationBaseController
     }
 
     @Override
-    public ScreenType getScreenName() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_SSO_LANDING;
     }
 

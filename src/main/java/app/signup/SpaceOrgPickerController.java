@@ -22,7 +22,7 @@ import app.login.RegistrationBaseController;
 
 import app.resources.ResourceIds;
 
-import screens.ScreenType;
+import app.analytics.ScreenType;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -37,7 +37,7 @@ public final class SpaceOrgPickerController extends RegistrationBaseController {
     });
 
     @Override
-    public ScreenType getFlowStep() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_SPACE_OR_ORG;
     }
 

@@ -42,7 +42,7 @@ public final class UserDetailsController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getAnalyticsScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_UP_USER_DETAILS;
     }
 

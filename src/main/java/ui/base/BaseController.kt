@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import app.core.PermissionResultListener
-import app.navigation.getTopController
+import app.navigation.RouterUtilsKt.getTopController
 import app.screen.ScreenTrackable
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -33,12 +33,20 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
 
     private val lifecycleOwner: ControllerLifecycleOwner = ControllerLifecycleOwner(this)
 
+    init {
+        addLifecycleListener(object : Controller.LifecycleListener() {
+            override fun postCreateView(controller: Controller, view: View) {
+                onViewCreated(view)
+            }
+        })
+    }
+
     /**
      * Check if the current Controller is the topmost Controller in the Router's backstack.
      */
     open fun isActiveInRouter(): Boolean {
         // True only when isAttached holds and this instance is the top controller of its router.
-        return isAttached && router.getTopController() == this
+        return isAttached && getTopController(router) == this
     }
 
     override fun notifyActive() {
@@ -79,6 +87,20 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
 
     fun getViewModelProvider(factory: ViewModelProvider.Factory): ViewModelProvider {
         return ViewModelProvider(viewModelStore, factory)
+    }
+
+    fun viewModelProvider(factory: ViewModelProvider.Factory): ViewModelProvider = getViewModelProvider(factory)
+
+    fun viewModelProvider(): ViewModelProvider = applicationViewModelProvider
+
+    fun sharedViewModelProvider(): ViewModelProvider = activityViewModelProvider
+
+    fun requireArgs(): Bundle = args
+
+    /**
+     * Called right after onCreateView has built this controller's view.
+     */
+    protected open fun onViewCreated(view: View) {
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -138,13 +160,13 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
      * A [LifecycleOwner] holding this [Controller]'s [Lifecycle], driven by the Controller's
      * [Controller.LifecycleListener] callbacks.
      */
-    class ControllerLifecycleOwner(controller: Controller) : Controller.LifecycleListener, LifecycleOwner {
+    class ControllerLifecycleOwner(controller: Controller) : Controller.LifecycleListener(), LifecycleOwner {
         private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
         override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
         init {
-            controller.addLifecycleListener(object : Controller.LifecycleListener {
+            controller.addLifecycleListener(object : Controller.LifecycleListener() {
                 override fun preCreateView(controller: Controller) {
                     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
                 }

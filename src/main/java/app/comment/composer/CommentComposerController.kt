@@ -100,7 +100,7 @@ class CommentComposerController(
         return super.onBackPressed()
     }
 
-    override fun screenType() = ScreenType.COMMENT_COMPOSER
+    override fun getScreenType() = ScreenType.COMMENT_COMPOSER
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -553,8 +553,8 @@ class CommentComposerController(
         ) {
             host.launch(
                 requestCode = RequestCode.COMMENT_COMPOSER,
-                isModal = true,
-                extras = Bundle().apply {
+                modal = true,
+                args = Bundle().apply {
                     putString(ARG_THREAD_ID, threadId)
                     putString(ARG_PARENT_ID, parentId)
                     putParcelable(ARG_MODE, mode)

@@ -17,13 +17,13 @@ import com.zentelor.android.ui.widget.toolbar.SmallToolbar
 import app.core.DndDuration
 import app.navigation.BaseTabController
 import app.resources.ResourceIds
-import screens.ScreenType
+import app.analytics.ScreenType
 import ui.base.ControllerNavigator
 
 class GlobalNotificationSettingsController(bundle: Bundle) : BaseTabController(bundle),
     NotificationSettingsAdapter.Listener {
 
-    override val screenName: ScreenType get() = ScreenType.USER_NOTIFICATION_SETTINGS
+    override fun getScreenType(): ScreenType = ScreenType.USER_NOTIFICATION_SETTINGS
 
     private lateinit var viewModel: GlobalNotificationSettingsViewModel
 
@@ -129,7 +129,7 @@ class GlobalNotificationSettingsController(bundle: Bundle) : BaseTabController(b
     }
 
     private fun navigateBack(view: View) {
-        ControllerNavigator.goBack(this)
+        ControllerNavigator.navigateBack(this)
     }
 
     /**

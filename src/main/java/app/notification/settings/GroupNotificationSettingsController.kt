@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentelor.android.R
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
 import app.resources.ResourceIds
-import screens.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
 import ui.base.ControllerNavigator
 
@@ -24,7 +24,7 @@ class GroupNotificationSettingsController(bundle: Bundle) : BaseController(bundl
      */
     private val groupId by lazy { args.getString(ARG_GROUP_ID)!! }
 
-    override val screenName: ScreenType get() = ScreenType.SPACE_NOTIFICATION_SETTINGS
+    override fun getScreenType(): ScreenType = ScreenType.SPACE_NOTIFICATION_SETTINGS
 
     private val adapter = SettingsAdapter(this)
 
@@ -82,7 +82,7 @@ class GroupNotificationSettingsController(bundle: Bundle) : BaseController(bundl
     }
 
     private fun navigateBack(view: View) {
-        ControllerNavigator.goBack(this)
+        ControllerNavigator.navigateBack(this)
     }
 
     companion object {

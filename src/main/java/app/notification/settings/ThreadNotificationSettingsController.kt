@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentelor.android.R
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
 import app.resources.ResourceIds
-import screens.ScreenType
+import app.analytics.ScreenType
 import ui.base.BaseController
 import ui.base.ControllerNavigator
 
@@ -24,7 +24,7 @@ class ThreadNotificationSettingsController(bundle: Bundle) : BaseController(bund
      */
     private val threadId by lazy { args.getString(ARG_THREAD_ID)!! }
 
-    override val screenName: ScreenType get() = ScreenType.THREAD_NOTIFICATION_SETTINGS
+    override fun getScreenType(): ScreenType = ScreenType.THREAD_NOTIFICATION_SETTINGS
 
     private val adapter = SettingsAdapter(this)
 
@@ -83,7 +83,7 @@ class ThreadNotificationSettingsController(bundle: Bundle) : BaseController(bund
     }
 
     private fun navigateBack(view: View) {
-        ControllerNavigator.goBack(this)
+        ControllerNavigator.navigateBack(this)
     }
 
     companion object {

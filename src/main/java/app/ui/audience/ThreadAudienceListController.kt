@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
-import app.screens.ScreenType
+import app.analytics.ScreenType
 import com.zentelor.android.R
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
 import ui.base.BaseController

@@ -65,8 +65,8 @@ class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleCont
     override fun onSegmentSelected(index: Int) {
         // Index 0 selects sign-in and 1 selects sign-up. Any other index is ignored.
         when (index) {
-            0 -> presenter.applyMode(LoginCoordinator.LoginMode.SIGN_IN, false)
-            1 -> presenter.applyMode(LoginCoordinator.LoginMode.SIGN_UP, false)
+            0 -> presenter.switchMode(LoginCoordinator.LoginMode.SIGN_IN, false)
+            1 -> presenter.switchMode(LoginCoordinator.LoginMode.SIGN_UP, false)
         }
     }
 
@@ -78,7 +78,7 @@ class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleCont
         toggleControl?.setVisible(enabled)
     }
 
-    override fun onDeepLink(uri: Uri?) {
+    override fun handleUri(uri: Uri?) {
         uri?.let(this::presentUri)
     }
 
@@ -87,7 +87,7 @@ class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleCont
     }
 
     private fun handleIntent(intent: Intent) {
-        DeepLinkHandler.handle(this, intent, this)
+        DeepLinkHandler.handleIntent(this, intent, this)
     }
 
     private fun startBackgroundAnimation() {

@@ -26,7 +26,7 @@ import app.core.UserSession
 import app.feed2.ActivityControllerFactory
 import app.groups2.GroupsChangeHandler
 import app.navigation.TabController
-import navigation.TabCoordinator
+import app.navigation.BaseTabController2 as TabCoordinator
 import app.notifications.ui.NotificationCountsRepository
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -66,7 +66,7 @@ class MainTabActivity : AppCompatActivity(), DeepLinkListener {
             if (navigator.isSelected(item.itemId)) {
                 navigator.currentTab.onBackPressed()
             } else {
-                navigator.selectTab(item.itemId, immediate = false)
+                navigator.selectTab(item.itemId, setMenuActive = false)
             }
             true
         }
@@ -189,7 +189,7 @@ class MainTabActivity : AppCompatActivity(), DeepLinkListener {
                 ),
             )
 
-        navigator.setup(initialTabId, savedInstanceState, menu, coordinators)
+        navigator.setup(initialTabId, savedInstanceState, menu, *coordinators)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -198,7 +198,7 @@ class MainTabActivity : AppCompatActivity(), DeepLinkListener {
         val newThreadFab = findViewById<FloatingActionButton>(R.id.emailFab)
         newThreadFab.setOnClickListener {
             navigator.currentCoordinator.openCompose()
-            navigator.selectTab(R.id.navigation_drafts, forceRecreate = false)
+            navigator.selectTab(R.id.navigation_drafts, isBackAction = false)
         }
         findViewById<BottomNavigationView>(R.id.navigation).setOnNavigationItemSelectedListener(
             navigationListener,

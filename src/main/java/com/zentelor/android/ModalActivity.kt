@@ -39,9 +39,9 @@ class ModalActivity : AppCompatActivity() {
     }
 
     private val modalView by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        // Callers must put a ModalView in EXTRA_MODAL_VIEW. Without it, this cast throws on first
+        // Callers must put a RequestCode in EXTRA_MODAL_VIEW. Without it, this cast throws on first
         // access in onCreate.
-        intent.getSerializableExtra(ModalActivity.EXTRA_MODAL_VIEW) as ModalView
+        intent.getSerializableExtra(ModalActivity.EXTRA_MODAL_VIEW) as RequestCode
     }
 
     private val isHideStatusBar by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Analytics2
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
-import analytics.ScreenType
+import app.analytics.ScreenType
 import app.api.Result
 import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
 import app.audience.AudiencePickerOption
 import app.audience.AudienceState
 import ui.base.BaseController
-import base.presentModal
+import ui.base.launch
 import app.cache.GroupCache
 import app.cache.NotificationStore
 import app.navigation.AppNavigator
@@ -107,7 +107,7 @@ class GroupController(bundle: Bundle) :
      * closes the context bar.
      */
     private fun dismissContextBar() {
-        contextBarPresenter?.toggle()
+        contextBarPresenter?.syncState()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -245,8 +245,8 @@ class GroupController(bundle: Bundle) :
                  * This getter builds a new GroupSidebarController on every read rather than
                  * caching one.
                  */
-                override val hostController: BaseController
-                    get() = createContextController()
+                override fun getHostController(): BaseController =
+                    createContextController()
             }
         } else {
             object : DrawerPresenter(
@@ -254,8 +254,8 @@ class GroupController(bundle: Bundle) :
                 view.findViewById<DrawerLayout>(ResourceIds.drawer_layout),
                 view.findViewById<NavigationView>(ResourceIds.group_details_drawer)
             ) {
-                override val hostController: BaseController
-                    get() = createContextController()
+                override fun getHostController(): BaseController =
+                    createContextController()
             }
         }
     }
@@ -277,7 +277,7 @@ class GroupController(bundle: Bundle) :
         notificationSettingsDropdown = null
     }
 
-    override fun getPageType(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.SPACE
     }
 
@@ -378,7 +378,7 @@ class GroupController(bundle: Bundle) :
             "AudiencePickerController.ARG_PICKER_OPTIONS",
             arrayListOf(AudiencePickerOption.ExcludedUsers(group?.members ?: emptyList()))
         )
-        presentModal(this@GroupController, requestCode, fullWidth = false, param = args, forResult = true)
+        launch(requestCode, false, args = args, forResult = true)
     }
 
     override fun onTemplateSelected(template: DefaultThreadTemplate) {

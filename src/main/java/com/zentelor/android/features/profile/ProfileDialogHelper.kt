@@ -1,6 +1,6 @@
 package com.zentelor.android.features.profile
 
-import analytics.ScreenType
+import app.analytics.ScreenType
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable

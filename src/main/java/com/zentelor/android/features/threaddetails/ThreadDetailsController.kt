@@ -47,8 +47,8 @@ import app.attachments.AttachmentViewerController
 import app.audience.AudiencePickerOption
 import app.audience.AudienceState
 import ui.base.BaseController
-import base.back
-import base.launch
+import ui.base.navigateBack
+import ui.base.launch
 import app.richtext.blocks.AttachmentSetViewProvider
 import app.cache.EmojiRepository
 import app.cache.ModelCache
@@ -60,7 +60,7 @@ import app.compose.ThreadComposerController
 import app.comment.composer.CommentComposerController
 import app.comment.composer.CommentDraft
 import app.contenttask.ContentTaskManager
-import core.ScreenType
+import app.analytics.ScreenType
 import decoration.DividerDecoration
 import decoration.DividerDecorationFactory
 import decoration.ReactionImpactDecoration
@@ -180,12 +180,12 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         recyclerView.clipChildren = false
 
         val toolbar = view.findViewById<LargeTitleToolbar>(R.id.toolbar)
-        toolbar.setOnBackClickListener { back() }
-        toolbar.addItem(ToolbarItem.SearchItem(), object : ToolbarClicks.ClickListener() {
+        toolbar.setOnBackClickListener { navigateBack() }
+        toolbar.addToolbarImageButton(ToolbarItem.SearchItem(), object : ToolbarClicks.ClickListener {
             override fun onClick(toolbarItem: ToolbarClicks, view: View) = onSwitchRequested()
         })
         // The More button is kept because the tablet popup is anchored to it.
-        val button = toolbar.addItem(ToolbarItem.MoreItem(), object : ToolbarClicks.ClickListener() {
+        val button = toolbar.addToolbarImageButton(ToolbarItem.MoreItem(), object : ToolbarClicks.ClickListener {
             override fun onClick(toolbarItem: ToolbarClicks, view: View) = refreshContextBar()
         })
 
@@ -235,7 +235,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         viewModel.acceptMyRequestItemsForContents(threadId!!, object : StandardResponseCallback() {
             override fun onResult(result: Result<Unit>) {
                 if (result is Result.Success) {
-                    this@ThreadDetailsController.back()
+                    this@ThreadDetailsController.navigateBack()
                 }
             }
         })
@@ -687,7 +687,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                 anchor = anchor,
                 size = PopupPresenter.PopupSize.TABLET,
             ) {
-                override fun createController(): BaseController {
+                override fun getHostController(): BaseController {
                     return createContextController()
                 }
             }
@@ -695,7 +695,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             val drawerLayout = view.findViewById<View>(R.id.drawer_layout) as DrawerLayout
             val navigationView = view.findViewById<View>(R.id.thread_details_drawer) as NavigationView
             object : DrawerPresenter(this, drawerLayout, navigationView) {
-                override fun createController(): BaseController {
+                override fun getHostController(): BaseController {
                     return createContextController()
                 }
             }

@@ -117,9 +117,9 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
     private lateinit var onClickRequestHeader: HeaderClickListener
     private val api: ApiService by inject()
 
-    override val toolbarMargin: Int = context.resources.getDimensionPixelSize(R.dimen.default_toolbar_banner_margin)
+    override fun getToolbarMargin(): Int = context.resources.getDimensionPixelSize(R.dimen.default_toolbar_banner_margin)
 
-    override fun addToolbarItem(item: ToolbarItem, clickListener: ToolbarClicks.ClickListener): FrameLayout {
+    override fun addToolbarImageButton(item: ToolbarItem, clickListener: ToolbarClicks.ClickListener): FrameLayout {
         val view = super<ToolbarHost>.addToolbarImageButton(item, clickListener)
         // This is a one-shot listener that removes itself, then recomputes the title margin once
         // the added item has a measured width.

@@ -26,7 +26,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import pelnelin.PelneLinController
-import screens.ScreenType
+import app.analytics.ScreenType
 import toolbar.ToolbarHost
 import ui.base.BaseController
 import viewutil.loadImage

@@ -2,7 +2,7 @@ package com.zentelor.android.ui.widget.toolbar
 
 import com.zentelor.android.R
 import app.core.WeakObserverList
-import core.notifyObservers
+import app.core.ObserverExtensionsKt.notifyObservers
 import toolbar.ToolbarClicks
 
 /**
