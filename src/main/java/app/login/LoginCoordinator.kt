@@ -126,7 +126,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
         }
     }
 
-    override fun onSignUpFinished(groupId: String?) {
+    override fun finish(groupId: String?) {
         val activity = activityReference.get() ?: return
         // NEW_TASK plus CLEAR_TASK starts the app in a fresh task, so the login activity is not
         // left on the back stack.
@@ -154,7 +154,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
 
     fun onAccountReceived(account: Account) {
         onAccountReady(account)
-        onSignUpFinished()
+        finish()
     }
 
     /**

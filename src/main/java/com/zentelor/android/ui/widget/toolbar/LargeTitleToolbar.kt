@@ -172,10 +172,10 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
             val prefix = if (request.endDate.isNullOrBlank()) "sent " else "by "
             items.add(
                 AcceptedItem(
-                    requestId = request.uid,
-                    requestReferenceId = request.uuid,
+                    requestItemId = request.uid,
+                    requestId = request.uuid,
                     user,
-                    actorId = request.receiverId,
+                    contentText = request.receiverId,
                     contentId = request.contentId,
                     threadId = request.threadId,
                     extraText = "$prefix${formatDayLabel(endDate)}"
@@ -200,8 +200,8 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
             else "by ${formatDayLabel(endDate)}"
             items.add(
                 NewItem(
-                    requestId = request.uid,
-                    requestReferenceId = request.uuid,
+                    requestItemId = request.uid,
+                    requestId = request.uuid,
                     user,
                     actorId = request.receiverId,
                     contentId = request.contentId,
@@ -287,23 +287,23 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
         return findViewById(ResourceIds.tools_toolbar)
     }
 
-    override fun onAccept(item: NewItem) {
+    override fun onDecline(item: NewItem) {
         // The item is removed from the list by requestId. The list updates at once and does not
         // wait for the enqueued request.
         setNewItems(viewerNewItems.filter { it.requestId != item.requestId } as MutableList<NewItem>)
         api.declineMyRequestItemsForContents(listOf(item.contentId), null).enqueue(StandardResponseCallback())
     }
 
-    override fun onDecline(item: NewItem) {
+    override fun onAccept(item: NewItem) {
         setNewItems(viewerNewItems.filter { it.requestId != item.requestId } as MutableList<NewItem>)
         // The item leaves the new list and is appended to the accepted list with the same ids,
         // user and extraText, before the request is sent.
         setAcceptedItems(
             (viewerAcceptedItems + AcceptedItem(
+                item.requestItemId,
                 item.requestId,
-                item.requestReferenceId,
                 user = item.user,
-                actorId = item.actorId,
+                contentText = item.actorId,
                 threadId = item.threadId,
                 contentId = item.contentId,
                 extraText = item.extraText
