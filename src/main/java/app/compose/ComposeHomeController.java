@@ -138,13 +138,13 @@ public final class ComposeHomeController extends BaseTabController implements Dr
 
         RoundedButton button = view.findViewById(ResourceIds.compose_thread_button);
         TextViewExtensionsKt.setDrawableStartTinted(button, R.drawable.ic_create_padded, R.color.iris_shell);
-        view.findViewById(ResourceIds.compose_thread_button).setOnClickListener(v -> navigate(new ComposerSource.ContentReference(null, null, 3, null)));
+        view.findViewById(ResourceIds.compose_thread_button).setOnClickListener(v -> navigate(new ComposerSource.ContentReference(null, null)));
 
         setupView(view, false);
 
         // Forward incoming shared text to the composer, passing the arguments along as extras.
         if (getArgs().getString(android.content.Intent.EXTRA_TEXT) != null) {
-            launchCompose(new ComposerSource.ContentReference(null, null, 3, null), getArgs());
+            launchCompose(new ComposerSource.ContentReference(null, null), getArgs());
         }
 
         return view;

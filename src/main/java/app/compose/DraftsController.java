@@ -503,7 +503,7 @@ public final class DraftsController extends BaseTabController implements Compose
         final DraftsHost host = parent instanceof DraftsHost ? (DraftsHost) parent : null;
         if (host != null) {
             // Mask 3 defaults both leading arguments, giving a composer with no reference.
-            host.navigate(new ComposerSource.ContentReference(null, null, 3, null));
+            host.navigate(new ComposerSource.ContentReference(null, null));
         }
 
     }

@@ -8,7 +8,7 @@ import app.account.AddEmailModal;
 import app.account.EmailSettingsController;
 import app.cache.ModelCache;
 import app.compose.ComposeHomeController;
-import app.compose.ComposeMode;
+import app.compose.ComposerSource;
 import app.core.OrgStore;
 import app.editprofile.ProfileController;
 import app.feed2.ImportantFeedController;
@@ -214,12 +214,12 @@ public final class AppNavigator implements KoinComponent {
         // reuses an open composer screen or group, or else pushes a new composer.
         Controller controller = RouterUtilsKt.getTopController(this.router);
         if (controller instanceof ComposeHomeController) {
-            ComposeMode.ContentReference mode = new ComposeMode.ContentReference(null, null, 3, null);
+            ComposerSource.ContentReference mode = new ComposerSource.ContentReference(null, null);
             Bundle bundle = new Bundle();
             bundle.putString("android.intent.extra.TEXT", text);
             ((ComposeHomeController)controller).launchCompose(mode, bundle);
         } else if (controller instanceof GroupController) {
-            ((GroupController)controller).openComposer((String)null);
+            ((GroupController)controller).openComposer(null);
         } else {
             Bundle bundle = new Bundle();
             bundle.putAll(args);

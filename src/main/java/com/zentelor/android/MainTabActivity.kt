@@ -131,7 +131,7 @@ class MainTabActivity : AppCompatActivity(), DeepLinkListener {
             if (bundle.get("groupID") is String) bundle.get("groupID") as String else null
         groupId?.let {
             selectTab(Tab.GROUPS.menuId)
-            navigator.currentCoordinator.openGroup(it)
+            navigator.currentCoordinator.openGroup(it, false)
         }
     }
 

@@ -51,13 +51,13 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
         // The offset is 0 when fully expanded and reaches -totalScrollRange when fully collapsed.
         // Everything in between counts as IDLE. setToolbarState drops repeated states, so the fade
         // runs only on a change.
-        addOnOffsetChangedListener { _, verticalOffset ->
+        addOnOffsetChangedListener(OnOffsetChangedListener { _, verticalOffset ->
             when {
                 verticalOffset == 0 -> setToolbarState(ToolbarState.EXPANDED)
                 abs(verticalOffset) >= totalScrollRange -> setToolbarState(ToolbarState.COLLAPSED)
                 else -> setToolbarState(ToolbarState.IDLE)
             }
-        }
+        })
         // On tablet layouts the title block sits bottom-centre. New params are created if the
         // existing ones are not FrameLayout params.
         if (context.resources.getBoolean(R.bool.use_tablet_layout)) {
