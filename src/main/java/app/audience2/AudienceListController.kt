@@ -100,7 +100,7 @@ class AudienceListController(args: Bundle) :
     }
 
     private fun updateRefreshState(isRefreshing: Boolean) {
-        setRefreshing(isRefreshing)
+        setSearchEnabled(isRefreshing)
     }
 
     private fun observeViewModel() {

@@ -97,6 +97,13 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
 
     fun requireArgs(): Bundle = args
 
+    fun activityOrNull(): Activity? = activity
+
+    /**
+     * Runs block with this controller's view, or returns null when there is no view.
+     */
+    fun <T> withView(block: (View) -> T): T? = view?.let(block)
+
     /**
      * Called right after onCreateView has built this controller's view.
      */

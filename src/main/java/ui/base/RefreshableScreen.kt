@@ -22,10 +22,20 @@ interface RefreshableScreen {
     fun onLoadMore() {
     }
 
-    fun setRefreshing(refreshing: Boolean) {
+    /**
+     * Shows or stops the refreshing indicator.
+     */
+    fun setSearchEnabled(refreshing: Boolean) {
         scrollTarget?.setState(
             if (refreshing) PullActionController.PullState.REFRESHING else PullActionController.PullState.NONE
         )
+    }
+
+    /**
+     * A failed load: stops the indicator and shows the network error banner.
+     */
+    fun hideSearch() {
+        scrollTarget?.setState(PullActionController.PullState.NETWORK_ERROR)
     }
 
     /**

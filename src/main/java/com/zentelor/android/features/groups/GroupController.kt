@@ -432,7 +432,7 @@ class GroupController(bundle: Bundle) :
     private fun showLoadError() {
         // Does nothing when the view is already destroyed.
         view?.let {
-            setLoading(false)
+            setSearchEnabled(false)
             Toast.makeText(it.context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
         }
     }
@@ -447,8 +447,8 @@ class GroupController(bundle: Bundle) :
                 // NOT_LOADED is shown as loading too, so the indicator is visible before the first
                 // fetch starts.
                 LoadState.LOADING,
-                LoadState.NOT_LOADED -> setLoading(true)
-                LoadState.LOADED -> setLoading(false)
+                LoadState.NOT_LOADED -> setSearchEnabled(true)
+                LoadState.LOADED -> setSearchEnabled(false)
                 LoadState.FAILED -> hideSearch()
                 else -> { /* no-op */ }
             }
@@ -464,7 +464,7 @@ class GroupController(bundle: Bundle) :
         // Any org update shows the loading indicator. It is cleared here only when the load state
         // reports LOADED.
         sessionService.getUpdates().observe(this) {
-            setLoading(true)
+            setSearchEnabled(true)
         }
     }
 
