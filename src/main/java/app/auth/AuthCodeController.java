@@ -19,6 +19,8 @@ import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
 import app.screen.ScreenType;
 import app.text.SimpleTextWatcher;
+import app.analytics.ScreenType;
+import app.ui.SimpleTextWatcher;
 
 import com.zentelor.android.R;
 import com.zentelor.android.accounts.AuthorizationResponse;
@@ -212,7 +214,7 @@ public final class AuthCodeController extends RegistrationBaseController {
    }
 
    @Override
-   public ScreenType getScreen() {
+   public ScreenType getScreenType() {
       return ScreenType.SIGN_IN_AUTHENTICATOR_CODE;
    }
 
