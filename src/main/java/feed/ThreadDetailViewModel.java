@@ -13,7 +13,7 @@ import app.core.OrgStore;
 import app.core.UserSession;
 import app.ui.list.CacheSubscriptions;
 import app.ui.list.ListViewModel;
-import network.ConnectivityMonitor;
+import connectivity.ConnectivityMonitor;
 import app.richtext2.AttachmentInfo;
 
 import com.zentelor.android.api.DefaultStandardResponse;

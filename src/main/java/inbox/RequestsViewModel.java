@@ -12,7 +12,7 @@ import app.core.WeakObserverList;
 import executor.MainHandler;
 import app.feed2.FeedItem;
 import app.ui.list.CacheSubscriptions;
-import streams.ConnectivityMonitor;
+import connectivity.ConnectivityMonitor;
 
 import com.zentelor.android.data.models.ExpandedThread;
 import com.zentelor.android.data.models.Group;
@@ -100,7 +100,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
             }
         });
         // A connectivity signal and a change of active org both trigger a full refresh.
-        requestDataStreams.subscribe(this, () -> {
+        requestDataStreams.onReconnect(this, () -> {
             this.refresh();
             return Unit.INSTANCE;
         });

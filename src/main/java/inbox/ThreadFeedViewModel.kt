@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.cache.ModelCache
 import app.cache.ViewerRepository
-import app.concurrent.MainHandler
+import executor.MainHandler
 import app.core.OrgStore
 import app.core.WeakObserverList
 import app.core.TimeFormatKt.formatIsoTimestamp

@@ -13,7 +13,7 @@ import com.zentelor.android.accounts.Account
 class AccountPreferencesStore(
     private val prefs: SharedPreferences,
     private val moshi: Moshi
-) : AuthService {
+) : AccountPersistence {
 
     companion object {
         private const val CURRENT_ACCOUNT_ID = "PreferencesPersistence.CURRENT_ACCOUNT_ID"

@@ -1,7 +1,7 @@
 package app.api
 
 import accounts.persistence.AuthService
-import accounts.persistence.Revoker
+import accounts.persistence.AccountRepository
 import okhttp3.Authenticator
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -19,7 +19,7 @@ class AuthInterceptor : Authenticator, Interceptor, KoinComponent {
     private val tokenService: ThreadsAPI by lazy { get<ThreadsAPI>() }
     private val sessionManager: SocketManager by lazy { get<SocketManager>() }
     private val accountStore: AuthService by lazy { get<AuthService>() }
-    private val revoker: Revoker by lazy { get<Revoker>() }
+    private val revoker: AccountRepository by lazy { get<AccountRepository>() }
 
     private fun isAuthRequest(request: Request): Boolean {
         // Separate token endpoint permits use of OAuth refresh token for access token.

@@ -1,7 +1,7 @@
 package app.api
 
 import accounts.persistence.AuthService
-import app.analytics.Analytics
+import analytics.Analytics
 import app.cache.ModelCache
 import app.core.WeakObserverList
 import app.core.notifyObservers

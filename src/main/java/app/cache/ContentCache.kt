@@ -2,7 +2,7 @@ package app.cache
 
 import android.text.SpannableStringBuilder
 import android.util.LruCache
-import app.analytics.Analytics
+import analytics.Analytics
 import app.richtext.RichTextCodec
 import com.squareup.moshi.Moshi
 import com.zentelor.android.data.threadformat.Content

@@ -1,6 +1,6 @@
 package app.contenttask
 
-import app.analytics.Analytics2
+import analytics.Analytics2
 import app.api.BaseResponseCallback
 import app.api.Result
 import app.api.ThreadsAPI

@@ -6,7 +6,7 @@ import com.zentelor.android.data.models.FrecencyEntry
 import com.zentelor.android.data.models.ItemFrecencyEntry
 import com.zentelor.android.data.models.QueryFrecencyEntry
 
-class FrecencyRanker(private val delegate: GroupListAdapter) {
+class FrecencyRanker(private val delegate: FrecencyStore) {
 	/**
 	 * Each access calls delegate.loadCache(); nothing here holds the cache between calls.
 	 */

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Intrinsics;
  * is true for push and crashlytics and false for data.
  */
 public final class AppModules {
-    private static final Module dataModule = ModuleKt.module$default(false, false, DataModule.INSTANCE, 2, null);
-    private static final Module pushModule = ModuleKt.module$default(true, false, PushModule.INSTANCE, 2, null);
-    private static final Module crashlyticsModule = ModuleKt.module$default(true, false, CrashlyticsModule.INSTANCE, 2, null);
+    private static final Module dataModule = ModuleKt.module(false, false, DataModule.INSTANCE);
+    private static final Module pushModule = ModuleKt.module(true, false, PushModule.INSTANCE);
+    private static final Module crashlyticsModule = ModuleKt.module(true, false, CrashlyticsModule.INSTANCE);
 
     public static final Module getDataModule() {
         return dataModule;

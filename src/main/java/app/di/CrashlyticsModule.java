@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Reflection;
 import org.koin.core.definition.BeanDefinition;
 import org.koin.core.definition.Definitions;
 import org.koin.core.definition.Kind;
+import org.koin.core.definition.Properties;
 
 /**
  * Registers FirebaseCrashlytics in its own module, so it can be loaded or left out apart from the
@@ -37,7 +38,7 @@ final class CrashlyticsModule extends Lambda implements Function1 {
         Definitions definitions = Definitions.INSTANCE;
         // Registered as Kind.Factory. getInstance() returns the default Firebase app's reporter
         // each time, so callers still share one reporter.
-        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(FirebaseCrashlytics.class), null, crashlyticsFactory, Kind.Factory, CollectionsKt.emptyList(), Module.makeOptions$default(module, false, false, 2, null), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(FirebaseCrashlytics.class), null, crashlyticsFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
     }
 
     /**

@@ -7,7 +7,7 @@ import com.zentelor.android.api.SocketEventAdapter;
 import com.zentelor.android.api.creation.ContentTaskAdapter;
 
 import app.api.EnumAdapterFactory;
-import app.util.CommonJsonAdapter;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
 import kotlin.jvm.functions.Function2;
 
@@ -36,6 +36,6 @@ final class JsonMapperFactory extends Lambda<Moshi> implements Function2<Scope, 
         Intrinsics.checkNotNullParameter(it, "it");
         // The adapters are passed in this order. Any change affects JSON handling in every
         // consumer named above.
-        return new Moshi.Builder().add(new AuthorizationResponseAdapter()).add(new EnumAdapterFactory()).add(new ContentTaskAdapter()).add(new SocketEventAdapter()).add(new DateAdapter()).addLast(new CommonJsonAdapter()).build();
+        return new Moshi.Builder().add(new AuthorizationResponseAdapter()).add(new EnumAdapterFactory()).add(new ContentTaskAdapter()).add(new SocketEventAdapter()).add(new DateAdapter()).addLast(new KotlinJsonAdapterFactory()).build();
     }
 }

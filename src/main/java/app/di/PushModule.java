@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Reflection;
 import org.koin.core.definition.BeanDefinition;
 import org.koin.core.definition.Definitions;
 import org.koin.core.definition.Kind;
+import org.koin.core.definition.Properties;
 
 /**
  * Supplies the only AccountService definition. AccountRepository in DataModule looks it up, so
@@ -37,7 +38,7 @@ final class PushModule extends Lambda implements Function1 {
         Definitions definitions = Definitions.INSTANCE;
         // Lookups must ask for AccountService, not for the concrete
         // PushNotificationsMessageService.
-        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(AccountService.class), null, pushServiceFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), null, 128, null));
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(AccountService.class), null, pushServiceFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
     }
 
     /**

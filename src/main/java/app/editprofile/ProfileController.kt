@@ -1,6 +1,6 @@
 package app.editprofile
 
-import accounts.persistence.SessionService
+import accounts.persistence.AccountRepository
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -62,7 +62,7 @@ class ProfileController(
         args.getString(KEY_USER_ID)!!
     }
 
-    private val sessionService: SessionService by inject()
+    private val sessionService: AccountRepository by inject()
     private val userFeatureAccess: UserSession by inject()
 
     private val featureFlags: RemoteFeatureFlags by inject()

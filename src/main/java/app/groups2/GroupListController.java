@@ -49,7 +49,7 @@ public final class GroupListController extends BaseTabController implements Grou
     }
 
     private final void launchCreateGroup(String orgName, String orgId) {
-        Analytics2.instance.track(new AnalyticsEvent.Event(AnalyticsEventType.ADD_SPACE_BUTTON_CLICK, null));
+        Analytics2.instance.track(new AnalyticsEvent.Interaction(AnalyticsEventType.ADD_SPACE_BUTTON_CLICK, null));
         Bundle bundle = new Bundle();
         if (orgName != null) {
             bundle.putString("CreateGroupController.ARG_ORG_NAME", orgName);

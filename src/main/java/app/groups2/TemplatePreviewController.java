@@ -93,6 +93,6 @@ public final class TemplatePreviewController extends StyledBottomSheet {
         }
         templatePreviewController.hide();
         // The template uid is reported under the template_slug key.
-        Analytics2.instance.track(new AnalyticsEvent.Event(AnalyticsEventType.USE_TEMPLATE_BUTTON_CLICK, kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("template_slug", templatePreviewController.template.getUid()))));
+        Analytics2.instance.track(new AnalyticsEvent.Interaction(AnalyticsEventType.USE_TEMPLATE_BUTTON_CLICK, kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("template_slug", templatePreviewController.template.getUid()))));
     }
 }

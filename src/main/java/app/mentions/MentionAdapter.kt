@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.cache.ModelCache
 import app.core.FrecencyRanker
-import app.core.OrgRepository
+import app.core.UserSettingsStore
 import app.core.OrgStore
 import app.core.WeakObserverList
 import app.core.notifyObservers
@@ -21,7 +21,7 @@ class MentionAdapter(private val appContext: Context) :
 
     companion object
 
-    private val orgRepo: OrgRepository by inject()
+    private val orgRepo: UserSettingsStore by inject()
     private val settingsRepo: OrgStore by inject()
     private val searchIndex by lazy { FrecencyRanker(orgRepo) }
 

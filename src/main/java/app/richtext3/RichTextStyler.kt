@@ -1,7 +1,7 @@
 package app.richtext3
 
 import android.text.Editable
-import app.analytics.Analytics
+import analytics.Analytics
 import app.richtext.lineEndIndex
 import app.richtext.lineRangeAt
 import app.richtext.lineRanges

@@ -1,6 +1,6 @@
 package com.zentelor.android
 
-import accounts.AccountStore
+import accounts.persistence.AccountRepository
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -44,7 +44,7 @@ class MainTabActivity : AppCompatActivity(), DeepLinkListener {
     private val navigator by inject<TabController>(named("MainTabActivity"))
     private val sessionTimer by inject<SocketManager>()
     private val settings by inject<UserSession>()
-    private val shareRepository by inject<AccountStore>()
+    private val shareRepository by inject<AccountRepository>()
     private val deepLinkRouter by inject<DeepLinkHandler>()
     private val feedCoordinator by inject<NotificationCountsRepository>()
     private val adManager by inject<RichTextCodec>()

@@ -91,7 +91,7 @@ class ModalActivity : AppCompatActivity() {
 
         // request code used for permission requests
         if (requestCode == 2) {
-            permissionHandler.onPermissionsResult(grantResults)
+            permissionHandler.handleResult(grantResults)
         }
     }
 
@@ -99,7 +99,7 @@ class ModalActivity : AppCompatActivity() {
         super.onResume()
 
         // The handler is registered again on every resume.
-        permissionHandler.register(this)
+        permissionHandler.attach(this)
     }
 
     override fun onBackPressed() {

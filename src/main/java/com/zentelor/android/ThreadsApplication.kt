@@ -4,6 +4,7 @@ import analytics.Analytics
 import analytics.FirebaseTracker
 import analytics.ToastyTracker
 import android.app.Application
+import com.github.anrwatchdog.ANRWatchDog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.di.AppModules
 import org.koin.android.ext.android.getKoin
@@ -12,7 +13,6 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 import org.koin.core.module.Module
-import tasks.TaskBuilder
 
 /**
  * This class initializes Koin injector and Crashlytics module. It can be extended to override the respective modules.
@@ -23,7 +23,7 @@ open class ThreadsApplication : Application() {
      * Subclasses override this to replace the module that supplies FirebaseCrashlytics; onCreate
      * resolves it from Koin, so any replacement must still provide one.
      */
-    open fun getInjectionModule(): Module = AppModules.crashlyticsModule
+    open fun getInjectionModule(): Module = AppModules.getCrashlyticsModule()
 
     override fun onCreate() {
         super.onCreate()
@@ -36,8 +36,8 @@ open class ThreadsApplication : Application() {
 
             modules(
                 listOf(
-                    AppModules.dataModule,
-                    AppModules.pushModule,
+                    AppModules.getDataModule(),
+                    AppModules.getPushModule(),
                     getInjectionModule()
                 )
             )
@@ -47,9 +47,9 @@ open class ThreadsApplication : Application() {
         val crashlytics = getKoin().get<FirebaseCrashlytics>()
         crashlytics.setCrashlyticsCollectionEnabled(true)
         // Errors reported by the background task are recorded in Crashlytics
-        TaskBuilder()
-            .configure()
-            .setListener { crashlytics.recordException(it) }
+        ANRWatchDog()
+            .setReportMainThreadOnly()
+            .setANRListener { crashlytics.recordException(it) }
             .start()
 
         // Add analytics

@@ -1,6 +1,6 @@
 package com.zentelor.android.api
 
-import app.analytics.Analytics
+import analytics.Analytics
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi

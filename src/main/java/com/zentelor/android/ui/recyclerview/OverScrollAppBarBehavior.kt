@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import viewutil.dpToPx
 import com.google.android.material.appbar.AppBarLayout
 import com.zentelor.android.R
-import logging.Analytics2
+import analytics.Analytics2
 import draleza.OverScrollObserver
 import overscroll.OverScrollDamping
 import kotlin.math.min

@@ -1,0 +1,9 @@
+package analytics
+
+enum class AnalyticsEventType {
+    ADD_SPACE_BUTTON_CLICK,
+    START_A_THREAD_BUTTON_CLICK,
+    TEMPLATE_CLICK_PREVIEW,
+    INVITE_MEMBERS_BUTTON_CLICK,
+    USE_TEMPLATE_BUTTON_CLICK,
+}

@@ -1,0 +1,86 @@
+package com.zentelor.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import analytics.Analytics;
+import app.di.AppModules;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.module.Module;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The application as the manifest starts it: Koin with the data, push and crash-reporting modules,
+ * crash reporting on, and the analytics trackers in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadsApplicationTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    @Test
+    public void startsAsTheManifestNamesIt() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ThreadsApplication);
+        assertNotNull(GlobalContext.INSTANCE.getOrNull());
+    }
+
+    @Test
+    public void everyDefinitionOfTheThreeModulesResolves() {
+        Koin koin = GlobalContext.INSTANCE.get();
+        List<String> failures = new ArrayList<>();
+        int resolved = 0;
+        for (Module module : Arrays.asList(AppModules.getDataModule(), AppModules.getPushModule(), AppModules.getCrashlyticsModule())) {
+            for (BeanDefinition<?> definition : module.getDefinitions()) {
+                List<KClass<?>> types = new ArrayList<>();
+                types.add(definition.getPrimaryType());
+                types.addAll(definition.getSecondaryTypes());
+                for (KClass<?> type : types) {
+                    try {
+                        Object instance = koin.get(type, definition.getQualifier(), null);
+                        assertTrue(JvmClassMappingKt.getJavaClass(type).isInstance(instance));
+                        resolved++;
+                    } catch (Throwable e) {
+                        failures.add(type + " " + definition.getQualifier() + ": " + e);
+                    }
+                }
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+        assertTrue(resolved > 40);
+    }
+
+    @Test
+    public void crashReportingIsOnAndReceivesTheAppsErrors() {
+        FirebaseCrashlytics crashlytics = GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(FirebaseCrashlytics.class), null, null);
+        assertTrue(crashlytics.isCrashlyticsCollectionEnabled());
+
+        IllegalStateException failure = new IllegalStateException("socket payload");
+        Analytics.error("ThreadsApplicationTest", failure, "bad payload");
+        assertTrue(crashlytics.getRecordedExceptions().contains(failure));
+        assertTrue(crashlytics.getLogs().contains("ThreadsApplicationTest: bad payload"));
+    }
+
+    @Test
+    public void theSessionIsOneObjectUnderBothNames() {
+        Koin koin = GlobalContext.INSTANCE.get();
+        Object authService = koin.get(JvmClassMappingKt.getKotlinClass(accounts.persistence.AuthService.class), null, null);
+        Object userSession = koin.get(JvmClassMappingKt.getKotlinClass(app.core.UserSession.class), null, null);
+        assertSame(authService, userSession);
+    }
+}
