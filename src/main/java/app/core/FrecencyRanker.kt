@@ -123,7 +123,7 @@ class FrecencyRanker(private val delegate: FrecencyStore) {
 		if (entry.visits.isEmpty()) return false
 		val lastVisit = entry.visits.lastOrNull() ?: return false
 		// Only the last visit in the list decides; the threshold is 8640000 seconds, 100 days.
-		return lastVisit.secondsAgo() < HISTORY_QUERY_CLEANUP_THRESHOLD_IN_SECONDS
+		return secondsSince(lastVisit) < HISTORY_QUERY_CLEANUP_THRESHOLD_IN_SECONDS
 	}
 
 	fun rankItems(

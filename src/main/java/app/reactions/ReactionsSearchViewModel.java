@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.cache.EmojiRepository;
-import core.FrecencyEntry2;
+import app.core.FrecencyEntry2;
 import app.core.FrecencyRanker;
 import app.store.UserPreferencesStore;
 

@@ -10,9 +10,9 @@ import java.util.LinkedHashMap
 @JsonClass(generateAdapter = true)
 data class FrecencyCache(
   @Json(name = "visitsByIDByQuery")
-  val visitsByIdByQuery: Map<String, Map<String, QueryFrecencyEntry>> = LinkedHashMap(),
+  val visitsByIdByQuery: MutableMap<String, MutableMap<String, QueryFrecencyEntry>> = LinkedHashMap(),
   @Json(name = "visitsByID")
-  val visitsById: Map<String, ItemFrecencyEntry> = LinkedHashMap(),
+  val visitsById: MutableMap<String, ItemFrecencyEntry> = LinkedHashMap(),
   @Json(name = "lastPrunedAtStr")
   val lastPrunedAt: String? = null,
 )
