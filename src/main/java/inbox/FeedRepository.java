@@ -19,6 +19,6 @@ public final class FeedRepository implements FeedSource {
     public FeedResponse fetchFeed(Recipient recipient, int limit, String beforeTimestamp) {
         boolean isEveryone = recipient instanceof Recipient.Everyone;
         Recipient.ByUid byUid = recipient instanceof Recipient.ByUid ? (Recipient.ByUid) recipient : null;
-        return (FeedResponse) ThreadsAPI.DefaultArgs.getFeed$default(this.api, limit, byUid == null ? null : byUid.getUid(), recipient instanceof Recipient.ByUserId ? ((Recipient.ByUserId) recipient).getUserId() : null, this.orgSelectionManager.getActiveOrgId(), isEveryone, recipient instanceof Recipient.ByUid ? ((Recipient.ByUid) recipient).isBroadcast() : false, this.orgSelectionManager.getActiveOrgId() == null, null, beforeTimestamp, 128, null).execute().body();
+        return (FeedResponse) this.api.getFeed(limit, byUid == null ? null : byUid.getUid(), recipient instanceof Recipient.ByUserId ? ((Recipient.ByUserId) recipient).getUserId() : null, this.orgSelectionManager.getActiveOrgId(), isEveryone, recipient instanceof Recipient.ByUid ? ((Recipient.ByUid) recipient).isBroadcast() : false, this.orgSelectionManager.getActiveOrgId() == null, com.zentelor.android.data.models.ThreadField.Companion.getRequiredFields(), beforeTimestamp).execute().body();
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
 
 import analytics.Analytics2;
 
-import api.ServerApi;
+import app.api.ThreadsAPI;
 
 import app.core.ObserverExtensionsKt;
 import app.core.OrgStore;
@@ -34,7 +34,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class InboxHeadersViewModel extends ViewModel implements InboxHeaders {
 
-    private final ServerApi api;
+    private final ThreadsAPI api;
     private final WeakObserverList<BadgeCountWasUpdated> badgeCountUpdates;
     private final OrgStore orgSelection;
     private final WeakObserverList<kotlin.Unit> refreshSignal = new WeakObserverList<>();
@@ -44,7 +44,7 @@ public final class InboxHeadersViewModel extends ViewModel implements InboxHeade
     private final String logTag = "InboxHeaders";
 
     public InboxHeadersViewModel(
-            @NonNull ServerApi api,
+            @NonNull ThreadsAPI api,
             @NonNull WeakObserverList<BadgeCountWasUpdated> badgeCountWasUpdated,
             @NonNull OrgStore orgSelectionManager,
             @NonNull Executor workerThread) {

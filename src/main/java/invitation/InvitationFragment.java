@@ -99,14 +99,14 @@ public final class InvitationFragment extends StyledBottomSheet implements KoinC
      * contentView is still unset.
      */
     private final void loadInvitationDetails() {
-        ThreadsAPI.DefaultArgs.getInvitationDetails(getApi(), this.invitationId, this.inviteToken, this.linkId, null, this.linkToken, 8, null).enqueue(new BaseResponseCallback<InvitationDetailsResponse>() {
+        getApi().getInvitationDetails(this.invitationId, this.inviteToken, this.linkId, com.zentelor.android.data.models.ThreadField.Companion.getRequiredFields(), this.linkToken).enqueue(new BaseResponseCallback<InvitationDetailsResponse>() {
             @Override
             public void onResult(Result<InvitationDetailsResponse> result) {
                 Intrinsics.checkNotNullParameter(result, "result");
 
                 // On failure or an empty body, the invalid state is shown only when nothing was
                 // loaded before, so details from an earlier load stay on screen.
-                if (!(result instanceof Result.Success2) || ((Result.Success2<InvitationDetailsResponse>) result).getValue() == null) {
+                if (!(result instanceof Result.Success) || ((Result.Success<InvitationDetailsResponse>) result).getValue() == null) {
                     if (InvitationFragment.this.invitationDetails == null) {
                         InvitationModalHolder holder = InvitationFragment.this.contentView;
                         if (holder == null) {
@@ -119,7 +119,7 @@ public final class InvitationFragment extends StyledBottomSheet implements KoinC
                     return;
                 }
 
-                InvitationDetailsResponse response = ((Result.Success2<InvitationDetailsResponse>) result).getValue();
+                InvitationDetailsResponse response = ((Result.Success<InvitationDetailsResponse>) result).getValue();
                 // Precedence is space, then org, then chained. A chained result needs both the
                 // invitation list and the inviting user.
                 InvitationDetails spaceInvitation = null;
@@ -168,7 +168,7 @@ public final class InvitationFragment extends StyledBottomSheet implements KoinC
      * Any non-success result keeps the sheet open and shows a generic error toast.
      */
     private final void handleJoinResult(Result<Unit> result) {
-        if (result instanceof Result.Success2) {
+        if (result instanceof Result.Success) {
             openInvitation();
         } else {
             Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();

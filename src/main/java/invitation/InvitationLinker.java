@@ -44,13 +44,13 @@ public final class InvitationLinker {
                     Intrinsics.checkNotNullParameter(result, "result");
                     // A failed lookup or an empty body falls back to opening the invitation
                     // directly.
-                    if (!(result instanceof Result.Success2) || ((Result.Success2<ActivationDetailsResponse>) result).getValue() == null) {
+                    if (!(result instanceof Result.Success) || ((Result.Success<ActivationDetailsResponse>) result).getValue() == null) {
                         tabController.getCurrentCoordinator().openInvitationById(invitationID, null);
                         return;
                     }
                     // String.valueOf turns a missing email into the text "null", which matches no
                     // verified email.
-                    String activationEmail = String.valueOf(((Result.Success2<ActivationDetailsResponse>) result).getValue().getEmail());
+                    String activationEmail = String.valueOf(((Result.Success<ActivationDetailsResponse>) result).getValue().getEmail());
                     User viewer = viewerManager.getViewer();
                     // A missing viewer or a missing verified-email list counts as not verified.
                     Iterable verifiedEmails = viewer == null ? null : viewer.getVerifiedEmails();

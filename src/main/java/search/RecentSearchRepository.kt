@@ -8,7 +8,6 @@ import com.zentelor.android.data.models.RecentSearch
 import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.data.models.randomUUID
 import app.core.WeakObserverList
-import core.notifyObservers
 import app.core.TimeFormatKt.nowIsoTimestamp
 import app.store.ModelStore
 
@@ -125,14 +124,14 @@ class RecentSearchRepository : org.koin.core.component.KoinComponent {
     }
 
     fun syncSearches() {
-        searchApi.recentSearches.enqueue(object : BaseResponseCallback<List<RecentSearch>>() {
+        searchApi.getRecentSearches().enqueue(object : BaseResponseCallback<List<RecentSearch>>() {
             override fun onResult(result: Result<List<RecentSearch>>) {
                 (result as? Result.Success)?.let {
                     // On a failure or a null list the store is left untouched and no observer is
                     // notified.
                     it.value?.let { serverRecentSearches ->
                         markUploaded(serverRecentSearches)
-                        syncSucceeded.notifyObservers()
+                        syncSucceeded.notifyObservers(Unit)
                     }
                 }
             }
@@ -144,7 +143,7 @@ class RecentSearchRepository : org.koin.core.component.KoinComponent {
         // confirms the delete.
         recentSearchStore.allModels.firstOrNull { it.searchResultID == searchResultID }?.let { searchToRemove ->
             searchApi.removeRecentSearch(searchToRemove.uid)
-                .enqueue(object: StandardResponseCallback<Unit>(){
+                .enqueue(object: StandardResponseCallback(){
                     override fun onResult(result: Result<Unit>) {
                         (result as? Result.Success)?.let {
                             recentSearchStore.remove(searchToRemove.uid)
@@ -152,7 +151,7 @@ class RecentSearchRepository : org.koin.core.component.KoinComponent {
                             syncSearches()
                         } ?: run {
                             // On error, notify the failure observers
-                            syncFailed.notifyObservers()
+                            syncFailed.notifyObservers(Unit)
                         }
                     }
                 })

@@ -3,9 +3,9 @@ package search
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.api.Result
-import cache.Cache.GroupCache
-import cache.Cache.ThreadCache
-import cache.Cache.UserCache
+import app.cache.ModelCache.GroupCache
+import app.cache.ModelCache.ThreadCache
+import app.cache.ModelCache.UserCache
 import com.zentelor.android.data.models.SearchResultResponse
 import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.ui.recyclerview.LoadState

@@ -49,7 +49,7 @@ class AddEmailHolder(val view: View, private val delegate: AddEmailDelegate) :
                 override fun onResult(result: Result<Unit?>) {
                     // Only Success2 clears the field; any other result keeps the typed text for a
                     // retry and shows a generic toast.
-                    if (result is Result.Success2) {
+                    if (result is Result.Success) {
                         view.findViewById<EditText>(R.id.text_field).text = null
                         delegate.onEmailSubmitted(email)
                     } else {

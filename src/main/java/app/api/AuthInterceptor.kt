@@ -98,7 +98,7 @@ class AuthInterceptor : Authenticator, Interceptor, KoinComponent {
             // that failed.
             if (currentToken == null || currentToken != failedToken || refreshAccessToken()) {
                 val newToken = getAccessToken() ?: return null
-                return response.request().addingAuthorizationHeader(token = newToken)
+                return AuthRequestKt.withAuthorization(response.request(), newToken)
             }
         }
 
@@ -111,6 +111,6 @@ class AuthInterceptor : Authenticator, Interceptor, KoinComponent {
 
         // With no token, the request is sent unchanged.
         val token = resolveToken(request) ?: return chain.proceed(chain.request())
-        return chain.proceed(chain.request().addingAuthorizationHeader(token = token))
+        return chain.proceed(AuthRequestKt.withAuthorization(chain.request(), token))
     }
 }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier;
  * a Moshi by class, with the given qualifier and parameters, both null there. Each invoke performs
  * a fresh lookup, so callers wrap it in a lazy.
  */
-public final class BaseKoinMoshiProvider extends Lambda implements Function0<Moshi> {
+public final class BaseKoinMoshiProvider extends Lambda<Moshi> implements Function0<Moshi> {
     final KoinComponent component;
     final Qualifier qualifier;
     final Function0 parameters;
@@ -27,6 +27,6 @@ public final class BaseKoinMoshiProvider extends Lambda implements Function0<Mos
 
     @Override
     public final Moshi invoke() {
-        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Moshi.class), this.qualifier, this.parameters);
+        return (Moshi) this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Moshi.class), this.qualifier, this.parameters);
     }
 }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier;
  * and parameters. StandardResponseCallback passes null for both. Each invoke performs a fresh
  * lookup, so callers wrap it in a lazy.
  */
-public final class KoinMoshiProvider extends Lambda implements Function0<Moshi> {
+public final class KoinMoshiProvider extends Lambda<Moshi> implements Function0<Moshi> {
     final KoinComponent component;
     final Qualifier qualifier;
     final Function0 parameters;
@@ -27,6 +27,6 @@ public final class KoinMoshiProvider extends Lambda implements Function0<Moshi> 
 
     @Override
     public final Moshi invoke() {
-        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Moshi.class), this.qualifier, this.parameters);
+        return (Moshi) this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Moshi.class), this.qualifier, this.parameters);
     }
 }

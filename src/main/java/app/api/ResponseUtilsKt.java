@@ -45,7 +45,7 @@ public final class ResponseUtilsKt {
      */
     public static final <T> Result<T> parseErrorResponse(ResponseBody responseBody, Moshi moshi, Request request) {
         Intrinsics.checkNotNullParameter(moshi, "moshi");
-        String body = responseBody == null ? null : responseBody.string();
+        String body; try { body = responseBody == null ? null : responseBody.string(); } catch (java.io.IOException e) { body = null; }
         StringBuilder builder = new StringBuilder();
         builder.append("Handling error for ");
         builder.append(request == null ? null : request.url());

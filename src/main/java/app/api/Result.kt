@@ -9,6 +9,6 @@ sealed class Result<T> {
     /**
      * This is null for Error, for Failure, and for a Success holding null.
      */
-    val orNull: T? get() = (this as? Success)?.value
+    fun getOrNull(): T? = (this as? Success)?.value
 
 }

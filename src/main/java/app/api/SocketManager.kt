@@ -4,7 +4,6 @@ import accounts.persistence.AuthService
 import app.analytics.Analytics
 import app.cache.ModelCache
 import app.core.WeakObserverList
-import app.core.notifyObservers
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.zentelor.android.api.DataStreamType
@@ -97,10 +96,10 @@ class SocketManager(
             Analytics.log("ThreadsSocket", "connected")
             dataStreams.subscribeAll(this)
             fetchNewEvents()
-            connectedEvents.notifyObservers()
+            connectedEvents.notifyObservers(Unit)
         }.on("disconnect") {
             Analytics.log("ThreadsSocket", "disconnected")
-            disconnectedEvents.notifyObservers()
+            disconnectedEvents.notifyObservers(Unit)
         }.on("message") { args ->
             val text = args[0].toString()
             moshi.adapter(SocketEvent::class.java)
@@ -131,13 +130,13 @@ class SocketManager(
         // Without a cursor, no catch-up request is made.
         if (lastEventAt != null) {
             api.getLatestEvents(lastEventAt)
-                .observe {
-                    it.success {
+                .enqueue(object : BaseResponseCallback<SocketEventResponse>() {
+                    override fun onResult(result: Result<SocketEventResponse>) { if (result is Result.Success) result.value.let {
                         // The server asked for a full refresh. Cached models are cleared and
                         // observers reload, and the cursor is left unchanged.
                         if (it?.refreshClient == true) {
-                            ModelCache.global.clear()
-                            refreshEvents.notifyObservers()
+                            ModelCache.clearAll()
+                            refreshEvents.notifyObservers(Unit)
                         } else {
                             it?.newEvents?.forEach {
                                 val event = it.eventPayload
@@ -152,8 +151,8 @@ class SocketManager(
                                 this@SocketManager.lastEventAt = lastEvent.eventAt
                             }
                         }
-                    }
-                }
+                    }}
+                })
         }
     }
 

@@ -158,7 +158,7 @@ interface ThreadsAPI {
     fun uploadFile(
         @Part file: MultipartBody.Part,
         @Part uploadType: MultipartBody.Part,
-        @Part activationToken: MultipartBody.Part
+        @Part activationToken: MultipartBody.Part?
     ): Call<File>
 
     @FormUrlEncoded
@@ -381,7 +381,7 @@ interface ThreadsAPI {
         @Field("document") content: String,
         @Field("parentType") parentType: ContentType,
         @Field("parentID") parentId: String?,
-        @Field("orgID") orgID: String,
+        @Field("orgID") orgID: String?,
         @Field("isPersonal") isPersonal: Boolean,
         @Field("clientRequestUUID") requestID: String,
         @Field("toIDs[]") toIds: List<String>,
@@ -425,14 +425,14 @@ interface ThreadsAPI {
     @FormUrlEncoded
     @POST("api/createDraft/")
     fun createThreadDraft(
-        @Field("title") title: String,
+        @Field("title") title: String?,
         @Field("document") content: String,
-        @Field("audienceUserIDs[]") audienceUserIds: List<String>,
-        @Field("audienceEmails[]") audienceEmails: List<String>,
-        @Field("audienceSpaceID") audienceSpaceId: String,
+        @Field("audienceUserIDs[]") audienceUserIds: List<String>?,
+        @Field("audienceEmails[]") audienceEmails: List<String>?,
+        @Field("audienceSpaceID") audienceSpaceId: String?,
         @Field("contentID") existingThreadId: String? = null,
         @Field("contentType") contentType: ContentType = ContentType.THREAD,
-        @Field("orgID") orgID: String,
+        @Field("orgID") orgID: String?,
         @Field("isPersonal") isPersonal: Boolean,
         @Field("clientRequestUUID") requestID: String
     ): Call<CreateContentResponse>
@@ -451,12 +451,12 @@ interface ThreadsAPI {
     @POST("api/editDraft/")
     fun editDraft(
         @Field("draftID") draftId: String,
-        @Field("title") title: String,
+        @Field("title") title: String?,
         @Field("document") content: String,
-        @Field("audienceUserIDs[]") audienceUserIds: List<String>,
-        @Field("audienceEmails[]") audienceEmails: List<String>,
-        @Field("audienceSpaceID") audienceSpaceId: String,
-        @Field("orgID") orgID: String,
+        @Field("audienceUserIDs[]") audienceUserIds: List<String>?,
+        @Field("audienceEmails[]") audienceEmails: List<String>?,
+        @Field("audienceSpaceID") audienceSpaceId: String?,
+        @Field("orgID") orgID: String?,
         @Field("isPersonal") isPersonal: Boolean,
         @Field("clientUpdatedAt") requestTime: String
     ): Call<CreateContentResponse>
@@ -488,7 +488,7 @@ interface ThreadsAPI {
         @Field("audienceEmails[]") audienceEmails: List<String>? = null,
         @Field("audienceSpaceID") audienceSpaceId: String? = null,
         @Field("contentType") contentType: ContentType = ContentType.THREAD,
-        @Field("orgID") orgID: String,
+        @Field("orgID") orgID: String?,
         @Field("isPersonal") isPersonal: Boolean,
         @Field("clientUpdatedAt") requestTime: String? = null,
         @Field("clientRequestUUID") requestID: String? = null

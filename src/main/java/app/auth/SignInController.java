@@ -285,7 +285,7 @@ public final class SignInController extends RegistrationBaseController {
             }
             // The mask 4 leaves the third parameter at its default, so the null passed in that
             // position is ignored.
-            ThreadsAPI.DefaultImpls.auth$default(getAuthService(), email, password, null, 4, null)
+            getAuthService().auth(email, password, null)
                     .enqueue(new BaseResponseCallback<AuthorizationResponse>() {
                         @Override
                         public void onResult(Result<AuthorizationResponse> result) {

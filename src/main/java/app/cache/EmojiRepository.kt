@@ -5,7 +5,7 @@ import app.api.BaseResponseCallback
 import app.api.Result
 import app.api.ThreadsAPI
 import app.core.WeakObserverList
-import app.core.postNotify
+import app.core.ObserverExtensionsKt.postNotify
 import com.squareup.moshi.Moshi
 import com.zentelor.android.data.models.Emoji
 import com.zentelor.android.data.models.EmojiCategory

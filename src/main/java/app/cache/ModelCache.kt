@@ -26,7 +26,7 @@ import org.koin.core.component.inject
  */
 @Suppress("LeakingThis")
 abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
-    private val repository: ThreadsAPI by inject()
+    protected val repository: ThreadsAPI by inject()
 
     @Suppress("UNUSED")
     private val moshi: Moshi by inject()
@@ -172,6 +172,8 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
      * Typed implementations of [ModelCache].
      */
     object ThreadCache : ModelCache<ExpandedThread>() {
+        @JvmField val instance = this
+
         init {
             get<DataStreamRegistry>().apply {
                 threadsStream.onUpdate.addObserver(this@ThreadCache) { data -> onThreadsMap(data) }
@@ -225,6 +227,8 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
     }
 
     object UserCache : ModelCache<User>() {
+        @JvmField val instance = this
+
         init {
             get<DataStreamRegistry>().apply {
                 usersStream.onUpdate.addObserver(this@UserCache) { data -> onUsersUpdated(data) }
@@ -259,6 +263,8 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
     }
 
     object GroupCache : ModelCache<Group>() {
+        @JvmField val instance = this
+
         init {
             get<DataStreamRegistry>().apply {
                 groupsStream.onUpdate.addObserver(this@GroupCache) { data -> onGroupsUpdated(data) }
@@ -293,6 +299,8 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
     }
 
     object OrgCache : ModelCache<Org>() {
+        @JvmField val instance = this
+
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getOrgsById(uids).enqueue(object : BaseResponseCallback<List<Org>>() {
                 override fun onResult(result: Result<List<Org>>) {
@@ -305,6 +313,8 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
     }
 
     object UserListCache : ModelCache<UserList>() {
+        @JvmField val instance = this
+
         fun refreshOnce() {
             // initialized is set only after a successful response, so a failed load can be retried
             // by calling again. Calls made before the first response arrives each start a request.
@@ -334,6 +344,8 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
     }
 
     object FileCache : ModelCache<File>() {
+        @JvmField val instance = this
+
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getFilesByID(uids).enqueue(object : BaseResponseCallback<Map<String, File>>() {
                 override fun onResult(result: Result<Map<String, File>>) {

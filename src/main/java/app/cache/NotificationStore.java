@@ -96,7 +96,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
         // Stream updates and org changes refetch unconditionally, even while a fetch is in flight,
         // and whichever reply lands last wins.
         getDataStreams().getNotificationsStream().getOnUpdate().addObserver(this, map -> onNotificationsUpdated(this, map));
-        getSearchQuery().getActiveOrgIdUpdates().addObserver(this, orgId -> onSearchChanged(this, orgId));
+        getSearchQuery().getOrgIdUpdates().addObserver(this, orgId -> onSearchChanged(this, orgId));
     }
 
     private final ThreadsAPI getApi() {

@@ -176,7 +176,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     }
 
     private final void dispatch(ContentTask task) {
-        getTaskSubmitter().dispatchTask(task);
+        getTaskSubmitter().addTask(task);
     }
 
     /**

@@ -466,7 +466,7 @@ public final class DraftsController extends BaseTabController implements Compose
             public void onResult(Result<Unit> result) {
                 // Any result other than Success2 shows the generic error. Success gives no
                 // feedback here.
-                if (!(result instanceof Result.Success2)) {
+                if (!(result instanceof Result.Success)) {
                     Toast.makeText(context, com.zentelor.android.R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 }
 

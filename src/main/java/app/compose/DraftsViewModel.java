@@ -272,9 +272,9 @@ public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
                     @Override
                     public void onResult(Result<DraftResponse> result) {
                         Intrinsics.checkNotNullParameter(result, "result");
-                        if (result instanceof Result.Success2) {
+                        if (result instanceof Result.Success) {
                             setState(LoadState.LOADED);
-                            DraftResponse value = (DraftResponse) ((Result.Success2) result)
+                            DraftResponse value = (DraftResponse) ((Result.Success) result)
                                     .getValue();
                             // A success with no body still marks the state loaded but leaves the
                             // list untouched.
@@ -289,8 +289,8 @@ public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
                                 updateDrafts(it.getDrafts() != null ?
                                         it.getDrafts() : CollectionsKt.emptyList(), offset);
                             }
-                        } else if (result instanceof Result.Error2 ||
-                                result instanceof Result.Failure2) {
+                        } else if (result instanceof Result.Error ||
+                                result instanceof Result.Failure) {
                             setState(LoadState.FAILED);
                             // On failure a first page clears the held drafts, while a later page
                             // keeps them and only rebuilds the list.

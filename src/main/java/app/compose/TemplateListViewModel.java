@@ -83,21 +83,21 @@ public final class TemplateListViewModel extends ListViewModel<TemplateListItem>
     public void load() {
         super.load();
 
-        ThreadsAPI.DefaultArgs.getThreadTemplates(getRepository3(), true, true, null, 4, null).enqueue(new BaseResponseCallback() {
+        getRepository3().getThreadTemplates(true, true, null).enqueue(new BaseResponseCallback() {
             @Override
             public void onResult(Result result) {
                 Intrinsics.checkNotNullParameter(result, "result");
 
                 // A null success body counts as no templates. Items are rebuilt before the state
                 // goes to LOADED, so the list is filled when the spinner stops.
-                if (result instanceof Result.Success2) {
+                if (result instanceof Result.Success) {
                     TemplateListViewModel viewModel = TemplateListViewModel.this;
-                    List list = (List) ((Result.Success2) result).getValue();
+                    List list = (List) ((Result.Success) result).getValue();
                     TemplateListViewModel.setTemplates(viewModel, list == null ? CollectionsKt.emptyList() : list);
 
                     TemplateListViewModel.this.refresh();
                     TemplateListViewModel.this.setState(LoadState.LOADED);
-                } else if (result instanceof Result.Error2 ? true : result instanceof Result.Failure2) {
+                } else if (result instanceof Result.Error ? true : result instanceof Result.Failure) {
                     TemplateListViewModel.this.setState(LoadState.FAILED);
                 }
             }

@@ -24,7 +24,7 @@ class ContentTaskManager : KoinComponent {
     private val uploadService: FileUploader by inject()
     private val requestService: ThreadsAPI by inject()
 
-    private val taskUpdates = WeakObserverList<TaskUpdate>()
+    val taskUpdates = WeakObserverList<TaskUpdate>()
     private val attachmentUpdates = WeakObserverList<PendingAttachment>()
     val taskUpdates2: WeakObserverList<TaskUpdate> get() = taskUpdates
     val attachmentUpdates2: WeakObserverList<PendingAttachment> get() = attachmentUpdates
@@ -71,7 +71,7 @@ class ContentTaskManager : KoinComponent {
         ContentTask.store.remove(task.uid)
     }
 
-    fun createAttachment(localPath: String): PendingAttachment {
+    fun createPendingAttachment(localPath: String): PendingAttachment {
         val pendingAttachment = PendingAttachment(localFilePath = localPath)
         pendingAttachment.save()
         startUpload(pendingAttachment)
@@ -87,7 +87,7 @@ class ContentTaskManager : KoinComponent {
         for (attachmentId in attachments) {
             val a = PendingAttachment.store[attachmentId]
             ready = if (a != null) {
-                ready && a.isUploaded()
+                ready && a.isUploaded
             } else {
                 Analytics2.log("ContentTaskManager", "missing pending attachment")
                 false
@@ -145,7 +145,7 @@ class ContentTaskManager : KoinComponent {
     private fun onTaskResponse(task: ContentTask, result: Result<CreateContentResponse>) {
         // Only Success2 deletes the task and its attachments. Any other result keeps the task
         // stored as ERROR, and the next resetStaleTasks sets it back to NOT_STARTED.
-        if (result is Result.Success2) {
+        if (result is Result.Success) {
             ContentTask.store.remove(task.uid)
             task.pendingAttachmentIds?.let { PendingAttachment.store.removeAll(it) }
             val response = result.value
@@ -172,15 +172,15 @@ class ContentTaskManager : KoinComponent {
             val attachment = PendingAttachment.store[uploadResult.uploadId] ?: return@addObserver
             Analytics2.log("ContentTaskManager", "file upload result for attachment ${uploadResult.uploadId} with result ${uploadResult.result}")
             val fileResult = uploadResult.result
-            if (fileResult is Result.Success2) {
+            if (fileResult is Result.Success) {
                 // A Success2 with a null value leaves the status unchanged, but observers are
                 // still notified and tasks still processed.
                 fileResult.value?.let {
                     attachment.uploadedFile = it
-                    attachment.status = Status.COMPLETE
+                    attachment.setStatus(Status.COMPLETE)
                 }
             } else {
-                attachment.status = Status.ERROR
+                attachment.setStatus(Status.ERROR)
             }
 
             attachmentUpdates2.notifyObservers(attachment)

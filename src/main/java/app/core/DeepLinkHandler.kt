@@ -3,7 +3,7 @@ package app.core
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.api.ApiService
+import app.api.ThreadsAPI as ApiService
 import app.api.BaseResponseCallback
 import app.api.Result
 import app.cache.ModelCache

@@ -1,6 +1,6 @@
 package app.core
 
-import app.api.ApiService
+import app.api.ThreadsAPI as ApiService
 import app.api.BaseResponseCallback
 import app.api.Result
 import com.zentelor.android.data.models.FileType

@@ -383,20 +383,20 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         if (activeOrgId != null) {
             noActiveOrg = false;
         }
-        ThreadsAPI.DefaultArgs.getFeed(getApi(), pageSize,
+        getApi().getFeed(pageSize,
                 this.groupId, this.userId, activeOrgId, everyone, broadcastOnly,
-                noActiveOrg, null, formatIsoTimestamp, 128, null).enqueue(new BaseResponseCallback<FeedResponse>() {
+                noActiveOrg, com.zentelor.android.data.models.ThreadField.Companion.getRequiredFields(), formatIsoTimestamp).enqueue(new BaseResponseCallback<FeedResponse>() {
             @Override
             public void onResult(Result<FeedResponse> result) {
                 // Only success applies data. refresh runs after every outcome, failures included,
                 // so the list and footer match the current state.
-                if (result instanceof Result.Success2) {
+                if (result instanceof Result.Success) {
                     ThreadFeedViewModel.onFeedLoaded(ThreadFeedViewModel.this,
-                            ((Result.Success2<FeedResponse>) result).getValue(), firstPage);
+                            ((Result.Success<FeedResponse>) result).getValue(), firstPage);
                     ThreadFeedViewModel.this.setState(LoadState.LOADED);
-                } else if (result instanceof Result.Error2) {
+                } else if (result instanceof Result.Error) {
                     ThreadFeedViewModel.this.setState(LoadState.FAILED);
-                } else if (result instanceof Result.Failure2) {
+                } else if (result instanceof Result.Failure) {
                     ThreadFeedViewModel.this.setState(LoadState.FAILED);
                 }
                 ThreadFeedViewModel.this.refresh();

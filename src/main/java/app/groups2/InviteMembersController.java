@@ -73,12 +73,12 @@ public final class InviteMembersController extends StyledBottomSheet implements 
             return;
         }
         // The third argument is left at its default (bit 4 of the mask).
-        ThreadsAPI.DefaultArgs.createGroupShareLink$default(getInviteService(), getGroupId(), userId, null, 4, null).enqueue(new BaseResponseCallback<InvitationShareLinkResponse>() {
+        getInviteService().createGroupShareLink(getGroupId(), userId, "space").enqueue(new BaseResponseCallback<InvitationShareLinkResponse>() {
             @Override
             public void onResult(Result<InvitationShareLinkResponse> result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                if (result instanceof Result.Success2) {
-                    Result.Success2 success2 = (Result.Success2) result;
+                if (result instanceof Result.Success) {
+                    Result.Success success2 = (Result.Success) result;
                     InvitationShareLinkResponse response = (InvitationShareLinkResponse) success2.getValue();
                     if ((response == null ? null : response.getInvitationUrl()) != null) {
                         InviteMembersController.setLinkText(InviteMembersController.this, ((InvitationShareLinkResponse) success2.getValue()).getInvitationUrl());
@@ -103,8 +103,8 @@ public final class InviteMembersController extends StyledBottomSheet implements 
             @Override
             public void onResult(Result<InvitationShareLinkResponse> result) {
                 Intrinsics.checkNotNullParameter(result, "result");
-                if (result instanceof Result.Success2) {
-                    Result.Success2 success2 = (Result.Success2) result;
+                if (result instanceof Result.Success) {
+                    Result.Success success2 = (Result.Success) result;
                     InvitationShareLinkResponse response = (InvitationShareLinkResponse) success2.getValue();
                     if ((response == null ? null : response.getInvitationUrl()) != null) {
                         InviteMembersController.setLinkText(InviteMembersController.this, ((InvitationShareLinkResponse) success2.getValue()).getInvitationUrl());

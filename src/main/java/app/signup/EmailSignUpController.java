@@ -164,7 +164,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
                 // call fails.
                 getSignUpViewModel().setEmail(emailString);
                 setLoading(true);
-                ThreadsAPI.DefaultArgs.getSignUpOptions(getAuthService(), emailString, null, 2, null)
+                getAuthService().getSignUpOptions(emailString, null)
                         .enqueue(new BaseResponseCallback<SignInOptionsResponse>() {
                             @Override
                             public void onResult(Result<SignInOptionsResponse> result) {

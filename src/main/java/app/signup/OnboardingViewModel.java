@@ -173,8 +173,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         String invitationToken = token;
         // Without a token no request is made and no result is posted.
         if (invitationToken == null) return;
-        ThreadsAPI.DefaultArgs.activate(getApi(), invitationToken, password, firstName, lastName,
-                        fileUid, organizationName, scopes, 0L, 128, null)
+        getApi().activate(invitationToken, password, firstName, lastName,
+                        fileUid, organizationName, scopes, System.currentTimeMillis())
                 .enqueue(new BaseResponseCallback<AuthorizationResponse>() {
                     @Override
                     public void onResult(Result<AuthorizationResponse> result) {
@@ -207,8 +207,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
      */
     private final void handleUploadResult(FileUploader.UploadResult uploadResult) {
         if (Intrinsics.areEqual(uploadResult.getUploadId(), this.pendingUploadId)) {
-            if (uploadResult.getResult() instanceof Result.Success2) {
-                File file = (File) ((Result.Success2) uploadResult.getResult()).getValue();
+            if (uploadResult.getResult() instanceof Result.Success) {
+                File file = (File) ((Result.Success) uploadResult.getResult()).getValue();
                 if (file != null) {
                     setFileUid(file.getUid());
                 }
@@ -278,8 +278,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
             @Override
             public void onResult(Result<SignInOptionsResponse> result) {
                 Collection identityProviders;
-                if (result instanceof Result.Success2) {
-                    Result.Success2 success2 = (Result.Success2) result;
+                if (result instanceof Result.Success) {
+                    Result.Success success2 = (Result.Success) result;
                     SignInOptionsResponse signInOptionsResponse = (SignInOptionsResponse) success2.getValue();
                     boolean hasProviders = false;
                     if (signInOptionsResponse != null && (identityProviders = signInOptionsResponse.getIdentityProviders()) != null && !identityProviders.isEmpty()) {
@@ -302,9 +302,9 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         getApi().getAccountAction(getCurrentEmail()).enqueue(new BaseResponseCallback<AccountActionResponse>() {
             @Override
             public void onResult(Result<AccountActionResponse> result) {
-                boolean success = result instanceof Result.Success2;
+                boolean success = result instanceof Result.Success;
                 if (success) {
-                    AccountActionResponse response = (AccountActionResponse) ((Result.Success2) result).getValue();
+                    AccountActionResponse response = (AccountActionResponse) ((Result.Success) result).getValue();
                     // A success with no body clears the code. A failed call leaves it as it was.
                     OnboardingViewModel.this.setCode(response == null ? null : response.getCode());
                 }
@@ -325,8 +325,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         getApi().createGroup(null, name, GroupPrivacy.PRIVATE, null, false, null).enqueue(new BaseResponseCallback<CreateGroupResponse>() {
             @Override
             public void onResult(Result<CreateGroupResponse> result) {
-                if (result instanceof Result.Success2) {
-                    CreateGroupResponse createGroupResponse = (CreateGroupResponse) ((Result.Success2) result).getValue();
+                if (result instanceof Result.Success) {
+                    CreateGroupResponse createGroupResponse = (CreateGroupResponse) ((Result.Success) result).getValue();
                     if (createGroupResponse != null) {
                         Group group = createGroupResponse.getGroup();
                         if (group != null) {
@@ -339,7 +339,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                     return;
                 }
                 // Result types other than these three notify no one.
-                if ((result instanceof Result.Error2) || (result instanceof Result.Failure2)) {
+                if ((result instanceof Result.Error) || (result instanceof Result.Failure)) {
                     getGroupCreated().notifyObservers(false);
                 }
             }
@@ -363,9 +363,9 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
             getApi().createOrg(getRegion(), userId, getInvitationCode(), getOrganizationDomain(), isSkipVerification(), getRoles()).enqueue(new StandardResponseCallback() {
                 @Override
                 public void onResult(Result<Unit> result) {
-                    if (result instanceof Result.Success2) {
+                    if (result instanceof Result.Success) {
                         getInviteAccepted().notifyObservers(true);
-                    } else if (result instanceof Result.Error2) {
+                    } else if (result instanceof Result.Error) {
                         getInviteAccepted().notifyObservers(false);
                     }
                 }
@@ -455,11 +455,11 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         InvitationLink invitationLink = getInvitationLink();
         String uid = invitationLink != null ? invitationLink.getUid() : null;
         String hash = invitationLink != null ? invitationLink.getHash() : null;
-        ThreadsAPI.DefaultArgs.getInvitationDetails$default(api, uid, hash, getInvitationEmail(), null, null, 24, null).enqueue(new BaseResponseCallback<InvitationDetailsResponse>() {
+        api.getInvitationDetails(uid, hash, getInvitationEmail(), com.zentelor.android.data.models.ThreadField.Companion.getRequiredFields(), null).enqueue(new BaseResponseCallback<InvitationDetailsResponse>() {
             @Override
             public void onResult(Result<InvitationDetailsResponse> result) {
-                if (result instanceof Result.Success2) {
-                    InvitationDetailsResponse invitationDetailsResponse = (InvitationDetailsResponse) ((Result.Success2) result).getValue();
+                if (result instanceof Result.Success) {
+                    InvitationDetailsResponse invitationDetailsResponse = (InvitationDetailsResponse) ((Result.Success) result).getValue();
                     if (invitationDetailsResponse != null) {
                         // Precedence is space invitation, then org invitation, then chained
                         // invitations. Chained invitations need an inviting user and at least one
@@ -541,8 +541,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         api.sendEmailVerificationCode(currentEmail, verificationCode, uid, hash).enqueue(new BaseResponseCallback<EmailVerificationResponse>() {
             @Override
             public void onResult(Result<EmailVerificationResponse> result) {
-                if (result instanceof Result.Success2) {
-                    EmailVerificationResponse response = (EmailVerificationResponse) ((Result.Success2) result).getValue();
+                if (result instanceof Result.Success) {
+                    EmailVerificationResponse response = (EmailVerificationResponse) ((Result.Success) result).getValue();
                     setUuid(response == null ? null : response.getUuid());
                 }
             }
@@ -592,8 +592,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         getApi().getActivationDetails(token).enqueue(new BaseResponseCallback<ActivationDetailsResponse>() {
             @Override
             public void onResult(Result<ActivationDetailsResponse> result) {
-                if (result instanceof Result.Success2) {
-                    Result.Success2<ActivationDetailsResponse> success = (Result.Success2<ActivationDetailsResponse>) result;
+                if (result instanceof Result.Success) {
+                    Result.Success<ActivationDetailsResponse> success = (Result.Success<ActivationDetailsResponse>) result;
                     if (success.getValue() != null) {
                         ActivationDetailsResponse response = success.getValue();
                         setCanCreateOrg(response.getCanCreateOrg());
@@ -619,7 +619,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                     }
                 }
                 // A success with no body, or a Failure2, notifies no one.
-                if (result instanceof Result.Error2) {
+                if (result instanceof Result.Error) {
                     getActivationLoaded().notifyObservers(false);
                 }
             }
@@ -641,8 +641,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
             @Override
             public void onResult(Result<TokenVerificationResponse> result) {
                 boolean valid = true;
-                if (result instanceof Result.Success2) {
-                    TokenVerificationResponse response = (TokenVerificationResponse) ((Result.Success2) result).getValue();
+                if (result instanceof Result.Success) {
+                    TokenVerificationResponse response = (TokenVerificationResponse) ((Result.Success) result).getValue();
                     // The token counts as valid only when the call succeeds, returns a body and
                     // that body marks it valid.
                     if (response == null || !response.isTokenValid()) {
@@ -667,7 +667,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
             @Override
             public void onResult(Result<Unit> result) {
                 // Any result other than success reports false.
-                getSignUpEmailSent().notifyObservers(result instanceof Result.Success2);
+                getSignUpEmailSent().notifyObservers(result instanceof Result.Success);
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.store;
 
 import app.core.FileStore;
-import app.logging.Analytics2;
+import app.analytics.Analytics2;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -125,7 +125,7 @@ public final class ModelStore<Model> implements KoinComponent {
     /**
      * Returns null for an unknown id.
      */
-    public final Model getModel(String id) {
+    public final Model get(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
         return getModels().get(id);
     }

@@ -1,6 +1,6 @@
 package app.store;
 
-import app.api.BackendApi;
+import app.api.ThreadsAPI;
 import app.api.BaseResponseCallback;
 import app.api.DataStreamRegistry;
 import app.api.Result;
@@ -34,7 +34,7 @@ import kotlin.NoWhenBranchMatchedException;
  * streams. Observers receive the names of the preferences that changed.
  */
 public final class UserPreferencesStore {
-    private final BackendApi api;
+    private final ThreadsAPI api;
     private LoadState loadState;
     private final WeakObserverList<List<UserPreferenceName>> preferenceNamesLiveData;
     private UserPreferences preferences;
@@ -43,7 +43,7 @@ public final class UserPreferencesStore {
      * All observers are registered with this store as owner. A socket refresh event triggers a
      * full refetch rather than a partial update.
      */
-    public UserPreferencesStore(BackendApi api, DataStreamRegistry dataStreams, final SocketManager socket) {
+    public UserPreferencesStore(ThreadsAPI api, DataStreamRegistry dataStreams, final SocketManager socket) {
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(dataStreams, "dataStreams");
         Intrinsics.checkNotNullParameter(socket, "socket");
@@ -275,7 +275,7 @@ public final class UserPreferencesStore {
             fetchPreferences();
             return;
         }
-        BackendApi backendApi = this.api;
+        ThreadsAPI backendApi = this.api;
         String strJsonValue = name.jsonValue();
         // A null value is sent as an empty string.
         if (str == null) {

@@ -43,7 +43,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
         api.getNMostRecentNotifications(limit, false, orgId, aggregate)
                 .enqueue(object : BaseResponseCallback<List<Notification>>() {
                     override fun onResult(result: Result<List<Notification>>) {
-                        if (result is Result.Success2) {
+                        if (result is Result.Success) {
                             setState(LoadState.LOADED)
                             val notifications = result.value?.filter {
                                 !(it.type == NotificationType.LIKED_YOUR_CONTENT &&
@@ -55,7 +55,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
                                         .enqueue(StandardResponseCallback())
                                 api.clearLikeNotifications(orgId, aggregate).enqueue(StandardResponseCallback())
                             }
-                        } else if (result is Result.Error2 || result is Result.Failure2) {
+                        } else if (result is Result.Error || result is Result.Failure) {
                             setState(LoadState.FAILED)
                         }
                     }

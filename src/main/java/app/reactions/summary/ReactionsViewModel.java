@@ -157,8 +157,8 @@ public final class ReactionsViewModel implements KoinComponent {
                         // The reply is kept only if it still matches the current content id and
                         // emoji, so a reply arriving after setContent switched content is not
                         // added there.
-                        if (result instanceof Result.Success2) {
-                            Result.Success2 success = (Result.Success2)result;
+                        if (result instanceof Result.Success) {
+                            Result.Success success = (Result.Success)result;
                             Reaction value = (Reaction)success.getValue();
                             String reactionContentId = value != null ? value.getContentId() : null;
                             String currentContentId = ReactionsViewModel.this.contentId;
@@ -218,8 +218,8 @@ public final class ReactionsViewModel implements KoinComponent {
                     @Override
                     public void onResult(Result<Reaction> result) {
                         Intrinsics.checkNotNullParameter(result, "result");
-                        if (result instanceof Result.Success2) {
-                            Result.Success2 success = (Result.Success2)result;
+                        if (result instanceof Result.Success) {
+                            Result.Success success = (Result.Success)result;
                             Reaction value = (Reaction)success.getValue();
                             // The reaction is dropped only if the reply matches its content id and
                             // emoji; otherwise rebuildUsers shows it and the selection again.

@@ -7,7 +7,7 @@ import java.lang.reflect.Type
 
 @Keep
 class GenericDataStream<T>(val name: DataStreamType, private val type: Type) : UpdateHandler<T> {
-  override val onUpdate = WeakObserverList<T>()
+  val onUpdate = WeakObserverList<T>()
 
   /**
    * T is erased, so this cast checks nothing at run time, and observers receive anyData as given.

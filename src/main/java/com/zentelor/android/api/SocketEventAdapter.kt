@@ -40,7 +40,7 @@ class SocketEventAdapter : KoinComponent {
     }
 
     return SocketEvent(dataSource = dataSource, eventAt = responseJson.eventAt,
-        type = responseJson.type, data = result)
+        type = responseJson.type, event = result)
   }
 
   @ToJson

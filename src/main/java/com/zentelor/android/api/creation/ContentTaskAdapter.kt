@@ -1,6 +1,6 @@
 package com.zentelor.android.api.creation
 
-import contenttask.toAction
+import app.contenttask.ContentTaskActionKt
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
@@ -82,7 +82,7 @@ class ContentTaskAdapter : KoinComponent {
                 is ContentTask.EditThread -> editThreadAdapter.toJson(task)
                 is ContentTask.EditComment -> editCommentAdapter.toJson(task)
             }!!,
-            action = task.toAction()
+            action = ContentTaskActionKt.toAction(task)
         )
         // Adding a ContentTask subtype needs a branch in the when above and a matching action.
         return result

@@ -10,6 +10,9 @@ import app.core.TimeFormatKt.formatIsoTimestamp
 import app.richtext.RichTextCodec
 import app.store.ModelStore
 import com.squareup.moshi.JsonClass
+import com.zentelor.android.data.threadformat.BlockType
+import com.zentelor.android.data.threadformat.Document
+import java.util.UUID
 import kotlinx.parcelize.Parcelize
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -45,22 +48,22 @@ sealed class ContentTask : Parcelable, KoinComponent {
         @RequiresApi(Build.VERSION_CODES.N)
         override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             val userSession : UserSession = get()
-            val orgId = orgSelectionManager.activeOrgId
+            val orgId = orgSelectionManager.getActiveOrgId()
             val ignoreOrgSettings = orgId == null
 
             // A non-null draftId publishes that draft with the current title, body and audience;
             // otherwise a new thread is created.
             return if (draftId != null) {
                 // publishing an existing draft
-                api.publishThreadDraft(threadPostDraftId = draftId,
+                api.publishThreadDraft(draftId = draftId,
                     title = title,
-                    documentString = documentString,
-                    userIds = audienceUserIds,
-                    emails = audienceEmails,
-                    spaceId = audienceSpaceId,
-                    activeOrgId = orgId,
-                    ignoreOrgSettings = ignoreOrgSettings,
-                    clientId = uid)
+                    content = documentString,
+                    audienceUserIds = audienceUserIds,
+                    audienceEmails = audienceEmails,
+                    audienceSpaceId = audienceSpaceId,
+                    orgID = orgId,
+                    isPersonal = ignoreOrgSettings,
+                    requestID = uid)
             } else {
                 // publishing new thread
                 val contentType = if (audienceSpaceId != null) ContentType.GROUP else ContentType.USER
@@ -69,14 +72,14 @@ sealed class ContentTask : Parcelable, KoinComponent {
                 // IllegalStateException if no user is logged in.
                 val audienceSpaceId = audienceSpaceId ?: userSession.userId ?: error("missing logged in user id")
                 api.addThread(title = title,
-                    documentString = documentString,
-                    contentType = contentType,
-                    contentUuid = audienceSpaceId,
-                    activeOrgId = orgId,
-                    ignoreOrgSettings = ignoreOrgSettings,
-                    clientId = uid,
-                    userIds = audienceUserIds,
-                    emails = audienceEmails)
+                    content = documentString,
+                    parentType = contentType,
+                    parentId = audienceSpaceId,
+                    orgID = orgId,
+                    isPersonal = ignoreOrgSettings,
+                    requestID = uid,
+                    toIds = audienceUserIds,
+                    toEmails = audienceEmails)
             }
         }
     }
@@ -101,26 +104,26 @@ sealed class ContentTask : Parcelable, KoinComponent {
         override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
             // A null active org means there are no org settings to apply, so the request is told
             // to ignore them.
-            val orgId = orgSelectionManager.activeOrgId
+            val orgId = orgSelectionManager.getActiveOrgId()
             val ignoreOrgSettings = orgId == null
 
             // A non-null draftId publishes that draft with the thread's edits; otherwise the
             // thread is edited in place.
             return if (draftId != null) {
                 // publishing an existing draft
-                api.publishThreadDraft(threadPostDraftId = draftId,
+                api.publishThreadDraft(draftId = draftId,
                     title = title,
-                    documentString = documentString,
-                    existingThreadId = threadId,
-                    activeOrgId = orgId,
-                    ignoreOrgSettings = ignoreOrgSettings,
-                    editTimestamp = formatIsoTimestamp(createTimeMs))
+                    content = documentString,
+                    threadId = threadId,
+                    orgID = orgId,
+                    isPersonal = ignoreOrgSettings,
+                    requestTime = formatIsoTimestamp(createTimeMs))
             } else {
                 // editing existing thread
-                api.editThread(threadId = threadId,
+                api.editContent(threadId = threadId,
                     title = title,
-                    documentString = documentString,
-                    clientId = formatIsoTimestamp(createTimeMs))
+                    content = documentString,
+                    requestTime = formatIsoTimestamp(createTimeMs))
             }
         }
     }
@@ -143,25 +146,25 @@ sealed class ContentTask : Parcelable, KoinComponent {
     ) : ContentTask() {
         @RequiresApi(Build.VERSION_CODES.N)
         override fun getRequest(api: ThreadsAPI) : Call<CreateContentResponse> {
-            val orgId = orgSelectionManager.activeOrgId
+            val orgId = orgSelectionManager.getActiveOrgId()
             val ignoreOrgSettings = orgId == null
 
             return if (draftId != null) {
                 // The edit time sent is createTimeMs, the moment the task was made, not the moment
                 // it is sent.
                 api.editDraft(draftId = draftId,
-                    title = title, documentString = documentString, userIds = audienceUserIds,
-                    emails = audienceEmails, spaceId = audienceSpaceId,
-                    activeOrgId = orgId, ignoreOrgSettings = ignoreOrgSettings,
-                    clientId = formatIsoTimestamp(createTimeMs))
+                    title = title, content = documentString, audienceUserIds = audienceUserIds,
+                    audienceEmails = audienceEmails, audienceSpaceId = audienceSpaceId,
+                    orgID = orgId, isPersonal = ignoreOrgSettings,
+                    requestTime = formatIsoTimestamp(createTimeMs))
             } else {
                 // A new draft uses the task's uid as clientId. The uid is fixed when the task is
                 // created and saved, so every retry sends the same value.
-                api.createThreadDraft(title = title, documentString = documentString,
-                    userIds = audienceUserIds, emails = audienceEmails, spaceId = audienceSpaceId,
+                api.createThreadDraft(title = title, content = documentString,
+                    audienceUserIds = audienceUserIds, audienceEmails = audienceEmails, audienceSpaceId = audienceSpaceId,
                     existingThreadId = existingThreadId,
-                    activeOrgId = orgId, ignoreOrgSettings = ignoreOrgSettings,
-                    clientId = uid)
+                    orgID = orgId, isPersonal = ignoreOrgSettings,
+                    requestID = uid)
             }
         }
     }
@@ -213,15 +216,15 @@ sealed class ContentTask : Parcelable, KoinComponent {
             // parentId.
             return if (draftId != null) {
                 // editing an existing draft
-                api.editDraftComment(draftId, documentString, formatIsoTimestamp(createTimeMs))
+                api.editDraft(draftId, documentString, formatIsoTimestamp(createTimeMs))
             } else {
                 // saving a new draft comment
 
                 api.createDraft(parentId = parentId,
                     contentType = contentType,
-                    documentString = documentString,
+                    content = documentString,
                     existingCommentId = existingCommentId,
-                    clientId = uid)
+                    requestID = uid)
             }
         }
     }
@@ -248,14 +251,14 @@ sealed class ContentTask : Parcelable, KoinComponent {
                 api.publishDraftComment(
                     draftId = draftId,
                     parentId = parentId,
-                    documentString = documentString,
+                    content = documentString,
                     contentType = contentType,
                     existingCommentId = commentId)
             } else {
                 // editing an existing comment
                 api.editContent(commentId = commentId,
-                    documentString = documentString,
-                    clientId = formatIsoTimestamp(createTimeMs))
+                    content = documentString,
+                    requestTime = formatIsoTimestamp(createTimeMs))
             }
         }
     }
@@ -339,7 +342,7 @@ sealed class ContentTask : Parcelable, KoinComponent {
         // If the document cannot be parsed, documentString is left unchanged, but the task is
         // still saved.
         if (document != null) {
-            updateAttachmentWithUploadedFileInfo(document, attachmentId, serverFileId)
+            document.updateAttachmentWithUploadedFileInfo(attachmentId, serverFileId)
             documentString = codec.toJson(document)
         }
         save()
@@ -350,4 +353,26 @@ sealed class ContentTask : Parcelable, KoinComponent {
      */
     fun hasAttachment(pendingAttachment: PendingAttachment): Boolean =
             pendingAttachmentIds?.contains(pendingAttachment.uid) ?: false
+}
+
+fun randomUUID(): String = UUID.randomUUID().toString()
+
+/**
+ * Only direct children of ATTACHMENT_SET paragraphs are searched. Clearing uid stops attachmentId
+ * from matching again, leaving fileID to identify it.
+ */
+fun Document.updateAttachmentWithUploadedFileInfo(
+    attachmentId: String,
+    serverFileId: String,
+) {
+    nodes.forEach { paragraph ->
+        if (paragraph.blockType == BlockType.ATTACHMENT_SET) {
+            paragraph.nodes?.forEach { attachment ->
+                if (attachment.data?.uid == attachmentId) {
+                    attachment.data?.uid = null
+                    attachment.data?.fileID = serverFileId
+                }
+            }
+        }
+    }
 }

@@ -125,7 +125,7 @@ class EmojiJsonResponseJsonAdapter(
     writer.name("quick_reaction_emoji_unifieds")
     arrayOfStringAdapter.toJson(writer, value_.quick_reaction_emoji_unifieds)
     writer.name("emojis")
-    mutableListOfEmojiAdapter.toJson(writer, value_.emojis)
+    mutableListOfEmojiAdapter.toJson(writer, value_.emojis as MutableList<Emoji>)
     writer.endObject()
   }
 }

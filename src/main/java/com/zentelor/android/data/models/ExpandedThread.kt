@@ -148,7 +148,7 @@ data class ExpandedThread(
     return answerCount
   }
 
-  override fun attachment(id: String): RenderableAttachment? {
+  fun attachment(id: String): RenderableAttachment? {
     // The thread's own attachments are searched before the comments' attachments, and the first
     // match wins.
     attachments.find { it.uid == id }?.let { return it }

@@ -99,7 +99,7 @@ public class FrecencyCacheJsonAdapter(moshi: Moshi) : JsonAdapter<FrecencyCache>
                     Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
-        return localConstructor.newInstance(
+        return localConstructor!!.newInstance(
             visitsByIdByQuery,
             visitsById,
             lastPrunedAt,
@@ -118,10 +118,10 @@ public class FrecencyCacheJsonAdapter(moshi: Moshi) : JsonAdapter<FrecencyCache>
         writer.beginObject()
         writer.name("visitsByIDByQuery")
         mutableMapOfStringMutableMapOfStringQueryFrecencyEntryAdapter.toJson(writer,
-                value_.visitsByIdByQuery)
+                value_.visitsByIdByQuery as MutableMap<String, MutableMap<String, QueryFrecencyEntry>>)
 
         writer.name("visitsByID")
-        mutableMapOfStringItemFrecencyEntryAdapter.toJson(writer, value_.visitsById)
+        mutableMapOfStringItemFrecencyEntryAdapter.toJson(writer, value_.visitsById as MutableMap<String, ItemFrecencyEntry>)
 
         writer.name("lastPrunedAtStr")
         nullableStringAdapter.toJson(writer, value_.lastPrunedAt)

@@ -85,7 +85,7 @@ public class GateKeeperJsonAdapter(moshi: Moshi) : JsonAdapter<GateKeeper>() {
 
             this.constructorRef = localConstructor
         }
-        return localConstructor.newInstance(
+        return localConstructor!!.newInstance(
             engineeringScreen,
             showOrgLogoInAudiencePicker,
             galvaLix,

@@ -100,9 +100,9 @@ class MyRequestItemsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MyRequestIte
         writer.name("total")
         nullableIntAdapter.toJson(writer, value.total)
         writer.name("countBySpaceID")
-        nullableMapOfStringIntAdapter.toJson(writer, value.countBySpaceId)
+        nullableMapOfStringIntAdapter.toJson(writer, value.countBySpaceId as MutableMap<String, Int>?)
         writer.name("countByDirectSpaceID")
-        nullableMapOfStringIntAdapter.toJson(writer, value.countByDirectSpaceId)
+        nullableMapOfStringIntAdapter.toJson(writer, value.countByDirectSpaceId as MutableMap<String, Int>?)
         writer.endObject()
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import android.webkit.MimeTypeMap
 import app.store.ModelStore
 import com.squareup.moshi.JsonClass
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 import draleza.DiffableItem
 
 /**
@@ -105,6 +105,6 @@ data class PendingAttachment(
     }
 
     companion object {
-        val store = ModelStore("PendingAttachments", PendingAttachment::class.java)
+        val store = ModelStore<PendingAttachment>("PendingAttachments", PendingAttachment::class.java)
     }
 }

@@ -43,14 +43,14 @@ class RequestItemJsonAdapter(
    * Used for the four required fields. A JSON null read through it is rejected in fromJson.
    */
   private val stringAdapter =
-    moshi.adapter(String::class.java, emptySet(), "uid")
+    moshi.adapter<String>(String::class.java, emptySet(), "uid")
   private val nullableStringAdapter =
-    moshi.adapter(String::class.java, emptySet(), "uuid")
+    moshi.adapter<String?>(String::class.java, emptySet(), "uuid")
   /**
    * javaObjectType gives the boxed Boolean, so an explicit JSON null can be read as null.
    */
   private val nullableBooleanAdapter =
-    moshi.adapter(Boolean::class.javaObjectType, emptySet(), "isAccepted")
+    moshi.adapter<Boolean?>(Boolean::class.javaObjectType, emptySet(), "isAccepted")
 
   override fun toString(): String = "GeneratedJsonAdapter(RequestItem)"
 

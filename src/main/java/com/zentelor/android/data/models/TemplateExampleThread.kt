@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
 import com.zentelor.android.data.threadformat.Content
-import content.ContentList.Entry.ContentItem
+import app.compose.ComposerSource.ContentReference.ContentItem
 
 @JsonClass(generateAdapter = true)
 data class TemplateExampleThread(

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class Node(
+data class Node(
     @Json(name = "object") val nodeType: NodeType,
     @Json(name = "type") val blockType: BlockType? = null,
     var data: Data? = Data(),

@@ -4,7 +4,7 @@ import app.api.JsonEnumName
 import com.squareup.moshi.Json
 
 @JsonEnumName(name = "BLOCK")
-internal enum class NodeType {
+enum class NodeType {
     /**
      * JSON carries these lowercase names, not the constant names.
      */

@@ -478,9 +478,9 @@ class GroupController(bundle: Bundle) :
     private fun updateSpaceMembers(addUserIds: List<String>, removeUserIds: List<String>) {
         groupApi.applyUpdates(groupId, addUserIds, removeUserIds).enqueue(object : StandardResponseCallback<Unit> {
             override fun onResult(result: Result<Unit>) {
-                // Only Result.Success2 counts as success. Any other result shows the generic error
+                // Only Result.Success counts as success. Any other result shows the generic error
                 // toast instead of refreshing.
-                if (result is Result.Success2) {
+                if (result is Result.Success) {
                     // Both the feed and the sidebar details are reloaded after a membership
                     // change.
                     viewModel.refresh()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.api.ApiResult
+import app.api.Result as ApiResult
 import app.api.BaseResponseCallback
 import app.api.ThreadsAPI
 import app.cache.ModelCache

@@ -22,7 +22,7 @@ import app.reactions.adapters.NewRequestItem.NewItem
 import app.reactions.adapters.NewRequestViewHolder.NewRequestListener
 import app.reactions.adapters.ReactionPickerAdapter
 import app.reactions.adapters.ReactionUserAdapter
-import api.ApiService
+import app.api.ThreadsAPI as ApiService
 import app.api.StandardResponseCallback
 import app.cache.ModelCache
 import app.core.TimeFormatKt.formatDayLabel

@@ -1,0 +1,3 @@
+package com.zentelor.android.data.cache
+
+typealias UID = String
