@@ -18,7 +18,7 @@ import org.koin.core.component.inject
 class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinComponent {
     private var queryEmpty = false
     private val historyRepo: RecentSearchRepository by inject()
-    private val searchCache: SearchCache by inject()
+    private val searchCache: SearchStore by inject()
 
     private val debouncer = Debouncer()
     private val searchStore = CacheSubscriptions(ThreadCache, GroupCache, UserCache)

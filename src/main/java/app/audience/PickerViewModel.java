@@ -16,7 +16,7 @@ import org.koin.core.qualifier.Qualifier;
 
 import kotlin.LazyThreadSafetyMode;
 
-import search.SearchRepository;
+import search.SearchStore;
 
 import kotlin.jvm.functions.Function0;
 
@@ -72,8 +72,8 @@ public final class PickerViewModel extends ViewModel implements KoinComponent {
         return (OrgStore) this.selectionManager$delegate.getValue();
     }
 
-    private final SearchRepository getRepository() {
-        return (SearchRepository) this.repository$delegate.getValue();
+    private final SearchStore getRepository() {
+        return (SearchStore) this.repository$delegate.getValue();
     }
 
     private final void observeSources() {
@@ -222,7 +222,7 @@ public final class PickerViewModel extends ViewModel implements KoinComponent {
             Koin koin = component.getKoin();
             Qualifier qualifier = this.qualifier;
             Function0 parameters = this.parameters;
-            return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SearchRepository.class), qualifier, parameters);
+            return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SearchStore.class), qualifier, parameters);
         }
     }
 }

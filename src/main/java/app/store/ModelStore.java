@@ -1,7 +1,7 @@
 package app.store;
 
 import app.core.FileStore;
-import app.analytics.Analytics2;
+import analytics.Analytics2;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -118,7 +118,7 @@ public final class ModelStore<Model> implements KoinComponent {
                 Analytics2.Companion.error(this.tag, e, "error reading models: " + e.getLocalizedMessage());
             }
         }
-        Analytics2.Companion.debug(this.tag, "loaded " + mapLinkedHashMap.size() + " models");
+        Analytics2.Companion.log(this.tag, "loaded " + mapLinkedHashMap.size() + " models");
         return mapLinkedHashMap;
     }
 
@@ -166,7 +166,7 @@ public final class ModelStore<Model> implements KoinComponent {
      * disk can differ afterwards.
      */
     public final void save() {
-        Analytics2.Companion.debug(this.tag, "saving " + getModels().size() + " models");
+        Analytics2.Companion.log(this.tag, "saving " + getModels().size() + " models");
         File file = new File(getFileStore().getDirectory(), this.fileName);
         try {
             BufferedSink sink = Okio.buffer(Okio.sink(file, false));
