@@ -3,9 +3,9 @@ package search
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.api.Result
-import cache.Cache.GroupCache
-import cache.Cache.ThreadCache
-import cache.Cache.UserCache
+import app.cache.ModelCache.GroupCache
+import app.cache.ModelCache.ThreadCache
+import app.cache.ModelCache.UserCache
 import com.zentelor.android.data.models.SearchResultResponse
 import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.ui.recyclerview.LoadState
@@ -18,7 +18,7 @@ import org.koin.core.component.inject
 class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinComponent {
     private var queryEmpty = false
     private val historyRepo: RecentSearchRepository by inject()
-    private val searchCache: SearchCache by inject()
+    private val searchCache: SearchStore by inject()
 
     private val debouncer = Debouncer()
     private val searchStore = CacheSubscriptions(ThreadCache, GroupCache, UserCache)
