@@ -2,7 +2,8 @@
 """Android build step, run by Maven in generate-sources (see pom.xml).
 
 1. Unpacks every AAR that maven-dependency-plugin listed (target/aar-compile.txt, target/aar-test.txt):
-   its classes go into target/classes (test-only AARs into target/test-classes).
+   its classes go into target/classes (test-only AARs into target/test-classes), and once more into
+   target/aar-classes for Kotlin.
 2. Links the app's resources and each AAR's res/ with Debian's aapt against framework-res.apk:
    R for the app package, a small R for each library package, and the resource package
    (target/android/resources.ap_) that Robolectric loads.
@@ -174,6 +175,11 @@ def main():
         shutil.rmtree(test_classes, ignore_errors=True)
     os.makedirs(classes, exist_ok=True)
     os.makedirs(test_classes, exist_ok=True)
+    aar_classes = os.path.join(T, 'aar-classes')
+    if previous != current or not os.path.isdir(aar_classes):
+        shutil.rmtree(aar_classes, ignore_errors=True)
+        # Kotlin reads the AARs' classes from here (see pom.xml); javac and the tests from target/classes
+        unpack(compile_aars, aar_classes)
     if previous != current:
         unpack(compile_aars, classes)
         unpack(test_aars, test_classes)
