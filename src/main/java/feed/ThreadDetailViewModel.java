@@ -13,7 +13,7 @@ import app.core.OrgStore;
 import app.core.UserSession;
 import app.ui.list.CacheSubscriptions;
 import app.ui.list.ListViewModel;
-import network.ConnectivityMonitor;
+import connectivity.ConnectivityMonitor;
 import app.richtext2.AttachmentInfo;
 
 import com.zentelor.android.api.DefaultStandardResponse;
@@ -597,7 +597,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
    * no id or the thread is not loaded.
    */
   public final RenderableAttachment findAttachment(AttachmentInfo attachmentInfo) {
-    String id2 = attachmentInfo.getId();
+    String id2 = attachmentInfo.getUid();
     if (id2 == null) {
       return null;
     }

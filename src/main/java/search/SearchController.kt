@@ -17,6 +17,8 @@ import app.navigation.BaseTabController
 import ui.base.ControllerPagerAdapter
 import screens.ScreenType
 import app.text.SimpleTextWatcher
+import app.analytics.ScreenType
+import text.SimpleTextWatcher
 
 class SearchController(bundle: Bundle):
     BaseTabController(bundle) {

@@ -30,7 +30,7 @@ import app.login.RegistrationBaseController;
 import app.login.RegistrationCoordinator;
 import app.login.RouterFactory;
 import app.resources.ResourceIds;
-import app.screens.ScreenType;
+import app.analytics.ScreenType;
 import app.text.SimpleTextWatcher;
 import app.viewutil.TextViewExtensionsKt;
 import app.viewutil.EmailValidationKt;
@@ -285,7 +285,7 @@ public final class SignInController extends RegistrationBaseController {
             }
             // The mask 4 leaves the third parameter at its default, so the null passed in that
             // position is ignored.
-            ThreadsAPI.DefaultImpls.auth$default(getAuthService(), email, password, null, 4, null)
+            getAuthService().auth(email, password, null)
                     .enqueue(new BaseResponseCallback<AuthorizationResponse>() {
                         @Override
                         public void onResult(Result<AuthorizationResponse> result) {
@@ -348,7 +348,7 @@ public final class SignInController extends RegistrationBaseController {
     }
 
     @Override
-    public ScreenType getScreen() {
+    public ScreenType getScreenType() {
         return ScreenType.SIGN_IN;
     }
 

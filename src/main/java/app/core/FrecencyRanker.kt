@@ -6,7 +6,7 @@ import com.zentelor.android.data.models.FrecencyEntry
 import com.zentelor.android.data.models.ItemFrecencyEntry
 import com.zentelor.android.data.models.QueryFrecencyEntry
 
-class FrecencyRanker(private val delegate: GroupListAdapter) {
+class FrecencyRanker(private val delegate: FrecencyStore) {
 	/**
 	 * Each access calls delegate.loadCache(); nothing here holds the cache between calls.
 	 */
@@ -123,7 +123,7 @@ class FrecencyRanker(private val delegate: GroupListAdapter) {
 		if (entry.visits.isEmpty()) return false
 		val lastVisit = entry.visits.lastOrNull() ?: return false
 		// Only the last visit in the list decides; the threshold is 8640000 seconds, 100 days.
-		return lastVisit.secondsAgo() < HISTORY_QUERY_CLEANUP_THRESHOLD_IN_SECONDS
+		return secondsSince(lastVisit) < HISTORY_QUERY_CLEANUP_THRESHOLD_IN_SECONDS
 	}
 
 	fun rankItems(

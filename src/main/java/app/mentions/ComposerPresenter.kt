@@ -19,7 +19,7 @@ import app.richtext3.MarkStyle
 import app.richtext3.QuoteBlockStyle
 import app.richtext3.Style
 import audio.VoiceMemo
-import binding.SpanViewBinder
+import app.spans.SpanViewBinder
 import com.zentelor.android.R
 import com.zentelor.android.data.models.Attachment
 import com.zentelor.android.data.models.PendingAttachment
@@ -86,7 +86,7 @@ class ComposerPresenter(
             textActionsView.setActiveStyles(it)
         }
 
-        textActionsView.setTextActions(
+        textActionsView.textActions = (
             listOf(
                 ComposerItem.ActionItem(TextActionType.VOICE_MEMO, R.drawable.ic_voice_msg),
                 ComposerItem.ActionItem(TextActionType.IMAGE_PICKER, R.drawable.ic_image),
@@ -108,9 +108,9 @@ class ComposerPresenter(
             if (!editTextView.hasFocus()) {
                 editTextView.requestFocus()
             }
-            editTextView.applyTextStyle(
-                style = action.style,
-                add = action.isSelected
+            editTextView.setTextStyle(
+                action.style,
+                action.selected
             )
         }
 
@@ -140,7 +140,7 @@ class ComposerPresenter(
 
         ModelCache.UserListCache.instance.refreshOnce()
 
-        editTextView.textStylesProvider = this
+        editTextView.setTextStylesProvider(this)
     }
 
     /**
@@ -231,11 +231,11 @@ class ComposerPresenter(
         }
     }
 
-    override val textStyles: List<Style>
-        get() = textActionsView.getActiveTextStyles()
+    override fun getTextStyles(): List<Style> =
+        textActionsView.getActiveTextStyles()
 
     override fun getSpans(): List<WidgetNode> {
-        return SpanExtractor.extractSpans(editTextView.text).toList()
+        return SpanExtractor.extract(editTextView.text)
     }
 
     override fun getSpanStart(span: WidgetNode): Int {

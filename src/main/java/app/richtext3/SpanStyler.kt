@@ -21,7 +21,7 @@ import app.format.node.UnorderedListBlockSpan
 import app.richtext2.BlockTypeSpan
 import app.richtext2.LinkSpan
 import app.richtext2.ParagraphSpan
-import app.viewutil.dpToPx
+import app.viewutil.DimensionExtensionsKt.dpToPx
 import com.zentelor.android.R
 import com.zentelor.android.data.threadformat.BlockType
 import com.zentelor.android.data.threadformat.DiffDocumentDeltaType
@@ -52,12 +52,12 @@ class SpanStyler {
      * value, so quote and strikethrough removal both take out foreground spans of this color.
      */
     private val darkStoneHighlight by lazy { ContextCompat.getColor(context, R.color.iris_dark_stone) }
-    private val strokeWidthSmall by lazy { context.dpToPx(2) }
-    private val spacingLarge by lazy { context.dpToPx(16) }
+    private val strokeWidthSmall by lazy { dpToPx(context, 2) }
+    private val spacingLarge by lazy { dpToPx(context, 16) }
     private val primaryBackground by lazy { ContextCompat.getColor(context, R.color.iris_primary) }
     private val rechargeBackground by lazy { ContextCompat.getColor(context, R.color.iris_recharge) }
     private val alchemyBackground by lazy { ContextCompat.getColor(context, R.color.iris_alchemy) }
-    private val underlineWidth by lazy { context.dpToPx(2) }
+    private val underlineWidth by lazy { dpToPx(context, 2) }
 
     /**
      * Returns one entry per marker span overlapping the range, so the same style can appear more
@@ -194,7 +194,7 @@ class SpanStyler {
 
     private fun removeBlockSpans(content: Spannable, style: BlockStyle, start: Int, end: Int) {
         when {
-            style == BlockStyle.ParagraphStyle -> {
+            style == BlockStyle.ParagraphStyle.instance -> {
                 content.getSpans(start, end, ParagraphSpan::class.java)
                     .forEach { content.removeSpan(it) }
             }
@@ -208,7 +208,7 @@ class SpanStyler {
             }
             // Removal finds the size span by exact float equality. This works because getScale
             // returns the same constant that applyBlockSpans used.
-            style == BlockStyle.Heading1Style || style == BlockStyle.Heading2Style || style == BlockStyle.Heading3Style -> {
+            style == BlockStyle.Heading1Style.instance || style == BlockStyle.Heading2Style.instance || style == BlockStyle.Heading3Style.instance -> {
                 content.getSpans(start, end, StyleSpan::class.java)
                     .filter { it.style == Typeface.BOLD }
                     .forEach { content.removeSpan(it) }
@@ -229,7 +229,7 @@ class SpanStyler {
                     .filter { it.blockType == style.blockType }
                     .forEach { content.removeSpan(it) }
             }
-            style == BlockStyle.OtherBlockStyle -> {}
+            style == BlockStyle.OtherBlockStyle.instance -> {}
         }
     }
 
@@ -336,7 +336,7 @@ class SpanStyler {
         flags: Int,
     ) {
         when {
-            style == BlockStyle.ParagraphStyle -> {
+            style == BlockStyle.ParagraphStyle.instance -> {
                 content.setSpan(ParagraphSpan(), start, end, flags)
             }
             style is BlockStyle.UnorderedListStyle -> {
@@ -350,7 +350,7 @@ class SpanStyler {
                 val paraFlags = flags and SPAN_PRIORITY.inv() or (0 shl SPAN_PRIORITY_SHIFT)
                 content.setSpan(OrderedListBlockSpan(context, style.depth, style.listOrdinal), start, end, paraFlags)
             }
-            style == BlockStyle.Heading1Style || style == BlockStyle.Heading2Style || style == BlockStyle.Heading3Style -> {
+            style == BlockStyle.Heading1Style.instance || style == BlockStyle.Heading2Style.instance || style == BlockStyle.Heading3Style.instance -> {
                 content.setSpan(RelativeSizeSpan(getScale(style.blockType)), start, end, flags)
                 content.setSpan(StyleSpan(Typeface.BOLD), start, end, flags)
                 content.setSpan(BlockTypeSpan(style.blockType), start, end, flags)
@@ -358,7 +358,7 @@ class SpanStyler {
             style is BlockStyle.DefaultBlockStyle -> {
                 content.setSpan(SimpleFormatNode(NodeType.BLOCK, style.blockType), start, end, flags)
             }
-            style == BlockStyle.OtherBlockStyle -> {}
+            style == BlockStyle.OtherBlockStyle.instance -> {}
         }
     }
 

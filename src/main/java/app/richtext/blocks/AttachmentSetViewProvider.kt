@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.LinearSnapHelper
-import app.attachments.AttachmentImageBinder
+import app.attachments.AttachmentRenderer
 import app.decoration.DividerDecoration2
 import app.feed2.AttachmentsAdapter
 import app.format.node.BlockItem
@@ -20,8 +20,8 @@ import app.richtext.BlockWidgetRenderer
 import app.richtext2.AttachmentInfo
 import app.spans.SpanViewBinder
 import app.text.SimpleTextWatcher
-import app.viewutil.dpToPx
-import app.viewutil.setLayoutHeight
+import app.viewutil.DimensionExtensionsKt.dpToPx
+import app.viewutil.ViewLayoutExtensionsKt.setLayoutHeight
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RenderableAttachment
 import com.zentelor.android.data.threadformat.BlockType
@@ -42,16 +42,16 @@ class AttachmentSetViewProvider(
 
     override val blockType: BlockType = BlockType.ATTACHMENT_SET
 
-    override fun createView(inflater: LayoutInflater, viewParent: ViewGroup, widget: BlockItem): View {
+    override fun inflate(inflater: LayoutInflater, viewParent: ViewGroup, widget: BlockItem): View {
         val view = inflater.inflate(R.layout.widget_attachment, viewParent, false)
         // The holder is kept in the view's tag so that bind can reuse the looked-up views when the
         // view is rebound to another block.
         view.tag = Holder(view)
-        bind(view, widget)
+        bindView(view, widget)
         return view
     }
 
-    override fun bind(view: View, widget: BlockItem) {
+    override fun bindView(view: View, widget: BlockItem) {
         val data = widget as BlockItem.AttachmentSetBlock
         (view.tag as Holder).bind(data, delegate)
     }
@@ -98,13 +98,13 @@ class AttachmentSetViewProvider(
         }
 
         private fun showAttachmentSet(attachments: List<RenderableAttachment>) {
-            adapter.submitAttachments(attachments)
+            adapter.submitList(attachments)
             attachmentList.visibility = View.VISIBLE
             imageLayout.visibility = View.GONE
         }
 
         private fun showSingleAttachment(attachment: RenderableAttachment, delegate: AttachmentDelegate) {
-            AttachmentImageBinder.bind(imageLayout, attachment)
+            AttachmentRenderer.bind(imageLayout, attachment)
             attachmentList.visibility = View.GONE
             imageLayout.visibility = View.VISIBLE
             imageLayout.setOnClickListener { onImageClick(delegate, attachment, it) }

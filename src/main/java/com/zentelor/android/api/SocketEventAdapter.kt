@@ -1,6 +1,6 @@
 package com.zentelor.android.api
 
-import app.analytics.Analytics
+import analytics.Analytics
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
@@ -40,7 +40,7 @@ class SocketEventAdapter : KoinComponent {
     }
 
     return SocketEvent(dataSource = dataSource, eventAt = responseJson.eventAt,
-        type = responseJson.type, data = result)
+        type = responseJson.type, event = result)
   }
 
   @ToJson

@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Analytics2
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
-import analytics.ScreenType
+import app.analytics.ScreenType
 import app.api.Result
 import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
 import app.audience.AudiencePickerOption
 import app.audience.AudienceState
 import ui.base.BaseController
-import base.presentModal
+import ui.base.launch
 import app.cache.GroupCache
 import app.cache.NotificationStore
 import app.navigation.AppNavigator
@@ -107,7 +107,7 @@ class GroupController(bundle: Bundle) :
      * closes the context bar.
      */
     private fun dismissContextBar() {
-        contextBarPresenter?.toggle()
+        contextBarPresenter?.syncState()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -245,8 +245,8 @@ class GroupController(bundle: Bundle) :
                  * This getter builds a new GroupSidebarController on every read rather than
                  * caching one.
                  */
-                override val hostController: BaseController
-                    get() = createContextController()
+                override fun getHostController(): BaseController =
+                    createContextController()
             }
         } else {
             object : DrawerPresenter(
@@ -254,8 +254,8 @@ class GroupController(bundle: Bundle) :
                 view.findViewById<DrawerLayout>(ResourceIds.drawer_layout),
                 view.findViewById<NavigationView>(ResourceIds.group_details_drawer)
             ) {
-                override val hostController: BaseController
-                    get() = createContextController()
+                override fun getHostController(): BaseController =
+                    createContextController()
             }
         }
     }
@@ -277,7 +277,7 @@ class GroupController(bundle: Bundle) :
         notificationSettingsDropdown = null
     }
 
-    override fun getPageType(): ScreenType {
+    override fun getScreenType(): ScreenType {
         return ScreenType.SPACE
     }
 
@@ -378,7 +378,7 @@ class GroupController(bundle: Bundle) :
             "AudiencePickerController.ARG_PICKER_OPTIONS",
             arrayListOf(AudiencePickerOption.ExcludedUsers(group?.members ?: emptyList()))
         )
-        presentModal(this@GroupController, requestCode, fullWidth = false, param = args, forResult = true)
+        launch(requestCode, false, args = args, forResult = true)
     }
 
     override fun onTemplateSelected(template: DefaultThreadTemplate) {
@@ -432,7 +432,7 @@ class GroupController(bundle: Bundle) :
     private fun showLoadError() {
         // Does nothing when the view is already destroyed.
         view?.let {
-            setLoading(false)
+            setSearchEnabled(false)
             Toast.makeText(it.context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
         }
     }
@@ -447,8 +447,8 @@ class GroupController(bundle: Bundle) :
                 // NOT_LOADED is shown as loading too, so the indicator is visible before the first
                 // fetch starts.
                 LoadState.LOADING,
-                LoadState.NOT_LOADED -> setLoading(true)
-                LoadState.LOADED -> setLoading(false)
+                LoadState.NOT_LOADED -> setSearchEnabled(true)
+                LoadState.LOADED -> setSearchEnabled(false)
                 LoadState.FAILED -> hideSearch()
                 else -> { /* no-op */ }
             }
@@ -464,7 +464,7 @@ class GroupController(bundle: Bundle) :
         // Any org update shows the loading indicator. It is cleared here only when the load state
         // reports LOADED.
         sessionService.getUpdates().observe(this) {
-            setLoading(true)
+            setSearchEnabled(true)
         }
     }
 
@@ -478,9 +478,9 @@ class GroupController(bundle: Bundle) :
     private fun updateSpaceMembers(addUserIds: List<String>, removeUserIds: List<String>) {
         groupApi.applyUpdates(groupId, addUserIds, removeUserIds).enqueue(object : StandardResponseCallback<Unit> {
             override fun onResult(result: Result<Unit>) {
-                // Only Result.Success2 counts as success. Any other result shows the generic error
+                // Only Result.Success counts as success. Any other result shows the generic error
                 // toast instead of refreshing.
-                if (result is Result.Success2) {
+                if (result is Result.Success) {
                     // Both the feed and the sidebar details are reloaded after a membership
                     // change.
                     viewModel.refresh()

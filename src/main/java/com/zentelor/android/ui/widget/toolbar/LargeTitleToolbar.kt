@@ -22,7 +22,7 @@ import app.reactions.adapters.NewRequestItem.NewItem
 import app.reactions.adapters.NewRequestViewHolder.NewRequestListener
 import app.reactions.adapters.ReactionPickerAdapter
 import app.reactions.adapters.ReactionUserAdapter
-import api.ApiService
+import app.api.ThreadsAPI as ApiService
 import app.api.StandardResponseCallback
 import app.cache.ModelCache
 import app.core.TimeFormatKt.formatDayLabel
@@ -51,13 +51,13 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
         // The offset is 0 when fully expanded and reaches -totalScrollRange when fully collapsed.
         // Everything in between counts as IDLE. setToolbarState drops repeated states, so the fade
         // runs only on a change.
-        addOnOffsetChangedListener { _, verticalOffset ->
+        addOnOffsetChangedListener(OnOffsetChangedListener { _, verticalOffset ->
             when {
                 verticalOffset == 0 -> setToolbarState(ToolbarState.EXPANDED)
                 abs(verticalOffset) >= totalScrollRange -> setToolbarState(ToolbarState.COLLAPSED)
                 else -> setToolbarState(ToolbarState.IDLE)
             }
-        }
+        })
         // On tablet layouts the title block sits bottom-centre. New params are created if the
         // existing ones are not FrameLayout params.
         if (context.resources.getBoolean(R.bool.use_tablet_layout)) {
@@ -117,9 +117,9 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
     private lateinit var onClickRequestHeader: HeaderClickListener
     private val api: ApiService by inject()
 
-    override val toolbarMargin: Int = context.resources.getDimensionPixelSize(R.dimen.default_toolbar_banner_margin)
+    override fun getToolbarMargin(): Int = context.resources.getDimensionPixelSize(R.dimen.default_toolbar_banner_margin)
 
-    override fun addToolbarItem(item: ToolbarItem, clickListener: ToolbarClicks.ClickListener): FrameLayout {
+    override fun addToolbarImageButton(item: ToolbarItem, clickListener: ToolbarClicks.ClickListener): FrameLayout {
         val view = super<ToolbarHost>.addToolbarImageButton(item, clickListener)
         // This is a one-shot listener that removes itself, then recomputes the title margin once
         // the added item has a measured width.
@@ -172,10 +172,10 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
             val prefix = if (request.endDate.isNullOrBlank()) "sent " else "by "
             items.add(
                 AcceptedItem(
-                    requestId = request.uid,
-                    requestReferenceId = request.uuid,
+                    requestItemId = request.uid,
+                    requestId = request.uuid,
                     user,
-                    actorId = request.receiverId,
+                    contentText = request.receiverId,
                     contentId = request.contentId,
                     threadId = request.threadId,
                     extraText = "$prefix${formatDayLabel(endDate)}"
@@ -200,8 +200,8 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
             else "by ${formatDayLabel(endDate)}"
             items.add(
                 NewItem(
-                    requestId = request.uid,
-                    requestReferenceId = request.uuid,
+                    requestItemId = request.uid,
+                    requestId = request.uuid,
                     user,
                     actorId = request.receiverId,
                     contentId = request.contentId,
@@ -287,23 +287,23 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
         return findViewById(ResourceIds.tools_toolbar)
     }
 
-    override fun onAccept(item: NewItem) {
+    override fun onDecline(item: NewItem) {
         // The item is removed from the list by requestId. The list updates at once and does not
         // wait for the enqueued request.
         setNewItems(viewerNewItems.filter { it.requestId != item.requestId } as MutableList<NewItem>)
         api.declineMyRequestItemsForContents(listOf(item.contentId), null).enqueue(StandardResponseCallback())
     }
 
-    override fun onDecline(item: NewItem) {
+    override fun onAccept(item: NewItem) {
         setNewItems(viewerNewItems.filter { it.requestId != item.requestId } as MutableList<NewItem>)
         // The item leaves the new list and is appended to the accepted list with the same ids,
         // user and extraText, before the request is sent.
         setAcceptedItems(
             (viewerAcceptedItems + AcceptedItem(
+                item.requestItemId,
                 item.requestId,
-                item.requestReferenceId,
                 user = item.user,
-                actorId = item.actorId,
+                contentText = item.actorId,
                 threadId = item.threadId,
                 contentId = item.contentId,
                 extraText = item.extraText
