@@ -70,6 +70,7 @@ public class RichTextCodecRoundTripTest {
                 (scope, params) -> moshi, module.makeOptions(false, false), Collections.emptyList(), module.getRootScope()));
         module.getDefinitions().add(Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(SpanStyler.class), null,
                 (scope, params) -> new SpanStyler(), module.makeOptions(false, false), Collections.emptyList(), module.getRootScope()));
+        GlobalContext.INSTANCE.stopKoin();
         GlobalContext.INSTANCE.startKoin(app -> {
             app.modules(module);
             return Unit.INSTANCE;
