@@ -1,11 +1,12 @@
 package app.screen
 
-import android.util.Log
+import analytics.Analytics
 import app.analytics.ScreenType
 
 /**
  * A screen that reports itself when it becomes the active one. [getScreenType] names it (null for
- * screens that are not reported) and [getScreenParams] adds its parameters.
+ * screens that are not reported) and [getScreenParams] adds its parameters; the report goes
+ * through Analytics to its trackers.
  */
 interface ScreenTrackable {
 
@@ -15,6 +16,6 @@ interface ScreenTrackable {
 
     fun notifyActive() {
         val screenType = getScreenType() ?: return
-        Log.i("ScreenTrackable", "screen ${screenType.name} ${getScreenParams()}")
+        Analytics.log("Screen", "${screenType.name} ${getScreenParams()}")
     }
 }
