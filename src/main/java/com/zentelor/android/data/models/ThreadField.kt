@@ -49,7 +49,7 @@ enum class ThreadField {
     fun jsonValue(): String {
         val field = javaClass.getField(name)
         val annotation = field.getAnnotation(Json::class.java)
-        return annotation.name
+        return annotation?.name ?: toString()
     }
 
     /**
