@@ -45,7 +45,7 @@ class AddEmailHolder(val view: View, private val delegate: AddEmailDelegate) :
         // the field changes meanwhile.
         val email = view.findViewById<EditText>(R.id.text_field).text.toString()
         hideKeyboard(view)
-        emailRepository.addEmail(email).enqueue<Unit?>(object : StandardResponseCallback<Unit?> {
+        emailRepository.addEmail(email).enqueue(object : StandardResponseCallback() {
                 override fun onResult(result: Result<Unit?>) {
                     // Only Success2 clears the field; any other result keeps the typed text for a
                     // retry and shows a generic toast.

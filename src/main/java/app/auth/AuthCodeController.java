@@ -183,7 +183,7 @@ public final class AuthCodeController extends RegistrationBaseController {
                   // of them is null.
                   if (email != null && password != null) {
                      this.setLoading(true);
-                     this.getAuthService().authorize(email, password, code).enqueue(new BaseResponseCallback<AuthorizationResponse>() {
+                     this.getAuthService().auth(email, password, code).enqueue(new BaseResponseCallback<AuthorizationResponse>() {
                         @Override
                         public void onResult(Result<AuthorizationResponse> result) {
                            Intrinsics.checkNotNullParameter(result, "result");

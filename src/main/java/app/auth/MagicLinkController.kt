@@ -73,7 +73,7 @@ class MagicLinkController(
             // actually submitted.
             val email = view.findViewById<TextInputEditText>(ResourceIds.FORM_INPUT).text.toString()
             authService.sendPasswordlessLoginEmail(email)
-                    .enqueue(object : StandardResponseCallback<Unit> {
+                    .enqueue(object : StandardResponseCallback() {
                         override fun onResult(result: Result<Unit>) {
                             // Cleared before branching, so both success and error end the loading
                             // state.

@@ -80,8 +80,8 @@ class ResetPasswordController(
             } else {
                 setLoading(true)
                 val newPassword = view.findViewById<TextInputEditText>(ResourceIds.PASSWORD_INPUT).text.toString()
-                authService.resetPassword(newPassword, passwordResetToken!!)
-                        .enqueue(object : StandardResponseCallback<Unit> {
+                authService.resetPasswordWithToken(newPassword, passwordResetToken!!)
+                        .enqueue(object : StandardResponseCallback() {
                             override fun onResult(result: Result<Unit>) {
                                 // Cleared before branching, so every outcome ends the loading
                                 // state.

@@ -8,10 +8,10 @@ import androidx.lifecycle.ViewModel;
 public final class SignInViewModel extends ViewModel {
     private String email;
     private String password;
-    private String extraCredential;
+    private String pendingToken;
 
-    public final void setExtraCredential(String extraCredential) {
-        this.extraCredential = extraCredential;
+    public final void setPendingToken(String pendingToken) {
+        this.pendingToken = pendingToken;
     }
 
     public final void setPassword(String password) {
@@ -22,8 +22,8 @@ public final class SignInViewModel extends ViewModel {
         return email;
     }
 
-    public final String getExtraCredential() {
-        return extraCredential;
+    public final String getPendingToken() {
+        return pendingToken;
     }
 
     public final String getPassword() {

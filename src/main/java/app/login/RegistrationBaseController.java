@@ -39,7 +39,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
     public RegistrationBaseController(Bundle bundle) {
         super(bundle);
         Intrinsics.checkNotNullParameter(bundle, "bundle");
-        // LoginCoordinator is looked up on the first getModeStore call, with null qualifier and
+        // LoginCoordinator is looked up on the first getLoginCoordinator call, with null qualifier and
         // parameters, under synchronized lazy initialization.
         this.modeLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ModeLazyInitializer(this, null, null));
     }
@@ -47,7 +47,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
     /**
      * Fails rather than returning null if read before onContextAvailable has assigned the field.
      */
-    protected final OnboardingViewModel getViewModel() {
+    protected final OnboardingViewModel getSignUpViewModel() {
         OnboardingViewModel viewModel = this.viewModel;
         if (viewModel != null) return viewModel;
         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -59,7 +59,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
         this.viewModel = registrationViewModel;
     }
 
-    protected final LoginCoordinator getModeStore() {
+    protected final LoginCoordinator getLoginCoordinator() {
         return (LoginCoordinator) this.modeLazy.getValue();
     }
 
@@ -67,7 +67,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
     @Override
     public boolean isActiveInRouter() {
         if (super.isActiveInRouter()) {
-            LoginCoordinator.LoginMode currentMode = getModeStore().getCurrentMode();
+            LoginCoordinator.LoginMode currentMode = getLoginCoordinator().getCurrentMode();
             LoginCoordinator.LoginMode mode = this.mode;
             // mode is only assigned in onContextAvailable, so this check fails for a controller
             // that has not reached that point.
@@ -151,7 +151,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
         this.setViewModel((OnboardingViewModel) sharedViewModel);
         // The mode is captured once. If the coordinator later switches mode, isActiveInRouter
         // returns false for this controller.
-        this.mode = this.getModeStore().getCurrentMode();
+        this.mode = this.getLoginCoordinator().getCurrentMode();
     }
     
     /**

@@ -112,9 +112,9 @@ public final class ChangeEmailController extends RegistrationBaseController {
                     // The current uuid, invitation token and invitation org id go with the
                     // request. The token and org id are null when there is no invitation link.
                     String uuid = getSignUpViewModel().getUuid();
-                    SignUpViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
+                    OnboardingViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
                     String token = invitationLink == null ? null : invitationLink.getToken();
-                    SignUpViewModel.InvitationLink orgInvitationLink = getSignUpViewModel().getInvitationLink();
+                    OnboardingViewModel.InvitationLink orgInvitationLink = getSignUpViewModel().getInvitationLink();
                     authService.sendEmailVerificationCode(emailValue, uuid, token,
                             orgInvitationLink != null ? orgInvitationLink.getOrgId() : null)
                             .enqueue(new BaseResponseCallback<EmailVerificationResponse>() {

@@ -37,7 +37,7 @@ public final class CreateProjectController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 
     public CreateProjectController(Bundle bundle) {
@@ -98,7 +98,7 @@ public final class CreateProjectController extends RegistrationBaseController {
         } else {
             setLoading(true);
             // The text is non-empty on this branch, so String.valueOf never receives null here.
-            getRegistrationViewModel().createProject(String.valueOf(((TextInputEditText) view.findViewById(ResourceIds.projectNameInput)).getText()));
+            getSignUpViewModel().createGroup(String.valueOf(((TextInputEditText) view.findViewById(ResourceIds.projectNameInput)).getText()));
         }
         return view;
     }

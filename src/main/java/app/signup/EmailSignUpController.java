@@ -95,8 +95,8 @@ public final class EmailSignUpController extends RegistrationBaseController {
         continueBtn.setOnClickListener((v) -> onContinueClicked(this, v));
         // Restores an email already stored in the view model, and applies its locked or editable
         // look as well.
-        if (!TextUtils.isEmpty(getSignUpViewModel().getEmail())) {
-            fillEmailField(getSignUpViewModel().getEmail());
+        if (!TextUtils.isEmpty(getSignUpViewModel().getCurrentEmail())) {
+            fillEmailField(getSignUpViewModel().getCurrentEmail());
         }
 
         return view;
@@ -115,8 +115,8 @@ public final class EmailSignUpController extends RegistrationBaseController {
             if (emailField != null) {
                 emailField.setText(email);
                 // A locked email is shown greyed out and can't be edited
-                emailField.setEnabled(!getSignUpViewModel().isEmailLocked());
-                if (getSignUpViewModel().isEmailLocked()) {
+                emailField.setEnabled(!getSignUpViewModel().isActivated());
+                if (getSignUpViewModel().isActivated()) {
                     emailField.setBackgroundColor(ContextCompat.getColor(emailField.getContext(), R.color.iris_background_grey));
                 } else {
                     emailField.setBackgroundResource(R.drawable.background_button_white_large);

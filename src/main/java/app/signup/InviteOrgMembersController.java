@@ -61,7 +61,7 @@ public final class InviteOrgMembersController extends RegistrationBaseController
 
     @Override
     public Map<String, String> getScreenParams() {
-        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 
     /**
@@ -91,7 +91,7 @@ public final class InviteOrgMembersController extends RegistrationBaseController
         ((Button) view.findViewById(ResourceIds.skipButton)).setOnClickListener(v -> onSkipClicked(this, v));
         // The whitelist toggle is shown only when the registration has an email domain. Its
         // selected state is what sendInvites reads.
-        String domain = getRegistrationViewModel().getEmailDomain();
+        String domain = getSignUpViewModel().extractDomain();
         Button whitelistDomain = (Button) view.findViewById(ResourceIds.whitelistDomainButton);
         // 8 = GONE, 0 = VISIBLE
         whitelistDomain.setVisibility(domain == null ? 8 : 0);
@@ -163,8 +163,8 @@ public final class InviteOrgMembersController extends RegistrationBaseController
                 useDomainWhitelist = button.isSelected();
             }
         }
-        getRegistrationViewModel().setInviteEmails(filledEmails);
-        getRegistrationViewModel().setDomainWhitelistEnabled(useDomainWhitelist);
+        getSignUpViewModel().setOrgRoles(filledEmails);
+        getSignUpViewModel().setSkipVerification(useDomainWhitelist);
         getViewModel().advance();
     }
 

@@ -91,6 +91,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     private String profilePicPath;
     private List<String> scopes;
     private boolean activated;
+    private boolean anyOrgDisabled;
+    private final MutableLiveData<Boolean> profilePictureUploaded = new MutableLiveData<>();
     private final WeakObserverList<Boolean> activationLoaded = new WeakObserverList<>();
     private final WeakObserverList<Unit> ssoRequired = new WeakObserverList<>();
     private final WeakObserverList<Boolean> inviteAccepted = new WeakObserverList<>();
@@ -207,12 +209,14 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
      */
     private final void handleUploadResult(FileUploader.UploadResult uploadResult) {
         if (Intrinsics.areEqual(uploadResult.getUploadId(), this.pendingUploadId)) {
+            File file = null;
             if (uploadResult.getResult() instanceof Result.Success) {
-                File file = (File) ((Result.Success) uploadResult.getResult()).getValue();
+                file = (File) ((Result.Success) uploadResult.getResult()).getValue();
                 if (file != null) {
                     setFileUid(file.getUid());
                 }
             }
+            this.profilePictureUploaded.setValue(file != null);
             // Authorization goes ahead even when the upload failed. In that case fileUid keeps
             // whatever value it had before.
             if (this.token != null) {
@@ -274,7 +278,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     }
 
     public final void lookupSignInOptions(final String domain) {
-        getApi().getSignUpOptions(null, domain).enqueue(new BaseResponseCallback<SignInOptionsResponse>() {
+        getApi().getSignUpOptions(getCurrentEmail(), domain).enqueue(new BaseResponseCallback<SignInOptionsResponse>() {
             @Override
             public void onResult(Result<SignInOptionsResponse> result) {
                 Collection identityProviders;
@@ -373,7 +377,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         }
     }
 
-    public final MutableLiveData<String> getEmail() {
+    public final MutableLiveData<String> getEmailLiveData() {
         return this.email;
     }
 
@@ -553,7 +557,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         return this.authorizationResults;
     }
 
-    public final boolean hasSsoOrg() {
+    public final boolean hasSelectedOrg() {
         return this.ssoOrg != null;
     }
 
@@ -561,7 +565,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         this.ssoOrg = org;
     }
 
-    public final Org getSsoOrg() {
+    public final Org getSelectedOrg() {
         return this.ssoOrg;
     }
 
@@ -585,7 +589,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         return this.signUpFlow;
     }
 
-    public final void loadActivationDetails(String token) {
+    public final void activateAccount(String token) {
         // The token is stored before the request, so submit takes the authorization path even if
         // this lookup fails.
         this.token = token;
@@ -610,7 +614,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                         setSsoOrg(response.getSsoOrg());
                         setActivated(true);
                         // An SSO org fires ssoRequired instead of activationLoaded, never both.
-                        if (hasSsoOrg()) {
+                        if (hasSelectedOrg()) {
                             ObserverExtensionsKt.notifyObservers(getSsoRequired());
                             return;
                         }
@@ -637,7 +641,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     }
 
     public final void verifyToken(final String token) {
-        getApi().verifyToken(token).enqueue(new BaseResponseCallback<TokenVerificationResponse>() {
+        getApi().verifySilkSignUpFlowToken(token).enqueue(new BaseResponseCallback<TokenVerificationResponse>() {
             @Override
             public void onResult(Result<TokenVerificationResponse> result) {
                 boolean valid = true;
@@ -663,7 +667,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
 
     public final void requestSignUpEmail() {
         // Each request carries a freshly generated id.
-        getApi().requestSignUpEmail(ContentTaskKt.randomUUID(), getCurrentEmail()).enqueue(new StandardResponseCallback() {
+        getApi().signUpForWaitlist(ContentTaskKt.randomUUID(), getCurrentEmail()).enqueue(new StandardResponseCallback() {
             @Override
             public void onResult(Result<Unit> result) {
                 // Any result other than success reports false.
@@ -672,8 +676,21 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         });
     }
 
-    // The value is accepted but not kept.
-    public final void setCanCreateOrg(boolean canCreateOrg) {}
+    public final void setCanCreateOrg(boolean canCreateOrg) {
+        this.anyOrgDisabled = !canCreateOrg;
+    }
+
+    public final boolean isAnyOrgDisabled() {
+        return this.anyOrgDisabled;
+    }
+
+    public final String getUserId() {
+        return getSessionStore().getUserId();
+    }
+
+    public final MutableLiveData<Boolean> getProfilePictureUploaded() {
+        return this.profilePictureUploaded;
+    }
 
     public final WeakObserverList<Boolean> getActivationLoaded() {
         return this.activationLoaded;

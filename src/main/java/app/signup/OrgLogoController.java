@@ -43,7 +43,7 @@ public final class OrgLogoController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 
     public OrgLogoController(Bundle bundle) {
@@ -78,7 +78,7 @@ public final class OrgLogoController extends RegistrationBaseController {
      * The empty logo is stored before advance() so the next step reads the cleared value.
      */
     private final void clearLogo() {
-        getRegistrationViewModel().setOrgLogo("");
+        getSignUpViewModel().setOrganizationDomain("");
         getViewModel().advance();
     }
 

@@ -63,7 +63,7 @@ public final class ProfilePictureController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 
     public ProfilePictureController(Bundle bundle) {
@@ -90,13 +90,13 @@ public final class ProfilePictureController extends RegistrationBaseController {
         super.onViewCreated(view);
         // Bound to this controller and removed in onDestroyView, so a re-created view does not add
         // a second observer that holds an old view.
-        getRegistrationViewModel().getProfilePictureUploaded().observe(this, succeeded -> onUploadResult(this, view, succeeded));
+        getSignUpViewModel().getProfilePictureUploaded().observe(this, succeeded -> onUploadResult(this, view, succeeded));
     }
 
     @Override
     protected void onDestroyView(View view) {
         super.onDestroyView(view);
-        getRegistrationViewModel().getProfilePictureUploaded().removeObservers(this);
+        getSignUpViewModel().getProfilePictureUploaded().removeObservers(this);
     }
 
     /**
@@ -137,14 +137,14 @@ public final class ProfilePictureController extends RegistrationBaseController {
      */
     private final void saveProfilePicture() {
         String profilePic = imageUri;
-        String imageFileName = getRegistrationViewModel().getUserId();
+        String imageFileName = getSignUpViewModel().getUserId();
         if (profilePic == null || imageFileName == null) {
-            getRegistrationViewModel().setProfilePicture(profilePic);
+            getSignUpViewModel().setProfilePicPath(profilePic);
             getViewModel().advance();
             return;
         }
         setUploading(true);
-        getRegistrationViewModel().uploadProfilePicture(profilePic);
+        getSignUpViewModel().uploadProfilePicture(profilePic);
     }
 
     private final void skipUpload() {

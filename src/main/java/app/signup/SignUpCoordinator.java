@@ -125,13 +125,13 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
         viewModel = viewModelProvider.get(OnboardingViewModel.class);
 
         // Every observer clears loading first, so the spinner stops on both success and failure.
-        viewModel.getActivationSucceeded().observe(this, active -> {
+        viewModel.getActivationLoaded().addObserver(this, active -> {
             setLoading(false);
             if (!active) {
                 delegate.showError(R.string.unknown_error);
             }
         });
-        viewModel.getNavigateToNext().observe(this, next -> {
+        viewModel.getSsoRequired().addObserver(this, next -> {
             setLoading(false);
             showStep(SignUpStep.SSO_LANDING);
         });
@@ -156,15 +156,15 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 delegate.showError(R.string.unknown_error);
             }
         });
-        viewModel.getGroupCreated().observe(this, success -> {
+        viewModel.getGroupCreated().addObserver(this, success -> {
             setLoading(false);
             if (success) {
-                delegate.finish(viewModel.getSignUpResult());
+                delegate.finish(viewModel.getGroupUid());
             } else {
                 delegate.showError(R.string.unknown_error);
             }
         });
-        viewModel.getInviteAccepted().observe(this, success -> {
+        viewModel.getInviteAccepted().addObserver(this, success -> {
             setLoading(false);
             if (success) {
                 delegate.finish();
@@ -172,7 +172,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 delegate.showError(R.string.unknown_error);
             }
         });
-        viewModel.getInvitationLoaded().observe(this, success -> {
+        viewModel.getInvitationLoaded().addObserver(this, success -> {
             setLoading(false);
             if (success) {
                 showStep(SignUpStep.INVITATIONS);
@@ -187,7 +187,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 }
             }
         });
-        viewModel.getTeamSaved().observe(this, saved -> {
+        viewModel.getSignUpEmailSent().addObserver(this, saved -> {
             setLoading(false);
             if (saved) {
                 showStep(SignUpStep.SIGN_UP_EMAIL_SENT);
@@ -195,7 +195,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 delegate.showError(R.string.unknown_error);
             }
         });
-        viewModel.getSignInOptionsLoaded().observe(this, success -> {
+        viewModel.getSignInOptionsLoaded().addObserver(this, success -> {
             setLoading(false);
             if (success) {
                 showStep(SignUpStep.PASSWORD);
@@ -203,7 +203,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 delegate.showError(R.string.unknown_error);
             }
         });
-        viewModel.getAccountActionDone().observe(this, status -> {
+        viewModel.getAccountActionDone().addObserver(this, status -> {
             if (status) {
                 // A pending action means the EMAIL step can move on, so advance() re-runs with the
                 // same step. Otherwise loading stays on while the verification email is resent.
@@ -211,7 +211,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                     setLoading(false);
                     advance();
                 } else {
-                    viewModel.resendVerification();
+                    viewModel.requestSignUpEmail();
                 }
             } else {
                 setLoading(false);
@@ -380,7 +380,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 delegate.finish();
                 break;
             case INVITATIONS:
-                delegate.finish(viewModel.getSignUpResult());
+                delegate.finish(viewModel.getGroupUid());
                 break;
         }
         // Pushing only on a real change avoids stacking a duplicate of the current screen.

@@ -42,7 +42,7 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
 
     public SignUpEmailVerificationController(Bundle bundle) {
         super(bundle);
-        viewModel = LazyKt.lazy(() -> access$getRouter(this).signUpViewModel());
+        viewModel = LazyKt.lazy(() -> getLoginCoordinator().getSignUpCoordinator());
         // The API is resolved through Koin on first use, with this controller as the
         // KoinComponent. A null qualifier and null parameters select the default binding.
         apiService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new VerificationApiProvider(this, null, null));
@@ -52,16 +52,16 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
      * These static accessors let ActivationTokenCallback and the listeners reach this controller's
      * private members.
      */
-    public static final SignUpViewModel access$getViewModel(SignUpEmailVerificationController controller) {
+    public static final SignUpCoordinator access$getViewModel(SignUpEmailVerificationController controller) {
         return controller.getViewModel();
     }
 
     public static final LoginCoordinator access$getRouter(SignUpEmailVerificationController controller) {
-        return controller.getRouter();
+        return controller.getLoginCoordinator();
     }
 
-    public static final SignUpState access$getSignUpState(SignUpEmailVerificationController controller) {
-        return controller.getSignUpState();
+    public static final OnboardingViewModel access$getSignUpState(SignUpEmailVerificationController controller) {
+        return controller.getSignUpViewModel();
     }
 
     public static final TextView access$showCodeStatus(SignUpEmailVerificationController controller, boolean expired) {
@@ -76,8 +76,8 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
         return (ThreadsAPI) apiService.getValue();
     }
 
-    private final SignUpViewModel getViewModel() {
-        return (SignUpViewModel) viewModel.getValue();
+    private final SignUpCoordinator getViewModel() {
+        return (SignUpCoordinator) viewModel.getValue();
     }
 
     /**
@@ -87,11 +87,11 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
      */
     private final void resendVerificationCode() {
         ThreadsAPI api = getApiService();
-        String email = getSignUpState().getCurrentEmail();
-        String code = getSignUpState().getCode();
-        SignUpState.InvitationLink invitationLink = getSignUpState().getInvitationLink();
+        String email = getSignUpViewModel().getCurrentEmail();
+        String code = getSignUpViewModel().getCode();
+        OnboardingViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
         String hash = invitationLink == null ? null : invitationLink.getHash();
-        SignUpState.InvitationLink invitationLink1 = getSignUpState().getInvitationLink();
+        OnboardingViewModel.InvitationLink invitationLink1 = getSignUpViewModel().getInvitationLink();
         api.sendEmailVerificationCode(email, code, hash, invitationLink1 != null ? invitationLink1.getUid() : null)
                 .enqueue(new BaseResponseCallback<EmailVerificationResponse>() {
                     @Override
@@ -146,9 +146,9 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
         // Locked until the activation token request completes
         editText.setEnabled(false);
         editText.clearFocus();
-        String uuid = getSignUpState().getUuid();
+        String uuid = getSignUpViewModel().getUuid();
         if (uuid != null) {
-            getApiService().getActivationToken(getSignUpState().getCurrentEmail(), uuid, code)
+            getApiService().getActivationToken(getSignUpViewModel().getCurrentEmail(), uuid, code)
                     .enqueue(new ActivationTokenCallback(editText, this));
         }
     }
@@ -176,7 +176,7 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
         ((Button) view.findViewById(ResourceIds.threads_signupemail_backButton))
                 .setOnClickListener(view1 -> getViewModel().advance());
         ((TextView) view.findViewById(ResourceIds.threads_signupemail_editAddressTextView))
-                .setText(getSignUpState().getCurrentEmail());
+                .setText(getSignUpViewModel().getCurrentEmail());
         ((Button) view.findViewById(ResourceIds.threads_signupemail_resend_button))
                 .setOnClickListener(view1 -> resendVerificationCode());
         return view;
@@ -186,6 +186,6 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
     public Map<String, String> getScreenParams() {
         // Analytics gets a single parameter, sign_up_source, taken from the sign-up flow's
         // value().
-        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpState().getSignUpFlow().value()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 }

@@ -44,7 +44,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
 
     public SignUpInvitationsController(Bundle bundle) {
         super(bundle);
-        viewModel = LazyKt.lazy(() -> access$getRouter(this).signUpViewModel());
+        viewModel = LazyKt.lazy(() -> getLoginCoordinator().getSignUpCoordinator());
         // The API and the user session share SYNCHRONIZED mode, and each is resolved from Koin on
         // first use.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
@@ -57,7 +57,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
      * and details are not consulted.
      */
     private final void acceptInvitation() {
-        String invitationEmail = getSignUpState().getInvitationEmail();
+        String invitationEmail = getSignUpViewModel().getInvitationEmail();
         if (invitationEmail != null) {
             getApiService().acceptInvitation(invitationEmail, null).enqueue(new StandardResponseCallback() {
                 @Override
@@ -67,7 +67,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
             });
             return;
         }
-        SignUpState.InvitationLink invitationLink = getSignUpState().getInvitationLink();
+        OnboardingViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
         // Without an invitation link or a user id nothing is sent, and the buttons stay as they
         // were.
         if (invitationLink == null) {
@@ -80,7 +80,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
         // Disabling both buttons prevents duplicate requests. handleInvitationResult enables them
         // again on failure.
         setButtonsEnabled(false);
-        InvitationDetails invitationDetails = getSignUpState().getInvitationDetails();
+        InvitationDetails invitationDetails = getSignUpViewModel().getInvitationDetails();
         if (invitationDetails != null) {
             // Space and org invitations send the user id as a one-element list, together with the
             // link's hash and uid. Chained, thread and other invitations advance without any
@@ -114,7 +114,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
     }
 
     public static final LoginCoordinator access$getRouter(SignUpInvitationsController controller) {
-        return controller.getRouter();
+        return controller.getLoginCoordinator();
     }
 
     /**
@@ -140,8 +140,8 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
         return (UserSession) invitationRepository.getValue();
     }
 
-    private final SignUpViewModel getViewModel() {
-        return (SignUpViewModel) viewModel.getValue();
+    private final SignUpCoordinator getViewModel() {
+        return (SignUpCoordinator) viewModel.getValue();
     }
 
     /**
@@ -161,9 +161,9 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
             return;
         }
         if (result instanceof Result.Success) {
-            InvitationDetails invitationDetails = getSignUpState().getInvitationDetails();
+            InvitationDetails invitationDetails = getSignUpViewModel().getInvitationDetails();
             if (invitationDetails instanceof InvitationDetails.SpaceInvitation) {
-                getSignUpState().saveGroup(((InvitationDetails.SpaceInvitation) invitationDetails).getSpaceToJoin());
+                getSignUpViewModel().saveGroup(((InvitationDetails.SpaceInvitation) invitationDetails).getSpaceToJoin());
             }
             getViewModel().advance();
         } else {
@@ -189,7 +189,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
             holder.getNotNowButton().setOnClickListener(view1 -> getViewModel().advance());
             holder.getAcceptButton().setOnClickListener(view1 -> acceptInvitation());
         }
-        InvitationDetails invitationDetails = getSignUpState().getInvitationDetails();
+        InvitationDetails invitationDetails = getSignUpViewModel().getInvitationDetails();
         if (invitationDetails != null) {
             InvitationModalHolder holder1 = binding;
             if (holder1 != null) {
@@ -214,6 +214,6 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
     public Map<String, String> getScreenParams() {
         // Analytics gets a single parameter, sign_up_source, taken from the sign-up flow's
         // value().
-        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpState().getSignUpFlow().value()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 }

@@ -30,15 +30,15 @@ public final class SignUpSsoLandingController extends RegistrationBaseController
 
     public SignUpSsoLandingController(Bundle bundle) {
         super(bundle);
-        viewModel = LazyKt.lazy(() -> access$getRouter(this).signUpViewModel());
+        viewModel = LazyKt.lazy(() -> getLoginCoordinator().getSignUpCoordinator());
     }
 
     public static final LoginCoordinator access$getRouter(SignUpSsoLandingController controller) {
-        return controller.getRouter();
+        return controller.getLoginCoordinator();
     }
 
-    private final SignUpViewModel getViewModel() {
-        return (SignUpViewModel) viewModel.getValue();
+    private final SignUpCoordinator getViewModel() {
+        return (SignUpCoordinator) viewModel.getValue();
     }
 
     @Override
@@ -50,21 +50,21 @@ public final class SignUpSsoLandingController extends RegistrationBaseController
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_sso_landing, container, false);
         ((TextView) view.findViewById(ResourceIds.threads_signupemail_editAddressTextView))
-                .setText(getSignUpState().getCurrentEmail());
+                .setText(getSignUpViewModel().getCurrentEmail());
         // getFirstName() must not be null here. When it is empty, the title and SSO button keep
         // their layout text. Otherwise both are filled in with the name.
-        if (getSignUpState().getFirstName().length() > 0) {
+        if (getSignUpViewModel().getFirstName().length() > 0) {
             ((TextView) view.findViewById(ResourceIds.title_account_threads_textView))
                     .setText(view.getContext()
-                    .getString(R.string.title_create_an_account_on_threads_name, getSignUpState().getFirstName()));
+                    .getString(R.string.title_create_an_account_on_threads_name, getSignUpViewModel().getFirstName()));
             ((Button) view.findViewById(ResourceIds.threads_onboarding_sso_button))
-                    .setText(view.getContext().getString(R.string.action_continue_as, getSignUpState().getFirstName()));
+                    .setText(view.getContext().getString(R.string.action_continue_as, getSignUpViewModel().getFirstName()));
         }
-        Org org = getSignUpState().getSelectedOrg();
+        Org org = getSignUpViewModel().getSelectedOrg();
         String imageUrl = org == null ? null : org.getLogoURL();
         // The logo loads only when an org is selected and it has a logo URL. Otherwise the image
         // view is set to GONE, so it takes no space.
-        if (getSignUpState().getSelectedOrg() != null && imageUrl != null) {
+        if (getSignUpViewModel().getSelectedOrg() != null && imageUrl != null) {
             CircleImageView logoView = (CircleImageView) view.findViewById(ResourceIds.org_logo_image_view);
             ImageViewExtensionsKt.loadImage$default(logoView, imageUrl, null, null, 6, null);
         } else {
@@ -74,7 +74,7 @@ public final class SignUpSsoLandingController extends RegistrationBaseController
                 .setOnClickListener(view1 -> getViewModel().advance());
         // The skip and switch-org buttons become visible only when no org is disabled. Otherwise
         // they keep the visibility set in the layout.
-        if (!getSignUpState().isAnyOrgDisabled()) {
+        if (!getSignUpViewModel().isAnyOrgDisabled()) {
             ((TextView) view.findViewById(ResourceIds.threads_onboarding_skip_button)).setVisibility(View.VISIBLE);
             ((Button) view.findViewById(ResourceIds.threads_onboarding_switch_org_button)).setVisibility(View.VISIBLE);
         }

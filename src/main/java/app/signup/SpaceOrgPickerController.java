@@ -43,7 +43,7 @@ public final class SpaceOrgPickerController extends RegistrationBaseController {
 
     @Override
     public Map<String, String> getScreenParams() {
-        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getRegistrationViewModel().getSignUpSource().getAnalyticsValue()));
+        return MapsKt.mapOf(TuplesKt.to("sign_up_source", getSignUpViewModel().getSignUpFlow().getSourceName()));
     }
 
     public SpaceOrgPickerController(Bundle bundle) {
@@ -74,7 +74,7 @@ public final class SpaceOrgPickerController extends RegistrationBaseController {
      * The flag is set before advance() so the next step sees the organization choice.
      */
     private static final void onCardClicked(SpaceOrgPickerController controller, View view) {
-        controller.getRegistrationViewModel().setOrganizationSelected(true);
+        controller.getSignUpViewModel().setEmailVerified(true);
         controller.getViewModel().advance();
     }
 

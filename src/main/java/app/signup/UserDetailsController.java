@@ -125,7 +125,7 @@ public final class UserDetailsController extends RegistrationBaseController {
                 // Job title is never validated. An empty field is stored as an empty string.
                 getSignUpViewModel().setFirstName(String.valueOf(firstName.getText()));
                 getSignUpViewModel().setLastName(String.valueOf(lastName.getText()));
-                getSignUpViewModel().setJobTitle(String.valueOf(((TextInputEditText) view.findViewById(ResourceIds.job_title)).getText()));
+                getSignUpViewModel().setOrganizationName(String.valueOf(((TextInputEditText) view.findViewById(ResourceIds.job_title)).getText()));
 
                 getRouter().advance();
             }
