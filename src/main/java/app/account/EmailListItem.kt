@@ -86,6 +86,10 @@ sealed class EmailListItem(
         return bottomPadding
     }
 
+    override fun isLoadable(): Boolean = false
+
+    override fun isEnabled(): Boolean = true
+
     fun setTopPadding(topPadding: Int) {
         this.topPadding = topPadding
     }

@@ -38,8 +38,8 @@ class EmailSettingsController(bundle: Bundle) :
     BaseController(bundle), EmailModalHost, KoinComponent {
 
     private val repository: ThreadsAPI by inject()
-    private lateinit var viewModel: EmailSettingsViewModel
-    private val adapter = EmailItemAdapter(emailModalHost = this)
+    private lateinit var viewModel: AccountEmailsViewModel
+    private val adapter = EmailItemAdapter(delegate = this)
     private val verificationToken by lazy {
         args.getString(VERIFICATION_TOKEN)
     }
@@ -68,7 +68,7 @@ class EmailSettingsController(bundle: Bundle) :
         // Assigned here instead of at construction because the provider needs a context. onAttach
         // reads it, so this has to run first.
         viewModel = viewModelProvider(EmailSettingsViewModelFactory()).get(
-            EmailSettingsViewModel::class.java
+            AccountEmailsViewModel::class.java
         )
 
         // If the screen was opened with a verification token in its args, verification starts once
@@ -207,12 +207,12 @@ class EmailSettingsController(bundle: Bundle) :
 
     /**
      * Builds the view model with no arguments. The cast is unchecked, so it only holds when
-     * EmailSettingsViewModel is requested.
+     * AccountEmailsViewModel is requested.
      */
     class EmailSettingsViewModelFactory : ViewModelProvider.NewInstanceFactory() {
         override fun <T : ViewModel> create(aClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST") // we have to cast value to T due to overriding functions generics
-            return EmailSettingsViewModel() as T
+            return AccountEmailsViewModel() as T
         }
     }
 

@@ -27,7 +27,7 @@ import app.api.BaseResponseCallback;
 import app.api.Result;
 import app.api.ThreadsAPI;
 import app.login.RegistrationBaseController;
-import app.login.RegistrationCoordinator;
+import app.login.LoginCoordinator;
 import app.login.RouterFactory;
 import app.resources.ResourceIds;
 import app.analytics.ScreenType;
@@ -143,8 +143,8 @@ public final class SignInController extends RegistrationBaseController {
     }
 
     // Lets SignInOptionsCallback reach the inherited coordinator.
-    RegistrationCoordinator coordinator() {
-        return getCoordinator();
+    LoginCoordinator coordinator() {
+        return getLoginCoordinator();
     }
 
     /**
@@ -241,7 +241,7 @@ public final class SignInController extends RegistrationBaseController {
         if (context == null) {
             return;
         }
-        RouterFactory.openIdentityProviderSignIn(context, identityProvider);
+        RouterFactory.createClient(context, identityProvider);
     }
 
     /**
@@ -295,13 +295,13 @@ public final class SignInController extends RegistrationBaseController {
                                     && (success = (Result.Success<AuthorizationResponse>) result).getValue() != null) {
                                 AuthorizationResponse response = success.getValue();
                                 if (response instanceof AuthorizationResponse.Account) {
-                                    getCoordinator().onAccountReceived(((AuthorizationResponse.Account) response).getAccount());
+                                    getLoginCoordinator().onAccountReceived(((AuthorizationResponse.Account) response).getAccount());
                                     stopLoading = true;
                                 } else if (response instanceof AuthorizationResponse.AdditionalFactorRequired) {
                                     // The spinner keeps running because this screen is being
                                     // replaced by the code step.
                                     stopLoading = false;
-                                    getCoordinator().pushController(new AuthCodeController(new Bundle()));
+                                    getLoginCoordinator().pushController(new AuthCodeController(new Bundle()));
                                 } else {
                                     // An unrecognised response type only stops the spinner.
                                     stopLoading = true;
@@ -395,10 +395,10 @@ public final class SignInController extends RegistrationBaseController {
                 .setOnClickListener(clicked -> setSignInMode(false, null, null));
 
         ((Button) view.findViewById(ResourceIds.magicLinkButton))
-                .setOnClickListener(clicked -> getCoordinator().pushController(new MagicLinkController(new Bundle())));
+                .setOnClickListener(clicked -> getLoginCoordinator().pushController(new MagicLinkController(new Bundle())));
 
         ((Button) view.findViewById(ResourceIds.forgotPasswordButton))
-                .setOnClickListener(clicked -> getCoordinator().pushController(new ForgotPasswordController(new Bundle())));
+                .setOnClickListener(clicked -> getLoginCoordinator().pushController(new ForgotPasswordController(new Bundle())));
 
         return view;
     }

@@ -118,7 +118,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
         switchMode(startMode)
         // Hides loading on whichever host is current. Only a successful verification moves on to
         // sign-up.
-        viewModel.tokenVerified.observe(activity) { success ->
+        viewModel.tokenVerified.addObserver(activity) { success ->
             currentCoordinator().setLoading(false)
             if (success) {
                 switchMode(LoginMode.SIGN_UP)
@@ -168,7 +168,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
             val magicToken = segments[1]
             // An account goes straight into the app. A required extra factor keeps the magic token
             // and shows the code screen. Other success responses are ignored.
-            authRepository.magicAuth(authCode = magicToken)
+            authRepository.magicAuth(loginToken = magicToken)
                 .enqueue(object : BaseResponseCallback<AuthorizationResponse>() {
                     override fun onResult(result: Result<AuthorizationResponse>) {
                         when (result) {
@@ -196,10 +196,10 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
         } else if (segments.size > 1 && segments[0] == "start" && segments[1] != null) {
             switchMode(LoginMode.SIGN_UP)
             getSignUpCoordinator().setLoading(true)
-            viewModel.activateAccount(token = segments[1])
+            viewModel.activateAccount(segments[1])
         } else if (segments.size == 3 && segments[0] == "invitation") {
             switchMode(LoginMode.SIGN_UP)
-            viewModel.setInvitationLinkParts(invitationId = segments[1], companyId = segments[2])
+            viewModel.setInvitationLink(segments[1], segments[2])
         } else if (segments.size > 0 && segments[0] == "signUp" && uri.getQueryParameter("code") != null) {
             val token = uri.getQueryParameter("code")
             currentCoordinator().setLoading(true)
@@ -211,14 +211,14 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
                 viewModel.setInvitationEmail(uri.getQueryParameter("invitationID"))
                 switchMode(LoginMode.SIGN_UP)
                 getSignUpCoordinator().setLoading(true)
-                viewModel.activateAccount(token = token)
+                viewModel.activateAccount(token)
             }
         } else if (segments.size > 2 && segments[0] == "saml") {
             // A second segment other than signin or signup is ignored.
             if (segments[1] == "signin" && segments[2] != null) {
                 // Any outcome other than an account, including other success responses, shows the
                 // generic error.
-                authRepository.ssoMagicAuth(authCode = segments[2])
+                authRepository.ssoMagicAuth(ssoLoginToken = segments[2])
                     .enqueue(object : BaseResponseCallback<AuthorizationResponse>() {
                         override fun onResult(result: Result<AuthorizationResponse>) {
                             when (result) {
@@ -235,7 +235,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
             } else if (segments[1] == "signup" && segments[2] != null) {
                 switchMode(LoginMode.SIGN_UP)
                 getSignUpCoordinator().setLoading(true)
-                viewModel.activateAccount(token = segments[2])
+                viewModel.activateAccount(segments[2])
             }
         } else if (segments.size > 1 && segments[0] == "sso") {
             switchMode(LoginMode.SIGN_UP)
@@ -244,7 +244,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
         } else {
             // Unrecognized links open in a browser tab. Nothing happens if the activity is gone.
             val activity = activityReference.get() ?: return
-            CustomTabsLauncher.openInBrowser(activity, uri)
+            CustomTabsLauncher.INSTANCE.openInBrowser(activity, uri)
         }
     }
 

@@ -56,7 +56,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
         return (ThreadsAPI) api.getValue();
     }
 
-    private final SignUpCoordinator getRouter() {
+    private final SignUpCoordinator getSignUpCoordinator() {
         return (SignUpCoordinator) router.getValue();
     }
 
@@ -128,7 +128,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
                                             && ((Result.Success<EmailVerificationResponse>) result).getValue() != null) {
                                         getSignUpViewModel().setUuid(((Result.Success<EmailVerificationResponse>) result).getValue().getUuid());
                                         getSignUpViewModel().setEmail(emailValue);
-                                        getRouter().advance();
+                                        getSignUpCoordinator().advance();
                                     } else {
                                         View currentView = getView();
                                         if (currentView != null) {
@@ -157,7 +157,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
     }
 
     private static final void onBackClicked(ChangeEmailController controller, View view) {
-        controller.getRouter().advance();
+        controller.getSignUpCoordinator().advance();
     }
 
     @Override

@@ -56,12 +56,12 @@ public final class CreateOrgController extends RegistrationBaseController {
         return view;
     }
 
-    private SignUpCoordinator getRouter() {
+    private SignUpCoordinator getSignUpCoordinator() {
         return (SignUpCoordinator) router.getValue();
     }
 
     private static final void onSkipClicked(CreateOrgController controller, View view) {
-        controller.getRouter().advance();
+        controller.getSignUpCoordinator().advance();
     }
 
     private static final void onCreateClicked(CreateOrgController controller, View view) {
@@ -79,7 +79,7 @@ public final class CreateOrgController extends RegistrationBaseController {
                     orgName.requestFocus();
                 } else {
                     getSignUpViewModel().setRegion(String.valueOf(orgName.getText()));
-                    getRouter().advance();
+                    getSignUpCoordinator().advance();
                 }
                 // Returned whether or not the name was accepted. The result is null only when
                 // there is no view or no field.

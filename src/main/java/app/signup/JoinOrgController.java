@@ -105,7 +105,7 @@ public final class JoinOrgController extends RegistrationBaseController implemen
         return view;
     }
 
-    private SignUpCoordinator getRouter() {
+    private SignUpCoordinator getSignUpCoordinator() {
         return (SignUpCoordinator) router.getValue();
     }
 
@@ -115,7 +115,7 @@ public final class JoinOrgController extends RegistrationBaseController implemen
      */
     private void submitOrgs() {
         getSignUpViewModel().setScopes(joinedOrgIds);
-        getRouter().advance();
+        getSignUpCoordinator().advance();
     }
 
     private static final void onFinishClicked(JoinOrgController controller, View view) {

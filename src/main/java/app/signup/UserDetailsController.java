@@ -82,7 +82,7 @@ public final class UserDetailsController extends RegistrationBaseController {
         return view;
     }
 
-    private SignUpCoordinator getRouter() {
+    private SignUpCoordinator getSignUpCoordinator() {
         return (SignUpCoordinator) router.getValue();
     }
 
@@ -127,7 +127,7 @@ public final class UserDetailsController extends RegistrationBaseController {
                 getSignUpViewModel().setLastName(String.valueOf(lastName.getText()));
                 getSignUpViewModel().setOrganizationName(String.valueOf(((TextInputEditText) view.findViewById(ResourceIds.job_title)).getText()));
 
-                getRouter().advance();
+                getSignUpCoordinator().advance();
             }
         }
         return view;
