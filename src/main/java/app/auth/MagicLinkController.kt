@@ -30,7 +30,7 @@ class MagicLinkController(
         getKoin().get<ThreadsAPI>()
     }
 
-    companion object
+    companion object {}
 
     override fun getScreenType(): ScreenType {
         return ScreenType.SIGN_IN_MAGIC_LINK

@@ -116,7 +116,7 @@ class DeepLinkHandler : KoinComponent {
             }
             // activate is optional and is passed as null when the query has none.
             val activate: String? = uri.getQueryParameter("activate")
-            InvitationLinker.linkInvitation(
+            InvitationLinker.INSTANCE.linkInvitation(
                 apiService,
                 userRepo,
                 navigator,

@@ -39,7 +39,7 @@ public final class EmailSentController extends RegistrationBaseController {
                 .setOnClickListener(v -> ControllerNavigator.navigateBack(this));
         ((TextView) view.findViewById(ResourceIds.description))
                 .setText(view.getContext().getString(R.string.description_sign_up_waitlist,
-                        getViewModel().getCurrentEmail()));
+                        getSignUpViewModel().getCurrentEmail()));
         return view;
     }
 

@@ -62,11 +62,11 @@ public final class PasswordController extends RegistrationBaseController {
         super.onAttach(view);
         // When a domain is set and a provider is known, provider login starts right away. Clearing
         // the domain afterwards keeps this from firing again on the next call.
-        if (getViewModel().getDomain() != null) {
-            IdentityProvider identityProvider = getViewModel().getIdentityProvider();
+        if (getSignUpViewModel().getDomain() != null) {
+            IdentityProvider identityProvider = getSignUpViewModel().getIdentityProvider();
             if (identityProvider != null) {
                 loginWithProvider(identityProvider);
-                getViewModel().setDomain(null);
+                getSignUpViewModel().setDomain(null);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class PasswordController extends RegistrationBaseController {
         if (context == null) {
             return;
         }
-        getViewModel().setEmailVerified(true);
+        getSignUpViewModel().setEmailVerified(true);
 
         RouterFactory.login(context, identityProvider);
     }
@@ -101,10 +101,10 @@ public final class PasswordController extends RegistrationBaseController {
         View view = inflater.inflate(R.layout.controller_signup_password,
                 container, false);
         // Shows the domain when one is set, and otherwise the email being registered.
-        String domain = getViewModel().getDomain();
+        String domain = getSignUpViewModel().getDomain();
         ((TextView) view.findViewById(ResourceIds.description))
                 .setText(domain == null
-                        ? getViewModel().getCurrentEmail()
+                        ? getSignUpViewModel().getCurrentEmail()
                         : domain);
 
         ((LoadingButton) view.findViewById(ResourceIds.continueButton))
@@ -139,7 +139,7 @@ public final class PasswordController extends RegistrationBaseController {
                 .setOnClickListener(v -> submitPassword());
 
         // With no provider, the whole identity-provider section is hidden.
-        IdentityProvider provider = getViewModel().getIdentityProvider();
+        IdentityProvider provider = getSignUpViewModel().getIdentityProvider();
         if (provider != null) {
             ((LoadingButton) view.findViewById(ResourceIds.idpButton))
                     .setText(view.getContext().getString(R.string.action_sign_up_with_idp,
@@ -187,8 +187,8 @@ public final class PasswordController extends RegistrationBaseController {
             } else {
                 // Stores the password and marks the email verified before advancing. From
                 // PASSWORD, the coordinator moves to SSO_LANDING or NAME.
-                getViewModel().setPassword(password);
-                getViewModel().setEmailVerified(true);
+                getSignUpViewModel().setPassword(password);
+                getSignUpViewModel().setEmailVerified(true);
                 getCoordinator().advance();
             }
         }
