@@ -17,6 +17,6 @@ public final class DraftsControllerFactory extends BaseTabController2 {
     public Controller createRootController(Bundle savedInstanceState) {
         // The root controller is always a ComposeTabController, rebuilt from the saved state on
         // restore.
-        return new ComposeTabController(savedInstanceState);
+        return new ComposeHomeController(savedInstanceState);
     }
 }

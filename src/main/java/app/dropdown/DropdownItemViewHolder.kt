@@ -17,15 +17,15 @@ class DropdownItemViewHolder(private val view: View, private val controller: Ite
         // Both branches reset the icon, because a recycled holder may still show the previous
         // item's tint. Selected rows get a tinted icon. Unselected rows use the drawable's own
         // colors.
-        if (item.isSelected) {
-            view.findViewById<TextView>(ResourceIds.rowTextView).setDrawableStartTinted(item.iconRes, if (item.isHighlighted) R.color.iris_red else R.color.iris_dark_stone)
+        if (item.isChecked) {
+            view.findViewById<TextView>(ResourceIds.rowTextView).setDrawableStartTinted(item.iconRes, if (item.isDestructive) R.color.iris_red else R.color.iris_dark_stone)
         } else {
             view.findViewById<TextView>(ResourceIds.rowTextView).setCompoundDrawablesWithIntrinsicBounds(view.context.getDrawable(item.iconRes), null, null, null)
         }
 
         view.findViewById<TextView>(ResourceIds.rowTextView).apply {
             setText(item.titleRes)
-            setTextColor(ContextCompat.getColor(view.context, if (item.isHighlighted) R.color.iris_red else R.color.iris_near_black))
+            setTextColor(ContextCompat.getColor(view.context, if (item.isDestructive) R.color.iris_red else R.color.iris_near_black))
             // The listener is replaced on every bind, so a click reports the item currently shown,
             // not one from before recycling.
             setOnClickListener { onRowClicked(item, it) }

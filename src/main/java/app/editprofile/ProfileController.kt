@@ -21,10 +21,10 @@ import app.decoration.SpacingDecoration
 import app.dropdown.DropdownItem
 import app.dropdown.DropdownMenuController
 import app.feed2.FeedItem
-import app.feed2.FeedType
+import app.feed2.FeedListViewModel
 import app.feed2.HomeScreenRouter
 import app.feed2.NotificationsAdapter
-import app.feed2.RecentFeedViewModel
+import app.feed2.Recipient
 import app.feed2.ThreadFeedViewModel
 import app.navigation.BaseTabController
 import com.zentelor.android.R
@@ -48,9 +48,9 @@ import ui.base.launch
  */
 class ProfileController(
     bundle: Bundle
-) : BaseTabController(bundle), HomeScreenRouter, DropdownMenuController.DropdownListener {
+) : BaseTabController(bundle), HomeScreenRouter, DropdownMenuController.DropdownItemListener {
 
-    private lateinit var viewModel: ThreadFeedViewModel
+    private lateinit var viewModel: FeedListViewModel
 
     private lateinit var adapter: EmptyStateAdapter<FeedItem>
 
@@ -87,12 +87,12 @@ class ProfileController(
                 }).get(ProfileHeaderViewModel::class.java)
                 val feed = viewModelProvider(
                     viewModelFactory {
-                        RecentFeedViewModel(FeedType.Profile(userId))
+                        ThreadFeedViewModel(Recipient.ByUserId(userId))
                     }
-                ).get(RecentFeedViewModel::class.java)
-                ThreadFeedViewModel(headerViewModel = header, recentFeedViewModel = feed)
+                ).get(ThreadFeedViewModel::class.java)
+                FeedListViewModel(headerViewModel = header, recentFeedViewModel = feed)
             }
-        ).get(ThreadFeedViewModel::class.java)
+        ).get(FeedListViewModel::class.java)
     }
 
     override fun onCreateContentView(
@@ -191,7 +191,7 @@ class ProfileController(
     }
 
     override fun refresh() { viewModel.refresh() }
-    override fun onLoadMore() { viewModel.loadMore() }
+    override fun onLoadMore() { viewModel.reload() }
     override fun onHeaderAction(action: FeedItem.ActionItem.ActionType) {}
     override fun onDismiss() { viewModel.dismissBanner() }
 

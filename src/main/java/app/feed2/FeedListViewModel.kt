@@ -66,13 +66,13 @@ class FeedListViewModel(private val headerViewModel: FeedState,
             return null
         }
         val updateState = headerViewModel.getUpdateState()
-        if (updateState == null || !seenStore.isSeen(updateState)) {
+        if (updateState == null || !seenStore.shouldShow(updateState)) {
             return null
         }
         // With no minimum the banner is shown. With minCount 3 it is shown for up to 3 threads and
         // not for 4.
-        val minCount = GettingStartedPrefs.minCount(updateState)
-        return if (minCount == null || recentFeedViewModel.getThreadCount() <= minCount) GettingStartedPrefs.createBanner(
+        val minCount = GettingStartedPrefs.badgeFor(updateState)
+        return if (minCount == null || recentFeedViewModel.getThreadCount() <= minCount) GettingStartedPrefs.cardFor(
                 updateState
         ) else null
     }
@@ -116,9 +116,9 @@ class FeedListViewModel(private val headerViewModel: FeedState,
 
     private fun onThreadDeleted(deleted: ThreadWasDeleted) {
         // Refreshes only when the deleted thread is in one of the shown sections.
-        if (recentFeedViewModel.containsThreadId(deleted.threadID)) {
+        if (recentFeedViewModel.containsThread(deleted.threadID)) {
             refresh(false)
-        } else if (threadViewModel != null && threadViewModel.hasThread(deleted.threadID)) {
+        } else if (threadViewModel != null && threadViewModel.containsThreadId(deleted.threadID)) {
             refresh(false)
         }
     }
@@ -133,7 +133,7 @@ class FeedListViewModel(private val headerViewModel: FeedState,
     fun dismissBanner() {
         val updateState = headerViewModel.getUpdateState()
         if (updateState != null) {
-            seenStore.markSeen(updateState)
+            seenStore.dismiss(updateState)
             publishItems()
         }
     }

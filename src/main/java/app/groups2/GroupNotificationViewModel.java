@@ -36,7 +36,7 @@ public final class GroupNotificationViewModel extends ViewModel implements FeedS
         Intrinsics.checkNotNullParameter(groupId, "groupId");
         this.groupId = groupId;
         this.refreshSignal = new WeakObserverList<>();
-        this.notificationRepository = new GroupNotificationRepository(groupId, null, 2, null);
+        this.notificationRepository = new GroupNotificationRepository(groupId);
         this.notificationsEnabled = notificationsEnabled;
         // Registered in the constructor so repository changes reach observers from the start.
         // onCleared removes the registration.

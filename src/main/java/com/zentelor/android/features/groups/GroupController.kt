@@ -34,7 +34,7 @@ import app.contenttask.ContentTaskManager
 import app.core.OrgStore
 import app.decoration.DividerDecoration3
 import app.decoration.SpacingDecoration2
-import dropdown.DropdownItem
+import app.dropdown.DropdownItem
 import app.dropdown.DropdownMenuController
 import app.feed2.FeedItem
 import app.feed2.FeedListViewModel

@@ -8,7 +8,7 @@ import android.view.View
 import ui.base.BaseController
 import com.zentelor.android.R
 import com.zentelor.android.ui.controller.presenter.PopupPresenter
-import dropdown.DropdownItem
+import app.dropdown.DropdownItem
 import app.dropdown.DropdownMenuController
 import org.koin.core.component.KoinComponent
 import draleza.DiffableItem
