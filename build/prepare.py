@@ -178,6 +178,15 @@ def main():
         unpack(compile_aars, classes)
         unpack(test_aars, test_classes)
         open(stamp, 'w').write(current)
+    # Kotlin compiles into target/kotlin-classes (see pom.xml), copied into target/classes after it runs:
+    # drop the previous run's copies so that no class of a file since left out stays in the build.
+    kotlin_classes = os.path.join(T, 'kotlin-classes')
+    for d, _, files in os.walk(kotlin_classes):
+        for f in files:
+            copy = os.path.join(classes, os.path.relpath(os.path.join(d, f), kotlin_classes))
+            if os.path.exists(copy):
+                os.remove(copy)
+    shutil.rmtree(kotlin_classes, ignore_errors=True)
     libs = [os.path.basename(a)[:-len('.aar')] for a in compile_aars]
     link_resources(libs)
     stage_sources()
