@@ -32,7 +32,7 @@ class RecentlyViewedStore(
 
     init {
         // Only changes to RECENTLY_VIEWED_STORE are passed on to observers.
-        preferencesStore.preferenceNames.observe(this, ::onPreferencesChanged)
+        preferencesStore.preferenceNames.addObserver(this, ::onPreferencesChanged)
     }
 
     private fun onPreferencesChanged(list: List<UserPreferenceName>) {
@@ -105,7 +105,7 @@ class RecentlyViewedStore(
         preference?.let {
             preferencesStore.preferences
                 ?.recentlyViewedStore
-                ?.setPreferenceValue(it)
+                ?.preferenceValue = it
         }
     }
 
