@@ -173,7 +173,6 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
      */
     object ThreadCache : ModelCache<ExpandedThread>() {
         @JvmField val instance = this
-
         init {
             get<DataStreamRegistry>().apply {
                 threadsStream.onUpdate.addObserver(this@ThreadCache) { data -> onThreadsMap(data) }
@@ -228,7 +227,6 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
 
     object UserCache : ModelCache<User>() {
         @JvmField val instance = this
-
         init {
             get<DataStreamRegistry>().apply {
                 usersStream.onUpdate.addObserver(this@UserCache) { data -> onUsersUpdated(data) }
@@ -264,7 +262,6 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
 
     object GroupCache : ModelCache<Group>() {
         @JvmField val instance = this
-
         init {
             get<DataStreamRegistry>().apply {
                 groupsStream.onUpdate.addObserver(this@GroupCache) { data -> onGroupsUpdated(data) }
@@ -300,7 +297,6 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
 
     object OrgCache : ModelCache<Org>() {
         @JvmField val instance = this
-
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getOrgsById(uids).enqueue(object : BaseResponseCallback<List<Org>>() {
                 override fun onResult(result: Result<List<Org>>) {
@@ -314,7 +310,6 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
 
     object UserListCache : ModelCache<UserList>() {
         @JvmField val instance = this
-
         fun refreshOnce() {
             // initialized is set only after a successful response, so a failed load can be retried
             // by calling again. Calls made before the first response arrives each start a request.
@@ -345,7 +340,6 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
 
     object FileCache : ModelCache<File>() {
         @JvmField val instance = this
-
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getFilesByID(uids).enqueue(object : BaseResponseCallback<Map<String, File>>() {
                 override fun onResult(result: Result<Map<String, File>>) {
