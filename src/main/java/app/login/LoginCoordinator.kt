@@ -112,7 +112,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
                 signUpContainer,
                 LoginMode.SIGN_UP.index,
                 savedInstanceState,
-                delegate = this,
+                this,
             ),
         )
         switchMode(startMode)
@@ -173,7 +173,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
                     override fun onResult(result: Result<AuthorizationResponse>) {
                         when (result) {
                             is Result.Success -> {
-                                when (val response = result.data) {
+                                when (val response = result.value) {
                                     is AuthorizationResponse.Account -> onAccountReceived(response.account)
                                     is AuthorizationResponse.AdditionalFactorRequired -> {
                                         signInViewModel.setPendingToken(magicToken)
@@ -223,7 +223,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
                         override fun onResult(result: Result<AuthorizationResponse>) {
                             when (result) {
                                 is Result.Success -> {
-                                    when (val response = result.data) {
+                                    when (val response = result.value) {
                                         is AuthorizationResponse.Account -> onAccountReceived(response.account)
                                         else -> showError(R.string.unknown_error)
                                     }
