@@ -276,7 +276,7 @@ public final class InvitationFragment extends StyledBottomSheet implements KoinC
         Intrinsics.checkNotNullParameter(container, "container");
         // The holder is stored before loadInvitationDetails runs, because the load callback reads
         // contentView.
-        InvitationModalHolder invitationModalHolder = InvitationModalHolder.Companion.create(inflater, container);
+        InvitationModalHolder invitationModalHolder = InvitationModalHolder.Factory.create(inflater, container);
         this.contentView = invitationModalHolder;
         if (this.contentView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("contentView");

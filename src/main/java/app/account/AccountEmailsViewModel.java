@@ -139,7 +139,7 @@ public final class AccountEmailsViewModel extends ViewModel implements KoinCompo
         return this.items;
     }
 
-    public static final class UserStoreInitializer extends Lambda implements Function0<ViewerRepository> {
+    public static final class UserStoreInitializer extends Lambda<ViewerRepository> implements Function0<ViewerRepository> {
         final KoinComponent $this_inject;
         final Function0 $parameters;
         final Qualifier $qualifier;

@@ -148,7 +148,7 @@ public final class AddEmailModal extends StyledBottomSheet implements KoinCompon
      * Lazy initializer that fetches ThreadsAPI from the Koin root scope with the given qualifier
      * and parameters. Both are null where it is created here.
      */
-    public static final class ApiInitializer extends Lambda implements Function0<ThreadsAPI> {
+    public static final class ApiInitializer extends Lambda<ThreadsAPI> implements Function0<ThreadsAPI> {
         final KoinComponent $this_inject;
         final Function0 $parameters;
         final Qualifier $qualifier;

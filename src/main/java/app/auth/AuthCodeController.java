@@ -17,10 +17,9 @@ import app.api.Result;
 import app.api.ThreadsAPI;
 import app.login.RegistrationBaseController;
 import app.resources.ResourceIds;
-import app.screen.ScreenType;
 import app.text.SimpleTextWatcher;
 import app.analytics.ScreenType;
-import app.ui.SimpleTextWatcher;
+import ui.base.ControllerNavigator;
 
 import com.zentelor.android.R;
 import com.zentelor.android.accounts.AuthorizationResponse;
@@ -69,7 +68,7 @@ public final class AuthCodeController extends RegistrationBaseController {
          if (success.getValue() != null) {
             AuthorizationResponse response = (AuthorizationResponse)success.getValue();
             if (response instanceof AuthorizationResponse.Account) {
-               this.getNavigator().openAccount(((AuthorizationResponse.Account)response).getAccount());
+               this.getLoginCoordinator().onAccountReceived(((AuthorizationResponse.Account)response).getAccount());
             } else {
                // Any response other than Account re-enables the input so the user can type the
                // code again.
@@ -93,7 +92,7 @@ public final class AuthCodeController extends RegistrationBaseController {
 
    private static final void onBackClick(AuthCodeController controller, View clickedView) {
       Intrinsics.checkNotNullParameter(controller, "this$0");
-      controller.getNavigator().navigateBack();
+      ControllerNavigator.navigateBack(controller);
    }
 
    /**
@@ -233,7 +232,7 @@ public final class AuthCodeController extends RegistrationBaseController {
    }
 
    @Override
-   protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+   protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
       Intrinsics.checkNotNullParameter(container, "container");
       View view = inflater.inflate(R.layout.controller_signin_authentication_code, container, false);

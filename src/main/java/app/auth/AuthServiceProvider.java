@@ -30,6 +30,6 @@ public final class AuthServiceProvider extends Lambda<ThreadsAPI> implements Fun
     @Override
     public final ThreadsAPI invoke() {
         Koin koin = koinComponent.getKoin();
-        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
+        return (ThreadsAPI) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ThreadsAPI.class), qualifier, parameters);
     }
 }

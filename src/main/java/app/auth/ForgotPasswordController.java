@@ -142,7 +142,7 @@ public final class ForgotPasswordController extends RegistrationBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         Intrinsics.checkNotNullParameter(container, "container");
         // The shared magic-link layout is given forgot-password text here, so the title and

@@ -23,7 +23,7 @@ import ui.base.ControllerNavigator
  * prefilled and the request is sent at once, with no tap needed.
  */
 class MagicLinkController(
-        private val args: Bundle
+        args: Bundle
 ) : RegistrationBaseController(args) {
 
     private val authService by lazy {

@@ -361,7 +361,7 @@ public final class SignInController extends RegistrationBaseController {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signin, container, false);
         int passwordInputId = ResourceIds.signInPasswordInput;
 

@@ -100,7 +100,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
             if (email != null) {
                 // Validity is checked again on submit, instead of relying only on the button
                 // state.
-                if (!EmailValidationKt.hasValidEmail(email)) {
+                if (!EmailValidationKt.isTextValidEmail(email)) {
                     email.setError(email.getContext().getString(R.string.error_invalid_email));
                     email.requestFocus();
                 } else {
@@ -113,10 +113,10 @@ public final class ChangeEmailController extends RegistrationBaseController {
                     // request. The token and org id are null when there is no invitation link.
                     String uuid = getSignUpViewModel().getUuid();
                     OnboardingViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
-                    String token = invitationLink == null ? null : invitationLink.getToken();
+                    String token = invitationLink == null ? null : invitationLink.getUid();
                     OnboardingViewModel.InvitationLink orgInvitationLink = getSignUpViewModel().getInvitationLink();
                     authService.sendEmailVerificationCode(emailValue, uuid, token,
-                            orgInvitationLink != null ? orgInvitationLink.getOrgId() : null)
+                            orgInvitationLink != null ? orgInvitationLink.getHash() : null)
                             .enqueue(new BaseResponseCallback<EmailVerificationResponse>() {
                                 @Override
                                 public void onResult(Result<EmailVerificationResponse> result) {
@@ -150,7 +150,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
         View view = getView();
         if (view != null) {
             TextInputEditText email = view.findViewById(ResourceIds.email);
-            setContinueEnabled(EmailValidationKt.hasValidEmail(email));
+            setContinueButtonEnabled(EmailValidationKt.isTextValidEmail(email));
             return view;
         }
         return null;

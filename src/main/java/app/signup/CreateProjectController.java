@@ -78,7 +78,7 @@ public final class CreateProjectController extends RegistrationBaseController {
         if (view == null) {
             return null;
         }
-        setNextEnabled(!TextUtils.isEmpty(((TextInputEditText) view.findViewById(ResourceIds.projectNameInput)).getText()));
+        setContinueButtonEnabled(!TextUtils.isEmpty(((TextInputEditText) view.findViewById(ResourceIds.projectNameInput)).getText()));
         return view;
     }
 

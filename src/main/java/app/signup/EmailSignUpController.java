@@ -135,7 +135,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
         View view = getView();
         if (view != null) {
             TextInputEditText email = view.findViewById(ResourceIds.email);
-            setContinueEnabled(EmailValidationKt.hasValidEmail(email));
+            setContinueButtonEnabled(EmailValidationKt.isTextValidEmail(email));
             return view;
         }
         return null;

@@ -160,7 +160,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     }
 
     public OnboardingViewModel() {
-        signUpEnabled = RemoteFeatureFlags.isEnabled(getFeatureFlags(), FeatureFlag.ENABLE_SIGN_UP, false, 2, null);
+        signUpEnabled = getFeatureFlags().isEnabled(FeatureFlag.ENABLE_SIGN_UP, false);
 
         // Re-check the flag when remote flags refresh, as long as sign-up is still disabled
         if (!signUpEnabled) {
@@ -508,7 +508,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
 
     private static final void onSignUpEnabledChanged(OnboardingViewModel onboardingViewModel, Unit unit) {
         // The flag is read again on every refresh, so it can also go back to false.
-        onboardingViewModel.signUpEnabled = RemoteFeatureFlags.isEnabled(onboardingViewModel.getFeatureFlags(), FeatureFlag.ENABLE_SIGN_UP, false, 2, null);
+        onboardingViewModel.signUpEnabled = onboardingViewModel.getFeatureFlags().isEnabled(FeatureFlag.ENABLE_SIGN_UP, false);
     }
 
     private static final void onUploadEvent(OnboardingViewModel onboardingViewModel, FileUploader.UploadResult uploadResult) {

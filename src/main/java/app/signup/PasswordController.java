@@ -82,7 +82,7 @@ public final class PasswordController extends RegistrationBaseController {
         }
         getSignUpViewModel().setEmailVerified(true);
 
-        RouterFactory.login(context, identityProvider);
+        RouterFactory.createClient(context, identityProvider);
     }
 
     private SignUpCoordinator getCoordinator() {
@@ -164,7 +164,7 @@ public final class PasswordController extends RegistrationBaseController {
         View view = getView();
         if (view != null) {
             String password = String.valueOf(((TextInputEditText) view.findViewById(ResourceIds.passwordInput)).getText());
-            setContinueEnabled(isValidPassword(password));
+            setContinueButtonEnabled(isValidPassword(password));
         }
         return view;
     }

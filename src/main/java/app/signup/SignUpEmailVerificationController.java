@@ -159,7 +159,7 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_emailverification, container, false);
         ((EditText) view.findViewById(ResourceIds.threads_code_editText)).addTextChangedListener(new SimpleTextWatcher() {
             @Override

@@ -178,11 +178,11 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_invitations, container, false);
         // The invitation holder is inflated separately and then added into the stub frame. binding
         // stays null until this runs.
-        InvitationModalHolder holder = InvitationModalHolder.Companion.inflate(inflater, container);
+        InvitationModalHolder holder = InvitationModalHolder.Factory.create(inflater, container);
         binding = holder;
         if (holder != null) {
             holder.setContentPadding(0, 0, 0, 0);

@@ -47,7 +47,7 @@ public final class SignUpSsoLandingController extends RegistrationBaseController
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_signup_sso_landing, container, false);
         ((TextView) view.findViewById(ResourceIds.threads_signupemail_editAddressTextView))
                 .setText(getSignUpViewModel().getCurrentEmail());

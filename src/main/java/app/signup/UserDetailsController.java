@@ -140,7 +140,7 @@ public final class UserDetailsController extends RegistrationBaseController {
     private View updateContinueState() {
         View view = getView();
         if (view != null) {
-            setContinueEnabled(!TextUtils.isEmpty(((TextInputEditText) view.findViewById(ResourceIds.first_name)).getText())
+            setContinueButtonEnabled(!TextUtils.isEmpty(((TextInputEditText) view.findViewById(ResourceIds.first_name)).getText())
                     && !TextUtils.isEmpty(((TextInputEditText) view.findViewById(ResourceIds.last_name)).getText()));
             return view;
         }
