@@ -16,8 +16,8 @@ import com.zentelor.android.R
  *
  * Typical lifecycle:
  * 1. Construct with a [Context]. The dialog is built immediately but not yet shown.
- * 2. Call [show2] to inflate the content via [inflateContent] if needed and display the sheet.
- * 3. [needsContent] lets repeated invocations of [show2] skip inflation when the content
+ * 2. Call [show] to inflate the content via [inflateContent] if needed and display the sheet.
+ * 3. [needsContent] lets repeated invocations of [show] skip inflation when the content
  *    is already in place.
  * 4. Call [hide] to programmatically hide the sheet, or let the user drag it
  *    off-screen when [hideable] is true.
@@ -97,7 +97,7 @@ abstract class BaseBottomSheet(
      * Ensures the content is inflated (via [inflateContent]) when [needsContent]
      * reports it is missing, then shows the underlying dialog.
      */
-    fun show2() {
+    fun show() {
         // Content is built before the first show, so the dialog never appears empty. Later calls
         // reuse it.
         if (needsContent()) {

@@ -20,7 +20,7 @@ abstract class StyledBottomSheet(
     /**
      * Initializing this is what needsContent checks. The setters below throw
      * UninitializedPropertyAccessException if called before inflateContent, that is, before the
-     * first show2.
+     * first show.
      */
     private lateinit var container: ViewGroup
 

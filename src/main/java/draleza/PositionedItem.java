@@ -4,11 +4,15 @@ public interface PositionedItem {
 
     String getItemId();
 
-    boolean isLoadable();
+    default boolean isLoadable() {
+        return false;
+    }
 
     String getLabel();
 
-    boolean isEnabled();
+    default boolean isEnabled() {
+        return true;
+    }
 
     int getPosition();
 

@@ -9,8 +9,12 @@ import draleza.PositionedItem
  */
 abstract class AudienceItem private constructor(open val uid: String,
                                                 open val name: String?,
-                                                override var position: Int,
-                                                override var count: Int) : DiffableItem, PositionedItem {
+                                                private var position: Int,
+                                                private var count: Int) : DiffableItem, PositionedItem {
+    override fun getPosition(): Int = position
+
+    override fun getCount(): Int = count
+
     /**
      * An email item uses the address as both uid and name.
      */
@@ -44,9 +48,9 @@ abstract class AudienceItem private constructor(open val uid: String,
             get() = listOfNotNull(name)
     }
 
-    override val itemId = "RoundedCardSectionDecorator"
+    override fun getItemId() = "RoundedCardSectionDecorator"
 
-    override val label = "AudienceItem"
+    override fun getLabel() = "AudienceItem"
 
     /**
      * Rows whose uid, name, position and count all match are treated as unchanged.

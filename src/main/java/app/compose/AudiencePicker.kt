@@ -59,7 +59,7 @@ class AudiencePicker(
 
         // Any user or group cache update reruns refresh. refresh resubmits the tokens exactly as
         // setAudience last built them.
-        stateSource.updates.observe(this) { refresh() }
+        stateSource.updates.addObserver(this) { refresh() }
         refresh()
     }
 
@@ -81,6 +81,7 @@ class AudiencePicker(
     /**
      * Rebuilds the tokens. The space token comes first and is not counted toward the limit below.
      */
+    @OptIn(ExperimentalStdlibApi::class)
     fun setAudience(audienceState: AudienceState) {
         tokens = buildList {
             if (audienceState.spaceId != null) {

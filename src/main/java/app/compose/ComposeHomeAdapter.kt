@@ -48,7 +48,7 @@ class ComposeHomeAdapter(private val delegate: ComposeHomeListener): ListAdapter
         val inflater = LayoutInflater.from(parent.context)
         return when(viewType) {
             ViewType.ITEM, ViewType.POST -> ComposeItemViewHolder.Factory.create(inflater, parent)
-            ViewType.LOAD_MORE -> LoadMoreViewHolder.factory.create(inflater, parent, delegate)
+            ViewType.LOAD_MORE -> LoadMoreViewHolder.create(inflater, parent, delegate)
             else -> throw IllegalStateException("Unsupported view type")
         }
     }

@@ -113,7 +113,7 @@ class ComposeItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // Edits get a different sentence from new drafts; both take the content type word as their
         // argument.
-        val description = if (draft.isEdit) {
+        val description = if (draft.isEdit()) {
             metaView.context.getString(R.string.drafted_edits_to_a_contentType, contentType)
         } else {
             metaView.context.getString(R.string.drafted_a_contentType, contentType)

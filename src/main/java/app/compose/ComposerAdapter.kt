@@ -40,8 +40,8 @@ class ComposerAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            0 -> TemplateRowViewHolder.FACTORY.create(inflater, parent)
-            1 -> TemplateListHeaderViewHolder.FACTORY.create(inflater, parent)
+            0 -> TemplateRowViewHolder.create(inflater, parent)
+            1 -> TemplateListHeaderViewHolder.create(inflater, parent)
             else -> error("Unsupported view type")
         }
     }

@@ -9,10 +9,10 @@ import draleza.DiffableItem
  * Each subtype defines its own identity for list diffing. itemId is the draft or task uid, or a
  * fixed key for the load-more row.
  */
-sealed class DraftListItem(val itemId: String) : DiffableItem {
+sealed class DraftListItem2(val itemId: String) : DiffableItem {
 
 
-    class DraftItem(val draft: ContentDraft): DraftListItem(draft.uid) {
+    class DraftItem(val draft: ContentDraft): DraftListItem2(draft.uid) {
 
         override fun isItemTheSame(otherItem: DiffableItem): Boolean {
             // Identity is the draft uid, so an edited draft updates its row in place instead of
@@ -26,7 +26,7 @@ sealed class DraftListItem(val itemId: String) : DiffableItem {
 
     }
 
-    class DraftWithLabel(val draft: ContentDraft, val label: String?): DraftListItem(draft.uid) {
+    class DraftWithLabel(val draft: ContentDraft, val label: String?): DraftListItem2(draft.uid) {
 
         override fun isItemTheSame(otherItem: DiffableItem): Boolean {
             return otherItem is DraftWithLabel && otherItem.draft.uid == draft.uid
@@ -39,7 +39,7 @@ sealed class DraftListItem(val itemId: String) : DiffableItem {
 
     }
 
-    class TaskItem(private val uid: String, val subtitle: String? = "", val description: String?, val status: Status, val isEnabled: Boolean, val task: ContentTask): DraftListItem(uid) {
+    class TaskItem(private val uid: String, val subtitle: String? = "", val description: String?, val status: Status, val isEnabled: Boolean, val task: ContentTask): DraftListItem2(uid) {
 
         override fun isItemTheSame(otherItem: DiffableItem): Boolean {
             return otherItem is TaskItem && otherItem.uid == uid
@@ -52,7 +52,7 @@ sealed class DraftListItem(val itemId: String) : DiffableItem {
 
     }
 
-    class LoadMoreItem() : DraftListItem("load_more") {
+    class LoadMoreItem() : DraftListItem2("load_more") {
         override fun isItemTheSame(otherItem: DiffableItem): Boolean {
             // Any two load-more rows count as the same item with the same contents, since they
             // carry no data.

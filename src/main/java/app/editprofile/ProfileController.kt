@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.ScreenType
@@ -75,8 +77,8 @@ class ProfileController(
         bindViewModelObservers()
     }
 
-    override fun onContextAttached(context: Context) {
-        super.onContextAttached(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
         // This is built on context attach, before onViewCreated registers observers on it. The
         // inner header and feed view models come from the same provider, so the factory's nested
         // lookups only run when no ThreadFeedViewModel exists yet.
@@ -95,13 +97,13 @@ class ProfileController(
         ).get(FeedListViewModel::class.java)
     }
 
-    override fun onCreateContentView(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.controller_profile, container, false)
 
         // Toolbar
         val toolbar = view.findViewById<SearchToolbar>(R.id.search_toolbar).apply {
-            setTitle(view.context.getString(R.string.title_me))
+            title = view.context.getString(R.string.title_me)
         }
 
         // The toolbar actions and dialogHelper are created only when the session has permission
@@ -145,22 +147,21 @@ class ProfileController(
             )
             adapter = this@ProfileController.adapter
         }
-        bindView(view)
         return view
     }
 
     private fun bindViewModelObservers() {
         // All three observers are tied to this controller's lifecycle. An org id change only sets
         // the refreshing state and does not reload the feed.
-        viewModel.feedItems.observe(this) { list -> submitThreads(list) }
-        viewModel.loadState.observe(this) { state -> handleLoadState(state) }
+        viewModel.getFeedItems().observe(this) { list -> submitThreads(list) }
+        viewModel.getLoadState().observe(this) { state -> handleLoadState(state) }
         profileStore.orgIdUpdates.addObserver(this) { handleHeaderChanged() }
     }
 
     private fun submitThreads(list: List<FeedItem>?) {
         // A null list is submitted as empty. A missing load state is treated as NOT_LOADED so the
         // adapter can still decide whether to show the empty state.
-        adapter.submitList(list ?: emptyList(), viewModel.loadState.value ?: LoadState.NOT_LOADED)
+        adapter.submitList(list ?: emptyList(), viewModel.getLoadState().value ?: LoadState.NOT_LOADED)
     }
 
     private fun handleLoadState(state: LoadState?) {
@@ -205,12 +206,12 @@ class ProfileController(
     override fun onSettingSelected(setting: GroupNotificationSetting) {}
     override fun onInviteMembers() {}
     override fun onCompose() {}
-    override fun onTemplateSelected(template: DefaultThreadTemplate?) {}
+    override fun onComposeClicked(template: DefaultThreadTemplate?) {}
     override fun onBannerActionClicked() {}
     override fun onPrimaryAction() {
         // The header's getting-started type picks the action. Any other type makes the primary
         // action a no-op.
-        when (viewModel.headerViewModel.updateState) {
+        when (viewModel.getHeaderViewModel().updateState) {
             GettingStartedPrefs.GettingStartedType.UPDATE_PROFILE -> openEditProfile()
             GettingStartedPrefs.GettingStartedType.PROFILE -> openCreateThread()
             else -> {}
@@ -222,7 +223,7 @@ class ProfileController(
 
     private fun openCreateThread() {
         ThreadComposerController.start(
-            this, ComposerSource.ContentReference(threadId = null, messageId = null), false
+            this, ComposerSource.ContentReference(), false
         )
     }
 
@@ -240,15 +241,20 @@ class ProfileController(
         // The dialog is dismissed before any branch runs, including unmatched items that return
         // early.
         dialogHelper?.dismiss()
-        when (ProfileItem.fromDropdownItem(item)) {
+        when (ProfileItem.fromItem(item)) {
             ProfileItem.NOTIFICATION_SETTINGS -> coordinator?.openBlockList()
-            ProfileItem.ACCOUNT_SETTINGS -> coordinator?.openAccountSettings()
+            ProfileItem.ACCOUNT_SETTINGS -> coordinator?.openEmailVerification(null)
             ProfileItem.SEND_FEEDBACK ->
                 launch(RequestCode.FEEDBACK_REPORTER, false, args = Bundle(), forResult = false)
             ProfileItem.LOG_OUT -> sessionService.logOut()
             ProfileItem.EDIT_PROFILE -> openEditProfile()
             else -> return
         }
+    }
+
+    private inline fun viewModelFactory(crossinline create: () -> ViewModel) = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T = create() as T
     }
 
     companion object {

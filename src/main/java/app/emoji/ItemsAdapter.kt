@@ -13,7 +13,7 @@ class ItemsAdapter(private val delegate: ReactionViewHolder.ReactionClickListene
      * onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = getItemAndValidate(position)
+        val item = getItem(position)
 
         return when (item) {
             is ReactionItem.TextItem -> 0
@@ -34,7 +34,7 @@ class ItemsAdapter(private val delegate: ReactionViewHolder.ReactionClickListene
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getItemAndValidate(position)
+        val item = getItem(position)
 
         // The casts hold only while getItemViewType and onCreateViewHolder agree. Any other item
         // type throws.

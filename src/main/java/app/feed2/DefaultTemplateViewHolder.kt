@@ -25,7 +25,7 @@ class DefaultTemplateViewHolder(
 ) : RecyclerView.ViewHolder(view) {
 
     interface TemplateSelectionListener {
-        fun onTemplateSelected(template: DefaultThreadTemplate?)
+        fun onComposeClicked(template: DefaultThreadTemplate?)
     }
 
     fun bind(item: FeedItem2.TemplateItem) {
@@ -79,7 +79,7 @@ class DefaultTemplateViewHolder(
 
         view.setOnClickListener {
             // This passes null for the "start a thread" tile.
-            delegate.onTemplateSelected(item.template)
+            delegate.onComposeClicked(item.template)
         }
     }
 

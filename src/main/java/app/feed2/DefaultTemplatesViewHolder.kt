@@ -19,8 +19,8 @@ class DefaultTemplatesViewHolder(view: View, private val delegate: DefaultTempla
     init {
         // flex layout options
         val layoutManager =  FlexboxLayoutManager(view.context).apply {
-            N2(0)
-            P2(4)
+            setFlexDirection(0)
+            setJustifyContent(4)
         }
 
         // Template clicks go straight to the outer delegate.

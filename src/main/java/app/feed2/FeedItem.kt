@@ -58,7 +58,7 @@ sealed class FeedItem : DiffableItem {
          * stays null.
          */
         val snippet: String? = extractSnippet()?.replace('\n', ' ')
-        val totalComments: Int = thread?.totalComments ?: 0
+        val totalComments: Int = thread?.getTotalComments() ?: 0
 
         /**
          * This is an empty string, never null, when there is no user or the user has no avatar

@@ -149,7 +149,7 @@ class FeedListViewModel(private val headerViewModel: FeedState,
     fun refreshIfNeeded() {
         // Reloads, with a loading state, only after a successful load and while preferences
         // reports no connection.
-        if (loadState.value == LoadState.LOADED && !preferences.isConnected()) {
+        if (loadState.value == LoadState.LOADED && !preferences.isConnected) {
             refresh()
         }
     }
@@ -161,12 +161,12 @@ class FeedListViewModel(private val headerViewModel: FeedState,
         recentFeedViewModel.getItemsLiveData().addObserver(this) { onRecentUpdated(it)
         }
 
-        threadViewModel?.getItemsLiveData()?.addObserver(this) { onThreadsUpdated(it) }
+        threadViewModel?.dataSignal?.addObserver(this) { onThreadsUpdated(it) }
 
-        threadStore.getNewThreadsStream().getOnUpdate().addObserver(this) { onThreadMapUpdated(it)
+        threadStore.getNewThreadsStream().onUpdate.addObserver(this) { onThreadMapUpdated(it)
         }
 
-        threadStore.getThreadDeletedStream().getOnUpdate().addObserver(this) { onThreadDeleted(it)
+        threadStore.getThreadDeletedStream().onUpdate.addObserver(this) { onThreadDeleted(it)
         }
         // Templates are fetched only for a selected group. Otherwise templates stays null and no
         // template list is added.
@@ -214,7 +214,7 @@ class FeedListViewModel(private val headerViewModel: FeedState,
     override fun onCleared() {
         super.onCleared()
         recentFeedViewModel.getItemsLiveData().removeObserver(this)
-        threadViewModel?.getItemsLiveData()?.removeObserver(this)
+        threadViewModel?.dataSignal?.removeObserver(this)
     }
 
     /**

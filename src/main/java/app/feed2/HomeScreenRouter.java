@@ -9,8 +9,8 @@ import app.ui.drawable.GettingStartedViewHolder;
  * Combines every feed row callback interface, so one object can handle all home-screen row
  * actions.
  */
-public interface HomeScreenRouter extends ThreadViewHolder.ThreadActions, LoadMoreViewHolder.LoadMoreListener,
+public interface HomeScreenRouter extends ThreadRowViewHolder.ThreadActions, LoadMoreViewHolder.LoadMoreListener,
         ImportantHeaderViewHolder.Listener, DefaultTemplatesViewHolder.DefaultTemplatesDelegate,
         GroupHeaderViewHolder.GroupHeaderListener, ArchivedHeaderViewHolder.ArchivedHeaderListener,
-        GettingStartedViewHolder.GettingStartedListener, AudienceSectionType.Listener {
+        GettingStartedViewHolder.GettingStartedListener, GroupSettingsBannerViewHolder.Listener {
 }

@@ -68,7 +68,7 @@ class ImportantFeedController(bundle: Bundle) : BaseTabController(bundle), HomeS
 
     override fun onCompose() {}
 
-    override fun onTemplateSelected(template: DefaultThreadTemplate?) {}
+    override fun onComposeClicked(template: DefaultThreadTemplate?) {}
 
     override fun onPrimaryAction() {}
 
@@ -131,7 +131,7 @@ class ImportantFeedController(bundle: Bundle) : BaseTabController(bundle), HomeS
         val rootView = inflater.inflate(R.layout.controller_important, container, false)
 
         val smallToolbar = rootView.findViewById<SmallToolbar>(R.id.small_toolbar)
-        smallToolbar.setTitle(rootView.resources.getString(R.string.important_header_notifications))
+        smallToolbar.title = rootView.resources.getString(R.string.important_header_notifications)
         smallToolbar.showActionButton { view ->
             onToolbarBack(view)
         }

@@ -8,7 +8,7 @@ class ImportantSection(
 
     override fun refresh() {
         // With no threads the section shows nothing, not even the header.
-        if (threadCount == 0) {
+        if (getThreadCount() == 0) {
             setItems(listOf())
             return
         }

@@ -38,7 +38,7 @@ class ImportantSectionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            UPDATE -> ThreadRowViewHolder.FACTORY.create(inflater, parent)
+            UPDATE -> ThreadRowViewHolder.create(inflater, parent)
             else -> throw IllegalStateException("Unsupported view type")
         }
     }

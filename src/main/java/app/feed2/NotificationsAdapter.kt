@@ -99,18 +99,18 @@ class NotificationsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            UPDATE -> ThreadRowViewHolder.FACTORY.create(inflater, parent)
-            FOOTER -> LoadMoreViewHolder.factory.create(inflater, parent, delegate)
-            RES_TITLE -> SectionHeaderViewHolder.factory.create(inflater, parent)
-            LINK -> ProfileHeaderViewHolder.factory.create(inflater, parent)
+            UPDATE -> ThreadRowViewHolder.create(inflater, parent)
+            FOOTER -> LoadMoreViewHolder.create(inflater, parent, delegate)
+            RES_TITLE -> SectionHeaderViewHolder.create(inflater, parent)
+            LINK -> ProfileHeaderViewHolder.create(inflater, parent)
             // Each carousel holder gets its own ImportantSectionAdapter, created inside the
             // factory.
             GROUP -> ImportantCarouselViewHolder.create(inflater, parent, delegate)
-            ACTION -> ImportantHeaderViewHolder.factory.create(inflater, parent, delegate)
-            TEMPLATES -> DefaultTemplatesViewHolder.factory.create(inflater, parent, delegate)
-            GROUP_SETTING -> GroupHeaderViewHolder.factory.create(inflater, parent, delegate)
-            ARCHIVED_SETTING -> ArchivedHeaderViewHolder.factory.create(inflater, parent, delegate)
-            COUNT_SETTING -> GettingStartedViewHolder.factory.create(inflater, parent, delegate)
+            ACTION -> ImportantHeaderViewHolder.create(inflater, parent, delegate)
+            TEMPLATES -> DefaultTemplatesViewHolder.create(inflater, parent, delegate)
+            GROUP_SETTING -> GroupHeaderViewHolder.create(inflater, parent, delegate)
+            ARCHIVED_SETTING -> ArchivedHeaderViewHolder.create(inflater, parent, delegate)
+            COUNT_SETTING -> GettingStartedViewHolder.create(inflater, parent, delegate)
             TEXT_SETTING -> GroupSettingsBannerViewHolder.create(inflater, parent, delegate)
             else -> throw IllegalStateException("Unsupported view type")
         }

@@ -30,7 +30,7 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
 
     private fun refreshViewModel() {
         // The current thread ids also serve as the set to remove.
-        viewModel.removeUids = threadIds
+        viewModel.addAllRemoveUids(threadIds)
 
         // Both sets are rebuilt from scratch, so ids of threads no longer listed drop out.
         viewModel.refreshUids.clear()
@@ -60,14 +60,14 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
     private fun onThreadsStateChanged(signal: Unit) {
         // NOT_LOADED marks the list FAILED. It keeps the previous thread ids and still refreshes.
         if (threadsStore.loadState == NotificationStore.NotificationLoadState.NOT_LOADED) {
-            state = LoadState.FAILED
+            setState(LoadState.FAILED)
             refreshViewModel()
         } else {
             reloadThreads()
         }
     }
 
-    private fun onCacheUpdated(event: CacheSubscriptions.UpdateEvent?) {
+    private fun onCacheUpdated(event: CacheSubscriptions.UpdateEvent<*>?) {
         // Null cache events are ignored.
         if (event != null) {
             refreshViewModel()
@@ -80,7 +80,7 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
     private fun reloadThreads() {
         threadIds.clear()
         threadIds.addAll(threadsStore.getUidsForGroup(sourceId))
-        state = LoadState.LOADED
+        setState(LoadState.LOADED)
         refreshViewModel()
     }
 

@@ -554,12 +554,12 @@ class ThreadRowViewHolder(
 
         val groupName = thread?.parentDisplayName(this.context, item.group)
 
-        val totalComments = thread?.totalComments ?: 0
+        val totalComments = thread?.getTotalComments() ?: 0
 
         // Passing draft as the thread id, false for actions and 0 answers keeps the actions and
         // the answers indicator hidden for these rows.
         bindCommon(
-            draft,
+            draft!!,
             title,
             description,
             item.user,
@@ -620,7 +620,7 @@ class ThreadRowViewHolder(
                 null
             }
 
-        val totalComments = thread?.totalComments ?: 0
+        val totalComments = thread?.getTotalComments() ?: 0
 
         bindCommon(
             threadId,
@@ -680,7 +680,7 @@ class ThreadRowViewHolder(
         // The cast holds because this listener is only set in bindMarkComplete's
         // EditableCommentItem branch.
         delegate.onMarkComplete(
-            (data as FeedItem.EditableCommentItem).commentUid)
+            (data as FeedItem.EditableCommentItem).commentUid!!)
     }
 
     companion object {

@@ -137,15 +137,19 @@ sealed class GroupListItem : DiffableItem {
      */
     class GroupMemberSectionItem(
         val uid: String,
-        val title: String?,
+        val avatarUrl: String?,
         val subtitle: String?,
-        override val position: Int,
-        override val count: Int
+        private val position: Int,
+        private val count: Int
     ) : GroupListItem(), PositionedItem {
 
-        override val label: String = "GroupContextMemberSectionDecorator.SECTION"
+        override fun getPosition(): Int = position
 
-        override val itemId: String = "GroupContextMemberSectionDecorator.SECTION"
+        override fun getCount(): Int = count
+
+        override fun getLabel(): String = "GroupContextMemberSectionDecorator.SECTION"
+
+        override fun getItemId(): String = "GroupContextMemberSectionDecorator.SECTION"
 
         override fun isItemTheSame(otherItem: DiffableItem): Boolean {
             return otherItem is GroupMemberSectionItem && otherItem.uid == uid
@@ -159,7 +163,7 @@ sealed class GroupListItem : DiffableItem {
             return otherItem is GroupMemberSectionItem
                 && otherItem.uid == uid
                 && otherItem.subtitle == subtitle
-                && otherItem.title == title
+                && otherItem.avatarUrl == avatarUrl
                 && otherItem.position == position
                 && otherItem.count == count
         }
@@ -167,13 +171,17 @@ sealed class GroupListItem : DiffableItem {
 
     class MemberCountItem(
         val memberCount: Int,
-        override val position: Int,
-        override val count: Int
+        private val position: Int,
+        private val count: Int
     ) : GroupListItem(), PositionedItem {
 
-        override val label: String = "GroupContextMemberSectionDecorator.SECTION"
+        override fun getPosition(): Int = position
 
-        override val itemId: String = "GroupContextMemberSectionDecorator.SECTION"
+        override fun getCount(): Int = count
+
+        override fun getLabel(): String = "GroupContextMemberSectionDecorator.SECTION"
+
+        override fun getItemId(): String = "GroupContextMemberSectionDecorator.SECTION"
 
         override fun isItemTheSame(otherItem: DiffableItem): Boolean {
             // Identity is memberCount, so a changed count is treated as a different item rather
@@ -189,13 +197,17 @@ sealed class GroupListItem : DiffableItem {
     class DrawerActionItem(
         val groupId: String,
         val groupAction: GroupAction,
-        override val position: Int,
-        override val count: Int
+        private val position: Int,
+        private val count: Int
     ) : GroupListItem(), PositionedItem {
 
-        override val label: String = "DrawerActionSectionDecorator.SECTION"
+        override fun getPosition(): Int = position
 
-        override val itemId: String = "DrawerActionSectionDecorator.SECTION"
+        override fun getCount(): Int = count
+
+        override fun getLabel(): String = "DrawerActionSectionDecorator.SECTION"
+
+        override fun getItemId(): String = "DrawerActionSectionDecorator.SECTION"
 
         /**
          * Any two action items match as the same item. A different action or group then shows up

@@ -8,7 +8,7 @@ import app.drawer.DrawerActionViewHolder
 import app.group.GroupListItem.ContextHeaderItem
 import app.group.GroupListItem.DrawerActionItem
 import app.group.GroupListItem.MemberCountItem
-import app.group.GroupListItem.MemberSectionItem
+import app.group.GroupListItem.GroupMemberSectionItem
 import app.group.GroupListItem.PinnedThreadItem
 import app.group.GroupListItem.TemplateItem
 import draleza.DrawerSectionHeaderViewHolder
@@ -39,7 +39,7 @@ class GroupSidebarAdapter(
             is ContextHeaderItem -> 0
             is PinnedThreadItem -> 1
             is DrawerActionItem -> 2
-            is MemberSectionItem -> 3
+            is GroupMemberSectionItem -> 3
             is MemberCountItem -> 4
             is TemplateItem -> 5
             else -> throw NoWhenBranchMatchedException()
@@ -88,7 +88,7 @@ class GroupSidebarAdapter(
                 }
             }
 
-            is MemberSectionItem -> {
+            is GroupMemberSectionItem -> {
                 (holder as MemberViewHolder).bindMember(item)
             }
 
@@ -103,6 +103,6 @@ class GroupSidebarAdapter(
     }
 
     private fun onItemClicked(item: DrawerActionItem, view: View) {
-        delegate.onActionSelected(item.action)
+        delegate.onActionSelected(item.groupAction)
     }
 }

@@ -16,7 +16,7 @@ import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
 import app.audience2.AudienceListController
 import app.core.UserSession
-import app.navigation.pushController
+import app.navigation.RouterPushKt.pushController
 import app.notification.settings.GroupNotificationSettingsController
 import app.resources.ResourceIds
 import app.ui.drawable.ExpandableRowHolder
@@ -57,7 +57,7 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
      */
     private val adapter = GroupSidebarAdapter(this)
     private var contextBar: ExpandableRowHolder? = null
-    private lateinit var viewModel: GroupSidebarViewModel
+    private lateinit var viewModel: GroupDetailViewModel
 
     /**
      * Looked up again on every use. When the parent does not implement SidebarHost, thread,
@@ -115,7 +115,7 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
 
             // Each height change moves the list's top padding to the title row's current height.
             contextBar?.heightChangedSignal
-                ?.observe(this) { applyTopPadding(view) }
+                ?.addObserver(this) { applyTopPadding(view) }
         }
 
         return view
@@ -130,11 +130,11 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(aClass: Class<T>): T =
-                    GroupSidebarViewModel(
+                    GroupDetailViewModel(
                         groupId
                     ) as T
             }
-        ).get(GroupSidebarViewModel::class.java)
+        ).get(GroupDetailViewModel::class.java)
     }
 
     override fun onAttach(view: View) {
@@ -154,7 +154,7 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
                 ResourceIds.drawer_list
             ).removeOnScrollListener(it)
 
-            it.heightChangedSignal.removeObservers(this)
+            it.heightChangedSignal.removeObserver(this)
         }
 
         contextBar = null
@@ -250,7 +250,8 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
 
     private fun openNotificationSettings() {
 
-        router.pushController(
+        pushController(
+            router,
             GroupNotificationSettingsController(
                 Bundle().apply {
                     // Passed under a literal key, which the settings screen must read back
@@ -280,7 +281,8 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
 
     override fun onMoreClicked() {
 
-        router.pushController(
+        pushController(
+            router,
             AudienceListController(
                 Bundle().apply {
                     putString(
@@ -320,7 +322,7 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
                 groupApi.addToGroup(
                     viewModel.groupId,
                     listOf(userId),
-                    null
+                    emptyList()
                 ).enqueue(
                     StandardResponseCallback()
                 )

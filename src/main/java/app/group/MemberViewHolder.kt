@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.group.GroupListItem.MemberCountItem
-import app.group.GroupListItem.MemberSectionItem
+import app.group.GroupListItem.GroupMemberSectionItem
 import app.resources.ResourceIds
 import app.viewutil.loadImage
 import com.zentelor.android.R
@@ -37,7 +37,7 @@ class MemberViewHolder(
     private val actionButton: RoundedButton =
         view.findViewById(ResourceIds.item_member_action_button)
 
-    fun bindMember(data: MemberSectionItem) {
+    fun bindMember(data: GroupMemberSectionItem) {
 
         titleView.setText(data.subtitle)
 

@@ -100,7 +100,7 @@ class GroupCreateController constructor(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         return inflater.inflate(R.layout.controller_create_group, container, false).apply {
-            findViewById<SmallToolbar>(app.resources.ResourceIds.toolbar).setTitle(context.getString(R.string.title_create_group))
+            findViewById<SmallToolbar>(app.resources.ResourceIds.toolbar).title = context.getString(R.string.title_create_group)
 
             createButton = findViewById<SmallToolbar>(app.resources.ResourceIds.toolbar)
                 .addToolbarTextButton(TextToolbarItem(context.getString(R.string.action_create)),
@@ -167,7 +167,7 @@ class GroupCreateController constructor(
     }
 
     @Override
-    override fun analyticsProperties(): Map<String, String> {
+    override fun getScreenParams(): Map<String, String> {
         val properties: MutableMap<String, String> = LinkedHashMap()
 
         // org_id is added only when an org id was passed.

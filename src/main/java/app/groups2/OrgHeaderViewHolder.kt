@@ -33,7 +33,7 @@ class OrgHeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(view
       if (item.memberCount != null) view.context.getString(item.memberCount)
       else item.orgName
     // The add button is shown only for archived items.
-    addButton.visibility = if (item.isArchived) View.VISIBLE else View.GONE
+    addButton.visibility = if (item.archived) View.VISIBLE else View.GONE
     addButton.setOnClickListener {
       delegate.onItemAction(item.orgName, item.orgId)
     }

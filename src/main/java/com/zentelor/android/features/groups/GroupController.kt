@@ -20,16 +20,18 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
 import app.analytics.ScreenType
 import app.api.Result
+import app.api.DefaultResponseCallback
 import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
 import app.audience.AudiencePickerOption
 import app.audience.AudienceState
 import ui.base.BaseController
 import ui.base.launch
-import app.cache.GroupCache
+import app.cache.ModelCache.GroupCache
 import app.cache.NotificationStore
 import app.navigation.AppNavigator
 import app.compose.ComposerSource
+import app.compose.ThreadComposerController
 import app.contenttask.ContentTaskManager
 import app.core.OrgStore
 import app.decoration.DividerDecoration3
@@ -58,6 +60,7 @@ import com.zentelor.android.R
 import com.zentelor.android.RequestCode
 import com.zentelor.android.data.models.ContentTask
 import com.zentelor.android.data.models.DefaultThreadTemplate
+import com.zentelor.android.data.models.FollowUp
 import com.zentelor.android.data.models.Group
 import com.zentelor.android.data.models.GroupNotificationSetting
 import com.zentelor.android.data.models.ThreadTemplate
@@ -121,8 +124,8 @@ class GroupController(bundle: Bundle) :
             ) ?: return
 
             updateSpaceMembers(
-                addUserIds = audienceState.addedUserIds,
-                removeUserIds = audienceState.removedUserIds
+                addUserIds = audienceState.users,
+                emails = audienceState.emails
             )
         } else if (requestCode == RequestCode.THREAD_COMPOSER.code && resultCode == Activity.RESULT_OK) {
             val resultBundle = data?.getBundleExtra("ModalActivity.EXTRA_MODAL_RESULT") ?: return
@@ -138,8 +141,8 @@ class GroupController(bundle: Bundle) :
         observeViewModels()
     }
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
         // The view models are lateinit, so observeViewModels and every callback below throw
         // UninitializedPropertyAccessException if they run before onAttach assigns them.
         headerViewModel = viewModelProvider(object : ViewModelProvider.NewInstanceFactory() {
@@ -186,7 +189,7 @@ class GroupController(bundle: Bundle) :
         val toolbar = view.findViewById<LargeTitleToolbar>(ResourceIds.toolbar)
 
         toolbar.showActionButton { _ -> router.popController(this@GroupController) }
-        toolbar.addToolbarItem(ToolbarItem.SearchItem(), object : ToolbarClicks.ClickListener {
+        toolbar.addToolbarImageButton(ToolbarItem.SearchItem(), object : ToolbarClicks.ClickListener {
             override fun onClick(toolbarItem: ToolbarClicks, view: View) {
                 onSwitchRequested()
             }
@@ -195,7 +198,7 @@ class GroupController(bundle: Bundle) :
         // For groupId "-1" no More item is added, so contextBarPresenter stays null and
         // dismissContextBar does nothing.
         val moreButton = if (groupId != "-1") {
-            toolbar.addToolbarItem(ToolbarItem.MoreItem(), object : ToolbarClicks.ClickListener {
+            toolbar.addToolbarImageButton(ToolbarItem.MoreItem(), object : ToolbarClicks.ClickListener {
                 override fun onClick(toolbarItem: ToolbarClicks, view: View) {
                     dismissContextBar()
                 }
@@ -206,7 +209,7 @@ class GroupController(bundle: Bundle) :
 
         // If the group is not cached yet, the title stays empty until GroupCache publishes it.
         getGroup()?.let {
-            toolbar.setTitle(it.name)
+            toolbar.title = it.name
         }
 
         adapter = NotificationsAdapter(this)
@@ -285,25 +288,25 @@ class GroupController(bundle: Bundle) :
         return mapOf("space_id" to groupId)
     }
 
-    override fun onStartThreadClicked() {
+    override fun onCompose() {
         Analytics2.track(AnalyticsEvent.Interaction(AnalyticsEventType.START_A_THREAD_BUTTON_CLICK, null))
         openComposer(null)
     }
 
-    override fun onSpaceSelected(spaceId: String) {
-        coordinator?.openSpace(spaceId)
+    override fun openLinkedGroup(spaceId: String) {
+        coordinator?.openGroup(spaceId, false)
     }
 
-    override fun onThreadRead(threadId: String, notificationId: String?) {
+    override fun onThreadOpened(threadId: String, notificationId: String?) {
         coordinator?.openThread(threadId, notificationId)
     }
 
-    override fun markThreadRead(threadId: String) {
+    override fun onFollowUp(threadId: String) {
         spaceService.markThreadRead(threadId)
     }
 
-    override fun onThreadLocallyRead(threadId: String) {
-        spaceService.markThreadReadLocally(threadId)
+    override fun onDismiss(threadId: String) {
+        spaceService.markThreadLocallyRead(threadId)
     }
 
     override fun onComposeClicked(template: DefaultThreadTemplate?) {
@@ -324,50 +327,50 @@ class GroupController(bundle: Bundle) :
         )
     }
 
-    override fun onInviteMembersClicked() {
+    override fun onInviteMembers() {
         val context = view?.context ?: return
         Analytics2.track(AnalyticsEvent.Interaction(AnalyticsEventType.INVITE_MEMBERS_BUTTON_CLICK, null))
         InviteMembersController(context, groupId, this).show()
     }
 
-    override fun onNotificationSettingChanged(setting: GroupNotificationSetting) {
-        headerViewModel.updateNotificationSetting(setting, true)
+    override fun onSettingSelected(setting: GroupNotificationSetting) {
+        headerViewModel.updateSetting(setting, true)
     }
 
-    override fun onImportantFeedClicked(item: FeedItem.ActionItem.ActionType) {
-        coordinator?.showImportantFeed(groupId)
+    override fun onHeaderAction(item: FeedItem.ActionItem.ActionType) {
+        coordinator?.openImportantFeed(groupId)
     }
 
     /**
      * Null ids are ignored.
      */
-    override fun onThreadLink(id: String?) {
+    override fun openUserProfile(id: String?) {
         if (id != null) {
-            coordinator?.openThreadLink(id)
+            coordinator?.openProfile(id)
         }
     }
 
-    override fun onContentClicked(id: String) { /* no-op */ }
+    fun onContentClicked(id: String) { /* no-op */ }
 
-    override fun onReloadHeader() {
-        headerViewModel.reload()
+    override fun onBannerActionClicked() {
+        headerViewModel.resetNotificationsChanged()
     }
 
-    override fun onRefreshIfLoaded() {
-        viewModel.refreshIfLoaded()
+    fun onRefreshIfLoaded() {
+        viewModel.refreshIfNeeded()
     }
 
-    override fun onCreateThread() {
+    override fun onPrimaryAction() {
         openComposer(null)
     }
 
     override fun openThread(id: String) {
-        onThreadRead(id, null)
+        onThreadOpened(id, null)
     }
 
     override fun openTemplate(template: ThreadTemplate) {
-        val source = ComposerSource.FromTemplate(template, groupId)
-        AppNavigator.open(this@GroupController, source, true)
+        val source = ComposerSource.ContentReference(template, groupId)
+        ThreadComposerController.start(this@GroupController, source, true)
     }
 
     override fun openAddMember() {
@@ -381,32 +384,32 @@ class GroupController(bundle: Bundle) :
         launch(requestCode, false, args = args, forResult = true)
     }
 
-    override fun onTemplateSelected(template: DefaultThreadTemplate) {
+    override fun onTemplateSelected(template: DefaultThreadTemplate?) {
         openComposer(template)
     }
 
     fun openComposer(template: DefaultThreadTemplate?) {
         // With no template, exampleThread is null and the composer opens empty.
-        val source = ComposerSource.FromTemplate(template?.exampleThread, groupId)
-        AppNavigator.open(this@GroupController, source, true)
+        val source = ComposerSource.ContentReference(template?.exampleThread, groupId)
+        ThreadComposerController.start(this@GroupController, source, true)
     }
 
-    override fun onRetry() {
+    override fun onLoadMore() {
         viewModel.reload()
     }
 
-    override fun onNotificationSettingsClicked(fromView: View) {
+    override fun showNotificationsMenu(fromView: View) {
         // The dropdown is built once per view and stays anchored to the first fromView it was
         // given.
         if (notificationSettingsDropdown == null) {
             notificationSettingsDropdown = SpaceNotificationSettingsDropdown(this, fromView)
         }
-        val setting = headerViewModel.notificationSetting
+        val setting = headerViewModel.setting
         // When the header has no setting yet, THREADS is preselected.
         notificationSettingsDropdown?.show(setting ?: GroupNotificationSetting.THREADS)
     }
 
-    override fun onRefresh() {
+    override fun refresh() {
         viewModel.refresh()
     }
 
@@ -418,15 +421,23 @@ class GroupController(bundle: Bundle) :
         if (active) {
             viewModel.refresh()
         } else {
-            viewModel.pause()
+            viewModel.refreshIfNeeded()
         }
     }
 
     override fun onItemSelected(item: DropdownItem) {
         notificationSettingsDropdown?.dismiss()
-        SpaceNotificationSettingsDropdown.PopupOption.fromItem(item)?.toSetting()?.let {
-            headerViewModel.updateNotificationSetting(it)
+        SpaceNotificationSettingsDropdown.SpaceNotificationSettingsItem.fromItem(item)?.setting?.let {
+            headerViewModel.updateSetting(it, false)
         }
+    }
+
+    override fun onMarkComplete(commentUid: String) {
+        groupApi.markFollowUpAsComplete(commentUid).enqueue(DefaultResponseCallback<FollowUp>())
+    }
+
+    override fun onDismiss() {
+        viewModel.dismissBanner()
     }
 
     private fun showLoadError() {
@@ -455,7 +466,7 @@ class GroupController(bundle: Bundle) :
         }
 
         // The title is kept in sync with cache updates. Groups with other uids are ignored.
-        GroupCache.instance.getUpdates().observe(this) { groups ->
+        GroupCache.updates.addObserver(this) { groups ->
             groups.find { group -> group.uid == groupId }?.let { group ->
                 setToolbarTitle(group.name)
             }
@@ -463,7 +474,7 @@ class GroupController(bundle: Bundle) :
 
         // Any org update shows the loading indicator. It is cleared here only when the load state
         // reports LOADED.
-        sessionService.getUpdates().observe(this) {
+        sessionService.orgIdUpdates.addObserver(this) {
             setSearchEnabled(true)
         }
     }
@@ -472,11 +483,11 @@ class GroupController(bundle: Bundle) :
      * Returns null, and sets nothing, when there is no view.
      */
     private fun setToolbarTitle(title: String): View? = view?.apply {
-        findViewById<LargeTitleToolbar>(ResourceIds.toolbar).setTitle(title)
+        findViewById<LargeTitleToolbar>(ResourceIds.toolbar).title = title
     }
 
-    private fun updateSpaceMembers(addUserIds: List<String>, removeUserIds: List<String>) {
-        groupApi.applyUpdates(groupId, addUserIds, removeUserIds).enqueue(object : StandardResponseCallback<Unit> {
+    private fun updateSpaceMembers(addUserIds: List<String>, emails: List<String>) {
+        groupApi.addToGroup(groupId, addUserIds, emails).enqueue(object : StandardResponseCallback() {
             override fun onResult(result: Result<Unit>) {
                 // Only Result.Success counts as success. Any other result shows the generic error
                 // toast instead of refreshing.
@@ -492,7 +503,7 @@ class GroupController(bundle: Bundle) :
         })
     }
 
-    private fun getGroup(): Group? = GroupCache.instance.getById(groupId)
+    private fun getGroup(): Group? = GroupCache.getById(groupId)
 
     companion object {
         const val ARG_GROUP_ID = "GroupController.ARG_GROUP_ID"

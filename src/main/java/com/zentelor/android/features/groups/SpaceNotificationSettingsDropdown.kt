@@ -74,7 +74,7 @@ class SpaceNotificationSettingsDropdown(
     ) : DropdownItem {
         override fun getIconRes(): Int = setting.iconRes()
 
-        override fun getTitleRes(): Int = setting.shortDescriptionRes
+        override fun getTitleRes(): Int = setting.getShortDescriptionRes()
 
         override fun isDestructive(): Boolean = destructive
 
