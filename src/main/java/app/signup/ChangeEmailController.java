@@ -56,7 +56,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
         return (ThreadsAPI) api.getValue();
     }
 
-    private final SignUpCoordinator getRouter() {
+    private final SignUpCoordinator getSignUpCoordinator() {
         return (SignUpCoordinator) router.getValue();
     }
 
@@ -112,9 +112,9 @@ public final class ChangeEmailController extends RegistrationBaseController {
                     // The current uuid, invitation token and invitation org id go with the
                     // request. The token and org id are null when there is no invitation link.
                     String uuid = getSignUpViewModel().getUuid();
-                    SignUpViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
+                    OnboardingViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
                     String token = invitationLink == null ? null : invitationLink.getToken();
-                    SignUpViewModel.InvitationLink orgInvitationLink = getSignUpViewModel().getInvitationLink();
+                    OnboardingViewModel.InvitationLink orgInvitationLink = getSignUpViewModel().getInvitationLink();
                     authService.sendEmailVerificationCode(emailValue, uuid, token,
                             orgInvitationLink != null ? orgInvitationLink.getOrgId() : null)
                             .enqueue(new BaseResponseCallback<EmailVerificationResponse>() {
@@ -128,7 +128,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
                                             && ((Result.Success<EmailVerificationResponse>) result).getValue() != null) {
                                         getSignUpViewModel().setUuid(((Result.Success<EmailVerificationResponse>) result).getValue().getUuid());
                                         getSignUpViewModel().setEmail(emailValue);
-                                        getRouter().advance();
+                                        getSignUpCoordinator().advance();
                                     } else {
                                         View currentView = getView();
                                         if (currentView != null) {
@@ -157,7 +157,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
     }
 
     private static final void onBackClicked(ChangeEmailController controller, View view) {
-        controller.getRouter().advance();
+        controller.getSignUpCoordinator().advance();
     }
 
     @Override
