@@ -49,7 +49,7 @@ class PelneLinController(
                 controller.setTargetController(hostController)
 
                 val presenter = StyledBottomSheetPresenter(context, hostController, controller)
-                presenter.hideHeader().activate()
+                presenter.hideHeader().onDeactivated()
             }
         }
 
@@ -57,7 +57,7 @@ class PelneLinController(
         /**
          * Updates that arrive while no view exists are dropped; onViewCreated binds again anyway.
          */
-        private fun onOrgsLoaded(controller: PelneLinController, event: CacheSubscriptions.UpdateEvent) {
+        private fun onOrgsLoaded(controller: PelneLinController, event: CacheSubscriptions.UpdateEvent<*>?) {
             if (controller.view != null) {
                 controller.bindItems()
             }
@@ -70,7 +70,7 @@ class PelneLinController(
 
     private val adapter = PelneLinAdapter(this)
 
-    private val subscriptions = CacheSubscriptions(ModelCache.Type.ORGS)
+    private val subscriptions = CacheSubscriptions(ModelCache.OrgCache.instance)
     private val selector: OrgStore by inject()
     private lateinit var myOrgs: List<Org>
     private var badgeCounts: Map<String, OrgCount> = emptyMap()
@@ -94,7 +94,7 @@ class PelneLinController(
         view.adapter = adapter
         view.layoutManager = LinearLayoutManager(context)
 
-        myOrgs = selector.getOrgs()
+        myOrgs = selector.orgs
 
         return view
     }
@@ -114,7 +114,7 @@ class PelneLinController(
 
 
     private fun observeOrgs() {
-        subscriptions.getUpdates().observe(this, { onOrgsLoaded(this, it) })
+        subscriptions.getUpdates().addObserver(this, { onOrgsLoaded(this, it) })
     }
 
 
@@ -148,7 +148,7 @@ class PelneLinController(
                 "-3" == selector.getCurrentOrgId()
             )
         )
-        adapter.setItems(items)
+        adapter.submitList(items)
     }
 
 }

@@ -197,7 +197,7 @@ class AudiencePickerController(bundle: Bundle) : BaseTabController(bundle), Audi
             is AudienceItem.GroupItem -> {
                 val activity = rootView.context ?: return
                 val group = ModelCache.GroupCache.instance.getById(item.uid) ?: return
-                AudienceListController.show(activity, group, this)
+                AudienceListController.launchAsModal(activity, group, this)
             }
             else -> return
         }

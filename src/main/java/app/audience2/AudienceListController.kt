@@ -31,20 +31,20 @@ class AudienceListController(args: Bundle) :
     }
     override var scrollTarget: PullActionController? = null
 
-    private lateinit var viewModel: AudienceListViewModel
+    private lateinit var viewModel: GroupMembersPresenter
     private var adapter: AudienceListAdapter? = null
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
         // groupId!! throws when the arguments lack ARG_GROUP_ID, and only when the view model is
         // first created.
         val factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-                AudienceListViewModel(groupId!!) as T
+                GroupMembersPresenter(groupId!!) as T
         }
         viewModel = viewModelProvider(factory).get(
-            AudienceListViewModel::class.java
+            GroupMembersPresenter::class.java
         )
     }
 
@@ -68,7 +68,7 @@ class AudienceListController(args: Bundle) :
             view.findViewById<SmallToolbar>(R.id.toolbar).visibility = View.GONE
         } else {
             view.findViewById<SmallToolbar>(R.id.toolbar)
-                .setTitle(view.context.getString(R.string.members))
+                .title = view.context.getString(R.string.members)
             view.findViewById<SmallToolbar>(R.id.toolbar)
                 .showActionButton { onToolbarNavigationClick(it) }
         }
@@ -141,7 +141,7 @@ class AudienceListController(args: Bundle) :
             StyledBottomSheetPresenter(context, hostController, AudienceListController(bundle))
                 .setAvatarResource(R.drawable.ic_space)
                 .setTitle(group.name)
-                .show()
+                .onDeactivated()
         }
     }
 }

@@ -60,10 +60,10 @@ class PeopleListController(bundle: Bundle) : BaseController(bundle),
 
     private fun observeUsers() {
         ModelCache.UserCache.instance.fetchMissing(userIds)
-        viewModel.updates.observe(this) { onUsersChanged(it) }
+        viewModel.updates.addObserver(this) { onUsersChanged(it) }
     }
 
-    private fun onUsersChanged(event: CacheSubscriptions.UpdateEvent?) {
+    private fun onUsersChanged(event: CacheSubscriptions.UpdateEvent<*>?) {
         // The event's contents are ignored and every row is rebuilt from the cache; nothing
         // happens once the view is gone.
         view?.let { bindUsers(it) }
@@ -111,7 +111,7 @@ class PeopleListController(bundle: Bundle) : BaseController(bundle),
                 )
                     .setAvatarResource(avatarResource)
                     .setTitle(title)
-                    .show()
+                    .onDeactivated()
             }
         }
     }

@@ -132,7 +132,7 @@ class GroupController(bundle: Bundle) :
             // A missing content task is likewise ignored. Otherwise the task is handed to
             // ContentTaskManager, not sent from here.
             val contentTask: ContentTask = resultBundle.getParcelable("ThreadComposerController.KEY_CONTENT_TASK") ?: return
-            contentApi.submit(contentTask)
+            contentApi.addTask(contentTask)
         }
     }
 
@@ -223,8 +223,6 @@ class GroupController(bundle: Bundle) :
             // With no item animator, resubmitted lists replace rows without change animations.
             itemAnimator = null
         }
-
-        applyStandardDrawerLayout(view)
 
         // Locked closed stops the user from swiping the drawer open. The phone DrawerPresenter can
         // still open it in code.
@@ -438,6 +436,9 @@ class GroupController(bundle: Bundle) :
 
     override fun onDismiss() {
         viewModel.dismissBanner()
+    }
+
+    override fun onInviteDismissed() {
     }
 
     private fun showLoadError() {
