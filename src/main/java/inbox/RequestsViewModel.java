@@ -84,7 +84,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
         // A thread-cache update re-derives actor ids. A user-cache update re-derives group ids
         // from cached threads. A group-cache update only republishes. Updates from any other cache
         // are ignored.
-        this.requestStore.getUpdates().observe(this, update -> {
+        this.requestStore.getUpdates().addObserver(this, update -> {
             ModelCache cache = update.getCache();
             boolean isThreadCache = Intrinsics.areEqual(cache, ModelCache.ThreadCache.INSTANCE);
             if (isThreadCache) {
@@ -104,7 +104,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
             this.refresh();
             return Unit.INSTANCE;
         });
-        orgSelectionManager.getOrgIdUpdates().observe(this, s -> {
+        orgSelectionManager.getOrgIdUpdates().addObserver(this, s -> {
             this.refresh();
         });
     }

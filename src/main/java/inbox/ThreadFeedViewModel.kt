@@ -54,7 +54,7 @@ class ThreadFeedViewModel(
     private var cursorTimestamp: Long? = null
     private var hasMore: Boolean = false
 
-    override fun getItems(): List<FeedItem> = items.value
+    override fun getItems(): List<FeedItem> = items.value.orEmpty()
 
     override fun refresh() {
         setLoadState(LoadState.LOADING)
@@ -75,8 +75,8 @@ class ThreadFeedViewModel(
     override fun hasMore(): Boolean = hasMore
 
     init {
-        stateHolder.updates.observe(this) { onStoreEvent(it) }
-        orgSelectionManager.orgIdUpdates.observe(this) { onOrgChanged(it) }
+        stateHolder.updates.addObserver(this) { onStoreEvent(it) }
+        orgSelectionManager.orgIdUpdates.addObserver(this) { onOrgChanged(it) }
 
         // Only user-id feeds do this. The viewer's own feed follows viewer updates, and any other
         // user is queued for a cache refresh.
@@ -84,14 +84,14 @@ class ThreadFeedViewModel(
         if (userId != null) {
             val user = viewerManager.getViewer()
             if (user?.uid == userId) {
-                viewerManager.getUpdates().observe(this) { onViewerLoaded(it) }
+                viewerManager.getUpdates().addObserver(this) { onViewerLoaded(it) }
             } else {
                 stateHolder.refreshUids.add(userId)
             }
         }
     }
 
-    private fun onStoreEvent(event: CacheSubscriptions.UpdateEvent?) {
+    private fun onStoreEvent(event: CacheSubscriptions.UpdateEvent<*>?) {
         val cache = event?.cache
         when {
             cache == ModelCache.ThreadCache.instance -> {

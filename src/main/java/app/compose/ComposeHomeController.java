@@ -110,7 +110,7 @@ public final class ComposeHomeController extends BaseTabController implements Dr
     }
 
     public final void launchCompose(@NonNull ComposerSource mode, @NonNull Bundle extras) {
-        ThreadComposerController.COMPANION.open(this, mode, false, extras);
+        ThreadComposerController.Companion.start(this, mode, false, extras);
     }
 
     @Override

@@ -162,7 +162,7 @@ public final class DraftsController extends BaseTabController implements Compose
                 }
             }
         });
-        this.getDraftsService().getTaskUpdates().observe(this, (update) -> {
+        this.getDraftsService().getTaskUpdates().addObserver(this, (update) -> {
             handleUpdate(update);
         });
         this.getThreadsRepository().getThreadUpdates().observe(this, (threadId) -> {
@@ -377,7 +377,7 @@ public final class DraftsController extends BaseTabController implements Compose
         super.onDestroyView(view);
         // Only the task-update observers are removed here. The others were registered with this
         // controller as owner.
-        this.getDraftsService().getTaskUpdates().removeObservers(this);
+        this.getDraftsService().getTaskUpdates().removeObserver(this);
     }
 
     /**
@@ -410,7 +410,7 @@ public final class DraftsController extends BaseTabController implements Compose
             Controller parent = getParentController();
             DraftsHost host = parent instanceof DraftsHost ? (DraftsHost) parent : null;
             if (host != null) {
-                host.navigate(ComposerSource.Draft.from(((DraftListItem2.DraftItem) item).getDraft()));
+                host.navigate(ComposerSource.SourceFactory.fromDraft(((DraftListItem2.DraftItem) item).getDraft()));
             }
 
         } else if (item instanceof DraftListItem2.DraftWithLabel) {

@@ -112,7 +112,7 @@ public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
     public void fetchItems() {
         // Each task update rebuilds the list; tasks are read from the task store on every refresh
         // rather than cached here.
-        draftStore.getValue().getTaskUpdates().observe(this, update -> refresh());
+        draftStore.getValue().getTaskUpdates().addObserver(this, update -> refresh());
         contentSources.getValue().draftCreatedStream().getOnUpdate().observe(this, it -> {
             // Created drafts go to the front with no duplicate check, unlike updates, which go
             // through upsertDraft.

@@ -51,7 +51,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     ToolbarTitleController.ToolbarCallbacks,
     AudiencePicker.AudienceListener {
 
-    private lateinit var viewModel: ThreadComposerViewModel
+    private lateinit var viewModel: ComposeViewModel
     /**
      * With no mode argument this falls back to an empty ContentReference, which counts as creating
      * new content.
@@ -74,7 +74,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        viewModel = viewModelProvider().get(ThreadComposerViewModel::class.java)
+        viewModel = viewModelProvider().get(ComposeViewModel::class.java)
         viewModel.setMode(mode)
         viewModel.setSessionId(sessionId!!)
     }
@@ -141,7 +141,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
                 // A draft with a userId carries its own title. Otherwise the title comes from the
                 // thread cache and is null if the thread is not cached.
                 val title = if (m.userId != null) m.title
-                else ModelCache.ThreadCache.getInstance().getById(m.threadId)?.title
+                else ModelCache.ThreadCache.instance.getById(m.threadId)?.title
                 m.contentHolder()?.let { showDraft(title, it.text, it.attachments) }
             }
         }
@@ -183,7 +183,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
             AudiencePickerOption.ExcludedUsers(),
             AudiencePickerOption.Everyone
         )
-        AudiencePickerController.LAUNCHER.launch(
+        AudiencePickerController.launch(
             this, options,
             viewModel.audienceState, true,
             view.resources.getString(R.string.action_save)
@@ -282,7 +282,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     private fun refreshSubmitState(): View? {
         val view = view ?: return null
         val hasTitle = currentText().isNotEmpty()
-        val hasText = !view.findViewById<ContentEditTextView>(R.id.edit_text_view).isEmptyOrMarkerOnly
+        val hasText = !view.findViewById<ContentEditTextView>(R.id.edit_text_view).isEmptyOrMarkerOnly()
         // The audience check only applies to new content; a ThreadDraft needs just a title and a
         // body that is not empty or marker-only.
         val hasValidAudience = !isCreatingNew() || viewModel.hasPendingAudienceChanges()
@@ -309,7 +309,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
 
     private fun buildMentionConfig(): ContentParams {
         val spaceId = viewModel.audienceState.spaceId
-        val space = spaceId?.let { ModelCache.GroupCache.getInstance().getById(it) }
+        val space = spaceId?.let { ModelCache.GroupCache.instance.getById(it) }
         val orgId = space?.orgId
         val users = viewModel.audienceState.users.toList()
         return ContentParams(null, spaceId, orgId, users)

@@ -179,7 +179,7 @@ sealed class FeedItem : DiffableItem {
         val request: RequestItem?,
         val user: User?,
         private val group: Group?,
-        val collapsed: Boolean
+        val isCollapsed: Boolean
     ) : FeedItem() {
         fun getTimestampLabel(c: Context): CharSequence {
             val cts = request?.timestamp ?: return ""
@@ -213,7 +213,7 @@ sealed class FeedItem : DiffableItem {
         /**
          * This is derived from collapsed rather than stored, so the two can never disagree.
          */
-        val expanded: Boolean get() = !collapsed
+        val isExpanded: Boolean get() = !isCollapsed
 
         private fun buildSummary(): String {
             val contentId = request?.contentId

@@ -30,7 +30,7 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
 
     private fun refreshViewModel() {
         // The current thread ids also serve as the set to remove.
-        viewModel.addAllRemoveUids(threadIds)
+        viewModel.setRemoveUids(threadIds)
 
         // Both sets are rebuilt from scratch, so ids of threads no longer listed drop out.
         viewModel.refreshUids.clear()
