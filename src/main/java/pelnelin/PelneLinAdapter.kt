@@ -11,6 +11,10 @@ import draleza.DiffItemCallback
 class PelneLinAdapter(private val listener: OrgViewHolder.OrgRowListener) :
     ListAdapter<PelneLinItem, OrgViewHolder>(DiffItemCallback<PelneLinItem>()) {
 
+    fun setItems(items: List<PelneLinItem>) {
+        submitList(items)
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrgViewHolder =
         OrgViewHolder.create(LayoutInflater.from(parent.context), parent)
 

@@ -148,7 +148,7 @@ class PelneLinController(
                 "-3" == selector.getCurrentOrgId()
             )
         )
-        adapter.submitList(items)
+        adapter.setItems(items)
     }
 
 }

@@ -55,7 +55,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     private String title;
     private SpannableStringBuilder text;
     public String sessionId;
-    private NewPostMode mode;
+    private ComposerSource mode;
     private String spaceId;
     private final androidx.lifecycle.MutableLiveData<AudienceState> audienceStateLiveData = new androidx.lifecycle.MutableLiveData<>();
     private List<String> topics = CollectionsKt.emptyList();
@@ -104,12 +104,12 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      * the title is compared with the mode's own title, otherwise with the cached thread.
      */
     private final boolean hasEditThreadChanges() {
-        NewPostMode mode = this.mode;
+        ComposerSource mode = this.mode;
         if (mode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
-        NewPostMode.EditThread thread_draft_mode = mode instanceof NewPostMode.EditThread ? (NewPostMode.EditThread) mode : null;
+        ComposerSource.ThreadDraft thread_draft_mode = mode instanceof ComposerSource.ThreadDraft ? (ComposerSource.ThreadDraft) mode : null;
         if (thread_draft_mode == null) {
             throw new IllegalStateException("hasEditThreadChanges called for incorrect mode");
         }
@@ -121,7 +121,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
         } else {
             // A thread missing from ModelCache counts as changed, so saveDraft still writes a
             // draft rather than dropping the edit.
-            ExpandedThread thread = ModelCache.Threads.instance.getById(thread_draft_mode.getThreadId());
+            ExpandedThread thread = ModelCache.ThreadCache.instance.getById(thread_draft_mode.getThreadId());
             if (thread == null) {
                 return true;
             }
@@ -144,13 +144,13 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      * are empty, so an untouched draft compares equal on users.
      */
     private final boolean hasNewThreadDraftChanges() {
-        NewPostMode mode = this.mode;
+        ComposerSource mode = this.mode;
         if (mode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
 
-        NewPostMode.EditDraft new_draft_mode = mode instanceof NewPostMode.EditDraft ? (NewPostMode.EditDraft) mode : null;
+        ComposerSource.NewDraft new_draft_mode = mode instanceof ComposerSource.NewDraft ? (ComposerSource.NewDraft) mode : null;
         if (new_draft_mode == null) {
             throw new IllegalStateException("hasNewThreadDraftChanges called for incorrect mode");
         }
@@ -241,7 +241,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
     public final void onDraftUpdated(ContentTaskManager.TaskUpdate update) {
         Intrinsics.checkNotNullParameter(update, "update");
         if (update.getUid2() != null && (update.getTask() instanceof ContentTask.DraftThread)) {
-            setMode(NewPostMode.factory.fromDraft((ContentTask.DraftThread) update.getTask(), update.getUid2()));
+            setMode(ComposerSource.SourceFactory.fromTask((ContentTask.DraftThread) update.getTask(), update.getUid2()));
         }
     }
 
@@ -293,20 +293,20 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      * replaces the whole audience with just that space. EditThread, or a NewThread without a space
      * id, leaves the audience as it was.
      */
-    public final void setMode(NewPostMode mode) {
+    public final void setMode(ComposerSource mode) {
         Intrinsics.checkNotNullParameter(mode, "mode");
         this.mode = mode;
-        if (mode instanceof NewPostMode.EditDraft) {
-            NewPostMode.EditDraft new_draft_mode = (NewPostMode.EditDraft) mode;
+        if (mode instanceof ComposerSource.NewDraft) {
+            ComposerSource.NewDraft new_draft_mode = (ComposerSource.NewDraft) mode;
             applyAudience(new_draft_mode.getAudienceSpaceId(), new_draft_mode.getAudienceUserIds(), new_draft_mode.getAudienceEmails(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
-        } else if (mode instanceof NewPostMode.NewThread) {
-            String text = ((NewPostMode.NewThread) mode).getText();
+        } else if (mode instanceof ComposerSource.ContentReference) {
+            String text = ((ComposerSource.ContentReference) mode).getText();
             // a space id of "-1" is ignored
             if (text != null && !Intrinsics.areEqual(text, "-1")) {
                 applyAudience(text, CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
             }
         } else {
-            boolean z_2 = mode instanceof NewPostMode.EditThread;
+            boolean z_2 = mode instanceof ComposerSource.ThreadDraft;
         }
     }
 
@@ -333,14 +333,14 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
         if (!hasText()) {
             return false;
         }
-        NewPostMode mode = this.mode;
+        ComposerSource mode = this.mode;
         if (mode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
 
         ContentTask postThread;
-        if (mode instanceof NewPostMode.NewThread) {
+        if (mode instanceof ComposerSource.ContentReference) {
             String str = this.title;
             String str2 = str == null ? "" : str;
 
@@ -356,7 +356,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             String sessionId_2 = getSessionId();
 
             postThread = new ContentTask.PostThread(null, 0L, null, list3, serializedText, sessionId_2, str2, str3, userIds_2, list, null, 7, null);
-        } else if (mode instanceof NewPostMode.EditDraft) {
+        } else if (mode instanceof ComposerSource.NewDraft) {
             String str4 = this.title;
             String str5 = str4 == null ? "" : str4;
 
@@ -368,14 +368,14 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             String str6 = this.spaceId;
             List<String> userIds_3 = getAudienceUserIds();
             List list4 = CollectionsKt.toList(this.emails);
-            String id_2 = ((NewPostMode.EditDraft) mode).getDraftId();
+            String id_2 = ((ComposerSource.NewDraft) mode).getDraftId();
             List<String> list5 = this.topics;
             String sessionId_3 = getSessionId();
 
             postThread = new ContentTask.PostThread(null, 0L, null, list5, serializedText2, sessionId_3, str5, str6, userIds_3, list4, id_2, 7, null);
         } else {
             // Any other mode type ends in NoWhenBranchMatchedException.
-            if (!(mode instanceof NewPostMode.EditThread)) {
+            if (!(mode instanceof ComposerSource.ThreadDraft)) {
                 throw new NoWhenBranchMatchedException();
             }
             String serializedText3 = getSerializedText();
@@ -386,7 +386,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             String str7 = this.title;
             String str8 = str7 == null ? "" : str7;
 
-            NewPostMode.EditThread thread_draft_mode = (NewPostMode.EditThread) mode;
+            ComposerSource.ThreadDraft thread_draft_mode = (ComposerSource.ThreadDraft) mode;
             String threadId = thread_draft_mode.getThreadId();
             String userId = thread_draft_mode.getUserId();
             List<String> list7 = this.topics;
@@ -402,15 +402,15 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      * Returns true only when a DraftThread task was dispatched.
      */
     public final boolean saveDraft() {
-        NewPostMode mode = this.mode;
+        ComposerSource mode = this.mode;
         if (mode == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
 
-        if (mode instanceof NewPostMode.NewThread) {
+        if (mode instanceof ComposerSource.ContentReference) {
             boolean zB = hasText();
-            NewPostMode.NewThread newThread = (NewPostMode.NewThread) mode;
+            ComposerSource.ContentReference newThread = (ComposerSource.ContentReference) mode;
             Content content = newThread.getContent();
             // Created from a template: a draft is saved only if the text differs from the template
             // text. Otherwise any text is enough.
@@ -445,9 +445,9 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             return false;
         }
 
-        if (mode instanceof NewPostMode.EditDraft) {
+        if (mode instanceof ComposerSource.NewDraft) {
             if (hasNewThreadDraftChanges()) {
-                NewPostMode.EditDraft new_draft_mode = (NewPostMode.EditDraft) mode;
+                ComposerSource.NewDraft new_draft_mode = (ComposerSource.NewDraft) mode;
                 String draftId = new_draft_mode.getDraftId();
                 String str3 = this.title;
                 String serializedText2 = getSerializedText();
@@ -467,7 +467,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             return false;
         }
 
-        if (!(mode instanceof NewPostMode.EditThread)) {
+        if (!(mode instanceof ComposerSource.ThreadDraft)) {
             throw new NoWhenBranchMatchedException();
         }
         // An edit-thread draft carries the thread id and user id but no space, users or emails.
@@ -480,7 +480,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
                 serializedText3 = "";
             }
 
-            NewPostMode.EditThread thread_draft_mode = (NewPostMode.EditThread) mode;
+            ComposerSource.ThreadDraft thread_draft_mode = (ComposerSource.ThreadDraft) mode;
             String threadId = thread_draft_mode.getThreadId();
             String str8 = thread_draft_mode.getUserId();
             List<String> list6 = this.topics;

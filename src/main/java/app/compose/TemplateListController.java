@@ -45,7 +45,7 @@ public final class TemplateListController extends BaseTabController implements T
     private TemplateListViewModel viewModel;
 
     public interface TemplateSelectedListener {
-        void navigate(NewPostMode mode);
+        void navigate(ComposerSource mode);
     }
 
     public TemplateListController(Bundle bundle) {
@@ -161,7 +161,7 @@ public final class TemplateListController extends BaseTabController implements T
         Controller target = getTargetController();
         TemplateSelectedListener listener = target instanceof TemplateSelectedListener ? (TemplateSelectedListener) target : null;
         if (listener != null) {
-            listener.navigate(new NewPostMode.NewThread(template, null, 2, null));
+            listener.navigate(new ComposerSource.ContentReference(template, null));
         }
     }
 

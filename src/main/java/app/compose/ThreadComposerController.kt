@@ -46,7 +46,7 @@ import ui.base.BaseController
 import ui.base.ComposerLauncher
 
 class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
-    VoiceMemoController.VoiceMemoReceiver,
+    VoiceMemoController.ReceiveVoiceMemo,
     ComposerPresenter.Listener,
     ToolbarTitleController.ToolbarCallbacks,
     AudiencePicker.AudienceListener {
@@ -83,7 +83,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         val view = inflater.inflate(R.layout.controller_compose, container, false)
 
         val radius = view.context.resources.getDimensionPixelSize(R.dimen.thread_details_body_radius).toFloat()
-        view.findViewById<CardLayout>(R.id.card_layout).setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
+        view.findViewById<CardLayout>(R.id.card_layout).getBackgroundProvider().setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
 
         headerView = ToolbarTitleController(view, this)
         // Editing an existing draft shows "edit" on the submit button. Every other mode shows
@@ -99,7 +99,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         attachmentController = ComposerPresenter(view.context, this, textView, editText, imageContainer, this)
         // Every edit re-checks submit state, rebuilds the mention set and requests a throttled
         // save.
-        attachmentController?.textChanges?.observe(this) { text ->
+        attachmentController?.textChanges?.addObserver(this) { text ->
             refreshSubmitState()
             updateLinkSpans(text)
             scheduleSave()
@@ -386,14 +386,14 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         val view = view ?: return
         viewModel.setTitle(currentText())
         val editText = view.findViewById<ContentEditTextView>(R.id.edit_text_view)
-        viewModel.setText(editText?.textForDocumentConversion)
+        viewModel.setText(editText?.getTextForDocumentConversion())
         // Topics are the uids of pending attachments. With no attachment controller this is an
         // empty list.
-        val topics = attachmentController?.pendingAttachments?.map { it.uid } ?: emptyList()
+        val topics = attachmentController?.getPendingAttachments()?.map { it.uid } ?: emptyList()
         viewModel.setTopics(topics)
     }
 
-    private fun showDraft(title: String?, text: CharSequence, attachments: List<Attachment>) {
+    private fun showDraft(title: String?, text: CharSequence?, attachments: List<Attachment>) {
         headerView?.setTitleText(title)
         attachmentController?.setTextAndAttachments(text, attachments)
     }
@@ -402,12 +402,12 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         val sessionId = sessionId!!
         // Keyed by sessionId, so each re-attach gets the same session back.
         val sessionManager = ContentSessionManager.getOrCreate(sessionId)
-        sessionManager.attachmentUpdatesFlow.observe(sessionManager) { this.onAttachmentsChanged(it?.items) }
-        sessionManager.taskUpdatesFlow.observe(sessionManager) { this.onAudienceChanged(it?.items) }
+        sessionManager.attachmentUpdatesFlow.addObserver(sessionManager) { this.onAttachmentsChanged(it?.drain()) }
+        sessionManager.taskUpdatesFlow.addObserver(sessionManager) { this.onAudienceChanged(it?.drain()) }
         // The flows deliver later changes, while the session's current attachments and updates are
         // applied here directly on every bind.
         addAttachments(sessionManager.attachments)
-        applyAudience(sessionManager.taskUpdates)
+        applyAudience(sessionManager.taskUpdates2)
         composerSession = sessionManager
     }
 

@@ -20,12 +20,10 @@ import com.google.android.material.tabs.TabLayout
 import com.zentelor.android.R
 import app.reactions.ReactionSearchAdapter
 import app.reactions.ReactionsSearchResultItem
-import app.reactions.ReactionsSearchResultsViewModel
+import app.reactions.ReactionsSearchViewModel
 import app.resources.ResourceIds
 import app.router.StyledBottomSheetPresenter
 import app.viewutil.ViewUtils as KeyboardUtils
-import app.screen.ScreenType
-import app.viewutil.KeyboardUtils
 import app.analytics.ScreenType
 import app.text.SimpleTextWatcher
 import ui.base.BaseController
@@ -46,8 +44,8 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
      */
     private val contentId = args.getString(ARG_CONTENT_ID)
 
-    private lateinit var viewModel: ReactionsSheetViewModel
-    private lateinit var searchResultsViewModel: ReactionsSearchResultsViewModel
+    private lateinit var viewModel: EmojiPickerViewModel
+    private lateinit var searchResultsViewModel: ReactionsSearchViewModel
     private lateinit var searchResultsAdapter: ReactionSearchAdapter
 
     private lateinit var containerView: View
@@ -102,7 +100,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
 
     private fun observeViewModels() {
         viewModel.searchQuery.observe(this) { query -> onQueryChanged(query) }
-        searchResultsViewModel.foundItems.observe(this) { items -> onFoundItemsChanged(items)  }
+        searchResultsViewModel.results.observe(this) { items -> onFoundItemsChanged(items)  }
     }
 
     private fun onFoundItemsChanged(list: List<ReactionsSearchResultItem>) {
@@ -126,7 +124,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
         } else {
             // Needs foundItems to already hold a value whenever the query is non-empty, or !!
             // throws.
-            val list = searchResultsViewModel.foundItems.value!!
+            val list = searchResultsViewModel.results.value!!
             if (list.isNotEmpty()) {
                 title.text = "RESULTS"
                 title.visibility = View.VISIBLE
@@ -157,7 +155,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
         viewModel.searchQuery.value = ""
     }
 
-    override fun onClicked(reactionsSearchResultItem: ReactionsSearchResultItem) {
+    override fun onReactionClick(reactionsSearchResultItem: ReactionsSearchResultItem) {
         reactionsListener?.onSearchResultPicked(contentId!!, reactionsSearchResultItem)
         viewModel.recordEmojiUsage(reactionsSearchResultItem.emojiUnified)
         navigateBack()
@@ -167,14 +165,14 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
         super.onContextAvailable(context)
         val factory = object : ViewModelProvider.NewInstanceFactory() {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T { return ReactionsSheetViewModel(context) as T }
+            override fun <T : ViewModel?> create(modelClass: Class<T>): T { return EmojiPickerViewModel(context) as T }
         }
-        this.viewModel = getViewModelProvider(factory)[ReactionsSheetViewModel::class.java]
+        this.viewModel = getViewModelProvider(factory)[EmojiPickerViewModel::class.java]
         val factory2 = object : ViewModelProvider.NewInstanceFactory() {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T { return ReactionsSearchResultsViewModel(context) as T }
+            override fun <T : ViewModel?> create(modelClass: Class<T>): T { return ReactionsSearchViewModel(context) as T }
         }
-        this.searchResultsViewModel = getViewModelProvider(factory2)[ReactionsSearchResultsViewModel::class.java]
+        this.searchResultsViewModel = getViewModelProvider(factory2)[ReactionsSearchViewModel::class.java]
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
@@ -342,7 +340,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
 
             // categoryStartPositions needs one entry per tab. An offset of 0 puts the category's
             // first item at the top.
-            viewModel.categoryStartPositions[tab.position].let { i ->
+            viewModel.categoryOffsets[tab.position].let { i ->
                 gridLayoutManager.scrollToPositionWithOffset(i, 0)
             }
         }
@@ -381,7 +379,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
                 hideHeader()
                 hideButton()
                 setContentPadding(0, context.resources.getDimensionPixelSize(R.dimen.bottom_sheet_content_top_margin), 0, 0)
-                show()
+                onDeactivated()
             }
 
             return getSheetInstance()!!

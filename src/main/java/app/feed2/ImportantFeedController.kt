@@ -154,8 +154,6 @@ class ImportantFeedController(bundle: Bundle) : BaseTabController(bundle), HomeS
 
         recyclerView.adapter = adapter
 
-        setupWindowInsets(rootView)
-
         return rootView
     }
 

@@ -52,7 +52,7 @@ import ui.base.launch
 class CommentComposerController(
     args: Bundle
 ) : BaseTabController(args),
-    VoiceMemoController.VoiceMemoReceiver,
+    VoiceMemoController.ReceiveVoiceMemo,
     ComposerPresenter.Listener {
 
     private val documentConverter by inject<RichTextCodec>()
@@ -82,7 +82,7 @@ class CommentComposerController(
      */
     private var draftDebouncer: Throttler? = Throttler(4000)
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         // An empty top-level composer closes without queueing a draft. If the view is missing,
         // isEmpty is false and a draft save is attempted.
         if (draft is CommentDraft.TopLevelDraft) {
@@ -97,7 +97,7 @@ class CommentComposerController(
         // attachments from composerController.
         saveDraft()
         viewModel?.release()
-        return super.onBackPressed()
+        return super.handleBack()
     }
 
     override fun getScreenType() = ScreenType.COMMENT_COMPOSER
@@ -135,7 +135,7 @@ class CommentComposerController(
 
         val viewModel = ContentSessionManager.SessionRegistry.getOrCreate(composerKey!!).apply {
             taskUpdatesFlow.addObserver(this) { onAttachmentsChanged(it) }
-            applyDraftAttachments(taskUpdates)
+            applyDraftAttachments(taskUpdates2)
             attachmentUpdatesFlow.addObserver(this) { onAttachmentsAdded(it) }
             addAttachments(attachments)
         }
@@ -144,7 +144,7 @@ class CommentComposerController(
 
     override fun onVoiceMemoRequested() {
         val context = view?.context ?: return
-        VoiceMemoController.open(context, this)
+        VoiceMemoController.show(context, this)
     }
 
     override fun onCreateView(
@@ -298,22 +298,22 @@ class CommentComposerController(
                     // Update existing draft if content changed
                     if (document != currentDraft.rawDocument) {
                         ContentTask.DraftComment(
-                            draftUid = uid,
-                            document = document,
-                            clientKey = composerKey!!,
+                            draftId = uid,
+                            documentString = document,
+                            sessionId = composerKey!!,
                             threadId = threadId!!,
                             parentId = parentId!!,
-                            attachments = attachments
+                            pendingAttachmentIds = attachments
                         ).also { taskQueue.addTask(it) }
                     } else null
                 } else {
                     // New draft
                     ContentTask.DraftComment(
-                        document = document,
-                        clientKey = composerKey!!,
+                        documentString = document,
+                        sessionId = composerKey!!,
                         threadId = threadId!!,
                         parentId = parentId!!,
-                        attachments = attachments
+                        pendingAttachmentIds = attachments
                     )
                 }
             }
@@ -326,13 +326,13 @@ class CommentComposerController(
                     val attachments =
                         getAttachmentUids()
                     ContentTask.DraftComment(
-                        document = document,
-                        clientKey = composerKey!!,
+                        documentString = document,
+                        sessionId = composerKey!!,
                         threadId = threadId!!,
                         parentId = parentId!!,
-                        attachments = attachments,
-                        commentId = currentDraft.commentId,
-                        draftUid = currentDraft.uid
+                        pendingAttachmentIds = attachments,
+                        existingCommentId = currentDraft.commentId,
+                        draftId = currentDraft.uid
                     )
                 } else null
             }
@@ -412,23 +412,23 @@ class CommentComposerController(
         val task = when (val currentMode = draft) {
             is CommentDraft.TopLevelDraft -> {
                 ContentTask.AddComment(
-                    document = currentDocumentBuilder().documentToString(),
-                    clientKey = composerKey!!,
+                    documentString = currentDocumentBuilder().documentToString(),
+                    sessionId = composerKey!!,
                     threadId = threadId!!,
                     parentId = parentId!!,
-                    draftUid = currentMode.uid,
-                    attachments = getAttachmentUids()
+                    draftId = currentMode.uid,
+                    pendingAttachmentIds = getAttachmentUids()
                 )
             }
             is CommentDraft.CommentReplyDraft -> {
                 ContentTask.EditComment(
-                    document = currentDocumentBuilder().documentToString(),
-                    clientKey = composerKey!!,
+                    documentString = currentDocumentBuilder().documentToString(),
+                    sessionId = composerKey!!,
                     commentId = currentMode.commentId,
                     threadId = threadId!!,
                     parentId = parentId!!,
-                    draftUid = currentMode.uid,
-                    attachments = getAttachmentUids()
+                    draftId = currentMode.uid,
+                    pendingAttachmentIds = getAttachmentUids()
                 )
             }
             else -> return
@@ -487,7 +487,7 @@ class CommentComposerController(
 
     private fun getAttachmentUids(): List<String>? {
         // Returns null, not an empty list, once composerController has been cleared.
-        return composerController?.pendingAttachments?.map { it.uid }
+        return composerController?.getPendingAttachments()?.map { it.uid }
     }
 
     private fun onTextChanged(text: CharSequence) {
@@ -533,13 +533,13 @@ class CommentComposerController(
     }
 
 
-    private fun onAttachmentsChanged(taskUpdates: ThreadSafeQueue<List<TaskUpdate>>?) {
+    private fun onAttachmentsChanged(taskUpdates: ThreadSafeQueue<TaskUpdate>?) {
         // drain() empties the queue, so each update is applied once. A null queue is ignored.
         val taskUpdates = taskUpdates?.drain() ?: return
         applyDraftAttachments(taskUpdates)
     }
 
-    private fun onAttachmentsAdded(attachments: ThreadSafeQueue<List<PendingAttachment>>?) {
+    private fun onAttachmentsAdded(attachments: ThreadSafeQueue<PendingAttachment>?) {
         val attachments = attachments?.drain() ?: return
         addAttachments(attachments)
     }
