@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.UserSession
 import app.core.TimeFormatKt.parseIsoTimestamp
+import inbox.RequestDueStatusKt.getDueStatus
 import app.feed2.FeedItem
 import app.resources.ResourceIds
 import app.viewutil.loadImage
@@ -58,7 +59,7 @@ class ThreadViewHolder(view: View) : RecyclerView.ViewHolder(view), KoinComponen
         contentLabel.text = item.summary
         // Without an end-date label, the subtitle is just the uppercased parent name, with no due
         // status or coloring.
-        dueDateLabel.text = if (item.endDateLabel.isEmpty()) {
+        dueDateLabel.text = if (item.getEndDateLabel().isEmpty()) {
             item.getParentDisplayName(rootView.context).uppercase(Locale.getDefault())
         } else {
             buildSubtitle(rootView.context, item)
@@ -145,7 +146,7 @@ class ThreadViewHolder(view: View) : RecyclerView.ViewHolder(view), KoinComponen
     private fun formatWithGroup(format: String, context: Context, item: FeedItem.RequestRowItem): CharSequence {
         return String.format(
             format,
-            item.endDateLabel,
+            item.getEndDateLabel(),
             item.getParentDisplayName(context),
         ).uppercase(Locale.getDefault())
     }
@@ -174,7 +175,7 @@ class ThreadViewHolder(view: View) : RecyclerView.ViewHolder(view), KoinComponen
      * instead of the date.
      */
     private fun buildSubtitle(context: Context, item: FeedItem.RequestRowItem): CharSequence {
-        val status = item.getDueStatus()
+        val status = getDueStatus(item)
         val res: CharSequence = when (status) {
             DueState.NOT_DUE, DueState.DUE_SOON -> {
                 formatWithGroup(
