@@ -123,7 +123,7 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
         }
     }
 
-    public void deliverRecording(VoiceMemoController.VoiceMemoReceiver receiveVoiceMemo) {
+    public void deliverRecording(VoiceMemoController.ReceiveVoiceMemo receiveVoiceMemo) {
         Intrinsics.checkNotNullParameter(receiveVoiceMemo, "receiveVoiceMemo");
         Intrinsics.checkNotNull(recordFile);
         String voiceMemoPath = recordFile.getAbsolutePath();
