@@ -374,7 +374,7 @@ public final class EditProfileController extends BaseTabController {
         }
         // Mask 6 leaves the second and third arguments at their defaults, so the two nulls are not
         // used.
-        ImageViewExtensionsKt.loadUrl$default(circleImageView, str, null, null, 6, null);
+        ImageViewExtensionsKt.loadImage(circleImageView, str, null, null);
         ((Button) inflate.findViewById(R.id.edit_profile_image)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -441,7 +441,7 @@ public final class EditProfileController extends BaseTabController {
             Object obj4 = text2 != null ? text2 : "";
             // Runs after the name check, and after the upload when an image was picked.
             // uploadedFileUid is null when no new image was uploaded.
-            getThreadsApi().updateProfile(valueOf, valueOf2, String.valueOf(((TextInputEditText) view.findViewById(R.id.compose_role)).getText()), String.valueOf(((TextInputEditText) view.findViewById(R.id.compose_company)).getText()), str, this.uploadedFileUid, obj2.toString(), obj3.toString(), obj4.toString()).enqueue(new ProfileUpdateCallback(this));
+            getThreadsApi().updateUserProfileInfo(valueOf, valueOf2, String.valueOf(((TextInputEditText) view.findViewById(R.id.compose_role)).getText()), String.valueOf(((TextInputEditText) view.findViewById(R.id.compose_company)).getText()), str, this.uploadedFileUid, obj2.toString(), obj3.toString(), obj4.toString()).enqueue(new ProfileUpdateCallback(this));
         }
         return view;
     }
@@ -489,6 +489,6 @@ public final class EditProfileController extends BaseTabController {
             mimeType = "";
         }
         // Mask 16 leaves the fifth argument at its default, so the null passed there is not used.
-        FileUploader.upload$default(fileUploader, uuid, str, mimeType, FileType.PROFILE_PIC_CROPPED, null, 16, null);
+        fileUploader.uploadFile(uuid, str, mimeType, FileType.PROFILE_PIC_CROPPED, null);
     }
 }
