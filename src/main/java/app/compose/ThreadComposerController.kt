@@ -46,12 +46,12 @@ import ui.base.BaseController
 import ui.base.ComposerLauncher
 
 class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
-    VoiceMemoController.VoiceMemoReceiver,
+    VoiceMemoController.ReceiveVoiceMemo,
     ComposerPresenter.Listener,
     ToolbarTitleController.ToolbarCallbacks,
     AudiencePicker.AudienceListener {
 
-    private lateinit var viewModel: ThreadComposerViewModel
+    private lateinit var viewModel: ComposeViewModel
     /**
      * With no mode argument this falls back to an empty ContentReference, which counts as creating
      * new content.
@@ -74,7 +74,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        viewModel = viewModelProvider().get(ThreadComposerViewModel::class.java)
+        viewModel = viewModelProvider().get(ComposeViewModel::class.java)
         viewModel.setMode(mode)
         viewModel.setSessionId(sessionId!!)
     }
@@ -83,7 +83,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         val view = inflater.inflate(R.layout.controller_compose, container, false)
 
         val radius = view.context.resources.getDimensionPixelSize(R.dimen.thread_details_body_radius).toFloat()
-        view.findViewById<CardLayout>(R.id.card_layout).setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
+        view.findViewById<CardLayout>(R.id.card_layout).getBackgroundProvider().setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
 
         headerView = ToolbarTitleController(view, this)
         // Editing an existing draft shows "edit" on the submit button. Every other mode shows
@@ -99,7 +99,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         attachmentController = ComposerPresenter(view.context, this, textView, editText, imageContainer, this)
         // Every edit re-checks submit state, rebuilds the mention set and requests a throttled
         // save.
-        attachmentController?.textChanges?.observe(this) { text ->
+        attachmentController?.textChanges?.addObserver(this) { text ->
             refreshSubmitState()
             updateLinkSpans(text)
             scheduleSave()
@@ -141,7 +141,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
                 // A draft with a userId carries its own title. Otherwise the title comes from the
                 // thread cache and is null if the thread is not cached.
                 val title = if (m.userId != null) m.title
-                else ModelCache.ThreadCache.getInstance().getById(m.threadId)?.title
+                else ModelCache.ThreadCache.instance.getById(m.threadId)?.title
                 m.contentHolder()?.let { showDraft(title, it.text, it.attachments) }
             }
         }
@@ -183,7 +183,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
             AudiencePickerOption.ExcludedUsers(),
             AudiencePickerOption.Everyone
         )
-        AudiencePickerController.LAUNCHER.launch(
+        AudiencePickerController.launch(
             this, options,
             viewModel.audienceState, true,
             view.resources.getString(R.string.action_save)
@@ -282,7 +282,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     private fun refreshSubmitState(): View? {
         val view = view ?: return null
         val hasTitle = currentText().isNotEmpty()
-        val hasText = !view.findViewById<ContentEditTextView>(R.id.edit_text_view).isEmptyOrMarkerOnly
+        val hasText = !view.findViewById<ContentEditTextView>(R.id.edit_text_view).isEmptyOrMarkerOnly()
         // The audience check only applies to new content; a ThreadDraft needs just a title and a
         // body that is not empty or marker-only.
         val hasValidAudience = !isCreatingNew() || viewModel.hasPendingAudienceChanges()
@@ -309,7 +309,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
 
     private fun buildMentionConfig(): ContentParams {
         val spaceId = viewModel.audienceState.spaceId
-        val space = spaceId?.let { ModelCache.GroupCache.getInstance().getById(it) }
+        val space = spaceId?.let { ModelCache.GroupCache.instance.getById(it) }
         val orgId = space?.orgId
         val users = viewModel.audienceState.users.toList()
         return ContentParams(null, spaceId, orgId, users)
@@ -386,14 +386,14 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         val view = view ?: return
         viewModel.setTitle(currentText())
         val editText = view.findViewById<ContentEditTextView>(R.id.edit_text_view)
-        viewModel.setText(editText?.textForDocumentConversion)
+        viewModel.setText(editText?.getTextForDocumentConversion())
         // Topics are the uids of pending attachments. With no attachment controller this is an
         // empty list.
-        val topics = attachmentController?.pendingAttachments?.map { it.uid } ?: emptyList()
+        val topics = attachmentController?.getPendingAttachments()?.map { it.uid } ?: emptyList()
         viewModel.setTopics(topics)
     }
 
-    private fun showDraft(title: String?, text: CharSequence, attachments: List<Attachment>) {
+    private fun showDraft(title: String?, text: CharSequence?, attachments: List<Attachment>) {
         headerView?.setTitleText(title)
         attachmentController?.setTextAndAttachments(text, attachments)
     }
@@ -402,12 +402,12 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         val sessionId = sessionId!!
         // Keyed by sessionId, so each re-attach gets the same session back.
         val sessionManager = ContentSessionManager.getOrCreate(sessionId)
-        sessionManager.attachmentUpdatesFlow.observe(sessionManager) { this.onAttachmentsChanged(it?.items) }
-        sessionManager.taskUpdatesFlow.observe(sessionManager) { this.onAudienceChanged(it?.items) }
+        sessionManager.attachmentUpdatesFlow.addObserver(sessionManager) { this.onAttachmentsChanged(it?.drain()) }
+        sessionManager.taskUpdatesFlow.addObserver(sessionManager) { this.onAudienceChanged(it?.drain()) }
         // The flows deliver later changes, while the session's current attachments and updates are
         // applied here directly on every bind.
         addAttachments(sessionManager.attachments)
-        applyAudience(sessionManager.taskUpdates)
+        applyAudience(sessionManager.taskUpdates2)
         composerSession = sessionManager
     }
 
