@@ -35,7 +35,7 @@ class AudienceTokenInput(
             }
         })
 
-        tokenSpanHelper.setLayoutHelper(TokenLayoutHelper(container))
+        tokenSpanHelper.setProvider(TokenLayoutHelper(container))
     }
 
     override fun getSpans(): List<AudienceSectionType> {
@@ -97,7 +97,6 @@ class AudienceTokenInput(
 
     private fun addToken(token: AudienceItem, ssb: SpannableStringBuilder) {
         val span = AudienceSectionType(token, editText.context)
-        tokenSpanHelper.addSpan(span)
         tokenSpans.add(span)
 
         SpanExtractor.appendSpans(ssb, " ", span)
