@@ -47,7 +47,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         searchStore.updates.observe(this) {
             this@SearchViewModel.onSearchStateChanged(it)
         }
-        historyRepo.syncSucceeded.observe(this) {
+        historyRepo.syncSucceeded.addObserver(this) {
             onHistoryChanged(it)
         }
         // Runs before any search, while queryEmpty is still false, so the type branch builds the

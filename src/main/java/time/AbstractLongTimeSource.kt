@@ -1,3 +1,5 @@
+@file:OptIn(kotlin.time.ExperimentalTime::class)
+
 package time
 
 import java.util.concurrent.TimeUnit

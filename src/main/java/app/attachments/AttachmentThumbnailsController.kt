@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cache.ThreadCache
+import app.cache.ModelCache.ThreadCache
 import app.navigation.BaseTabController
 import app.resources.ResourceIds
 import app.analytics.ScreenType

@@ -49,7 +49,7 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
 
             val controller = GalvaLixController(args)
             controller.targetController = hostController
-            StyledBottomSheetPresenter(context = context, hostController = hostController, childController = controller)
+            StyledBottomSheetPresenter(context = context, hostController = hostController, modalController = controller)
                     .setAvatarResource(R.drawable.thread_history_icon_background)
                     .setTitleResource(R.string.thread_history)
                     .show()
@@ -76,7 +76,7 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
         // Nothing happens if the version is not found or no context is available.
         viewModel.findVersion(versionId)?.let {
             view?.context?.let {context ->
-                Navigator.show(this, it, viewModel.isVersionSelected(versionId))
+                ThreadVersionPreviewController.show(this, it, viewModel.isVersionSelected(versionId))
             }
         }
     }
@@ -118,6 +118,6 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
     override fun onAttach(view: View) {
         super.onAttach(view)
         // Observing with this controller as owner ties the subscription to its lifecycle.
-        viewModel.versions().observe(this, ::onVersionsChanged)
+        viewModel.items.observe(this, ::onVersionsChanged)
     }
 }

@@ -146,7 +146,7 @@ class ThreadVersionPreviewController(
             )
         }
 
-        viewHolder?.setTitle(viewModel.getVersion().getTitle())
+        viewHolder?.setTitle(viewModel.getVersion().title)
 
         // The same label goes into both the toolbar and the body.
         val topLabel = view.context.getString(
@@ -168,7 +168,7 @@ class ThreadVersionPreviewController(
         }
 
         view.findViewById<TextView>(app.resources.ResourceIds.created_at).text = formatTimeAgo(
-            view.context, viewModel.getVersion().getCreatedAtMs()
+            view.context, viewModel.getVersion().createdAtMs
         )
 
         bindAuthor(view)
@@ -180,7 +180,7 @@ class ThreadVersionPreviewController(
 
         // Only the version's actor is watched, so update events concern the shown author.
         liveDataHolder.setRefreshUids(
-            listOf(viewModel.getVersion().getActorId())
+            listOf(viewModel.getVersion().actorId)
         )
 
         liveDataHolder.getUpdates().observe(this, Observer {
@@ -189,11 +189,11 @@ class ThreadVersionPreviewController(
 
         // The first patch replaces the spinner with content. Later pending patches only swap the
         // content.
-        viewModel.getPatches().observe(this, Observer {
+        viewModel.getPatches().addObserver(this, Observer {
             showContent(view, it)
         })
 
-        viewModel.getPendingPatches().observe(this, Observer {
+        viewModel.getPendingPatches().addObserver(this, Observer {
             updateContent(view, it)
         })
 
@@ -282,10 +282,10 @@ class ThreadVersionPreviewController(
 
     private fun restoreVersion(dialog: DialogInterface, which: Int) {
         threadRepository.restoreContentRevision(
-            viewModel.getVersion().getContentId(),
-            viewModel.getVersion().getUid()
+            viewModel.getVersion().contentId,
+            viewModel.getVersion().uid
         ).enqueue(object :
-            StandardResponseCallback<Unit>() {
+            StandardResponseCallback() {
             // Success closes the screen. Any other result keeps it open and shows a generic error
             // toast.
             override fun onResult(result: Result<Unit>) {
@@ -321,7 +321,7 @@ class ThreadVersionPreviewController(
     private fun bindAuthor(view: View?) {
         view?.let {
             val user = ModelCache.UserCache
-                .getById(viewModel.getVersion().getActorId())
+                .getById(viewModel.getVersion().actorId)
 
             // An author missing from the cache clears the name rather than keeping an old one.
             if (user != null) {
@@ -342,7 +342,7 @@ class ThreadVersionPreviewController(
      * Attachments without a document id render nothing.
      */
     override fun resolveAttachment(info: AttachmentInfo): RenderableAttachment? {
-        val documentId = info.documentId ?: return null
+        val documentId = info.uid ?: return null
 
         return viewModel.getAttachment(documentId)
     }

@@ -35,7 +35,7 @@ class VersionListAdapter(
         return when (viewType) {
             VIEW_TYPE_HEADER -> ModalSheetHeaderViewHolder.create(inflater, parent)
             // Row holders receive the listener when they are created, not when they are bound.
-            VIEW_TYPE_MODAL_ITEM -> VersionRowHolder.factory.create(inflater, parent, listener)
+            VIEW_TYPE_MODAL_ITEM -> VersionRowHolder.create(inflater, parent, listener)
             else -> throw IllegalStateException("Unsupported view type")
         }
     }

@@ -28,7 +28,7 @@ internal class TabController : TabProvider() {
             tabs[controller.getTabIdentifier()] = controller
             // Each state change of a tab records a ControllerPush, so back goes to that tab's own
             // handling before switching tabs.
-            controller.getStateRelay().observe(this) { _ -> pushRootEntry()
+            controller.getStateRelay().addObserver(this) { _ -> pushRootEntry()
             }
         }
 

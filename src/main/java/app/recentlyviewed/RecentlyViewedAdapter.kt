@@ -30,7 +30,7 @@ class RecentlyViewedAdapter(
             when (viewType) {
                 // getItemViewType always returns 0, so the throwing branch is never reached
                 // through this adapter.
-                0 -> RecentlyViewedViewHolder.Factory.create(layoutInflater, parent)
+                0 -> RecentlyViewedViewHolder.create(layoutInflater, parent)
                 else -> throw IllegalStateException("Unsupported view type")
             }
         }

@@ -40,7 +40,7 @@ class RecentlyViewedController(bundle: Bundle) : BaseTabController(bundle), Rece
     }
 
     override fun onRowSelected(threadId: String) {
-        coordinator?.openThread(threadId)
+        coordinator?.openThread(threadId, null)
     }
 
     override fun onContextAvailable(context: Context) {

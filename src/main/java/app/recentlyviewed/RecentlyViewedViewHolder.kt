@@ -53,7 +53,7 @@ class RecentlyViewedViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Direct threads show the direct_group label and others show spaceName. Either is prefixed
         // with orgName and " · " when orgName is non-null. For example, "Org" and "Team" give "Org
         // · Team".
-        if (data.isThreadIsDirect) {
+        if (data.threadIsDirect) {
             if (data.orgName != null) {
                 val subtitle = data.orgName + " · " +
                         itemView.context.resources.getString(R.string.direct_group)

@@ -82,6 +82,8 @@ open class BottomSheetModalPresenter(
         return modalController
     }
 
+    fun show() = syncState()
+
     /**
      * Hides rather than dismisses, so teardown runs through the state callback.
      */

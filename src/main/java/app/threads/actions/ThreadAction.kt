@@ -38,13 +38,13 @@ sealed class ThreadAction : KoinComponent {
 
         override fun onClick(view: View) {
             if (adding)
-                service.createFollowUp(contentId).subscribe(object: BaseResponseCallback<FollowUp>() {
+                service.createFollowUp(contentId).enqueue(object: BaseResponseCallback<FollowUp>() {
                     override fun onResult(result: Result<FollowUp>) {
                         handleResult(view, result)
                     }
                 })
             else
-                service.markFollowUpAsComplete(contentId).subscribe(object: BaseResponseCallback<FollowUp>() {
+                service.markFollowUpAsComplete(contentId).enqueue(object: BaseResponseCallback<FollowUp>() {
                     override fun onResult(result: Result<FollowUp>) {
                         handleResult(view, result)
                     }
@@ -73,7 +73,7 @@ sealed class ThreadAction : KoinComponent {
         override fun onClick(view: View) {
             if (removing) {
                 // contentId must be non-null whenever removing is true, or the click throws.
-                service.deleteSelfRequestItem(contentId!!).subscribe(object: StandardResponseCallback() {
+                service.deleteSelfRequestItem(contentId!!).enqueue(object: StandardResponseCallback() {
                     override fun onResult(result: Result<Unit>) {
                         // The delegate is told on every result, success or failure, before any
                         // toast.
@@ -82,7 +82,7 @@ sealed class ThreadAction : KoinComponent {
                     }
                 })
             } else {
-                service.createSelfRequestItem(threadId).subscribe(object: BaseResponseCallback<RequestItem>() {
+                service.createSelfRequestItem(threadId).enqueue(object: BaseResponseCallback<RequestItem>() {
                     override fun onResult(result: Result<RequestItem>) {
                         delegate.onRequestHandled()
                         handleRequestResult(view, result)

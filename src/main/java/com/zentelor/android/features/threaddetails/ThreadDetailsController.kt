@@ -70,7 +70,7 @@ import decoration.ReactionImpactDecoration
 import feed.FeedAdapter
 import feed.FeedItem
 import feed.ThreadCallbacks
-import feed.ThreadDetailsViewModel
+import feed.ThreadDetailViewModel as ThreadDetailsViewModel
 import app.navigation.BaseTabController
 import app.peoplelist.PeopleListController
 import app.emoji.ReactionItem
@@ -79,7 +79,7 @@ import app.reactions.ReactionsSearchResultItem
 import app.recentlyviewed.RecentlyViewedStore
 import app.richtext2.AttachmentInfo
 import app.router.ChildRouterHost
-import threadcontext.ThreadDetailsContextController
+import app.drawer.ThreadDetailsController2 as ThreadDetailsContextController
 import app.galvalix.GalvaLixController
 import toolbar.ToolbarClicks
 import app.viewutil.scrollToPositionSafely
@@ -524,7 +524,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         viewModel.groupName.observe(this, ::updateToolbarSubtitle)
         viewModel.requestItems.observe(this, ::updateToolbarRequests)
 
-        contentTaskManager.taskUpdates.observe(this, ::handleContentTaskStatus)
+        contentTaskManager.taskUpdates.addObserver(this, ::handleContentTaskStatus)
     }
 
     private fun updateToolbarRequests(requests: Map<String, RequestItem>?) {

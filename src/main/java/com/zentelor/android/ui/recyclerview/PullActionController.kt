@@ -148,7 +148,7 @@ class PullActionController(
         // The layout height includes the toolbar margin, but the slide animation uses only the
         // bare banner height.
         val bannerHeight =
-            context.resources.getDimensionPixelSize(R.dimen.network_error_banner_height) + toolbarHost.toolbarMargin
+            context.resources.getDimensionPixelSize(R.dimen.network_error_banner_height) + toolbarHost.getToolbarMargin()
 
         bannerView?.apply {
             val params = layoutParams as? CoordinatorLayout.LayoutParams
@@ -157,7 +157,7 @@ class PullActionController(
                     bannerHeight
                 )
 
-            params.setAnchorId(toolbarHost.toolbarWidget.id)
+            params.setAnchorId(toolbarHost.getToolbarWidget()!!.id)
             params.gravity = Gravity.BOTTOM
             params.height = bannerHeight
 
