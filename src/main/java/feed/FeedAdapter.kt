@@ -13,7 +13,7 @@ import app.threaddetails.ReplyViewHolder
 import draleza.PositionedListAdapter
 
 class FeedAdapter(
-        private val delegate: AudienceController,
+        private val delegate: ThreadCallbacks,
         private val authHelper: UserSession,
         private val widgetViewProviderManager: WidgetViewProviderManager
 ) : PositionedListAdapter<FeedItem, RecyclerView.ViewHolder>() {
@@ -23,7 +23,7 @@ class FeedAdapter(
      * the holder on the assumption that this mapping holds.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (getPositionedItem(position)) {
+        return when (getItem(position)) {
             is FeedItem.ThreadHeaderItem -> 1
             is FeedItem.MentionsItem -> 2
             is FeedItem.CommentItem -> 3
@@ -33,7 +33,7 @@ class FeedAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getPositionedItem(position)
+        val item = getItem(position)
         // Each cast holds only while getItemViewType and onCreateViewHolder pair every item type
         // with this holder class; a mismatch throws ClassCastException.
         when (item) {
@@ -64,9 +64,9 @@ class FeedAdapter(
         val inflater: LayoutInflater = LayoutInflater.from(parent.context)
         // An unlisted view type throws rather than returning a placeholder holder.
         return when (viewType) {
-            1 -> ContextRowHolder.factory.create(inflater, parent, delegate)
+            1 -> ContextRowHolder.create(inflater, parent, delegate)
             2 -> BodyViewHolder.create(inflater, parent, delegate, widgetViewProviderManager)
-            3 -> CommentRowHolder.factory.create(inflater, parent, delegate, authHelper, widgetViewProviderManager)
+            3 -> CommentRowHolder.create(inflater, parent, delegate, authHelper, widgetViewProviderManager)
             4 -> ReplyViewHolder.create(inflater, parent, delegate)
             5 -> DraftViewHolder.create(inflater, parent, delegate)
             else -> throw IllegalStateException("Unsupported view type")

@@ -99,13 +99,12 @@ sealed class FeedItem: DiffableItem {
         /**
          * DraftItem uses the same itemId string.
          */
-        override val itemId = "RoundedCardSectionDecorator"
-        override val label: String
-            get() = if (comment.isReply) comment.parentId else comment.uid
-        override val position: Int
-            get() = start
-        override val count: Int
-            get() = end
+        override fun getItemId() = "RoundedCardSectionDecorator"
+        override fun getLabel(): String = if (comment.isReply) comment.parentId else comment.uid
+        override fun getPosition(): Int = start
+        override fun getCount(): Int = end
+        override fun isLoadable(): Boolean = false
+        override fun isEnabled(): Boolean = true
     }
 
     class ContentDraftItem(
@@ -137,13 +136,12 @@ sealed class FeedItem: DiffableItem {
     ): FeedItem(), PositionedItem {
         private val itemKey = draft.uid
 
-        override val itemId = "RoundedCardSectionDecorator"
-        override val label: String
-            get() = itemKey
-        override val position: Int
-            get() = start
-        override val count: Int
-            get() = end
+        override fun getItemId() = "RoundedCardSectionDecorator"
+        override fun getLabel(): String = itemKey
+        override fun getPosition(): Int = start
+        override fun getCount(): Int = end
+        override fun isLoadable(): Boolean = false
+        override fun isEnabled(): Boolean = true
 
         /**
          * Identity ignores the draft uid used for label, so any two draft items count as the same

@@ -570,7 +570,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
    * Deletes the content identified by [contentId]. Without a [callback], the load state
    * follows the request and the thread is reloaded on success.
    */
-  public final void loadContent(String contentId, StandardResponseCallback callback) {
+  public final void deleteContent(String contentId, StandardResponseCallback callback) {
     // This sends a delete request for contentId. When a callback is given, the LOADING state is
     // not reset here, so the callback is responsible for it.
     setState(LoadState.LOADING);
@@ -590,6 +590,29 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
         }
       });
     }
+  }
+
+  public final void deleteContent(String contentId) {
+    deleteContent(contentId, null);
+  }
+
+  /**
+   * Accepts the signed-in user's request items on [contentId]; [callback] gets the result.
+   */
+  public final void acceptMyRequestItemsForContents(String contentId, StandardResponseCallback callback) {
+    getApi().acceptMyRequestItemsForContents(CollectionsKt.listOf(contentId)).enqueue(callback);
+  }
+
+  public final String currentGroupName() {
+    return groupName.getValue();
+  }
+
+  /**
+   * Stops the cache and task updates registered by [fetchItems] while the screen is inactive.
+   */
+  public final void stopUpdates() {
+    this.userFetcher.getUpdates().removeObserver(this);
+    getTaskManager().getTaskUpdates().removeObserver(this);
   }
 
   /**
@@ -614,7 +637,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     if ((mask & 2) != 0) {
       callback = null;
     }
-    viewModel.loadContent(contentId, callback);
+    viewModel.deleteContent(contentId, callback);
   }
 
   @Override

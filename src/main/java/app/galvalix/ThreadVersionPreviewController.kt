@@ -183,7 +183,7 @@ class ThreadVersionPreviewController(
             listOf(viewModel.getVersion().actorId)
         )
 
-        liveDataHolder.getUpdates().observe(this, Observer {
+        liveDataHolder.getUpdates().addObserver(this, Observer {
             onUserUpdated(it)
         })
 
@@ -203,7 +203,7 @@ class ThreadVersionPreviewController(
      * The event's contents are ignored. Any update rebinds the author from the cache. bindAuthor
      * accepts a null view.
      */
-    private fun onUserUpdated(update: CacheSubscriptions.UpdateEvent?) {
+    private fun onUserUpdated(update: CacheSubscriptions.UpdateEvent<*>?) {
         bindAuthor(view)
     }
 

@@ -134,23 +134,23 @@ public final class CommentActionsSheet
         List actions = new ArrayList();
 
         if (replyMode) {
-            actions.add(new CommentAction.ReplyModeRow(this.comment.getUid()));
+            actions.add(new CommentAction.FollowUp(this.comment.getUid()));
         } else {
-            actions.add(new CommentAction.CommentModeRow(this.comment.getUid()));
+            actions.add(new CommentAction.RemoveFollowUp(this.comment.getUid()));
         }
 
         // A comment with an answer gets the answer row instead of the parent row, so exactly one
         // of the two appears.
         if (this.comment.getAnswer() != null) {
-            actions.add(new CommentAction.AnswerRow(this.comment.getUid(), this.comment.getAnswer().getUid()));
+            actions.add(new CommentAction.AcceptAnswer(this.comment.getUid()));
         } else {
-            actions.add(new CommentAction.ParentRow(this.comment.getUid(), this.comment.getParentId()));
+            actions.add(new CommentAction.SendReply(this.comment.getUid(), this.comment.getParentId()));
         }
 
         // Only the comment's author gets the edit and delete rows
         if (getPermissions().isCurrentUser(this.comment.getActorId())) {
-            actions.add(new CommentAction.EditRow(this.comment));
-            actions.add(new CommentAction.DeleteRow(this.comment.getUid()));
+            actions.add(new CommentAction.ReplyToComment(this.comment));
+            actions.add(new CommentAction.DeleteComment(this.comment.getUid()));
         }
 
         this.adapter.submitList(actions);

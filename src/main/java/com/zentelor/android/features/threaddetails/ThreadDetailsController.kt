@@ -52,7 +52,7 @@ import ui.base.launch
 import app.richtext.blocks.AttachmentSetViewProvider
 import app.cache.EmojiRepository
 import app.cache.ModelCache
-import commentactions.CommentAction
+import app.ui.commentactions.CommentAction
 import app.ui.commentactions.CommentActionListener
 import app.ui.commentactions.CommentActionsSheet
 import app.compose.ComposerSource
@@ -267,7 +267,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     override fun onActiveChanged(isActive: Boolean) {
         super.onActiveChanged(isActive)
         if (isActive) {
-            viewModel.refresh()
+            viewModel.reload()
         } else {
             viewModel.stopUpdates()
         }
@@ -320,7 +320,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         openCommentComposer(draft.parentId, commentDraft)
     }
 
-    override fun onItemAction(item: ListItem) {
+    override fun onItemSelected(item: ListItem) {
         when (item) {
             is CommentAction.SendReply -> viewModel.sendReply(item.id, item.parentId)
             is CommentAction.FollowUp -> viewModel.addFollowUp(item.id)
@@ -352,7 +352,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      */
     override fun onNothingToAdd(id: String?) {
         if (id != null && id.isNotBlank()) {
-            threadRepository.deleteRequestItems(listOf(id)).onResult(DefaultResponseCallback())
+            threadRepository.completeMyRequestItems(listOf(id)).enqueue(DefaultResponseCallback())
         }
     }
 
@@ -443,7 +443,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             // refresh.
             if (requestId == null || requestId.isBlank()) return
 
-            threadRepository.completeRequestItem(requestId).onResult(object : StandardResponseCallback() {
+            threadRepository.deleteSelfRequestItem(requestId).enqueue(object : StandardResponseCallback() {
                 override fun onResult(result: Result<Unit>) {
                     if (result is Result.Success) {
                         viewModel.refresh()
@@ -466,7 +466,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             })
         } else {
             // The uuid of the new item may be null and is passed to the snackbar unchanged.
-            threadRepository.createSelfRequestItem(threadId!!).onResult(object : BaseResponseCallback<RequestItem>() {
+            threadRepository.createSelfRequestItem(threadId!!).enqueue(object : BaseResponseCallback<RequestItem>() {
                 override fun onResult(result: Result<RequestItem>) {
                     if (result is Result.Success) {
                         viewModel.refresh()
@@ -660,7 +660,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onCloseRequest(threadId: String) {
-        threadRepository.unfavoriteGroup(listOf(threadId), null).onResult(DefaultResponseCallback())
+        threadRepository.closeRequestItemsByAuthorForContents(listOf(threadId), null).enqueue(DefaultResponseCallback())
     }
 
     /* Context Presenter */
@@ -733,7 +733,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
     private fun updateAudience(users: List<String>, emails: List<String>) {
         threadRepository.addParticipants(threadId!!, users, emails)
-            .onResult(object : StandardResponseCallback() {
+            .enqueue(object : StandardResponseCallback() {
                 override fun onResult(result: Result<Unit>) {
                     if (result is Result.Success) {
                         viewModel.refresh()
@@ -755,7 +755,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      */
     override fun onReactionSelected(contentId: String, item: ReactionItem.EmojiItem) {
         threadRepository.addReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
-            .onResult(object : BaseResponseCallback<Reaction>() {
+            .enqueue(object : BaseResponseCallback<Reaction>() {
                 override fun onResult(result: Result<Reaction>) {
                     if (result is Result.Success) {
                         val reaction = result.value
@@ -768,8 +768,8 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onReactionRemoved(contentId: String, item: ReactionsSearchResultItem) {
-        threadRepository.addReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
-            .onResult(object : BaseResponseCallback<Reaction>() {
+        threadRepository.removeReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
+            .enqueue(object : BaseResponseCallback<Reaction>() {
                 override fun onResult(result: Result<Reaction>) {
                     if (result is Result.Success) {
                         val reaction = result.value

@@ -1,0 +1,27 @@
+package app.ui.commentactions
+
+import com.zentelor.android.R
+import com.zentelor.android.data.models.Comment
+import pelvilor.ListItem
+
+/**
+ * The rows of the comment actions sheet. Each row carries the ids its action needs, and the
+ * thread screen dispatches on the row type when one is picked.
+ */
+sealed class CommentAction(titleRes: Int) : ListItem(titleRes, 0) {
+
+    /** Marks the comment [id] as the answer to its parent [parentId]. */
+    class SendReply(val id: String, val parentId: String) : CommentAction(R.string.label_answer)
+
+    /** Removes the answer from the comment [id], which already has one. */
+    class AcceptAnswer(val id: String) : CommentAction(R.string.label_answer)
+
+    class FollowUp(val id: String) : CommentAction(R.string.follow_up)
+
+    class RemoveFollowUp(val id: String) : CommentAction(R.string.follow_up_completed)
+
+    /** Edits [comment] in the comment composer. */
+    class ReplyToComment(val comment: Comment) : CommentAction(R.string.edit)
+
+    class DeleteComment(val id: String) : CommentAction(R.string.delete)
+}
