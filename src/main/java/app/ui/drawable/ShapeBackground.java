@@ -140,6 +140,14 @@ public final class ShapeBackground {
             ShapeBackgroundOwnerDefaults.setFillColor(this, value);
         }
 
+        default float[] getCornerRadii() {
+            return ShapeBackgroundOwnerDefaults.getCornerRadii(this);
+        }
+
+        default void setCornerRadii(float[] value) {
+            ShapeBackgroundOwnerDefaults.setCornerRadii(this, value);
+        }
+
         default float getCornerRadius() {
             return ShapeBackgroundOwnerDefaults.getCornerRadius(this);
         }
