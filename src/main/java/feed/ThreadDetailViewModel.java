@@ -603,10 +603,6 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     getApi().acceptMyRequestItemsForContents(CollectionsKt.listOf(contentId)).enqueue(callback);
   }
 
-  public final String currentGroupName() {
-    return groupName.getValue();
-  }
-
   /**
    * Stops the cache and task updates registered by [fetchItems] while the screen is inactive.
    */

@@ -52,7 +52,7 @@ class AttachmentThumbnailViewHolder(view: View, private val delegate: Callback) 
             MediaType.IMAGE, MediaType.ANIMATED_IMAGE -> {
                 val previewUrl = file.urls.image168
                 if (previewUrl != null) {
-                    previewImage.loadImage(previewUrl, listener = null)
+                    previewImage.loadImage(previewUrl)
                     previewImage.scaleType = ImageView.ScaleType.CENTER_CROP
                     shouldRenderIcon = false
                 }

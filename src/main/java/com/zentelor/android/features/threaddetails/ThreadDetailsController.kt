@@ -60,12 +60,9 @@ import app.compose.ThreadComposerController
 import app.comment.composer.CommentComposerController
 import app.comment.composer.CommentDraft
 import app.contenttask.ContentTaskManager
-import core.ScreenType
 import app.decoration.DividerDecoration
 import app.decoration.CompositeDecoration
 import app.analytics.ScreenType
-import decoration.DividerDecoration
-import decoration.DividerDecorationFactory
 import decoration.ReactionImpactDecoration
 import feed.FeedAdapter
 import feed.FeedItem
@@ -94,7 +91,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     AttachmentSetViewProvider.AttachmentDelegate,
     GalvaLixController.GalvaLixHost,
     ReactionsSheetController.Listener,
-    ThreadAction.RequestAction.Listener {
+    ThreadAction.InboxAction.InboxDelegate {
 
     private lateinit var widgetViewProviderManager: WidgetViewProviderManager
 
@@ -250,7 +247,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     override fun onCommentVote(comment: Comment, isInteractive: Boolean): Boolean {
         val context = view?.context ?: return false
 
-        CommentActionsSheet(context, comment, isInteractive, this).present()
+        CommentActionsSheet(context, comment, isInteractive, this).show()
         return true
     }
 
@@ -399,18 +396,18 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         // Remove duplicate user IDs
         val userIds = reactions.map { it.userId }.distinct()
         PeopleListController.launch(
-            host = this@ThreadDetailsController,
+            hostController = this@ThreadDetailsController,
             context = context,
             userIds = userIds,
             title = title,
-            emojiItem = EmojiRepository.getEmojiFor(context, reactions.first().emojiCode),
-            screenType = ScreenType.REACTIONS_MODAL,
+            avatarResource = EmojiRepository.getEmojiResId(context, reactions.first().emojiCode),
+            pageType = ScreenType.REACTIONS_MODAL,
         )
         return true
     }
 
     override fun onAvatarTapped(uid: String) {
-        getNavigator()?.openProfile(uid)
+        coordinator?.openProfile(uid)
     }
 
     override fun onAddSomeone() {
@@ -419,7 +416,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         val resultType = RequestCode.AUDIENCE_PICKER
         val args = Bundle().apply {
             // Do not add current users
-            val thread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+            val thread = ModelCache.ThreadCache.getById(threadId!!)
             val uids = thread?.allAudienceIds() ?: emptySet()
             val options = arrayListOf<AudiencePickerOption>(
                 AudiencePickerOption.ExcludedUsers(uids.toList()),
@@ -435,9 +432,9 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      */
     override fun onRequestToggled() {
         val userId = currentAccount.userId ?: return
-        val thread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+        val thread = ModelCache.ThreadCache.getById(threadId!!)
         if (thread != null && thread.doesThreadHaveActiveRequestItemForUser(userId)) {
-            val selfThread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+            val selfThread = ModelCache.ThreadCache.getById(threadId!!)
             val requestId = selfThread?.threadSelfRequestItemForUser(userId)?.uuid
             // With no request id to complete, the toggle returns silently, without a toast or a
             // refresh.
@@ -449,10 +446,10 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                         viewModel.refresh()
                         val toolbar = view?.findViewById<LargeTitleToolbar>(R.id.toolbar)
                         if (toolbar != null) {
-                            ToastHelper.showSnackbar(
+                            ToastHelper.instance.showSnackbar(
                                 toolbar,
-                                ThreadAction.RequestAction(
-                                    viewModel.currentGroupName(),
+                                ThreadAction.InboxAction(
+                                    viewModel.threadId,
                                     false,
                                     requestId,
                                     this@ThreadDetailsController
@@ -472,10 +469,10 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                         viewModel.refresh()
                         val toolbar = view?.findViewById<LargeTitleToolbar>(R.id.toolbar)
                         if (toolbar != null) {
-                            ToastHelper.showSnackbar(
+                            ToastHelper.instance.showSnackbar(
                                 toolbar,
-                                ThreadAction.RequestAction(
-                                    viewModel.currentGroupName(),
+                                ThreadAction.InboxAction(
+                                    viewModel.threadId,
                                     true,
                                     result.value?.uuid,
                                     this@ThreadDetailsController
@@ -527,8 +524,8 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         contentTaskManager.taskUpdates.addObserver(this, ::handleContentTaskStatus)
     }
 
-    private fun updateToolbarRequests(requests: Map<String, RequestItem>?) {
-        val values = requests?.let { if (it.isNotEmpty()) it.values.toList() else emptyList() } ?: emptyList()
+    private fun updateToolbarRequests(requests: Map<String, List<RequestItem>>?) {
+        val values = requests?.let { if (it.isNotEmpty()) it.values.flatten() else emptyList() } ?: emptyList()
 
         // A request is pending only when it is addressed to the current user and is not accepted,
         // declined, completed or closed, with no finishedAt. Because the flags are compared with
@@ -578,9 +575,9 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             val value = result.value ?: return
             // The flag is the inverse of the new state: after a follow-up is marked, false is
             // passed.
-            ToastHelper.showSnackbar(
+            ToastHelper.instance.showSnackbar(
                 view.findViewById<CoordinatorLayout>(R.id.main_layout),
-                ThreadAction.FollowUpAction(viewModel.currentGroupName(), !value.isNowMarked, value.contentId)
+                ThreadAction.FollowUpAction(viewModel.threadId, !value.isNowMarked, value.contentId)
             )
         } else {
             showUnknownError()
@@ -666,7 +663,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     /* Context Presenter */
 
     private fun findDraftForParent(parentId: String): CommentDraft {
-        val thread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+        val thread = ModelCache.ThreadCache.getById(threadId!!)
         val draft = thread?.draftsByParentId?.get(parentId)
         return if (draft != null) {
             CommentDraft.fromDraft(draft)
@@ -746,7 +743,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
     override fun onRepostRequested(contentId: String) {
         val context = view?.context ?: return
-        ReactionsSheetController.launch(context, contentId, this)
+        ReactionsSheetController.show(context, contentId, this)
     }
 
     /**

@@ -80,9 +80,9 @@ class SearchToolbar @JvmOverloads constructor(
         api.getBadgeCounts().enqueue(object : BaseResponseCallback<BadgeCounts>() {
             override fun onResult(result: Result<BadgeCounts>) {
                 result.getOrNull()?.let { badgeCounts ->
-                    orgCounts = badgeCounts.orgCounts?.map { it.orgID to it }?.toMap() ?: emptyMap()
+                    orgCounts = badgeCounts.orgCounts?.mapNotNull { count -> count.orgID?.let { it to count } }?.toMap() ?: emptyMap()
 
-                    val orgCount = orgCounts[orgSelectionManager.currentOrgId]
+                    val orgCount = orgCounts[orgSelectionManager.getCurrentOrgId()]
                     val messageCount = orgCount?.badgeCategorizedCount?.count ?: 0
                     // The badge leaves out the current org's messages. For example, a total of 10
                     // with 3 for the current org shows 7. A null total gives 0.
@@ -105,14 +105,14 @@ class SearchToolbar @JvmOverloads constructor(
     }
 
     private fun observeStores() {
-        orgSelectionManager.getSelectionUpdates()
-                .observe(this) { onOrgSelectionChanged() }
+        orgSelectionManager.orgIdUpdates
+                .addObserver(this) { onOrgSelectionChanged() }
 
         ModelCache.OrgCache.instance.getUpdates()
-                .observe(this) { onOrgsChanged() }
+                .addObserver(this) { onOrgsChanged() }
 
-        unreadNotificationsStore.getUnreadUpdates()
-                .observe(this) { onUnreadNotificationsChanged() }
+        unreadNotificationsStore.getNotificationUpdates()
+                .addObserver(this) { onUnreadNotificationsChanged() }
     }
 
     private fun onOrgSelectionChanged() {
@@ -129,7 +129,7 @@ class SearchToolbar @JvmOverloads constructor(
     }
 
     private fun updateOrgSelector() {
-        val orgLogoUrl = orgSelectionManager.orgLogoUrl
+        val orgLogoUrl = orgSelectionManager.getOrgLogoUrl()
         val orgs = orgSelectionManager.orgs
 
         // No orgs loaded: hide the organization wrapper.
