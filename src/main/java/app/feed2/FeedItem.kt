@@ -58,7 +58,7 @@ sealed class FeedItem : DiffableItem {
          * stays null.
          */
         val snippet: String? = extractSnippet()?.replace('\n', ' ')
-        val totalComments: Int = thread?.totalComments ?: 0
+        val totalComments: Int = thread?.getTotalComments() ?: 0
 
         /**
          * This is an empty string, never null, when there is no user or the user has no avatar
@@ -179,7 +179,7 @@ sealed class FeedItem : DiffableItem {
         val request: RequestItem?,
         val user: User?,
         private val group: Group?,
-        val collapsed: Boolean
+        val isCollapsed: Boolean
     ) : FeedItem() {
         fun getTimestampLabel(c: Context): CharSequence {
             val cts = request?.timestamp ?: return ""
@@ -213,7 +213,7 @@ sealed class FeedItem : DiffableItem {
         /**
          * This is derived from collapsed rather than stored, so the two can never disagree.
          */
-        val expanded: Boolean get() = !collapsed
+        val isExpanded: Boolean get() = !isCollapsed
 
         private fun buildSummary(): String {
             val contentId = request?.contentId
