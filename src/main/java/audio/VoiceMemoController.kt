@@ -109,12 +109,12 @@ class VoiceMemoController(bundle: Bundle) : BaseController(bundle) {
     private fun updateRecordButton(view: View, isRecording: Boolean) {
         if (isRecording) {
             view.findViewById<ActionButton>(R.id.rec_action_button)
-                .setState(ActionButton.State.HIGHLIGHTED)
+                .state = ActionButton.State.HIGHLIGHTED
             view.findViewById<ActionButton>(R.id.rec_action_button)
                 .contentDescription = "Stop Recording"
         } else {
             view.findViewById<ActionButton>(R.id.rec_action_button)
-                .setState(ActionButton.State.NEUTRAL)
+                .state = ActionButton.State.NEUTRAL
             view.findViewById<ActionButton>(R.id.rec_action_button)
                 .contentDescription = "Start Recording"
         }
@@ -123,12 +123,12 @@ class VoiceMemoController(bundle: Bundle) : BaseController(bundle) {
     private fun updatePlayButton(view: View, isPlaying: Boolean) {
         if (isPlaying) {
             view.findViewById<ActionButton>(R.id.play_action_button)
-                .setState(ActionButton.State.HIGHLIGHTED)
+                .state = ActionButton.State.HIGHLIGHTED
             view.findViewById<ActionButton>(R.id.play_action_button)
                 .contentDescription = "Stop playback"
         } else {
             view.findViewById<ActionButton>(R.id.play_action_button)
-                .setState(ActionButton.State.NEUTRAL)
+                .state = ActionButton.State.NEUTRAL
             view.findViewById<ActionButton>(R.id.play_action_button)
                 .contentDescription = "Play"
         }
@@ -209,7 +209,7 @@ class VoiceMemoController(bundle: Bundle) : BaseController(bundle) {
          * unchecked cast means requesting any other class fails only where the result is used.
          */
         override fun <T : ViewModel?> create(aClass: Class<T>): T {
-            return KoinJavaComponent.inject(VoiceMemoViewModel::class.java)
+            return KoinJavaComponent.inject<VoiceMemoViewModel>(VoiceMemoViewModel::class.java)
                 .value as T
         }
     }

@@ -108,7 +108,7 @@ class SearchToolbar @JvmOverloads constructor(
         orgSelectionManager.orgIdUpdates
                 .addObserver(this) { onOrgSelectionChanged() }
 
-        ModelCache.OrgCache.instance.getUpdates()
+        ModelCache.OrgCache.instance.updates
                 .addObserver(this) { onOrgsChanged() }
 
         unreadNotificationsStore.getNotificationUpdates()
