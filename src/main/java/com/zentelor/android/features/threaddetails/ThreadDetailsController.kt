@@ -52,7 +52,7 @@ import ui.base.launch
 import app.richtext.blocks.AttachmentSetViewProvider
 import app.cache.EmojiRepository
 import app.cache.ModelCache
-import commentactions.CommentAction
+import app.ui.commentactions.CommentAction
 import app.ui.commentactions.CommentActionListener
 import app.ui.commentactions.CommentActionsSheet
 import app.compose.ComposerSource
@@ -60,17 +60,14 @@ import app.compose.ThreadComposerController
 import app.comment.composer.CommentComposerController
 import app.comment.composer.CommentDraft
 import app.contenttask.ContentTaskManager
-import core.ScreenType
 import app.decoration.DividerDecoration
 import app.decoration.CompositeDecoration
 import app.analytics.ScreenType
-import decoration.DividerDecoration
-import decoration.DividerDecorationFactory
 import decoration.ReactionImpactDecoration
 import feed.FeedAdapter
 import feed.FeedItem
 import feed.ThreadCallbacks
-import feed.ThreadDetailsViewModel
+import feed.ThreadDetailViewModel as ThreadDetailsViewModel
 import app.navigation.BaseTabController
 import app.peoplelist.PeopleListController
 import app.emoji.ReactionItem
@@ -79,7 +76,7 @@ import app.reactions.ReactionsSearchResultItem
 import app.recentlyviewed.RecentlyViewedStore
 import app.richtext2.AttachmentInfo
 import app.router.ChildRouterHost
-import threadcontext.ThreadDetailsContextController
+import app.drawer.ThreadDetailsController2 as ThreadDetailsContextController
 import app.galvalix.GalvaLixController
 import toolbar.ToolbarClicks
 import app.viewutil.scrollToPositionSafely
@@ -94,7 +91,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     AttachmentSetViewProvider.AttachmentDelegate,
     GalvaLixController.GalvaLixHost,
     ReactionsSheetController.Listener,
-    ThreadAction.RequestAction.Listener {
+    ThreadAction.InboxAction.InboxDelegate {
 
     private lateinit var widgetViewProviderManager: WidgetViewProviderManager
 
@@ -250,7 +247,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     override fun onCommentVote(comment: Comment, isInteractive: Boolean): Boolean {
         val context = view?.context ?: return false
 
-        CommentActionsSheet(context, comment, isInteractive, this).present()
+        CommentActionsSheet(context, comment, isInteractive, this).show()
         return true
     }
 
@@ -267,7 +264,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     override fun onActiveChanged(isActive: Boolean) {
         super.onActiveChanged(isActive)
         if (isActive) {
-            viewModel.refresh()
+            viewModel.reload()
         } else {
             viewModel.stopUpdates()
         }
@@ -320,7 +317,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         openCommentComposer(draft.parentId, commentDraft)
     }
 
-    override fun onItemAction(item: ListItem) {
+    override fun onItemSelected(item: ListItem) {
         when (item) {
             is CommentAction.SendReply -> viewModel.sendReply(item.id, item.parentId)
             is CommentAction.FollowUp -> viewModel.addFollowUp(item.id)
@@ -352,7 +349,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      */
     override fun onNothingToAdd(id: String?) {
         if (id != null && id.isNotBlank()) {
-            threadRepository.deleteRequestItems(listOf(id)).onResult(DefaultResponseCallback())
+            threadRepository.completeMyRequestItems(listOf(id)).enqueue(DefaultResponseCallback())
         }
     }
 
@@ -399,18 +396,18 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         // Remove duplicate user IDs
         val userIds = reactions.map { it.userId }.distinct()
         PeopleListController.launch(
-            host = this@ThreadDetailsController,
+            hostController = this@ThreadDetailsController,
             context = context,
             userIds = userIds,
             title = title,
-            emojiItem = EmojiRepository.getEmojiFor(context, reactions.first().emojiCode),
-            screenType = ScreenType.REACTIONS_MODAL,
+            avatarResource = EmojiRepository.getEmojiResId(context, reactions.first().emojiCode),
+            pageType = ScreenType.REACTIONS_MODAL,
         )
         return true
     }
 
     override fun onAvatarTapped(uid: String) {
-        getNavigator()?.openProfile(uid)
+        coordinator?.openProfile(uid)
     }
 
     override fun onAddSomeone() {
@@ -419,7 +416,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         val resultType = RequestCode.AUDIENCE_PICKER
         val args = Bundle().apply {
             // Do not add current users
-            val thread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+            val thread = ModelCache.ThreadCache.getById(threadId!!)
             val uids = thread?.allAudienceIds() ?: emptySet()
             val options = arrayListOf<AudiencePickerOption>(
                 AudiencePickerOption.ExcludedUsers(uids.toList()),
@@ -435,24 +432,24 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      */
     override fun onRequestToggled() {
         val userId = currentAccount.userId ?: return
-        val thread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+        val thread = ModelCache.ThreadCache.getById(threadId!!)
         if (thread != null && thread.doesThreadHaveActiveRequestItemForUser(userId)) {
-            val selfThread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+            val selfThread = ModelCache.ThreadCache.getById(threadId!!)
             val requestId = selfThread?.threadSelfRequestItemForUser(userId)?.uuid
             // With no request id to complete, the toggle returns silently, without a toast or a
             // refresh.
             if (requestId == null || requestId.isBlank()) return
 
-            threadRepository.completeRequestItem(requestId).onResult(object : StandardResponseCallback() {
+            threadRepository.deleteSelfRequestItem(requestId).enqueue(object : StandardResponseCallback() {
                 override fun onResult(result: Result<Unit>) {
                     if (result is Result.Success) {
                         viewModel.refresh()
                         val toolbar = view?.findViewById<LargeTitleToolbar>(R.id.toolbar)
                         if (toolbar != null) {
-                            ToastHelper.showSnackbar(
+                            ToastHelper.instance.showSnackbar(
                                 toolbar,
-                                ThreadAction.RequestAction(
-                                    viewModel.currentGroupName(),
+                                ThreadAction.InboxAction(
+                                    viewModel.threadId,
                                     false,
                                     requestId,
                                     this@ThreadDetailsController
@@ -466,16 +463,16 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             })
         } else {
             // The uuid of the new item may be null and is passed to the snackbar unchanged.
-            threadRepository.createSelfRequestItem(threadId!!).onResult(object : BaseResponseCallback<RequestItem>() {
+            threadRepository.createSelfRequestItem(threadId!!).enqueue(object : BaseResponseCallback<RequestItem>() {
                 override fun onResult(result: Result<RequestItem>) {
                     if (result is Result.Success) {
                         viewModel.refresh()
                         val toolbar = view?.findViewById<LargeTitleToolbar>(R.id.toolbar)
                         if (toolbar != null) {
-                            ToastHelper.showSnackbar(
+                            ToastHelper.instance.showSnackbar(
                                 toolbar,
-                                ThreadAction.RequestAction(
-                                    viewModel.currentGroupName(),
+                                ThreadAction.InboxAction(
+                                    viewModel.threadId,
                                     true,
                                     result.value?.uuid,
                                     this@ThreadDetailsController
@@ -524,11 +521,11 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         viewModel.groupName.observe(this, ::updateToolbarSubtitle)
         viewModel.requestItems.observe(this, ::updateToolbarRequests)
 
-        contentTaskManager.taskUpdates.observe(this, ::handleContentTaskStatus)
+        contentTaskManager.taskUpdates.addObserver(this, ::handleContentTaskStatus)
     }
 
-    private fun updateToolbarRequests(requests: Map<String, RequestItem>?) {
-        val values = requests?.let { if (it.isNotEmpty()) it.values.toList() else emptyList() } ?: emptyList()
+    private fun updateToolbarRequests(requests: Map<String, List<RequestItem>>?) {
+        val values = requests?.let { if (it.isNotEmpty()) it.values.flatten() else emptyList() } ?: emptyList()
 
         // A request is pending only when it is addressed to the current user and is not accepted,
         // declined, completed or closed, with no finishedAt. Because the flags are compared with
@@ -578,9 +575,9 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             val value = result.value ?: return
             // The flag is the inverse of the new state: after a follow-up is marked, false is
             // passed.
-            ToastHelper.showSnackbar(
+            ToastHelper.instance.showSnackbar(
                 view.findViewById<CoordinatorLayout>(R.id.main_layout),
-                ThreadAction.FollowUpAction(viewModel.currentGroupName(), !value.isNowMarked, value.contentId)
+                ThreadAction.FollowUpAction(viewModel.threadId, !value.isNowMarked, value.contentId)
             )
         } else {
             showUnknownError()
@@ -660,13 +657,13 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onCloseRequest(threadId: String) {
-        threadRepository.unfavoriteGroup(listOf(threadId), null).onResult(DefaultResponseCallback())
+        threadRepository.closeRequestItemsByAuthorForContents(listOf(threadId), null).enqueue(DefaultResponseCallback())
     }
 
     /* Context Presenter */
 
     private fun findDraftForParent(parentId: String): CommentDraft {
-        val thread = ModelCache.ThreadCache.get(threadId!!) as ExpandedThread?
+        val thread = ModelCache.ThreadCache.getById(threadId!!)
         val draft = thread?.draftsByParentId?.get(parentId)
         return if (draft != null) {
             CommentDraft.fromDraft(draft)
@@ -733,7 +730,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
     private fun updateAudience(users: List<String>, emails: List<String>) {
         threadRepository.addParticipants(threadId!!, users, emails)
-            .onResult(object : StandardResponseCallback() {
+            .enqueue(object : StandardResponseCallback() {
                 override fun onResult(result: Result<Unit>) {
                     if (result is Result.Success) {
                         viewModel.refresh()
@@ -746,7 +743,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
     override fun onRepostRequested(contentId: String) {
         val context = view?.context ?: return
-        ReactionsSheetController.launch(context, contentId, this)
+        ReactionsSheetController.show(context, contentId, this)
     }
 
     /**
@@ -755,7 +752,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      */
     override fun onReactionSelected(contentId: String, item: ReactionItem.EmojiItem) {
         threadRepository.addReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
-            .onResult(object : BaseResponseCallback<Reaction>() {
+            .enqueue(object : BaseResponseCallback<Reaction>() {
                 override fun onResult(result: Result<Reaction>) {
                     if (result is Result.Success) {
                         val reaction = result.value
@@ -768,8 +765,8 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onReactionRemoved(contentId: String, item: ReactionsSearchResultItem) {
-        threadRepository.addReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
-            .onResult(object : BaseResponseCallback<Reaction>() {
+        threadRepository.removeReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
+            .enqueue(object : BaseResponseCallback<Reaction>() {
                 override fun onResult(result: Result<Reaction>) {
                     if (result is Result.Success) {
                         val reaction = result.value

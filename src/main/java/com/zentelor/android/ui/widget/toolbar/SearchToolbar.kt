@@ -111,7 +111,7 @@ class SearchToolbar @JvmOverloads constructor(
         ModelCache.OrgCache.instance.updates
                 .addObserver(this) { onOrgsChanged() }
 
-        unreadNotificationsStore.getUpdates()
+        unreadNotificationsStore.getNotificationUpdates()
                 .addObserver(this) { onUnreadNotificationsChanged() }
     }
 
