@@ -52,7 +52,7 @@ class ActionButton @JvmOverloads constructor(
      * Set only by ACTION_DOWN here, so an ACTION_UP without a prior DOWN gives no haptic or
      * animation.
      */
-    private var pressed = false
+    private var touchPressed = false
 
     var labelText: String? = null
         set(value) {
@@ -183,17 +183,17 @@ class ActionButton @JvmOverloads constructor(
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event?.action) {
-            MotionEvent.ACTION_DOWN -> pressed = true
+            MotionEvent.ACTION_DOWN -> touchPressed = true
             // Haptic feedback fires on every completed press. The animation plays only in the
             // neutral state with a visible label.
-            MotionEvent.ACTION_UP -> if (pressed) {
-                pressed = false
+            MotionEvent.ACTION_UP -> if (touchPressed) {
+                touchPressed = false
                 performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
                 if (state == State.NEUTRAL && labelText.isNullOrEmpty().not())
                     playPressAnimation()
             }
-            MotionEvent.ACTION_CANCEL -> if (pressed)
-                pressed = false
+            MotionEvent.ACTION_CANCEL -> if (touchPressed)
+                touchPressed = false
         }
         return super.onTouchEvent(event)
     }
