@@ -1,6 +1,6 @@
 package app.cache
 
-interface ExpandableItem<T> {
+interface ExpandableItem<in T> {
 
     /**
      * Default for isMoreExpandedThan: it always returns false, so no item counts as more expanded
