@@ -2,7 +2,6 @@ package app.decoration;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,13 +18,6 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            int position = parent.getChildAdapterPosition(child);
-            if (position == RecyclerView.NO_POSITION || Hairline.isLastOfSection(parent, position)) {
-                continue;
-            }
-            hairline.drawBelow(c, child, child.getLeft(), child.getRight());
-        }
+        hairline.drawUnderRows(c, parent, true);
     }
 }

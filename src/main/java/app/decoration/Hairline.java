@@ -31,6 +31,22 @@ final class Hairline {
         canvas.drawRect(left, bottom - thickness, right, bottom, paint);
     }
 
+    /**
+     * Draws a hairline under each shown row, across its own width, except under the last row: of
+     * each section when sectionEnds, else of the list.
+     */
+    void drawUnderRows(Canvas canvas, RecyclerView parent, boolean sectionEnds) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION
+                    || (sectionEnds ? isLastOfSection(parent, position) : isLastPosition(parent, position))) {
+                continue;
+            }
+            drawBelow(canvas, child, child.getLeft(), child.getRight());
+        }
+    }
+
     static boolean isLastPosition(RecyclerView parent, int position) {
         RecyclerView.Adapter<?> adapter = parent.getAdapter();
         return adapter == null || position == adapter.getItemCount() - 1;
