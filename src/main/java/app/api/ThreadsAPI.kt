@@ -651,12 +651,12 @@ interface ThreadsAPI {
     @FormUrlEncoded
     @POST("api/createGroup")
     fun createGroup(
-            @Field("orgID") orgID: String,
+            @Field("orgID") orgID: String?,
             @Field("name") name: String?,
             @Field("privacy") privacy: GroupPrivacy,
             @Field("description") description: String?,
             @Field("addAllOrgMembers") addAllOrgMembers: Boolean,
-            @Field("memberIDsAndEmails[]") memberIDsAndEmails: List<String>
+            @Field("memberIDsAndEmails[]") memberIDsAndEmails: List<String>?
     ): Call<CreateGroupResponse>
 
     @FormUrlEncoded

@@ -153,10 +153,12 @@ class ToolbarTitleController(
     private val editorRect = Rect()
     private val scrollRect = Rect()
 
+    @JvmName("fullTextSizePx")
     private fun getFullTextSize(): Float {
         return fullTextSize
     }
 
+    @JvmName("minTextSizePx")
     private fun getMinTextSize(): Float {
         return minTextSize
     }

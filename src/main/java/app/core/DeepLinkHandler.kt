@@ -85,9 +85,9 @@ class DeepLinkHandler : KoinComponent {
 
     private fun openUid(uid: String, type: UIDType?, threadId: String?) {
         when (type) {
-            UIDType.USER -> navigator.getCurrentCoordinator().openProfile(uid)
-            UIDType.THREAD -> navigator.getCurrentCoordinator().openThread(uid, threadId)
-            UIDType.GROUP -> navigator.getCurrentCoordinator().openGroup(uid)
+            UIDType.USER -> navigator.currentCoordinator.openProfile(uid)
+            UIDType.THREAD -> navigator.currentCoordinator.openThread(uid, threadId)
+            UIDType.GROUP -> navigator.currentCoordinator.openGroup(uid, false)
             else -> {}
         }
     }
@@ -105,7 +105,7 @@ class DeepLinkHandler : KoinComponent {
         }
         // Needs exactly three segments: "invitation", then the two values passed on.
         if (uriPaths.size == 3 && uriPaths[0] == "invitation") {
-            val appNavigator = navigator.getCurrentCoordinator()
+            val appNavigator = navigator.currentCoordinator
             appNavigator.openInvitationLink(uriPaths[1], uriPaths[2])
             return true
         }
@@ -128,14 +128,14 @@ class DeepLinkHandler : KoinComponent {
         if (uriPaths.size > 1 && uriPaths[0] == "account" && uriPaths[1] == "notifications") {
             // Selects the profile tab first, so the block list opens in that tab's coordinator.
             navigator.selectTab(MainTabActivity.Tab.PROFILE.menuId)
-            navigator.getCurrentCoordinator().openBlockList()
+            navigator.currentCoordinator.openBlockList()
             return true
         } else if (uriPaths.size <= 0 || uriPaths[0] != "verifyEmail" || uri.getQueryParameter("token") == null) {
             return false
         }
         val token: String = uri.getQueryParameter("token") ?: return false
         navigator.selectTab(MainTabActivity.Tab.PROFILE.menuId)
-        navigator.getCurrentCoordinator().openEmailVerification(token)
+        navigator.currentCoordinator.openEmailVerification(token)
         return true
     }
 

@@ -278,7 +278,7 @@ class MainTabActivity : AppCompatActivity(), DeepLinkListener {
         // A null uri is ignored. Links the router does not handle open in a browser tab.
         uri ?: return
         if (!deepLinkRouter.handleUri(uri)) {
-            CustomTabsLauncher.openInBrowser(this, uri)
+            CustomTabsLauncher.INSTANCE.openInBrowser(this, uri)
         }
     }
 
