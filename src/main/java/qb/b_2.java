@@ -1,5 +1,9 @@
 package qb;
 
+import com.squareup.okhttp.internal.framed.ErrorCode;
+import com.squareup.okhttp.internal.framed.Header;
+import com.squareup.okhttp.internal.framed.HeadersMode;
+import com.squareup.okhttp.internal.framed.Settings;
 import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
@@ -16,23 +20,23 @@ public interface b_2 extends Closeable {
          */
         void g(boolean flag, int id, okio.BufferedSource source, int length) throws EOFException;
     
-        void r(boolean flag, boolean otherFlag, int id, int otherId, List<d_2> entries, e_2 kind);
+        void r(boolean flag, boolean otherFlag, int id, int otherId, List<Header> entries, HeadersMode kind);
     
-        void p(int id, qb.a_2 code);
+        void p(int id, ErrorCode code);
     
-        void q(boolean flag, i_2 values);
+        void q(boolean flag, Settings values);
     
         void f();
     
         void b(boolean flag, int first, int second);
     
-        void s(int id, qb.a_2 code, okio.ByteString data);
+        void s(int id, ErrorCode code, okio.ByteString data);
     
         void e(int id, long amount);
     
         void h(int id, int otherId, int value, boolean flag);
     
-        void i(int id, int otherId, List<d_2> entries);
+        void i(int id, int otherId, List<Header> entries);
         
     }
     

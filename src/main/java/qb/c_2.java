@@ -1,5 +1,8 @@
 package qb;
 
+import com.squareup.okhttp.internal.framed.ErrorCode;
+import com.squareup.okhttp.internal.framed.Header;
+import com.squareup.okhttp.internal.framed.Settings;
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
@@ -10,9 +13,9 @@ import java.util.List;
 public interface c_2 extends Closeable {
     void S() throws IOException;
     
-    void m0(i_2 values) throws IOException;
+    void m0(Settings values) throws IOException;
     
-    void p(int id, a_2 code) throws IOException;
+    void p(int id, ErrorCode code) throws IOException;
     
     void E(boolean flag, int id, okio.Buffer buffer, int length) throws IOException;
     
@@ -23,13 +26,13 @@ public interface c_2 extends Closeable {
     
     void b(boolean flag, int first, int second) throws IOException;
     
-    void f0(int id, a_2 code, byte[] data) throws IOException;
+    void f0(int id, ErrorCode code, byte[] data) throws IOException;
     
-    void t0(boolean flag, boolean otherFlag, int id, int otherId, List<d_2> entries) throws IOException;
+    void t0(boolean flag, boolean otherFlag, int id, int otherId, List<Header> entries) throws IOException;
     
     void e(int id, long amount) throws IOException;
     
     void flush() throws IOException;
     
-    void y(i_2 values) throws IOException;
+    void y(Settings values) throws IOException;
 }
