@@ -102,8 +102,8 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
         this.player = mediaPlayer;
         this.filesDirectoryProvider = filesDirectoryProvider;
 
-        mediaPlayer.getProgressLiveData().observe(this, (progress) -> onPlaybackProgress(this, progress));
-        mediaPlayer.getStateLiveData().observe(this, (playbackState) -> onPlayerStateChanged(this, playbackState));
+        mediaPlayer.getProgressLiveData().addObserver(this, (progress) -> onPlaybackProgress(this, progress));
+        mediaPlayer.getStateLiveData().addObserver(this, (playbackState) -> onPlayerStateChanged(this, playbackState));
 
         this.recorder = new VoiceRecorder();
     }
