@@ -14,7 +14,7 @@ import app.editprofile.ProfileController;
 import app.feed2.ImportantFeedController;
 import app.notification.settings.GlobalNotificationSettingsController;
 import app.notifications.ui.NotificationsController;
-import app.recentlyviewed.RecentlyViewedController2;
+import app.recentlyviewed.RecentlyViewedTabsController;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.zentelor.android.data.models.ExpandedThread;
@@ -183,7 +183,7 @@ public final class AppNavigator implements KoinComponent {
     public final void openSettingsMenu() {
         Bundle bundle = new Bundle();
         bundle.putAll(args);
-        RouterPushKt.pushController(this.router, new RecentlyViewedController2(bundle));
+        RouterPushKt.pushController(this.router, new RecentlyViewedTabsController(bundle));
     }
 
     public final void openThread(String threadId, String commentId) {
