@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.notification.settings.NotificationItem
+import app.notification.settings.SettingItem
 import app.notification.settings.NotificationSettingsItem
 import com.zentelor.android.R
 
@@ -17,16 +17,16 @@ import com.zentelor.android.R
 class NotificationSettingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     interface Listener {
-        fun onChannelClicked(item: NotificationSettingsItem.ChannelItem)
-        fun onThreadClicked(item: NotificationItem.ThreadItem)
-        fun onGroupClicked(item: NotificationItem.GroupItem)
+        fun onChannelItemClicked(item: NotificationSettingsItem.ChannelItem)
+        fun onSettingToggled(item: SettingItem.ThreadItem)
+        fun onSpaceToggled(item: SettingItem.GroupItem)
     }
 
     fun bindChannel(item: NotificationSettingsItem.ChannelItem, l: Listener) {
         itemView.findViewById<TextView>(R.id.title).text =
             item.setting.getDescription(itemView.context)
         itemView.findViewById<ImageView>(R.id.image).visibility =
-            if (item.isEnabled) View.VISIBLE else View.GONE
+            if (item.enabled) View.VISIBLE else View.GONE
         // The listener is replaced on each bind, so it reports the item currently shown.
         itemView.setOnClickListener { onChannelClick(l, item, it) }
     }
@@ -35,16 +35,16 @@ class NotificationSettingViewHolder(view: View) : RecyclerView.ViewHolder(view) 
      * Items that are neither GroupItem nor ThreadItem change nothing, so a reused row keeps its
      * previous title, image and listener.
      */
-    fun bindItem(item: NotificationItem, l: Listener) {
+    fun bindItem(item: SettingItem, l: Listener) {
         when (item) {
-            is NotificationItem.GroupItem -> {
+            is SettingItem.GroupItem -> {
                 itemView.findViewById<TextView>(R.id.title).text =
                     item.setting.getDescription(itemView.context)
                 itemView.findViewById<ImageView>(R.id.image).visibility =
                     if (item.isEnabled) View.VISIBLE else View.GONE
                 itemView.setOnClickListener { onGroupClick(l, item, it) }
             }
-            is NotificationItem.ThreadItem -> {
+            is SettingItem.ThreadItem -> {
                 itemView.findViewById<TextView>(R.id.title).text =
                     item.setting.getDescription(itemView.context)
                 itemView.findViewById<ImageView>(R.id.image).visibility =
@@ -55,18 +55,18 @@ class NotificationSettingViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         }
     }
 
-    private fun onGroupClick(l: Listener, v: NotificationItem, w: View) {
+    private fun onGroupClick(l: Listener, v: SettingItem, w: View) {
         // This cast holds because it is reached only from the GroupItem branch of bindItem.
-        l.onGroupClicked(v as NotificationItem.GroupItem)
+        l.onSpaceToggled(v as SettingItem.GroupItem)
     }
 
-    private fun onThreadClick(l: Listener, v: NotificationItem, w: View) {
+    private fun onThreadClick(l: Listener, v: SettingItem, w: View) {
         // This cast holds because it is reached only from the ThreadItem branch of bindItem.
-        l.onThreadClicked(v as NotificationItem.ThreadItem)
+        l.onSettingToggled(v as SettingItem.ThreadItem)
     }
 
     private fun onChannelClick(l: Listener, v: NotificationSettingsItem.ChannelItem, w: View) {
-        l.onChannelClicked(v)
+        l.onChannelItemClicked(v)
     }
 
     companion object Factory {

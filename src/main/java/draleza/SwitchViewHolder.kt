@@ -24,16 +24,16 @@ class SwitchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(item: NotificationSettingsItem.SwitchItem, l: SwitchListener) {
         val titleText = itemView.context.getString(R.string.do_not_disturb)
         itemView.findViewById<TextView>(R.id.title).text = titleText
-        if (item.isEnabled) {
+        if (item.enabled) {
             itemView.findViewById<TextView>(R.id.subtitle).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.subtitle).text =
-                DndUtils.getDndDescription(item.labelRes, itemView.context)
+                DndUtils.INSTANCE.getDndDescription(item.labelRes, itemView.context)
         } else {
             itemView.findViewById<TextView>(R.id.subtitle).visibility = View.GONE
         }
         // This is set before the listeners are attached, and setting isChecked does not fire an
         // OnClickListener, so bind never notifies.
-        itemView.findViewById<Switch>(R.id.switch_button).isChecked = item.isEnabled
+        itemView.findViewById<Switch>(R.id.switch_button).isChecked = item.enabled
         // A CompoundButton toggles itself before its click listener runs, so the listener sees the
         // new state.
         itemView.findViewById<Switch>(R.id.switch_button).setOnClickListener { onSwitchClick(l, this, it) }

@@ -26,28 +26,30 @@ class LazyJavaAnnotations(
         return annotationOwner.annotations.isEmpty() && !annotationOwner.isDeprecatedInJavaDoc
     }
 
-    override fun iterator(): Iterator<AnnotationDescriptor> {
+    override fun iterator(): MutableIterator<AnnotationDescriptor> {
         // Annotations that map to null are dropped. The mapped Target annotation, if any, is
         // appended last.
         return annotationOwner.annotations.asSequence().mapNotNull(annotationCache).plus(
-            JavaAnnotationMapper.findMappedJavaAnnotation(
+            JavaAnnotationMapper.INSTANCE.findMappedJavaAnnotation(
                 StandardNames.FqNames.target,
                 annotationOwner,
                 context
             )
-        ).filterNotNull().iterator()
+        ).filterNotNull().toMutableList().iterator()
     }
 
     override fun findAnnotation(fqName: FqName): AnnotationDescriptor? {
         // The direct annotation wins. If it is absent or maps to null, the mapper searches for a
         // mapped equivalent.
         return annotationOwner.findAnnotation(fqName)?.let { annotationCache(it) }
-            ?: JavaAnnotationMapper.findMappedJavaAnnotation(fqName, annotationOwner, context)
+            ?: JavaAnnotationMapper.INSTANCE.findMappedJavaAnnotation(fqName, annotationOwner, context)
     }
 
+    override fun hasAnnotation(fqName: FqName): Boolean = Annotations.DefaultImpls.hasAnnotation(this, fqName)
+
     init {
-        annotationCache = context.components.storageManager.createMemoizedFunctionOrNull { annotation ->
-            JavaAnnotationMapper.mapOrResolveJavaAnnotation(annotation, context, includeInherited)
+        annotationCache = context.components.storageManager.createMemoizedFunctionWithNullableValues { annotation ->
+            JavaAnnotationMapper.INSTANCE.mapOrResolveJavaAnnotation(annotation, context, includeInherited)
         }
     }
 }

@@ -129,7 +129,7 @@ interface ThreadsAPI {
     fun getNMostRecentNotifications(
             @Field("n") n: Int,
             @Field("unread") unread: Boolean,
-            @Field("orgID") orgID: String,
+            @Field("orgID") orgID: String?,
         @Field("isPersonal") isPersonal: Boolean
     ): Call<List<Notification>>
 
@@ -561,7 +561,7 @@ interface ThreadsAPI {
     @FormUrlEncoded
     @POST("api/clearLikeNotifications/")
     fun clearLikeNotifications(
-        @Field("orgID") orgID: String,
+        @Field("orgID") orgID: String?,
         @Field("isPersonal") isPersonal: Boolean
     ): Call<DefaultStandardResponse>
 
@@ -749,7 +749,7 @@ interface ThreadsAPI {
     @FormUrlEncoded
     @POST("api/markAllNotificationsAsSeenInBell/")
     fun markAllNotificationsAsSeenInBell(
-        @Field("orgID") orgID: String,
+        @Field("orgID") orgID: String?,
         @Field("isPersonal") isPersonal: Boolean
     ): Call<DefaultStandardResponse>
 

@@ -1,10 +1,10 @@
 package app.distribution;
 
-import app.analytics.AnalyticsEvent;
+import com.microsoft.appcenter.ingestion.models.AbstractLog;
 
-public class DistributionStartSession extends AnalyticsEvent {
+public class DistributionStartSession extends AbstractLog {
     @Override
-    public String getName() {
+    public String getType() {
         // This is a fixed event name, so every instance reports the same string.
         return "distributionStartSession";
     }

@@ -3,7 +3,6 @@ package app.version3;
 import android.content.Context;
 
 import com.google.firebase.components.Dependency;
-import com.google.firebase.platforminfo.LibraryVersion;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 

@@ -4,8 +4,6 @@ import java.util.Iterator;
 import java.util.Set;
 
 import com.google.firebase.components.Dependency;
-import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
-import com.google.firebase.platforminfo.LibraryVersion;
 import com.google.firebase.platforminfo.UserAgentPublisher;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;

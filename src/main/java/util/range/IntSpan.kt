@@ -2,13 +2,13 @@ package util.range
 
 import kotlin.ranges.IntProgression
 
-class IntSpan(first: Int, last: Int) : IntProgression(first, last, 1) {
+class IntSpan(val first: Int, val last: Int) {
 
     fun contains(value: Int): Boolean {
         return this.first <= value && value <= this.last
     }
 
-    override fun isEmpty(): Boolean {
+    fun isEmpty(): Boolean {
         return this.first > this.last
     }
 

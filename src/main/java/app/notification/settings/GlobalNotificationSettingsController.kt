@@ -71,7 +71,7 @@ class GlobalNotificationSettingsController(bundle: Bundle) : BaseTabController(b
         return inflater.inflate(R.layout.controller_toolbar_recycler_view, container, false)
             .apply {
 
-                findViewById<SmallToolbar>(ResourceIds.toolbar).apply {
+                findViewById<SmallToolbar>(ResourceIds.smallToolbar).apply {
                     title = context.getString(R.string.settings_notification_settings)
                     showActionButton(::navigateBack)
                 }
@@ -96,7 +96,7 @@ class GlobalNotificationSettingsController(bundle: Bundle) : BaseTabController(b
         val context = view?.context ?: return
         // Labels are built from this same list, so a dialog position indexes straight into
         // options.
-        val options = DndDuration.selectableOptions()
+        val options = DndDuration.options
         val items = options.map { context.getString(it.titleRes) }.toTypedArray()
 
         AlertDialog.Builder(context)

@@ -49,7 +49,7 @@ class GroupNotificationSettingsController(bundle: Bundle) : BaseController(bundl
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         return inflater.inflate(R.layout.controller_toolbar_recycler_view, container, false).apply {
 
-            findViewById<SmallToolbar>(ResourceIds.toolbar).apply {
+            findViewById<SmallToolbar>(ResourceIds.smallToolbar).apply {
                 title = context.getString(R.string.settings_group_notifications_title)
                 showActionButton(::navigateBack)
             }
@@ -77,7 +77,7 @@ class GroupNotificationSettingsController(bundle: Bundle) : BaseController(bundl
     /**
      * A null emission becomes an empty list, so the rows are cleared rather than left stale.
      */
-    private fun updateSettings(list: List<NotificationSettingsItem>?) {
+    private fun updateSettings(list: List<SettingItem>?) {
         adapter.submitList(list.orEmpty())
     }
 

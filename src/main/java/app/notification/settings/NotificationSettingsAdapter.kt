@@ -37,7 +37,7 @@ class NotificationSettingsAdapter(
             is ChannelItem -> (holder as NotificationSettingViewHolder).bindChannel(item, delegate)
             is FooterItem -> (holder as SectionFooterViewHolder).run {
                 // Resolved on every bind from the holder's context.
-                setTitle(item.getFooterText(view.context))
+                setTitle(item.getFooterText(itemView.context))
             }
             is SwitchItem -> (holder as SwitchViewHolder).bind(item, delegate)
         }
@@ -47,10 +47,10 @@ class NotificationSettingsAdapter(
         val inflater = LayoutInflater.from(parent.context)
         // Any view type outside 0..3 throws.
         return when (viewType) {
-            0 -> SectionHeaderViewHolder.factory.create(inflater, parent)
-            1 -> NotificationSettingViewHolder.factory.create(inflater, parent)
-            2 -> SectionFooterViewHolder.factory.create(inflater, parent)
-            3 -> SwitchViewHolder.factory.create(inflater, parent)
+            0 -> SectionHeaderViewHolder.Factory.create(inflater, parent)
+            1 -> NotificationSettingViewHolder.Factory.create(inflater, parent)
+            2 -> SectionFooterViewHolder.Factory.create(inflater, parent)
+            3 -> SwitchViewHolder.Factory.create(inflater, parent)
             else -> throw IllegalStateException("Unsupported view type")
         }
     }

@@ -49,7 +49,7 @@ class ThreadNotificationSettingsController(bundle: Bundle) : BaseController(bund
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         return inflater.inflate(R.layout.controller_toolbar_recycler_view, container, false).apply {
 
-            findViewById<SmallToolbar>(ResourceIds.toolbar).apply {
+            findViewById<SmallToolbar>(ResourceIds.smallToolbar).apply {
                 title = context.getString(R.string.settings_thread_notifications_title)
                 showActionButton(::navigateBack)
             }
@@ -78,7 +78,7 @@ class ThreadNotificationSettingsController(bundle: Bundle) : BaseController(bund
     /**
      * A null emission becomes an empty list, so the rows are cleared rather than left stale.
      */
-    private fun updateSettings(list: List<NotificationSettingsItem>?) {
+    private fun updateSettings(list: List<SettingItem>?) {
         adapter.submitList(list.orEmpty())
     }
 

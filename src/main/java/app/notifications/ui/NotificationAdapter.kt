@@ -13,8 +13,8 @@ class NotificationAdapter(private val delegate: NotificationsScreen) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            INDIVIDUAL_NOTIFICATION -> NotificationViewHolder.FACTORY.create(inflater, parent, delegate)
-            LOADING_PLACEHOLDER -> LoadMoreViewHolder.factory.create(inflater, parent, delegate)
+            INDIVIDUAL_NOTIFICATION -> NotificationViewHolder.FACTORY(inflater, parent, delegate)
+            LOADING_PLACEHOLDER -> LoadMoreViewHolder.Factory.create(inflater, parent, delegate)
             else -> {
                 throw IllegalStateException("Unsupported view type")
             }

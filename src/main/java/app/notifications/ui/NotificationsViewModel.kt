@@ -26,7 +26,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
             ModelCache.UserCache.instance,
             ModelCache.GroupCache.instance,
             ModelCache.ThreadCache.instance,
-            ModelCache.ListCache.instance
+            ModelCache.UserListCache.instance
     )
 
     init {
@@ -101,9 +101,9 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
     }
 
     override fun refresh() {
-        bulkLoader.updates.observe(this) { onBulkLoaded(this, it) }
-        repository.notificationsStream.onUpdate.observe(this) { onSettingsUpdated(this, it) }
-        userSession.orgIdUpdates.observe(this) { onSessionChanged(this, it) }
+        bulkLoader.updates.addObserver(this) { onBulkLoaded(this, it) }
+        repository.notificationsStream.onUpdate.addObserver(this) { onSettingsUpdated(this, it) }
+        userSession.orgIdUpdates.addObserver(this) { onSessionChanged(this, it) }
     }
 
     fun markAsRead(uid: String) {
@@ -130,7 +130,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
     }
 
     companion object {
-        private fun onBulkLoaded(vm: NotificationsViewModel, event: CacheSubscriptions.UpdateEvent) = vm.fetchItems()
+        private fun onBulkLoaded(vm: NotificationsViewModel, event: CacheSubscriptions.UpdateEvent<*>) = vm.fetchItems()
         private fun onSettingsUpdated(vm: NotificationsViewModel, map: Map<String, Any?>) =
                 vm.reload(RefreshReason.BACKGROUND_REFRESH)
         private fun onSessionChanged(vm: NotificationsViewModel, s: String) =
