@@ -22,7 +22,7 @@ import retrofit2.Response
 /**
  * The viewer's do-not-disturb switch and the push, email and Slack settings (types "dnd", "push",
  * "email", "slack", uid = the viewer's id). The channel settings are read once the viewer is known;
- * do-not-disturb follows the viewer's end time.
+ * do-not-disturb follows the viewer's end time as the viewer stream delivers it.
  */
 class GlobalNotificationSettingsViewModel : ViewModel(), KoinComponent {
 
@@ -92,7 +92,7 @@ class GlobalNotificationSettingsViewModel : ViewModel(), KoinComponent {
         val uid = viewerId ?: return
         api.updateUserNotificationSetting(type, value, uid).enqueue(object : StandardResponseCallback() {
             override fun onResult(result: Result<Unit>) {
-                if (result is Result.Success) viewerRepository.fetchViewer() else onFailure()
+                if (result !is Result.Success) onFailure()
             }
         })
     }
@@ -117,14 +117,14 @@ class GlobalNotificationSettingsViewModel : ViewModel(), KoinComponent {
 
         /**
          * Pauses notifications for the chosen duration (sent in seconds; UNTIL_MONDAY runs to Monday
-         * 9:00) and NONE ends the pause. The switch shows the new end at once; the viewer is read
-         * again once the server has it.
+         * 9:00) and NONE ends the pause. The switch shows the new end at once; if the server refuses
+         * it, the viewer's end time is shown again.
          */
         fun onDurationSelected(duration: DndDuration) {
             val seconds = duration.seconds ?: DndUtils.INSTANCE.minutesUntilNextWeek() * 60
             dndEndSeconds = nowSeconds() + seconds
             publish()
-            save(NotificationSettingType.DO_NOT_DISTURB.key, seconds.toString()) { viewerRepository.fetchViewer() }
+            save(NotificationSettingType.DO_NOT_DISTURB.key, seconds.toString()) { viewerRepository.getViewer()?.let { onViewer(it) } }
         }
     }
 }
