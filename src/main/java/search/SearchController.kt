@@ -15,10 +15,8 @@ import app.ui.drawable.DividerOutline
 import kotlinx.android.synthetic.main.controller_search.view.*
 import app.navigation.BaseTabController
 import ui.base.ControllerPagerAdapter
-import screens.ScreenType
 import app.text.SimpleTextWatcher
 import app.analytics.ScreenType
-import text.SimpleTextWatcher
 
 class SearchController(bundle: Bundle):
     BaseTabController(bundle) {
@@ -49,7 +47,7 @@ class SearchController(bundle: Bundle):
         view.search_input.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 // The whole current text is pushed on each change, not just the edit.
-                viewModel.searchQuery().value = editable.toString()
+                viewModel.searchText.value = editable.toString()
             }
         })
 

@@ -4,7 +4,7 @@ import com.zentelor.android.data.models.ExpandedThread
 import com.zentelor.android.data.models.Group
 import com.zentelor.android.data.models.SearchResultType
 import com.zentelor.android.data.models.User
-import core.SearchableItem
+import app.core.SearchableItem
 import draleza.DiffableItem as Diffable
 
 /**
@@ -12,9 +12,8 @@ import draleza.DiffableItem as Diffable
  * apart.
  */
 sealed class SearchItem(
-    private val uid: String
+    override val uid: String
 ): Diffable, SearchableItem {
-    override fun getUid(): String = uid
 
     /**
      * Carries no data, so identical contents follow from being the same item.
@@ -22,7 +21,7 @@ sealed class SearchItem(
     object RecentSearchHeaderItem : SearchItem("recent_search_header"){
         private val emptySearchableFields: List<String> = emptyList()
         override fun areContentsTheSame(otherItem: Diffable): Boolean = isItemTheSame(otherItem)
-        override fun getSearchableFields(): List<String> = emptySearchableFields
+        override val searchableFields: List<String> get() = emptySearchableFields
 
         override fun isItemTheSame(otherItem: Diffable): Boolean {
             return otherItem is RecentSearchHeaderItem
@@ -32,7 +31,7 @@ sealed class SearchItem(
     object LoadMoreItem: SearchItem("load_more"){
         private val emptySearchableFields: List<String> = emptyList()
         override fun areContentsTheSame(otherItem: Diffable): Boolean = isItemTheSame(otherItem)
-        override fun getSearchableFields(): List<String> = emptySearchableFields
+        override val searchableFields: List<String> get() = emptySearchableFields
 
         override fun isItemTheSame(otherItem: Diffable): Boolean {
             return otherItem is LoadMoreItem
@@ -43,14 +42,14 @@ sealed class SearchItem(
      * Keeps its own copy of uid and overrides getUid. Both return the constructor value.
      */
     class UserItem(
-        private val uid: String,
+        uid: String,
         val user: User?,
         override val isSelected: Boolean
     ): SearchItem(uid = uid), Selectable {
 
         override fun areContentsTheSame(otherItem: Diffable): Boolean {
             return otherItem is UserItem
-                    && otherItem.getUid() == getUid()
+                    && otherItem.uid == uid
                     && otherItem.user == user
                     && otherItem.isSelected == isSelected
         }
@@ -58,16 +57,14 @@ sealed class SearchItem(
         /**
          * Display name and email are the fields filtering matches on. A null user matches nothing.
          */
-        override fun getSearchableFields(): List<String> {
+        override val searchableFields: List<String> get() {
             return user?.let {
                 listOf(it.displayName(), it.email)
             } ?: emptyList()
         }
 
-        override fun getUid(): String = uid
-
         override fun isItemTheSame(otherItem: Diffable): Boolean {
-            return otherItem is UserItem && otherItem.getUid() == getUid()
+            return otherItem is UserItem && otherItem.uid == uid
         }
     }
 
@@ -79,11 +76,9 @@ sealed class SearchItem(
         val query: String?,
         val resultType: SearchResultType?
     ): SearchItem("empty_state") {
-        private val searchableFields: List<String> = emptyList()
+        override val searchableFields: List<String> = emptyList()
 
         override fun areContentsTheSame(otherItem: Diffable): Boolean = isItemTheSame(otherItem)
-
-        override fun getSearchableFields(): List<String> = searchableFields
 
         override fun isItemTheSame(otherItem: Diffable): Boolean {
             return otherItem is EmptyStateItem
@@ -103,26 +98,24 @@ sealed class SearchItem(
         /**
          * Thread rows expose no searchable fields, so filtering never matches them.
          */
-        private val searchableFields: List<String> = emptyList()
+        override val searchableFields: List<String> = emptyList()
 
         override fun areContentsTheSame(otherItem: Diffable): Boolean {
             return otherItem is ThreadItem
-                    && otherItem.getUid() == getUid()
+                    && otherItem.uid == uid
                     && otherItem.thread == thread
                     && otherItem.group == group
                     && otherItem.query == query
                     && otherItem.isSelected == isSelected
         }
 
-        override fun getSearchableFields(): List<String> = searchableFields
-
         override fun isItemTheSame(otherItem: Diffable): Boolean {
-            return otherItem is ThreadItem && otherItem.getUid() == getUid()
+            return otherItem is ThreadItem && otherItem.uid == uid
         }
     }
 
     class SearchTextItem(
-        private val uid: String,
+        uid: String,
         val title: String?,
         val subtitle: String?,
         val imageUrl: String?,
@@ -130,22 +123,20 @@ sealed class SearchItem(
     ): SearchItem(uid = uid), Selectable {
         override fun areContentsTheSame(otherItem: Diffable): Boolean {
             return otherItem is SearchTextItem
-                    && otherItem.getUid() == getUid()
+                    && otherItem.uid == uid
                     && otherItem.title == title
                     && otherItem.subtitle == subtitle
                     && otherItem.imageUrl == imageUrl
                     && otherItem.isSelected == isSelected
         }
 
-        override fun getSearchableFields(): List<String> {
+        override val searchableFields: List<String> get() {
             // Only the title is matched. A null title makes the row unmatchable.
             return title?.let { listOf(it) } ?: emptyList()
         }
 
-        override fun getUid(): String = uid
-
         override fun isItemTheSame(otherItem: Diffable): Boolean {
-            return otherItem is SearchTextItem && otherItem.getUid() == getUid()
+            return otherItem is SearchTextItem && otherItem.uid == uid
         }
     }
 
@@ -153,7 +144,7 @@ sealed class SearchItem(
         val isSelected: Boolean
     }
 
-    fun getSearchResultType(): SearchResultType {
+    val searchResultType: SearchResultType get() {
         // The when over the sealed class must stay exhaustive, so a new subclass has to be mapped
         // here. Text rows count as GROUP, and non-result rows map to ALL.
         return when(this) {

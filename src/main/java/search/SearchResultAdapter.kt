@@ -9,7 +9,7 @@ import draleza.DiffItemCallback
 
 class SearchResultAdapter(
         private val delegate: Listener
-) : ListAdapter<SearchListItem, RecyclerView.ViewHolder>(DiffItemCallback<SearchListItem>()) {
+) : ListAdapter<SearchItem, RecyclerView.ViewHolder>(DiffItemCallback<SearchItem>()) {
 
 
     /**
@@ -19,9 +19,9 @@ class SearchResultAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         return when (item) {
-            is SearchListItem.LoadMoreItem -> 1
-            is SearchListItem.RecentSearchHeaderItem -> 2
-            is SearchListItem.EmptyState -> 3
+            is SearchItem.LoadMoreItem -> 1
+            is SearchItem.RecentSearchHeaderItem -> 2
+            is SearchItem.EmptyStateItem -> 3
             else -> SearchResultViewHolder.ITEM_TYPE
         }
     }
@@ -33,9 +33,9 @@ class SearchResultAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
-        if (item is SearchListItem.LoadMoreItem) {
+        if (item is SearchItem.LoadMoreItem) {
             (holder as? LoadMoreViewHolder)?.bind()
-        } else if (item is SearchListItem.EmptyState) {
+        } else if (item is SearchItem.EmptyStateItem) {
             (holder as? EmptyStateViewHolder)?.bind(item)
         } else {
             (holder as? SearchResultViewHolder)?.bind(item)

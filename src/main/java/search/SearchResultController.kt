@@ -78,7 +78,7 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
         recentSearches.syncFailed.addObserver(this) {
             this.view?.context?.let { context ->
                 val text = context.getString(R.string.remove_recent_search_failed)
-                ToastHelper.buildToast(context, text, 1).show()
+                ToastHelper.instance.buildToast(context, text, 1, 17, 0, 0).show()
             }
         }
     }
@@ -86,8 +86,8 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
     /**
      * Both view models are set here, before onViewCreated observes them.
      */
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
 
         searchInputViewModel = sharedViewModelProvider()
                 .get(SearchInputViewModel::class.java)
@@ -130,7 +130,7 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
      * The selection is nested as a Bundle under one extra of the result intent. finish() does not
      * stop this method, so the recent-search record and the selection event still run.
      */
-    override fun onItemClick(item: SearchListItem) {
+    override fun onItemClick(item: SearchItem) {
         Intent().apply {
             val resultIntent = Bundle().apply {
                 putString("SearchController.KEY_SELECTED_RESULT_TYPE", item.searchResultType.name)
@@ -145,8 +145,8 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
 
         // Mark recent search
         recentSearches.addSearch(
-            source = item.uid,
-            searchResultType = item.searchResultType
+            searchResultID = item.uid,
+            type = item.searchResultType
         )
 
         // Selection is reported only when a search text has been emitted.
@@ -160,8 +160,8 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
      * Only selected recent-search items open the removal dialog. Returning false leaves the long
      * press unconsumed.
      */
-    override fun onItemLongClick(item: SearchListItem): Boolean {
-        if (item is SearchListItem.RecentSearchItem && item.isSelected) {
+    override fun onItemLongClick(item: SearchItem): Boolean {
+        if (item is SearchItem.Selectable && item.isSelected) {
             view?.context?.let { context ->
                 AlertDialog.Builder(context)
                         .setTitle(R.string.search_alert_remove_recent_search)

@@ -24,8 +24,8 @@ class SearchResultViewHolder(
 ) : RecyclerView.ViewHolder(rowView) {
 
     interface Listener {
-        fun onItemLongClick(item: SearchListItem): Boolean
-        fun onItemClick(item: SearchListItem)
+        fun onItemLongClick(item: SearchItem): Boolean
+        fun onItemClick(item: SearchItem)
     }
 
     private val context: Context = rowView.context
@@ -34,9 +34,9 @@ class SearchResultViewHolder(
     private val title: TextView = rowView.findViewById(ResourceIds.title)
     private val detail: TextView = rowView.findViewById(ResourceIds.detail)
 
-    fun bind(item: SearchListItem) {
+    fun bind(item: SearchItem) {
         when (item) {
-            is SearchListItem.UserItem -> {
+            is SearchItem.UserItem -> {
                 val user = item.user
                 val avatarUrl = user?.avatarUrl().orEmpty()
                 image.loadImage(avatarUrl)
@@ -62,20 +62,20 @@ class SearchResultViewHolder(
                     text = info
                 }
             }
-            is SearchListItem.ThreadItem -> {
+            is SearchItem.ThreadItem -> {
                 // Cancels any avatar load left from a recycled user row so it cannot overwrite the
                 // thread icon.
                 Glide.with(rowView).clear(image)
                 image.setBackgroundResource(R.drawable.ic_thread)
 
                 val thread: ExpandedThread? = item.thread
-                val displayName = thread?.getTitle()
+                val displayName = thread?.title
                 title.text = displayName
 
                 val orgGroup =
                     thread?.parentDisplayName(context, item.group).orEmpty()
 
-                val time = thread?.simpleDate.orEmpty()
+                val time = thread?.simpleDate?.toString().orEmpty()
 
                 // With no date, the detail text is cleared instead of showing an empty time
                 // string.
@@ -104,7 +104,7 @@ class SearchResultViewHolder(
                     subtitle.text = orgGroup
                 }
             }
-            is SearchListItem.SearchTextItem -> {
+            is SearchItem.SearchTextItem -> {
                 Glide.with(rowView).clear(image)
                 image.setBackgroundResource(R.drawable.ic_space)
 

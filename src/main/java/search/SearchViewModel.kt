@@ -41,10 +41,10 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
 
     init {
         setLoadState(LoadState.NOT_LOADED)
-        debouncer.responses.observe(this) {
+        debouncer.responses.addObserver(this) {
             this@SearchViewModel.onSearchResponse(it)
         }
-        searchStore.updates.observe(this) {
+        searchStore.updates.addObserver(this) {
             this@SearchViewModel.onSearchStateChanged(it)
         }
         historyRepo.syncSucceeded.addObserver(this) {
@@ -55,7 +55,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         updateResults()
     }
 
-    private fun onSearchStateChanged(update: CacheSubscriptions.UpdateEvent?) {
+    private fun onSearchStateChanged(update: CacheSubscriptions.UpdateEvent<*>?) {
         // Only thread and group cache changes rebuild the list; user cache changes are ignored
         // here.
         when (update?.cache) {
@@ -77,10 +77,10 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
             val space = GroupCache.getById(id)
             SearchItem.SearchTextItem(
                 uid = id,
-                primaryText = space?.name,
-                secondaryText = space?.displayDescription(),
-                orgName = space?.orgName(),
-                recentSearch = false
+                title = space?.name,
+                subtitle = space?.displayDescription(),
+                imageUrl = space?.orgName(),
+                isSelected = false
             )
         }
     }
@@ -95,10 +95,10 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
 
             SearchItem.ThreadItem(
                 uid = id,
-                t = thread,
-                g = group,
-                orgName = thread?.orgName(),
-                recentSearch = false
+                thread = thread,
+                group = group,
+                query = thread?.orgName(),
+                isSelected = false
             )
         }
     }
@@ -135,10 +135,10 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
 
                             SearchItem.ThreadItem(
                                 uid = tid,
-                                t = thread,
-                                g = group,
-                                orgName = thread?.orgName(),
-                                recentSearch = true
+                                thread = thread,
+                                group = group,
+                                query = thread?.orgName(),
+                                isSelected = true
                             )
                         }
 
@@ -147,10 +147,10 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
                             val group = GroupCache.getById(gid)
                             SearchItem.SearchTextItem(
                                 uid = gid,
-                                primaryText = group?.name,
-                                secondaryText = group?.displayDescription(),
-                                orgName = group?.orgName(),
-                                recentSearch = true
+                                title = group?.name,
+                                subtitle = group?.displayDescription(),
+                                imageUrl = group?.orgName(),
+                                isSelected = true
                             )
                         }
 
@@ -158,12 +158,12 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
                 }
             }
             .filterNotNull()
-            .toMutableList()
+            .toMutableList<SearchItem>()
 
         // This takes extra items & allows load more
         if (limit != null && recentItems.size > limit) {
             recentItems = recentItems.subList(0, limit).toMutableList()
-            recentItems.add(SearchItem.ThreadsLoadMoreItem)
+            recentItems.add(SearchItem.LoadMoreItem)
         }
 
         // sync cache
@@ -247,7 +247,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
             }
             // A full page of 20 or more items gets a trailing load-more row.
             if (newResults.size >= 20) {
-                newResults.add(SearchItem.ThreadsLoadMoreItem)
+                newResults.add(SearchItem.LoadMoreItem)
             }
         }
 
@@ -274,7 +274,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         when (val result = p.second) {
             is Result.Success -> {
                 // A successful but null value returns here and leaves the load state as it was.
-                val data = result.getValue() as SearchResultResponse? ?: return
+                val data = result.value as SearchResultResponse? ?: return
                 applyResponse(data)
             }
 
@@ -338,7 +338,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         super.onCleared()
         // Response observers are removed and cache subscriptions released when the view model is
         // cleared.
-        debouncer.responses.removeObservers()
+        debouncer.responses.removeObserver(this)
         searchStore.dispose()
     }
 
@@ -364,10 +364,10 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
             return GroupCache.all.map {
                 SearchItem.SearchTextItem(
                     uid = it.uid,
-                    primaryText = it.name,
-                    secondaryText = it.displayDescription(),
-                    orgName = it.orgName(),
-                    recentSearch = false
+                    title = it.name,
+                    subtitle = it.displayDescription(),
+                    imageUrl = it.orgName(),
+                    isSelected = false
                 )
             }
         }
@@ -376,8 +376,8 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
             return UserCache.all.map { user ->
                 SearchItem.UserItem(
                     uid = user.uid,
-                    t = user,
-                    recentSearch = false
+                    user = user,
+                    isSelected = false
                 )
             }
         }

@@ -141,7 +141,7 @@ public final class EmojiPickerViewModel extends ViewModel implements KoinCompone
         Collection<Emoji> frequentEmojis = new ArrayList<>();
         for (FrecencyEntry2 entry : scoredEntries) {
             // Ranked ids with no emoji in the current list are skipped.
-            Emoji emoji = associateBy.get(entry.getId());
+            Emoji emoji = associateBy.get(entry.getUid());
             if (emoji != null) {
                 frequentEmojis.add(emoji);
             }
@@ -159,7 +159,7 @@ public final class EmojiPickerViewModel extends ViewModel implements KoinCompone
                 for (Object element : frequent) {
                     Emoji emoji = (Emoji) element;
                     int resolvedIconId =
-                            EmojiRepository.Companion.resolveIconId(this.context, emoji.getUnified());
+                            EmojiRepository.Companion.getEmojiResId(this.context, emoji.getUnified());
                     // Emojis whose drawable resolves to 0 are left out of the items.
                     if (resolvedIconId != 0) {
                         getItems()
@@ -190,7 +190,7 @@ public final class EmojiPickerViewModel extends ViewModel implements KoinCompone
                         // already toned from emojisFor.
                         Emoji toneEmoji = getEmojiData().applySkinTone(emoji, emojiSkinToneUnified);
                         int resolvedIconId =
-                                EmojiRepository.Companion.resolveIconId(this.context, toneEmoji.getUnified());
+                                EmojiRepository.Companion.getEmojiResId(this.context, toneEmoji.getUnified());
                         if (resolvedIconId != 0) {
                             getItems()
                                     .add(

@@ -37,7 +37,7 @@ import kotlin.LazyThreadSafetyMode;
 
 import kotlin.text.StringsKt;
 
-import search.SearchIndex;
+import app.emoji.ReactionFrecencyStore;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -142,15 +142,15 @@ public final class ReactionsSearchViewModel extends ViewModel implements KoinCom
   private final ReactionsSearchResultItem toSearchResultItem(Emoji emoji) {
     // The image resource is looked up from the unified code with the view model's context; the row
     // name is the emoji's short name.
-    return new ReactionsSearchResultItem(emoji.getUnified(), EmojiRepository.companion.getImageRes(context, emoji.getUnified()), emoji.getShortName());
+    return new ReactionsSearchResultItem(emoji.getUnified(), EmojiRepository.Companion.getEmojiResId(context, emoji.getUnified()), emoji.getShortName());
   }
 
   private final EmojiRepository getEmojiRepository() {
     return (EmojiRepository) emojiRepositoryHolder.getValue();
   }
 
-  private final SearchIndex getSearchIndex() {
-    return (SearchIndex) searchIndexHolder.getValue();
+  private final ReactionFrecencyStore getSearchIndex() {
+    return (ReactionFrecencyStore) searchIndexHolder.getValue();
   }
 
   private final UserPreferencesStore getPreferencesRepository() {

@@ -1,6 +1,6 @@
 package app.reactions;
 
-import search.SearchIndex;
+import app.emoji.ReactionFrecencyStore;
 
 import org.koin.core.component.KoinComponent;
 
@@ -30,6 +30,6 @@ public final class SearchIndexLazy extends Lambda implements Function0 {
   @Override
   public final Object invoke() {
     Koin koin = this.koinComponent.getKoin();
-    return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SearchIndex.class), this.qualifier, this.parameters);
+    return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ReactionFrecencyStore.class), this.qualifier, this.parameters);
   }
 }

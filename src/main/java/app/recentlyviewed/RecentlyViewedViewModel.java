@@ -57,9 +57,9 @@ public final class RecentlyViewedViewModel extends ViewModel implements KoinComp
 
         // The view model itself is the lifecycle owner for both observers. reloadItems runs once
         // here, so the list is filled before any change arrives.
-        getRepository().getChanges().observe(this, unit -> onBookmarksChanged(unit));
+        getRepository().getChanges().addObserver(this, unit -> onBookmarksChanged(unit));
         reloadItems();
-        threadIdStore.getUpdates().observe(this, update -> onThreadIdsChanged(update));
+        threadIdStore.getUpdates().addObserver(this, update -> onThreadIdsChanged(update));
     }
 
     private RecentlyViewedStore getRepository() {

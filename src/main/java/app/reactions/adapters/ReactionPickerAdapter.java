@@ -35,7 +35,7 @@ public final class ReactionPickerAdapter
     @Override
     public AcceptedRequestViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is not read; every row uses the same holder layout.
-        return AcceptedRequestViewHolder.Companion.create(LayoutInflater.from(parent.getContext()), parent);
+        return AcceptedRequestViewHolder.AcceptedRequestViewHolderFactory.create(LayoutInflater.from(parent.getContext()), parent);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class ReactionUserAdapter
     @Override
     public NewRequestViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is not read; every row uses the same holder layout.
-        return NewRequestViewHolder.Companion.create(LayoutInflater.from(parent.getContext()), parent);
+        return NewRequestViewHolder.NewRequestViewHolderFactory.create(LayoutInflater.from(parent.getContext()), parent);
     }
 
     @Override

@@ -54,7 +54,7 @@ class ReactionButton @JvmOverloads constructor(
             updateStyle()
         }
 
-    private var pressed = false
+    private var touchPressed = false
     private val reactionHelper = SpringSystem.create()
     private val stateAnimator = reactionHelper.createSpring()
 
@@ -175,16 +175,16 @@ class ReactionButton @JvmOverloads constructor(
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         when (ev?.action) {
             MotionEvent.ACTION_DOWN -> {
-                pressed = true
+                touchPressed = true
             }
             MotionEvent.ACTION_CANCEL -> {
-                if (pressed) {
-                    pressed = false
+                if (touchPressed) {
+                    touchPressed = false
                 }
             }
             MotionEvent.ACTION_UP -> {
-                if (pressed) {
-                    pressed = false
+                if (touchPressed) {
+                    touchPressed = false
                     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
                     if (state == ReactionState.NEUTRAL && !labelText.isNullOrEmpty()) {
                         animateTap()

@@ -124,7 +124,7 @@ public final class ReactionSummaryView implements KoinComponent {
             // The emoji of this first reaction picks the image and becomes the emoji the view
             // model adds and removes.
             Reaction first = (Reaction)CollectionsKt.first(reactionsForContent);
-            int imageResId = EmojiRepository.instance.getImageResId(context, first.getEmojiCode());
+            int imageResId = EmojiRepository.Companion.getEmojiResId(context, first.getEmojiCode());
             this.badgeView.setImageResId(imageResId);
             this.state.setContent(contentId, first.getEmojiCode(), reactionsForContent);
         }

@@ -100,7 +100,7 @@ public final class ReactionsViewModel implements KoinComponent {
         java.util.Iterator<Reaction> reactionIterator = reactions.iterator();
         while (reactionIterator.hasNext()) {
             Reaction reaction = reactionIterator.next();
-            User user = ModelCache.UserCache.instance.find(reaction.getUserId());
+            User user = ModelCache.UserCache.instance.getById(reaction.getUserId());
             arrayList.add(new ReactionUser(reaction.getUserId(), user != null ? user.getFirstName() : null));
         }
         users.addAll(arrayList);
@@ -134,7 +134,7 @@ public final class ReactionsViewModel implements KoinComponent {
             this.setSelected(true);
             String userId = this.currentUserId;
             if (userId != null) {
-                User user = ModelCache.UserCache.instance.find(userId);
+                User user = ModelCache.UserCache.instance.getById(userId);
                 displayedUsers.add(
                     new ReactionUser(userId, user != null ? user.getFirstName() : null));
 

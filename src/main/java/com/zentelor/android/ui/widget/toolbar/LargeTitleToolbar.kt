@@ -217,14 +217,14 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
 
     private fun setAcceptedItems(items: MutableList<AcceptedItem>) {
         viewerAcceptedItems = items
-        acceptedItemsAdapter.setItems(items)
+        acceptedItemsAdapter.submitList(items)
         // The whole section is hidden while its list is empty.
         findViewById<LinearLayout>(ResourceIds.accepted_requests_section).visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
     }
 
     private fun setNewItems(items: MutableList<NewItem>) {
         viewerNewItems = items
-        newItemsAdapter.setItems(items)
+        newItemsAdapter.submitList(items)
         findViewById<LinearLayout>(ResourceIds.new_requests_section).visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
     }
 
@@ -291,7 +291,7 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
         // The item is removed from the list by requestId. The list updates at once and does not
         // wait for the enqueued request.
         setNewItems(viewerNewItems.filter { it.requestId != item.requestId } as MutableList<NewItem>)
-        api.declineMyRequestItemsForContents(listOf(item.contentId), null).enqueue(StandardResponseCallback())
+        api.declineMyRequestItemsForContents(listOf(item.contentId), "").enqueue(StandardResponseCallback())
     }
 
     override fun onAccept(item: NewItem) {

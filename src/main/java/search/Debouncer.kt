@@ -1,0 +1,46 @@
+package search
+
+import android.os.Handler
+import android.os.Looper
+import app.api.BaseResponseCallback
+import app.api.Result
+import app.api.ThreadsAPI
+import app.core.WeakObserverList
+import com.zentelor.android.data.models.SearchResultResponse
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import retrofit2.Call
+
+/**
+ * Sends the last submitted query to the search endpoint once typing has paused, and reports each
+ * reply paired with the query it answers.
+ */
+class Debouncer(private val delayMs: Long = 300L) : KoinComponent {
+    private val searchApi: ThreadsAPI by inject()
+    private val handler = Handler(Looper.getMainLooper())
+    private var call: Call<SearchResultResponse>? = null
+
+    val responses = WeakObserverList<Pair<String, Result<*>>>()
+
+    fun submit(query: String, limit: Int) {
+        cancel()
+        handler.postDelayed({ send(query, limit) }, delayMs)
+    }
+
+    fun cancel() {
+        handler.removeCallbacksAndMessages(null)
+        call?.cancel()
+        call = null
+    }
+
+    private fun send(query: String, limit: Int) {
+        val request = searchApi.search(query, limit, 0)
+        call = request
+        request.enqueue(object : BaseResponseCallback<SearchResultResponse>() {
+            override fun onResult(result: Result<SearchResultResponse>) {
+                if (request.isCanceled) return
+                responses.notifyObservers(query to result)
+            }
+        })
+    }
+}
