@@ -1,10 +1,9 @@
 package search
 
-import android.os.Handler
-import android.os.Looper
 import app.api.BaseResponseCallback
 import app.api.Result
 import app.api.ThreadsAPI
+import app.core.Throttler
 import app.core.WeakObserverList
 import com.zentelor.android.data.models.SearchResultResponse
 import org.koin.core.component.KoinComponent
@@ -12,23 +11,22 @@ import org.koin.core.component.inject
 import retrofit2.Call
 
 /**
- * Sends the last submitted query to the search endpoint once typing has paused, and reports each
- * reply paired with the query it answers.
+ * Sends the last submitted query to the search endpoint through a Throttler (as the audience
+ * picker does), and reports each reply paired with the query it answers.
  */
-class Debouncer(private val delayMs: Long = 300L) : KoinComponent {
+class Debouncer(delayMs: Long = 300L) : KoinComponent {
     private val searchApi: ThreadsAPI by inject()
-    private val handler = Handler(Looper.getMainLooper())
+    private val throttler = Throttler(delayMs)
     private var call: Call<SearchResultResponse>? = null
 
     val responses = WeakObserverList<Pair<String, Result<*>>>()
 
     fun submit(query: String, limit: Int) {
-        cancel()
-        handler.postDelayed({ send(query, limit) }, delayMs)
+        throttler.schedule { send(query, limit) }
     }
 
     fun cancel() {
-        handler.removeCallbacksAndMessages(null)
+        throttler.cancelPending()
         call?.cancel()
         call = null
     }
