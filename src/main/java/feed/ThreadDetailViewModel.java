@@ -660,7 +660,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
         case COMPLETE:
           // The new content id is set before the reload, so applyThread keeps it selected once the
           // reloaded thread contains it.
-          viewModel.setSelectedContentId(it.getContentId());
+          viewModel.setSelectedContentId(it.getUid());
           viewModel.reloadThread();
           break;
         case ERROR:

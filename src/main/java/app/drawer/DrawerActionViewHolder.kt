@@ -64,7 +64,7 @@ class DrawerActionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun bindConversationItem(item: GroupListItem.DrawerActionItem, clickListener: View.OnClickListener) {
-        val titleId: Int = when (item.action) {
+        val titleId: Int = when (item.groupAction) {
             GroupAction.FAVORITE -> R.string.favorite
             GroupAction.UNFAVORITE -> R.string.unfavorite
             GroupAction.NOTIFICATION_SETTINGS -> R.string.notification_settings
@@ -73,7 +73,7 @@ class DrawerActionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             GroupAction.JOIN -> R.string.join_group
         }
 
-        val imageId: Int = when (item.action) {
+        val imageId: Int = when (item.groupAction) {
             // Favorite and unfavorite share the star icon, so only the title tells them apart.
             GroupAction.FAVORITE,
             GroupAction.UNFAVORITE -> R.drawable.ic_star

@@ -35,7 +35,7 @@ sealed class DrawerItem : DiffableItem {
         class SectionTypeHeader(private val sectionType: AudienceType,
                                 private val count: Int) : DrawerHeaderItem() {
             override fun resolveTitle(context: Context): CharSequence {
-                return sectionType.resolveTitle(context, count)
+                return sectionType.getTitle(context, count)
             }
 
             override fun isItemTheSame(otherItem: DiffableItem): Boolean {
@@ -68,8 +68,12 @@ sealed class DrawerItem : DiffableItem {
     }
 
     class AttachmentItem(val attachment: RenderableAttachment,
-                         override val position: Int,
-                         override val count: Int) : DrawerItem(), PositionedItem {
+                         private val position: Int,
+                         private val count: Int) : DrawerItem(), PositionedItem {
+        override fun getPosition(): Int = position
+
+        override fun getCount(): Int = count
+
         /**
          * Every AttachmentItem and AttachmentCountItem returns this same id and label string.
          */
@@ -91,8 +95,12 @@ sealed class DrawerItem : DiffableItem {
     }
 
     class AttachmentCountItem(val attachmentCount: Int,
-                              override val position: Int,
-                              override val count: Int) : DrawerItem(), PositionedItem {
+                              private val position: Int,
+                              private val count: Int) : DrawerItem(), PositionedItem {
+        override fun getPosition(): Int = position
+
+        override fun getCount(): Int = count
+
         override fun getItemId(): String = "DrawerAttachmentSectionDecorator.ATTACHMENTS_SECTION"
 
         override fun getLabel(): String = "DrawerAttachmentSectionDecorator.ATTACHMENTS_SECTION"
@@ -107,8 +115,8 @@ sealed class DrawerItem : DiffableItem {
     }
 
     class ThreadItem(private val userId: String,
+                     val avatarUrl: String?,
                      val title: String?,
-                     val subtitle: String?,
                      override val seenState: ThreadSeenState,
                      override val isPinned: Boolean) : DrawerItem(), AudienceEntry {
         /**
@@ -118,7 +126,7 @@ sealed class DrawerItem : DiffableItem {
         override fun areContentsTheSame(otherItem: DiffableItem): Boolean {
             return otherItem is ThreadItem
                     && otherItem.title == title
-                    && otherItem.subtitle == subtitle
+                    && otherItem.avatarUrl == avatarUrl
                     && otherItem.seenState == seenState
                     && otherItem.isPinned == isPinned
         }
@@ -148,8 +156,12 @@ sealed class DrawerItem : DiffableItem {
 
     class ThreadActionItem(threadId: String,
                            val threadAction: ThreadAction,
-                           override val position: Int,
-                           override val count: Int) : DrawerItem(), PositionedItem {
+                           private val position: Int,
+                           private val count: Int) : DrawerItem(), PositionedItem {
+        override fun getPosition(): Int = position
+
+        override fun getCount(): Int = count
+
         /**
          * Identity ignores the action, so a different action rebinds this row. Changes to position
          * or count alone do not.

@@ -139,8 +139,8 @@ class ThreadContextViewModel(
     private fun observeSources() {
 
         // Subscribed with this as the key, so onCleared can unsubscribe with the same key.
-        ModelCache.ThreadCache.instance.getUpdates().subscribe(this, this::onThreadsChanged)
-        audienceSource.updates().subscribe(this) { onAudienceChanged() }
+        ModelCache.ThreadCache.instance.updates.addObserver(this, this::onThreadsChanged)
+        audienceSource.updates.addObserver(this) { onAudienceChanged() }
     }
 
     private fun onThreadsChanged(threads: Collection<ExpandedThread>?) {
@@ -154,6 +154,7 @@ class ThreadContextViewModel(
         reloadItems()
     }
 
+    @OptIn(ExperimentalStdlibApi::class)
     private fun reloadItems() {
         // If the thread is not cached, nothing is emitted and observers keep the previous title
         // and items.
@@ -184,7 +185,7 @@ class ThreadContextViewModel(
         val thread = fetchThread()
         val user = ModelCache.UserCache.instance.getById(userId)
         return DrawerItem.ThreadItem(
-            id = userId,
+            userId = userId,
             avatarUrl = user?.avatarUrl(),
             title = user?.displayName(),
             seenState = fetchThread()?.seenStateForParticipant(userId) ?: ThreadSeenState.UNSEEN,
@@ -192,6 +193,7 @@ class ThreadContextViewModel(
         )
     }
 
+    @OptIn(ExperimentalStdlibApi::class)
     private fun buildActionItems(thread: ExpandedThread): List<DrawerItem> {
         val currentUserId = currentUserStore.getUserId()
         // The order added here is the display order.
@@ -237,8 +239,8 @@ class ThreadContextViewModel(
     override fun onCleared() {
         super.onCleared()
         // Unsubscribe before close, so no audience update reaches a cleared ViewModel.
-        ModelCache.ThreadCache.instance.getUpdates().unsubscribe(this)
-        audienceSource.updates().unsubscribe(this)
+        ModelCache.ThreadCache.instance.updates.removeObserver(this)
+        audienceSource.updates.removeObserver(this)
         audienceSource.close()
     }
 }

@@ -34,7 +34,7 @@ class ThreadItemAdapter(private val delegate: Delegate) :
 
     interface Delegate
         : AudienceSeeMoreViewHolder.Delegate,
-          AttachmentThumbnailViewHolder.OnAttachmentClickListener,
+          AttachmentThumbnailViewHolder.Delegate,
           ThreadAttachmentsSeeAllViewHolder.Delegate {
         /**
          * Invoked when a thread action is selected by tapping it
@@ -58,7 +58,7 @@ class ThreadItemAdapter(private val delegate: Delegate) :
     /**
      * Returns the view type for a given item based on its concrete type.
      */
-    override fun getItemViewType(position: Int): Int = when (getPositionedItem(position)) {
+    override fun getItemViewType(position: Int): Int = when (getItem(position)) {
         is DrawerItem.ThreadItem -> VIEW_TYPE_THREAD
         is DrawerItem.ThreadActionItem -> VIEW_TYPE_ACTION
         is DrawerItem.AudienceItem -> VIEW_TYPE_AUDIENCE
@@ -69,16 +69,16 @@ class ThreadItemAdapter(private val delegate: Delegate) :
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getPositionedItem(position)
+        val item = getItem(position)
         // Each cast relies on onCreateViewHolder returning the holder class matching
         // getItemViewType for the same item. Changing one mapping without the other throws
         // ClassCastException here.
         when (item) {
             is DrawerItem.ThreadItem -> (holder as AudienceMemberViewHolder).bind(
-                title = item.title,
-                subtitle =  item.subtitle,
+                avatarUrl = item.avatarUrl,
+                name = item.title,
                 seenState = item.seenState,
-                isPinned  = item.isPinned,
+                willFollowUp = item.isPinned,
             )
 
             is DrawerItem.DrawerHeaderItem -> {
@@ -88,7 +88,7 @@ class ThreadItemAdapter(private val delegate: Delegate) :
 
             is DrawerItem.ThreadActionItem -> (holder as DrawerActionViewHolder).bindDrawerItem(
                 item,
-                clickHandler = { this.onActionClicked(item, it) })
+                clickListener = { this.onActionClicked(item, it) })
 
             is DrawerItem.AudienceItem -> (holder as AudienceSeeMoreViewHolder).bind(
                 item.count,
@@ -101,7 +101,7 @@ class ThreadItemAdapter(private val delegate: Delegate) :
             )
 
             is DrawerItem.AttachmentCountItem -> (holder as ThreadAttachmentsSeeAllViewHolder).bind(
-                item.count
+                item.attachmentCount
             )
         }
     }
@@ -110,11 +110,11 @@ class ThreadItemAdapter(private val delegate: Delegate) :
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             // ThreadItem rows, the individual participants, use the audience member holder.
-            VIEW_TYPE_THREAD -> AudienceMemberViewHolder.FACTORY.create(inflater, parent)
-            VIEW_TYPE_ACTION -> DrawerActionViewHolder.FACTORY.create(inflater, parent)
+            VIEW_TYPE_THREAD -> AudienceMemberViewHolder.Factory.create(inflater, parent)
+            VIEW_TYPE_ACTION -> DrawerActionViewHolder.Factory.create(inflater, parent)
             // These holders get the adapter's delegate directly, and their clicks reach the
             // Delegate through the interfaces it extends.
-            VIEW_TYPE_AUDIENCE -> AudienceSeeMoreViewHolder.FACTORY.create(
+            VIEW_TYPE_AUDIENCE -> AudienceSeeMoreViewHolder.Factory.create(
                 inflater,
                 parent,
                 delegate
@@ -123,13 +123,13 @@ class ThreadItemAdapter(private val delegate: Delegate) :
             // Header holders are created without a FACTORY and receive no delegate, so headers
             // take no clicks.
             VIEW_TYPE_HEADER -> DrawerSectionHeaderViewHolder.create(inflater, parent)
-            VIEW_TYPE_ATTACHMENT -> AttachmentThumbnailViewHolder.FACTORY.create(
+            VIEW_TYPE_ATTACHMENT -> AttachmentThumbnailViewHolder.Factory.create(
                 inflater,
                 parent,
                 delegate
             )
 
-            VIEW_TYPE_ATTACHMENT_SEE_ALL -> ThreadAttachmentsSeeAllViewHolder.FACTORY.create(
+            VIEW_TYPE_ATTACHMENT_SEE_ALL -> ThreadAttachmentsSeeAllViewHolder.Factory.create(
                 inflater,
                 parent,
                 delegate

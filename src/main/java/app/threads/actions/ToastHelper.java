@@ -18,8 +18,8 @@ public final class ToastHelper {
     }
 
     private final CustomSnackbar createSnackbar(View view, int titleRes, String message, int iconRes) {
-        CustomSnackbar snackbar = CustomSnackbar.factory.make(view);
-        snackbar.setTitleRes(titleRes);
+        CustomSnackbar snackbar = CustomSnackbar.Factory.make(view);
+        snackbar.setMessageRes(titleRes);
         snackbar.setMessage(message);
         snackbar.setIconRes(iconRes);
         return snackbar;
@@ -61,10 +61,10 @@ public final class ToastHelper {
     }
 
     public final CustomSnackbar showSnackbar(View view, ThreadAction toastType) {
-        CustomSnackbar snackbar = createSnackbar(view, toastType.getTitleRes(), toastType.getMessage(), toastType.getIconRes());
+        CustomSnackbar snackbar = createSnackbar(view, toastType.getTextRes(), toastType.getTitle(), toastType.getIconRes());
         // Types that do not implement ClickableToastType get a snackbar without a click listener.
         if (toastType instanceof ClickableToastType) {
-            snackbar.setOnClickListener(clickedView -> onToastClick(toastType, view, clickedView));
+            snackbar.setUndoAction(clickedView -> onToastClick(toastType, view, clickedView));
         }
         snackbar.show();
         return snackbar;

@@ -42,10 +42,10 @@ class AudienceAdapter :
 
             is AudienceListItem.UserItem -> {
                 (holder as AudienceMemberViewHolder).bind(
-                    username = item.username,
-                    fullName = item.fullName,
+                    avatarUrl = item.avatarUrl,
+                    name = item.name,
                     seenState = item.seenState,
-                    verified = item.verified
+                    willFollowUp = item.isPinned
                 )
             }
         }

@@ -7,10 +7,10 @@ sealed class AudienceListItem : DiffableItem {
 
     class UserItem(
         val userId: String,
-        val username: String?,
-        val fullName: String?,
+        val avatarUrl: String?,
+        val name: String?,
         override val seenState: ThreadSeenState,
-        override val verified: Boolean
+        override val isPinned: Boolean
     ) : AudienceListItem(), AudienceEntry {
 
         /**
@@ -19,10 +19,10 @@ sealed class AudienceListItem : DiffableItem {
          */
         override fun areContentsTheSame(otherItem: DiffableItem): Boolean =
             otherItem is UserItem &&
-                    otherItem.username == username &&
-                    otherItem.fullName == fullName &&
+                    otherItem.avatarUrl == avatarUrl &&
+                    otherItem.name == name &&
                     otherItem.seenState == seenState &&
-                    otherItem.verified == verified
+                    otherItem.isPinned == isPinned
 
         override fun isItemTheSame(otherItem: DiffableItem) =
             otherItem is UserItem && otherItem.userId == userId

@@ -13,7 +13,7 @@ sealed class CommentAction(titleRes: Int) : ListItem(titleRes, 0) {
     /** Marks the comment [id] as the answer to its parent [parentId]. */
     class SendReply(val id: String, val parentId: String) : CommentAction(R.string.label_answer)
 
-    /** Removes the answer from the comment [id], which already has one. */
+    /** Removes the answer [id] of a comment that already has one. */
     class AcceptAnswer(val id: String) : CommentAction(R.string.label_answer)
 
     class FollowUp(val id: String) : CommentAction(R.string.follow_up)

@@ -24,8 +24,8 @@ public final class CommentActionAdapter
     private final ListItemViewHolder.Delegate delegate;
 
     public CommentActionAdapter(ListItemViewHolder.Delegate delegate) {
-        Intrinsics.checkNotNullParameter(delegate, "delegate");
         super(new SimpleDiffCallback<>());
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 

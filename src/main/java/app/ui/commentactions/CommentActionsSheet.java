@@ -57,9 +57,9 @@ public final class CommentActionsSheet
     }
 
     public CommentActionsSheet(Context context, Comment comment, boolean replyMode, CommentActionListener listener) {
+        super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(comment, "comment");
-        super(context);
         this.comment = comment;
         this.replyMode = replyMode;
         this.listener = listener;
@@ -103,7 +103,7 @@ public final class CommentActionsSheet
         recyclerView.setLayoutManager(new LinearLayoutManager(context3));
         // A user missing from the cache leaves both the avatar URL and the first name as empty
         // strings.
-        User it = ModelCache.Users.cache.getUser(this.comment.getActorId());
+        User it = ModelCache.UserCache.instance.getById(this.comment.getActorId());
         String avatarUrl = it != null ? it.avatarUrl() : null;
         setImageUrl(avatarUrl != null ? avatarUrl : "");
         // Replies and top-level comments use different message strings, each formatted with the
@@ -142,7 +142,7 @@ public final class CommentActionsSheet
         // A comment with an answer gets the answer row instead of the parent row, so exactly one
         // of the two appears.
         if (this.comment.getAnswer() != null) {
-            actions.add(new CommentAction.AcceptAnswer(this.comment.getUid()));
+            actions.add(new CommentAction.AcceptAnswer(this.comment.getAnswer().getUid()));
         } else {
             actions.add(new CommentAction.SendReply(this.comment.getUid(), this.comment.getParentId()));
         }

@@ -32,9 +32,9 @@ public final class KoinLazyInit
     }
 
     public KoinLazyInit(KoinComponent component, Qualifier qualifier, Function0 function0) {
+        super(0);
         this.component = component;
         this.qualifier = qualifier;
         this.parameters = function0;
-        super(0);
     }
 }
