@@ -610,7 +610,7 @@ interface ThreadsAPI {
     @POST("api/closeRequestItemsByAuthorForContents/")
     fun closeRequestItemsByAuthorForContents(
             @Field("contentIDs[]") contentIds: List<String>,
-            @Field("response") response: String
+            @Field("response") response: String?
     ): Call<DefaultStandardResponse>
 
     @FormUrlEncoded

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.attachments.AttachmentThumbnailsController
 import app.attachments.AttachmentViewerController
-import app.navigation.pushController
+import app.navigation.RouterPushKt.pushController
 import app.notification.settings.ThreadNotificationSettingsController
 import app.resources.ResourceIds
 import app.analytics.ScreenType
@@ -31,7 +31,7 @@ import ui.base.BaseController
 import ui.base.ThreadSharer
 import ui.base.navigateBack
 
-class ThreadDetailsController2(bundle: Bundle?) : BaseController(bundle), ThreadItemAdapter.Delegate {
+class ThreadDetailsController2(bundle: Bundle) : BaseController(bundle), ThreadItemAdapter.Delegate {
 
     /**
      * The argument is read on first use and may be null. Callers that use !! throw in that case.
@@ -85,7 +85,7 @@ class ThreadDetailsController2(bundle: Bundle?) : BaseController(bundle), Thread
     // ── View binding ──────────────────────────────────────────────────────────────
     private fun onItemsChanged(newItems: List<DrawerItem>?) {
         // A null list clears the drawer.
-        adapter.setItems(newItems ?: emptyList())
+        adapter.submitList(newItems ?: emptyList())
     }
 
     /**

@@ -29,7 +29,7 @@ class BodyViewHolder(
     widgetViewProviderManager: WidgetViewProviderManager
 ) : RecyclerView.ViewHolder(view), KoinComponent {
 
-    interface Listener : ReactionSummaryView.ReactionLongClickListener, RequestItemView.RequestAction {
+    interface Listener : ReactionSummaryView.ReactionLongClickListener, RequestItemView.RequestActionListener {
         fun onRepostRequested(threadUid: String)
     }
 
@@ -120,8 +120,8 @@ class BodyViewHolder(
         }
         // The callback reads the thread from the cache again on each update. If the thread isn't
         // cached, it returns without binding requestView.
-        threadStore.updates.subscribe(this) {
-            val thread = ModelCache.ThreadCache.instance.getById(item.thread.uid) ?: return@subscribe
+        threadStore.updates.addObserver(this) {
+            val thread = ModelCache.ThreadCache.instance.getById(item.thread.uid) ?: return@addObserver
             requestView.bindThread(thread, service.userId, delegate)
         }
     }

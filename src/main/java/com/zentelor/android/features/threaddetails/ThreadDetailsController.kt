@@ -90,7 +90,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     ThreadDetailsContextController.Host,
     AttachmentSetViewProvider.AttachmentDelegate,
     GalvaLixController.GalvaLixHost,
-    ReactionsSheetController.Listener,
+    ReactionsSheetController.ReactionsListener,
     ThreadAction.InboxAction.InboxDelegate {
 
     private lateinit var widgetViewProviderManager: WidgetViewProviderManager
@@ -180,7 +180,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         recyclerView.clipChildren = false
 
         val toolbar = view.findViewById<LargeTitleToolbar>(R.id.toolbar)
-        toolbar.setOnBackClickListener { navigateBack() }
+        toolbar.showActionButton { navigateBack() }
         toolbar.addToolbarImageButton(ToolbarItem.SearchItem(), object : ToolbarClicks.ClickListener {
             override fun onClick(toolbarItem: ToolbarClicks, view: View) = onSwitchRequested()
         })
@@ -191,8 +191,8 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
         // Tapping the thread's own id opens the thread-level composer. Any other id scrolls to
         // that comment.
-        toolbar.setRequestListener(object : LargeTitleToolbar.Listener() {
-            override fun onContentClicked(contentId: String) {
+        toolbar.setOnRequestHeaderClickListener(object : LargeTitleToolbar.HeaderClickListener {
+            override fun onClick(contentId: String) {
                 if (contentId == threadId) {
                     onDismiss()
                 } else {
@@ -201,7 +201,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             }
         })
 
-        bind(view)
+        setupView(view)
 
         val drawerView = view.findViewById<DrawerLayout>(R.id.drawer_layout)
         // Swipe gestures cannot open the drawer. It is opened through the context bar presenter
@@ -223,14 +223,14 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onEditThread() {
-        ThreadComposerController.start(this, ComposerSource.EditThread(threadId!!), false)
+        ThreadComposerController.start(this, ComposerSource.ThreadDraft(threadId!!), false)
     }
 
     override fun onFollowUp() {
         viewModel.addFollowUp(threadId!!)
     }
 
-    override fun onAccept() {
+    fun onAccept() {
         // The screen is left only when accepting succeeds. A failure is ignored here.
         viewModel.acceptMyRequestItemsForContents(threadId!!, object : StandardResponseCallback() {
             override fun onResult(result: Result<Unit>) {
@@ -304,7 +304,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         viewModel.removeFollowUp(threadId!!)
     }
 
-    override fun onComposeComment(draft: ContentDraft?) {
+    override fun onReplyTapped(draft: ContentDraft?) {
         if (draft != null) {
             openCommentComposer(null, CommentDraft.fromDraft(draft))
         } else {
@@ -430,7 +430,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      * If the current user already has an active request item on this thread, it is completed.
      * Otherwise a self request is created. Without a signed-in user id nothing happens.
      */
-    override fun onRequestToggled() {
+    override fun onContextClick() {
         val userId = currentAccount.userId ?: return
         val thread = ModelCache.ThreadCache.getById(threadId!!)
         if (thread != null && thread.doesThreadHaveActiveRequestItemForUser(userId)) {
@@ -531,7 +531,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         // declined, completed or closed, with no finishedAt. Because the flags are compared with
         // `!= true`, a null flag counts as false.
         val pending = values.filter { it.receiverId == currentAccount.userId && it.isAccepted != true && it.isDeclined != true && it.isCompleted != true && it.finishedAt == null && it.isClosedByActor != true }
-        view?.findViewById<LargeTitleToolbar>(R.id.toolbar)?.setPendingRequests(pending)
+        view?.findViewById<LargeTitleToolbar>(R.id.toolbar)?.setNewRequests(pending)
 
         // An accepted request addressed to the current user stays listed while it is not finished,
         // completed, declined or closed. A request with isAccepted = null is pending, and once
@@ -585,11 +585,11 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     private fun updateToolbarTitle(title: String) {
-        view?.findViewById<LargeTitleToolbar>(R.id.toolbar)?.setTitle(title)
+        view?.findViewById<LargeTitleToolbar>(R.id.toolbar)?.title = title
     }
 
     private fun updateToolbarSubtitle(groupName: String?) {
-        view?.findViewById<LargeTitleToolbar>(R.id.toolbar)?.setGroupName(groupName)
+        view?.findViewById<LargeTitleToolbar>(R.id.toolbar)?.setSubtitle(groupName)
     }
 
     /**
@@ -601,9 +601,9 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
         CommentComposerController.open(
             host = this,
-            draft = draft,
+            mode = draft,
             threadId = threadId!!,
-            commentId = commentId ?: threadId!!,
+            parentId = commentId ?: threadId!!,
         )
     }
 
@@ -674,6 +674,10 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
     private fun refreshContextBar() {
         contextBarPresenter?.syncState()
+    }
+
+    override fun dismiss() {
+        if (contextBarPresenter?.isActive == true) refreshContextBar()
     }
 
     /**
@@ -750,7 +754,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
      * The emoji code is upper-cased with the default locale before it is sent. The thread reloads
      * only when the returned reaction matches this content and emoji.
      */
-    override fun onReactionSelected(contentId: String, item: ReactionItem.EmojiItem) {
+    override fun onEmojiPicked(contentId: String, item: ReactionItem.EmojiItem) {
         threadRepository.addReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
             .enqueue(object : BaseResponseCallback<Reaction>() {
                 override fun onResult(result: Result<Reaction>) {
@@ -764,8 +768,8 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
             })
     }
 
-    override fun onReactionRemoved(contentId: String, item: ReactionsSearchResultItem) {
-        threadRepository.removeReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
+    override fun onSearchResultPicked(contentId: String, item: ReactionsSearchResultItem) {
+        threadRepository.addReaction(contentId, item.emojiUnified.uppercase(Locale.getDefault()))
             .enqueue(object : BaseResponseCallback<Reaction>() {
                 override fun onResult(result: Result<Reaction>) {
                     if (result is Result.Success) {
