@@ -255,7 +255,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         super.onViewCreated(view)
         observeViewModel()
         // The thread is recorded each time a view is created for it.
-        threadLoader.addBookmark(threadId!!)
+        threadLoader.addRecent(threadId!!)
     }
 
     /**
