@@ -54,8 +54,8 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
      * Resolved on every access, so it follows targetController. If the target does not implement
      * ReactionsListener, picks are only recorded.
      */
-    private val reactionsListener: Listener?
-        get() = targetController as? Listener
+    private val reactionsListener: ReactionsListener?
+        get() = targetController as? ReactionsListener
 
     /**
      * Clearing the text fires the text watcher, which resets searchQuery to "". Dropping focus
@@ -141,7 +141,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
     override fun onEmojiSelected(emojiItem: ReactionItem.EmojiItem) {
         // The listener is notified before the sheet is dismissed, while targetController is still
         // reachable.
-        reactionsListener?.onReactionSelected(contentId!!, emojiItem)
+        reactionsListener?.onEmojiPicked(contentId!!, emojiItem)
         viewModel.recordEmojiUsage(emojiItem.emojiUnified)
         navigateBack()
     }
@@ -156,7 +156,7 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
     }
 
     override fun onReactionClick(reactionsSearchResultItem: ReactionsSearchResultItem) {
-        reactionsListener?.onReactionRemoved(contentId!!, reactionsSearchResultItem)
+        reactionsListener?.onSearchResultPicked(contentId!!, reactionsSearchResultItem)
         viewModel.recordEmojiUsage(reactionsSearchResultItem.emojiUnified)
         navigateBack()
     }
@@ -267,9 +267,9 @@ class ReactionsSheetController(bundle: Bundle) : BaseController(bundle),
     /**
      * contentID is the value that was passed to show().
      */
-    interface Listener {
-        fun onReactionSelected(contentID: String, emojiItem: ReactionItem.EmojiItem)
-        fun onReactionRemoved(contentID: String, reactionsSearchResultItem: ReactionsSearchResultItem)
+    interface ReactionsListener {
+        fun onEmojiPicked(contentID: String, emojiItem: ReactionItem.EmojiItem)
+        fun onSearchResultPicked(contentID: String, reactionsSearchResultItem: ReactionsSearchResultItem)
     }
 
     private class EmojiSpanSizeLookup(
