@@ -109,13 +109,13 @@ public final class ChangeEmailController extends RegistrationBaseController {
                     // field holds when the response arrives.
                     String emailValue = String.valueOf(email.getText());
                     ThreadsAPI authService = getAuthService();
-                    // The current uuid, invitation token and invitation org id go with the
+                    // The current sign-up code, invitation token and invitation org id go with the
                     // request. The token and org id are null when there is no invitation link.
-                    String uuid = getSignUpViewModel().getUuid();
+                    String code = getSignUpViewModel().getCode();
                     OnboardingViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
                     String token = invitationLink == null ? null : invitationLink.getUid();
                     OnboardingViewModel.InvitationLink orgInvitationLink = getSignUpViewModel().getInvitationLink();
-                    authService.sendEmailVerificationCode(emailValue, uuid, token,
+                    authService.sendEmailVerificationCode(emailValue, code, token,
                             orgInvitationLink != null ? orgInvitationLink.getHash() : null)
                             .enqueue(new BaseResponseCallback<EmailVerificationResponse>() {
                                 @Override

@@ -92,7 +92,7 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
         OnboardingViewModel.InvitationLink invitationLink = getSignUpViewModel().getInvitationLink();
         String hash = invitationLink == null ? null : invitationLink.getHash();
         OnboardingViewModel.InvitationLink invitationLink1 = getSignUpViewModel().getInvitationLink();
-        api.sendEmailVerificationCode(email, code, hash, invitationLink1 != null ? invitationLink1.getUid() : null)
+        api.sendEmailVerificationCode(email, code, invitationLink1 != null ? invitationLink1.getUid() : null, hash)
                 .enqueue(new BaseResponseCallback<EmailVerificationResponse>() {
                     @Override
                     public void onResult(Result<EmailVerificationResponse> result) {

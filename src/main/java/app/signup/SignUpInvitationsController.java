@@ -87,7 +87,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
             // request.
             if (invitationDetails instanceof InvitationDetails.SpaceInvitation) {
                 getApiService().addToGroup(((InvitationDetails.SpaceInvitation) invitationDetails).getSpaceToJoin().getUid(),
-                        CollectionsKt.listOf(userId), invitationLink.getHash(), invitationLink.getUid())
+                        CollectionsKt.listOf(userId), invitationLink.getUid(), invitationLink.getHash())
                         .enqueue(new StandardResponseCallback() {
                     @Override
                     public void onResult(Result<Unit> result) {
@@ -96,7 +96,7 @@ public final class SignUpInvitationsController extends RegistrationBaseControlle
                 });
             } else if (invitationDetails instanceof InvitationDetails.OrgInvitation) {
                 getApiService().joinOrg(((InvitationDetails.OrgInvitation) invitationDetails).getOrgToJoin().getUid(),
-                        CollectionsKt.listOf(userId), invitationLink.getHash(), invitationLink.getUid())
+                        CollectionsKt.listOf(userId), invitationLink.getUid(), invitationLink.getHash())
                         .enqueue(new StandardResponseCallback() {
                     @Override
                     public void onResult(Result<Unit> result) {
