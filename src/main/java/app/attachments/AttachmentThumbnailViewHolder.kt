@@ -44,7 +44,7 @@ class AttachmentThumbnailViewHolder(view: View, private val delegate: Callback) 
                 val previewUrl = file.urls.videoThumbnail168
                 // A null thumbnail URL falls through to the icon path.
                 if (previewUrl != null) {
-                    previewImage.loadImage(previewUrl, listener = null)
+                    previewImage.loadImage(previewUrl)
                     previewImage.scaleType = ImageView.ScaleType.CENTER_CROP
                     shouldRenderIcon = false
                 }

@@ -18,7 +18,7 @@ class ImageAttachmentViewHolder(
     private val photoView = view.findViewById<PhotoView>(ResourceIds.photo_view)
 
     private var zoomed = false
-    private var delegate: FeedItemAdapter? = null
+    private var delegate: AttachmentPagerAdapter? = null
 
     /**
      * Runs before bind(), so the delegate is still null here. force is needed because zoomed
@@ -48,13 +48,12 @@ class ImageAttachmentViewHolder(
 
     fun bind(
         item: AttachmentItem.UrlItem,
-        delegate: FeedItemAdapter
+        delegate: AttachmentPagerAdapter
     ) {
         this.delegate = delegate
         loadImage(
-            target = photoView,
-            url = item.url,
-            initialUrl = null
+            imageView = photoView,
+            url = item.url
         )
 
         photoView.setOnClickListener {

@@ -32,15 +32,15 @@ class OtherAttachmentViewHolder(
         // The preview image and the file type label come from both the MIME type and the
         // extension.
         FilePreviewRenderer.render(
-            context = itemView.context,
-            imageView = itemView.findViewById(ResourceIds.preview_image),
-            extensionView = itemView.findViewById(ResourceIds.file_type_label),
+            context = view.context,
+            imageView = view.findViewById(ResourceIds.preview_image),
+            extensionView = view.findViewById(ResourceIds.file_type_label),
             mimeType = item.mimeType,
             extension = item.extension
         )
 
         // The preview, title and open button all lead to the same onItemSelected call.
-        itemView.findViewById<ImageView>(ResourceIds.preview_image).setOnClickListener {
+        view.findViewById<ImageView>(ResourceIds.preview_image).setOnClickListener {
             onPreviewClicked(
                 delegate = delegate,
                 item = item,
@@ -48,7 +48,7 @@ class OtherAttachmentViewHolder(
             )
         }
 
-        itemView.findViewById<TextView>(ResourceIds.title_label).setOnClickListener {
+        view.findViewById<TextView>(ResourceIds.title_label).setOnClickListener {
             onTitleClicked(
                 delegate = delegate,
                 item = item,
@@ -56,7 +56,7 @@ class OtherAttachmentViewHolder(
             )
         }
 
-        itemView.findViewById<TextView>(ResourceIds.open_button).setOnClickListener {
+        view.findViewById<TextView>(ResourceIds.open_button).setOnClickListener {
             onOpenClicked(
                 delegate = delegate,
                 item = item,
@@ -65,7 +65,7 @@ class OtherAttachmentViewHolder(
         }
 
         // The title label shows the item's thumbnailUrl.
-        itemView.findViewById<TextView>(ResourceIds.title_label).text = item.thumbnailUrl
+        view.findViewById<TextView>(ResourceIds.title_label).text = item.thumbnailUrl
     }
 
     private fun onPreviewClicked(

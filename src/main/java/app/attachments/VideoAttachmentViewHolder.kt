@@ -26,7 +26,7 @@ class VideoAttachmentViewHolder(view: View) : AttachmentViewHolder(view) {
     /**
      * Held weakly so the holder does not keep the adapter alive.
      */
-    private var delegate: WeakReference<FeedItemAdapter>? = null
+    private var delegate: WeakReference<AttachmentPagerAdapter>? = null
     /**
      * Holds the state togglePlayback last set. bind does not reset it.
      */
@@ -53,7 +53,7 @@ class VideoAttachmentViewHolder(view: View) : AttachmentViewHolder(view) {
         }
     }
 
-    fun bind(item: AttachmentItem.ThumbnailItem, delegate: FeedItemAdapter) {
+    fun bind(item: AttachmentItem.ThumbnailItem, delegate: AttachmentPagerAdapter) {
         this.delegate = WeakReference(delegate)
 
         if (item.originalUrl != null) {

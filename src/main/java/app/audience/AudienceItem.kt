@@ -15,6 +15,14 @@ abstract class AudienceItem private constructor(open val uid: String,
 
     override fun getCount(): Int = count
 
+    fun setPrimaryCount(primaryCount: Int) {
+        position = primaryCount
+    }
+
+    fun setSecondaryCount(secondaryCount: Int) {
+        count = secondaryCount
+    }
+
     /**
      * An email item uses the address as both uid and name.
      */

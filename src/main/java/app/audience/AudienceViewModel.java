@@ -75,7 +75,7 @@ public final class AudienceViewModel extends ViewModel {
                     memberCount = members.size();
                 }
             }
-            arrayList.add(new AudienceItem.GroupItem(spaceId, name, memberCount, 0, 0, 24, null));
+            arrayList.add(new AudienceItem.GroupItem(spaceId, name, memberCount, 0, 0));
         }
         Iterable mentionedIds = this.mentionedUserIds;
         Collection mentionedItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(mentionedIds, 10));
@@ -86,7 +86,7 @@ public final class AudienceViewModel extends ViewModel {
             User user = (User) userCache.getById(uid);
             String displayName = user == null ? null : user.displayName();
             User avatarUser = (User) userCache.getById(uid);
-            mentionedItems.add(new AudienceItem.UserItem(uid, displayName, avatarUser == null ? null : avatarUser.avatarUrl(), true, 0, 0, 48, null));
+            mentionedItems.add(new AudienceItem.UserItem(uid, displayName, avatarUser == null ? null : avatarUser.avatarUrl(), true, 0, 0));
         }
         arrayList.addAll(mentionedItems);
         Iterable userIds = this.users;
@@ -98,14 +98,14 @@ public final class AudienceViewModel extends ViewModel {
             User user = (User) userCache.getById(uid);
             String displayName = user == null ? null : user.displayName();
             User avatarUser = (User) userCache.getById(uid);
-            userItems.add(new AudienceItem.UserItem(uid, displayName, avatarUser == null ? null : avatarUser.avatarUrl(), false, 0, 0, 48, null));
+            userItems.add(new AudienceItem.UserItem(uid, displayName, avatarUser == null ? null : avatarUser.avatarUrl(), false, 0, 0));
         }
         arrayList.addAll(userItems);
         Iterable emailAddresses = this.emails;
         Collection emailItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(emailAddresses, 10));
         Iterator emailIterator = emailAddresses.iterator();
         while (emailIterator.hasNext()) {
-            emailItems.add(new AudienceItem.EmailItem((String) emailIterator.next(), 0, 0, 6, null));
+            emailItems.add(new AudienceItem.EmailItem((String) emailIterator.next(), 0, 0));
         }
         arrayList.addAll(emailItems);
         this.results.setValue(arrayList);

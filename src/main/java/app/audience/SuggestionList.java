@@ -42,7 +42,7 @@ final class SuggestionList {
      * Observers get the argument list, not this.items. Readers that need the current items call
      * getItems.
      */
-    private final void replaceItems(List<? extends AudienceItem> items) {
+    private final void replaceItems(List<AudienceItem> items) {
         this.items.clear();
         this.items.addAll(items);
         this.results.notifyObservers(items);
@@ -81,7 +81,7 @@ final class SuggestionList {
             String name = group.getName();
             List<String> members = group.getMembers();
             // A group without a member list shows a member count of 0.
-            groupItems.add(new AudienceItem.GroupItem(uid, name, members == null ? 0 : members.size(), 0, 0, 24, null));
+            groupItems.add(new AudienceItem.GroupItem(uid, name, members == null ? 0 : members.size(), 0, 0));
         }
         FuzzySearch fuzzySearch = FuzzySearch.INSTANCE;
         FrecencyRanker frecencyRanker = this.frecency;

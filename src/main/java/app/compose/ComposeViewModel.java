@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModel;
 import app.cache.ModelCache;
 
 import com.zentelor.android.data.models.ContentTask;
+import com.zentelor.android.data.models.ContentTaskKt;
+import com.zentelor.android.data.models.Status;
 import com.zentelor.android.data.models.ExpandedThread;
 import com.zentelor.android.data.models.UserList;
 import com.zentelor.android.data.threadformat.Content;
@@ -210,7 +212,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
         }
 
         Document document = getFormatter().toDocument(spannableStringBuilder);
-        return getFormatter().toJson2(document);
+        return getFormatter().toJson(document);
     }
 
     public final androidx.lifecycle.MutableLiveData<AudienceState> getAudienceStateLiveData() {
@@ -240,8 +242,8 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
      */
     public final void onDraftUpdated(ContentTaskManager.TaskUpdate update) {
         Intrinsics.checkNotNullParameter(update, "update");
-        if (update.getUid2() != null && (update.getTask() instanceof ContentTask.DraftThread)) {
-            setMode(ComposerSource.SourceFactory.fromTask((ContentTask.DraftThread) update.getTask(), update.getUid2()));
+        if (update.getUid() != null && (update.getTask() instanceof ContentTask.DraftThread)) {
+            setMode(ComposerSource.SourceFactory.fromTask((ContentTask.DraftThread) update.getTask(), update.getUid()));
         }
     }
 
@@ -276,7 +278,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
                 this.mentionedListIds.add(mentionBlock.getUid());
 
                 // a mentioned list also mentions all of its members
-                UserList by_id = ModelCache.UserLists.instance.getById(mentionBlock.getUid());
+                UserList by_id = ModelCache.UserListCache.instance.getById(mentionBlock.getUid());
                 // A list missing from ModelCache adds only its own id, not its members.
                 if (by_id == null) {
                     continue;
@@ -355,7 +357,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             List<String> list3 = this.topics;
             String sessionId_2 = getSessionId();
 
-            postThread = new ContentTask.PostThread(null, 0L, null, list3, serializedText, sessionId_2, str2, str3, userIds_2, list, null, 7, null);
+            postThread = new ContentTask.PostThread(ContentTaskKt.randomUUID(), System.currentTimeMillis(), Status.NOT_STARTED, list3, serializedText, sessionId_2, str2, str3, userIds_2, list, null);
         } else if (mode instanceof ComposerSource.NewDraft) {
             String str4 = this.title;
             String str5 = str4 == null ? "" : str4;
@@ -372,7 +374,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             List<String> list5 = this.topics;
             String sessionId_3 = getSessionId();
 
-            postThread = new ContentTask.PostThread(null, 0L, null, list5, serializedText2, sessionId_3, str5, str6, userIds_3, list4, id_2, 7, null);
+            postThread = new ContentTask.PostThread(ContentTaskKt.randomUUID(), System.currentTimeMillis(), Status.NOT_STARTED, list5, serializedText2, sessionId_3, str5, str6, userIds_3, list4, id_2);
         } else {
             // Any other mode type ends in NoWhenBranchMatchedException.
             if (!(mode instanceof ComposerSource.ThreadDraft)) {
@@ -391,7 +393,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             String userId = thread_draft_mode.getUserId();
             List<String> list7 = this.topics;
             String sessionId_4 = getSessionId();
-            postThread = new ContentTask.EditThread(null, 0L, null, list7, serializedText3, sessionId_4, str8, threadId, userId, 7, null);
+            postThread = new ContentTask.EditThread(ContentTaskKt.randomUUID(), System.currentTimeMillis(), Status.NOT_STARTED, list7, serializedText3, sessionId_4, str8, threadId, userId);
         }
 
         dispatch(postThread);
@@ -436,7 +438,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
                 List<String> list3 = this.topics;
                 String sessionId_2 = getSessionId();
 
-                ContentTask.DraftThread draftThread2 = new ContentTask.DraftThread(null, 0L, null, list3, serializedText, sessionId_2, str, str2, userIds_2, list2, null, null, 3079, null);
+                ContentTask.DraftThread draftThread2 = new ContentTask.DraftThread(ContentTaskKt.randomUUID(), System.currentTimeMillis(), Status.NOT_STARTED, list3, serializedText, sessionId_2, str, str2, userIds_2, list2, null, null);
                 draftThread2.getUid();
                 dispatch(draftThread2);
                 return true;
@@ -461,7 +463,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
                 List<String> list5 = this.topics;
                 String sessionId_3 = getSessionId();
 
-                dispatch(new ContentTask.DraftThread(null, 0L, null, list5, serializedText2, sessionId_3, str3, str4, userIds_3, list4, draftId, contentId, 7, null));
+                dispatch(new ContentTask.DraftThread(ContentTaskKt.randomUUID(), System.currentTimeMillis(), Status.NOT_STARTED, list5, serializedText2, sessionId_3, str3, str4, userIds_3, list4, draftId, contentId));
                 return true;
             }
             return false;
@@ -486,7 +488,7 @@ public final class ComposeViewModel extends ViewModel implements KoinComponent {
             List<String> list6 = this.topics;
             String sessionId_4 = getSessionId();
 
-            dispatch(new ContentTask.DraftThread(null, 0L, null, list6, serializedText3, sessionId_4, str7, null, null, null, str8, threadId, 903, null));
+            dispatch(new ContentTask.DraftThread(ContentTaskKt.randomUUID(), System.currentTimeMillis(), Status.NOT_STARTED, list6, serializedText3, sessionId_4, str7, null, null, null, str8, threadId));
             return true;
         }
         return false;

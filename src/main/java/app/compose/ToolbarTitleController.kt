@@ -153,14 +153,6 @@ class ToolbarTitleController(
     private val editorRect = Rect()
     private val scrollRect = Rect()
 
-    private fun getFullTextSize(): Float {
-        return fullTextSize
-    }
-
-    private fun getMinTextSize(): Float {
-        return minTextSize
-    }
-
     private fun setSmallTitleSize(size: Float) {
         // getDimension already returns pixels, so the size is set in px to avoid scaling it twice.
         smallTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
@@ -170,10 +162,10 @@ class ToolbarTitleController(
         smallTitle.text = s
         if (s.isNullOrEmpty()) {
             // Use min text size
-            setSmallTitleSize(getMinTextSize())
+            setSmallTitleSize(minTextSize)
         } else {
             // Title has data, use full text size
-            setSmallTitleSize(getFullTextSize())
+            setSmallTitleSize(fullTextSize)
         }
     }
 

@@ -81,7 +81,7 @@ public final class AttachmentManager
     public final void addAttachment(String path) {
 
         Intrinsics.checkNotNullParameter(path, "path");
-        PendingAttachment pending = getAttachmentService().createAttachment(path);
+        PendingAttachment pending = getAttachmentService().createPendingAttachment(path);
         attachmentsByUid.put(pending.getUid(), pending);
 
         File file = new File(path);

@@ -54,10 +54,10 @@ class MentionAdapter(private val appContext: Context) :
             group?.members?.let { relevantUserIds.addAll(it) }
         }
 
-        val users = ModelCache.UserCache.instance.getAll()
+        val users = ModelCache.UserCache.instance.all
 
         val allOrgLists =
-            ModelCache.UserListCache.instance.getAll()
+            ModelCache.UserListCache.instance.all
 
         val inContextUsers = mutableListOf<Mention>()
         val externalUserLists = mutableListOf<Mention>()

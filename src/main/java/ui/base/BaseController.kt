@@ -3,6 +3,7 @@ package ui.base
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import app.core.PermissionResultListener
 import app.navigation.RouterUtilsKt.getTopController
 import app.screen.ScreenTrackable
@@ -15,6 +16,7 @@ import androidx.lifecycle.ViewModelStore
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.ControllerChangeType
+import com.zentelor.android.R
 
 /**
  * Base Conductor screen. It is its own [LifecycleOwner], keeps a [ViewModelStore] of its own
@@ -98,6 +100,14 @@ abstract class BaseController(bundle: Bundle) : Controller(bundle), app.screen.S
     fun requireArgs(): Bundle = args
 
     fun activityOrNull(): Activity? = activity
+
+    /**
+     * Tells the user that a permission this screen asked for was refused.
+     */
+    open fun onPermissionDenied(permission: String) {
+        val context = activity ?: return
+        Toast.makeText(context, R.string.permission_denied, Toast.LENGTH_LONG).show()
+    }
 
     /**
      * Runs block with this controller's view, or returns null when there is no view.

@@ -304,7 +304,7 @@ class CommentComposerController(
                             threadId = threadId!!,
                             parentId = parentId!!,
                             pendingAttachmentIds = attachments
-                        ).also { taskQueue.addTask(it) }
+                        )
                     } else null
                 } else {
                     // New draft

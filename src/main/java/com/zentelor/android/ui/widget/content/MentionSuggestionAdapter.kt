@@ -44,7 +44,7 @@ class LinkSuggestionAdapter(
 
   init {
     // Space suggestions are filtered from GroupCache, so it is refreshed up front.
-    ModelCache.GroupCache.refresh()
+    ModelCache.GroupCache.refreshGroups()
   }
 
   /**
@@ -71,8 +71,8 @@ class LinkSuggestionAdapter(
    */
   override fun reset() {
     mode = SuggestionMode.NONE
-    ModelCache.ThreadCache.getUpdates().removeObserver(this)
-    ModelCache.GroupCache.getUpdates().removeObserver(this)
+    ModelCache.ThreadCache.updates.removeObserver(this)
+    ModelCache.GroupCache.updates.removeObserver(this)
   }
 
   override fun search(query: CharSequence?): List<Mentionable> {
@@ -100,7 +100,7 @@ class LinkSuggestionAdapter(
 
       // Spaces are matched locally with no network call.
       SuggestionMode.SPACE -> {
-        ModelCache.GroupCache.getAll()
+        ModelCache.GroupCache.all
           .map { ContentItem.SpaceItem(it.uid, it.name) }
           .let { FuzzySearch.scoreAndFilter(it, query.toString()) }
           .filterIsInstance<ContentItem>()
@@ -146,13 +146,13 @@ class LinkSuggestionAdapter(
   }
 
   private fun observeSpaces() {
-    ModelCache.GroupCache.getUpdates().addObserver(this) {
+    ModelCache.GroupCache.updates.addObserver(this) {
       getSource().notifyObservers()
     }
   }
 
   private fun observeThreads() {
-    ModelCache.ThreadCache.getUpdates().addObserver(this) { threads ->
+    ModelCache.ThreadCache.updates.addObserver(this) { threads ->
       val query = this.query ?: return@addObserver
       val threadsMap = threads.associateBy { thread -> thread.uid }
       var changed = false
@@ -184,7 +184,7 @@ class LinkSuggestionAdapter(
 
   private fun searchThreads(query: String) {
     searchCall?.cancel()
-    searchCall = getService().searchContent(query, 10, 0)
+    searchCall = getService().search(query, 10, 0)
       ?.also {
         it.enqueue(object : BaseResponseCallback<SearchResultResponse?>() {
           override fun onResult(result: ApiResult<SearchResultResponse?>) {
