@@ -33,10 +33,11 @@ class AttachmentViewerViewModel(val threadId: String, val commentId: String?) : 
         if (cached != null) {
             load(cached)
         } else {
+            // Only the first arrival loads the pages; the observer stays registered until
+            // onCleared, since an observer must not remove itself while being notified.
             ThreadCache.instance.updates.addObserver(this) { threads ->
-                threads.firstOrNull { it.uid == threadId }?.let {
-                    ThreadCache.instance.updates.removeObserver(this)
-                    load(it)
+                if (!this::thread.isInitialized) {
+                    threads.firstOrNull { it.uid == threadId }?.let { load(it) }
                 }
             }
         }
