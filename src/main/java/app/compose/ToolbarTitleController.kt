@@ -153,6 +153,16 @@ class ToolbarTitleController(
     private val editorRect = Rect()
     private val scrollRect = Rect()
 
+    @JvmName("fullTextSizePx")
+    private fun getFullTextSize(): Float {
+        return fullTextSize
+    }
+
+    @JvmName("minTextSizePx")
+    private fun getMinTextSize(): Float {
+        return minTextSize
+    }
+
     private fun setSmallTitleSize(size: Float) {
         // getDimension already returns pixels, so the size is set in px to avoid scaling it twice.
         smallTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
@@ -162,10 +172,10 @@ class ToolbarTitleController(
         smallTitle.text = s
         if (s.isNullOrEmpty()) {
             // Use min text size
-            setSmallTitleSize(minTextSize)
+            setSmallTitleSize(getMinTextSize())
         } else {
             // Title has data, use full text size
-            setSmallTitleSize(fullTextSize)
+            setSmallTitleSize(getFullTextSize())
         }
     }
 
