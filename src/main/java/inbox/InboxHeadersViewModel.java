@@ -65,7 +65,7 @@ public final class InboxHeadersViewModel extends ViewModel implements InboxHeade
         try {
             // Blocking call made on the worker executor. A null body returns early, keeping the
             // previous counts and sending no refresh signal.
-            BadgeCounts badgeCounts = api.getBadgeCounts().execute().getValue();
+            BadgeCounts badgeCounts = api.getBadgeCounts().execute().body();
             if (badgeCounts == null) {
                 return;
             }

@@ -106,7 +106,7 @@ public final class NotificationsFragment extends BaseTabController implements In
 
     @Override
     public void onDismiss(String str) {
-        getUnreadStore().dismiss(str);
+        getUnreadStore().markThreadLocallyRead(str);
     }
 
     @Override
@@ -121,8 +121,8 @@ public final class NotificationsFragment extends BaseTabController implements In
     }
 
     @Override
-    protected void onAttach(Context context) {
-        super.onAttach(context);
+    protected void onContextAvailable(Context context) {
+        super.onContextAvailable(context);
         ViewModel createdViewModel = viewModelProvider(new ViewModelProvider.Factory() {
             @Override
             public <T extends ViewModel> T create(Class<T> aClass) {
@@ -146,7 +146,7 @@ public final class NotificationsFragment extends BaseTabController implements In
 
     @Override
     public void onMarkRead(String str) {
-        getUnreadStore().markRead(str);
+        getUnreadStore().markThreadRead(str);
     }
 
     @Override

@@ -214,7 +214,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
      * call rebuilds the whole list, marks it LOADED and notifies refresh observers.
      */
     private final synchronized void publishItems() {
-        this.requestList.setValue(buildItems());
+        this.requestList.setValue(new ArrayList<>(buildItems()));
         setLoadState(LoadState.LOADED);
         ObserverExtensionsKt.postNotify(this.refreshSignal);
     }

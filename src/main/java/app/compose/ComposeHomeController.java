@@ -165,7 +165,7 @@ public final class ComposeHomeController extends BaseTabController implements Dr
             return;
 
         Snackbar snackbar = Snackbar.make(view, resId, Snackbar.LENGTH_LONG);
-        snackbar.setActionTextColor(ContextColorExtensionsKt.getColorCompat(view.getContext(), R.color.iris_gilded));
+        snackbar.setActionTextColor(ContextColorExtensionsKt.getColor(view.getContext(), R.color.iris_gilded));
         snackbar.setAction(str, listener);
         snackbar.show();
     }

@@ -119,14 +119,14 @@ public final class DraftsController extends BaseTabController implements Compose
      * onViewBound calls it in that order.
      */
     private final void observeViewModel() {
-        viewModel.getListData().observe(this, (list) -> {
+        viewModel.getItems().observe(this, (list) -> {
             if (list == null) {
                 // A null list is shown as empty rather than skipped, so the empty state can
                 // appear.
                 list = CollectionsKt.emptyList();
             }
 
-            LoadState loadState = (LoadState) viewModel.getLoadStateData().getValue();
+            LoadState loadState = (LoadState) viewModel.getStateData().getValue();
             if (loadState == null) {
                 loadState = LoadState.NOT_LOADED;
             }
@@ -141,7 +141,7 @@ public final class DraftsController extends BaseTabController implements Compose
 
             pendingThreadId = null;
         });
-        viewModel.getLoadStateData().observe(this, (loadState) -> {
+        viewModel.getStateData().observe(this, (loadState) -> {
             // No state yet is treated like loading, so the spinner shows until the first real
             // state.
             if (loadState == null) {
@@ -165,7 +165,7 @@ public final class DraftsController extends BaseTabController implements Compose
         this.getDraftsService().getTaskUpdates().addObserver(this, (update) -> {
             handleUpdate(update);
         });
-        this.getThreadsRepository().getThreadUpdates().observe(this, (threadId) -> {
+        this.getThreadsRepository().getOrgIdUpdates().addObserver(this, (threadId) -> {
             // Only the spinner is turned on here; it stays on until a later LOADED or FAILED
             // state.
             setRefreshing(true);
@@ -238,13 +238,13 @@ public final class DraftsController extends BaseTabController implements Compose
                     // A posted thread with a known id gets a "View" action. Every other completion
                     // instead queues a scroll to uid2, which may be null and then clears the
                     // pending scroll.
-                    if (update.getTask() instanceof ContentTask.PostThread && update.getUid2() != null) {
+                    if (update.getTask() instanceof ContentTask.PostThread && update.getUid() != null) {
                         action = root.getResources().getString(com.zentelor.android.R.string.view);
                         listener = (v) -> {
                             onThreadPosted(this, update, v);
                         };
                     } else {
-                        pendingThreadId = update.getUid2();
+                        pendingThreadId = update.getUid();
                     }
 
                     Controller completeParent = getParentController();
@@ -316,7 +316,7 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     @Override
-    public void onMenuItemClick(ListItem item) {
+    public void onItemSelected(ListItem item) {
         // Actions are told apart by their title resource, so the two titles must stay distinct.
         DraftListItem menuItem = item instanceof DraftListItem ? (DraftListItem) item : null;
         if (menuItem != null) {
@@ -345,7 +345,7 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(com.zentelor.android.R.layout.controller_list, container, false);
         ComposeHomeAdapter delegate = new ComposeHomeAdapter(this);
         EmptyStateConfig emptyStateConfig = this.emptyStateConfig;
@@ -461,7 +461,7 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     private static final void deleteDraft(DraftsController this$0, DraftListItem2 item, final Context context, DialogInterface dialog, int which) {
-        this$0.viewModel.loadDraft(item.getItemId(), new StandardResponseCallback<Unit>() {
+        this$0.viewModel.loadDraft(item.getItemId(), new StandardResponseCallback() {
             @Override
             public void onResult(Result<Unit> result) {
                 // Any result other than Success2 shows the generic error. Success gives no
@@ -478,7 +478,7 @@ public final class DraftsController extends BaseTabController implements Compose
         AppNavigator coordinator = this$0.getCoordinator();
         if (coordinator != null) {
             // Mask 2 leaves the second argument at its default, so only uid2 is passed.
-            AppNavigator.openThread$default(coordinator, update.getUid2(), null, 2, null);
+            AppNavigator.openThread$default(coordinator, update.getUid(), null, 2, null);
         }
 
     }

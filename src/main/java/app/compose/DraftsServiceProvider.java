@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier;
  * Resolves ContentTaskManager from Koin's root scope when the lazy delegate first asks for it.
  * Qualifier and parameters may be null.
  */
-public final class DraftsServiceProvider extends Lambda implements Function0<ContentTaskManager> {
+public final class DraftsServiceProvider extends Lambda<ContentTaskManager> implements Function0<ContentTaskManager> {
     final KoinComponent $this_inject;
     final Qualifier $qualifier;
     final Function0 $parameters;

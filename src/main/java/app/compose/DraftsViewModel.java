@@ -113,22 +113,22 @@ public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
         // Each task update rebuilds the list; tasks are read from the task store on every refresh
         // rather than cached here.
         draftStore.getValue().getTaskUpdates().addObserver(this, update -> refresh());
-        contentSources.getValue().draftCreatedStream().getOnUpdate().observe(this, it -> {
+        contentSources.getValue().getDraftCreatedStream().getOnUpdate().addObserver(this, it -> {
             // Created drafts go to the front with no duplicate check, unlike updates, which go
             // through upsertDraft.
             drafts.add(0, it);
             refresh();
         });
-        contentSources.getValue().draftDeletedStream().getOnUpdate().observe(this, it -> {
+        contentSources.getValue().getDraftDeletedStream().getOnUpdate().addObserver(this, it -> {
             removeDraft(it.getContentID());
         });
-        contentSources.getValue().draftUpdatedStream().getOnUpdate().observe(this, it -> {
+        contentSources.getValue().getDraftUpdatedStream().getOnUpdate().addObserver(this, it -> {
             upsertDraft(it);
         });
         // Thread cache updates rebuild the list so comment and reply labels appear once their
         // thread is cached.
-        threadSubscriptions.getUpdates().observe(this, event -> refresh());
-        session.getValue().getOrgIdUpdates().observe(this, orgId -> {
+        threadSubscriptions.getUpdates().addObserver(this, event -> refresh());
+        session.getValue().getOrgIdUpdates().addObserver(this, orgId -> {
             // Clearing the cursor makes load treat the request as a first page, so the new
             // organisation's drafts replace the old list.
             setNextCursor(null);
@@ -140,7 +140,7 @@ public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
     public void refresh() {
         List<DraftListItem2> result = new ArrayList<>();
 
-        Iterable<ContentTask> tasks = ContentTask.Companion.getStore().getAll();
+        Iterable<ContentTask> tasks = ContentTask.Companion.getStore().getAllModels();
         List<ContentTask> activeTasks = new ArrayList<>();
 
         for (ContentTask task : tasks) {

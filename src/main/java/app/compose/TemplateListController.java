@@ -39,9 +39,9 @@ import app.decoration.SpacingDecoration2;
  * Lists thread templates. Tapping one asks the target controller to open a new thread built from
  * that template.
  */
-public final class TemplateListController extends BaseTabController implements TemplateAdapter.OnTemplateClickListener {
+public final class TemplateListController extends BaseTabController implements ComposerAdapter.ComposerListener {
 
-    private TemplateAdapter adapter;
+    private ComposerAdapter adapter;
     private TemplateListViewModel viewModel;
 
     public interface TemplateSelectedListener {
@@ -114,7 +114,7 @@ public final class TemplateListController extends BaseTabController implements T
     private static final void onItemsChanged(TemplateListController this$0, List list) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        TemplateAdapter ruRViewAdapter = this$0.adapter;
+        ComposerAdapter ruRViewAdapter = this$0.adapter;
         if (ruRViewAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
@@ -170,7 +170,7 @@ public final class TemplateListController extends BaseTabController implements T
         Intrinsics.checkNotNullParameter(context, "context");
         super.onContextAvailable(context);
         // The observers and the refresh handler throw until this assignment has run.
-        ViewModel viewModelA = getViewModelProvider().get(TemplateListViewModel.class);
+        ViewModel viewModelA = viewModelProvider().get(TemplateListViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModelA, "viewModelProvider().get(TemplateListViewModel::class.java)");
         this.viewModel = (TemplateListViewModel) viewModelA;
     }
@@ -180,14 +180,14 @@ public final class TemplateListController extends BaseTabController implements T
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         Intrinsics.checkNotNullParameter(container, "container");
         View view = inflater.inflate(R.layout.controller_list, container, false);
-        this.adapter = new TemplateAdapter(this);
+        this.adapter = new ComposerAdapter(this);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
 
         Context context = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        TemplateAdapter ruRViewAdapter = this.adapter;
+        ComposerAdapter ruRViewAdapter = this.adapter;
         if (ruRViewAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;

@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier;
  * Resolves OrgStore from Koin's root scope. The result is returned unchecked as T, so callers must
  * ask only for OrgStore.
  */
-public final class ThreadsRepositoryProvider<T> extends Lambda implements Function0<T> {
+public final class ThreadsRepositoryProvider<T> extends Lambda<T> implements Function0<T> {
     final KoinComponent $this_inject;
     final Qualifier $qualifier;
     final Function0 $parameters;
@@ -22,7 +22,7 @@ public final class ThreadsRepositoryProvider<T> extends Lambda implements Functi
     @Override
     public final T invoke() {
         Koin koin = this.$this_inject.getKoin();
-        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), this.$qualifier, this.$parameters);
+        return (T) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OrgStore.class), this.$qualifier, this.$parameters);
     }
 
     public ThreadsRepositoryProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.R;
+import com.zentelor.android.R;
 import app.api.Result;
 import app.api.StandardResponseCallback;
 import app.api.ThreadsAPI;
@@ -95,7 +95,7 @@ public final class EditProfileController extends BaseTabController {
 
     private LoadingIndicator loadingIndicator;
 
-    public static final class ProfileUpdateCallback implements StandardResponseCallback {
+    public static final class ProfileUpdateCallback extends StandardResponseCallback {
 
         final EditProfileController controller;
 

@@ -26,7 +26,7 @@ sealed class FeedItem : DiffableItem {
         override fun areContentsTheSame(otherItem: DiffableItem): Boolean = isItemTheSame(otherItem)
     }
 
-    class TitleItem(val titleRes: Int, val subtitleRes: Int, val iconRes: Int = R.drawable.background_alchemy_circle_iris) : FeedItem() {
+    class TitleItem @JvmOverloads constructor(val titleRes: Int, val subtitleRes: Int, val iconRes: Int = R.drawable.background_alchemy_circle_iris) : FeedItem() {
         /**
          * Identity is the title resource, so a new subtitle under the same title is a content
          * change, not a new row.

@@ -32,7 +32,7 @@ public final class NotificationBadge implements KoinComponent {
   /**
    * Baseline that the first counts received are compared against.
    */
-  private NotificationsCounts counts = new NotificationsCounts(0, 0, 0, 0, 15, null);
+  private NotificationsCounts counts = new NotificationsCounts(0, 0, 0, 0);
   private final Lazy viewModelLazy;
   private boolean firstUpdate;
 

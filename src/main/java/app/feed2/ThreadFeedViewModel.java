@@ -196,7 +196,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
     }
 
     private static final void handleThreadUpdate(ThreadFeedViewModel viewModel,
-            final CacheSubscriptions.UpdateEvent update) {
+            final CacheSubscriptions.UpdateEvent<?> update) {
         String linkedSpaceId;
 
         ModelCache modelCache;
@@ -311,7 +311,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
                 }
                 items.add(new FeedItem.UserItem(thread.getUid(), thread, user,
                     ModelCache.GroupCache.instance.getById(thread.getGroupId()),
-                    false, unread, false, 16, null));
+                    false, unread, false));
             }
         }
         if (isHasMore()) {

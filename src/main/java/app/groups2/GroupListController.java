@@ -77,10 +77,10 @@ public final class GroupListController extends BaseTabController implements Grou
             throw null;
         }
         GroupListController controller = this;
-        listViewModel.getItems().addObserver(this, list -> onItemsChanged(controller, list));
+        listViewModel.getItems().observe(this, list -> onItemsChanged(controller, list));
         GroupListPresenter listViewModel2 = this.viewModel;
         if (listViewModel2 != null) {
-            listViewModel2.getStateData().addObserver(this, state -> onStateChanged(controller, state));
+            listViewModel2.getStateData().observe(this, state -> onStateChanged(controller, state));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;

@@ -359,7 +359,7 @@ public final class GroupListPresenter extends ListViewModel<GroupListItem> {
   }
 
   public final void onCreateSpaceClicked() {
-    this.getFeatureFlags().markDone(GettingStartedPrefs.GettingStartedType.CREATE_SPACE);
+    this.getFeatureFlags().dismiss(GettingStartedPrefs.GettingStartedType.CREATE_SPACE);
     this.refresh();
   }
 
