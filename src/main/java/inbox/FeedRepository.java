@@ -6,6 +6,8 @@ import app.feed2.Recipient;
 
 import com.zentelor.android.data.models.FeedResponse;
 
+import java.io.IOException;
+
 public final class FeedRepository implements FeedSource {
     private final ThreadsAPI api;
     private final OrgStore orgSelectionManager;
@@ -19,6 +21,10 @@ public final class FeedRepository implements FeedSource {
     public FeedResponse fetchFeed(Recipient recipient, int limit, String beforeTimestamp) {
         boolean isEveryone = recipient instanceof Recipient.Everyone;
         Recipient.ByUid byUid = recipient instanceof Recipient.ByUid ? (Recipient.ByUid) recipient : null;
-        return (FeedResponse) this.api.getFeed(limit, byUid == null ? null : byUid.getUid(), recipient instanceof Recipient.ByUserId ? ((Recipient.ByUserId) recipient).getUserId() : null, this.orgSelectionManager.getActiveOrgId(), isEveryone, recipient instanceof Recipient.ByUid ? ((Recipient.ByUid) recipient).isBroadcast() : false, this.orgSelectionManager.getActiveOrgId() == null, com.zentelor.android.data.models.ThreadField.Companion.getRequiredFields(), beforeTimestamp).execute().body();
+        try {
+            return (FeedResponse) this.api.getFeed(limit, byUid == null ? null : byUid.getUid(), recipient instanceof Recipient.ByUserId ? ((Recipient.ByUserId) recipient).getUserId() : null, this.orgSelectionManager.getActiveOrgId(), isEveryone, recipient instanceof Recipient.ByUid ? ((Recipient.ByUid) recipient).isBroadcast() : false, this.orgSelectionManager.getActiveOrgId() == null, com.zentelor.android.data.models.ThreadField.Companion.getRequiredFields(), beforeTimestamp).execute().body();
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

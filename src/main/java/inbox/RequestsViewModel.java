@@ -1,5 +1,7 @@
 package inbox;
 
+import analytics.Analytics2;
+
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
@@ -21,6 +23,7 @@ import com.zentelor.android.data.models.RequestItem;
 import com.zentelor.android.data.models.User;
 import com.zentelor.android.ui.recyclerview.LoadState;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -156,7 +159,11 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
     }
 
     private static final void fetchInBackground(RequestsViewModel requestsViewModel) {
-        requestsViewModel.fetchPage();
+        try {
+            requestsViewModel.fetchPage();
+        } catch (IOException e) {
+            Analytics2.Companion.error("RequestsViewModel", e, "Handling error for fetchPage.");
+        }
     }
 
     private final void ensureLoaded() {
@@ -165,7 +172,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
         }
     }
 
-    private final void fetchPage() {
+    private final void fetchPage() throws IOException {
         // The first page is at least as large as what is already loaded.
         int limit = isFirstPage() ? Math.max(this.pageSize, this.receivedRequests.size()) : this.pageSize;
         // Sent requests always use a fixed limit of 20, regardless of pageSize, but share the same
