@@ -1,0 +1,70 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import app.di.AppModules;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import kotlin.jvm.JvmClassMappingKt;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+import stubs.server.BackendServer;
+
+/**
+ * Base of the tests that run the app as the manifest starts it (ThreadsApplication, then its
+ * activities) against the backend replacement: one server per test class, loaded with
+ * stubs/seed.json on free loopback ports, and the app pointed at it through the threads.api and
+ * threads.socket properties. Each test gets a new application, which starts Koin again, so Koin is
+ * stopped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        server.loadSeed(Paths.get("stubs", "seed.json"));
+        System.setProperty("threads.api", server.apiUrl());
+        System.setProperty("threads.socket", server.socketUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("threads.api");
+        System.clearProperty("threads.socket");
+        server.close();
+    }
+
+    @After
+    public void stopKoin() {
+        if (GlobalContext.INSTANCE.getOrNull() != null) {
+            GlobalContext.INSTANCE.unloadKoinModules(Arrays.asList(AppModules.getDataModule(), AppModules.getPushModule(), AppModules.getCrashlyticsModule()));
+            GlobalContext.INSTANCE.stopKoin();
+        }
+    }
+
+    /** What the app's Koin gives for this type. */
+    protected static <T> T koin(Class<T> type) {
+        return GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(type), null, null);
+    }
+
+    /** Lets the main thread run what was posted to it, answers from the backend included, for a while. */
+    protected static void settle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
