@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.JvmClassMappingKt;
+import com.google.firebase.FirebaseApp;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +82,9 @@ public class StartApp {
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("application " + application.getClass().getName());
+        // Android starts FirebaseApp through the manifest's FirebaseInitProvider; Robolectric
+        // installs no content providers.
+        FirebaseApp.initializeApp(application);
 
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (intent == null) {

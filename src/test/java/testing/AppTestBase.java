@@ -4,16 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import app.di.AppModules;
+import com.google.firebase.FirebaseApp;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import kotlin.jvm.JvmClassMappingKt;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendServer;
 
 /**
@@ -21,7 +24,8 @@ import stubs.server.BackendServer;
  * activities) against the backend replacement: one server per test class, loaded with
  * stubs/seed.json on free loopback ports, and the app pointed at it through the threads.api and
  * threads.socket properties. Each test gets a new application, which starts Koin again, so Koin is
- * stopped after each test.
+ * stopped after each test. Android starts FirebaseApp through the manifest's FirebaseInitProvider;
+ * Robolectric installs no content providers, so the tests start it as that provider would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,8 +47,14 @@ public abstract class AppTestBase {
         server.close();
     }
 
+    @Before
+    public void startFirebase() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void stopKoin() {
+        FirebaseApp.clearInstancesForTest();
         if (GlobalContext.INSTANCE.getOrNull() != null) {
             GlobalContext.INSTANCE.unloadKoinModules(Arrays.asList(AppModules.getDataModule(), AppModules.getPushModule(), AppModules.getCrashlyticsModule()));
             GlobalContext.INSTANCE.stopKoin();
