@@ -29,6 +29,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -40,8 +43,11 @@ import retrofit2.http.POST;
 /**
  * Drives the backend replacement the way the app's client does: Retrofit with form-encoded POSTs,
  * the app's StandardResponseConverterFactory before Moshi, bearer tokens as AuthInterceptor sets
- * them (the refresh token on auth/token/, the access token elsewhere), and the real socket.io-client.
+ * them (the refresh token on auth/token/, the access token elsewhere), and the real socket.io-client,
+ * on Android as the app runs (Robolectric; surefire says java.vm.name=Dalvik for Retrofit).
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class BackendServerTest {
 
     /** The ThreadsAPI endpoints this test calls, declared as ThreadsAPI declares them. */
