@@ -1,0 +1,66 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import accounts.persistence.AuthService;
+import android.widget.TextView;
+import com.zentelor.android.R;
+import java.nio.file.Paths;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** A3: the magic-link screen emails a /magic/ link; opening it in LoginActivity signs in. */
+public class MagicLinkControllerTest extends LoginTestBase {
+
+    @BeforeClass
+    public static void addSecondFactorUser() throws Exception {
+        server.loadSeed(Paths.get("stubs", "seed-signin.json"));
+    }
+
+    private String requestLink(String email) {
+        startLogin();
+        enterEmail(email);
+        click(R.id.magicLinkButton);
+        assertTrue(topController() instanceof MagicLinkController);
+        type(R.id.email, email);
+        click(R.id.sendButton);
+        assertEquals(activity.getString(R.string.description_email_sent, email), ((TextView) view(R.id.description)).getText().toString());
+        return server.lastEmail(email, "magic").get("link");
+    }
+
+    @Test
+    public void theEmailedLinkSignsIn() {
+        String link = requestLink("ada@acme.test");
+        assertFalse(koin(AuthService.class).isLoggedIn());
+
+        openLink(link);
+
+        assertEquals("u-ada", koin(AuthService.class).getAccount().getUid());
+        assertRestartedSignedIn();
+    }
+
+    @Test
+    public void withASecondFactorTheLinkAsksForTheCode() {
+        String link = requestLink("grace@globex.test");
+        openLink(link);
+        assertTrue(topController() instanceof AuthCodeController);
+        assertFalse(koin(AuthService.class).isLoggedIn());
+
+        type(R.id.code, server.lastEmail("grace@globex.test", "secondFactor").get("code"));
+        settle();
+
+        assertEquals("u-grace", koin(AuthService.class).getAccount().getUid());
+        assertRestartedSignedIn();
+    }
+
+    @Test
+    public void anUnknownLinkShowsAnErrorAndStoresNoAccount() {
+        openLink("https://app.example/magic/not-a-token");
+
+        assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(koin(AuthService.class).isLoggedIn());
+    }
+}
