@@ -1,0 +1,80 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import accounts.persistence.AuthService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import com.zentelor.android.R;
+import com.zentelor.android.ui.widget.LoadingButton;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Paths;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * A4: an org with an identity provider offers it on the password step; the app opens the provider
+ * in a browser tab, and the provider's return link /saml/signin/<token> signs in.
+ */
+public class IdentityProviderSignInTest extends LoginTestBase {
+
+    private static final ComponentName BROWSER = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
+    private static final ComponentName TABS_SERVICE = new ComponentName("com.android.chrome", "org.chromium.chrome.browser.customtabs.CustomTabsConnectionService");
+
+    @BeforeClass
+    public static void addIdentityProviderOrg() throws Exception {
+        server.loadSeed(Paths.get("stubs", "seed-signin.json"));
+    }
+
+    /** A browser offering Custom Tabs, as on a phone. */
+    @Before
+    public void installBrowser() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        packages.addActivityIfNotPresent(BROWSER);
+        packages.addIntentFilterForActivity(BROWSER, web);
+        packages.addServiceIfNotPresent(TABS_SERVICE);
+        packages.addIntentFilterForService(TABS_SERVICE, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+    }
+
+    @Test
+    public void theProviderOpensInABrowserTabAndItsReturnLinkSignsIn() throws Exception {
+        startLogin();
+        enterEmail("grace@globex.test");
+        assertEquals(View.VISIBLE, view(R.id.signInIdentityButton).getVisibility());
+        assertEquals(activity.getString(R.string.action_sign_in_with_idp, "Globex ID"), ((LoadingButton) view(R.id.signInIdentityButton)).getText());
+
+        click(R.id.signInIdentityButton);
+        Intent tab = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals(BROWSER, tab.getComponent());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+        String providerPage = tab.getDataString();
+        assertTrue(providerPage, providerPage.startsWith(server.apiUrl() + "sso/start"));
+
+        // The browser signs in at the provider, which sends it back to the app's link.
+        HttpURLConnection page = (HttpURLConnection) new URL(providerPage).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String returnLink = page.getHeaderField("Location");
+        page.disconnect();
+        assertFalse(koin(AuthService.class).isLoggedIn());
+
+        openLink(returnLink);
+
+        assertEquals("u-grace", koin(AuthService.class).getAccount().getUid());
+        assertRestartedSignedIn();
+    }
+}
