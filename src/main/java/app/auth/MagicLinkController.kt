@@ -48,12 +48,18 @@ class MagicLinkController(
         var email = args.getString("email")
         if (email != null) {
             view.findViewById<TextInputEditText>(ResourceIds.FORM_INPUT).setText(email)
+        }
+
+        return view
+    }
+
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+        if (args.getString("email") != null) {
             // Runs during view creation, so an email passed in args triggers the request as soon
             // as the screen is built.
             submitEmail()
         }
-
-        return view
     }
 
     private fun goBack(view: View) {

@@ -57,6 +57,17 @@ public class MagicLinkControllerTest extends LoginTestBase {
     }
 
     @Test
+    public void aUserWithoutAPasswordIsSentTheLinkAtOnce() {
+        startLogin();
+        enterEmail("charles@acme.test");
+
+        assertTrue(topController() instanceof MagicLinkController);
+        assertEquals(activity.getString(R.string.description_email_sent, "charles@acme.test"), ((TextView) view(R.id.description)).getText().toString());
+        openLink(server.lastEmail("charles@acme.test", "magic").get("link"));
+        assertEquals("u-charles", koin(AuthService.class).getAccount().getUid());
+    }
+
+    @Test
     public void anUnknownLinkShowsAnErrorAndStoresNoAccount() {
         openLink("https://app.example/magic/not-a-token");
 

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import accounts.persistence.AuthService;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
+import com.zentelor.android.LaunchActivity;
+import com.zentelor.android.MainTabActivity;
+import org.robolectric.Robolectric;
 import android.widget.TextView;
 import com.zentelor.android.R;
 import org.junit.Test;
@@ -27,8 +32,23 @@ public class SignInControllerTest extends LoginTestBase {
         assertTrue(auth.isLoggedIn());
         assertEquals("u-ada", auth.getAccount().getUid());
         assertNotNull(auth.getAccount().getRefreshToken());
-        assertRestartedSignedIn();
+        Intent restart = nextStartedActivity();
+        assertEquals(new ComponentName(activity, LaunchActivity.class), restart.getComponent());
         assertTrue(activity.isFinishing());
+
+        Robolectric.buildActivity(LaunchActivity.class, restart).create();
+        Intent main = nextStartedActivity();
+        assertEquals(new ComponentName(activity, MainTabActivity.class), main.getComponent());
+        assertEquals("navigate_to_group", main.getAction());
+    }
+
+    @Test
+    public void aMalformedEmailShowsAnErrorAndStaysOnTheEmailStep() {
+        startLogin();
+        enterEmail("ada@acme");
+
+        assertEquals(activity.getString(R.string.error_invalid_email), ((TextView) view(R.id.signInEmailInput)).getError().toString());
+        assertEquals(View.GONE, view(R.id.stepPassword).getVisibility());
     }
 
     @Test
