@@ -69,7 +69,6 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
         }
 
         setPadding(0, 0, 0, context.resources.getDimensionPixelSize(R.dimen.expanded_toolbar_bottom_padding))
-        id = R.id.large_title_toolbar
         // Both request lists use the same spacing and divider decorations. Their lazy adapters are
         // first created here.
         view.findViewById<RecyclerView>(ResourceIds.new_requests_list).run {
