@@ -23,12 +23,12 @@ import testing.AppTestBase;
 /** D1: a signed-in user opens a thread from a notification and reads it. */
 public class OpenThreadTest extends AppTestBase {
 
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         AuthorizationResponse response = koin(ThreadsAPI.class).auth("ada@acme.test", "analytical-engine", null).execute().body();
         koin(AuthService.class).addAccount(((AuthorizationResponse.Account) response).getAccount());
     }
 
-    static MainTabActivity openThread(String threadId) {
+    public static MainTabActivity openThread(String threadId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
                 .setAction("open_notification").putExtra("threadID", threadId);
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
@@ -36,7 +36,7 @@ public class OpenThreadTest extends AppTestBase {
         return activity;
     }
 
-    static List<String> shownTexts(View view) {
+    public static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
