@@ -1,6 +1,7 @@
 package app.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,20 +52,23 @@ public class CreateThreadTest extends AppTestBase {
         return koin(ThreadsAPI.class).getFeed(20, "g-general", null, null, false, false, false, Collections.emptyList(), "2100-01-01T00:00:00.000Z").execute().body().getThreads();
     }
 
-    @Test
-    public void aThreadWrittenInTheComposerIsPostedToTheChosenGroup() throws Exception {
+    private static ModalActivity openComposer() throws Exception {
         OpenThreadTest.signIn();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         settle();
         main.findViewById(R.id.navigation_drafts).performClick();
         settle();
         main.findViewById(R.id.compose_thread_button).performClick();
-        Intent composerIntent = nextStarted();
-        ModalActivity composer = Robolectric.buildActivity(ModalActivity.class, composerIntent).setup().get();
+        ModalActivity composer = Robolectric.buildActivity(ModalActivity.class, nextStarted()).setup().get();
         settle();
-
         ((EditText) composer.findViewById(R.id.titleInput)).setText("Lunch on Friday");
         ((EditText) composer.findViewById(R.id.edit_text_view)).setText("Who is in?");
+        return composer;
+    }
+
+    @Test
+    public void aThreadWrittenInTheComposerIsPostedToTheChosenGroup() throws Exception {
+        ModalActivity composer = openComposer();
         composer.findViewById(R.id.audience_label).performClick();
         Intent pickerIntent = nextStarted();
         ModalActivity picker = Robolectric.buildActivity(ModalActivity.class, pickerIntent).setup().get();
@@ -90,5 +94,12 @@ public class CreateThreadTest extends AppTestBase {
         List<ExpandedThread> threads = generalThreads();
         assertEquals(2, threads.size());
         assertEquals("Lunch on Friday", threads.get(0).getTitle());
+    }
+
+    @Test
+    public void withoutAChosenAudienceTheThreadCannotBePosted() throws Exception {
+        ModalActivity composer = openComposer();
+
+        assertFalse(composer.findViewById(R.id.submitButton).isEnabled());
     }
 }
