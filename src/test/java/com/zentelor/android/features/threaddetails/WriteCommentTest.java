@@ -22,9 +22,8 @@ import testing.AppTestBase;
 /** E6: from the open thread the user writes a comment in the comment composer and sends it. */
 public class WriteCommentTest extends AppTestBase {
 
-    private static List<Comment> comments() throws Exception {
-        ExpandedThread thread = koin(ThreadsAPI.class).getThreadsByID(Collections.singletonList("t-welcome"), Collections.emptyList()).execute().body().get("t-welcome");
-        return thread.getComments();
+    private static ExpandedThread welcome() throws Exception {
+        return koin(ThreadsAPI.class).getThreadsByID(Collections.singletonList("t-welcome"), Collections.emptyList()).execute().body().get("t-welcome");
     }
 
     private static ModalActivity openComposer(MainTabActivity main) {
@@ -46,23 +45,36 @@ public class WriteCommentTest extends AppTestBase {
         settle();
 
         assertTrue(modal.isFinishing());
-        List<Comment> comments = comments();
+        List<Comment> comments = welcome().getComments();
         assertTrue(comments.toString(), comments.stream().anyMatch(c -> c.toString().contains("Hello from Ada")));
         List<String> shown = OpenThreadTest.shownTexts(main.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("Hello from Ada")));
     }
 
     @Test
-    public void leavingTheComposerWithTextKeepsADraftOnTheThread() throws Exception {
+    public void leavingTheComposerKeepsADraftThatComesBackAndClearingItDeletesIt() throws Exception {
         OpenThreadTest.signIn();
-        ModalActivity modal = openComposer(OpenThreadTest.openThread("t-welcome"));
-        ((EditText) modal.findViewById(R.id.edit_text_view)).setText("Half a thought");
-        modal.onBackPressed();
+        MainTabActivity main = OpenThreadTest.openThread("t-welcome");
+        ModalActivity first = openComposer(main);
+        ((EditText) first.findViewById(R.id.edit_text_view)).setText("Second thoughts");
+        first.onBackPressed();
+        settle();
+        assertTrue(first.isFinishing());
+        assertTrue(welcome().getComments().stream().noneMatch(c -> c.toString().contains("Second thoughts")));
+        assertTrue(welcome().getDrafts().stream().anyMatch(d -> "t-welcome".equals(d.getParentId()) && d.toString().contains("Second thoughts")));
+
+        main.findViewById(R.id.commentButton).performClick();
+        Intent reopen = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ModalActivity second = Robolectric.buildActivity(ModalActivity.class, reopen).setup().get();
+        settle();
+        EditText text = second.findViewById(R.id.edit_text_view);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Second thoughts"));
+        text.setText("");
+        second.onBackPressed();
+        settle();
+        shadowOf(main).receiveResult(reopen, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         settle();
 
-        assertTrue(modal.isFinishing());
-        ExpandedThread thread = koin(ThreadsAPI.class).getThreadsByID(Collections.singletonList("t-welcome"), Collections.emptyList()).execute().body().get("t-welcome");
-        assertTrue(thread.getComments().stream().noneMatch(c -> c.toString().contains("Half a thought")));
-        assertTrue(thread.getDrafts().toString(), thread.getDrafts().stream().anyMatch(d -> "t-welcome".equals(d.getParentId()) && d.toString().contains("Half a thought")));
+        assertTrue(welcome().getDrafts().stream().noneMatch(d -> d.toString().contains("Second thoughts")));
     }
 }
