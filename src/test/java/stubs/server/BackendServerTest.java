@@ -27,9 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,19 +88,6 @@ public class BackendServerTest {
     private BackendServer server;
     private Account account;
     private Socket socket;
-
-    private static String vmName;
-
-    @BeforeClass
-    public static void plainJvm() {
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "OpenJDK 64-Bit Server VM");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
 
     @Before
     public void startServer() throws Exception {
