@@ -8,26 +8,19 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.ScreenType
+import app.navigation.BaseTabController
 import app.resources.ResourceIds
 import com.zentelor.android.R
 import com.zentelor.android.data.models.ContentType
 import com.zentelor.android.data.models.Notification
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
-import ui.base.BaseController
 import ui.base.ControllerNavigator
 
 /**
  * The notification bell's list: the 30 most recent notifications, more on demand. Opening it marks
- * the bell seen; a tap marks the notification read and has the hosting activity open its thread.
+ * the bell seen; a tap marks the notification read and opens its thread in the same tab.
  */
-class NotificationsController(bundle: Bundle) : BaseController(bundle), NotificationsScreen {
-
-    /**
-     * Implemented by the activity whose tabs show this screen; it opens a thread in the current tab.
-     */
-    interface Host {
-        fun openThread(threadId: String, commentId: String?)
-    }
+class NotificationsController(bundle: Bundle) : BaseTabController(bundle), NotificationsScreen {
 
     private lateinit var viewModel: NotificationsViewModel
 
@@ -60,7 +53,7 @@ class NotificationsController(bundle: Bundle) : BaseController(bundle), Notifica
         viewModel.markAsRead(notification.uid)
         val commentId = notification.contentId
             .takeIf { notification.contentType == ContentType.COMMENT || notification.contentType == ContentType.REPLY }
-        notification.threadId?.let { (activity as? Host)?.openThread(it, commentId) }
+        notification.threadId?.let { coordinator?.openThread(it, commentId) }
     }
 
     override fun onLoadMore() {
