@@ -9,6 +9,7 @@ import app.account.EmailSettingsController;
 import app.cache.ModelCache;
 import app.compose.ComposeHomeController;
 import app.compose.ComposerSource;
+import app.compose.ThreadComposerController;
 import app.core.OrgStore;
 import app.editprofile.ProfileController;
 import app.feed2.ImportantFeedController;
@@ -34,6 +35,7 @@ import kotlin.text.StringsKt;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
+import ui.base.BaseController;
 
 /**
  * Opens screens on one router. Each push copies the host's args into a fresh bundle, so the shared
@@ -229,10 +231,16 @@ public final class AppNavigator implements KoinComponent {
     }
 
     /**
-     * Starts a new thread from this tab: the same route as sharing empty text.
+     * Starts a new thread from this tab's top screen, as share does for a group, without pushing a
+     * screen onto this tab.
      */
     public final void openCompose() {
-        share("");
+        Controller controller = RouterUtilsKt.getTopController(this.router);
+        if (controller instanceof GroupController) {
+            ((GroupController)controller).openComposer(null);
+        } else {
+            ThreadComposerController.Companion.start((BaseController)controller, new ComposerSource.ContentReference(null, null), false, new Bundle());
+        }
     }
 
     /**

@@ -99,6 +99,7 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
         return;
       }
       router = Conductor.attachRouter(activity, container, null);
+      activity.getFragmentManager().executePendingTransactions();
       router.setPopsLastView(false);
       getNavigator().setRouter(router);
       // Registers this as change listener so pushes reach stateRelay through onChangeCompleted().

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,4 +94,50 @@ public class MainTabActivityTest extends AppTestBase {
         }
         assertFalse(activity.isFinishing());
     }
+
+    private static Controller top(MainTabActivity activity, int container) {
+        Router router = Conductor.attachRouter(activity, activity.findViewById(container), null);
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    /** The arguments of the thread composer the app started. */
+    private static Bundle composerStarted() {
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(new ComponentName(app(), ModalActivity.class), started.getComponent());
+        assertEquals("THREAD_COMPOSER", String.valueOf(started.getSerializableExtra("ModalActivity.EXTRA_MODAL_VIEW")));
+        return started.getBundleExtra("ModalActivity.EXTRA_MODAL_ARGUMENTS");
+    }
+
+    @Test
+    public void textSharedIntoTheAppOpensTheComposerOnTheDraftsTab() throws Exception {
+        signIn();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello from elsewhere");
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, share).setup().get();
+        settle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab3_container).getVisibility());
+        assertEquals("hello from elsewhere", composerStarted().getString(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theNewThreadButtonOpensTheComposerAndBackReturnsToTheTabItWasPressedOn() throws Exception {
+        signIn();
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        settle();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_groups);
+        settle();
+
+        activity.findViewById(R.id.emailFab).performClick();
+        settle();
+        composerStarted();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab3_container).getVisibility());
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab2_container).getVisibility());
+        assertEquals(GroupListController.class, top(activity, R.id.tab2_container).getClass());
+        assertEquals(ComposeHomeController.class, top(activity, R.id.tab3_container).getClass());
+        assertFalse(activity.isFinishing());
+    }
 }
+
