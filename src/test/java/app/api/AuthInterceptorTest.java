@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import accounts.persistence.AuthService;
@@ -61,6 +62,6 @@ public class AuthInterceptorTest extends AppTestBase {
         assertNull(koin(AuthService.class).getAccount());
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), LaunchActivity.class), started.getComponent());
-        assertEquals(true, controller.get().isFinishing());
+        assertTrue(controller.get().isFinishing());
     }
 }
