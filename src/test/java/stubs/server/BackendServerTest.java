@@ -88,15 +88,9 @@ public class BackendServerTest {
     private BackendServer server;
     private Account account;
     private Socket socket;
-    private String vmName;
 
-    /**
-     * This test runs on the plain JVM, where OkHttp and Retrofit must not take it for Android (the
-     * build says Dalvik for the Robolectric tests): android.os.Build cannot start outside them.
-     */
     @Before
     public void startServer() throws Exception {
-        vmName = System.setProperty("java.vm.name", "OpenJDK 64-Bit Server VM");
         server = BackendServer.start(0);
         server.loadSeed(Paths.get("stubs", "seed.json"));
     }
@@ -107,7 +101,6 @@ public class BackendServerTest {
             socket.disconnect();
         }
         server.close();
-        System.setProperty("java.vm.name", vmName);
     }
 
     private Api api() {
