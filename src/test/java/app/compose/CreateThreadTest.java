@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import testing.AppTestBase;
@@ -54,11 +55,14 @@ public class CreateThreadTest extends AppTestBase {
 
     private static ModalActivity openComposer() throws Exception {
         OpenThreadTest.signIn();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ActivityController<MainTabActivity> mainController = Robolectric.buildActivity(MainTabActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        MainTabActivity main = mainController.get();
         settle();
         main.findViewById(R.id.navigation_drafts).performClick();
         settle();
         main.findViewById(R.id.compose_thread_button).performClick();
+        // The composer covers the main screen, which Android then stops.
+        mainController.pause().stop();
         ModalActivity composer = Robolectric.buildActivity(ModalActivity.class, nextStarted()).setup().get();
         settle();
         ((EditText) composer.findViewById(R.id.titleInput)).setText("Lunch on Friday");
