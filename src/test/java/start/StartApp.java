@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,24 +22,18 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.JvmClassMappingKt;
-import com.google.firebase.FirebaseApp;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.koin.core.Koin;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import stubs.server.BackendServer;
+import testing.AppTestBase;
 
 /**
  * Starts the app on the JVM, as the README's "Start" section describes: the backend replacement with
@@ -50,41 +43,18 @@ import stubs.server.BackendServer;
  * texts) and saves it as target/start/screen.png. Not part of the test suite (its name does not end
  * in Test); run it with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     private static final Path SCREEN = Paths.get("target", "start", "screen.png");
     private static final int MAX_HOPS = 10;
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        server.loadSeed(Paths.get("stubs", "seed.json"));
-        System.setProperty("threads.api", server.apiUrl());
-        System.setProperty("threads.socket", server.socketUrl());
-        System.out.println("backend api " + server.apiUrl() + " socket " + server.socketUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("threads.api");
-        System.clearProperty("threads.socket");
-        if (server != null) {
-            server.close();
-        }
-    }
-
     @Test
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        System.out.println("backend api " + server.apiUrl() + " socket " + server.socketUrl());
         System.out.println("application " + application.getClass().getName());
-        // Android starts FirebaseApp through the manifest's FirebaseInitProvider; Robolectric
-        // installs no content providers.
-        FirebaseApp.initializeApp(application);
 
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (intent == null) {
@@ -119,14 +89,6 @@ public class StartApp {
         save(decor);
         System.out.println("screen " + SCREEN.toAbsolutePath());
         printBackend();
-    }
-
-    /** Lets the main thread run what it was posted, including answers from the backend, for a while. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** The addresses the app's own TierManager gives, which must be the backend replacement's. */
