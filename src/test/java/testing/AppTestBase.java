@@ -3,7 +3,11 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import app.api.ThreadsAPI;
 import app.di.AppModules;
+import app.login.LoginCoordinator;
+import com.zentelor.android.accounts.Account;
+import com.zentelor.android.accounts.AuthorizationResponse;
 import com.google.firebase.FirebaseApp;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -64,6 +68,14 @@ public abstract class AppTestBase {
     /** What the app's Koin gives for this type. */
     protected static <T> T koin(Class<T> type) {
         return GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(type), null, null);
+    }
+
+    /** Signs in as a seeded user through the API and hands the account to the app, as the sign-in screen does. */
+    protected static Account signIn(String email, String password) throws Exception {
+        AuthorizationResponse response = koin(ThreadsAPI.class).auth(email, password, null).execute().body();
+        Account account = ((AuthorizationResponse.Account) response).getAccount();
+        koin(LoginCoordinator.class).onAccountReady(account);
+        return account;
     }
 
     /** Lets the main thread run what was posted to it, answers from the backend included, for a while. */
