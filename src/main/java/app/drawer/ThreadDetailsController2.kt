@@ -53,6 +53,7 @@ class ThreadDetailsController2(bundle: Bundle) : BaseController(bundle), ThreadI
         fun onEditThread()
         fun onAddSomeone()
         fun onGalvaLix()
+        fun onDeleteThread()
     }
 
     // -------------------------------------------------------------------------
@@ -71,6 +72,7 @@ class ThreadDetailsController2(bundle: Bundle) : BaseController(bundle), ThreadI
      * reference.
      */
     private fun onDeleteConfirmed(d: DialogInterface, w: Int) {
+        host?.onDeleteThread()
         closeDrawer()
     }
 

@@ -230,6 +230,15 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
         viewModel.addFollowUp(threadId!!)
     }
 
+    /** The thread is deleted, and the screen closes once the server has removed it. */
+    override fun onDeleteThread() {
+        viewModel.deleteContent(threadId!!, object : StandardResponseCallback() {
+            override fun onResult(result: Result<Unit>) {
+                if (result is Result.Success) navigateBack() else showUnknownError()
+            }
+        })
+    }
+
     fun onAccept() {
         // The screen is left only when accepting succeeds. A failure is ignored here.
         viewModel.acceptMyRequestItemsForContents(threadId!!, object : StandardResponseCallback() {
