@@ -140,6 +140,8 @@ public final class BackendServer implements AutoCloseable {
     final Map<String, String> resetTokens = new HashMap<>();
     final Set<String> signUpFlowTokens = new LinkedHashSet<>();
     final Set<String> secondFactorUsers = new LinkedHashSet<>();
+    /** Gates that differ for one user (a seed's "gateKeepers"), over the service's own. */
+    final Map<String, Map<String, Object>> userGates = new HashMap<>();
     final Map<String, String> secondFactorCodes = new HashMap<>();
     final Map<String, String[]> verificationCodes = new HashMap<>();
     final Map<String, Map<String, Object>> activationTokens = new HashMap<>();
@@ -286,6 +288,9 @@ public final class BackendServer implements AutoCloseable {
             }
             if (user.get("position") != null) {
                 created.put("position", user.get("position"));
+            }
+            if (user.get("gateKeepers") instanceof Map) {
+                userGates.put((String) created.get("uid"), (Map<String, Object>) user.get("gateKeepers"));
             }
         }
         for (Map<String, Object> group : (List<Map<String, Object>>) seed.getOrDefault("groups", Collections.emptyList())) {
@@ -1214,9 +1219,10 @@ public final class BackendServer implements AutoCloseable {
             return found;
         });
         route("api/getMyGateKeepers", req -> {
-            req.viewer();
-            return Json.obj("EngineeringScreen", false, "ShowOrgLogoInAudiencePicker", orgs.size() > 1, "GalvaLix", true,
+            Map<String, Object> gates = Json.obj("EngineeringScreen", false, "ShowOrgLogoInAudiencePicker", orgs.size() > 1, "GalvaLix", true,
                     "LinkAutocomplete", true, "ThreadsTwo", true);
+            gates.putAll(userGates.getOrDefault(req.viewerId(), Collections.emptyMap()));
+            return gates;
         });
         route("api/getMyOrgs", req -> {
             String me = req.viewerId();

@@ -256,7 +256,11 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     override fun onCommentVote(comment: Comment, isInteractive: Boolean): Boolean {
         val context = view?.context ?: return false
 
-        CommentActionsSheet(context, comment, isInteractive, this).show()
+        // The sheet's first row offers "Follow up" until the viewer has marked this comment, then
+        // "Follow up done".
+        val userId = currentAccount.userId
+        val marked = userId != null && viewModel.thread?.isContentMarkedForFollowUpByUser(userId, comment.uid) == true
+        CommentActionsSheet(context, comment, !marked, this).show()
         return true
     }
 
