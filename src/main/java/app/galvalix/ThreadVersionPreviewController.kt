@@ -192,6 +192,8 @@ class ThreadVersionPreviewController(
         viewModel.getPatches().addObserver(this, Observer {
             showContent(view, it)
         })
+        // A patch that arrived before this view was attached is shown now; observers only get later ones.
+        viewModel.currentPatch?.let { showContent(view, it) }
 
         viewModel.getPendingPatches().addObserver(this, Observer {
             updateContent(view, it)

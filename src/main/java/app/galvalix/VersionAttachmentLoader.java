@@ -174,6 +174,11 @@ public final class VersionAttachmentLoader implements KoinComponent {
         return patches;
     }
 
+    /** The patch applied last, or null before the first one arrives. */
+    public final ContentRevisionDiffPatch getCurrentPatch() {
+        return currentPatch;
+    }
+
     public final ThreadVersion getVersion() {
         return version;
     }

@@ -1900,7 +1900,6 @@ public final class BackendServer implements AutoCloseable {
                 json.remove("_document");
                 list.add(json);
             }
-            Collections.reverse(list);
             return list;
         });
         route("api/getContentRevisionDiffPatch", req -> {
