@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import app.api.ThreadsAPI;
@@ -43,13 +44,18 @@ public class ThreadDrawerTest extends ThreadTestBase {
     }
 
     @Test
-    public void onlyTheAuthorIsOfferedToDeleteTheThread() throws Exception {
+    public void onlyTheAuthorIsOfferedToDeleteTheThreadAndAnyoneSharesIt() throws Exception {
         signIn("bob@acme.test", "difference-engine");
         MainTabActivity main = OpenThreadTest.openThread("t-welcome");
 
         List<String> drawer = Ui.shownTexts(openDrawer(main));
         assertTrue(drawer.toString(), drawer.contains("Notification settings"));
         assertFalse(drawer.toString(), drawer.contains("Delete thread"));
+
+        tapInDrawer(main, "Share thread");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("https://app.example/t-welcome", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
