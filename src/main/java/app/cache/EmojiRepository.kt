@@ -59,7 +59,8 @@ class EmojiRepository : org.koin.core.component.KoinComponent {
         // The accessors call this whenever the state is not LOADED, including while it is LOADING.
         loadState = LoadState.LOADING
 
-        client.fetchUrl("https://assets.example/EmojiData.json").enqueue(object : BaseResponseCallback<ResponseBody>() {
+        // A relative URL: the client resolves it against the server's address (TierManager.api).
+        client.fetchUrl("EmojiData.json").enqueue(object : BaseResponseCallback<ResponseBody>() {
             override fun onResult(result: Result<ResponseBody>) {
                 when (result) {
                     is Result.Success -> {

@@ -88,6 +88,9 @@ open class BottomSheetModalPresenter(
      * Hides rather than dismisses, so teardown runs through the state callback.
      */
     override fun onActivated() {
+        // A sheet that cannot be swiped away (isHideable false) still has to hide here; the
+        // behavior refuses STATE_HIDDEN otherwise.
+        bottomSheetDialog.behavior.isHideable = true
         bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
