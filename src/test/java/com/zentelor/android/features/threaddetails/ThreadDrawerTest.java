@@ -13,10 +13,13 @@ import app.api.ThreadsAPI;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
 import java.util.List;
+import java.util.UUID;
+import com.zentelor.android.data.models.ContentType;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
 /** D2 the thread's context drawer, D4 adding people to a thread, D9 a thread's notification settings. */
@@ -41,6 +44,21 @@ public class ThreadDrawerTest extends ThreadTestBase {
 
         assertNull(fetch("t-retro"));
         assertFalse(Ui.top(main, R.id.tab1_container) instanceof ThreadDetailsController);
+    }
+
+    @Test
+    public void aThreadAlreadyDeletedElsewhereStaysOnScreenWithAnError() throws Exception {
+        signIn("ada@acme.test", "analytical-engine");
+        String threadId = koin(ThreadsAPI.class).addThread("Old plan", paragraph("Superseded."), ContentType.THREAD, "g-general", "org1", false,
+                UUID.randomUUID().toString(), List.of(), List.of(), ContentType.THREAD).execute().body().getUid();
+        MainTabActivity main = OpenThreadTest.openThread(threadId);
+        openDrawer(main);
+        tapInDrawer(main, "Delete thread");
+        koin(ThreadsAPI.class).deleteContent(threadId).execute();
+        Ui.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.top(main, R.id.tab1_container) instanceof ThreadDetailsController);
     }
 
     @Test

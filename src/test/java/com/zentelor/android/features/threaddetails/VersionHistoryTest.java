@@ -1,6 +1,7 @@
 package com.zentelor.android.features.threaddetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
 /** D8: a thread's version history, an earlier version restored, editing from the current one. */
@@ -55,6 +57,22 @@ public class VersionHistoryTest extends ThreadTestBase {
         main = OpenThreadTest.openThread("t-retro");
         assertTrue(Ui.shownTexts(main.findViewById(R.id.list)).contains("What went well?"));
         assertEquals(5, history(main).getChildCount());
+    }
+
+    @Test
+    public void restoringAVersionOfAThreadDeletedMeanwhileShowsAnErrorAndStays() throws Exception {
+        signIn("kay@acme.test", "eniac-program");
+        koin(ThreadsAPI.class).editContent("t-lab", "Lab notebook, day 2", paragraph("More results."), "2024-01-01T00:00:00.000Z").execute();
+        MainTabActivity main = OpenThreadTest.openThread("t-lab");
+
+        Ui.tap(history(main).getChildAt(3));
+        Modal preview = nextModal();
+        koin(ThreadsAPI.class).deleteContent("t-lab").execute();
+        Ui.tap(preview.content(), "Restore this version");
+        Ui.tap(dialog(), "Restore");
+
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.activity.isFinishing());
     }
 
     @Test
