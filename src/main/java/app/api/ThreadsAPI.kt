@@ -307,7 +307,7 @@ interface ThreadsAPI {
     @FormUrlEncoded
     @POST("api/getSignUpOptions")
     fun getSignUpOptions(
-        @Field("email") email: String,
+        @Field("email") email: String?,
         @Field("domain") domain: String? = null
     ): Call<SignInOptionsResponse>
 

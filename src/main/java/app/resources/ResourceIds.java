@@ -478,8 +478,8 @@ public final class ResourceIds {
     public static final int content_recycler_view = com.zentelor.android.R.id.content_recycler_view;
     public static final int content_render_layout = com.zentelor.android.R.id.content_render_layout;
     public static final int contentContainer = com.zentelor.android.R.id.contentContainer;
-    public static final int continue_button = com.zentelor.android.R.id.continue_button;
-    public static final int continueButton = com.zentelor.android.R.id.continueButton;
+    public static final int continue_button = com.zentelor.android.R.id.logged_out_continue_button;
+    public static final int continueButton = com.zentelor.android.R.id.logged_out_continue_button;
     public static final int controllerContainerSignin = com.zentelor.android.R.id.controllerContainerSignin;
     public static final int controllerContainerSignup = com.zentelor.android.R.id.controllerContainerSignup;
     public static final int create_button = com.zentelor.android.R.id.create_button;
@@ -567,7 +567,7 @@ public final class ResourceIds {
     public static final int NAME_TEXT_ID = com.zentelor.android.R.id.NAME_TEXT_ID;
     public static final int new_requests_list = com.zentelor.android.R.id.new_requests_list;
     public static final int new_requests_section = com.zentelor.android.R.id.new_requests_section;
-    public static final int nextButton = com.zentelor.android.R.id.nextButton;
+    public static final int nextButton = com.zentelor.android.R.id.logged_out_continue_button;
     public static final int not_now_button = com.zentelor.android.R.id.not_now_button;
     public static final int open_button = com.zentelor.android.R.id.open_button;
     public static final int optionLabel = com.zentelor.android.R.id.optionLabel;

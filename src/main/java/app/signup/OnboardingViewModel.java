@@ -70,6 +70,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     private String domain;
     private Org ssoOrg;
     private boolean emailVerified;
+    private boolean organizationSelected;
     private IdentityProvider identityProvider;
     private String uuid;
     private List<Org> joinableOrgs;
@@ -278,7 +279,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     }
 
     public final void lookupSignInOptions(final String domain) {
-        getApi().getSignUpOptions(getCurrentEmail(), domain).enqueue(new BaseResponseCallback<SignInOptionsResponse>() {
+        getApi().getSignUpOptions(null, domain).enqueue(new BaseResponseCallback<SignInOptionsResponse>() {
             @Override
             public void onResult(Result<SignInOptionsResponse> result) {
                 Collection identityProviders;
@@ -489,6 +490,14 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
 
     public final boolean isEmailVerified() {
         return this.emailVerified;
+    }
+
+    public final void setOrganizationSelected(boolean selected) {
+        this.organizationSelected = selected;
+    }
+
+    public final boolean isOrganizationSelected() {
+        return this.organizationSelected;
     }
 
     public final void setOnboardingComplete(boolean complete) {

@@ -370,7 +370,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 nextScreen = SignUpStep.EMAIL_VERIFICATION;
                 break;
             case SPACE_OR_ORG_PROMPT:
-                if (viewModel.isEmailVerified()) {
+                if (viewModel.isOrganizationSelected()) {
                     nextScreen = SignUpStep.CREATE_ORG;
                 } else {
                     nextScreen = SignUpStep.CREATE_PROJECT;

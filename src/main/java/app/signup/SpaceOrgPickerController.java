@@ -74,7 +74,7 @@ public final class SpaceOrgPickerController extends RegistrationBaseController {
      * The flag is set before advance() so the next step sees the organization choice.
      */
     private static final void onCardClicked(SpaceOrgPickerController controller, View view) {
-        controller.getSignUpViewModel().setEmailVerified(true);
+        controller.getSignUpViewModel().setOrganizationSelected(true);
         controller.getViewModel().advance();
     }
 

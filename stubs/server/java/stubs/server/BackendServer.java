@@ -643,6 +643,15 @@ public final class BackendServer implements AutoCloseable {
         return members(groupId).contains(userId) || "public".equals(group.get("privacy")) && orgMembers((String) group.get("orgID")).contains(userId);
     }
 
+    String firstOrgOf(String userId) {
+        for (String orgId : orgs.keySet()) {
+            if (orgMembers(orgId).contains(userId)) {
+                return orgId;
+            }
+        }
+        return null;
+    }
+
     List<String> groupsOf(String userId) {
         List<String> ids = new ArrayList<>();
         for (String groupId : groups.keySet()) {
@@ -1239,13 +1248,8 @@ public final class BackendServer implements AutoCloseable {
             return found;
         });
         route("api/getDefaultOrgID", req -> {
-            String me = req.viewerId();
-            for (String orgId : orgs.keySet()) {
-                if (orgMembers(orgId).contains(me)) {
-                    return Json.obj("orgID", orgId);
-                }
-            }
-            return Json.obj("orgID", "-3");
+            String orgId = firstOrgOf(req.viewerId());
+            return Json.obj("orgID", orgId == null ? "-3" : orgId);
         });
         route("api/createOrg", req -> {
             String me = req.viewerId();
@@ -1299,7 +1303,8 @@ public final class BackendServer implements AutoCloseable {
         });
         route("api/createGroup", req -> {
             String me = req.viewerId();
-            String orgId = req.need("orgID");
+            // A space made at sign-up names no org: it goes in the creator's first org, if any.
+            String orgId = req.str("orgID") != null ? req.str("orgID") : firstOrgOf(me);
             Map<String, Object> group = newGroup(null, orgId, req.str("name"), req.str("description"), req.str("privacy") == null ? "public" : req.str("privacy"));
             String groupId = (String) group.get("uid");
             members(groupId).add(me);

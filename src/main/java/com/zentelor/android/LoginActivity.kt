@@ -35,7 +35,7 @@ class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleCont
 
         val layout = findViewById<FrameLayout>(ResourceIds.toggleControl)
         toggleControl = SegmentedToggleControl(layout, this)
-        toggleControl?.setTitles(listOf(R.string.action_sign_in))
+        toggleControl?.setTitles(listOf(R.string.action_sign_in, R.string.action_sign_up))
 
         startBackgroundAnimation()
 
