@@ -139,6 +139,8 @@ public final class BackendServer implements AutoCloseable {
     final Map<String, String> ssoTokens = new HashMap<>();
     final Map<String, String> resetTokens = new HashMap<>();
     final Set<String> signUpFlowTokens = new LinkedHashSet<>();
+    final Set<String> waitlist = new LinkedHashSet<>();
+    private boolean signUpOpen = true;
     final Set<String> secondFactorUsers = new LinkedHashSet<>();
     final Map<String, String> secondFactorCodes = new HashMap<>();
     final Map<String, String[]> verificationCodes = new HashMap<>();
@@ -235,6 +237,25 @@ public final class BackendServer implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** Whether a new email may sign up at once (getAccountAction gives it a code) or goes on the waitlist. */
+    public synchronized void setSignUpOpen(boolean open) {
+        signUpOpen = open;
+    }
+
+    /**
+     * What a user does through another client (the web app): calls an endpoint as that user with
+     * these form fields (name, value, ...) and gives its result, e.g. an invitation sent or a link made.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> actAs(String userId, String endpoint, String... fields) throws Exception {
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.computeIfAbsent(fields[i], k -> new ArrayList<>()).add(fields[i + 1]);
+        }
+        String access = (String) issueAccessToken(userId).get("accessToken");
+        return (Map<String, Object>) routes.get(endpoint).handle(new Req(form, access));
     }
 
     /** Ends every access token, as their expiry would; refresh tokens stay valid. */
@@ -379,6 +400,15 @@ public final class BackendServer implements AutoCloseable {
                 String token = token();
                 ssoTokens.put(token, (String) user.get("uid"));
                 return new Object[]{302, APP_LINK + "/saml/signin/" + token, new byte[0]};
+            }
+            // Someone new to the service signing in at an org's provider signs up into that org.
+            String email = params.containsKey("email") ? params.get("email").get(0) : "";
+            for (String orgId : orgs.keySet()) {
+                if (user == null && orgs.get(orgId).get("_sso") != null && email.toLowerCase(Locale.ROOT).endsWith("@" + orgs.get(orgId).get("domain"))) {
+                    String token = token();
+                    activationTokens.put(token, Json.obj("email", email, "ssoOrgID", orgId));
+                    return new Object[]{302, APP_LINK + "/saml/signup/" + token, new byte[0]};
+                }
             }
         }
         return new Object[]{404, "application/json; charset=utf-8", Json.write(Json.obj("error", "Not found")).getBytes(StandardCharsets.UTF_8)};
@@ -1087,7 +1117,7 @@ public final class BackendServer implements AutoCloseable {
             return ok();
         });
         route("api/getAccountAction", req -> {
-            if (userByEmail(req.need("email")) != null) {
+            if (userByEmail(req.need("email")) != null || !signUpOpen) {
                 return Json.obj("code", null);
             }
             String token = token();
@@ -1095,6 +1125,15 @@ public final class BackendServer implements AutoCloseable {
             return Json.obj("code", token);
         });
         route("api/signUpForWaitlist", req -> {
+            Map<String, Object> user = userByEmail(req.need("email"));
+            if (user != null) {
+                // The address has an account already: it gets a sign-in link instead.
+                String token = token();
+                magicTokens.put(token, (String) user.get("uid"));
+                sendEmail(req.need("email"), "magic", "You already have an account", APP_LINK + "/magic/" + token, null);
+                return ok();
+            }
+            waitlist.add(req.need("email").toLowerCase(Locale.ROOT));
             String token = token();
             signUpFlowTokens.add(token);
             sendEmail(req.need("email"), "signUp", "Finish signing up", APP_LINK + "/signUp?code=" + token, null);
@@ -1105,13 +1144,20 @@ public final class BackendServer implements AutoCloseable {
             String email = req.need("email");
             String flowToken = req.str("silkSignUpFlowToken");
             boolean invited = req.str("invitationLinkID") != null && invitationLinks.containsKey(req.str("invitationLinkID"));
-            if (!invited && (flowToken == null || !signUpFlowTokens.contains(flowToken))) {
+            if (userByEmail(email) != null) {
+                throw new ApiError(400, "This email is already in use");
+            }
+            boolean open = signUpOpen;
+            if (!invited && !open && (flowToken == null || !signUpFlowTokens.contains(flowToken))) {
                 throw new ApiError(403, "Sign-up needs an invitation or a sign-up link");
             }
             String uuid = uid();
             String code = sixDigits();
-            verificationCodes.put(uuid, new String[]{email, code});
-            sendEmail(email, "verificationCode", "Your verification code", null, code);
+            // The email carries the code and, as another way on, an activation link.
+            String activation = token();
+            verificationCodes.put(uuid, new String[]{email, code, activation});
+            activationTokens.put(activation, Json.obj("email", email));
+            sendEmail(email, "verificationCode", "Your verification code", APP_LINK + "/start/" + activation, code);
             return Json.obj("uuid", uuid);
         });
         route("api/getActivationToken", req -> {
@@ -1120,9 +1166,7 @@ public final class BackendServer implements AutoCloseable {
                 throw new ApiError(400, "Incorrect code");
             }
             verificationCodes.remove(req.need("uuid"));
-            String token = token();
-            activationTokens.put(token, Json.obj("email", pending[0]));
-            return Json.obj("activationToken", token);
+            return Json.obj("activationToken", pending[2]);
         });
         route("auth/getActivationDetails", req -> {
             Map<String, Object> pending = activationTokens.get(req.need("activationToken"));
@@ -1140,7 +1184,8 @@ public final class BackendServer implements AutoCloseable {
             Object invitedOrg = pending.get("orgID");
             return Json.obj("email", email, "canCreateOrg", true, "joinableOrgs", joinable,
                     "autoJoinOrgs", invitedOrg == null ? Collections.emptyList() : Collections.singletonList(orgJson((String) invitedOrg)),
-                    "firstName", pending.get("firstName"), "lastName", pending.get("lastName"), "ssoOrg", null);
+                    "firstName", pending.get("firstName"), "lastName", pending.get("lastName"),
+                    "ssoOrg", pending.get("ssoOrgID") == null ? null : orgJson((String) pending.get("ssoOrgID")));
         });
         route("auth/activate", req -> {
             Map<String, Object> pending = activationTokens.remove(req.need("activationToken"));
@@ -1161,6 +1206,9 @@ public final class BackendServer implements AutoCloseable {
             List<String> orgIds = new ArrayList<>(req.all("orgIDs[]"));
             if (pending.get("orgID") != null) {
                 orgIds.add((String) pending.get("orgID"));
+            }
+            if (pending.get("ssoOrgID") != null) {
+                orgIds.add((String) pending.get("ssoOrgID"));
             }
             for (String orgId : orgIds) {
                 orgMembers(orgId).add(userId);
@@ -1253,7 +1301,8 @@ public final class BackendServer implements AutoCloseable {
         });
         route("api/createOrg", req -> {
             String me = req.viewerId();
-            Map<String, Object> org = newOrg(null, req.need("name"), req.str("domain"));
+            String myDomain = ((String) users.get(me).get("email")).replaceAll(".*@", "");
+            Map<String, Object> org = newOrg(null, req.need("name"), req.str("domain") != null ? req.str("domain") : req.flag("canAtDomainAutoJoin") ? myDomain : null);
             String orgId = (String) org.get("uid");
             orgMembers(orgId).add(me);
             if (req.str("logoFileID") != null && files.containsKey(req.str("logoFileID"))) {
