@@ -612,6 +612,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                         setCanCreateOrg(response.getCanCreateOrg());
                         setJoinableOrgs(response.getJoinableOrgs());
                         setAutoJoinOrgs(response.getAutoJoinOrgs());
+                        // Marked first: the email screen locks the email it is given while activated.
+                        setActivated(true);
                         setEmail(String.valueOf(response.getEmail()));
                         // Names already entered are kept when the response leaves them out.
                         if (response.getFirstName() != null) {
@@ -621,7 +623,6 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                             setLastName(response.getLastName());
                         }
                         setSsoOrg(response.getSsoOrg());
-                        setActivated(true);
                         // An SSO org fires ssoRequired instead of activationLoaded, never both.
                         if (hasSelectedOrg()) {
                             ObserverExtensionsKt.notifyObservers(getSsoRequired());
