@@ -3,12 +3,9 @@ package app.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import accounts.persistence.AuthService;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import com.zentelor.android.R;
 import com.zentelor.android.ui.widget.LoadingButton;
@@ -18,8 +15,6 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * A4: an org with an identity provider offers it on the password step; the app opens the provider
@@ -27,27 +22,14 @@ import org.robolectric.shadows.ShadowPackageManager;
  */
 public class IdentityProviderSignInTest extends LoginTestBase {
 
-    private static final ComponentName BROWSER = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
-    private static final ComponentName TABS_SERVICE = new ComponentName("com.android.chrome", "org.chromium.chrome.browser.customtabs.CustomTabsConnectionService");
-
     @BeforeClass
     public static void addIdentityProviderOrg() throws Exception {
         server.loadSeed(Paths.get("stubs", "seed-signin.json"));
     }
 
-    /** A browser offering Custom Tabs, as on a phone. */
     @Before
-    public void installBrowser() throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addCategory(Intent.CATEGORY_BROWSABLE);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        packages.addActivityIfNotPresent(BROWSER);
-        packages.addIntentFilterForActivity(BROWSER, web);
-        packages.addServiceIfNotPresent(TABS_SERVICE);
-        packages.addIntentFilterForService(TABS_SERVICE, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+    public void browser() {
+        installBrowser();
     }
 
     @Test

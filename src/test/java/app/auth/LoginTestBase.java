@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 import com.bluelinelabs.conductor.Conductor;
@@ -16,12 +17,30 @@ import com.zentelor.android.LoginActivity;
 import com.zentelor.android.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import testing.AppTestBase;
 
 /** Starts LoginActivity as LaunchActivity does for a signed-out user and types into its screens. */
 public abstract class LoginTestBase extends AppTestBase {
 
+    protected static final ComponentName BROWSER = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
+    private static final ComponentName TABS_SERVICE = new ComponentName("com.android.chrome", "org.chromium.chrome.browser.customtabs.CustomTabsConnectionService");
+
     protected LoginActivity activity;
+
+    /** A browser offering Custom Tabs, as on a phone. */
+    protected void installBrowser() {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        packages.addActivityIfNotPresent(BROWSER);
+        packages.addIntentFilterForActivity(BROWSER, web);
+        packages.addServiceIfNotPresent(TABS_SERVICE);
+        packages.addIntentFilterForService(TABS_SERVICE, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+    }
 
     protected LoginActivity startLogin(Intent intent) {
         activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -51,8 +70,10 @@ public abstract class LoginTestBase extends AppTestBase {
         ((TextView) view(id)).setText(text);
     }
 
+    /** Clicks, then waits for the answer: a first request, which sets the client up, can take more than one settle. */
     protected void click(int id) {
         view(id).performClick();
+        settle();
         settle();
     }
 
