@@ -78,15 +78,34 @@ public abstract class AppTestBase {
         return account;
     }
 
-    /** Lets the main thread run what was posted to it, answers from the backend included, for a while. */
+    /**
+     * Lets the main thread run what was posted to it, answers from the backend included, for a
+     * while; then, without moving the clock further, until no call to the backend is in flight
+     * (a busy machine answers late).
+     */
     protected static void settle() {
         for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            pause(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (callsInFlight() && System.currentTimeMillis() < end);
+    }
+
+    /** A call to the backend is in flight while some thread (OkHttp's or the caller's) runs its interceptor chain. */
+    private static boolean callsInFlight() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals("okhttp3.RealCall") && frame.getMethodName().equals("getResponseWithInterceptorChain")));
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import accounts.persistence.AuthService;
-import android.view.View;
 import com.zentelor.android.R;
 import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import testing.Ui;
 
 /** A2: a user with a second factor gets the code screen after the password; six digits sign in. */
 public class AuthCodeControllerTest extends LoginTestBase {
@@ -46,7 +46,7 @@ public class AuthCodeControllerTest extends LoginTestBase {
         type(R.id.code, code.equals("000000") ? "111111" : "000000");
         settle();
 
-        assertEquals(View.VISIBLE, view(R.id.codeError).getVisibility());
+        assertTrue(Ui.shownTexts(topController().getView()).contains("This code is incorrect"));
         assertTrue(view(R.id.code).isEnabled());
         assertFalse(koin(AuthService.class).isLoggedIn());
         assertNull(nextStartedActivity());

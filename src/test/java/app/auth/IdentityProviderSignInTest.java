@@ -9,7 +9,6 @@ import accounts.persistence.AuthService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import com.zentelor.android.R;
 import com.zentelor.android.ui.widget.LoadingButton;
 import java.net.HttpURLConnection;
@@ -54,7 +53,7 @@ public class IdentityProviderSignInTest extends LoginTestBase {
     public void theProviderOpensInABrowserTabAndItsReturnLinkSignsIn() throws Exception {
         startLogin();
         enterEmail("grace@globex.test");
-        assertEquals(View.VISIBLE, view(R.id.signInIdentityButton).getVisibility());
+        assertTrue(view(R.id.signInIdentityButton).isShown());
         assertEquals(activity.getString(R.string.action_sign_in_with_idp, "Globex ID"), ((LoadingButton) view(R.id.signInIdentityButton)).getText());
 
         click(R.id.signInIdentityButton);

@@ -17,6 +17,7 @@ import com.zentelor.android.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import testing.AppTestBase;
+import testing.Ui;
 
 /** Starts LoginActivity as LaunchActivity does for a signed-out user and types into its screens. */
 public abstract class LoginTestBase extends AppTestBase {
@@ -52,8 +53,7 @@ public abstract class LoginTestBase extends AppTestBase {
     }
 
     protected void click(int id) {
-        view(id).performClick();
-        settle();
+        Ui.tap(view(id));
     }
 
     /** Email step, then the password step with its options. */

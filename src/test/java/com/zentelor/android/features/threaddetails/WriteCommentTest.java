@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import testing.AppTestBase;
+import testing.Ui;
 
 /** E6: from the open thread the user writes a comment in the comment composer and sends it. */
 public class WriteCommentTest extends AppTestBase {
@@ -27,8 +28,7 @@ public class WriteCommentTest extends AppTestBase {
     }
 
     private static ModalActivity openComposer(MainTabActivity main) {
-        main.findViewById(R.id.commentButton).performClick();
-        settle();
+        Ui.tap(main.findViewById(R.id.commentButton));
         Intent composer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, composer).setup().get();
         settle();
@@ -41,8 +41,8 @@ public class WriteCommentTest extends AppTestBase {
         MainTabActivity main = OpenThreadTest.openThread("t-welcome");
         ModalActivity modal = openComposer(main);
         ((EditText) modal.findViewById(R.id.edit_text_view)).setText("Hello from Ada");
-        modal.findViewById(R.id.comment_composer_header).performClick();
-        settle();
+        assertTrue(Ui.findShown(modal.findViewById(android.R.id.content), "Post").isEnabled());
+        Ui.tap(modal.findViewById(android.R.id.content), "Post");
 
         assertTrue(modal.isFinishing());
         List<Comment> comments = welcome().getComments();
@@ -63,7 +63,7 @@ public class WriteCommentTest extends AppTestBase {
         assertTrue(welcome().getComments().stream().noneMatch(c -> c.toString().contains("Second thoughts")));
         assertTrue(welcome().getDrafts().stream().anyMatch(d -> "t-welcome".equals(d.getParentId()) && d.toString().contains("Second thoughts")));
 
-        main.findViewById(R.id.commentButton).performClick();
+        Ui.tap(main.findViewById(R.id.commentButton));
         Intent reopen = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ModalActivity second = Robolectric.buildActivity(ModalActivity.class, reopen).setup().get();
         settle();

@@ -8,20 +8,21 @@ import app.core.WeakObserverList
 import com.zentelor.android.R
 
 /**
- * Header of the composer for a top-level comment or an edit. Tapping it submits while submitting
- * is enabled.
+ * Header of the composer for a top-level comment or an edit. Its Post button submits while
+ * submitting is enabled.
  */
 class DefaultCommentComposerHeader(
     view: View,
     private val controller: CommentComposerController
 ) : CommentComposerController.ComposerHeader {
 
-    private val label: TextView = view as TextView
+    private val label: TextView = view.findViewById(R.id.composer_header_label)
+    private val post: View = view.findViewById(R.id.composer_header_post)
 
     override val focusEvents = WeakObserverList<Unit>()
 
     init {
-        label.setOnClickListener { focusEvents.notifyObservers(Unit) }
+        post.setOnClickListener { focusEvents.notifyObservers(Unit) }
     }
 
     override fun bindMode(threadId: String, parentId: String, isReply: Boolean, draft: CommentDraft) {
@@ -31,7 +32,6 @@ class DefaultCommentComposerHeader(
     }
 
     override fun setSubmitEnabled(enabled: Boolean) {
-        label.isEnabled = enabled
-        label.isClickable = enabled
+        post.isEnabled = enabled
     }
 }

@@ -11,19 +11,20 @@ import com.zentelor.android.data.models.ExpandedThread
 
 /**
  * Header of the composer for a reply to a comment: names the author replied to when the thread
- * is cached. Tapping it submits while submitting is enabled.
+ * is cached. Its Post button submits while submitting is enabled.
  */
 class ReplyComposerHeader(
     view: View,
     private val controller: CommentComposerController
 ) : CommentComposerController.ComposerHeader {
 
-    private val label: TextView = view as TextView
+    private val label: TextView = view.findViewById(R.id.composer_header_label)
+    private val post: View = view.findViewById(R.id.composer_header_post)
 
     override val focusEvents = WeakObserverList<Unit>()
 
     init {
-        label.setOnClickListener { focusEvents.notifyObservers(Unit) }
+        post.setOnClickListener { focusEvents.notifyObservers(Unit) }
     }
 
     override fun bindMode(threadId: String, parentId: String, isReply: Boolean, draft: CommentDraft) {
@@ -38,7 +39,6 @@ class ReplyComposerHeader(
     }
 
     override fun setSubmitEnabled(enabled: Boolean) {
-        label.isEnabled = enabled
-        label.isClickable = enabled
+        post.isEnabled = enabled
     }
 }
