@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import testing.AppTestBase;
+import testing.Ui;
 
 /** Starts LoginActivity as LaunchActivity does for a signed-out user and types into its screens. */
 public abstract class LoginTestBase extends AppTestBase {
@@ -70,11 +71,8 @@ public abstract class LoginTestBase extends AppTestBase {
         ((TextView) view(id)).setText(text);
     }
 
-    /** Clicks, then waits for the answer: a first request, which sets the client up, can take more than one settle. */
     protected void click(int id) {
-        view(id).performClick();
-        settle();
-        settle();
+        Ui.tap(view(id));
     }
 
     /** Email step, then the password step with its options. */
