@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
-import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.UUID;
 import app.api.ThreadsAPI;
 import com.zentelor.android.data.models.ContentType;
 import com.zentelor.android.data.models.ExpandedThread;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** Base of the thread-details tests: the thread screen's drawer, and the modal screens it opens. */
+/**
+ * Base of the thread-details tests: the thread screen's drawer, and the modal screens it opens.
+ * The app's model caches are Kotlin objects that take their socket streams from the first app the
+ * test JVM starts, so a later test sees a change the server made by opening the thread again.
+ */
 public abstract class ThreadTestBase extends AppTestBase {
 
-    /** Adds stubs/seed-thread.json: Alan (in no thread yet), and Kay, whose account still has follow-ups, with her Lab thread. */
+    /** Adds stubs/seed-thread.json: Alan (in no thread), Kay (her account still has follow-ups) with her Lab and Guild threads, and a thread to delete. */
     @BeforeClass
     public static void loadThreadSeed() throws Exception {
         server.loadSeed(Paths.get("stubs", "seed-thread.json"));
