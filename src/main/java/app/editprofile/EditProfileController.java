@@ -324,11 +324,11 @@ public final class EditProfileController extends BaseTabController {
         // viewer may be null. Every field then gets null text, and the avatar URL falls back to
         // empty.
         User viewer = getViewerRepository().getViewer();
-        SmallToolbar toolbar = (SmallToolbar) inflate.findViewById(R.id.toolbar);
+        SmallToolbar toolbar = (SmallToolbar) inflate.findViewById(R.id.small_toolbar);
         String title = inflate.getContext().getString(com.zentelor.android.R.string.edit_profile);
         Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.edit_profile)");
         toolbar.setTitle(title);
-        SmallToolbar toolbar1 = (SmallToolbar) inflate.findViewById(R.id.toolbar);
+        SmallToolbar toolbar1 = (SmallToolbar) inflate.findViewById(R.id.small_toolbar);
         String saveLabel = inflate.getContext().getString(com.zentelor.android.R.string.action_save);
         Intrinsics.checkNotNullExpressionValue(saveLabel, "context.getString(R.string.action_save)");
         this.saveButton = toolbar1.addToolbarTextButton(new TextToolbarItem(saveLabel), new ToolbarClicks.ClickListener() {
