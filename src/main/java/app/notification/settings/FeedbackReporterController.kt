@@ -1,17 +1,18 @@
 package app.notification.settings
 
 import android.os.Bundle
-import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import app.richtext3.Style
 import app.contenttask.ContentTaskManager
 import app.navigation.BaseTabController
 import app.resources.ResourceIds
 import app.richtext.RichTextCodec
 import com.zentelor.android.R
 import com.zentelor.android.data.models.ContentTask
+import com.zentelor.android.ui.widget.content.ContentEditTextView
 import com.zentelor.android.ui.widget.toolbar.SmallToolbar
 import org.koin.core.component.inject
 import toolbar.TextToolbarItem
@@ -21,6 +22,8 @@ import java.util.UUID
 /**
  * The FEEDBACK_REPORTER modal: a title and a text, sent as a [ContentTask.SendFeedback] through
  * the content task queue, which posts it as a support ticket. The modal closes once it is queued.
+ * The text is a [ContentEditTextView] without text actions, so every line is a plain paragraph of
+ * the ticket's document.
  */
 class FeedbackReporterController(args: Bundle) : BaseTabController(args) {
 
@@ -37,20 +40,23 @@ class FeedbackReporterController(args: Bundle) : BaseTabController(args) {
                         send()
                     }
                 })
+            findViewById<ContentEditTextView>(ResourceIds.edit_text_view).setTextStylesProvider(object : ContentEditTextView.TextStylesProvider {
+                override fun getTextStyles(): List<Style> = emptyList()
+            })
         }
     }
 
     private fun send() {
         val view = view ?: return
-        val text = view.findViewById<EditText>(ResourceIds.edit_text_view).text.toString()
-        if (text.isBlank()) return
+        val body = view.findViewById<ContentEditTextView>(ResourceIds.edit_text_view)
+        if (body.text.toString().replace("\u200B", "").isBlank()) return
         val title = view.findViewById<EditText>(ResourceIds.title).text.toString()
         contentTaskManager.addTask(
             ContentTask.SendFeedback(
                 pendingAttachmentIds = null,
                 sessionId = UUID.randomUUID().toString(),
                 title = title,
-                documentString = documentConverter.toJson(documentConverter.toDocument(SpannableStringBuilder(text)))
+                documentString = documentConverter.toJson(documentConverter.toDocument(body.getTextForDocumentConversion()))
             )
         )
         activity?.finish()
