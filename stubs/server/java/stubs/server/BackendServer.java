@@ -247,6 +247,11 @@ public final class BackendServer implements AutoCloseable {
         return socket.tappedSources(userId);
     }
 
+    /** Support tickets the service was sent (createZendeskTicketFromSlateDocument), oldest first. */
+    public synchronized List<Map<String, Object>> tickets() {
+        return new ArrayList<>(feedback);
+    }
+
     @Override
     public void close() {
         if (socket != null) {
@@ -1477,6 +1482,7 @@ public final class BackendServer implements AutoCloseable {
             String token = token();
             emailVerificationTokens.put(token, me + "\n" + email);
             sendEmail(email, "verifyEmail", "Verify your email", APP_LINK + "/verifyEmail?token=" + token, null);
+            publish("viewerUpdates", userJson(me), Collections.singletonList(me));
             return ok();
         });
         route("api/resendEmailVerificationEmail", req -> {
@@ -1523,6 +1529,7 @@ public final class BackendServer implements AutoCloseable {
             for (String key : new String[]{"userEmails", "unverifiedUserEmails"}) {
                 ((List<?>) users.get(me).get(key)).removeIf(e -> req.need("email").equalsIgnoreCase((String) ((Map<?, ?>) e).get("email")));
             }
+            publish("viewerUpdates", userJson(me), Collections.singletonList(me));
             return ok();
         });
     }
@@ -2345,6 +2352,11 @@ public final class BackendServer implements AutoCloseable {
             String me = req.viewerId();
             String key = req.need("notificationType") + "/" + (req.str("uid") == null ? "" : req.str("uid"));
             notificationSettings.computeIfAbsent(me, k -> new HashMap<>()).put(key, req.need("value"));
+            if ("dnd".equals(req.need("notificationType"))) {
+                // Do not disturb is the number of seconds to pause for; the viewer carries its end.
+                users.get(me).put("doNotDisturbEndAt", Json.iso(clock() + 1000L * Long.parseLong(req.need("value"))));
+                publish("viewerUpdates", userJson(me), Collections.singletonList(me));
+            }
             return ok();
         });
         route("api/getUserNotificationSetting", req -> {
