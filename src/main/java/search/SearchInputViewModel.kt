@@ -4,8 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 /**
- * Shared by the search screen and its result pages: the text typed in the search field.
+ * Shared by the search screen and its result pages: the text typed in the search field, empty as
+ * the field opens, so the pages start on the recent searches.
  */
 class SearchInputViewModel : ViewModel() {
-    val searchText = MutableLiveData<String>()
+    val searchText = MutableLiveData("")
 }
