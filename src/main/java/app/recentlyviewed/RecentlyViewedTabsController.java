@@ -41,7 +41,7 @@ public final class RecentlyViewedTabsController extends BaseController {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View view = inflater.inflate(R.layout.controller_toolbar_tab_layout, container, false);
 
-        SmallToolbar toolbar = (SmallToolbar) view.findViewById(ResourceIds.toolbar);
+        SmallToolbar toolbar = (SmallToolbar) view.findViewById(ResourceIds.smallToolbar);
         toolbar.setTitle(view.getResources().getString(R.string.title_recently_viewed));
         toolbar.showActionButton(clicked -> ControllerNavigator.navigateBack(this));
 
