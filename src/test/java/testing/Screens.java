@@ -2,8 +2,12 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -11,6 +15,7 @@ import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
 import org.robolectric.Robolectric;
+import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 
 /** Ways into the screens of the main tabs, as a signed-in user reaches them. */
@@ -53,6 +58,20 @@ public final class Screens {
         Ui.tap(more.getChildAt(0));
         View menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Ui.tap(menu, item);
+    }
+
+    /**
+     * Draws the window for a while: Robolectric draws no frames by itself, and a drawer
+     * (DrawerLayout's ViewDragHelper) only moves on a drawn frame.
+     */
+    public static void drawFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(new Canvas(bitmap));
+        }
+        AppTestBase.settle();
     }
 
     /** What the profile tab shows now. */

@@ -81,7 +81,7 @@ class ThreadAudienceListController(
         )
 
         val toolbar = view.findViewById<SmallToolbar>(
-            ResourceIds.toolbar
+            ResourceIds.smallToolbar
         )
         toolbar.showActionButton {
             onBackClicked(it)
