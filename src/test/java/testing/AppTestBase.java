@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import app.api.ThreadsAPI;
+import app.cache.ModelCache;
 import app.di.AppModules;
 import app.login.LoginCoordinator;
 import com.zentelor.android.accounts.Account;
 import com.zentelor.android.accounts.AuthorizationResponse;
 import com.google.firebase.FirebaseApp;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import kotlin.LazyKt;
 import kotlin.jvm.JvmClassMappingKt;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,6 +59,29 @@ public abstract class AppTestBase {
     @Before
     public void startFirebase() {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The model caches are objects, made once per JVM as once per process on Android, and they keep
+     * the backend client of the Koin they first met (an earlier test's, whose server may be gone).
+     * Each test is a new app: its caches start empty and take the client from its own Koin.
+     */
+    @Before
+    public void emptyModelCaches() throws Exception {
+        for (ModelCache<?> cache : Arrays.asList(ModelCache.ThreadCache.INSTANCE, ModelCache.UserCache.INSTANCE, ModelCache.GroupCache.INSTANCE,
+                ModelCache.OrgCache.INSTANCE, ModelCache.UserListCache.INSTANCE, ModelCache.FileCache.INSTANCE)) {
+            for (Field field : ModelCache.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.getName().equals("repository$delegate")) {
+                    field.set(cache, LazyKt.lazy(() -> koin(ThreadsAPI.class)));
+                } else if (field.get(cache) instanceof Map) {
+                    ((Map<?, ?>) field.get(cache)).clear();
+                } else if (field.get(cache) instanceof Set) {
+                    ((Set<?>) field.get(cache)).clear();
+                }
+            }
+        }
+        ModelCache.UserListCache.INSTANCE.setInitialized(false);
     }
 
     @After
