@@ -21,7 +21,6 @@ import com.zentelor.android.features.threaddetails.ThreadDetailsController;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import testing.AppTestBase;
 import testing.Screens;
@@ -31,7 +30,6 @@ import testing.Ui;
  * F1 and F2: the tab toolbar's search finds threads through api/search and groups in the caches,
  * opens the chosen result in the tab, and keeps it as a recent search until a long press removes it.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest extends AppTestBase {
 
@@ -58,7 +56,6 @@ public class SearchTest extends AppTestBase {
         ModalActivity search = openSearch(main, R.id.tab2_container);
         ((EditText) search.findViewById(R.id.search_input)).setText("hello");
         settle();
-        Ui.screenshot(search, "search");
         Ui.tap(search.findViewById(android.R.id.content), "Welcome to General");
         assertTrue(search.isFinishing());
         Screens.returnResult(search, searchIntent, main);

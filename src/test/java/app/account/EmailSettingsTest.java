@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testing.AppTestBase;
@@ -35,7 +34,6 @@ import testing.Ui;
  * G3: from the profile dropdown's Emails a user adds an address, has the verification email sent
  * again, verifies it through the emailed /verifyEmail link, makes it primary and removes the old one.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EmailSettingsTest extends AppTestBase {
 
@@ -86,7 +84,6 @@ public class EmailSettingsTest extends AppTestBase {
         assertEquals("Your email is verified", ShadowToast.getTextOfLatestToast());
         assertTrue(addresses(bob().getVerifiedEmails()).contains("bob@engines.test"));
         View verified = Ui.top(linked, R.id.tab5_container).getView();
-        Ui.screenshot(linked, "emails");
 
         ((Spinner) verified.findViewById(R.id.sourceSpinner)).setSelection(1);
         settle();

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import app.api.ThreadsAPI;
-import app.ui.audience.ThreadAudienceListController;
-import com.bluelinelabs.conductor.Controller;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
@@ -32,7 +30,6 @@ import testing.Ui;
  * whole audience (ThreadAudienceListController, from the drawer's "more" row). stubs/seed-people.json
  * adds six people and a Design group of eight with a thread.
  */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PeopleListsTest extends AppTestBase {
 
@@ -105,7 +102,6 @@ public class PeopleListsTest extends AppTestBase {
 
         Ui.tap(drawer, "+2 more");
         Screens.drawFrames(main);
-        Ui.screenshot(main, "audience");
         List<String> audience = Ui.shownTexts(drawer);
         assertTrue(audience.toString(), audience.contains("Audience"));
         assertTrue(audience.toString(), audience.containsAll(DESIGN));

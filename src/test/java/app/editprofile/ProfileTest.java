@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import testing.AppTestBase;
 import testing.Screens;
@@ -33,7 +32,6 @@ import testing.Ui;
  * C11, G4 and G5: the Me tab shows the viewer and their threads, another user's profile opens from
  * search, and the dropdown's Edit profile and Send feedback modals store what they send.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileTest extends AppTestBase {
 
@@ -73,7 +71,6 @@ public class ProfileTest extends AppTestBase {
         signIn("bob@acme.test", "difference-engine");
         MainTabActivity main = Screens.startOnTab(R.id.navigation_profile);
         ModalActivity edit = openEditProfile(main);
-        Ui.screenshot(edit, "edit-profile");
         ((EditText) edit.findViewById(R.id.firstNameEditText)).setText("Charles");
         ((EditText) edit.findViewById(R.id.compose_role)).setText("Analyst");
 
@@ -119,7 +116,6 @@ public class ProfileTest extends AppTestBase {
     public void feedbackIsSentAsATicketWhoseDocumentHoldsTheText() throws Exception {
         signIn("ada@acme.test", "analytical-engine");
         ModalActivity feedback = openFeedback();
-        Ui.screenshot(feedback, "feedback");
         ((EditText) feedback.findViewById(R.id.title)).setText("Search is slow");
         EditText body = feedback.findViewById(R.id.edit_text_view);
         body.requestFocus();

@@ -21,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import testing.AppTestBase;
 import testing.Screens;
@@ -31,7 +30,6 @@ import testing.Ui;
  * G1: the profile dropdown's Notification settings change a channel and pause notifications; the
  * backend keeps both and the screen shows them again when the /account/notifications link opens it.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GlobalNotificationSettingsTest extends AppTestBase {
 
@@ -76,7 +74,6 @@ public class GlobalNotificationSettingsTest extends AppTestBase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/account/notifications"))).setup().get();
         settle();
         View reopened = Ui.top(linked, R.id.tab5_container).getView();
-        Ui.screenshot(linked, "notification-settings");
         assertEquals(GlobalNotificationSettingsController.class, Ui.top(linked, R.id.tab5_container).getClass());
         assertEquals(List.of("Mentions only", "All activity"), chosen(reopened).subList(0, 2));
         assertTrue(((Switch) reopened.findViewById(R.id.switch_button)).isChecked());
