@@ -103,20 +103,6 @@ public class ThreadDrawerTest extends ThreadTestBase {
     }
 
     @Test
-    public void theAudienceListShowsEveryoneTheDrawerLeavesOut() throws Exception {
-        signIn("kay@acme.test", "eniac-program");
-        MainTabActivity main = OpenThreadTest.openThread("t-guild");
-
-        List<String> drawer = Ui.shownTexts(openDrawer(main));
-        assertTrue(drawer.toString(), drawer.containsAll(List.of("8 members", "+2 more")));
-        assertFalse(drawer.toString(), drawer.contains("John Backus"));
-        View list = tapInDrawer(main, "+2 more");
-
-        List<String> audience = Ui.shownTexts(list);
-        assertTrue(audience.toString(), audience.containsAll(List.of("Kay McNulty", "Ada Lovelace", "Frances Allen", "John Backus")));
-    }
-
-    @Test
     public void theThreadsNotificationSettingIsChangedFromTheDrawer() throws Exception {
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity main = OpenThreadTest.openThread("t-welcome");

@@ -36,7 +36,7 @@ import testing.Ui;
  */
 public abstract class ThreadTestBase extends AppTestBase {
 
-    /** Adds stubs/seed-thread.json: Alan (in no thread), Kay (her account still has follow-ups) with her Lab and Guild threads, and a thread to delete. */
+    /** Adds stubs/seed-thread.json: Alan (in no thread), Kay (her account still has follow-ups) with her Lab thread, and a thread to delete. */
     @BeforeClass
     public static void loadThreadSeed() throws Exception {
         server.loadSeed(Paths.get("stubs", "seed-thread.json"));
