@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class BackendServer implements AutoCloseable {
 
@@ -129,6 +130,7 @@ public final class BackendServer implements AutoCloseable {
     private ExecutorService executor;
     private SocketHub socket;
     private long lastClock;
+    private final AtomicLong nextUid = new AtomicLong(1000);
 
     // --- stored state ---
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -240,6 +242,20 @@ public final class BackendServer implements AutoCloseable {
     /** Ends every access token, as their expiry would; refresh tokens stay valid. */
     public synchronized void expireAccessTokens() {
         accessTokens.clear();
+    }
+
+    /** Makes an API call as this user's own app would (field name, value, ...): a change by another user in a test. */
+    public synchronized Object callAs(String userId, String path, String... fields) throws Exception {
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.computeIfAbsent(fields[i], k -> new ArrayList<>()).add(fields[i + 1]);
+        }
+        return routes.get(path).handle(new Req(form, (String) issueAccessToken(userId).get("accessToken")));
+    }
+
+    /** The push tokens the user's devices registered, oldest first. */
+    public synchronized List<String> pushTokens(String userId) {
+        return new ArrayList<>(pushTokens.getOrDefault(userId, Collections.emptyList()));
     }
 
     /** Number of data sources the user has tapped on the socket. */
@@ -530,8 +546,9 @@ public final class BackendServer implements AutoCloseable {
         return out.toString();
     }
 
+    /** A new object's uid: a number, as the app's links (https://app.example/<uid>) take one. */
     String uid() {
-        return token().substring(0, 12);
+        return String.valueOf(nextUid.incrementAndGet());
     }
 
     String userForAccessToken(String accessToken) {
