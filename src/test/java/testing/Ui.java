@@ -101,7 +101,11 @@ public final class Ui {
      * "w360dp-h640dp-xhdpi")} for the picture to show the screen as a phone would.
      */
     public static Path screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** The same for the window of a view, such as a dialog's decor view. */
+    public static Path screenshot(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         Path file = Paths.get("target", "screens", name + ".png");

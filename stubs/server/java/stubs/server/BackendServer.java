@@ -1286,7 +1286,8 @@ public final class BackendServer implements AutoCloseable {
                 throw new ApiError(404, "No org " + orgId);
             }
             String linkId = req.str("joinOrgInvitationLinkID");
-            boolean byLink = linkId != null && invitationLinks.containsKey(linkId) && invitationLinks.get(linkId).get("hash").equals(req.str("joinOrgInvitationHash"));
+            boolean byLink = linkId != null && invitationLinks.containsKey(linkId) && invitationLinks.get(linkId).get("hash").equals(req.str("joinOrgInvitationHash"))
+                    && Boolean.TRUE.equals(invitationLinks.get(linkId).get("active"));
             String myDomain = ((String) users.get(me).get("email")).replaceAll(".*@", "");
             if (!byLink && !orgMembers(orgId).contains(me) && !myDomain.equalsIgnoreCase((String) orgs.get(orgId).get("domain")) && !invitedTo(me, "orgID", orgId)) {
                 throw new ApiError(403, "Not invited to this org");
@@ -1342,7 +1343,7 @@ public final class BackendServer implements AutoCloseable {
             String linkId = req.str("joinSpaceInvitationLinkID");
             boolean byLink = linkId != null && invitationLinks.containsKey(linkId)
                     && invitationLinks.get(linkId).get("hash").equals(req.str("joinSpaceInvitationHash"))
-                    && groupId.equals(invitationLinks.get(linkId).get("objectID"));
+                    && groupId.equals(invitationLinks.get(linkId).get("objectID")) && Boolean.TRUE.equals(invitationLinks.get(linkId).get("active"));
             if (!byLink && !canSeeGroup(me, groupId) && !invitedTo(me, "groupID", groupId)) {
                 throw new ApiError(403, "Not allowed to join this group");
             }
