@@ -9,6 +9,7 @@ import app.login.LoginCoordinator;
 import com.zentelor.android.accounts.Account;
 import com.zentelor.android.accounts.AuthorizationResponse;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
@@ -59,6 +60,7 @@ public abstract class AppTestBase {
     @After
     public void stopKoin() {
         FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
         if (GlobalContext.INSTANCE.getOrNull() != null) {
             GlobalContext.INSTANCE.unloadKoinModules(Arrays.asList(AppModules.getDataModule(), AppModules.getPushModule(), AppModules.getCrashlyticsModule()));
             GlobalContext.INSTANCE.stopKoin();
