@@ -3,16 +3,27 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import app.api.DataStreamRegistry;
+import app.api.SocketManager;
 import app.api.ThreadsAPI;
+import app.cache.ModelCache;
+import app.core.WeakObserverList;
 import app.di.AppModules;
 import app.login.LoginCoordinator;
 import com.zentelor.android.accounts.Account;
 import com.zentelor.android.accounts.AuthorizationResponse;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.zentelor.android.api.GenericDataStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import kotlin.jvm.JvmClassMappingKt;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,11 +68,63 @@ public abstract class AppTestBase {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
+    /** The data streams the model caches listen to: those of the test that first made them. */
+    private static DataStreamRegistry cacheStreams;
+
+    /**
+     * The model caches are Kotlin objects, one per class loader, which Robolectric keeps from test
+     * to test, while each test starts a new application with its own Koin. Left as they are, they
+     * would keep the first test's models and API client, and listen to the first test's data
+     * streams only. Each test gets them as a new process would: each takes on the state of a newly
+     * built one (no models, the API client of this test's Koin), and this test's data streams are
+     * handed on to the streams they listen to, where nothing of an earlier test listens any more.
+     */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void renewModelCaches() throws Exception {
+        DataStreamRegistry streams = koin(DataStreamRegistry.class);
+        for (Class<?> type : ModelCache.class.getDeclaredClasses()) {
+            if (!ModelCache.class.isAssignableFrom(type)) {
+                continue;
+            }
+            Object current = type.getField("INSTANCE").get(null);
+            if (cacheStreams == null) {
+                continue; // made just now, against this test's Koin
+            }
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object fresh = constructor.newInstance();
+            for (Class<?> level = type; level != Object.class; level = level.getSuperclass()) {
+                for (Field field : level.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(current, field.get(fresh));
+                    }
+                }
+            }
+        }
+        if (cacheStreams == null) {
+            cacheStreams = streams;
+            return;
+        }
+        Field observers = WeakObserverList.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        for (Method getter : DataStreamRegistry.class.getMethods()) {
+            if (getter.getReturnType() == GenericDataStream.class) {
+                WeakObserverList<Object> listened = ((GenericDataStream<Object>) getter.invoke(cacheStreams)).getOnUpdate();
+                ((Map<Object, ?>) observers.get(listened)).keySet().removeIf(owner -> !(owner instanceof ModelCache));
+                ((GenericDataStream<Object>) getter.invoke(streams)).getOnUpdate().addObserver(cacheStreams, listened::notifyObservers);
+            }
+        }
+    }
+
     @After
     public void stopKoin() {
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
         if (GlobalContext.INSTANCE.getOrNull() != null) {
+            // The app's process ends with the test: its socket closes, so no update reaches a later test.
+            koin(SocketManager.class).disconnect();
             GlobalContext.INSTANCE.unloadKoinModules(Arrays.asList(AppModules.getDataModule(), AppModules.getPushModule(), AppModules.getCrashlyticsModule()));
             GlobalContext.INSTANCE.stopKoin();
         }
@@ -78,6 +141,13 @@ public abstract class AppTestBase {
         Account account = ((AuthorizationResponse.Account) response).getAccount();
         koin(LoginCoordinator.class).onAccountReady(account);
         return account;
+    }
+
+    /** Lets the main thread run until the condition holds, or for a few seconds, for what comes over the socket. */
+    protected static void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            settle();
+        }
     }
 
     /** Lets the main thread run what was posted to it, answers from the backend included, for a while. */
