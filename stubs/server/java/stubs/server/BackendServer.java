@@ -174,6 +174,7 @@ public final class BackendServer implements AutoCloseable {
     final List<Map<String, Object>> logReports = new ArrayList<>();
     Map<String, Object> emojiData = Json.obj();
     final List<Map<String, Object>> events = new ArrayList<>();
+    long eventsKeptFrom;
     final List<Map<String, String>> outbox = Collections.synchronizedList(new ArrayList<>());
 
     private BackendServer() {
@@ -251,6 +252,12 @@ public final class BackendServer implements AutoCloseable {
             form.computeIfAbsent(fields[i], k -> new ArrayList<>()).add(fields[i + 1]);
         }
         return routes.get(path).handle(new Req(form, (String) issueAccessToken(userId).get("accessToken")));
+    }
+
+    /** Drops the events kept for catching up, as the service does after a while: a client whose cursor is older is told to refresh. */
+    public synchronized void forgetEvents() {
+        events.clear();
+        eventsKeptFrom = clock();
     }
 
     /** The push tokens the user's devices registered, oldest first. */
@@ -2463,7 +2470,7 @@ public final class BackendServer implements AutoCloseable {
         route("api/getLatestEvents", req -> {
             String me = req.viewerId();
             long since = Json.parseIso(req.need("latestEventAt"));
-            if (since == Long.MAX_VALUE) {
+            if (since == Long.MAX_VALUE || since < eventsKeptFrom) {
                 return Json.obj("newEvents", Collections.emptyList(), "refreshClient", true);
             }
             List<Object> missed = new ArrayList<>();
