@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import app.account.EmailSettingsController;
 
 import app.editprofile.ProfileController;
+import app.notification.settings.GlobalNotificationSettingsController;
 import com.bluelinelabs.conductor.Controller;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
@@ -74,5 +77,18 @@ public class DeepLinkHandlerTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://app.example/pricing?wasRedirected=true", browser.getDataString());
         assertEquals(InboxController.class, shown(activity).getClass());
+    }
+
+    @Test
+    public void linksToNotificationSettingsAndToAnEmailCheckOpenThemOnTheMeTab() throws Exception {
+        signIn("ada@acme.test", "analytical-engine");
+        MainTabActivity activity = Start.link("https://app.example/account/notifications");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab5_container).getVisibility());
+        assertEquals(GlobalNotificationSettingsController.class, Ui.top(activity, R.id.tab5_container).getClass());
+
+        server.callAs("u-ada", "api/addEmail", "email", "ada@home.test");
+        activity = Start.link(server.lastEmail("ada@home.test", "verifyEmail").get("link"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab5_container).getVisibility());
+        assertEquals(EmailSettingsController.class, Ui.top(activity, R.id.tab5_container).getClass());
     }
 }
