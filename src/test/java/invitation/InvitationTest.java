@@ -13,7 +13,6 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.models.Group;
 import com.zentelor.android.features.groups.GroupController;
 import java.util.List;
-import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,7 +27,6 @@ import testing.Ui;
 public class InvitationTest extends AppTestBase {
 
     /** A private group of Bob's that Ada is not in, with the given members or emails. */
-    @SuppressWarnings("unchecked")
     private static String bobsGroup(String name, String... membersOrEmails) throws Exception {
         String[] fields = new String[6 + 2 * membersOrEmails.length];
         String[] base = {"orgID", "org1", "name", name, "privacy", "private"};
@@ -37,13 +35,12 @@ public class InvitationTest extends AppTestBase {
             fields[6 + 2 * i] = "memberIDsAndEmails[]";
             fields[7 + 2 * i] = membersOrEmails[i];
         }
-        return (String) ((Map<String, Object>) server.callAs("u-bob", "api/createGroup", fields)).get("groupID");
+        return (String) server.actAs("u-bob", "api/createGroup", fields).get("groupID");
     }
 
-    @SuppressWarnings("unchecked")
     private static String shareLink(String groupId) throws Exception {
-        return (String) ((Map<String, Object>) server.callAs("u-bob", "api/getOrCreateInvitationLink",
-                "objectID", groupId, "userID", "u-bob", "objectType", "space")).get("invitationUrl");
+        return (String) server.actAs("u-bob", "api/getOrCreateInvitationLink",
+                "objectID", groupId, "userID", "u-bob", "objectType", "space").get("invitationUrl");
     }
 
     private static View sheet() {
@@ -83,7 +80,7 @@ public class InvitationTest extends AppTestBase {
     public void aDeactivatedInvitationLinkSaysItIsNoLongerValid() throws Exception {
         String groupId = bobsGroup("Finance");
         String link = shareLink(groupId);
-        server.callAs("u-bob", "api/deactivateInvitationLink", "objectID", groupId, "userID", "u-bob");
+        server.actAs("u-bob", "api/deactivateInvitationLink", "objectID", groupId, "userID", "u-bob");
         signIn("ada@acme.test", "analytical-engine");
         Start.link(link);
 

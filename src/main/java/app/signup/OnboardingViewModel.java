@@ -70,6 +70,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     private String domain;
     private Org ssoOrg;
     private boolean emailVerified;
+    private boolean organizationSelected;
     private IdentityProvider identityProvider;
     private String uuid;
     private List<Org> joinableOrgs;
@@ -278,7 +279,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
     }
 
     public final void lookupSignInOptions(final String domain) {
-        getApi().getSignUpOptions(getCurrentEmail(), domain).enqueue(new BaseResponseCallback<SignInOptionsResponse>() {
+        getApi().getSignUpOptions(null, domain).enqueue(new BaseResponseCallback<SignInOptionsResponse>() {
             @Override
             public void onResult(Result<SignInOptionsResponse> result) {
                 Collection identityProviders;
@@ -491,6 +492,14 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
         return this.emailVerified;
     }
 
+    public final void setOrganizationSelected(boolean selected) {
+        this.organizationSelected = selected;
+    }
+
+    public final boolean isOrganizationSelected() {
+        return this.organizationSelected;
+    }
+
     public final void setOnboardingComplete(boolean complete) {
         this.onboardingComplete = complete;
     }
@@ -603,6 +612,8 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                         setCanCreateOrg(response.getCanCreateOrg());
                         setJoinableOrgs(response.getJoinableOrgs());
                         setAutoJoinOrgs(response.getAutoJoinOrgs());
+                        // Marked first: the email screen locks the email it is given while activated.
+                        setActivated(true);
                         setEmail(String.valueOf(response.getEmail()));
                         // Names already entered are kept when the response leaves them out.
                         if (response.getFirstName() != null) {
@@ -612,7 +623,6 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                             setLastName(response.getLastName());
                         }
                         setSsoOrg(response.getSsoOrg());
-                        setActivated(true);
                         // An SSO org fires ssoRequired instead of activationLoaded, never both.
                         if (hasSelectedOrg()) {
                             ObserverExtensionsKt.notifyObservers(getSsoRequired());

@@ -35,7 +35,7 @@ public class SocketManagerTest extends AppTestBase {
         MainTabActivity activity = Start.main(new Intent("open_notification").putExtra("threadID", "t-welcome"));
         settleUntil(() -> server.tappedSources("u-ada") > 0);
 
-        server.callAs("u-bob", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("Hello from Bob"));
+        server.actAs("u-bob", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("Hello from Bob"));
         settleUntil(() -> shownOnInbox(activity).contains("Hello from Bob"));
         assertTrue(shownOnInbox(activity).toString(), shownOnInbox(activity).contains("Hello from Bob"));
     }
@@ -46,7 +46,7 @@ public class SocketManagerTest extends AppTestBase {
         MainTabActivity activity = Start.main(new Intent(Intent.ACTION_MAIN));
         settleUntil(() -> server.tappedSources("u-ada") > 0);
 
-        server.callAs("u-bob", "api/createContent", "contentType", "thread", "title", "Lunch on Friday", "document", paragraph("Who is in?"),
+        server.actAs("u-bob", "api/createContent", "contentType", "thread", "title", "Lunch on Friday", "document", paragraph("Who is in?"),
                 "parentType", "group", "parentID", "g-general", "orgID", "org1");
         settleUntil(() -> shownOnInbox(activity).contains("Lunch on Friday"));
         assertTrue(shownOnInbox(activity).toString(), shownOnInbox(activity).contains("Lunch on Friday"));
@@ -59,13 +59,13 @@ public class SocketManagerTest extends AppTestBase {
                 new Intent("open_notification").putExtra("threadID", "t-welcome")).setup();
         MainTabActivity activity = controller.get();
         settleUntil(() -> server.tappedSources("u-bob") > 0);
-        server.callAs("u-ada", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("Before the break"));
+        server.actAs("u-ada", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("Before the break"));
         settleUntil(() -> shownOnInbox(activity).contains("Before the break"));
 
         controller.pause();
         settleUntil(() -> server.tappedSources("u-bob") == 0);
         assertEquals(0, server.tappedSources("u-bob"));
-        server.callAs("u-ada", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("While you were away"));
+        server.actAs("u-ada", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("While you were away"));
         settle();
         assertFalse(shownOnInbox(activity).contains("While you were away"));
 

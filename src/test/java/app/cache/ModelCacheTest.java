@@ -9,7 +9,6 @@ import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,9 +33,8 @@ public class ModelCacheTest extends AppTestBase {
 
     @Test
     public void aThreadFromSomeoneTheAppDoesNotKnowShowsTheirName() throws Exception {
-        @SuppressWarnings("unchecked")
-        String threadId = (String) ((Map<String, Object>) server.callAs("45", "api/createContent", "contentType", "thread",
-                "title", "Codebreaking", "document", SocketManagerTest.paragraph("Could you help?"), "toIDs[]", "u-ada")).get("uid");
+        String threadId = (String) server.actAs("45", "api/createContent", "contentType", "thread",
+                "title", "Codebreaking", "document", SocketManagerTest.paragraph("Could you help?"), "toIDs[]", "u-ada").get("uid");
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = Start.main(new Intent("open_notification").putExtra("threadID", threadId));
         settleUntil(() -> shown(activity).contains("Alan Turing"));
@@ -57,7 +55,7 @@ public class ModelCacheTest extends AppTestBase {
 
         controller.pause();
         settleUntil(() -> server.tappedSources("u-bob") == 0);
-        server.callAs("u-ada", "api/updateUserProfileInfo", "lastName", "King");
+        server.actAs("u-ada", "api/updateUserProfileInfo", "lastName", "King");
         server.forgetEvents();
         controller.resume();
         settleUntil(() -> shown(activity).contains("Ada King"));

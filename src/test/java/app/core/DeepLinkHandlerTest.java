@@ -86,7 +86,7 @@ public class DeepLinkHandlerTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab5_container).getVisibility());
         assertEquals(GlobalNotificationSettingsController.class, Ui.top(activity, R.id.tab5_container).getClass());
 
-        server.callAs("u-ada", "api/addEmail", "email", "ada@home.test");
+        server.actAs("u-ada", "api/addEmail", "email", "ada@home.test");
         activity = Start.link(server.lastEmail("ada@home.test", "verifyEmail").get("link"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab5_container).getVisibility());
         assertEquals(EmailSettingsController.class, Ui.top(activity, R.id.tab5_container).getClass());

@@ -25,7 +25,7 @@ public class UserPreferencesStoreTest extends AppTestBase {
 
     @SuppressWarnings("unchecked")
     private static List<Object> recentlyViewedOnTheServer() throws Exception {
-        Map<String, Object> preferences = (Map<String, Object>) server.callAs("u-ada", "api/getUserPreferences");
+        Map<String, Object> preferences = server.actAs("u-ada", "api/getUserPreferences");
         Map<String, Object> value = (Map<String, Object>) ((Map<String, Object>) preferences.get("recentlyViewedStore")).get("preferenceValue");
         return ((List<Map<String, Object>>) value.get("recentlyViewedObjects")).stream().map(o -> o.get("uid")).collect(Collectors.toList());
     }
@@ -36,7 +36,7 @@ public class UserPreferencesStoreTest extends AppTestBase {
         ActivityController<MainTabActivity> app = Robolectric.buildActivity(MainTabActivity.class).setup();
         settleUntil(() -> server.tappedSources("u-ada") > 0);
 
-        server.callAs("u-ada", "api/setUserPreference", "preferenceName", "recentlyViewedStore",
+        server.actAs("u-ada", "api/setUserPreference", "preferenceName", "recentlyViewedStore",
                 "preferenceValue", "{\"recentlyViewedObjects\":[{\"uid\":\"44\",\"type\":\"thread\"}],\"bookmarkedObjects\":[]}");
         settle();
         app.newIntent(new Intent("open_notification").putExtra("threadID", "t-welcome"));

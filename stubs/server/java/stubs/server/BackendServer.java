@@ -141,6 +141,8 @@ public final class BackendServer implements AutoCloseable {
     final Map<String, String> ssoTokens = new HashMap<>();
     final Map<String, String> resetTokens = new HashMap<>();
     final Set<String> signUpFlowTokens = new LinkedHashSet<>();
+    final Set<String> waitlist = new LinkedHashSet<>();
+    private boolean signUpOpen = true;
     final Set<String> secondFactorUsers = new LinkedHashSet<>();
     final Map<String, String> secondFactorCodes = new HashMap<>();
     final Map<String, String[]> verificationCodes = new HashMap<>();
@@ -240,18 +242,28 @@ public final class BackendServer implements AutoCloseable {
         return null;
     }
 
-    /** Ends every access token, as their expiry would; refresh tokens stay valid. */
-    public synchronized void expireAccessTokens() {
-        accessTokens.clear();
+    /** Whether a new email may sign up at once (getAccountAction gives it a code) or goes on the waitlist. */
+    public synchronized void setSignUpOpen(boolean open) {
+        signUpOpen = open;
     }
 
-    /** Makes an API call as this user's own app would (field name, value, ...): a change by another user in a test. */
-    public synchronized Object callAs(String userId, String path, String... fields) throws Exception {
+    /**
+     * What a user does through another client (the web app): calls an endpoint as that user with
+     * these form fields (name, value, ...) and gives its result, e.g. an invitation sent or a link made.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> actAs(String userId, String endpoint, String... fields) throws Exception {
         Map<String, List<String>> form = new LinkedHashMap<>();
         for (int i = 0; i + 1 < fields.length; i += 2) {
             form.computeIfAbsent(fields[i], k -> new ArrayList<>()).add(fields[i + 1]);
         }
-        return routes.get(path).handle(new Req(form, (String) issueAccessToken(userId).get("accessToken")));
+        String access = (String) issueAccessToken(userId).get("accessToken");
+        return (Map<String, Object>) routes.get(endpoint).handle(new Req(form, access));
+    }
+
+    /** Ends every access token, as their expiry would; refresh tokens stay valid. */
+    public synchronized void expireAccessTokens() {
+        accessTokens.clear();
     }
 
     /** Drops the events kept for catching up, as the service does after a while: a client whose cursor is older is told to refresh. */
@@ -268,6 +280,11 @@ public final class BackendServer implements AutoCloseable {
     /** Number of data sources the user has tapped on the socket. */
     public int tappedSources(String userId) {
         return socket.tappedSources(userId);
+    }
+
+    /** Support tickets the service was sent (createZendeskTicketFromSlateDocument), oldest first. */
+    public synchronized List<Map<String, Object>> tickets() {
+        return new ArrayList<>(feedback);
     }
 
     @Override
@@ -402,6 +419,15 @@ public final class BackendServer implements AutoCloseable {
                 String token = token();
                 ssoTokens.put(token, (String) user.get("uid"));
                 return new Object[]{302, APP_LINK + "/saml/signin/" + token, new byte[0]};
+            }
+            // Someone new to the service signing in at an org's provider signs up into that org.
+            String email = params.containsKey("email") ? params.get("email").get(0) : "";
+            for (String orgId : orgs.keySet()) {
+                if (user == null && orgs.get(orgId).get("_sso") != null && email.toLowerCase(Locale.ROOT).endsWith("@" + orgs.get(orgId).get("domain"))) {
+                    String token = token();
+                    activationTokens.put(token, Json.obj("email", email, "ssoOrgID", orgId));
+                    return new Object[]{302, APP_LINK + "/saml/signup/" + token, new byte[0]};
+                }
             }
         }
         return new Object[]{404, "application/json; charset=utf-8", Json.write(Json.obj("error", "Not found")).getBytes(StandardCharsets.UTF_8)};
@@ -665,6 +691,15 @@ public final class BackendServer implements AutoCloseable {
             return false;
         }
         return members(groupId).contains(userId) || "public".equals(group.get("privacy")) && orgMembers((String) group.get("orgID")).contains(userId);
+    }
+
+    String firstOrgOf(String userId) {
+        for (String orgId : orgs.keySet()) {
+            if (orgMembers(orgId).contains(userId)) {
+                return orgId;
+            }
+        }
+        return null;
     }
 
     List<String> groupsOf(String userId) {
@@ -1102,7 +1137,7 @@ public final class BackendServer implements AutoCloseable {
             return ok();
         });
         route("api/getAccountAction", req -> {
-            if (userByEmail(req.need("email")) != null) {
+            if (userByEmail(req.need("email")) != null || !signUpOpen) {
                 return Json.obj("code", null);
             }
             String token = token();
@@ -1110,6 +1145,15 @@ public final class BackendServer implements AutoCloseable {
             return Json.obj("code", token);
         });
         route("api/signUpForWaitlist", req -> {
+            Map<String, Object> user = userByEmail(req.need("email"));
+            if (user != null) {
+                // The address has an account already: it gets a sign-in link instead.
+                String token = token();
+                magicTokens.put(token, (String) user.get("uid"));
+                sendEmail(req.need("email"), "magic", "You already have an account", APP_LINK + "/magic/" + token, null);
+                return ok();
+            }
+            waitlist.add(req.need("email").toLowerCase(Locale.ROOT));
             String token = token();
             signUpFlowTokens.add(token);
             sendEmail(req.need("email"), "signUp", "Finish signing up", APP_LINK + "/signUp?code=" + token, null);
@@ -1120,13 +1164,20 @@ public final class BackendServer implements AutoCloseable {
             String email = req.need("email");
             String flowToken = req.str("silkSignUpFlowToken");
             boolean invited = req.str("invitationLinkID") != null && invitationLinks.containsKey(req.str("invitationLinkID"));
-            if (!invited && (flowToken == null || !signUpFlowTokens.contains(flowToken))) {
+            if (userByEmail(email) != null) {
+                throw new ApiError(400, "This email is already in use");
+            }
+            boolean open = signUpOpen;
+            if (!invited && !open && (flowToken == null || !signUpFlowTokens.contains(flowToken))) {
                 throw new ApiError(403, "Sign-up needs an invitation or a sign-up link");
             }
             String uuid = uid();
             String code = sixDigits();
-            verificationCodes.put(uuid, new String[]{email, code});
-            sendEmail(email, "verificationCode", "Your verification code", null, code);
+            // The email carries the code and, as another way on, an activation link.
+            String activation = token();
+            verificationCodes.put(uuid, new String[]{email, code, activation});
+            activationTokens.put(activation, Json.obj("email", email));
+            sendEmail(email, "verificationCode", "Your verification code", APP_LINK + "/start/" + activation, code);
             return Json.obj("uuid", uuid);
         });
         route("api/getActivationToken", req -> {
@@ -1135,9 +1186,7 @@ public final class BackendServer implements AutoCloseable {
                 throw new ApiError(400, "Incorrect code");
             }
             verificationCodes.remove(req.need("uuid"));
-            String token = token();
-            activationTokens.put(token, Json.obj("email", pending[0]));
-            return Json.obj("activationToken", token);
+            return Json.obj("activationToken", pending[2]);
         });
         route("auth/getActivationDetails", req -> {
             Map<String, Object> pending = activationTokens.get(req.need("activationToken"));
@@ -1155,7 +1204,8 @@ public final class BackendServer implements AutoCloseable {
             Object invitedOrg = pending.get("orgID");
             return Json.obj("email", email, "canCreateOrg", true, "joinableOrgs", joinable,
                     "autoJoinOrgs", invitedOrg == null ? Collections.emptyList() : Collections.singletonList(orgJson((String) invitedOrg)),
-                    "firstName", pending.get("firstName"), "lastName", pending.get("lastName"), "ssoOrg", null);
+                    "firstName", pending.get("firstName"), "lastName", pending.get("lastName"),
+                    "ssoOrg", pending.get("ssoOrgID") == null ? null : orgJson((String) pending.get("ssoOrgID")));
         });
         route("auth/activate", req -> {
             Map<String, Object> pending = activationTokens.remove(req.need("activationToken"));
@@ -1176,6 +1226,9 @@ public final class BackendServer implements AutoCloseable {
             List<String> orgIds = new ArrayList<>(req.all("orgIDs[]"));
             if (pending.get("orgID") != null) {
                 orgIds.add((String) pending.get("orgID"));
+            }
+            if (pending.get("ssoOrgID") != null) {
+                orgIds.add((String) pending.get("ssoOrgID"));
             }
             for (String orgId : orgIds) {
                 orgMembers(orgId).add(userId);
@@ -1263,17 +1316,13 @@ public final class BackendServer implements AutoCloseable {
             return found;
         });
         route("api/getDefaultOrgID", req -> {
-            String me = req.viewerId();
-            for (String orgId : orgs.keySet()) {
-                if (orgMembers(orgId).contains(me)) {
-                    return Json.obj("orgID", orgId);
-                }
-            }
-            return Json.obj("orgID", "-3");
+            String orgId = firstOrgOf(req.viewerId());
+            return Json.obj("orgID", orgId == null ? "-3" : orgId);
         });
         route("api/createOrg", req -> {
             String me = req.viewerId();
-            Map<String, Object> org = newOrg(null, req.need("name"), req.str("domain"));
+            String myDomain = ((String) users.get(me).get("email")).replaceAll(".*@", "");
+            Map<String, Object> org = newOrg(null, req.need("name"), req.str("domain") != null ? req.str("domain") : req.flag("canAtDomainAutoJoin") ? myDomain : null);
             String orgId = (String) org.get("uid");
             orgMembers(orgId).add(me);
             if (req.str("logoFileID") != null && files.containsKey(req.str("logoFileID"))) {
@@ -1324,7 +1373,8 @@ public final class BackendServer implements AutoCloseable {
         });
         route("api/createGroup", req -> {
             String me = req.viewerId();
-            String orgId = req.need("orgID");
+            // A space made at sign-up names no org: it goes in the creator's first org, if any.
+            String orgId = req.str("orgID") != null ? req.str("orgID") : firstOrgOf(me);
             Map<String, Object> group = newGroup(null, orgId, req.str("name"), req.str("description"), req.str("privacy") == null ? "public" : req.str("privacy"));
             String groupId = (String) group.get("uid");
             members(groupId).add(me);
@@ -1502,6 +1552,7 @@ public final class BackendServer implements AutoCloseable {
             String token = token();
             emailVerificationTokens.put(token, me + "\n" + email);
             sendEmail(email, "verifyEmail", "Verify your email", APP_LINK + "/verifyEmail?token=" + token, null);
+            publish("viewerUpdates", userJson(me), Collections.singletonList(me));
             return ok();
         });
         route("api/resendEmailVerificationEmail", req -> {
@@ -1548,6 +1599,7 @@ public final class BackendServer implements AutoCloseable {
             for (String key : new String[]{"userEmails", "unverifiedUserEmails"}) {
                 ((List<?>) users.get(me).get(key)).removeIf(e -> req.need("email").equalsIgnoreCase((String) ((Map<?, ?>) e).get("email")));
             }
+            publish("viewerUpdates", userJson(me), Collections.singletonList(me));
             return ok();
         });
     }
@@ -2370,6 +2422,11 @@ public final class BackendServer implements AutoCloseable {
             String me = req.viewerId();
             String key = req.need("notificationType") + "/" + (req.str("uid") == null ? "" : req.str("uid"));
             notificationSettings.computeIfAbsent(me, k -> new HashMap<>()).put(key, req.need("value"));
+            if ("dnd".equals(req.need("notificationType"))) {
+                // Do not disturb is the number of seconds to pause for; the viewer carries its end.
+                users.get(me).put("doNotDisturbEndAt", Json.iso(clock() + 1000L * Long.parseLong(req.need("value"))));
+                publish("viewerUpdates", userJson(me), Collections.singletonList(me));
+            }
             return ok();
         });
         route("api/getUserNotificationSetting", req -> {
