@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class BackendServer implements AutoCloseable {
 
@@ -129,6 +130,7 @@ public final class BackendServer implements AutoCloseable {
     private ExecutorService executor;
     private SocketHub socket;
     private long lastClock;
+    private final AtomicLong nextUid = new AtomicLong(1000);
 
     // --- stored state ---
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -176,6 +178,7 @@ public final class BackendServer implements AutoCloseable {
     final List<Map<String, Object>> logReports = new ArrayList<>();
     Map<String, Object> emojiData = Json.obj();
     final List<Map<String, Object>> events = new ArrayList<>();
+    long eventsKeptFrom;
     final List<Map<String, String>> outbox = Collections.synchronizedList(new ArrayList<>());
 
     private BackendServer() {
@@ -263,6 +266,17 @@ public final class BackendServer implements AutoCloseable {
     /** Ends every access token, as their expiry would; refresh tokens stay valid. */
     public synchronized void expireAccessTokens() {
         accessTokens.clear();
+    }
+
+    /** Drops the events kept for catching up, as the service does after a while: a client whose cursor is older is told to refresh. */
+    public synchronized void forgetEvents() {
+        events.clear();
+        eventsKeptFrom = clock();
+    }
+
+    /** The push tokens the user's devices registered, oldest first. */
+    public synchronized List<String> pushTokens(String userId) {
+        return new ArrayList<>(pushTokens.getOrDefault(userId, Collections.emptyList()));
     }
 
     /** Number of data sources the user has tapped on the socket. */
@@ -570,8 +584,9 @@ public final class BackendServer implements AutoCloseable {
         return out.toString();
     }
 
+    /** A new object's uid: a number, as the app's links (https://app.example/<uid>) take one. */
     String uid() {
-        return token().substring(0, 12);
+        return String.valueOf(nextUid.incrementAndGet());
     }
 
     String userForAccessToken(String accessToken) {
@@ -1333,7 +1348,8 @@ public final class BackendServer implements AutoCloseable {
                 throw new ApiError(404, "No org " + orgId);
             }
             String linkId = req.str("joinOrgInvitationLinkID");
-            boolean byLink = linkId != null && invitationLinks.containsKey(linkId) && invitationLinks.get(linkId).get("hash").equals(req.str("joinOrgInvitationHash"));
+            boolean byLink = linkId != null && invitationLinks.containsKey(linkId) && invitationLinks.get(linkId).get("hash").equals(req.str("joinOrgInvitationHash"))
+                    && Boolean.TRUE.equals(invitationLinks.get(linkId).get("active"));
             String myDomain = ((String) users.get(me).get("email")).replaceAll(".*@", "");
             if (!byLink && !orgMembers(orgId).contains(me) && !myDomain.equalsIgnoreCase((String) orgs.get(orgId).get("domain")) && !invitedTo(me, "orgID", orgId)) {
                 throw new ApiError(403, "Not invited to this org");
@@ -1390,7 +1406,7 @@ public final class BackendServer implements AutoCloseable {
             String linkId = req.str("joinSpaceInvitationLinkID");
             boolean byLink = linkId != null && invitationLinks.containsKey(linkId)
                     && invitationLinks.get(linkId).get("hash").equals(req.str("joinSpaceInvitationHash"))
-                    && groupId.equals(invitationLinks.get(linkId).get("objectID"));
+                    && groupId.equals(invitationLinks.get(linkId).get("objectID")) && Boolean.TRUE.equals(invitationLinks.get(linkId).get("active"));
             if (!byLink && !canSeeGroup(me, groupId) && !invitedTo(me, "groupID", groupId)) {
                 throw new ApiError(403, "Not allowed to join this group");
             }
@@ -2516,7 +2532,7 @@ public final class BackendServer implements AutoCloseable {
         route("api/getLatestEvents", req -> {
             String me = req.viewerId();
             long since = Json.parseIso(req.need("latestEventAt"));
-            if (since == Long.MAX_VALUE) {
+            if (since == Long.MAX_VALUE || since < eventsKeptFrom) {
                 return Json.obj("newEvents", Collections.emptyList(), "refreshClient", true);
             }
             List<Object> missed = new ArrayList<>();
