@@ -8,13 +8,19 @@ import com.zentelor.android.R;
 
 import app.feed2.FeedItem;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Renders FeedItem.TitleItem rows with the badged header layout and binds each one through
  * BadgedHeaderViewHolder.
  */
 public final class BadgedHeaderAdapter extends ItemViewDelegate<FeedItem.TitleItem, BadgedHeaderViewHolder> {
-    public BadgedHeaderAdapter() {
+    private final Function1<FeedItem.TitleItem, Unit> onHeaderClick;
+
+    public BadgedHeaderAdapter(Function1<FeedItem.TitleItem, Unit> onHeaderClick) {
         super(FeedItem.TitleItem.class);
+        this.onHeaderClick = onHeaderClick;
     }
 
     @Override
@@ -30,5 +36,6 @@ public final class BadgedHeaderAdapter extends ItemViewDelegate<FeedItem.TitleIt
     @Override
     public void bindModel(FeedItem.TitleItem titleItem, BadgedHeaderViewHolder badgedHeaderViewHolder) {
         badgedHeaderViewHolder.bind(titleItem);
+        badgedHeaderViewHolder.itemView.setOnClickListener(view -> onHeaderClick.invoke(titleItem));
     }
 }

@@ -17,12 +17,16 @@ import app.cache.ViewerRepository
 import app.core.OrgStore
 import app.feed2.FeedItem
 import app.feed2.LoadMoreViewHolder
+import app.feed2.NotificationBadge
 import app.feed2.Recipient
 import app.navigation.BaseTabController
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RequestItem
+import com.zentelor.android.ui.widget.toolbar.SearchToolbar
+import com.zentelor.android.ui.widget.toolbar.ToolbarItem
 import connectivity.ConnectivityMonitor
 import org.koin.core.component.inject
+import toolbar.ToolbarClicks
 import java.util.concurrent.Executors
 
 /**
@@ -41,6 +45,7 @@ class InboxController(bundle: Bundle) : BaseTabController(bundle), RequestAction
 
     private lateinit var viewModel: InboxViewModel
     private var adapter: InboxAdapter? = null
+    private var bellBadge: NotificationBadge? = null
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
@@ -61,9 +66,17 @@ class InboxController(bundle: Bundle) : BaseTabController(bundle), RequestAction
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.controller_feed, container, false)
+        // The bell opens the notification list; its icon follows the unseen counts.
+        val bell = ToolbarItem.ActivityItem()
+        val bellButton = view.findViewById<SearchToolbar>(R.id.search_toolbar).addToolbarImageButton(bell, object : ToolbarClicks.ClickListener {
+            override fun onClick(toolbarItem: ToolbarClicks, view: View) {
+                coordinator?.openInbox()
+            }
+        })
+        bellBadge = NotificationBadge(bell, bellButton)
         val delegates = linkedMapOf<Class<out Any>, ItemViewDelegate<Any, in RecyclerView.ViewHolder>>()
         listOf(
-            BadgedHeaderAdapter(),
+            BadgedHeaderAdapter { header -> if (header.titleRes == R.string.title_notifications) coordinator?.openImportantFeed(null); Unit },
             RequestThreadRowBinder(this),
             SeeAllAdapter { coordinator?.openActivityFeed(); Unit },
             InboxNotificationDelegate(this),
@@ -79,6 +92,7 @@ class InboxController(bundle: Bundle) : BaseTabController(bundle), RequestAction
             layoutManager = LinearLayoutManager(view.context)
             this.adapter = inboxAdapter
         }
+        setupView(view)
         return view
     }
 
@@ -90,6 +104,7 @@ class InboxController(bundle: Bundle) : BaseTabController(bundle), RequestAction
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
         adapter = null
+        bellBadge = null
     }
 
     override fun onActiveChanged(isActive: Boolean) {

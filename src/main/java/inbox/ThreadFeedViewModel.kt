@@ -43,8 +43,8 @@ class ThreadFeedViewModel(
     )
     private val refreshEvent = WeakObserverList<Unit>()
     /**
-     * Accumulates thread ids across pages and is cleared only when the org changes. Because it is
-     * a set, a thread returned by two pages shows once.
+     * Accumulates thread ids across pages; a first page replaces them, and an org change clears
+     * them. Because it is a set, a thread returned by two pages shows once.
      */
     private val loadedThreadIds = mutableSetOf<String>()
     /**
@@ -56,7 +56,15 @@ class ThreadFeedViewModel(
 
     override fun getItems(): List<FeedItem> = items.value.orEmpty()
 
+    /**
+     * Fetches the first page again, so threads that arrived since show at the top.
+     */
     override fun refresh() {
+        cursorTimestamp = null
+        fetch()
+    }
+
+    private fun fetch() {
         setLoadState(LoadState.LOADING)
         workerThread.execute { fetchFromWorker() }
     }
@@ -69,7 +77,7 @@ class ThreadFeedViewModel(
      * hasMore is false after a failed fetch or a last page, so this is then a no-op.
      */
     override fun loadMore() {
-        if (hasMore) refresh()
+        if (hasMore) fetch()
     }
 
     override fun hasMore(): Boolean = hasMore
@@ -146,14 +154,15 @@ class ThreadFeedViewModel(
 
     private fun fetchFeedPage() {
         val cursorIso = cursorTimestamp?.let { formatIsoTimestamp(it) } ?: ""
-        val response = feed.fetchFeed(type, MAX_PAGE_SIZE, cursorIso)
+        // A first page asks for at least as many threads as are loaded, so it can replace them all.
+        val firstPage = cursorTimestamp == null
+        val response = feed.fetchFeed(type, if (firstPage) maxOf(MAX_PAGE_SIZE, loadedThreadIds.size) else MAX_PAGE_SIZE, cursorIso)
         // A null response resets the cursor and hasMore, which stops loadMore until the next
         // refresh.
         cursorTimestamp = response?.oldestTimestamp?.let { parseIsoTimestamp(it) }
         hasMore = response?.hasMore ?: false
         val threads = response?.threads
         val uids = threads?.map { it.uid } ?: emptyList()
-        loadedThreadIds.addAll(uids)
 
         // Ids are queued first and dispatched in one batch per page.
         stateHolder.apply {
@@ -166,11 +175,13 @@ class ThreadFeedViewModel(
             }
         }
 
-        // Items and load state are only updated on the main looper.
-        mainHandler.execute { postFeedResponse(response) }
+        // Ids, items and load state are only updated on the main looper.
+        mainHandler.execute { postFeedResponse(response, firstPage, uids) }
     }
 
-    private fun postFeedResponse(response: FeedResponse?) {
+    private fun postFeedResponse(response: FeedResponse?, firstPage: Boolean, uids: List<String>) {
+        if (firstPage && response != null) loadedThreadIds.clear()
+        loadedThreadIds.addAll(uids)
         onFeedResponse(response)
     }
 

@@ -73,10 +73,11 @@ class ThreadViewHolder(view: View) : RecyclerView.ViewHolder(view), KoinComponen
         rootView.setOnClickListener { onItemClick(item, delegate, it) }
 
         // Stub visibility, background and listeners change only when one of these flags is set.
+        // Collapsed rows are the received (pending) requests, expanded rows the accepted ones.
         if (item.isCollapsed) {
-            bindAcceptedRequest(item, delegate)
-        } else if (item.isExpanded) {
             bindPendingRequest(item, delegate)
+        } else if (item.isExpanded) {
+            bindAcceptedRequest(item, delegate)
         }
     }
 

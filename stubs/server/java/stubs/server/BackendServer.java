@@ -1716,6 +1716,8 @@ public final class BackendServer implements AutoCloseable {
                 Set<String> audience = audience(thread);
                 thread.put("_deleted", true);
                 publish("threadWasDeleted", Json.obj("threadID", uid, "parentID", thread.get("parentID")), audience);
+                // Its notifications and requests go with it.
+                publish("notificationUpdates", Json.obj(), audience);
                 return ok();
             }
             Map<String, Object> comment = comments.get(uid);
@@ -2078,7 +2080,9 @@ public final class BackendServer implements AutoCloseable {
             List<Map<String, Object>> all = new ArrayList<>(notifications.values());
             Collections.reverse(all);
             for (Map<String, Object> notification : all) {
+                Map<String, Object> about = notification.get("thread_id") == null ? null : threads.get((String) notification.get("thread_id"));
                 if (me.equals(notification.get("_user")) && (!unreadOnly || !"read".equals(notification.get("seen_state")))
+                        && (about == null || canSee(me, about))
                         && (req.str("orgID") == null || req.str("orgID").isEmpty() || req.flag("isPersonal") || req.str("orgID").equals(notification.get("org_id")))) {
                     list.add(notificationJson(notification));
                     if (list.size() >= req.num("n", 30)) {
@@ -2234,7 +2238,7 @@ public final class BackendServer implements AutoCloseable {
         String me = req.viewerId();
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> item : requestItems.values()) {
-            if (me.equals(item.get("receiverID")) && test.test(item)
+            if (me.equals(item.get("receiverID")) && test.test(item) && canSee(me, threads.get((String) item.get("threadID")))
                     && (req.str("orgID") == null || req.str("orgID").isEmpty() || req.str("orgID").equals(item.get("orgID")))) {
                 mine.add(item);
             }

@@ -16,7 +16,7 @@ import draleza.OverScrollObserver
 import overscroll.OverScrollDamping
 import kotlin.math.min
 
-class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet) :
+class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet?) :
     AppBarLayout.Behavior(context, attrs) {
 
     private var targetHeight = dpToPx(context, 100).toFloat()
