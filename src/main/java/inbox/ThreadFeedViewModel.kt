@@ -60,13 +60,16 @@ class ThreadFeedViewModel(
      * Fetches the first page again, so threads that arrived since show at the top.
      */
     override fun refresh() {
-        cursorTimestamp = null
-        fetch()
+        fetch(null)
     }
 
-    private fun fetch() {
+    /**
+     * The cursor is taken when the fetch is asked for, so a refresh queued behind another fetch
+     * still asks for the first page.
+     */
+    private fun fetch(cursor: Long?) {
         setLoadState(LoadState.LOADING)
-        workerThread.execute { fetchFromWorker() }
+        workerThread.execute { fetchFromWorker(cursor) }
     }
 
     override fun getRefreshEvents(): WeakObserverList<Unit> = refreshEvent
@@ -77,7 +80,7 @@ class ThreadFeedViewModel(
      * hasMore is false after a failed fetch or a last page, so this is then a no-op.
      */
     override fun loadMore() {
-        if (hasMore) fetch()
+        if (hasMore) fetch(cursorTimestamp)
     }
 
     override fun hasMore(): Boolean = hasMore
@@ -152,10 +155,10 @@ class ThreadFeedViewModel(
         items.value = newItems
     }
 
-    private fun fetchFeedPage() {
-        val cursorIso = cursorTimestamp?.let { formatIsoTimestamp(it) } ?: ""
+    private fun fetchFeedPage(cursor: Long?) {
+        val cursorIso = cursor?.let { formatIsoTimestamp(it) } ?: ""
         // A first page asks for at least as many threads as are loaded, so it can replace them all.
-        val firstPage = cursorTimestamp == null
+        val firstPage = cursor == null
         val response = feed.fetchFeed(type, if (firstPage) maxOf(MAX_PAGE_SIZE, loadedThreadIds.size) else MAX_PAGE_SIZE, cursorIso)
         // A null response resets the cursor and hasMore, which stops loadMore until the next
         // refresh.
@@ -185,8 +188,8 @@ class ThreadFeedViewModel(
         onFeedResponse(response)
     }
 
-    private fun fetchFromWorker() {
-        fetchFeedPage()
+    private fun fetchFromWorker(cursor: Long?) {
+        fetchFeedPage(cursor)
     }
 
     private fun setLoadState(state: LoadState) {

@@ -125,6 +125,7 @@ public final class BackendServer implements AutoCloseable {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
     private HttpServer http;
     private ExecutorService executor;
     private SocketHub socket;
@@ -242,6 +243,11 @@ public final class BackendServer implements AutoCloseable {
         accessTokens.clear();
     }
 
+    /** Answers the next requests to this endpoint (e.g. "api/getFeed") with a 503, as a service that is down would. */
+    public synchronized void failNext(String path, int times) {
+        failures.put(path, times);
+    }
+
     /** Number of data sources the user has tapped on the socket. */
     public int tappedSources(String userId) {
         return socket.tappedSources(userId);
@@ -341,6 +347,10 @@ public final class BackendServer implements AutoCloseable {
                 Req req = parse(exchange);
                 Object result;
                 synchronized (this) {
+                    if (failures.getOrDefault(path, 0) > 0) {
+                        failures.merge(path, -1, Integer::sum);
+                        throw new ApiError(503, "Service unavailable");
+                    }
                     result = handler.handle(req);
                 }
                 body = Json.write(Json.obj("result", result)).getBytes(StandardCharsets.UTF_8);
@@ -1656,11 +1666,14 @@ public final class BackendServer implements AutoCloseable {
             Map<String, Object> thread = visibleThread(me, req.need("threadID"));
             long now = clock();
             seenStates.put(thread.get("uid") + "/" + me, Json.obj("state", "SEEN", "lastSeenAt", Json.iso(now), "_ms", now));
+            Map<String, Object> read = new LinkedHashMap<>();
             for (Map<String, Object> notification : notifications.values()) {
                 if (me.equals(notification.get("_user")) && thread.get("uid").equals(notification.get("thread_id"))) {
                     notification.put("seen_state", "read");
+                    read.put((String) notification.get("uid"), notificationJson(notification));
                 }
             }
+            publish("notificationUpdates", read, Collections.singletonList(me));
             publish("threadUpdates", Json.obj((String) thread.get("uid"), threadJson(me, thread, null)), Collections.singletonList(me));
             publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", java.util.Collections.singletonList(thread.get("orgID"))), Collections.singletonList(me));
             return ok();
@@ -2103,6 +2116,7 @@ public final class BackendServer implements AutoCloseable {
                 }
             }
             publish("notificationUpdates", changed, Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgsOf(changed)), Collections.singletonList(me));
             return ok();
         });
         route("api/markAllNotificationsAsSeenInBell", req -> {
@@ -2115,6 +2129,7 @@ public final class BackendServer implements AutoCloseable {
                 }
             }
             publish("notificationUpdates", changed, Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgsOf(changed)), Collections.singletonList(me));
             return ok();
         });
         route("api/clearLikeNotifications", req -> {
@@ -2224,6 +2239,15 @@ public final class BackendServer implements AutoCloseable {
             publish("requestItemWasDeleted", Json.obj((String) item.get("UID"), item), Collections.singletonList(me));
             return ok();
         });
+    }
+
+    /** The orgs of these notifications (uid to notification JSON), for a badge-count update. */
+    List<Object> orgsOf(Map<String, Object> changed) {
+        Set<Object> orgIds = new LinkedHashSet<>();
+        for (String uid : changed.keySet()) {
+            orgIds.add(notifications.get(uid).get("org_id"));
+        }
+        return new ArrayList<>(orgIds);
     }
 
     interface ItemTest {

@@ -1,0 +1,96 @@
+package inbox;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.zentelor.android.MainTabActivity;
+import com.zentelor.android.R;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import testing.AppTestBase;
+import testing.Ui;
+
+/** The main screen as a signed-in user sees it, and what a user does with its lists. */
+abstract class InboxTestBase extends AppTestBase {
+
+    /** Starts the app's main screen, which opens on the Inbox tab. */
+    static MainTabActivity open() {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The list of the screen on top of the Inbox tab. */
+    static RecyclerView inboxList(MainTabActivity activity) {
+        return Ui.top(activity, R.id.tab1_container).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The texts of every row of the list, in order, scrolling it through as a user would. */
+    static List<String> rowTexts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            scrollTo(list, i);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null) {
+                texts.addAll(Ui.shownTexts(row.itemView));
+            }
+        }
+        scrollTo(list, 0);
+        return texts;
+    }
+
+    /** The texts between a section header and the next one (or the end). */
+    static List<String> section(List<String> texts, String header, String next) {
+        int start = texts.indexOf(header) + 1;
+        int end = next == null ? texts.size() : texts.indexOf(next);
+        return start == 0 || end < start ? new ArrayList<>() : new ArrayList<>(texts.subList(start, end));
+    }
+
+    /** Scrolls the list to the first row below the header row that shows this text, and taps it. */
+    static void tapRow(RecyclerView list, String header, String text) {
+        Ui.tap(rowShowing(list, header, text), text);
+    }
+
+    /** The first row below the header row (or any row, for a null header) that shows this text, scrolled into view. */
+    static View rowShowing(RecyclerView list, String header, String text) {
+        boolean below = header == null;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            scrollTo(list, i);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && !below) {
+                below = Ui.findShown(row.itemView, header) != null;
+            } else if (row != null && Ui.findShown(row.itemView, text) != null) {
+                return row.itemView;
+            }
+        }
+        assertNotNull("no row shows \"" + text + "\" in " + rowTexts(list), null);
+        return null;
+    }
+
+    /** Pulls the list down from its top and lets go, as a user does to refresh it. */
+    static void pullDown(RecyclerView list) {
+        scrollTo(list, 0);
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 4f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 30; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y + step * 20, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 31 * 16, MotionEvent.ACTION_UP, x, y + 600, 0));
+        settle();
+    }
+
+    private static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
