@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
@@ -30,6 +31,24 @@ abstract class InboxTestBase extends AppTestBase {
     /** The list of the screen on top of the Inbox tab. */
     static RecyclerView inboxList(MainTabActivity activity) {
         return Ui.top(activity, R.id.tab1_container).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The list of the screen on top of the Inbox tab, whatever screen that is. */
+    static RecyclerView topList(MainTabActivity activity) {
+        return listUnder(Ui.top(activity, R.id.tab1_container).getView());
+    }
+
+    private static RecyclerView listUnder(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = listUnder(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** The texts of every row of the list, in order, scrolling it through as a user would. */
@@ -86,6 +105,20 @@ abstract class InboxTestBase extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 31 * 16, MotionEvent.ACTION_UP, x, y + 600, 0));
+        settle();
+    }
+
+    /** Swipes a row of the list towards the left edge, as a user dismisses it. */
+    static void swipeLeft(RecyclerView list, View row) {
+        long down = SystemClock.uptimeMillis();
+        float y = row.getY() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.9f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x - step * list.getWidth() * 0.04f, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 21 * 16, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
         settle();
     }
 
