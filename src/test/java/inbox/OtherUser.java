@@ -40,7 +40,12 @@ final class OtherUser {
 
     /** Posts a thread straight to these users, which gives each a request to respond; returns its id. */
     String postThread(String title, String text, String... toIds) throws Exception {
-        String[] form = {"title", title, "document", document(text), "parentType", "USER", "orgID", "org1", "isPersonal", "false",
+        return postThreadIn("org1", title, text, toIds);
+    }
+
+    /** Posts a thread straight to these users in this org; returns its id. */
+    String postThreadIn(String orgId, String title, String text, String... toIds) throws Exception {
+        String[] form = {"title", title, "document", document(text), "parentType", "USER", "orgID", orgId, "isPersonal", "false",
                 "clientRequestUUID", UUID.randomUUID().toString(), "contentType", "THREAD"};
         String[] all = new String[form.length + toIds.length * 2];
         System.arraycopy(form, 0, all, 0, form.length);
