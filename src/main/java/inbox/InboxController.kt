@@ -20,6 +20,8 @@ import app.feed2.LoadMoreViewHolder
 import app.feed2.NotificationBadge
 import app.feed2.Recipient
 import app.navigation.BaseTabController
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RequestItem
 import com.zentelor.android.ui.widget.toolbar.SearchToolbar
@@ -110,6 +112,12 @@ class InboxController(bundle: Bundle) : BaseTabController(bundle), RequestAction
     override fun onActiveChanged(isActive: Boolean) {
         super.onActiveChanged(isActive)
         if (isActive) viewModel.reload()
+    }
+
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+        super.onChangeEnded(changeHandler, changeType)
+        // Back from a thread, whose requests may have been answered there, the inbox reloads.
+        if (changeType == ControllerChangeType.POP_ENTER) viewModel.reload()
     }
 
     override fun refresh() {

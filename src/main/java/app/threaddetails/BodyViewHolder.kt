@@ -118,8 +118,10 @@ class BodyViewHolder(
         if(userId != null) {
             threadStore.refreshUids.add(userId)
         }
-        // The callback reads the thread from the cache again on each update. If the thread isn't
-        // cached, it returns without binding requestView.
+        // The request view shows the item's thread now; the callback reads the thread from the
+        // cache again on each update. If the thread isn't cached, it returns without binding
+        // requestView.
+        requestView.bindThread(item.thread, service.userId, delegate)
         threadStore.updates.addObserver(this) {
             val thread = ModelCache.ThreadCache.instance.getById(item.thread.uid) ?: return@addObserver
             requestView.bindThread(thread, service.userId, delegate)

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -2227,6 +2228,7 @@ public final class BackendServer implements AutoCloseable {
                     "acceptedAt", Json.iso(clock()), "timestamp", Json.iso(clock()));
             requestItems.put(itemId, item);
             publish("requestItemWasCreated", Json.obj(itemId, item), Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgIdsOf(Collections.singletonList(item))), Collections.singletonList(me));
             return item;
         });
         route("api/deleteSelfRequestItem", req -> {
@@ -2237,6 +2239,7 @@ public final class BackendServer implements AutoCloseable {
             }
             requestItems.remove(item.get("UID"));
             publish("requestItemWasDeleted", Json.obj((String) item.get("UID"), item), Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgIdsOf(Collections.singletonList(item))), Collections.singletonList(me));
             return ok();
         });
     }
@@ -2246,6 +2249,15 @@ public final class BackendServer implements AutoCloseable {
         Set<Object> orgIds = new LinkedHashSet<>();
         for (String uid : changed.keySet()) {
             orgIds.add(notifications.get(uid).get("org_id"));
+        }
+        return new ArrayList<>(orgIds);
+    }
+
+    /** The orgs of these request items, for a badge-count update. */
+    List<Object> orgIdsOf(Iterable<Object> items) {
+        Set<Object> orgIds = new LinkedHashSet<>();
+        for (Object item : items) {
+            orgIds.add(((Map<?, ?>) item).get("orgID"));
         }
         return new ArrayList<>(orgIds);
     }
@@ -2302,9 +2314,11 @@ public final class BackendServer implements AutoCloseable {
                 changed.put((String) item.get("UID"), item);
                 told.add((String) item.get("actorID"));
                 told.add((String) item.get("receiverID"));
+                // One event per item, which the app reads as {requestItem: ...}.
+                publish("requestItemWasUpdated", Json.obj("requestItem", item), Arrays.asList((String) item.get("actorID"), (String) item.get("receiverID")));
             }
         }
-        publish("requestItemWasUpdated", changed, told);
+        publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgIdsOf(changed.values())), told);
         return ok();
     }
 
