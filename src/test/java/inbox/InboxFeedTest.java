@@ -33,13 +33,12 @@ public class InboxFeedTest extends InboxTestBase {
 
     @Test
     public void theFeedFollowsThreadsPostedAndDeletedAndATapOpensOne() throws Exception {
-        OtherUser bob = OtherUser.signIn(server, "bob@acme.test", "difference-engine");
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         RecyclerView list = inboxList(activity);
         assertTrue(feed(list).toString(), feed(list).contains("Welcome to General"));
 
-        String standup = bob.postToGroup("Standup moved", "Tomorrow at ten", "g-general");
+        String standup = postToGroup(BOB, "Standup moved", "Tomorrow at ten", "g-general");
         settle();
         List<String> feed = feed(list);
         assertTrue(feed.toString(), feed.contains("Standup moved") && feed.indexOf("Standup moved") < feed.indexOf("Welcome to General"));
@@ -50,16 +49,15 @@ public class InboxFeedTest extends InboxTestBase {
         activity.onBackPressed();
         settle();
 
-        bob.post("api/deleteContent", "uid", standup);
+        server.actAs(BOB, "api/deleteContent", "uid", standup);
         settle();
         assertFalse(feed(list).toString(), feed(list).contains("Standup moved"));
     }
 
     @Test
     public void loadMoreShowsTheNextPage() throws Exception {
-        OtherUser bob = OtherUser.signIn(server, "bob@acme.test", "difference-engine");
         for (int i = 1; i <= 21; i++) {
-            bob.postToGroup("Daily note " + i, "Note " + i, "g-general");
+            postToGroup(BOB, "Daily note " + i, "Note " + i, "g-general");
         }
         signIn("ada@acme.test", "analytical-engine");
         RecyclerView list = inboxList(open());
@@ -75,13 +73,12 @@ public class InboxFeedTest extends InboxTestBase {
 
     @Test
     public void aFailedFetchKeepsTheListAndPullingDownRefreshesIt() throws Exception {
-        OtherUser bob = OtherUser.signIn(server, "bob@acme.test", "difference-engine");
         signIn("ada@acme.test", "analytical-engine");
         RecyclerView list = inboxList(open());
         List<String> before = feed(list);
 
         server.failNext("api/getFeed", 100);
-        bob.postToGroup("Offsite agenda", "Draft agenda", "g-general");
+        postToGroup(BOB, "Offsite agenda", "Draft agenda", "g-general");
         settle();
         assertEquals(before, feed(list));
 

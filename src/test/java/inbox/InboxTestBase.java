@@ -9,23 +9,87 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import app.cache.ModelCache;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** The main screen as a signed-in user sees it, and what a user does with its lists. */
+/**
+ * The main screen as a signed-in user sees it, what a user does with its lists, and what the other
+ * seeded users do meanwhile through their own clients.
+ */
 abstract class InboxTestBase extends AppTestBase {
+
+    static final String ADA = "u-ada";
+    static final String BOB = "u-bob";
+
+    /**
+     * The model caches are objects, which outlive the app of an earlier test (and its backend):
+     * each test starts with them empty, as the app does when it starts.
+     */
+    @Before
+    public void emptyModelCaches() {
+        ModelCache.Companion.clearAll();
+    }
+
+    /** Posts a thread as this user to a group, whose members see it in their feed; returns its id. */
+    static String postToGroup(String userId, String title, String text, String groupId) throws Exception {
+        return (String) server.actAs(userId, "api/createContent", "title", title, "document", document(text), "parentType", "GROUP",
+                "parentID", groupId, "orgID", "org1", "isPersonal", "false", "clientRequestUUID", UUID.randomUUID().toString(),
+                "contentType", "THREAD").get("uid");
+    }
+
+    /** Posts a thread as this user straight to these users in org1, each of whom gets a request to respond; returns its id. */
+    static String postThread(String userId, String title, String text, String... toIds) throws Exception {
+        return postThreadIn(userId, "org1", title, text, toIds);
+    }
+
+    /** Posts a thread as this user straight to these users in this org; returns its id. */
+    static String postThreadIn(String userId, String orgId, String title, String text, String... toIds) throws Exception {
+        List<String> form = new ArrayList<>(Arrays.asList("title", title, "document", document(text), "parentType", "USER", "orgID", orgId,
+                "isPersonal", "false", "clientRequestUUID", UUID.randomUUID().toString(), "contentType", "THREAD"));
+        for (String id : toIds) {
+            form.add("toIDs[]");
+            form.add(id);
+        }
+        return (String) server.actAs(userId, "api/createContent", form.toArray(new String[0])).get("uid");
+    }
+
+    /** A one-paragraph rich-text document. */
+    static String document(String text) throws Exception {
+        return new JSONObject().put("object", "document").put("nodes", new JSONArray().put(new JSONObject()
+                .put("object", "block").put("type", "paragraph").put("nodes", new JSONArray().put(new JSONObject()
+                        .put("object", "text").put("text", text))))).toString();
+    }
+
+    private static ActivityController<MainTabActivity> started;
 
     /** Starts the app's main screen, which opens on the Inbox tab. */
     static MainTabActivity open() {
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainTabActivity.class).setup();
         settle();
-        return activity;
+        return started.get();
+    }
+
+    /** Closes the main screen as Android would when the test ends, so its socket and screens stop with it. */
+    @After
+    public void closeMainScreen() {
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+        }
     }
 
     /** The list of the screen on top of the Inbox tab. */

@@ -47,7 +47,7 @@ public class NotificationsTest extends InboxTestBase {
 
     @Test
     public void theNotificationsHeaderOpensTheUnreadListWhereDismissAllReadsThem() throws Exception {
-        OtherUser.signIn(server, "bob@acme.test", "difference-engine").postToGroup("Budget review", "Numbers inside", "g-general");
+        postToGroup(BOB, "Budget review", "Numbers inside", "g-general");
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         assertTrue(notificationsSection(activity).toString(), notificationsSection(activity).contains("Budget review"));
@@ -68,9 +68,8 @@ public class NotificationsTest extends InboxTestBase {
 
     @Test
     public void seeAllListsEveryUnreadNotificationAndASwipeDismissesOne() throws Exception {
-        OtherUser bob = OtherUser.signIn(server, "bob@acme.test", "difference-engine");
         for (int i = 1; i <= 4; i++) {
-            bob.postToGroup("Topic " + i, "Text " + i, "g-general");
+            postToGroup(BOB, "Topic " + i, "Text " + i, "g-general");
         }
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
@@ -89,8 +88,8 @@ public class NotificationsTest extends InboxTestBase {
 
     @Test
     public void aNotificationTappedInTheInboxOpensItsThreadWhichReadsIt() throws Exception {
-        OtherUser.signIn(server, "bob@acme.test", "difference-engine").post("api/createContent", "parentID", "t-welcome",
-                "contentType", "COMMENT", "document", OtherUser.document("Glad to be here"), "clientRequestUUID", "tap-comment");
+        server.actAs(BOB, "api/createContent", "parentID", "t-welcome", "contentType", "COMMENT",
+                "document", document("Glad to be here"), "clientRequestUUID", "tap-comment");
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         assertTrue(notificationsSection(activity).toString(), notificationsSection(activity).contains("Bob commented"));
@@ -106,7 +105,7 @@ public class NotificationsTest extends InboxTestBase {
 
     @Test
     public void theBellRingsForUnseenNotificationsAndOpensTheRecentOnes() throws Exception {
-        OtherUser.signIn(server, "bob@acme.test", "difference-engine").postToGroup("Bell check", "Ring", "g-general");
+        postToGroup(BOB, "Bell check", "Ring", "g-general");
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         ViewGroup items = Ui.top(activity, R.id.tab1_container).getView().findViewById(R.id.toolbar_items);

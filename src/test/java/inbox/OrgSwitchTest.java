@@ -12,13 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import app.core.OrgStore;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
 import java.util.Arrays;
 import java.util.List;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,7 @@ import testing.Ui;
 
 /**
  * C4: the toolbar's badge counts what is unread in the user's other orgs; its org button opens the
- * org switcher, whose choice is kept and reloads the tabs for that org; an org the user joins
+ * org switcher, whose choice is kept and reloads the tabs for that org; an org the user starts
  * while the app shows (orgUpdates) is offered; log out forgets the choice.
  */
 public class OrgSwitchTest extends InboxTestBase {
@@ -36,20 +35,14 @@ public class OrgSwitchTest extends InboxTestBase {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    /** Bob starts an org, Ada joins it, and Bob asks Ada something there; returns the org's id. */
-    private static String bobsOrgWithAQuestionForAda(String name) throws Exception {
-        OtherUser bob = OtherUser.signIn(server, "bob@acme.test", "difference-engine");
-        bob.post("api/createOrg", "name", name, "userID", "u-bob", "domain", name.toLowerCase() + ".test", "logoFileID", "",
-                "canAtDomainAutoJoin", "false", "emails[]", "ada@acme.test");
-        JSONArray orgs = new JSONObject(bob.post("api/getMyOrgs/")).getJSONArray("result");
-        String orgId = null;
-        for (int i = 0; i < orgs.length(); i++) {
-            if (name.equals(orgs.getJSONObject(i).getString("name"))) {
-                orgId = orgs.getJSONObject(i).getString("uid");
-            }
-        }
-        OtherUser.signIn(server, "ada@acme.test", "analytical-engine").post("api/joinOrg/", "orgID", orgId);
-        bob.postThreadIn(orgId, name + " kickoff", "Welcome aboard", "u-ada");
+    /** Ada starts an org while the app shows, Bob joins it and asks Ada something there; returns the org's id. */
+    private static String adasOrgWithAQuestionFromBob(String name) throws Exception {
+        server.actAs(ADA, "api/createOrg", "name", name, "userID", ADA, "domain", name.toLowerCase() + ".test", "logoFileID", "",
+                "canAtDomainAutoJoin", "false", "emails[]", "bob@acme.test");
+        settle();
+        String orgId = koin(OrgStore.class).getOrgs().stream().filter(org -> name.equals(org.getName())).findFirst().get().getUid();
+        server.actAs(BOB, "api/joinOrg", "orgID", orgId);
+        postThreadIn(BOB, orgId, name + " kickoff", "Welcome aboard", ADA);
         return orgId;
     }
 
@@ -62,7 +55,7 @@ public class OrgSwitchTest extends InboxTestBase {
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         assertEquals("org1", prefs().getString("PreferencesPersistence.CURRENT_ORG_ID", null));
-        String initech = bobsOrgWithAQuestionForAda("Initech");
+        String initech = adasOrgWithAQuestionFromBob("Initech");
         settle();
         assertEquals("1", badge(activity).getText().toString());
         assertTrue(badge(activity).isShown());

@@ -36,12 +36,6 @@ import testing.Ui;
  */
 public class RequestsTest extends InboxTestBase {
 
-    private static final String ADA = "u-ada";
-
-    private static OtherUser bob() throws Exception {
-        return OtherUser.signIn(server, "bob@acme.test", "difference-engine");
-    }
-
     /** The request on the thread itself addressed to this user, as the backend now holds it. */
     private static RequestItem request(String threadId, String receiverId) throws Exception {
         ExpandedThread thread = koin(ThreadsAPI.class).getThreadsByID(Collections.singletonList(threadId), Collections.emptyList())
@@ -60,6 +54,13 @@ public class RequestsTest extends InboxTestBase {
         return activity.findViewById(R.id.tab1_container);
     }
 
+    /** Goes back to the inbox and opens the thread again from the row below this header, as it now stands. */
+    private static void reopen(MainTabActivity activity, String header, String text) {
+        activity.onBackPressed();
+        settle();
+        tapRow(inboxList(activity), header, text);
+    }
+
     /** Opens a thread from its request row in the inbox. */
     private static void openFromInbox(MainTabActivity activity, String title) {
         tapRow(inboxList(activity), "Notifications", title);
@@ -67,7 +68,7 @@ public class RequestsTest extends InboxTestBase {
 
     @Test
     public void requestsShowInTheInboxAndAnAcceptedOneMovesToFollowUp() throws Exception {
-        String thread = bob().postThread("Q3 numbers", "Send me the Q3 numbers", ADA);
+        String thread = postThread(BOB, "Q3 numbers", "Send me the Q3 numbers", ADA);
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         List<String> rows = rowTexts(inboxList(activity));
@@ -89,9 +90,8 @@ public class RequestsTest extends InboxTestBase {
 
     @Test
     public void theThreadsRequestPanelAcceptsOrDeclinesTheRequest() throws Exception {
-        OtherUser bob = bob();
-        String deck = bob.postThread("Review deck", "Slides attached", ADA);
-        String dinner = bob.postThread("Team dinner", "Are you in?", ADA);
+        String deck = postThread(BOB, "Review deck", "Slides attached", ADA);
+        String dinner = postThread(BOB, "Team dinner", "Are you in?", ADA);
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
 
@@ -114,7 +114,7 @@ public class RequestsTest extends InboxTestBase {
 
     @Test
     public void theRequestViewRespondsOrHasNothingToAdd() throws Exception {
-        String thread = bob().postThread("Feedback wanted", "Thoughts on the plan?", ADA);
+        String thread = postThread(BOB, "Feedback wanted", "Thoughts on the plan?", ADA);
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         openFromInbox(activity, "Thoughts on the plan?");
@@ -126,37 +126,37 @@ public class RequestsTest extends InboxTestBase {
 
         Ui.tap(content(activity), "Nothing to add");
         assertTrue(request(thread, ADA).isCompleted());
+        reopen(activity, "All threads", "Feedback wanted");
         assertTrue(Ui.shownTexts(content(activity)).containsAll(List.of("Request complete", "1 of 1 responded")));
     }
 
     @Test
     public void theAuthorClosesTheirRequest() throws Exception {
-        String thread = OtherUser.signIn(server, "ada@acme.test", "analytical-engine").postThread("Holiday rota", "Pick your week", "u-bob");
+        String thread = postThread(ADA, "Holiday rota", "Pick your week", BOB);
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         tapRow(inboxList(activity), "All threads", "Holiday rota");
         assertTrue(Ui.shownTexts(content(activity)).contains("You asked for a response"));
 
         Ui.tap(content(activity), "Close request");
-        assertTrue(request(thread, "u-bob").isClosedByActor());
+        assertTrue(request(thread, BOB).isClosedByActor());
+        reopen(activity, "All threads", "Holiday rota");
         assertTrue(Ui.shownTexts(content(activity)).contains("Request closed"));
     }
 
     @Test
     public void aCommentOnARequestedThreadOffersToCompleteTheRequest() throws Exception {
-        String thread = bob().postThread("Status please", "Where are we?", ADA);
+        String thread = postThread(BOB, "Status please", "Where are we?", ADA);
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         openFromInbox(activity, "Where are we?");
 
-        activity.findViewById(R.id.commentButton).performClick();
-        settle();
+        Ui.tap(activity.findViewById(R.id.commentButton));
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ModalActivity composer = Robolectric.buildActivity(ModalActivity.class, started).setup().get();
         settle();
         ((EditText) composer.findViewById(R.id.edit_text_view)).setText("Nearly done");
-        composer.findViewById(R.id.comment_composer_header).performClick();
-        settle();
+        Ui.tap(composer.findViewById(android.R.id.content), "Post");
 
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
@@ -174,6 +174,7 @@ public class RequestsTest extends InboxTestBase {
         assertTrue(Ui.shownTexts(activity.getWindow().getDecorView()).contains("Moved to inbox"));
         assertTrue(request("t-welcome", ADA).isAccepted());
 
+        reopen(activity, "All threads", "Welcome to General");
         Ui.tap(activity.findViewById(R.id.self_request_button));
         assertTrue(Ui.shownTexts(activity.getWindow().getDecorView()).contains("Removed from inbox"));
         assertEquals(null, request("t-welcome", ADA));
@@ -187,9 +188,9 @@ public class RequestsTest extends InboxTestBase {
 
     @Test
     public void theAuthorSeesTheRequestClosedOnceAnswered() throws Exception {
-        String thread = OtherUser.signIn(server, "ada@acme.test", "analytical-engine").postThread("Desk move", "Which desk?", "u-bob");
+        String thread = postThread(ADA, "Desk move", "Which desk?", BOB);
         signIn("ada@acme.test", "analytical-engine");
-        bob().post("api/completeMyRequestItems/", "requestItemIDs[]", request(thread, "u-bob").getUid());
+        server.actAs(BOB, "api/completeMyRequestItems", "requestItemIDs[]", request(thread, BOB).getUid());
         MainTabActivity activity = open();
         tapRow(inboxList(activity), "All threads", "Desk move");
         assertTrue(Ui.shownTexts(content(activity)).containsAll(List.of("Request closed", "1 of 1 responded")));

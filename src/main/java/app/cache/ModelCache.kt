@@ -26,7 +26,10 @@ import org.koin.core.component.inject
  */
 @Suppress("LeakingThis")
 abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
-    protected val repository: ThreadsAPI by inject()
+    // Asked of Koin at each use rather than kept: these caches are objects, and outlive a Koin
+    // that is stopped and started again (as each test does).
+    protected val repository: ThreadsAPI
+        get() = get()
 
     @Suppress("UNUSED")
     private val moshi: Moshi by inject()
@@ -126,8 +129,9 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
     }
 
     /**
-     * Clears the in-flight mark for every requested uid, including ones the response left out, so
-     * a later getById can request them again. Only non-null models are stored.
+     * Clears the in-flight mark for every requested uid, including ones the response left out or
+     * a failed fetch (null models) did not bring, so a later getById can request them again. Only
+     * non-null models are stored.
      */
     fun onFetched(fetchIds: List<String>, models: Collection<Model?>?) {
         fetchIds.forEach {
@@ -217,9 +221,7 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getThreadsByID(uids).enqueue(object : BaseResponseCallback<Map<String, ExpandedThread>>() {
                 override fun onResult(result: Result<Map<String, ExpandedThread>>) {
-                    result.getOrNull()?.let {
-                        onFetched(uids, it.values)
-                    }
+                    onFetched(uids, result.getOrNull()?.values)
                 }
             })
         }
@@ -242,9 +244,7 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getUsersByID(uids).enqueue(object : BaseResponseCallback<List<User>>() {
                 override fun onResult(result: Result<List<User>>) {
-                    result.getOrNull()?.let {
-                        onFetched(uids, it)
-                    }
+                    onFetched(uids, result.getOrNull())
                 }
             })
         }
@@ -277,9 +277,7 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getGroupsById(uids).enqueue(object : BaseResponseCallback<List<Group>>() {
                 override fun onResult(result: Result<List<Group>>) {
-                    result.getOrNull()?.let {
-                        onFetched(uids, it)
-                    }
+                    onFetched(uids, result.getOrNull())
                 }
             })
         }
@@ -300,9 +298,7 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getOrgsById(uids).enqueue(object : BaseResponseCallback<List<Org>>() {
                 override fun onResult(result: Result<List<Org>>) {
-                    result.getOrNull()?.let {
-                        onFetched(uids, it)
-                    }
+                    onFetched(uids, result.getOrNull())
                 }
             })
         }
@@ -330,9 +326,7 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getUserListsFromIds(uids).enqueue(object : BaseResponseCallback<List<UserList>>() {
                 override fun onResult(result: Result<List<UserList>>) {
-                    result.getOrNull()?.let {
-                        onFetched(uids, it)
-                    }
+                    onFetched(uids, result.getOrNull())
                 }
             })
         }
@@ -343,9 +337,7 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
         override fun fetchFromNetwork(uids: List<String>) {
             repository.getFilesByID(uids).enqueue(object : BaseResponseCallback<Map<String, File>>() {
                 override fun onResult(result: Result<Map<String, File>>) {
-                    result.getOrNull()?.let { resultMap ->
-                        onFetched(uids, resultMap.values)
-                    }
+                    onFetched(uids, result.getOrNull()?.values)
                 }
             })
         }
