@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
-import app.cache.ModelCache;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
 import java.time.Duration;
@@ -20,7 +19,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
@@ -34,15 +32,6 @@ abstract class InboxTestBase extends AppTestBase {
 
     static final String ADA = "u-ada";
     static final String BOB = "u-bob";
-
-    /**
-     * The model caches are objects, which outlive the app of an earlier test (and its backend):
-     * each test starts with them empty, as the app does when it starts.
-     */
-    @Before
-    public void emptyModelCaches() {
-        ModelCache.Companion.clearAll();
-    }
 
     /** Posts a thread as this user to a group, whose members see it in their feed; returns its id. */
     static String postToGroup(String userId, String title, String text, String groupId) throws Exception {

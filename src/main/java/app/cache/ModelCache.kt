@@ -26,10 +26,7 @@ import org.koin.core.component.inject
  */
 @Suppress("LeakingThis")
 abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
-    // Asked of Koin at each use rather than kept: these caches are objects, and outlive a Koin
-    // that is stopped and started again (as each test does).
-    protected val repository: ThreadsAPI
-        get() = get()
+    protected val repository: ThreadsAPI by inject()
 
     @Suppress("UNUSED")
     private val moshi: Moshi by inject()
