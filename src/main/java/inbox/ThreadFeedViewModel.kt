@@ -43,8 +43,8 @@ class ThreadFeedViewModel(
     )
     private val refreshEvent = WeakObserverList<Unit>()
     /**
-     * Accumulates thread ids across pages and is cleared only when the org changes. Because it is
-     * a set, a thread returned by two pages shows once.
+     * Accumulates thread ids across pages; a first page replaces them, and an org change clears
+     * them. Because it is a set, a thread returned by two pages shows once.
      */
     private val loadedThreadIds = mutableSetOf<String>()
     /**
@@ -56,9 +56,20 @@ class ThreadFeedViewModel(
 
     override fun getItems(): List<FeedItem> = items.value.orEmpty()
 
+    /**
+     * Fetches the first page again, so threads that arrived since show at the top.
+     */
     override fun refresh() {
+        fetch(null)
+    }
+
+    /**
+     * The cursor is taken when the fetch is asked for, so a refresh queued behind another fetch
+     * still asks for the first page.
+     */
+    private fun fetch(cursor: Long?) {
         setLoadState(LoadState.LOADING)
-        workerThread.execute { fetchFromWorker() }
+        workerThread.execute { fetchFromWorker(cursor) }
     }
 
     override fun getRefreshEvents(): WeakObserverList<Unit> = refreshEvent
@@ -69,7 +80,7 @@ class ThreadFeedViewModel(
      * hasMore is false after a failed fetch or a last page, so this is then a no-op.
      */
     override fun loadMore() {
-        if (hasMore) refresh()
+        if (hasMore) fetch(cursorTimestamp)
     }
 
     override fun hasMore(): Boolean = hasMore
@@ -144,16 +155,17 @@ class ThreadFeedViewModel(
         items.value = newItems
     }
 
-    private fun fetchFeedPage() {
-        val cursorIso = cursorTimestamp?.let { formatIsoTimestamp(it) } ?: ""
-        val response = feed.fetchFeed(type, MAX_PAGE_SIZE, cursorIso)
+    private fun fetchFeedPage(cursor: Long?) {
+        val cursorIso = cursor?.let { formatIsoTimestamp(it) } ?: ""
+        // A first page asks for at least as many threads as are loaded, so it can replace them all.
+        val firstPage = cursor == null
+        val response = feed.fetchFeed(type, if (firstPage) maxOf(MAX_PAGE_SIZE, loadedThreadIds.size) else MAX_PAGE_SIZE, cursorIso)
         // A null response resets the cursor and hasMore, which stops loadMore until the next
         // refresh.
         cursorTimestamp = response?.oldestTimestamp?.let { parseIsoTimestamp(it) }
         hasMore = response?.hasMore ?: false
         val threads = response?.threads
         val uids = threads?.map { it.uid } ?: emptyList()
-        loadedThreadIds.addAll(uids)
 
         // Ids are queued first and dispatched in one batch per page.
         stateHolder.apply {
@@ -166,16 +178,18 @@ class ThreadFeedViewModel(
             }
         }
 
-        // Items and load state are only updated on the main looper.
-        mainHandler.execute { postFeedResponse(response) }
+        // Ids, items and load state are only updated on the main looper.
+        mainHandler.execute { postFeedResponse(response, firstPage, uids) }
     }
 
-    private fun postFeedResponse(response: FeedResponse?) {
+    private fun postFeedResponse(response: FeedResponse?, firstPage: Boolean, uids: List<String>) {
+        if (firstPage && response != null) loadedThreadIds.clear()
+        loadedThreadIds.addAll(uids)
         onFeedResponse(response)
     }
 
-    private fun fetchFromWorker() {
-        fetchFeedPage()
+    private fun fetchFromWorker(cursor: Long?) {
+        fetchFeedPage(cursor)
     }
 
     private fun setLoadState(state: LoadState) {

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -126,6 +127,7 @@ public final class BackendServer implements AutoCloseable {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
     private HttpServer http;
     private ExecutorService executor;
     private SocketHub socket;
@@ -279,6 +281,11 @@ public final class BackendServer implements AutoCloseable {
         return new ArrayList<>(pushTokens.getOrDefault(userId, Collections.emptyList()));
     }
 
+    /** Answers the next requests to this endpoint (e.g. "api/getFeed") with a 503, as a service that is down would. */
+    public synchronized void failNext(String path, int times) {
+        failures.put(path, times);
+    }
+
     /** Number of data sources the user has tapped on the socket. */
     public int tappedSources(String userId) {
         return socket.tappedSources(userId);
@@ -386,6 +393,10 @@ public final class BackendServer implements AutoCloseable {
                 Req req = parse(exchange);
                 Object result;
                 synchronized (this) {
+                    if (failures.getOrDefault(path, 0) > 0) {
+                        failures.merge(path, -1, Integer::sum);
+                        throw new ApiError(503, "Service unavailable");
+                    }
                     result = handler.handle(req);
                 }
                 body = Json.write(Json.obj("result", result)).getBytes(StandardCharsets.UTF_8);
@@ -1739,11 +1750,14 @@ public final class BackendServer implements AutoCloseable {
             Map<String, Object> thread = visibleThread(me, req.need("threadID"));
             long now = clock();
             seenStates.put(thread.get("uid") + "/" + me, Json.obj("state", "SEEN", "lastSeenAt", Json.iso(now), "_ms", now));
+            Map<String, Object> read = new LinkedHashMap<>();
             for (Map<String, Object> notification : notifications.values()) {
                 if (me.equals(notification.get("_user")) && thread.get("uid").equals(notification.get("thread_id"))) {
                     notification.put("seen_state", "read");
+                    read.put((String) notification.get("uid"), notificationJson(notification));
                 }
             }
+            publish("notificationUpdates", read, Collections.singletonList(me));
             publish("threadUpdates", Json.obj((String) thread.get("uid"), threadJson(me, thread, null)), Collections.singletonList(me));
             publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", java.util.Collections.singletonList(thread.get("orgID"))), Collections.singletonList(me));
             return ok();
@@ -1799,6 +1813,8 @@ public final class BackendServer implements AutoCloseable {
                 Set<String> audience = audience(thread);
                 thread.put("_deleted", true);
                 publish("threadWasDeleted", Json.obj("threadID", uid, "parentID", thread.get("parentID")), audience);
+                // Its notifications and requests go with it.
+                publish("notificationUpdates", Json.obj(), audience);
                 return ok();
             }
             Map<String, Object> comment = comments.get(uid);
@@ -2160,7 +2176,9 @@ public final class BackendServer implements AutoCloseable {
             List<Map<String, Object>> all = new ArrayList<>(notifications.values());
             Collections.reverse(all);
             for (Map<String, Object> notification : all) {
+                Map<String, Object> about = notification.get("thread_id") == null ? null : threads.get((String) notification.get("thread_id"));
                 if (me.equals(notification.get("_user")) && (!unreadOnly || !"read".equals(notification.get("seen_state")))
+                        && (about == null || canSee(me, about))
                         && (req.str("orgID") == null || req.str("orgID").isEmpty() || req.flag("isPersonal") || req.str("orgID").equals(notification.get("org_id")))) {
                     list.add(notificationJson(notification));
                     if (list.size() >= req.num("n", 30)) {
@@ -2181,6 +2199,7 @@ public final class BackendServer implements AutoCloseable {
                 }
             }
             publish("notificationUpdates", changed, Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgsOf(changed)), Collections.singletonList(me));
             return ok();
         });
         route("api/markAllNotificationsAsSeenInBell", req -> {
@@ -2193,6 +2212,7 @@ public final class BackendServer implements AutoCloseable {
                 }
             }
             publish("notificationUpdates", changed, Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgsOf(changed)), Collections.singletonList(me));
             return ok();
         });
         route("api/clearLikeNotifications", req -> {
@@ -2290,6 +2310,7 @@ public final class BackendServer implements AutoCloseable {
                     "acceptedAt", Json.iso(clock()), "timestamp", Json.iso(clock()));
             requestItems.put(itemId, item);
             publish("requestItemWasCreated", Json.obj(itemId, item), Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgIdsOf(Collections.singletonList(item))), Collections.singletonList(me));
             return item;
         });
         route("api/deleteSelfRequestItem", req -> {
@@ -2300,8 +2321,27 @@ public final class BackendServer implements AutoCloseable {
             }
             requestItems.remove(item.get("UID"));
             publish("requestItemWasDeleted", Json.obj((String) item.get("UID"), item), Collections.singletonList(me));
+            publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgIdsOf(Collections.singletonList(item))), Collections.singletonList(me));
             return ok();
         });
+    }
+
+    /** The orgs of these notifications (uid to notification JSON), for a badge-count update. */
+    List<Object> orgsOf(Map<String, Object> changed) {
+        Set<Object> orgIds = new LinkedHashSet<>();
+        for (String uid : changed.keySet()) {
+            orgIds.add(notifications.get(uid).get("org_id"));
+        }
+        return new ArrayList<>(orgIds);
+    }
+
+    /** The orgs of these request items, for a badge-count update. */
+    List<Object> orgIdsOf(Iterable<Object> items) {
+        Set<Object> orgIds = new LinkedHashSet<>();
+        for (Object item : items) {
+            orgIds.add(((Map<?, ?>) item).get("orgID"));
+        }
+        return new ArrayList<>(orgIds);
     }
 
     interface ItemTest {
@@ -2316,7 +2356,7 @@ public final class BackendServer implements AutoCloseable {
         String me = req.viewerId();
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> item : requestItems.values()) {
-            if (me.equals(item.get("receiverID")) && test.test(item)
+            if (me.equals(item.get("receiverID")) && test.test(item) && canSee(me, threads.get((String) item.get("threadID")))
                     && (req.str("orgID") == null || req.str("orgID").isEmpty() || req.str("orgID").equals(item.get("orgID")))) {
                 mine.add(item);
             }
@@ -2356,9 +2396,11 @@ public final class BackendServer implements AutoCloseable {
                 changed.put((String) item.get("UID"), item);
                 told.add((String) item.get("actorID"));
                 told.add((String) item.get("receiverID"));
+                // One event per item, which the app reads as {requestItem: ...}.
+                publish("requestItemWasUpdated", Json.obj("requestItem", item), Arrays.asList((String) item.get("actorID"), (String) item.get("receiverID")));
             }
         }
-        publish("requestItemWasUpdated", changed, told);
+        publish("badgeCountWasUpdatedForOrgs", Json.obj("orgIDs", orgIdsOf(changed.values())), told);
         return ok();
     }
 
