@@ -100,9 +100,9 @@ class GroupCreateController constructor(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         return inflater.inflate(R.layout.controller_create_group, container, false).apply {
-            findViewById<SmallToolbar>(app.resources.ResourceIds.toolbar).title = context.getString(R.string.title_create_group)
+            findViewById<SmallToolbar>(app.resources.ResourceIds.smallToolbar).title = context.getString(R.string.title_create_group)
 
-            createButton = findViewById<SmallToolbar>(app.resources.ResourceIds.toolbar)
+            createButton = findViewById<SmallToolbar>(app.resources.ResourceIds.smallToolbar)
                 .addToolbarTextButton(TextToolbarItem(context.getString(R.string.action_create)),
                         object : ToolbarClicks.ClickListener {
                             override fun onClick(toolbarItem: ToolbarClicks, v: View) {
