@@ -26,6 +26,7 @@ import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -145,6 +146,9 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
         refresh();
     } else {
         applyGroup(group);
+        // The cached group shows at once and is fetched again, so members who joined or left
+        // while the socket was away show when it arrives.
+        ModelCache.GroupCache.instance.fetchUids(Collections.singletonList(groupId));
     }
 
     loadTemplates();
