@@ -368,7 +368,7 @@ class GroupController(bundle: Bundle) :
 
     override fun openTemplate(template: ThreadTemplate) {
         val source = ComposerSource.ContentReference(template, groupId)
-        ThreadComposerController.start(this@GroupController, source, true)
+        ThreadComposerController.start(this@GroupController, source, false)
     }
 
     override fun openAddMember() {
@@ -389,7 +389,7 @@ class GroupController(bundle: Bundle) :
     fun openComposer(template: DefaultThreadTemplate?) {
         // With no template, exampleThread is null and the composer opens empty.
         val source = ComposerSource.ContentReference(template?.exampleThread, groupId)
-        ThreadComposerController.start(this@GroupController, source, true)
+        ThreadComposerController.start(this@GroupController, source, false)
     }
 
     override fun onLoadMore() {
