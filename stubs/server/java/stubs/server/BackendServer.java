@@ -1299,8 +1299,10 @@ public final class BackendServer implements AutoCloseable {
         });
         route("api/createGroup", req -> {
             String me = req.viewerId();
-            String orgId = req.need("orgID");
+            // Without an org the group is the viewer's personal one.
+            String orgId = req.str("orgID");
             Map<String, Object> group = newGroup(null, orgId, req.str("name"), req.str("description"), req.str("privacy") == null ? "public" : req.str("privacy"));
+            group.put("isPersonal", orgId == null);
             String groupId = (String) group.get("uid");
             members(groupId).add(me);
             if (req.flag("addAllOrgMembers")) {
