@@ -15,6 +15,7 @@ import com.bluelinelabs.conductor.Controller;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
+import com.zentelor.android.data.models.Group;
 import com.zentelor.android.data.models.GroupPrivacy;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -81,6 +82,16 @@ public abstract class GroupsTestBase extends AppTestBase {
     /** Creates a group of Acme as Ada through the API, for a test that starts with one. */
     protected static String createGroup(String name, GroupPrivacy privacy, boolean everyone) throws Exception {
         return koin(ThreadsAPI.class).createGroup("org1", name, privacy, null, everyone, Collections.emptyList()).execute().body().getGroupID();
+    }
+
+    /** The signed-in user's group of this name, as the backend has it, or null. */
+    protected static Group myGroup(String name) throws Exception {
+        for (Group group : koin(ThreadsAPI.class).getMyGroups().execute().body()) {
+            if (group.getName().equals(name)) {
+                return group;
+            }
+        }
+        return null;
     }
 
     protected static Intent nextStarted() {
