@@ -71,8 +71,12 @@ public abstract class GroupsTestBase extends AppTestBase {
         Ui.tap(top().getView().findViewById(R.id.action_button));
     }
 
-    /** Opens the open group's sidebar with the toolbar's last button (More) and returns its drawer. */
+    /**
+     * Opens the open group's sidebar with the toolbar's last button (More) and returns its drawer,
+     * once a sidebar closing before has slid shut.
+     */
     protected View openSidebar() {
+        Ui.drawFrames(activity);
         ViewGroup items = top().getView().findViewById(R.id.toolbar_items);
         Ui.tap(((ViewGroup) items.getChildAt(items.getChildCount() - 1)).getChildAt(0));
         Ui.drawFrames(activity);
