@@ -34,7 +34,6 @@ public class GroupListTest extends GroupsTestBase {
         openGroupsTab("carol@acme.test", "punched-cards");
         String title = activity.getString(R.string.getting_started_create_forum_title);
         assertTrue(Ui.shownTexts(tab).contains(title));
-        Ui.screenshot(activity, "groups-card");
 
         Ui.tap(tab.findViewById(R.id.dismissButton));
         assertFalse(Ui.shownTexts(tab).contains(title));
