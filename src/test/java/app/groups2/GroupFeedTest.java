@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import app.api.ThreadsAPI;
 import app.compose.ComposerSource;
@@ -24,14 +22,6 @@ import testing.Ui;
 
 /** C7: a group's feed lists its threads and unread notifications and starts new threads in it. */
 public class GroupFeedTest extends GroupsTestBase {
-
-    /** The group a composer the app started writes to, after checking it is the thread composer. */
-    private static ComposerSource.ContentReference composerStarted() {
-        Intent started = nextStarted();
-        assertEquals("THREAD_COMPOSER", String.valueOf(started.getSerializableExtra("ModalActivity.EXTRA_MODAL_VIEW")));
-        Bundle args = started.getBundleExtra("ModalActivity.EXTRA_MODAL_ARGUMENTS");
-        return args.getParcelable("ThreadComposerController.ARG_MODE");
-    }
 
     @Test
     public void aTapOnAThreadOrItsTextOpensIt() throws Exception {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
 import com.zentelor.android.features.groups.GroupController;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import testing.Ui;
 
 /** C5: the Groups tab lists the user's groups under their org, and a row opens its group. */
@@ -39,10 +37,8 @@ public class GroupListTest extends GroupsTestBase {
         assertFalse(Ui.shownTexts(tab).contains(title));
 
         main.pause().stop().destroy();
-        activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        settle();
-        Ui.tap(activity.findViewById(R.id.navigation_groups));
-        List<String> texts = Ui.shownTexts(activity.findViewById(R.id.tab2_container));
+        startMain();
+        List<String> texts = Ui.shownTexts(tab);
         assertTrue(texts.toString(), texts.contains("Acme"));
         assertFalse(texts.contains(title));
     }

@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import app.api.ThreadsAPI;
+import app.compose.ComposerSource;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.data.models.GroupPrivacy;
+import com.zentelor.android.data.models.ThreadTemplate;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import testing.Ui;
 
-/** C8: the group sidebar's members and actions: favorite, add a member, see all members, leave and join. */
+/**
+ * C8: the group sidebar's members, templates and actions: favorite, add a member, see all members,
+ * leave and join.
+ */
 public class GroupSidebarTest extends GroupsTestBase {
 
     private static boolean isFavorite(String groupId) throws Exception {
@@ -35,6 +40,18 @@ public class GroupSidebarTest extends GroupsTestBase {
         sidebar = openSidebar();
         Ui.tap(sidebar, "Unfavorite");
         assertFalse(isFavorite("g-general"));
+    }
+
+    @Test
+    public void aTemplateOfTheGroupStartsAThreadInIt() throws Exception {
+        openGroupsTabAsAda();
+        Ui.tap(tab, "General");
+        Ui.tap(openSidebar(), "Weekly update");
+
+        ComposerSource.ContentReference source = composerStarted();
+        assertEquals("g-general", source.getText());
+        assertEquals("Weekly update", ((ThreadTemplate) source.getContent()).getTitle());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

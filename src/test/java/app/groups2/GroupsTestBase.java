@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.lifecycle.Lifecycle;
 import app.api.ThreadsAPI;
+import app.compose.ComposerSource;
 import com.bluelinelabs.conductor.Controller;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
@@ -50,6 +52,11 @@ public abstract class GroupsTestBase extends AppTestBase {
     /** Signs in, starts the main screen as Android does and opens the Groups tab. */
     protected void openGroupsTab(String email, String password) throws Exception {
         signIn(email, password);
+        startMain();
+    }
+
+    /** Starts the main screen as Android does and opens the Groups tab. */
+    protected void startMain() {
         main = Robolectric.buildActivity(MainTabActivity.class).setup();
         activity = main.get();
         settle();
@@ -100,6 +107,14 @@ public abstract class GroupsTestBase extends AppTestBase {
 
     protected static Intent nextStarted() {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** What the thread composer the app started begins from (its text is the group it writes to). */
+    protected static ComposerSource.ContentReference composerStarted() {
+        Intent started = nextStarted();
+        assertEquals("THREAD_COMPOSER", String.valueOf(started.getSerializableExtra("ModalActivity.EXTRA_MODAL_VIEW")));
+        Bundle args = started.getBundleExtra("ModalActivity.EXTRA_MODAL_ARGUMENTS");
+        return args.getParcelable("ThreadComposerController.ARG_MODE");
     }
 
     /** Starts the modal screen the app asked for; it covers the main screen, which Android stops. */
