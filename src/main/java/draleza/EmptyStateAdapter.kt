@@ -17,19 +17,22 @@ class EmptyStateAdapter<T : DiffableItem>(
 ) : ListAdapter<DiffableItem, RecyclerView.ViewHolder>(DiffItemCallback<DiffableItem>()) {
 
     fun submitList(list: List<T>, loadState: LoadState) {
-        // This adapter's list is submitted only after the inner adapter commits, so both hold the
-        // same items when positions are forwarded.
-        adapter.submitList(list) {
-            if (list.isEmpty() && (loadState == LoadState.LOADED || loadState == LoadState.FAILED)) {
-                // Only raise empty state once we've actually attempted the load. Otherwise the empty-state view would show up even before
-                // the actual loading has started.
-                submitList(listOf(LoadStateItem(loadState)))
-            } else {
-                // Copy the items into a List<DiffableItem> for this adapter.
-                val castedList = ArrayList<DiffableItem>()
-                castedList.addAll(list)
-                submitList(castedList)
-            }
+        val shownList = if (list.isEmpty() && (loadState == LoadState.LOADED || loadState == LoadState.FAILED)) {
+            // Only raise empty state once we've actually attempted the load. Otherwise the empty-state view would show up even before
+            // the actual loading has started.
+            listOf(LoadStateItem(loadState))
+        } else {
+            // Copy the items into a List<DiffableItem> for this adapter.
+            val castedList = ArrayList<DiffableItem>()
+            castedList.addAll(list)
+            castedList
+        }
+        // The inner adapter takes the same items in the step that commits this adapter's list
+        // (from null, so without a diff of its own), so both hold the same items whenever a layout
+        // forwards a position.
+        submitList(shownList) {
+            adapter.submitList(null)
+            adapter.submitList(list)
         }
     }
 

@@ -373,6 +373,13 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     @Override
+    protected void onActivityResumed(android.app.Activity activity) {
+        super.onActivityResumed(activity);
+        // Drafts saved or deleted while the screen was paused came while the socket was closed.
+        viewModel.refreshIfLoaded();
+    }
+
+    @Override
     protected void onDestroyView(View view) {
         super.onDestroyView(view);
         // Only the task-update observers are removed here. The others were registered with this

@@ -1,0 +1,181 @@
+package app.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import app.api.ThreadsAPI;
+import app.di.AppModules;
+import com.google.firebase.FirebaseApp;
+import java.util.Arrays;
+import org.koin.core.context.GlobalContext;
+import com.zentelor.android.MainTabActivity;
+import com.zentelor.android.ModalActivity;
+import com.zentelor.android.R;
+import com.zentelor.android.data.models.ContentDraft;
+import com.zentelor.android.data.models.ContentType;
+import com.zentelor.android.data.models.ExpandedThread;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import testing.AppTestBase;
+import testing.Ui;
+
+/** What the composing tests share: the main screen on the Drafts tab, the composer it opens, the server's view. */
+final class Composing extends AppTestBase {
+
+    private Composing() {
+    }
+
+    static ThreadsAPI api() {
+        return koin(ThreadsAPI.class);
+    }
+
+    static void signInAda() throws Exception {
+        signIn("ada@acme.test", "analytical-engine");
+    }
+
+    /** MainTabActivity, with Ada signed in, started as the launcher would and switched to the Drafts tab. */
+    static ActivityController<MainTabActivity> mainOnDraftsTab() {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        Ui.tap(main.get().findViewById(R.id.navigation_drafts));
+        return main;
+    }
+
+    /** The thread composer opened from the Drafts tab's new-thread button; the main screen stops under it. */
+    static ModalActivity openComposer(ActivityController<MainTabActivity> main) {
+        Ui.tap(main.get().findViewById(R.id.compose_thread_button));
+        main.pause().stop();
+        return startedModal();
+    }
+
+    /**
+     * Ends the app as a restart would (its screens and its Koin graph, with every single in it)
+     * and starts it again: the application's onCreate and MainTabActivity on the Drafts tab.
+     */
+    static ActivityController<MainTabActivity> restart(ActivityController<MainTabActivity> main) {
+        main.pause().stop().destroy();
+        FirebaseApp.clearInstancesForTest();
+        GlobalContext.INSTANCE.unloadKoinModules(Arrays.asList(AppModules.getDataModule(), AppModules.getPushModule(), AppModules.getCrashlyticsModule()));
+        GlobalContext.INSTANCE.stopKoin();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().onCreate();
+        return mainOnDraftsTab();
+    }
+
+    /** The item of the composer's bottom bar at this position: the voice memo, the image picker, then the text styles. */
+    static View composerAction(Activity composer, int position) {
+        return ((RecyclerView) composer.findViewById(R.id.actions_recyclerView)).getChildAt(position);
+    }
+
+    /** The ModalActivity the app started last, started as Android would. */
+    static ModalActivity startedModal() {
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), ModalActivity.class), intent.getComponent());
+        // Android gives the window of the activity on top the focus, which the mention suggestions wait for.
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().windowFocusChanged(true).get();
+        settle();
+        return modal;
+    }
+
+    /** Hands what a finished activity set as its result back to the activity that started it. */
+    static void returnResult(Activity started, Activity to) {
+        shadowOf(to).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        settle();
+    }
+
+    static View content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    static void write(Activity composer, String title, String text) {
+        ((EditText) composer.findViewById(R.id.titleInput)).setText(title);
+        ((EditText) composer.findViewById(R.id.edit_text_view)).setText(text);
+        settle();
+    }
+
+    /** In the audience picker the composer opens: searches, picks the row that reads name, saves. */
+    static void chooseAudience(ModalActivity composer, String query, String name) {
+        Ui.tap(composer.findViewById(R.id.audience_label));
+        ModalActivity picker = startedModal();
+        ((EditText) picker.findViewById(R.id.audience_picker_search_bar_textView)).setText(query);
+        settle();
+        tapRow(picker, name);
+        Ui.tap(content(picker), composer.getString(R.string.action_save));
+        assertTrue(picker.isFinishing());
+        returnResult(picker, composer);
+    }
+
+    /** Taps the list row that shows this text. */
+    static void tapRow(Activity activity, String text) {
+        View row = Ui.findShown(content(activity), text);
+        assertTrue("no row " + text + " in " + Ui.shownTexts(content(activity)), row != null);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        Ui.tap(row);
+    }
+
+    /** Lets the app run until the condition holds (socket pushes and uploads come in their own time), or fails. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Lets this much of the app's time pass on the main thread. */
+    static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        settle();
+    }
+
+    /** A thread draft stored on the server as another of Ada's sessions would save it. */
+    static String serverDraft(String title, String text, String threadId) throws Exception {
+        return api().createThreadDraft(title, document(text), Collections.emptyList(), Collections.emptyList(), "g-general", threadId,
+                ContentType.THREAD, "org1", false, UUID.randomUUID().toString()).execute().body().getUid();
+    }
+
+    static String document(String text) {
+        return "{\"object\":\"document\",\"nodes\":[{\"object\":\"block\",\"type\":\"paragraph\",\"nodes\":[{\"object\":\"text\",\"text\":\"" + text + "\"}]}]}";
+    }
+
+    /** What the server answers to a request, as a user of the API reads it. */
+    static <T> T answer(retrofit2.Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    static List<ContentDraft> drafts() {
+        return answer(api().getNMostRecentDrafts(50, Collections.emptyList(), "2100-01-01T00:00:00.000Z", "org1", false)).getDrafts();
+    }
+
+    static ContentDraft draft(String title) {
+        return drafts().stream().filter(d -> title.equals(d.getTitle())).findFirst().orElse(null);
+    }
+
+    static List<ExpandedThread> generalThreads() {
+        return answer(api().getFeed(20, "g-general", null, null, false, false, false, Collections.emptyList(), "2100-01-01T00:00:00.000Z")).getThreads();
+    }
+
+    static ExpandedThread generalThread(String title) {
+        return generalThreads().stream().filter(t -> title.equals(t.getTitle())).findFirst().orElse(null);
+    }
+}

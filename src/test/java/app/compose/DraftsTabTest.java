@@ -1,0 +1,71 @@
+package app.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import com.zentelor.android.MainTabActivity;
+import com.zentelor.android.ModalActivity;
+import com.zentelor.android.R;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import testing.AppTestBase;
+import testing.Ui;
+
+/**
+ * C10 and K2: the Drafts tab lists Ada's drafts and templates; a tap reopens a draft, a long press
+ * deletes one; drafts saved or deleted by another session come and go.
+ */
+public class DraftsTabTest extends AppTestBase {
+
+    private static boolean shows(MainTabActivity main, String text) {
+        return Ui.shownTexts(Composing.content(main)).contains(text);
+    }
+
+    @Test
+    public void theDraftsTabListsDraftsAndTemplatesReopensOneAndDeletesAnother() throws Exception {
+        Composing.signInAda();
+        Composing.serverDraft("Plans for spring", "Ideas so far", null);
+        String doomed = Composing.serverDraft("Old idea", "Not any more", null);
+        MainTabActivity main = Composing.mainOnDraftsTab().get();
+
+        List<String> shown = Ui.shownTexts(Composing.content(main));
+        assertTrue(shown.toString(), shown.contains("Plans for spring") && shown.contains("Old idea"));
+        View row = Ui.findShown(Composing.content(main), "Old idea");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        settle();
+        Ui.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.delete_draft_action));
+        Ui.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(Composing.drafts().stream().noneMatch(d -> d.getUid().equals(doomed)));
+        Composing.waitUntil("the deleted draft leaves the list", () -> !shows(main, "Old idea"));
+
+        Ui.tap(Composing.content(main), main.getString(R.string.compose_home_templates_tab));
+        assertTrue(shows(main, "Weekly update"));
+
+        Ui.tap(Composing.content(main), main.getString(R.string.compose_home_drafts_tab));
+        Ui.tap(Composing.content(main), "Plans for spring");
+        ModalActivity composer = Composing.startedModal();
+        assertEquals("Plans for spring", ((EditText) composer.findViewById(R.id.titleInput)).getText().toString());
+        assertTrue(((EditText) composer.findViewById(R.id.edit_text_view)).getText().toString().contains("Ideas so far"));
+    }
+
+    @Test
+    public void draftsSavedAndDeletedByAnotherSessionComeAndGo() throws Exception {
+        Composing.signInAda();
+        MainTabActivity main = Composing.mainOnDraftsTab().get();
+
+        String draft = Composing.serverDraft("From the laptop", "Typed elsewhere", null);
+        Composing.waitUntil("a draft saved elsewhere shows", () -> shows(main, "From the laptop"));
+
+        Composing.api().deleteContent(draft).execute();
+        Composing.waitUntil("a draft deleted elsewhere goes", () -> !shows(main, "From the laptop"));
+    }
+}
