@@ -1,5 +1,6 @@
 package app.audience;
 
+import android.util.Patterns;
 import app.cache.ModelCache;
 
 import app.core.FrecencyRanker;
@@ -90,6 +91,10 @@ final class MemberSource {
             if (match instanceof AudienceItem) {
                 matches.add((AudienceItem) match);
             }
+        }
+        // A typed email address is offered as it is, for people to be added by email.
+        if (Patterns.EMAIL_ADDRESS.matcher(query).matches()) {
+            matches.add(new AudienceItem.EmailItem(query, 0, 0));
         }
         replaceItems(matches);
     }

@@ -65,11 +65,11 @@ class AudienceListController(args: Bundle) :
         // In modal mode the bottom sheet presenter shows the group name as the title, so this
         // toolbar is hidden.
         if (isModal) {
-            view.findViewById<SmallToolbar>(R.id.toolbar).visibility = View.GONE
+            view.findViewById<SmallToolbar>(R.id.small_toolbar).visibility = View.GONE
         } else {
-            view.findViewById<SmallToolbar>(R.id.toolbar)
+            view.findViewById<SmallToolbar>(R.id.small_toolbar)
                 .title = view.context.getString(R.string.members)
-            view.findViewById<SmallToolbar>(R.id.toolbar)
+            view.findViewById<SmallToolbar>(R.id.small_toolbar)
                 .showActionButton { onToolbarNavigationClick(it) }
         }
 
