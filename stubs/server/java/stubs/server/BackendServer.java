@@ -129,6 +129,7 @@ public final class BackendServer implements AutoCloseable {
     private ExecutorService executor;
     private SocketHub socket;
     private long lastClock;
+    private final Set<String> unavailablePaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     // --- stored state ---
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -242,6 +243,15 @@ public final class BackendServer implements AutoCloseable {
         accessTokens.clear();
     }
 
+    /** While set, the endpoint answers 503, as the service does while that part of it is down. */
+    public void setUnavailable(String path, boolean unavailable) {
+        if (unavailable) {
+            unavailablePaths.add(path);
+        } else {
+            unavailablePaths.remove(path);
+        }
+    }
+
     /** Number of data sources the user has tapped on the socket. */
     public int tappedSources(String userId) {
         return socket.tappedSources(userId);
@@ -337,6 +347,9 @@ public final class BackendServer implements AutoCloseable {
                 Handler handler = routes.get(path);
                 if (handler == null) {
                     throw new ApiError(404, "No endpoint " + path);
+                }
+                if (unavailablePaths.contains(path)) {
+                    throw new ApiError(503, "Service unavailable");
                 }
                 Req req = parse(exchange);
                 Object result;
