@@ -1,0 +1,40 @@
+package app.compose;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import com.zentelor.android.MainTabActivity;
+import com.zentelor.android.ModalActivity;
+import com.zentelor.android.R;
+import com.zentelor.android.data.models.ExpandedThread;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import testing.AppTestBase;
+import testing.Ui;
+
+/** E10: text shared into the app from another app ends in a posted thread with that text. */
+public class ShareTextTest extends AppTestBase {
+
+    @Test
+    public void sharedTextIsPostedAsAThread() throws Exception {
+        Composing.signInAda();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Worth a read: the engine notes");
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, share).setup();
+        settle();
+        main.pause().stop();
+        ModalActivity composer = Composing.startedModal();
+        EditText body = composer.findViewById(R.id.edit_text_view);
+        assertTrue(body.getText().toString(), body.getText().toString().contains("Worth a read: the engine notes"));
+
+        ((EditText) composer.findViewById(R.id.titleInput)).setText("Engine notes");
+        Composing.chooseAudience(composer, "Gen", "General");
+        Ui.tap(composer.findViewById(R.id.submitButton));
+
+        ExpandedThread posted = Composing.generalThread("Engine notes");
+        assertNotNull(posted);
+        assertTrue(posted.getPlainText(), posted.getPlainText().contains("Worth a read: the engine notes"));
+    }
+}
