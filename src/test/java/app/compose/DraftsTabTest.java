@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
@@ -67,5 +68,25 @@ public class DraftsTabTest extends AppTestBase {
 
         Composing.api().deleteContent(draft).execute();
         Composing.waitUntil("a draft deleted elsewhere goes", () -> !shows(main, "From the laptop"));
+    }
+
+    @Test
+    public void olderDraftsComePageByPage() throws Exception {
+        Composing.signInAda();
+        for (int i = 1; i <= 21; i++) {
+            Composing.serverDraft("Note " + i, "Number " + i, null);
+        }
+        MainTabActivity main = Composing.mainOnDraftsTab().get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        assertTrue(shows(main, "Note 2"));
+        assertFalse(shows(main, "Note 1"));
+
+        Ui.tap(Composing.content(main), main.getString(R.string.load_more));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        assertTrue(shows(main, "Note 1"));
+        assertFalse(shows(main, main.getString(R.string.load_more)));
     }
 }

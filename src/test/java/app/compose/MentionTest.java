@@ -18,11 +18,32 @@ import testing.AppTestBase;
 import testing.Ui;
 
 /**
- * E9: a person mentioned with @ in the composer is mentioned in the posted thread. Suggestions
- * show only in a visible window, which Robolectric's native graphics give.
+ * E9: a person mentioned with @ in the composer is mentioned in the posted thread, and a group
+ * linked with / (LINK_AUTOCOMPLETE, which the backend turns on) is linked in it. Suggestions show
+ * only in a visible window, which Robolectric's native graphics give.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MentionTest extends AppTestBase {
+
+    /** The suggestions shown under the editor. */
+    private static ListView suggestions() {
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        return popup.getListView();
+    }
+
+    /** Taps the suggestion row that reads this text. */
+    private static void pickSuggestion(String text) {
+        ListView list = suggestions();
+        View row = Ui.findShown(list, text);
+        assertNotNull(Ui.shownTexts(list).toString(), row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
 
     @Test
     public void aPersonPickedAfterAnAtSignIsMentionedInThePostedThread() throws Exception {
@@ -35,17 +56,7 @@ public class MentionTest extends AppTestBase {
         body.append("Please look, @Bo");
         settle();
 
-        ListPopupWindow suggestions = ShadowListPopupWindow.getLatestListPopupWindow();
-        assertTrue(suggestions.isShowing());
-        ListView list = suggestions.getListView();
-        View bob = Ui.findShown(list, "Bob Babbage");
-        assertNotNull(Ui.shownTexts(list).toString(), bob);
-        while (bob.getParent() != list) {
-            bob = (View) bob.getParent();
-        }
-        int position = list.getPositionForView(bob);
-        list.performItemClick(bob, position, list.getItemIdAtPosition(position));
-        settle();
+        pickSuggestion("Bob Babbage");
         // The mention widget reads the name's first word; the mentioned person joins the audience.
         List<String> shown = Ui.shownTexts(Composing.content(composer));
         assertTrue(shown.toString(), shown.contains("Bob") && shown.contains("Bob Babbage"));
@@ -54,5 +65,26 @@ public class MentionTest extends AppTestBase {
         ExpandedThread posted = Composing.generalThread("Review");
         assertNotNull(posted);
         assertTrue(posted.getRawDocument(), posted.getRawDocument().contains("u-bob"));
+    }
+
+    @Test
+    public void aGroupPickedAfterASlashIsLinkedInThePostedThread() throws Exception {
+        Composing.signInAda();
+        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
+        Composing.chooseAudience(composer, "Gen", "General");
+        Composing.write(composer, "Where", "");
+        ContentEditTextView body = composer.findViewById(R.id.edit_text_view);
+        body.requestFocus();
+        body.append("Ask in /");
+        settle();
+        Ui.tap(suggestions(), composer.getString(R.string.link_group_option));
+        body.append("Gen");
+        settle();
+        pickSuggestion("General");
+        Ui.tap(composer.findViewById(R.id.submitButton));
+
+        ExpandedThread posted = Composing.generalThread("Where");
+        assertNotNull(posted);
+        assertTrue(posted.getRawDocument(), posted.getRawDocument().contains("g-general"));
     }
 }
