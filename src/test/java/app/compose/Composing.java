@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import app.api.ThreadsAPI;
@@ -122,12 +123,27 @@ final class Composing extends AppTestBase {
 
     /** Taps the list row that shows this text. */
     static void tapRow(Activity activity, String text) {
-        View row = Ui.findShown(content(activity), text);
+        View row = findInList(content(activity), text);
         assertTrue("no row " + text + " in " + Ui.shownTexts(content(activity)), row != null);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         Ui.tap(row);
+    }
+
+    private static View findInList(View view, String text) {
+        if (view instanceof RecyclerView) {
+            return Ui.findShown(view, text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findInList(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the app run until the condition holds (socket pushes and uploads come in their own time), or fails. */
