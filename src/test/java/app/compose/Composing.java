@@ -21,6 +21,7 @@ import org.koin.core.context.GlobalContext;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
+import com.zentelor.android.api.DataStreamType;
 import com.zentelor.android.data.models.ContentDraft;
 import com.zentelor.android.data.models.ContentType;
 import com.zentelor.android.data.models.ExpandedThread;
@@ -49,10 +50,15 @@ final class Composing extends AppTestBase {
         signIn("ada@acme.test", "analytical-engine");
     }
 
-    /** MainTabActivity, with Ada signed in, started as the launcher would and switched to the Drafts tab. */
+    /**
+     * MainTabActivity, with Ada signed in, started as the launcher would and switched to the Drafts
+     * tab, once its socket listens to every stream but OTHER (what the server changes from then on
+     * reaches it; an earlier test's app may still be listening too).
+     */
     static ActivityController<MainTabActivity> mainOnDraftsTab() {
+        int listening = server.tappedSources("u-ada");
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        settle();
+        waitUntil("the app listens on the socket", () -> server.tappedSources("u-ada") >= listening + DataStreamType.values().length - 1);
         Ui.tap(main.get().findViewById(R.id.navigation_drafts));
         return main;
     }

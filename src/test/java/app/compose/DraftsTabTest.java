@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,12 +21,20 @@ import testing.Ui;
 
 /**
  * C10 and K2: the Drafts tab lists Ada's drafts and templates; a tap reopens a draft, a long press
- * deletes one; drafts saved or deleted by another session come and go.
+ * deletes one; drafts saved, edited or deleted by another session come, change and go; older
+ * drafts come page by page.
  */
 public class DraftsTabTest extends AppTestBase {
 
     private static boolean shows(MainTabActivity main, String text) {
         return Ui.shownTexts(Composing.content(main)).contains(text);
+    }
+
+    /** Whether the drafts list, scrolled to its top as a user looks for the newest, shows the text. */
+    private static boolean showsAtTop(MainTabActivity main, String text) {
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).scrollToPosition(0);
+        settle();
+        return shows(main, text);
     }
 
     @Test
@@ -46,7 +55,7 @@ public class DraftsTabTest extends AppTestBase {
         Ui.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.delete_draft_action));
         Ui.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Composing.drafts().stream().noneMatch(d -> d.getUid().equals(doomed)));
-        Composing.waitUntil("the deleted draft leaves the list", () -> !shows(main, "Old idea"));
+        Composing.waitUntil("the deleted draft leaves the list", () -> !showsAtTop(main, "Old idea"));
 
         Ui.tap(Composing.content(main), main.getString(R.string.compose_home_templates_tab));
         assertTrue(shows(main, "Weekly update"));
@@ -59,15 +68,19 @@ public class DraftsTabTest extends AppTestBase {
     }
 
     @Test
-    public void draftsSavedAndDeletedByAnotherSessionComeAndGo() throws Exception {
+    public void draftsSavedEditedAndDeletedElsewhereFollowInTheList() throws Exception {
         Composing.signInAda();
         MainTabActivity main = Composing.mainOnDraftsTab().get();
 
         String draft = Composing.serverDraft("From the laptop", "Typed elsewhere", null);
-        Composing.waitUntil("a draft saved elsewhere shows", () -> shows(main, "From the laptop"));
+        Composing.waitUntil("a draft saved elsewhere shows", () -> showsAtTop(main, "From the laptop"));
+
+        Composing.api().editDraft(draft, "From the laptop, edited", Composing.document("Typed elsewhere"), Collections.emptyList(),
+                Collections.emptyList(), "g-general", "org1", false, "2026-01-01T00:00:00.000Z").execute();
+        Composing.waitUntil("a draft edited elsewhere changes", () -> showsAtTop(main, "From the laptop, edited") && !shows(main, "From the laptop"));
 
         Composing.api().deleteContent(draft).execute();
-        Composing.waitUntil("a draft deleted elsewhere goes", () -> !shows(main, "From the laptop"));
+        Composing.waitUntil("a draft deleted elsewhere goes", () -> !showsAtTop(main, "From the laptop, edited"));
     }
 
     @Test
