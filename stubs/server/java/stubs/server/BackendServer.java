@@ -281,7 +281,10 @@ public final class BackendServer implements AutoCloseable {
         return new ArrayList<>(pushTokens.getOrDefault(userId, Collections.emptyList()));
     }
 
-    /** Answers the next requests to this endpoint (e.g. "api/getFeed") with a 503, as a service that is down would. */
+    /**
+     * Answers the next requests to this endpoint (e.g. "api/getFeed") with a 503, as a service that
+     * is down would; Integer.MAX_VALUE keeps it down until set back to 0.
+     */
     public synchronized void failNext(String path, int times) {
         failures.put(path, times);
     }
