@@ -37,8 +37,8 @@ import testing.AppTestBase;
 
 /**
  * Starts the app on the JVM, as the README's "Start" section describes: the backend replacement with
- * stubs/seed.json on free loopback ports, the app pointed at it through the threads.api and
- * threads.socket properties, then the manifest's application and its launcher activity, following
+ * stubs/seed.json on free loopback ports, the app pointed at it through the threads.api,
+ * threads.socket and threads.assets properties, then the manifest's application and its launcher activity, following
  * the activities it starts. Prints the screen that stays (activity, Conductor backstacks, visible
  * texts) and saves it as target/start/screen.png. Not part of the test suite (its name does not end
  * in Test); run it with -Dtest=StartApp.

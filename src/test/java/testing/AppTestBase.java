@@ -38,8 +38,8 @@ import stubs.server.BackendServer;
 /**
  * Base of the tests that run the app as the manifest starts it (ThreadsApplication, then its
  * activities) against the backend replacement: one server per test class, loaded with
- * stubs/seed.json on free loopback ports, and the app pointed at it through the threads.api and
- * threads.socket properties. Each test gets a new application, which starts Koin again, so Koin is
+ * stubs/seed.json on free loopback ports, and the app pointed at it through the threads.api,
+ * threads.socket and threads.assets properties. Each test gets a new application, which starts Koin again, so Koin is
  * stopped after each test. Android starts FirebaseApp through the manifest's FirebaseInitProvider;
  * Robolectric installs no content providers, so the tests start it as that provider would.
  */
@@ -54,12 +54,14 @@ public abstract class AppTestBase {
         server.loadSeed(Paths.get("stubs", "seed.json"));
         System.setProperty("threads.api", server.apiUrl());
         System.setProperty("threads.socket", server.socketUrl());
+        System.setProperty("threads.assets", server.apiUrl());
     }
 
     @AfterClass
     public static void stopBackend() {
         System.clearProperty("threads.api");
         System.clearProperty("threads.socket");
+        System.clearProperty("threads.assets");
         server.close();
     }
 
@@ -169,8 +171,10 @@ public abstract class AppTestBase {
 
     /** A call to the backend is in flight while some thread (OkHttp's or the caller's) runs its interceptor chain. */
     private static boolean callsInFlight() {
+        // An asynchronous call is in flight until its callback has handed the answer to the main thread.
         return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(frame ->
-                frame.getClassName().equals("okhttp3.RealCall") && frame.getMethodName().equals("getResponseWithInterceptorChain")));
+                frame.getClassName().equals("okhttp3.RealCall") && frame.getMethodName().equals("getResponseWithInterceptorChain")
+                        || frame.getClassName().equals("okhttp3.RealCall$AsyncCall") && frame.getMethodName().equals("execute")));
     }
 
     private static void pause(long millis) {

@@ -28,6 +28,10 @@ class TierManager(defaultTierName: String, private val prefs: SharedPreferences)
     val socket: String
         get() = override(PREFS_OVERRIDE_SOCKET, "threads.socket") ?: tier.socket
 
+    /** Base URL of the app's static assets (emoji data), overridden the same way as [api]. */
+    val assets: String
+        get() = override(PREFS_OVERRIDE_ASSETS, "threads.assets") ?: "https://assets.example/"
+
     private fun override(prefsKey: String, property: String): String? =
         prefs.getString(prefsKey, null)?.takeIf { it.isNotEmpty() }
             ?: System.getProperty(property)?.takeIf { it.isNotEmpty() }
@@ -35,5 +39,6 @@ class TierManager(defaultTierName: String, private val prefs: SharedPreferences)
     companion object {
         const val PREFS_OVERRIDE_API = "TierManager.PREFS_OVERRIDE_API"
         const val PREFS_OVERRIDE_SOCKET = "TierManager.PREFS_OVERRIDE_SOCKET"
+        const val PREFS_OVERRIDE_ASSETS = "TierManager.PREFS_OVERRIDE_ASSETS"
     }
 }

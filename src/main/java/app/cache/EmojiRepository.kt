@@ -4,6 +4,7 @@ import android.content.Context
 import app.api.BaseResponseCallback
 import app.api.Result
 import app.api.ThreadsAPI
+import app.api.TierManager
 import app.core.WeakObserverList
 import app.core.ObserverExtensionsKt.postNotify
 import com.squareup.moshi.Moshi
@@ -22,6 +23,9 @@ class EmojiRepository : org.koin.core.component.KoinComponent {
     // Resolved lazily from the dependency container's root scope
     private val client: ThreadsAPI by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<ThreadsAPI>(ThreadsAPI::class, null, null)
+    }
+    private val tierManager: TierManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get<TierManager>(TierManager::class, null, null)
     }
 
     /**
@@ -59,8 +63,7 @@ class EmojiRepository : org.koin.core.component.KoinComponent {
         // The accessors call this whenever the state is not LOADED, including while it is LOADING.
         loadState = LoadState.LOADING
 
-        // A relative URL: the client resolves it against the server's address (TierManager.api).
-        client.fetchUrl("EmojiData.json").enqueue(object : BaseResponseCallback<ResponseBody>() {
+        client.fetchUrl(tierManager.assets + "EmojiData.json").enqueue(object : BaseResponseCallback<ResponseBody>() {
             override fun onResult(result: Result<ResponseBody>) {
                 when (result) {
                     is Result.Success -> {

@@ -3,6 +3,7 @@ package app.store;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import app.recentlyviewed.RecentlyViewedStore;
 import com.zentelor.android.MainTabActivity;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class UserPreferencesStoreTest extends AppTestBase {
 
         server.actAs("u-ada", "api/setUserPreference", "preferenceName", "recentlyViewedStore",
                 "preferenceValue", "{\"recentlyViewedObjects\":[{\"uid\":\"44\",\"type\":\"thread\"}],\"bookmarkedObjects\":[]}");
-        settle();
+        settleUntil(() -> !koin(RecentlyViewedStore.class).getRecentObjects().isEmpty());
         app.newIntent(new Intent("open_notification").putExtra("threadID", "t-welcome"));
         settle();
 
