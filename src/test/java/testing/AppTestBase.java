@@ -171,10 +171,12 @@ public abstract class AppTestBase {
 
     /** A call to the backend is in flight while some thread (OkHttp's or the caller's) runs its interceptor chain. */
     private static boolean callsInFlight() {
-        // An asynchronous call is in flight until its callback has handed the answer to the main thread.
+        // An asynchronous call is in flight until its callback has handed the answer to the main
+        // thread; the socket's web socket reads in its callback for as long as it is open.
         return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(frame ->
                 frame.getClassName().equals("okhttp3.RealCall") && frame.getMethodName().equals("getResponseWithInterceptorChain")
-                        || frame.getClassName().equals("okhttp3.RealCall$AsyncCall") && frame.getMethodName().equals("execute")));
+                        || frame.getClassName().equals("okhttp3.RealCall$AsyncCall") && frame.getMethodName().equals("execute"))
+                && Arrays.stream(stack).noneMatch(frame -> frame.getClassName().startsWith("okhttp3.internal.ws.")));
     }
 
     private static void pause(long millis) {

@@ -15,6 +15,8 @@ class PrimaryEmailHolder(private val view: View) : RecyclerView.ViewHolder(view)
      * directly to read that list, so the list must keep its order after binding.
      */
     fun bind(verifiedEmails: List<String>, delegate: PrimaryEmailSelectListener) {
+        // The listener of the last bind holds the last list: the new adapter's selection must not reach it.
+        view.findViewById<Spinner>(R.id.sourceSpinner).onItemSelectedListener = null
         val adapter = ArrayAdapter(view.context, android.R.layout.simple_spinner_item, verifiedEmails)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         view.findViewById<Spinner>(R.id.sourceSpinner).adapter = adapter

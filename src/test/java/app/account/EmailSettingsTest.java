@@ -85,6 +85,8 @@ public class EmailSettingsTest extends AppTestBase {
         assertTrue(addresses(bob().getVerifiedEmails()).contains("bob@engines.test"));
         View verified = Ui.top(linked, R.id.tab5_container).getView();
 
+        // The new address joins the primary-email choices once the app hears of the change.
+        settleUntil(() -> ((Spinner) verified.findViewById(R.id.sourceSpinner)).getCount() == 2);
         ((Spinner) verified.findViewById(R.id.sourceSpinner)).setSelection(1);
         settle();
         assertEquals("bob@engines.test", bob().getEmail());
