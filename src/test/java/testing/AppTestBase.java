@@ -14,6 +14,7 @@ import com.zentelor.android.accounts.Account;
 import com.zentelor.android.accounts.AuthorizationResponse;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.zentelor.android.api.DataStreamType;
 import com.zentelor.android.api.GenericDataStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -150,6 +151,11 @@ public abstract class AppTestBase {
         for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
             settle();
         }
+    }
+
+    /** Lets the main thread run until the user's app listens to every stream but OTHER: what the server changes from then on reaches it. */
+    protected static void settleUntilListening(String userId) {
+        settleUntil(() -> server.tappedSources(userId) >= DataStreamType.values().length - 1);
     }
 
     /**

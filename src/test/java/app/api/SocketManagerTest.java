@@ -33,7 +33,7 @@ public class SocketManagerTest extends AppTestBase {
     public void aCommentBobPostsShowsOnTheThreadAdaHasOpen() throws Exception {
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = Start.main(new Intent("open_notification").putExtra("threadID", "t-welcome"));
-        settleUntil(() -> server.tappedSources("u-ada") > 0);
+        settleUntilListening("u-ada");
 
         server.actAs("u-bob", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("Hello from Bob"));
         settleUntil(() -> shownOnInbox(activity).contains("Hello from Bob"));
@@ -44,7 +44,7 @@ public class SocketManagerTest extends AppTestBase {
     public void aThreadBobStartsShowsInAdasInbox() throws Exception {
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = Start.main(new Intent(Intent.ACTION_MAIN));
-        settleUntil(() -> server.tappedSources("u-ada") > 0);
+        settleUntilListening("u-ada");
 
         server.actAs("u-bob", "api/createContent", "contentType", "thread", "title", "Lunch on Friday", "document", paragraph("Who is in?"),
                 "parentType", "group", "parentID", "g-general", "orgID", "org1");
@@ -58,7 +58,7 @@ public class SocketManagerTest extends AppTestBase {
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent("open_notification").putExtra("threadID", "t-welcome")).setup();
         MainTabActivity activity = controller.get();
-        settleUntil(() -> server.tappedSources("u-bob") > 0);
+        settleUntilListening("u-bob");
         server.actAs("u-ada", "api/createContent", "parentID", "t-welcome", "contentType", "comment", "document", paragraph("Before the break"));
         settleUntil(() -> shownOnInbox(activity).contains("Before the break"));
 

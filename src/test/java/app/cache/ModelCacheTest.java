@@ -49,7 +49,7 @@ public class ModelCacheTest extends AppTestBase {
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent("open_notification").putExtra("threadID", "t-welcome")).setup();
         MainTabActivity activity = controller.get();
-        settleUntil(() -> server.tappedSources("u-bob") > 0);
+        settleUntilListening("u-bob");
         settle();
         assertTrue(shown(activity).toString(), shown(activity).contains("Ada Lovelace"));
 

@@ -35,7 +35,7 @@ public class UserPreferencesStoreTest extends AppTestBase {
     public void aThreadViewedHereJoinsTheRecentlyViewedListSavedOnAnotherDevice() throws Exception {
         signIn("ada@acme.test", "analytical-engine");
         ActivityController<MainTabActivity> app = Robolectric.buildActivity(MainTabActivity.class).setup();
-        settleUntil(() -> server.tappedSources("u-ada") > 0);
+        settleUntilListening("u-ada");
 
         server.actAs("u-ada", "api/setUserPreference", "preferenceName", "recentlyViewedStore",
                 "preferenceValue", "{\"recentlyViewedObjects\":[{\"uid\":\"44\",\"type\":\"thread\"}],\"bookmarkedObjects\":[]}");
