@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +33,7 @@ abstract class InboxTestBase extends AppTestBase {
 
     /** Posts a thread as this user to a group, whose members see it in their feed; returns its id. */
     static String postToGroup(String userId, String title, String text, String groupId) throws Exception {
-        return (String) server.actAs(userId, "api/createContent", "title", title, "document", document(text), "parentType", "GROUP",
+        return (String) server.actAs(userId, "api/createContent", "title", title, "document", paragraph(text), "parentType", "GROUP",
                 "parentID", groupId, "orgID", "org1", "isPersonal", "false", "clientRequestUUID", UUID.randomUUID().toString(),
                 "contentType", "THREAD").get("uid");
     }
@@ -47,20 +45,13 @@ abstract class InboxTestBase extends AppTestBase {
 
     /** Posts a thread as this user straight to these users in this org; returns its id. */
     static String postThreadIn(String userId, String orgId, String title, String text, String... toIds) throws Exception {
-        List<String> form = new ArrayList<>(Arrays.asList("title", title, "document", document(text), "parentType", "USER", "orgID", orgId,
+        List<String> form = new ArrayList<>(Arrays.asList("title", title, "document", paragraph(text), "parentType", "USER", "orgID", orgId,
                 "isPersonal", "false", "clientRequestUUID", UUID.randomUUID().toString(), "contentType", "THREAD"));
         for (String id : toIds) {
             form.add("toIDs[]");
             form.add(id);
         }
         return (String) server.actAs(userId, "api/createContent", form.toArray(new String[0])).get("uid");
-    }
-
-    /** A one-paragraph rich-text document. */
-    static String document(String text) throws Exception {
-        return new JSONObject().put("object", "document").put("nodes", new JSONArray().put(new JSONObject()
-                .put("object", "block").put("type", "paragraph").put("nodes", new JSONArray().put(new JSONObject()
-                        .put("object", "text").put("text", text))))).toString();
     }
 
     private static ActivityController<MainTabActivity> started;

@@ -89,7 +89,7 @@ public class NotificationsTest extends InboxTestBase {
     @Test
     public void aNotificationTappedInTheInboxOpensItsThreadWhichReadsIt() throws Exception {
         server.actAs(BOB, "api/createContent", "parentID", "t-welcome", "contentType", "COMMENT",
-                "document", document("Glad to be here"), "clientRequestUUID", "tap-comment");
+                "document", paragraph("Glad to be here"), "clientRequestUUID", "tap-comment");
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         assertTrue(notificationsSection(activity).toString(), notificationsSection(activity).contains("Bob commented"));

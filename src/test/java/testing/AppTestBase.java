@@ -26,6 +26,9 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import kotlin.jvm.JvmClassMappingKt;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -144,6 +147,13 @@ public abstract class AppTestBase {
         Account account = ((AuthorizationResponse.Account) response).getAccount();
         koin(LoginCoordinator.class).onAccountReady(account);
         return account;
+    }
+
+    /** A one-paragraph rich-text document, as the app's composers write it. */
+    protected static String paragraph(String text) throws JSONException {
+        return new JSONObject().put("object", "document").put("nodes", new JSONArray().put(new JSONObject()
+                .put("object", "block").put("type", "paragraph").put("nodes", new JSONArray().put(new JSONObject()
+                        .put("object", "text").put("text", text))))).toString();
     }
 
     /** Lets the main thread run until the condition holds, or for a few seconds, for what comes over the socket. */

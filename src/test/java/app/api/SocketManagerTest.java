@@ -20,11 +20,6 @@ import testing.Ui;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SocketManagerTest extends AppTestBase {
 
-    /** A document of one paragraph, as the app's composers write it. */
-    public static String paragraph(String text) {
-        return "{\"object\":\"document\",\"nodes\":[{\"object\":\"block\",\"type\":\"paragraph\",\"nodes\":[{\"object\":\"text\",\"text\":\"" + text + "\"}]}]}";
-    }
-
     private static List<String> shownOnInbox(MainTabActivity activity) {
         return Ui.shownTexts(Ui.top(activity, R.id.tab1_container).getView());
     }

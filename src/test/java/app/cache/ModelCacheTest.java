@@ -34,7 +34,7 @@ public class ModelCacheTest extends AppTestBase {
     @Test
     public void aThreadFromSomeoneTheAppDoesNotKnowShowsTheirName() throws Exception {
         String threadId = (String) server.actAs("45", "api/createContent", "contentType", "thread",
-                "title", "Codebreaking", "document", SocketManagerTest.paragraph("Could you help?"), "toIDs[]", "u-ada").get("uid");
+                "title", "Codebreaking", "document", paragraph("Could you help?"), "toIDs[]", "u-ada").get("uid");
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = Start.main(new Intent("open_notification").putExtra("threadID", threadId));
         settleUntil(() -> shown(activity).contains("Alan Turing"));

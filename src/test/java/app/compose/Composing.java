@@ -168,12 +168,8 @@ final class Composing extends AppTestBase {
 
     /** A thread draft stored on the server as another of Ada's sessions would save it. */
     static String serverDraft(String title, String text, String threadId) throws Exception {
-        return api().createThreadDraft(title, document(text), Collections.emptyList(), Collections.emptyList(), "g-general", threadId,
+        return api().createThreadDraft(title, paragraph(text), Collections.emptyList(), Collections.emptyList(), "g-general", threadId,
                 ContentType.THREAD, "org1", false, UUID.randomUUID().toString()).execute().body().getUid();
-    }
-
-    static String document(String text) {
-        return "{\"object\":\"document\",\"nodes\":[{\"object\":\"block\",\"type\":\"paragraph\",\"nodes\":[{\"object\":\"text\",\"text\":\"" + text + "\"}]}]}";
     }
 
     /** What the server answers to a request, as a user of the API reads it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,16 +22,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import testing.Screens;
 import testing.AppTestBase;
 
 /** E1: a signed-in user writes a thread in the composer, chooses its group and posts it. */
 public class CreateThreadTest extends AppTestBase {
-
-    private static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -63,7 +58,7 @@ public class CreateThreadTest extends AppTestBase {
         main.findViewById(R.id.compose_thread_button).performClick();
         // The composer covers the main screen, which Android then stops.
         mainController.pause().stop();
-        ModalActivity composer = Robolectric.buildActivity(ModalActivity.class, nextStarted()).setup().get();
+        ModalActivity composer = Robolectric.buildActivity(ModalActivity.class, Screens.started()).setup().get();
         settle();
         ((EditText) composer.findViewById(R.id.titleInput)).setText("Lunch on Friday");
         ((EditText) composer.findViewById(R.id.edit_text_view)).setText("Who is in?");
@@ -74,7 +69,7 @@ public class CreateThreadTest extends AppTestBase {
     public void aThreadWrittenInTheComposerIsPostedToTheChosenGroup() throws Exception {
         ModalActivity composer = openComposer();
         composer.findViewById(R.id.audience_label).performClick();
-        Intent pickerIntent = nextStarted();
+        Intent pickerIntent = Screens.started();
         ModalActivity picker = Robolectric.buildActivity(ModalActivity.class, pickerIntent).setup().get();
         settle();
         ((EditText) picker.findViewById(R.id.audience_picker_search_bar_textView)).setText("Gen");

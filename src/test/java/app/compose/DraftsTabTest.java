@@ -75,7 +75,7 @@ public class DraftsTabTest extends AppTestBase {
         String draft = Composing.serverDraft("From the laptop", "Typed elsewhere", null);
         Composing.waitUntil("a draft saved elsewhere shows", () -> showsAtTop(main, "From the laptop"));
 
-        Composing.api().editDraft(draft, "From the laptop, edited", Composing.document("Typed elsewhere"), Collections.emptyList(),
+        Composing.api().editDraft(draft, "From the laptop, edited", paragraph("Typed elsewhere"), Collections.emptyList(),
                 Collections.emptyList(), "g-general", "org1", false, "2026-01-01T00:00:00.000Z").execute();
         Composing.waitUntil("a draft edited elsewhere changes", () -> showsAtTop(main, "From the laptop, edited") && !shows(main, "From the laptop"));
 

@@ -18,6 +18,7 @@ import com.zentelor.android.features.groups.GroupController;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import testing.Screens;
 import testing.Ui;
 
 /** C6: a group is created in the create-group screen, with its members, and opens on its first visit. */
@@ -29,7 +30,7 @@ public class CreateGroupTest extends GroupsTestBase {
     private ModalActivity openCreateGroupForAcme() throws Exception {
         openGroupsTabAsAda();
         Ui.tap(tab.findViewById(R.id.add_button));
-        request = nextStarted();
+        request = Screens.started();
         return startModal(request, "CREATE_GROUP");
     }
 
@@ -83,7 +84,7 @@ public class CreateGroupTest extends GroupsTestBase {
         Ui.tap(form, "Selected people");
         Ui.tap(form, "Private");
         Ui.tap(form, create.getString(R.string.label_audience_text_view));
-        Intent pickerRequest = nextStarted();
+        Intent pickerRequest = Screens.started();
         ModalActivity picker = startModal(pickerRequest, "AUDIENCE_PICKER");
         pick(picker, "Bob", "Bob Babbage");
         shadowOf(create).receiveResult(pickerRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -107,7 +108,7 @@ public class CreateGroupTest extends GroupsTestBase {
         }
         openGroupsTab("carol@acme.test", "punched-cards");
         Ui.tap(tab, activity.getString(R.string.getting_started_create_forum_action));
-        request = nextStarted();
+        request = Screens.started();
         ModalActivity create = startModal(request, "CREATE_GROUP");
         View form = create.findViewById(android.R.id.content);
         assertFalse(Ui.shownTexts(form).contains("Everyone in Acme"));

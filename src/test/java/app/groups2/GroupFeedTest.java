@@ -42,7 +42,7 @@ public class GroupFeedTest extends GroupsTestBase {
     @Test
     public void aNewThreadShowsAmongTheGroupsNotificationsAndSeeAllListsThem() throws Exception {
         signIn("bob@acme.test", "difference-engine");
-        String document = "{\"object\":\"document\",\"nodes\":[{\"object\":\"block\",\"type\":\"paragraph\",\"nodes\":[{\"object\":\"text\",\"text\":\"Now at ten.\"}]}]}";
+        String document = paragraph("Now at ten.");
         koin(ThreadsAPI.class).addThread("Standup moved", document, ContentType.THREAD, "g-all-hands", "org1", false, "standup",
                 Collections.emptyList(), Collections.emptyList(), ContentType.THREAD).execute();
         openGroupsTabAsAda();

@@ -15,6 +15,7 @@ import com.zentelor.android.data.models.ThreadTemplate;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import testing.Screens;
 import testing.Ui;
 
 /**
@@ -64,7 +65,7 @@ public class GroupSidebarTest extends GroupsTestBase {
         assertTrue(Ui.shownTexts(sidebar).contains("1 member"));
 
         Ui.tap(sidebar, "Add member");
-        Intent request = nextStarted();
+        Intent request = Screens.started();
         ModalActivity picker = startModal(request, "AUDIENCE_PICKER");
         pick(picker, "Bob", "Bob Babbage");
         returnResult(request, picker);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,10 +22,10 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import testing.Screens;
 import testing.AppTestBase;
 import testing.Ui;
 
@@ -105,13 +104,9 @@ public abstract class GroupsTestBase extends AppTestBase {
         return null;
     }
 
-    protected static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** What the thread composer the app started begins from (its text is the group it writes to). */
     protected static ComposerSource.ContentReference composerStarted() {
-        Intent started = nextStarted();
+        Intent started = Screens.started();
         assertEquals("THREAD_COMPOSER", String.valueOf(started.getSerializableExtra("ModalActivity.EXTRA_MODAL_VIEW")));
         Bundle args = started.getBundleExtra("ModalActivity.EXTRA_MODAL_ARGUMENTS");
         return args.getParcelable("ThreadComposerController.ARG_MODE");

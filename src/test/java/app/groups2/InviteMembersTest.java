@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import testing.Screens;
 import testing.Ui;
 
 /** C9: the group's invite sheet creates an invitation link, shares it as text and resets it. */
@@ -45,7 +46,7 @@ public class InviteMembersTest extends GroupsTestBase {
         assertTrue(Ui.shownTexts(sheet).contains(link));
 
         Ui.tap(sheet, "Share link");
-        Intent share = nextStarted();
+        Intent share = Screens.started();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals(link, share.getStringExtra(Intent.EXTRA_TEXT));

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import testing.Screens;
 import testing.Ui;
 
 /** D2 the thread's context drawer, D4 adding people to a thread, D9 a thread's notification settings. */
@@ -71,7 +72,7 @@ public class ThreadDrawerTest extends ThreadTestBase {
         assertFalse(drawer.toString(), drawer.contains("Delete thread"));
 
         tapInDrawer(main, "Share thread");
-        Intent chooser = nextStarted();
+        Intent chooser = Screens.started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://app.example/t-welcome", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,9 +22,9 @@ import java.util.Collections;
 import java.util.UUID;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import testing.Screens;
 import testing.AppTestBase;
 import testing.Ui;
 
@@ -40,11 +39,6 @@ public abstract class ThreadTestBase extends AppTestBase {
     @BeforeClass
     public static void loadThreadSeed() throws Exception {
         server.loadSeed(Paths.get("stubs", "seed-thread.json"));
-    }
-
-    /** A document of one paragraph, as the app's composer writes it. */
-    static String paragraph(String text) {
-        return "{\"object\":\"document\",\"nodes\":[{\"object\":\"block\",\"type\":\"paragraph\",\"nodes\":[{\"object\":\"text\",\"text\":\"" + text + "\"}]}]}";
     }
 
     /** The row of a RecyclerView under root that shows this text. */
@@ -106,14 +100,9 @@ public abstract class ThreadTestBase extends AppTestBase {
         return window;
     }
 
-    /** What the app asked Android to start last. */
-    static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The screen the app started last, as ModalActivity runs it. */
     static Modal nextModal() {
-        Intent intent = nextStarted();
+        Intent intent = Screens.started();
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         settle();
         return new Modal(intent, modal);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import testing.Screens;
 import testing.Ui;
 
 /** D8: a thread's version history, an earlier version restored, editing from the current one. */
@@ -86,6 +87,6 @@ public class VersionHistoryTest extends ThreadTestBase {
         Ui.tap(preview.content(), "Edit thread");
         preview.returnTo(main);
 
-        assertEquals(RequestCode.THREAD_COMPOSER, nextStarted().getSerializableExtra("ModalActivity.EXTRA_MODAL_VIEW"));
+        assertEquals(RequestCode.THREAD_COMPOSER, Screens.started().getSerializableExtra("ModalActivity.EXTRA_MODAL_VIEW"));
     }
 }
