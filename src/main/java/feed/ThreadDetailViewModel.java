@@ -478,7 +478,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
             return;
           }
           final ThreadDetailViewModel threadDetailViewModel = ThreadDetailViewModel.this;
-          expandedThread = (ExpandedThread) CollectionsKt.first(map.values());
+          expandedThread = (ExpandedThread) CollectionsKt.firstOrNull(map.values());
           threadDetailViewModel.setState(LoadState.LOADED);
           ExpandedThread expandedThread2 = expandedThread;
           if (expandedThread2 != null) {

@@ -29,7 +29,8 @@ import testing.Ui;
  * C2: unread notifications show in the inbox; its "Notifications" header opens the unread list,
  * where "Dismiss all" marks them read; "See all" lists every one, and a swipe dismisses one; a tap
  * opens the thread. C3: the toolbar bell rings for unseen notifications and opens the recent ones,
- * which are then seen in the bell.
+ * which are then seen in the bell, a group another user added one to among them (a notification
+ * without a thread).
  */
 public class NotificationsTest extends InboxTestBase {
 
@@ -106,8 +107,10 @@ public class NotificationsTest extends InboxTestBase {
     @Test
     public void theBellRingsForUnseenNotificationsAndOpensTheRecentOnes() throws Exception {
         postToGroup(BOB, "Bell check", "Ring", "g-general");
+        server.actAs(BOB, "api/createGroup", "name", "Design", "orgID", "org1", "memberIDsAndEmails[]", ADA);
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
+        assertTrue(notificationsSection(activity).toString(), notificationsSection(activity).contains("Bell check"));
         ViewGroup items = Ui.top(activity, R.id.tab1_container).getView().findViewById(R.id.toolbar_items);
         ImageButton bell = (ImageButton) ((ViewGroup) items.getChildAt(0)).getChildAt(0);
         assertEquals(R.drawable.ic_active_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
@@ -116,6 +119,7 @@ public class NotificationsTest extends InboxTestBase {
         assertTrue(Ui.top(activity, R.id.tab1_container) instanceof NotificationsController);
         List<String> recent = rowTexts(topList(activity));
         assertTrue(recent.toString(), recent.stream().anyMatch(t -> t.contains("Bell check")));
+        assertTrue(recent.toString(), recent.stream().anyMatch(t -> t.contains("Bob added you to a group")));
         assertTrue(notifications(false).stream().noneMatch(n -> n.getSeenState() == SeenState.UNSEEN));
         assertEquals(R.drawable.ic_activity, shadowOf(bell.getDrawable()).getCreatedFromResId());
 

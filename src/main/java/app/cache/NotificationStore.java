@@ -131,7 +131,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
      * notifications appears once.
      */
     private final Set<String> getAllThreadIds() {
-        return SequencesKt.toSet(SequencesKt.map(CollectionsKt.asSequence(filterNotifications()), ThreadIdMapper.INSTANCE));
+        return SequencesKt.toSet(SequencesKt.mapNotNull(CollectionsKt.asSequence(filterNotifications()), ThreadIdMapper.INSTANCE));
     }
 
     private final void fetch() {
@@ -220,7 +220,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
     public Set<String> getUidsForGroup(final String groupId) {
         // A null group means all threads. Otherwise only notifications whose group id equals
         // groupId count, and both paths use the filtered list.
-        return groupId != null ? SequencesKt.toSet(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(filterNotifications()), new Function1<Notification, Boolean>() {
+        return groupId != null ? SequencesKt.toSet(SequencesKt.mapNotNull(SequencesKt.filter(CollectionsKt.asSequence(filterNotifications()), new Function1<Notification, Boolean>() {
             @Override
             public Boolean invoke(Notification it) {
                 Intrinsics.checkNotNullParameter(it, "it");

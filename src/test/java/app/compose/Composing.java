@@ -28,7 +28,9 @@ import com.zentelor.android.data.models.ExpandedThread;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,14 +91,18 @@ final class Composing extends AppTestBase {
         return ((RecyclerView) composer.findViewById(R.id.actions_recyclerView)).getChildAt(position);
     }
 
+    /** The lifecycle of each modal screen started here, which chooseAudience moves on as Android would. */
+    private static final Map<Activity, ActivityController<ModalActivity>> modals = new WeakHashMap<>();
+
     /** The ModalActivity the app started last, started as Android would. */
     static ModalActivity startedModal() {
         Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), ModalActivity.class), intent.getComponent());
         // Android gives the window of the activity on top the focus, which the mention suggestions wait for.
-        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().windowFocusChanged(true).get();
+        ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().windowFocusChanged(true);
+        modals.put(modal.get(), modal);
         settle();
-        return modal;
+        return modal.get();
     }
 
     /** Hands what a finished activity set as its result back to the activity that started it. */
@@ -118,13 +124,18 @@ final class Composing extends AppTestBase {
     /** In the audience picker the composer opens: searches, picks the row that reads name, saves. */
     static void chooseAudience(ModalActivity composer, String query, String name) {
         Ui.tap(composer.findViewById(R.id.audience_label));
+        modals.get(composer).pause().stop();
         ModalActivity picker = startedModal();
         ((EditText) picker.findViewById(R.id.audience_picker_search_bar_textView)).setText(query);
         settle();
         tapRow(picker, name);
         Ui.tap(content(picker), composer.getString(R.string.action_save));
         assertTrue(picker.isFinishing());
+        modals.get(picker).pause();
         returnResult(picker, composer);
+        modals.get(composer).start().resume();
+        modals.get(picker).stop().destroy();
+        settle();
     }
 
     /** Taps the list row that shows this text. */

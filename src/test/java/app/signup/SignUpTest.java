@@ -76,6 +76,16 @@ public class SignUpTest extends SignUpTestBase {
     }
 
     @Test
+    public void aResentCodeVerifiesTheEmail() {
+        openSignUp("nat@fresh.test");
+        createAccount("a-long-password", "Nell", "Newbie");
+        tap("Resend code");
+        enterEmailedCode("nat@fresh.test");
+
+        assertTrue(signUpTop() instanceof SpaceOrgPickerController);
+    }
+
+    @Test
     public void aChangedEmailGetsItsOwnCodeAndTheAccountIsMadeWithIt() {
         openSignUp("nina@fresh.test");
         createAccount("a-long-password", "Nell", "Newbie");

@@ -972,11 +972,13 @@ public final class BackendServer implements AutoCloseable {
             return;
         }
         String uid = uid();
+        // A notification about a group (being added to it) belongs to the group and its org.
+        Map<String, Object> group = "group".equals(contentType) ? groups.get(contentId) : null;
         Map<String, Object> notification = Json.obj("uid", uid, "title", thread == null ? null : thread.get("title"), "type", type,
                 "parent_content_id", thread == null ? null : thread.get("uid"), "parent_content_type", thread == null ? null : "thread",
                 "content_type", contentType, "actor_id", actorId, "thread_id", thread == null ? null : thread.get("uid"),
-                "created_timestamp", Json.iso(clock()), "group_id", thread == null ? null : thread.get("groupID"),
-                "content_id", contentId, "seen_state", "UNSEEN", "org_id", thread == null ? null : thread.get("orgID"),
+                "created_timestamp", Json.iso(clock()), "group_id", thread == null ? (group == null ? null : contentId) : thread.get("groupID"),
+                "content_id", contentId, "seen_state", "UNSEEN", "org_id", thread == null ? (group == null ? null : group.get("orgID")) : thread.get("orgID"),
                 "_user", userId);
         notifications.put(uid, notification);
         publish("notificationUpdates", Json.obj(uid, notificationJson(notification)), Collections.singletonList(userId));
@@ -1190,7 +1192,13 @@ public final class BackendServer implements AutoCloseable {
             if (!invited && !open && (flowToken == null || !signUpFlowTokens.contains(flowToken))) {
                 throw new ApiError(403, "Sign-up needs an invitation or a sign-up link");
             }
+            // One pending verification per email: a resend keeps its uuid, and the new code is the one valid for it.
             String uuid = uid();
+            for (Map.Entry<String, String[]> pending : verificationCodes.entrySet()) {
+                if (pending.getValue()[0].equalsIgnoreCase(email)) {
+                    uuid = pending.getKey();
+                }
+            }
             String code = sixDigits();
             // The email carries the code and, as another way on, an activation link.
             String activation = token();

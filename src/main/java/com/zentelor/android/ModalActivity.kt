@@ -98,6 +98,9 @@ class ModalActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+        // The shared modal router and its navigator are this activity's own again when it comes back
+        // to the front; Conductor hands back the router it already holds for the container.
+        router.show(this, findViewById(ResourceIds.contentContainer), null, modalView, arguments)
         // The handler is registered again on every resume.
         permissionHandler.attach(this)
     }

@@ -1,6 +1,7 @@
 package com.zentelor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,19 @@ public class NotificationIntentTest extends AppTestBase {
         controller.newIntent(new Intent("open_notification").putExtra("threadID", "t-welcome"));
         settle();
         assertShows(controller.get(), R.id.tab1_container, ThreadDetailsController.class, "Welcome to General");
+    }
+
+    @Test
+    public void aNotificationOfADeletedThreadOpensAnEmptyThreadScreen() throws Exception {
+        String threadId = (String) server.actAs("u-bob", "api/createContent", "title", "Short-lived", "document", paragraph("Gone soon"),
+                "parentType", "GROUP", "parentID", "g-general", "orgID", "org1", "isPersonal", "false",
+                "clientRequestUUID", "short-lived", "contentType", "THREAD").get("uid");
+        server.actAs("u-bob", "api/deleteContent", "uid", threadId);
+        signIn("ada@acme.test", "analytical-engine");
+        MainTabActivity activity = Start.main(new Intent("open_notification").putExtra("threadID", threadId));
+
+        assertEquals(ThreadDetailsController.class, Ui.top(activity, R.id.tab1_container).getClass());
+        assertFalse(Ui.shownTexts(activity.findViewById(R.id.tab1_container)).toString().contains("Gone soon"));
     }
 
     @Test
