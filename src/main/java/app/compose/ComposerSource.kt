@@ -59,11 +59,11 @@ sealed class ComposerSource : Parcelable {
             uid: String
         ): ComposerSource {
             return if (task.existingThreadId != null) {
-                // task.draftId fills userId. If draftId is null, contentHolder falls back to the
-                // cached thread and ignores this title and body.
+                // uid, the saved draft's id, fills userId, so the next save edits that draft and
+                // contentHolder renders this title and body.
                 ThreadDraft(
                     threadId = task.existingThreadId,
-                    userId = task.draftId,
+                    userId = uid,
                     title = task.title,
                     body = task.documentString,
                 )
