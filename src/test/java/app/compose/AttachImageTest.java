@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.EditText;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
@@ -16,6 +17,7 @@ import com.zentelor.android.data.models.ExpandedThread;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +67,22 @@ public class AttachImageTest extends AppTestBase {
 
         Composing.waitUntil("the thread is posted once its image is uploaded", () -> Composing.generalThread("Sunrise") != null);
         assertPostedWithImage("Sunrise");
+        assertEquals(Arrays.asList("The view from the office", "attachment-set"), Composing.blocks(Composing.generalThread("Sunrise")));
+    }
+
+    @Test
+    public void anImagePickedWithTheCursorInsideAParagraphIsPostedBetweenItsHalves() throws Exception {
+        Composing.signInAda();
+        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
+        Composing.chooseAudience(composer, "Gen", "General");
+        Composing.write(composer, "Sunrise inside", "The view from the office");
+        EditText body = composer.findViewById(R.id.edit_text_view);
+        body.setSelection(body.getText().toString().indexOf("from"));
+        attachImage(composer, "sunrise.png");
+        Ui.tap(composer.findViewById(R.id.submitButton));
+
+        Composing.waitUntil("the thread is posted once its image is uploaded", () -> Composing.generalThread("Sunrise inside") != null);
+        assertEquals(Arrays.asList("The view", "attachment-set", "from the office"), Composing.blocks(Composing.generalThread("Sunrise inside")));
     }
 
     @Test

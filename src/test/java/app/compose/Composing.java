@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ThreadsAPI;
 import app.di.AppModules;
 import com.google.firebase.FirebaseApp;
+import java.util.ArrayList;
 import java.util.Arrays;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.koin.core.context.GlobalContext;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
@@ -109,9 +112,12 @@ final class Composing extends AppTestBase {
         return activity.findViewById(android.R.id.content);
     }
 
+    /** Types the title and the body; the body's cursor is left after the text, as typing leaves it. */
     static void write(Activity composer, String title, String text) {
         ((EditText) composer.findViewById(R.id.titleInput)).setText(title);
-        ((EditText) composer.findViewById(R.id.edit_text_view)).setText(text);
+        EditText body = composer.findViewById(R.id.edit_text_view);
+        body.setText(text);
+        body.setSelection(body.length());
         settle();
     }
 
@@ -195,5 +201,24 @@ final class Composing extends AppTestBase {
 
     static ExpandedThread generalThread(String title) {
         return generalThreads().stream().filter(t -> title.equals(t.getTitle())).findFirst().orElse(null);
+    }
+
+    /**
+     * The blocks of a posted thread's document, in order: a paragraph as its text, trimmed (a paragraph
+     * ended by a newline keeps it), any other block as its type.
+     */
+    static List<String> blocks(ExpandedThread thread) throws Exception {
+        JSONArray nodes = new JSONObject(thread.getRawDocument()).getJSONArray("nodes");
+        List<String> blocks = new ArrayList<>();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
+            StringBuilder text = new StringBuilder();
+            JSONArray leaves = node.optJSONArray("nodes");
+            for (int j = 0; leaves != null && j < leaves.length(); j++) {
+                text.append(leaves.getJSONObject(j).optString("text"));
+            }
+            blocks.add("paragraph".equals(node.optString("type")) ? text.toString().trim() : node.optString("type"));
+        }
+        return blocks;
     }
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,5 +51,6 @@ public class VoiceMemoTest extends AppTestBase {
         ExpandedThread posted = Composing.generalThread("Standup");
         assertEquals(1, posted.getAttachments().size());
         assertEquals(memo.getName(), posted.getAttachments().get(0).getFile().getDownloadFilename());
+        assertEquals(Arrays.asList("Listen to this", "attachment-set"), Composing.blocks(posted));
     }
 }

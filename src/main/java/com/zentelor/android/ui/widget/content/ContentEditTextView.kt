@@ -697,25 +697,20 @@ class ContentEditTextView @JvmOverloads constructor(
                 text.replace(edit.start, edit.end, replaceTextSpannable)
             }
             is PendingEdit.InsertWidget -> {
-                val spannable = SpannableStringBuilder("\n")
+                val spannable = SpannableStringBuilder()
                     .appendSpans(
                         " ",
                         BlockItem.create(edit.widget),
                         ManualEditSpan(listOf(BlockStyle.OtherBlockStyle.instance))
                     )
+                    .append("\n")
 
-                // Queue a newline after the inserted widget.
-                setPendingEdit(
-                    PendingEdit.ApplyLineStyles(
-                        listOf(),
-                        edit.position + spannable.length,
-                        "\n".asSpannable()
-                    )
-                )
-                // The trailing newline is queued before this insert so the watcher pass the insert
-                // triggers applies it. The widget run is "\n" plus one space, length 2, so for
-                // position 10 the space sits at 11 and the queued newline goes in at 12.
-                text.insert(edit.position, spannable)
+                // The paragraph ends at the cursor as a typed newline ends it: the text after the
+                // cursor gets a line of its own, with its marker and style. The widget run, one
+                // space and a newline, then goes in at that line's start, so for position 10 the
+                // space sits at 11 on a line of its own and the marker moves to 13.
+                text.insert(edit.position, "\n")
+                text.insert(edit.position + 1, spannable)
             }
         }
         return true
