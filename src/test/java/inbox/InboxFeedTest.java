@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import testing.Ui;
 
 /**
@@ -72,6 +73,7 @@ public class InboxFeedTest extends InboxTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aFailedFetchKeepsTheListAndPullingDownRefreshesIt() throws Exception {
         signIn("ada@acme.test", "analytical-engine");
         RecyclerView list = inboxList(open());

@@ -28,7 +28,7 @@ import testing.Ui;
 
 /**
  * F1 and F2: the tab toolbar's search finds threads through api/search and groups in the caches,
- * opens the chosen result in the tab, and keeps it as a recent search until a long press removes it.
+ * says so in a sentence when nothing is found, opens the chosen result in the tab, and keeps it as a recent search until a long press removes it.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest extends AppTestBase {
@@ -54,6 +54,9 @@ public class SearchTest extends AppTestBase {
         signIn("bob@acme.test", "difference-engine");
         MainTabActivity main = Screens.startOnTab(R.id.navigation_groups);
         ModalActivity search = openSearch(main, R.id.tab2_container);
+        ((EditText) search.findViewById(R.id.search_input)).setText("xylophone");
+        settle();
+        assertTrue(shown(search).toString(), shown(search).contains("We couldn't find anything for \"xylophone\""));
         ((EditText) search.findViewById(R.id.search_input)).setText("hello");
         settle();
         Ui.tap(search.findViewById(android.R.id.content), "Welcome to General");

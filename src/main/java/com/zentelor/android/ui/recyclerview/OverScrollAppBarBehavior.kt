@@ -52,7 +52,7 @@ class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet?) :
         applyTransforms: Boolean
     ) {
         val newTranslation = if (overScrollOffset == 0f) 0f
-        else overScrollOffset - OverScrollDamping.damp(overScrollOffset)
+        else overScrollOffset - OverScrollDamping.damp(overScrollOffset, abl.resources.displayMetrics.density)
 
         // With no title view this compares null to a float, which never matches, so the bar bottom
         // is still updated.
