@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 
@@ -165,6 +166,7 @@ public class RequestsTest extends InboxTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aThreadIsAddedToMyInboxRemovedAndTheRemovalUndone() throws Exception {
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
@@ -179,6 +181,8 @@ public class RequestsTest extends InboxTestBase {
         assertTrue(Ui.shownTexts(activity.getWindow().getDecorView()).contains("Removed from inbox"));
         assertEquals(null, request("t-welcome", ADA));
 
+        Ui.drawFrames(activity);
+        Ui.assertNotUnder(activity.findViewById(R.id.toastUndoButton), activity.findViewById(R.id.emailFab));
         Ui.tap(activity.findViewById(R.id.toastUndoButton));
         assertTrue(request("t-welcome", ADA).isAccepted());
         activity.onBackPressed();

@@ -1,5 +1,6 @@
 package testing;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +92,15 @@ public final class Ui {
             view = (View) view.getParent();
         }
         tap(view);
+    }
+
+    /** Fails unless this control shows on the screen clear of the view drawn over it (a tap there would reach that view). */
+    public static void assertNotUnder(View control, View over) {
+        Rect shown = new Rect();
+        Rect covering = new Rect();
+        assertTrue("not on screen: " + control, control.getGlobalVisibleRect(shown));
+        assertFalse(control + " at " + shown + " lies under " + over,
+                over.getGlobalVisibleRect(covering) && Rect.intersects(shown, covering));
     }
 
     /** The controller on top of the Conductor router in this container of the activity. */

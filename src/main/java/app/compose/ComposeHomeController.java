@@ -167,6 +167,8 @@ public final class ComposeHomeController extends BaseTabController implements Dr
         Snackbar snackbar = Snackbar.make(view, resId, Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(ContextColorExtensionsKt.getColor(view.getContext(), R.color.iris_gilded));
         snackbar.setAction(str, listener);
+        // Shown above the main screen's new-thread button, which would otherwise cover the action.
+        snackbar.setAnchorView(view.getRootView().findViewById(R.id.emailFab));
         snackbar.show();
     }
 }

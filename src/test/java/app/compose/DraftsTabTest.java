@@ -15,6 +15,7 @@ import com.zentelor.android.R;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import testing.AppTestBase;
 import testing.Ui;
@@ -38,6 +39,7 @@ public class DraftsTabTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theDraftsTabListsDraftsAndTemplatesReopensOneAndDeletesAnother() throws Exception {
         Composing.signInAda();
         Composing.serverDraft("Plans for spring", "Ideas so far", null);
@@ -65,6 +67,11 @@ public class DraftsTabTest extends AppTestBase {
         ModalActivity composer = Composing.startedModal();
         assertEquals("Plans for spring", ((EditText) composer.findViewById(R.id.titleInput)).getText().toString());
         assertTrue(((EditText) composer.findViewById(R.id.edit_text_view)).getText().toString().contains("Ideas so far"));
+
+        Ui.drawFrames(main);
+        Ui.assertNotUnder(main.findViewById(R.id.compose_thread_button), main.findViewById(R.id.emailFab));
+        Ui.tap(Composing.content(main), main.getString(R.string.start_a_thread));
+        assertEquals("", ((EditText) Composing.startedModal().findViewById(R.id.titleInput)).getText().toString());
     }
 
     @Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import testing.AppTestBase;
 import testing.Ui;
 
@@ -19,6 +21,7 @@ import testing.Ui;
 public class ThreadDraftTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aThreadLeftInTheComposerIsKeptAsADraftAndPostedFromTheDraftsTab() throws Exception {
         Composing.signInAda();
         ActivityController<MainTabActivity> main = Composing.mainOnDraftsTab();
@@ -47,6 +50,12 @@ public class ThreadDraftTest extends AppTestBase {
         assertNotNull(Composing.generalThread("Trip report"));
         assertNull(Composing.draft("Trip report"));
         main.start().resume();
+        Ui.drawFrames(main.get());
+        View viewAction = Ui.findShown(Composing.content(main.get()), main.get().getString(R.string.view));
+        Ui.assertNotUnder(viewAction, main.get().findViewById(R.id.emailFab));
+        Ui.tap(viewAction);
+        assertTrue(Ui.shownTexts(Composing.content(main.get())).contains("We went north and east"));
+        main.get().onBackPressed();
         Composing.waitUntil("the posted draft leaves the list", () -> !Ui.shownTexts(Composing.content(main.get())).contains("Trip report"));
     }
 

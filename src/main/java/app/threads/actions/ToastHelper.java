@@ -66,6 +66,8 @@ public final class ToastHelper {
         if (toastType instanceof ClickableToastType) {
             snackbar.setUndoAction(clickedView -> onToastClick(toastType, view, clickedView));
         }
+        // Shown above the main screen's new-thread button, which would otherwise cover the undo button.
+        snackbar.setAnchorView(view.getRootView().findViewById(R.id.emailFab));
         snackbar.show();
         return snackbar;
     }

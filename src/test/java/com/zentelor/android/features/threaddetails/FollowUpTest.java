@@ -65,6 +65,8 @@ public class FollowUpTest extends ThreadTestBase {
         assertTrue(snackbar(main).toString(), snackbar(main).contains("Follow up done"));
         assertNotNull(followUp("t-welcome", question, "u-ada").getCompletedAt());
 
+        Ui.drawFrames(main);
+        Ui.assertNotUnder(main.findViewById(R.id.toastUndoButton), main.findViewById(R.id.emailFab));
         Ui.tap(main.findViewById(R.id.toastUndoButton));
         assertNull(followUp("t-welcome", question, "u-ada").getCompletedAt());
     }
