@@ -89,6 +89,10 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
     return navigator;
   }
 
+  public final int getBackstackSize() {
+    return router.getBackstackSize();
+  }
+
   // ----- Router Extensions -----
 
   private void ensureRouter() {

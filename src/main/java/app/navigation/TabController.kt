@@ -55,7 +55,12 @@ internal class TabController : TabProvider() {
         return when (val action = backStack.pop()) {
             null -> false
             is TabAction.TabSwitch -> selectTab(action.index, isBackAction = true).let { true }
-            is TabAction.ControllerPush -> currentTab.handleBack()
+            // A drawer or the top screen itself may take Back without popping the screen. Its
+            // entry is then kept for the Back that does.
+            is TabAction.ControllerPush -> getTab2(selectedIndex).let { tab ->
+                val screens = tab.backstackSize
+                tab.handleBack().also { if (it && tab.backstackSize == screens) backStack.push(action) }
+            }
         }
     }
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import androidx.drawerlayout.widget.DrawerLayout;
 import app.api.ThreadsAPI;
 import app.compose.ComposerSource;
 import com.zentelor.android.ModalActivity;
+import com.zentelor.android.R;
 import com.zentelor.android.data.models.GroupPrivacy;
 import com.zentelor.android.data.models.ThreadTemplate;
+import com.zentelor.android.features.groups.GroupController;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -103,5 +106,22 @@ public class GroupSidebarTest extends GroupsTestBase {
         Ui.tap(sidebar, "Join group");
         assertEquals(Arrays.asList("u-ada"), myGroup("Book club").getMembers());
         assertTrue(Ui.shownTexts(openSidebar()).contains("Leave group"));
+    }
+
+    @Test
+    public void backClosesTheSidebarThenTheGroup() throws Exception {
+        openGroupsTabAsAda();
+        Ui.tap(tab, "General");
+        View sidebar = openSidebar();
+        DrawerLayout layout = top().getView().findViewById(R.id.drawer_layout);
+
+        activity.onBackPressed();
+        Ui.drawFrames(activity);
+        assertFalse(layout.isDrawerOpen(sidebar));
+        assertTrue(top() instanceof GroupController);
+        activity.onBackPressed();
+        Ui.drawFrames(activity);
+        assertFalse(top() instanceof GroupController);
+        assertFalse(activity.isFinishing());
     }
 }

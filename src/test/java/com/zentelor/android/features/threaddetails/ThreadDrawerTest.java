@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import androidx.drawerlayout.widget.DrawerLayout;
 import app.api.ThreadsAPI;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
@@ -117,5 +118,27 @@ public class ThreadDrawerTest extends ThreadTestBase {
         assertEquals("NECESSARY", koin(ThreadsAPI.class).getUserNotificationSetting("thread", "t-welcome").execute().body());
         assertTrue(row(settings, "Only what needs me").findViewById(R.id.image).isShown());
         assertFalse(row(settings, "All activity").findViewById(R.id.image).isShown());
+    }
+
+    @Test
+    public void backClosesTheDrawersPageThenTheDrawerThenTheThread() throws Exception {
+        signIn("ada@acme.test", "analytical-engine");
+        MainTabActivity main = OpenThreadTest.openThread("t-welcome");
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        View drawer = openDrawer(main);
+        tapInDrawer(main, "Notification settings");
+
+        main.onBackPressed();
+        frames(main);
+        assertTrue(layout.isDrawerOpen(drawer));
+        assertTrue(Ui.shownTexts(drawer).toString(), Ui.shownTexts(drawer).contains("Notification settings"));
+        main.onBackPressed();
+        frames(main);
+        assertFalse(layout.isDrawerOpen(drawer));
+        assertTrue(Ui.top(main, R.id.tab1_container) instanceof ThreadDetailsController);
+        main.onBackPressed();
+        frames(main);
+        assertFalse(Ui.top(main, R.id.tab1_container) instanceof ThreadDetailsController);
+        assertFalse(main.isFinishing());
     }
 }

@@ -19,7 +19,9 @@ abstract class DrawerPresenter(
     private val navigationView: NavigationView,
 ) : ChildRouterHost() {
 
-    private val childRouter: Router = createChildRouter(host, navigationView)
+    // Back reaches the drawer through the host's handleBack, so popping its last page must count
+    // as handled: the drawer then closes, and the host stays.
+    private val childRouter: Router = createChildRouter(host, navigationView).apply { setPopsLastView(true) }
 
     init {
         drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
