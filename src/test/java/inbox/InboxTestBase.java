@@ -31,13 +31,6 @@ abstract class InboxTestBase extends AppTestBase {
     static final String ADA = "u-ada";
     static final String BOB = "u-bob";
 
-    /** Posts a thread as this user to a group, whose members see it in their feed; returns its id. */
-    static String postToGroup(String userId, String title, String text, String groupId) throws Exception {
-        return (String) server.actAs(userId, "api/createContent", "title", title, "document", paragraph(text), "parentType", "GROUP",
-                "parentID", groupId, "orgID", "org1", "isPersonal", "false", "clientRequestUUID", UUID.randomUUID().toString(),
-                "contentType", "THREAD").get("uid");
-    }
-
     /** Posts a thread as this user straight to these users in org1, each of whom gets a request to respond; returns its id. */
     static String postThread(String userId, String title, String text, String... toIds) throws Exception {
         return postThreadIn(userId, "org1", title, text, toIds);

@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import kotlin.jvm.JvmClassMappingKt;
 import org.json.JSONArray;
@@ -147,6 +148,13 @@ public abstract class AppTestBase {
         Account account = ((AuthorizationResponse.Account) response).getAccount();
         koin(LoginCoordinator.class).onAccountReady(account);
         return account;
+    }
+
+    /** Posts a thread as this user to a group, whose members see it in their feed; returns its id. */
+    protected static String postToGroup(String userId, String title, String text, String groupId) throws Exception {
+        return (String) server.actAs(userId, "api/createContent", "title", title, "document", paragraph(text), "parentType", "GROUP",
+                "parentID", groupId, "orgID", "org1", "isPersonal", "false", "clientRequestUUID", UUID.randomUUID().toString(),
+                "contentType", "THREAD").get("uid");
     }
 
     /** A one-paragraph rich-text document, as the app's composers write it. */

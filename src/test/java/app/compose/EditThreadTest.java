@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 import android.widget.EditText;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
@@ -14,6 +13,7 @@ import com.zentelor.android.data.models.ContentType;
 import com.zentelor.android.data.models.ExpandedThread;
 import com.zentelor.android.features.threaddetails.OpenThreadTest;
 import com.zentelor.android.features.threaddetails.ThreadDetailsController;
+import com.zentelor.android.features.threaddetails.ThreadTestBase;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -80,11 +80,8 @@ public class EditThreadTest extends AppTestBase {
                 UUID.randomUUID().toString(), Collections.emptyList(), Collections.emptyList(), ContentType.THREAD).execute().body().getUid();
         MainTabActivity thread = OpenThreadTest.openThread(threadId);
         // More in the thread's toolbar opens its drawer; its Edit thread opens the composer.
-        ViewGroup items = thread.findViewById(R.id.toolbar_items);
-        Ui.tap(((ViewGroup) items.getChildAt(items.getChildCount() - 1)).getChildAt(0));
-        Ui.drawFrames(thread);
-        Ui.tap(thread.findViewById(R.id.thread_details_drawer), "Edit thread");
-        Ui.drawFrames(thread);
+        ThreadTestBase.openDrawer(thread);
+        ThreadTestBase.tapInDrawer(thread, "Edit thread");
         ModalActivity composer = Composing.startedModal();
         EditText body = composer.findViewById(R.id.edit_text_view);
         assertTrue(body.getText().toString(), body.getText().toString().contains("Meet at the lake."));

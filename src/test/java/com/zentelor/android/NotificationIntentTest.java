@@ -55,9 +55,7 @@ public class NotificationIntentTest extends AppTestBase {
 
     @Test
     public void aNotificationOfADeletedThreadOpensAnEmptyThreadScreen() throws Exception {
-        String threadId = (String) server.actAs("u-bob", "api/createContent", "title", "Short-lived", "document", paragraph("Gone soon"),
-                "parentType", "GROUP", "parentID", "g-general", "orgID", "org1", "isPersonal", "false",
-                "clientRequestUUID", "short-lived", "contentType", "THREAD").get("uid");
+        String threadId = postToGroup("u-bob", "Short-lived", "Gone soon", "g-general");
         server.actAs("u-bob", "api/deleteContent", "uid", threadId);
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = Start.main(new Intent("open_notification").putExtra("threadID", threadId));

@@ -79,7 +79,7 @@ public abstract class ThreadTestBase extends AppTestBase {
     }
 
     /** Taps More in the thread's toolbar and gives back the drawer it opens. */
-    static View openDrawer(Activity main) {
+    public static View openDrawer(Activity main) {
         ViewGroup items = main.findViewById(R.id.toolbar_items);
         Ui.tap(((ViewGroup) items.getChildAt(items.getChildCount() - 1)).getChildAt(0));
         frames(main);
@@ -87,7 +87,7 @@ public abstract class ThreadTestBase extends AppTestBase {
     }
 
     /** Taps a control that reads this text in the drawer, lets the drawer move, and gives the drawer back. */
-    static View tapInDrawer(Activity main, String text) {
+    public static View tapInDrawer(Activity main, String text) {
         Ui.tap(main.findViewById(R.id.thread_details_drawer), text);
         frames(main);
         return main.findViewById(R.id.thread_details_drawer);
