@@ -77,12 +77,12 @@ public class AttachImageTest extends AppTestBase {
         Composing.chooseAudience(composer, "Gen", "General");
         Composing.write(composer, "Sunrise inside", "The view from the office");
         EditText body = composer.findViewById(R.id.edit_text_view);
-        body.setSelection(body.getText().toString().indexOf("from"));
+        body.setSelection(body.getText().toString().indexOf(" from"));
         attachImage(composer, "sunrise.png");
         Ui.tap(composer.findViewById(R.id.submitButton));
 
         Composing.waitUntil("the thread is posted once its image is uploaded", () -> Composing.generalThread("Sunrise inside") != null);
-        assertEquals(Arrays.asList("The view", "attachment-set", "from the office"), Composing.blocks(Composing.generalThread("Sunrise inside")));
+        assertEquals(Arrays.asList("The view", "attachment-set", " from the office"), Composing.blocks(Composing.generalThread("Sunrise inside")));
     }
 
     @Test

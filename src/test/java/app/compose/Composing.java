@@ -215,8 +215,8 @@ final class Composing extends AppTestBase {
     }
 
     /**
-     * The blocks of a posted thread's document, in order: a paragraph as its text, trimmed (a paragraph
-     * ended by a newline keeps it), any other block as its type.
+     * The blocks of a posted thread's document, in order: a paragraph as its text, exactly, any other
+     * block as its type.
      */
     static List<String> blocks(ExpandedThread thread) throws Exception {
         JSONArray nodes = new JSONObject(thread.getRawDocument()).getJSONArray("nodes");
@@ -228,7 +228,7 @@ final class Composing extends AppTestBase {
             for (int j = 0; leaves != null && j < leaves.length(); j++) {
                 text.append(leaves.getJSONObject(j).optString("text"));
             }
-            blocks.add("paragraph".equals(node.optString("type")) ? text.toString().trim() : node.optString("type"));
+            blocks.add("paragraph".equals(node.optString("type")) ? text.toString() : node.optString("type"));
         }
         return blocks;
     }

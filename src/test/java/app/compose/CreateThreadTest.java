@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
 import com.zentelor.android.data.models.ExpandedThread;
 import com.zentelor.android.features.threaddetails.OpenThreadTest;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import testing.Screens;
 import testing.AppTestBase;
+import testing.Ui;
 
 /** E1: a signed-in user writes a thread in the composer, chooses its group and posts it. */
 public class CreateThreadTest extends AppTestBase {
@@ -100,5 +103,21 @@ public class CreateThreadTest extends AppTestBase {
         ModalActivity composer = openComposer();
 
         assertFalse(composer.findViewById(R.id.submitButton).isEnabled());
+    }
+
+    @Test
+    public void enterTypedInsideAParagraphEndsItAtTheCursor() throws Exception {
+        Composing.signInAda();
+        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
+        Composing.chooseAudience(composer, "Gen", "General");
+        Composing.write(composer, "Two parts", "first part second part");
+        EditText body = composer.findViewById(R.id.edit_text_view);
+        body.setSelection(body.getText().toString().indexOf(" second"));
+        body.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        body.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Ui.tap(composer.findViewById(R.id.submitButton));
+
+        Composing.waitUntil("the thread is posted", () -> Composing.generalThread("Two parts") != null);
+        assertEquals(Arrays.asList("first part", " second part"), Composing.blocks(Composing.generalThread("Two parts")));
     }
 }

@@ -296,8 +296,10 @@ class ContentEditTextView @JvmOverloads constructor(
         }
 
         // A new line gets its styles through a queued marker placed after the newline, not by
-        // styling the newline itself.
+        // styling the newline itself. A newline typed inside a line ends that line's block there:
+        // the block span that grew over it is cut back to stop before it.
         if (text.subSequence(position, end).toString() == "\n") {
+            spanEditor.removeLineStyles(text, position, end)
             queueNewLineStyles(text, position, end)
         } else if (count == 1) {
             applyBlockStyles(text, position, end)
