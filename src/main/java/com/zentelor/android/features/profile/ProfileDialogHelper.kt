@@ -82,7 +82,7 @@ class ProfileDialogHelper(
     ) : DropdownItem,
         Parcelable {
         EDIT_PROFILE(R.drawable.ic_edit_heavy, R.string.edit_profile),
-        NOTIFICATION_SETTINGS(R.drawable.ic_bell_heavy, R.string.settings_notification_settings),
+        NOTIFICATION_SETTINGS(R.drawable.ic_bell, R.string.settings_notification_settings),
         ACCOUNT_SETTINGS(
             R.drawable.ic_settings,
             R.string.settings_account_emails,
