@@ -45,9 +45,7 @@ public class AttachImageTest extends AppTestBase {
     }
 
     private static ModalActivity writeWithImage(ActivityController<MainTabActivity> main, String title) throws Exception {
-        ModalActivity composer = Composing.openComposer(main);
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, title, "The view from the office");
+        ModalActivity composer = Composing.writeToGeneral(main, title, "The view from the office");
         attachImage(composer, "sunrise.png");
         return composer;
     }
@@ -73,9 +71,7 @@ public class AttachImageTest extends AppTestBase {
     @Test
     public void anImagePickedWithTheCursorInsideAParagraphIsPostedBetweenItsHalves() throws Exception {
         Composing.signInAda();
-        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "Sunrise inside", "The view from the office");
+        ModalActivity composer = Composing.writeToGeneral(Composing.mainOnDraftsTab(), "Sunrise inside", "The view from the office");
         EditText body = composer.findViewById(R.id.edit_text_view);
         body.setSelection(body.getText().toString().indexOf(" from"));
         attachImage(composer, "sunrise.png");

@@ -127,6 +127,14 @@ final class Composing extends AppTestBase {
         settle();
     }
 
+    /** Opens the composer from main's Drafts tab, chooses the General group and writes the thread. */
+    static ModalActivity writeToGeneral(ActivityController<MainTabActivity> main, String title, String text) {
+        ModalActivity composer = openComposer(main);
+        chooseAudience(composer, "Gen", "General");
+        write(composer, title, text);
+        return composer;
+    }
+
     /** In the audience picker the composer opens: searches, picks the row that reads name, saves. */
     static void chooseAudience(ModalActivity composer, String query, String name) {
         Ui.tap(composer.findViewById(R.id.audience_label));

@@ -108,9 +108,7 @@ public class CreateThreadTest extends AppTestBase {
     @Test
     public void enterTypedInsideAParagraphEndsItAtTheCursor() throws Exception {
         Composing.signInAda();
-        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "Two parts", "first part second part");
+        ModalActivity composer = Composing.writeToGeneral(Composing.mainOnDraftsTab(), "Two parts", "first part second part");
         EditText body = composer.findViewById(R.id.edit_text_view);
         body.setSelection(body.getText().toString().indexOf(" second"));
         body.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

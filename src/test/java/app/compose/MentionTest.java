@@ -48,9 +48,7 @@ public class MentionTest extends AppTestBase {
     @Test
     public void aPersonPickedAfterAnAtSignIsMentionedInThePostedThread() throws Exception {
         Composing.signInAda();
-        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "Review", "");
+        ModalActivity composer = Composing.writeToGeneral(Composing.mainOnDraftsTab(), "Review", "");
         ContentEditTextView body = composer.findViewById(R.id.edit_text_view);
         body.requestFocus();
         body.append("Please look, @Bo");
@@ -70,9 +68,7 @@ public class MentionTest extends AppTestBase {
     @Test
     public void aGroupPickedAfterASlashIsLinkedInThePostedThread() throws Exception {
         Composing.signInAda();
-        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "Where", "");
+        ModalActivity composer = Composing.writeToGeneral(Composing.mainOnDraftsTab(), "Where", "");
         ContentEditTextView body = composer.findViewById(R.id.edit_text_view);
         body.requestFocus();
         body.append("Ask in /");

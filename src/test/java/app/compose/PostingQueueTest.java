@@ -20,9 +20,7 @@ public class PostingQueueTest extends AppTestBase {
     public void aThreadThatFailedToPostIsShownInTheDraftsTabAndATapSendsItAgain() throws Exception {
         Composing.signInAda();
         ActivityController<MainTabActivity> main = Composing.mainOnDraftsTab();
-        ModalActivity composer = Composing.openComposer(main);
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "Offsite", "Where shall we go?");
+        ModalActivity composer = Composing.writeToGeneral(main, "Offsite", "Where shall we go?");
         // The composer has saved a draft by now, so posting publishes it.
         server.failNext("api/publishDraft", Integer.MAX_VALUE);
         Ui.tap(composer.findViewById(R.id.submitButton));

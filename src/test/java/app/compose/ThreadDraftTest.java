@@ -25,9 +25,7 @@ public class ThreadDraftTest extends AppTestBase {
     public void aThreadLeftInTheComposerIsKeptAsADraftAndPostedFromTheDraftsTab() throws Exception {
         Composing.signInAda();
         ActivityController<MainTabActivity> main = Composing.mainOnDraftsTab();
-        ModalActivity composer = Composing.openComposer(main);
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "Trip report", "We went north");
+        ModalActivity composer = Composing.writeToGeneral(main, "Trip report", "We went north");
         Composing.pass(Duration.ofSeconds(5));
         Composing.waitUntil("the composer saves a draft as it goes", () -> Composing.draft("Trip report") != null);
         assertEquals("g-general", Composing.draft("Trip report").getAudienceSpaceId());
@@ -62,9 +60,7 @@ public class ThreadDraftTest extends AppTestBase {
     @Test
     public void withoutATitleTheThreadCannotBePosted() throws Exception {
         Composing.signInAda();
-        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "", "Body with no title");
+        ModalActivity composer = Composing.writeToGeneral(Composing.mainOnDraftsTab(), "", "Body with no title");
 
         assertFalse(composer.findViewById(R.id.submitButton).isEnabled());
     }

@@ -29,9 +29,7 @@ public class VoiceMemoTest extends AppTestBase {
     public void aRecordedVoiceMemoIsPostedWithTheThread() throws Exception {
         Composing.signInAda();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ModalActivity composer = Composing.openComposer(Composing.mainOnDraftsTab());
-        Composing.chooseAudience(composer, "Gen", "General");
-        Composing.write(composer, "Standup", "Listen to this");
+        ModalActivity composer = Composing.writeToGeneral(Composing.mainOnDraftsTab(), "Standup", "Listen to this");
 
         Ui.tap(Composing.composerAction(composer, 0));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
