@@ -71,9 +71,9 @@ class AuthInterceptor : Authenticator, Interceptor, KoinComponent {
         }
         // Fetch up to date access token or attempt to renew it using available auth token.
         getAccessToken()?.let { return it }
-        // The request carries the auth token, and the refresh result is not checked here.
+        // After a successful renewal the new access token is used; otherwise the auth token.
         val token = getAuthToken() ?: return null
-        refreshAccessToken()
+        if (refreshAccessToken()) getAccessToken()?.let { return it }
         return token
     }
 
