@@ -216,6 +216,8 @@ class AudiencePickerController(bundle: Bundle) : BaseTabController(bundle), Audi
     }
 
     private fun observeViewModels() {
+        searchViewModel.results.removeObservers(this)
+        selectedAudienceViewModel.items.removeObservers(this)
         searchViewModel.results.observe(this) { results ->
             updateAdapter(results)
         }
