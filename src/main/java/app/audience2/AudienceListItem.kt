@@ -7,11 +7,11 @@ sealed class AudienceListItem : DiffableItem {
     class CountItem(val count: Int, val isGuest: Boolean, val orgName: String?) :
         AudienceListItem() {
         /**
-         * Any two CountItems count as the same item, so a list holds at most one header. A new
-         * count shows as a content change, not a new row.
+         * CountItems of the same kind (guest or member) count as the same item, so a list holds at
+         * most one header of each kind. A new count shows as a content change, not a new row.
          */
         override fun isItemTheSame(otherItem: DiffableItem) =
-            otherItem is CountItem
+            otherItem is CountItem && otherItem.isGuest == isGuest
 
         override fun areContentsTheSame(otherItem: DiffableItem) =
             otherItem is CountItem &&
