@@ -85,6 +85,11 @@ public final class AuthCodeController extends RegistrationBaseController {
          View view = this.getView();
          if (view != null) {
             Toast.makeText(view.getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
+            EditText codeInput = (EditText)view.findViewById(ResourceIds.code);
+            if (codeInput != null) {
+               codeInput.setEnabled(true);
+               codeInput.requestFocus();
+            }
          }
       }
 
