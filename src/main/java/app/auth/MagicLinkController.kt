@@ -30,6 +30,8 @@ class MagicLinkController(
         getKoin().get<ThreadsAPI>()
     }
 
+    private var emailAutoSubmitted = false
+
     companion object {}
 
     override fun getScreenType(): ScreenType {
@@ -55,9 +57,10 @@ class MagicLinkController(
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
-        if (args.getString("email") != null) {
-            // Runs during view creation, so an email passed in args triggers the request as soon
-            // as the screen is built.
+        if (args.getString("email") != null && !emailAutoSubmitted) {
+            // Runs during view creation, so an email passed in args triggers the request the
+            // first time the screen is built.
+            emailAutoSubmitted = true
             submitEmail()
         }
     }
