@@ -80,6 +80,7 @@ class EmojiRepository : org.koin.core.component.KoinComponent {
                         // LOADED is set only after all three fields are assigned, so the accessors
                         // never see partial data.
                         loadState = LoadState.LOADED
+                        postNotify(events)
                     }
                     else -> {
                         // Going back to NOT_LOADED lets the next accessor call, or ensureLoaded,
@@ -276,13 +277,13 @@ class EmojiRepository : org.koin.core.component.KoinComponent {
         }
 
         /**
-         * The lists must be non-empty, because first() throws on an empty list.
+         * The lists must be non-empty, because last() throws on an empty list.
          * groupReactionsByEmojiCode never produces an empty one.
          */
         class LatestReactionComparator<T> : Comparator<T> {
             override fun compare(firstObject: T, secondObject: T): Int = compareValues(
-                (firstObject as ArrayList<Reaction>).first().createdAt,
-                (secondObject as ArrayList<Reaction>).first().createdAt
+                (firstObject as ArrayList<Reaction>).last().createdAt,
+                (secondObject as ArrayList<Reaction>).last().createdAt
             )
         }
     }
