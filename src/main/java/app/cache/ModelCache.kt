@@ -342,13 +342,14 @@ abstract class ModelCache<Model : ExpandableItem<Model>> : KoinComponent {
 
     companion object {
         private val allCaches: List<ModelCache<*>> by lazy {
-            listOf(ThreadCache, UserCache, GroupCache, OrgCache, FileCache)
+            listOf(ThreadCache, UserCache, GroupCache, OrgCache, UserListCache, FileCache)
         }
 
         fun clearAll() {
             allCaches.forEach {
                 it.clear()
             }
+            UserListCache.initialized = false
         }
 
         fun refreshAll() {
