@@ -94,7 +94,7 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
         // because refresh sees NOT_LOADED.
         getAppState().getDisconnectedEvents().addObserver(this, unit -> onSessionReset(this, unit));
         // Stream updates and org changes refetch unconditionally, even while a fetch is in flight,
-        // and whichever reply lands last wins.
+        // and whichever reply for the active org lands last wins.
         getDataStreams().getNotificationsStream().getOnUpdate().addObserver(this, map -> onNotificationsUpdated(this, map));
         getSearchQuery().getOrgIdUpdates().addObserver(this, orgId -> onSearchChanged(this, orgId));
     }
@@ -143,6 +143,10 @@ public final class NotificationStore implements KoinComponent, NotificationSourc
             @Override
             public void onResult(Result result) {
                 Intrinsics.checkNotNullParameter(result, "result");
+                // A reply for an org that is no longer active is ignored.
+                if (!Intrinsics.areEqual(activeOrgId, NotificationStore.this.getSearchQuery().getActiveOrgId())) {
+                    return;
+                }
                 if (result instanceof Result.Success) {
                     NotificationStore.this.loadState = NotificationLoadState.LOADED;
                     // A successful reply replaces the list wholesale, and a null body leaves it
