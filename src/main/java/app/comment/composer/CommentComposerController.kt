@@ -111,7 +111,9 @@ class CommentComposerController(
             )
         ) {
             val image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data)
-            composerController?.addImageAttachment(image.path)
+            if (image != null) {
+                composerController?.addImageAttachment(image.path)
+            }
         }
     }
 
