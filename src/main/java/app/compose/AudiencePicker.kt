@@ -39,6 +39,7 @@ class AudiencePicker(
     private val adapter = TokenAdapter()
     private val stateSource = CacheSubscriptions(ModelCache.UserCache.instance, ModelCache.GroupCache.instance)
     private var tokens = emptyList<AudienceToken>()
+    private var lastAudienceState: AudienceState? = null
 
     init {
         // These handlers read this.listener when clicked, so after clearListener they do nothing.
@@ -57,9 +58,9 @@ class AudiencePicker(
 
         tokenList.setOnClickListener { this.listener?.onAction() }
 
-        // Any user or group cache update reruns refresh. refresh resubmits the tokens exactly as
-        // setAudience last built them.
-        stateSource.updates.addObserver(this) { refresh() }
+        // Any user or group cache update rebuilds the tokens from the audience last passed to
+        // setAudience, so names and avatars loaded later are shown.
+        stateSource.updates.addObserver(this) { lastAudienceState?.let { setAudience(it) } ?: refresh() }
         refresh()
     }
 
@@ -83,6 +84,7 @@ class AudiencePicker(
      */
     @OptIn(ExperimentalStdlibApi::class)
     fun setAudience(audienceState: AudienceState) {
+        lastAudienceState = audienceState
         tokens = buildList {
             if (audienceState.spaceId != null) {
                 val group = ModelCache.GroupCache.instance.getById(audienceState.spaceId)
