@@ -144,7 +144,8 @@ public final class ComposeHomeController extends BaseTabController implements Dr
 
         // Forward incoming shared text to the composer, passing the arguments along as extras.
         if (getArgs().getString(android.content.Intent.EXTRA_TEXT) != null) {
-            launchCompose(new ComposerSource.ContentReference(null, null), getArgs());
+            launchCompose(new ComposerSource.ContentReference(null, null), new Bundle(getArgs()));
+            getArgs().remove(android.content.Intent.EXTRA_TEXT);
         }
 
         return view;
