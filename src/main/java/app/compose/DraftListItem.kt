@@ -46,8 +46,8 @@ sealed class DraftListItem2(val itemId: String) : DiffableItem {
         }
 
         override fun areContentsTheSame(otherItem: DiffableItem): Boolean {
-            // isEnabled is not compared, so a change to only that flag does not rebind the row.
-            return otherItem is TaskItem && otherItem.uid == uid && otherItem.subtitle == subtitle && otherItem.status == status && otherItem.description == description && otherItem.task == task
+            // isEnabled is compared, so a change to only that flag rebinds the row.
+            return otherItem is TaskItem && otherItem.uid == uid && otherItem.subtitle == subtitle && otherItem.status == status && otherItem.description == description && otherItem.isEnabled == isEnabled && otherItem.task == task
         }
 
     }
