@@ -101,6 +101,7 @@ public final class TemplateListController extends BaseTabController implements C
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
+        templateListViewModel.getItems().removeObservers(this);
         templateListViewModel.getItems().observe(this, list -> onItemsChanged(this, list));
 
         TemplateListViewModel templateListViewModel2 = this.viewModel;
@@ -108,6 +109,7 @@ public final class TemplateListController extends BaseTabController implements C
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
+        templateListViewModel2.getStateData().removeObservers(this);
         templateListViewModel2.getStateData().observe(this, loadState -> onStateChanged(this, loadState));
     }
 
