@@ -68,7 +68,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     private var audienceController: AudiencePicker? = null
     private var composerSession: ContentSessionManager? = null
     /**
-     * Nullable so n2 can drop it. After that, scheduleSave and saveDraftNow's cancel do nothing.
+     * Nullable so n2 can drop it. Until the view is recreated, scheduleSave and saveDraftNow's cancel do nothing.
      */
     private var saveDebouncer: Throttler? = Throttler(4000L)
 
@@ -81,6 +81,9 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.controller_compose, container, false)
+        if (saveDebouncer == null) {
+            saveDebouncer = Throttler(4000L)
+        }
 
         val radius = view.context.resources.getDimensionPixelSize(R.dimen.thread_details_body_radius).toFloat()
         view.findViewById<CardLayout>(R.id.card_layout).getBackgroundProvider().setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
