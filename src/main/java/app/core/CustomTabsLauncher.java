@@ -72,7 +72,12 @@ public final class CustomTabsLauncher {
             public void onServiceDisconnected(ComponentName name) {}
         };
 
-        CustomTabsClient.bindCustomTabsService(context, packageName, customTabsConnectionCallback);
+        if (!CustomTabsClient.bindCustomTabsService(context, packageName, customTabsConnectionCallback)) {
+            // The browser offers no Custom Tabs service, so open the url in it directly
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            viewIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
+            context.startActivity(viewIntent);
+        }
         // The caller gets the same callback object that was passed along with the package name.
         return customTabsConnectionCallback;
     }
