@@ -92,9 +92,9 @@ object FuzzySearch {
             }
         }
 
-        // Every distinct query word must have matched somewhere, so a repeated query word such as
-        // "A A" always yields 0.
-        if (sq.size > matchedTerms.size) {
+        // Every distinct query word must have matched somewhere; a repeated query word such as
+        // "A A" counts once.
+        if (sq.distinct().size > matchedTerms.size) {
             score = 0f
         } else if (uc_str == uc_q) {
             score += 100
