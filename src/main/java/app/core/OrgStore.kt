@@ -110,6 +110,7 @@ class OrgStore(private val prefs: SharedPreferences) : KoinComponent {
 		isFetching = true
 		api.getMyOrgs().enqueue(object : BaseResponseCallback<List<Org>>() {
 			override fun onResult(result: Result<List<Org>>) {
+				isFetching = false
 				result.getOrNull()?.let { models ->
 					ModelCache.OrgCache.also {
 						it.clear()
