@@ -90,7 +90,7 @@ class ScreenshotObserver : KoinComponent {
             PackageManager.PERMISSION_DENIED -> {
                 val shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     activity,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    Manifest.permission.READ_EXTERNAL_STORAGE
                 )
                 if (shouldShowRequestPermissionRationale) {
                     listenerRef?.get()?.onPermissionRationale()
@@ -125,13 +125,13 @@ class ScreenshotObserver : KoinComponent {
                     MediaStore.Images.Media.DISPLAY_NAME,
                     MediaStore.Images.Media.DATA
                 )
-                val cursor = context.contentResolver.query(uri, projection, null, null, null)
-                if (cursor != null && cursor.moveToFirst()) {
-                    val path = cursor.getString(
-                        cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-                    )
-                    cursor.close()
-                    return path
+                context.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
+                    if (cursor.moveToFirst()) {
+                        val path = cursor.getString(
+                            cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                        )
+                        return path
+                    }
                 }
             } catch (ignored: IllegalStateException) {
             }
