@@ -7,6 +7,7 @@ import com.zentelor.android.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -42,7 +43,7 @@ public final class TimeFormatKt {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         // Same pattern as the first one parseIsoTimestamp tries, so the output parses back to the
         // same millisecond.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         df.setTimeZone(tz);
         return df.format(new Date(timeMs));
     }
@@ -109,15 +110,18 @@ public final class TimeFormatKt {
      * - <date> at <time>
      */
     public static final CharSequence formatDayLabel(long timeMs) {
-        // Days are compared by their day-of-year number (1 to 366) in the default time zone.
-        SimpleDateFormat dayOfYearFormatter = new SimpleDateFormat("D", Locale.getDefault());
-        int dayOfYearNow = Integer.parseInt(dayOfYearFormatter.format(new Date(System.currentTimeMillis())));
-        int dayOfYearDate = Integer.parseInt(dayOfYearFormatter.format(new Date(timeMs)));
+        // Days are compared by year and day-of-year number in the default time zone.
+        SimpleDateFormat dayOfYearFormatter = new SimpleDateFormat("yyyy-D", Locale.getDefault());
+        String dayOfYearNow = dayOfYearFormatter.format(new Date(System.currentTimeMillis()));
+        String dayOfYearDate = dayOfYearFormatter.format(new Date(timeMs));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        String dayOfYearTomorrow = dayOfYearFormatter.format(tomorrow.getTime());
 
-        if (dayOfYearNow == dayOfYearDate) {
+        if (dayOfYearNow.equals(dayOfYearDate)) {
             return "today " + new SimpleDateFormat("'at' hh:mm aaa", Locale.getDefault()).format(new Date(timeMs));
-        } else if (dayOfYearDate == (dayOfYearNow + 1)) {
-            // Exactly one day-of-year number ahead.
+        } else if (dayOfYearDate.equals(dayOfYearTomorrow)) {
+            // The calendar day after today.
             return "tomorrow " + new SimpleDateFormat(
                     "'at' hh:mm aaa",
                     Locale.getDefault()
