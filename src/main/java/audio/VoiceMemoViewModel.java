@@ -108,6 +108,13 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
         this.recorder = new VoiceRecorder();
     }
 
+    @Override
+    protected void onCleared() {
+        // The player outlives each view model, so its observers go with the view model.
+        player.getProgressLiveData().removeObserver(this);
+        player.getStateLiveData().removeObserver(this);
+    }
+
     private static void onPlayerStateChanged(final VoiceMemoViewModel viewModel,
         final Player.PlaybackState playbackState) {
         Intrinsics.checkNotNullParameter(viewModel, "this$0");

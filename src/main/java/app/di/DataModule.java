@@ -142,7 +142,7 @@ final class DataModule extends Lambda implements Function1 {
         // The Kind.Single entries pass makeOptions.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(DeepLinkHandler.class), null, deepLinkHandlerFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         ApiClientFactory groupListStoreFactory = ApiClientFactory.INSTANCE;
-        // The other Kind.Factory entry. Its factory looks up ThreadsAPI from the scope each time
+        // Another Kind.Factory entry. Its factory looks up ThreadsAPI from the scope each time
         // it runs.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(GroupListStore.class), null, groupListStoreFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         ContentCacheFactory contentCacheFactory = ContentCacheFactory.INSTANCE;
@@ -192,8 +192,8 @@ final class DataModule extends Lambda implements Function1 {
         // VoiceMemoViewModel below receives it through this definition.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(Player.class), null, playerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         PairRepositoryFactory voiceMemoViewModelFactory = PairRepositoryFactory.INSTANCE;
-        // Registered on module.rootScope() as Kind.Single like the stores, not as Kind.Factory.
-        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(VoiceMemoViewModel.class), null, voiceMemoViewModelFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
+        // Registered on module.rootScope() as Kind.Factory, not as Kind.Single like the stores.
+        ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(VoiceMemoViewModel.class), null, voiceMemoViewModelFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         // The named qualifier is the only thing that separates this definition from the
         // ModalController one below. Lookups must pass exactly this string.
         StringQualifier tabQualifier = QualifierKt.named("MainTabActivity");

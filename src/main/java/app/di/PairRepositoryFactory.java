@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 /**
- * Builds the VoiceMemoViewModel that DataModule registers as Kind.Single.
+ * Builds the VoiceMemoViewModel that DataModule registers as Kind.Factory.
  */
 final class PairRepositoryFactory extends Lambda<VoiceMemoViewModel> implements Function2<Scope, DefinitionParameters, VoiceMemoViewModel> {
 
