@@ -358,9 +358,9 @@ public final class EditProfileController extends BaseTabController {
         } else {
             list = null;
         }
-        // The fallback applies only when the list is null; without a viewer it holds one null
+        // The fallback applies when the list is null or empty; without a viewer it holds one null
         // entry.
-        List emails = list == null ? CollectionsKt.listOf(viewer != null ? viewer.getEmail() : null) : list;
+        List emails = (list == null || list.isEmpty()) ? CollectionsKt.listOf(viewer != null ? viewer.getEmail() : null) : list;
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(inflate.getContext(), android.R.layout.simple_spinner_item, emails);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ((Spinner) inflate.findViewById(R.id.email_spinner)).setAdapter(arrayAdapter);
