@@ -72,6 +72,8 @@ class ProfileController(
     private var dialogHelper: ProfileDialogHelper? = null
     private val profileStore: OrgStore by inject()
 
+    private var observersBound = false
+
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         bindViewModelObservers()
@@ -152,7 +154,9 @@ class ProfileController(
 
     private fun bindViewModelObservers() {
         // All three observers are tied to this controller's lifecycle. An org id change only sets
-        // the refreshing state and does not reload the feed.
+        // the refreshing state; ThreadFeedViewModel reloads itself on it.
+        if (observersBound) return
+        observersBound = true
         viewModel.getFeedItems().observe(this) { list -> submitThreads(list) }
         viewModel.getLoadState().observe(this) { state -> handleLoadState(state) }
         profileStore.orgIdUpdates.addObserver(this) { handleHeaderChanged() }
