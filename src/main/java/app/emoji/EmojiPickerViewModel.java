@@ -305,7 +305,7 @@ public final class EmojiPickerViewModel extends ViewModel implements KoinCompone
             Object obj = emojiListByCategory.get(categoryName);
             Intrinsics.checkNotNull(obj);
             emojiOffset += ((List<?>) obj).size(); // items in category
-            if (index < groupedEmojis.size() - 2) {
+            if (index < groupedEmojis.size() - 1) {
                 emojiOffset++; // header of the next category
             } else {
                 emojiOffset -= 2;
