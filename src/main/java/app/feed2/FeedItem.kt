@@ -162,7 +162,8 @@ sealed class FeedItem : DiffableItem {
                 otherItem.user == user &&
                 otherItem.group == group &&
                 muted == otherItem.muted &&
-                hidden == otherItem.hidden
+                hidden == otherItem.hidden &&
+                pinned == otherItem.pinned
     }
 
     class GroupItem(val items: List<FeedItem>) : FeedItem() {
@@ -245,7 +246,8 @@ sealed class FeedItem : DiffableItem {
                     otherItem.request == request &&
                     otherItem.user == user &&
                     otherItem.group == group &&
-                    otherItem.contentId == contentId
+                    otherItem.contentId == contentId &&
+                    otherItem.isCollapsed == isCollapsed
     }
 
     class ActionItem(val count: Int, val action: ActionType, val titleRes: Int) : FeedItem() {
@@ -254,7 +256,7 @@ sealed class FeedItem : DiffableItem {
             SEE_ALL
         }
         override fun isItemTheSame(otherItem: DiffableItem): Boolean = otherItem is ActionItem
-        override fun areContentsTheSame(otherItem: DiffableItem): Boolean = otherItem is ActionItem && otherItem.count == count && otherItem.action == action
+        override fun areContentsTheSame(otherItem: DiffableItem): Boolean = otherItem is ActionItem && otherItem.count == count && otherItem.action == action && otherItem.titleRes == titleRes
     }
 
     class TextItem(val text: String?) : FeedItem() {
