@@ -83,7 +83,7 @@ class FeedListViewModel(private val headerViewModel: FeedState,
         if (recentFeedViewModel.currentState() == LoadState.LOADED && (threadViewModel == null || threadViewModel.currentState() == LoadState.LOADED)) {
             setLoadState(LoadState.LOADED)
             publishItems()
-        } else if (recentFeedViewModel.currentState() == LoadState.FAILED || threadViewModel == null || threadViewModel.currentState() == LoadState.FAILED) {
+        } else if (recentFeedViewModel.currentState() == LoadState.FAILED || (threadViewModel != null && threadViewModel.currentState() == LoadState.FAILED)) {
             setLoadState(LoadState.FAILED)
             publishItems()
         }
@@ -213,8 +213,12 @@ class FeedListViewModel(private val headerViewModel: FeedState,
 
     override fun onCleared() {
         super.onCleared()
+        headerViewModel.getItemsLiveData().removeObserver(this)
         recentFeedViewModel.getItemsLiveData().removeObserver(this)
         threadViewModel?.dataSignal?.removeObserver(this)
+        threadStore.getNewThreadsStream().onUpdate.removeObserver(this)
+        threadStore.getThreadDeletedStream().onUpdate.removeObserver(this)
+        groupRepo.getUpdates().removeObserver(this)
     }
 
     /**
