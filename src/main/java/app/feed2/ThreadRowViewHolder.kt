@@ -136,10 +136,10 @@ class ThreadRowViewHolder(
                     inflatedView.findViewById<Button>(R.id.dismiss_button),
                     inflatedView.findViewById<Button>(R.id.follow_up_button))
 
-            // Reuses the CompositeTouchDelegate already installed on inflatedView, if there is
-            // one, instead of replacing it.
+            // A new CompositeTouchDelegate replaces any already installed on inflatedView, so
+            // delegates from earlier binds are not kept.
             val compositeDelegate =
-                inflatedView.touchDelegate as? CompositeTouchDelegate ?: CompositeTouchDelegate(inflatedView)
+                CompositeTouchDelegate(inflatedView)
 
             // Posted because getHitRect reports a view's bounds only after layout. Before that,
             // the rects would be empty.
