@@ -85,11 +85,11 @@ class OrderedListBlockSpan(
         val savedAlign = paint.textAlign
         val savedTextSize = paint.textSize
         paint.color = markerColor
-        // Right alignment makes "9." and "10." end at the same point, markerMargin short of where
-        // the text begins.
-        paint.textAlign = Paint.Align.RIGHT
+        // Aligning toward the text makes "9." and "10." end at the same point, markerMargin short of
+        // where the text begins.
+        paint.textAlign = if (dir < 0) Paint.Align.LEFT else Paint.Align.RIGHT
         paint.textSize = markerFontSize.toFloat()
-        val markerX = x + dir * getLeadingMargin(first).toFloat() - markerMargin
+        val markerX = x + dir * (getLeadingMargin(first) - markerMargin).toFloat()
         c.drawText("$label.", markerX, baseline.toFloat(), paint)
         paint.style = savedStyle
         paint.color = savedColor
