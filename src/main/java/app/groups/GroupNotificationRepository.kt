@@ -25,13 +25,17 @@ class GroupNotificationRepository @JvmOverloads constructor(
     var setting: GroupNotificationSetting = GroupNotificationSetting.THREADS
         private set
 
+    private var saveCount = 0
+
     init {
         fetchSetting()
     }
 
     fun fetchSetting() {
+        val savesAtStart = saveCount
         api.getUserNotificationSetting(NOTIFICATION_TYPE, groupId).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (saveCount != savesAtStart) return
                 val value = response.body()?.trim()?.trim('"') ?: return
                 val fetched = GroupNotificationSetting.values().firstOrNull { it.jsonValue() == value } ?: return
                 if (fetched != setting) {
@@ -45,6 +49,7 @@ class GroupNotificationRepository @JvmOverloads constructor(
     }
 
     fun saveSetting(newSetting: GroupNotificationSetting) {
+        saveCount++
         setting = newSetting
         notificationChanges.notifyObservers(GroupNotificationValue(groupId, newSetting))
         api.updateUserNotificationSetting(NOTIFICATION_TYPE, newSetting.jsonValue(), groupId)
