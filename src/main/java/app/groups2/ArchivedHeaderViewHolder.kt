@@ -42,6 +42,9 @@ class ArchivedHeaderViewHolder(itemView: View,
     data.user?.let {
       itemView.user_avatar.loadImage(it.avatarUrl())
       itemView.archived_by_text.text = itemView.context.getString(R.string.archived_by_x, it.displayName())
+    } ?: run {
+      itemView.user_avatar.setImageResource(R.drawable.ic_avatar_placeholder)
+      itemView.archived_by_text.text = null
     }
     val space = data.location
     val type = data.role
