@@ -65,7 +65,7 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
       // Otherwise notify the top controller
       Controller controller = RouterUtilsKt.getTopController(router);
       if(controller instanceof BaseController) {
-        ((BaseController)controller).onActiveChanged(false);
+        ((BaseController)controller).onActiveChanged(true);
       }
     }
 
