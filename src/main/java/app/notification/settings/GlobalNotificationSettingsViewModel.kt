@@ -98,9 +98,14 @@ class GlobalNotificationSettingsViewModel : ViewModel(), KoinComponent {
     }
 
     private fun saveChannel(method: NotificationMethod, setting: ChannelNotificationSetting) {
+        val previous = channels[method]
         channels[method] = setting
         publish()
-        save(typeKey(method), setting.jsonValue()) { fetchChannel(method) }
+        save(typeKey(method), setting.jsonValue()) {
+            if (previous != null) channels[method] = previous else channels.remove(method)
+            publish()
+            fetchChannel(method)
+        }
     }
 
     override fun onCleared() {
