@@ -29,6 +29,8 @@ class ThreadNotificationSettingsViewModel(private val threadId: String) : ViewMo
 
     private var setting: ThreadNotificationSetting? = null
 
+    private var storedSetting: ThreadNotificationSetting? = null
+
     init {
         publish()
         fetchSetting()
@@ -39,10 +41,14 @@ class ThreadNotificationSettingsViewModel(private val threadId: String) : ViewMo
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val value = response.body()?.trim()?.trim('"') ?: return
                 setting = ThreadNotificationSetting.values().firstOrNull { it.jsonValue() == value } ?: ThreadNotificationSetting.ALL
+                storedSetting = setting
                 publish()
             }
 
-            override fun onFailure(call: Call<String>, t: Throwable) {}
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                setting = storedSetting
+                publish()
+            }
         })
     }
 
@@ -60,7 +66,7 @@ class ThreadNotificationSettingsViewModel(private val threadId: String) : ViewMo
             api.updateUserNotificationSetting(NotificationSettingType.THREAD.key, newSetting.jsonValue(), threadId)
                 .enqueue(object : StandardResponseCallback() {
                     override fun onResult(result: Result<Unit>) {
-                        if (result !is Result.Success) fetchSetting()
+                        if (result !is Result.Success) fetchSetting() else storedSetting = newSetting
                     }
                 })
         }
