@@ -137,9 +137,9 @@ class NotificationViewHolder(
             // Only the first reaction is shown. takeIf turns an empty list into null, so get(0) is
             // never called on an empty list.
             val emojiCode = notification.context?.reactions?.takeIf { it.isNotEmpty() }?.get(0)?.emojiCode
-            // With no usable emoji code this returns before touching any view, and the type never
-            // reaches the mapping below.
-            if (emojiCode.isNullOrBlank()) return
+            // With no usable emoji code both icon views are hidden and this returns, and the type
+            // never reaches the mapping below.
+            if (emojiCode.isNullOrBlank()) { activityIcon.visibility = View.GONE; reactionContainer.visibility = View.GONE; return }
             // The emoji container takes the activity icon's place, so one is hidden as the other
             // is shown.
             activityIcon.visibility = View.GONE
@@ -239,6 +239,7 @@ class NotificationViewHolder(
             NotificationType.EDITED_USER_LIST -> null
         }
 
+        reactionContainer.visibility = View.GONE
         if (activityType != null) {
             activityIcon.visibility = View.VISIBLE
             activityIcon.setActivity(activityType, true)
