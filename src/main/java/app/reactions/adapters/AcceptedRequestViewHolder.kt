@@ -54,9 +54,12 @@ class AcceptedRequestViewHolder(private val view: View) :
         // initials text is null too.
         if (avatarUrl.isNullOrBlank()) {
             avatarContainer.visibility = LinearLayout.VISIBLE
+            actorAvatar.visibility = CircleImageView.GONE
+            initialsView.visibility = View.VISIBLE
             initialsView.text = acceptedRequest.user?.initials()
         } else {
             actorAvatar.visibility = CircleImageView.VISIBLE
+            initialsView.visibility = View.GONE
             actorAvatar.setPadding(0, 0, 0, 0)
             actorAvatar.loadImage(avatarUrl)
         }
