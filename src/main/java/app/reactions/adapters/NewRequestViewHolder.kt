@@ -55,9 +55,12 @@ class NewRequestViewHolder(private val view: View) :
         // Initials are null when the user is.
         if (avatarUrl.isNullOrBlank()) {
             avatarContainer.visibility = LinearLayout.VISIBLE
+            actorAvatar.visibility = CircleImageView.GONE
+            initialsView.visibility = View.VISIBLE
             initialsView.text = newRequest.user?.initials()
         } else {
             actorAvatar.visibility = CircleImageView.VISIBLE
+            initialsView.visibility = View.GONE
             actorAvatar.setPadding(0, 0, 0, 0)
             actorAvatar.loadImage(avatarUrl)
         }
