@@ -63,7 +63,7 @@ class RecentlyViewedViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
         } else {
             if (data.orgName != null) {
-                val subtitle = data.orgName + " · " + data.spaceName
+                val subtitle = data.orgName + (data.spaceName?.let { " · $it" } ?: "")
                 itemView.findViewById<TextView>(R.id.itemSubtitle).text = subtitle
             } else {
                 itemView.findViewById<TextView>(R.id.itemSubtitle).text = data.spaceName
