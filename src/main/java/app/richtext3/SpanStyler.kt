@@ -48,8 +48,8 @@ class SpanStyler {
     private val rechargeText by lazy { ContextCompat.getColor(context, R.color.iris_recharge_text) }
     private val alchemyText by lazy { ContextCompat.getColor(context, R.color.iris_alchemy_text) }
     /**
-     * Resolves the same color resource as darkStone, and removal matches foreground spans by color
-     * value, so quote and strikethrough removal both take out foreground spans of this color.
+     * Resolves the same color resource as darkStone, so quote and strikethrough removal each take
+     * out only the foreground span of this color at their own marker's range.
      */
     private val darkStoneHighlight by lazy { ContextCompat.getColor(context, R.color.iris_dark_stone) }
     private val strokeWidthSmall by lazy { dpToPx(context, 2) }
@@ -147,19 +147,18 @@ class SpanStyler {
     }
 
     /**
-     * Styling spans are matched by class and value, not by the marker that added them.
+     * Styling spans are matched by class and value, and only one per marker of the style, at that
+     * marker's exact range.
      */
     private fun removeMarkSpans(content: Spannable, style: MarkStyle, start: Int, end: Int) {
         when (style.markType) {
             Mark.Type.BOLD -> {
-                content.getSpans(start, end, StyleSpan::class.java)
-                    .filter { it.style == Typeface.BOLD }
-                    .forEach { content.removeSpan(it) }
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, StyleSpan::class.java)
+                    .filter { it.style == Typeface.BOLD })
             }
             Mark.Type.ITALIC -> {
-                content.getSpans(start, end, StyleSpan::class.java)
-                    .filter { it.style == Typeface.ITALIC }
-                    .forEach { content.removeSpan(it) }
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, StyleSpan::class.java)
+                    .filter { it.style == Typeface.ITALIC })
             }
             Mark.Type.INLINE_CODE -> {
                 content.getSpans(start, end, BackgroundColorSpan::class.java)
@@ -179,16 +178,27 @@ class SpanStyler {
                     .forEach { content.removeSpan(it) }
             }
             Mark.Type.STRIKETHROUGH -> {
-                content.getSpans(start, end, ForegroundColorSpan::class.java)
-                    .filter { it.foregroundColor == darkStone }
-                    .forEach { content.removeSpan(it) }
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, ForegroundColorSpan::class.java)
+                    .filter { it.foregroundColor == darkStone })
 
-                content.getSpans(start, end, StrikethroughSpan::class.java)
-                    .forEach { content.removeSpan(it) }
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, StrikethroughSpan::class.java).toList())
             }
-            // These marks add no styling spans that are removed here; removeStyle still removes
-            // their markers.
-            Mark.Type.ADD, Mark.Type.DELETE, Mark.Type.OTHER -> {}
+            Mark.Type.ADD -> {
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, BackgroundColorSpan::class.java)
+                    .filter { it.backgroundColor == rechargeTint })
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, ForegroundColorSpan::class.java)
+                    .filter { it.foregroundColor == rechargeText })
+            }
+            Mark.Type.DELETE -> {
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, BackgroundColorSpan::class.java)
+                    .filter { it.backgroundColor == alchemyTint })
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, ForegroundColorSpan::class.java)
+                    .filter { it.foregroundColor == alchemyText })
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, StrikethroughSpan::class.java).toList())
+            }
+            // This mark adds no styling spans that are removed here; removeStyle still removes
+            // its markers.
+            Mark.Type.OTHER -> {}
         }
     }
 
@@ -209,9 +219,8 @@ class SpanStyler {
             // Removal finds the size span by exact float equality. This works because getScale
             // returns the same constant that applyBlockSpans used.
             style == BlockStyle.Heading1Style.instance || style == BlockStyle.Heading2Style.instance || style == BlockStyle.Heading3Style.instance -> {
-                content.getSpans(start, end, StyleSpan::class.java)
-                    .filter { it.style == Typeface.BOLD }
-                    .forEach { content.removeSpan(it) }
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, StyleSpan::class.java)
+                    .filter { it.style == Typeface.BOLD })
 
                 content.getSpans(start, end, BlockTypeSpan::class.java)
                     .filter { it.blockType == style.blockType }
@@ -239,13 +248,11 @@ class SpanStyler {
     private fun removeOtherSpans(content: Spannable, style: Style, start: Int, end: Int) {
         when (style) {
             is QuoteBlockStyle -> {
-                content.getSpans(start, end, ForegroundColorSpan::class.java)
-                    .filter { it.foregroundColor == darkStoneHighlight }
-                    .forEach { content.removeSpan(it) }
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, ForegroundColorSpan::class.java)
+                    .filter { it.foregroundColor == darkStoneHighlight })
 
-                content.getSpans(start, end, StyleSpan::class.java)
-                    .filter { it.style == Typeface.ITALIC }
-                    .forEach { content.removeSpan(it) }
+                removeOwnedSpans(content, style, start, end, content.getSpans(start, end, StyleSpan::class.java)
+                    .filter { it.style == Typeface.ITALIC })
 
                 content.getSpans(start, end, QuoteBlockSpan::class.java)
                     .forEach { content.removeSpan(it) }
@@ -259,6 +266,20 @@ class SpanStyler {
                     .filter { it.blockType == style.blockType }
                     .forEach { content.removeSpan(it) }
             }
+        }
+    }
+
+    /**
+     * Removes, for each marker of the style, one of the given spans with that marker's exact range,
+     * so equal spans added by other markers stay.
+     */
+    private fun removeOwnedSpans(content: Spannable, style: Style, start: Int, end: Int, spans: List<Any>) {
+        val candidates = spans.toMutableList()
+        findStyleMarkers(content, style, start, end).forEach { marker ->
+            val markerStart = content.getSpanStart(marker)
+            val markerEnd = content.getSpanEnd(marker)
+            candidates.firstOrNull { content.getSpanStart(it) == markerStart && content.getSpanEnd(it) == markerEnd }
+                ?.let { candidates.remove(it); content.removeSpan(it) }
         }
     }
 
