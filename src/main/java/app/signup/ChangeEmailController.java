@@ -157,7 +157,7 @@ public final class ChangeEmailController extends RegistrationBaseController {
     }
 
     private static final void onBackClicked(ChangeEmailController controller, View view) {
-        controller.getSignUpCoordinator().advance();
+        controller.getSignUpCoordinator().handleBack();
     }
 
     @Override
