@@ -230,6 +230,9 @@ public final class ProfilePictureController extends RegistrationBaseController {
         // in the preview.
         if (ImagePickerHandler.Companion.isPickedResult(requestCode, resultCode, intent)) {
             Image result = ImagePicker.getFirstImageOrNull(intent);
+            if (result == null) {
+                return;
+            }
             imageUri = result.getPath();
             View view = getView();
             if (view != null) {
