@@ -462,7 +462,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 previousScreen = SignUpStep.PROFILE_PIC;
                 break;
             case CREATE_ORG:
-                previousScreen = SignUpStep.CREATE_ORG;
+                previousScreen = SignUpStep.SPACE_OR_ORG_PROMPT;
                 break;
             case INVITE_MEMBERS:
                 previousScreen = SignUpStep.CREATE_ORG;
@@ -471,7 +471,7 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
                 previousScreen = SignUpStep.INVITE_MEMBERS;
                 break;
             case EMAIL_VERIFICATION:
-                previousScreen = SignUpStep.NAME;
+                previousScreen = SignUpStep.PROFILE_PIC;
                 break;
             case CHANGE_EMAIL:
                 previousScreen = SignUpStep.EMAIL_VERIFICATION;
