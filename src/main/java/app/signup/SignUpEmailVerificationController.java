@@ -150,6 +150,8 @@ public final class SignUpEmailVerificationController extends RegistrationBaseCon
         if (uuid != null) {
             getApiService().getActivationToken(getSignUpViewModel().getCurrentEmail(), uuid, code)
                     .enqueue(new ActivationTokenCallback(editText, this));
+        } else {
+            editText.setEnabled(true);
         }
     }
 
