@@ -101,8 +101,7 @@ public final class ModelStore<Model> implements KoinComponent {
         Map<String, Model> mapLinkedHashMap = new LinkedHashMap<>();
         File file = new File(getFileStore().getDirectory(), this.fileName);
         if (file.exists()) {
-            try {
-                BufferedSource source = Okio.buffer(Okio.source(new FileInputStream(file)));
+            try (BufferedSource source = Okio.buffer(Okio.source(new FileInputStream(file)))) {
                 Map<String, Model> mapFromJson = this.mapAdapter.fromJson(source);
                 if (mapFromJson != null) {
                     for (Map.Entry<String, Model> entry : mapFromJson.entrySet()) {
@@ -113,7 +112,6 @@ public final class ModelStore<Model> implements KoinComponent {
                         }
                     }
                 }
-                source.close();
             } catch (Exception e) {
                 Analytics2.Companion.error(this.tag, e, "error reading models: " + e.getLocalizedMessage());
             }
@@ -168,10 +166,8 @@ public final class ModelStore<Model> implements KoinComponent {
     public final void save() {
         Analytics2.Companion.log(this.tag, "saving " + getModels().size() + " models");
         File file = new File(getFileStore().getDirectory(), this.fileName);
-        try {
-            BufferedSink sink = Okio.buffer(Okio.sink(file, false));
+        try (BufferedSink sink = Okio.buffer(Okio.sink(file, false))) {
             this.mapAdapter.toJson(sink, getModels());
-            sink.close();
         } catch (IOException e) {
             Analytics2.Companion.error(this.tag, e, "error saving " + getModels().size() + " models: " + e.getLocalizedMessage());
         }
