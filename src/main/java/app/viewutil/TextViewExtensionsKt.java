@@ -28,6 +28,6 @@ public final class TextViewExtensionsKt {
     Drawable wrappedDrawable2 = DrawableCompat.wrap(wrappedDrawable);
     DrawableCompat.setTint(wrappedDrawable2, tint);
     DrawableCompat.setTintMode(wrappedDrawable2, PorterDuff.Mode.SRC_ATOP);
-    return wrappedDrawable;
+    return wrappedDrawable2;
   }
 }
