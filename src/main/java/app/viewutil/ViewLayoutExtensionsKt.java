@@ -32,14 +32,14 @@ public final class ViewLayoutExtensionsKt {
   }
 
   /**
-   * Height is in pixels. A view without layout params gets new MarginLayoutParams built from its
-   * context.
+   * Height is in pixels. A view without layout params gets new MarginLayoutParams with a
+   * wrap-content width.
    */
   public static final void setLayoutHeight(View view, int height) {
     Intrinsics.checkNotNullParameter(view, "<this>");
     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
     if (layoutParams == null) {
-      layoutParams = new ViewGroup.MarginLayoutParams(view.getContext(), null);
+      layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
     }
     layoutParams.height = height;
     view.setLayoutParams(layoutParams);
