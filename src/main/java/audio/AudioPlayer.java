@@ -63,10 +63,15 @@ public final class AudioPlayer implements Player, MediaPlayer.OnCompletionListen
                 stop();
             }
             final MediaPlayer localPlayer = new MediaPlayer();
-            localPlayer.setOnCompletionListener(this);
-            localPlayer.setDataSource(path);
-            localPlayer.prepare();
-            localPlayer.start();
+            try {
+                localPlayer.setOnCompletionListener(this);
+                localPlayer.setDataSource(path);
+                localPlayer.prepare();
+                localPlayer.start();
+            } catch (IOException | RuntimeException ex) {
+                localPlayer.release();
+                throw ex;
+            }
             scheduleProgressTick();
             mediaPlayer = localPlayer;
             setState(PlaybackState.PLAYING);
