@@ -175,7 +175,7 @@ public final class VoiceMemoViewModel extends ViewModel implements VoiceRecorder
             recorder.clearCallback();
         } else {
             recorder.setCallback((VoiceRecorder.RecorderCallback) this);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm'.mp4'");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS'.mp4'");
             String recordName = "threads-voice-memo-" + sdf.format(new Date());
             File recordFile = new File(this.filesDirectoryProvider.getDirectory(), recordName);
             recorder.startRecording(recordFile);
