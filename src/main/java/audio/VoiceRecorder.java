@@ -85,11 +85,15 @@ public final class VoiceRecorder {
                 recorderCallback.onRecordingStarted();
             }
         } catch (IllegalStateException ex) {
+            recorder.release();
+            this.recorder = null;
             if (this.callback != null) {
                 RecorderCallback recorderCallback = this.callback;
                 recorderCallback.onRecordingError();
             }
         } catch (IOException ex) {
+            recorder.release();
+            this.recorder = null;
             throw sneakyThrow(ex);
         }
 
@@ -99,7 +103,11 @@ public final class VoiceRecorder {
         handler.removeCallbacks(progressTicker);
         MediaRecorder recorderToStop = this.recorder;
         if (recorderToStop != null) {
-            recorderToStop.stop();
+            try {
+                recorderToStop.stop();
+            } catch (RuntimeException ex) {
+                // no audio data captured yet; the recorder is still released below
+            }
         }
         MediaRecorder recorderToRelease = this.recorder;
         if (recorderToRelease != null) {
