@@ -24,6 +24,8 @@ class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleCont
 
     private var toggleControl: SegmentedToggleControl? = null
 
+    private var backgroundAnimator: ValueAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
@@ -54,6 +56,9 @@ class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleCont
         super.onDestroy()
 
         toggleControl = null
+        backgroundAnimator?.removeAllUpdateListeners()
+        backgroundAnimator?.cancel()
+        backgroundAnimator = null
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -103,6 +108,7 @@ class LoginActivity : AppCompatActivity(), DeepLinkListener, SegmentedToggleCont
 
         animator.addUpdateListener { animation -> animateBackground(backgroundOne, backgroundTwo, animation) }
         animator.start()
+        backgroundAnimator = animator
     }
 
     /**
