@@ -31,6 +31,6 @@ enum class ContentType {
     OTHER;
 
     override fun toString(): String {
-        return name.lowercase(Locale.getDefault())
+        return name.lowercase(Locale.ROOT)
     }
 }
