@@ -278,8 +278,10 @@ data class ExpandedThread(
   }
 
   fun threadSelfRequestItemForUser(userId: String): RequestItem? {
-    // This matches on actor only, so the receiver may be anyone. It returns the first match.
-    return requestItemsByContentId?.get(uid)?.find { requestItem -> requestItem.actorId == userId }
+    // This matches items where the user is both actor and receiver. It returns the first match.
+    return requestItemsByContentId?.get(uid)?.find { requestItem ->
+      requestItem.actorId == userId && requestItem.receiverId == userId
+    }
   }
 
   fun activeFollowUpsForUser(userId: String): List<FollowUp> {
