@@ -17,5 +17,5 @@ enum class GroupPrivacy {
     /**
      * Lowercases the constant name, not the wire key: GIVE_FEEDBACK gives "give_feedback".
      */
-    override fun toString(): String = name.lowercase(Locale.getDefault())
+    override fun toString(): String = name.lowercase(Locale.ROOT)
 }
