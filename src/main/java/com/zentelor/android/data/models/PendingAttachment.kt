@@ -69,9 +69,9 @@ data class PendingAttachment(
         return uploadedFile ?: run {
 
             val mimeType = mimeType ?: MimeType.OTHER
-            // This takes everything after the first dot, so "a.b.jpg" gives "b.jpg". A path with
+            // This takes everything after the last dot, so "a.b.jpg" gives "jpg". A path with
             // no dot gives the whole path.
-            val fileExtension = localFilePath.substring(localFilePath.indexOf(".") + 1)
+            val fileExtension = localFilePath.substring(localFilePath.lastIndexOf(".") + 1)
 
             File.fromUrl(
                     url = localFilePath,
