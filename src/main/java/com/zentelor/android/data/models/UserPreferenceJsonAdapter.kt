@@ -65,23 +65,21 @@ class UserPreferenceJsonAdapter<T>(
                     reader.skipName()
                     reader.skipValue()
                 }
-                // An explicit JSON null for either key throws. If a key repeats, the last value
+                // An explicit JSON null for preferenceName throws. If a key repeats, the last value
                 // wins.
                 0 -> preferenceName = userPreferenceNameAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("preferenceName", "preferenceName", reader)
                 1 -> preferenceValue = tNullableAnyAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("preferenceValue", "preferenceValue", reader)
                 else -> {}
             }
         }
         reader.endObject()
-        // Both keys are required. A missing one throws only after the whole object has been
-        // consumed.
+        // preferenceName is required and a missing preferenceValue is read as null. A missing
+        // preferenceName throws only after the whole object has been consumed.
         return UserPreference<T>(
             preferenceName = preferenceName ?: throw Util.missingProperty("preferenceName", "preferenceName",
                 reader),
-            preferenceValue = preferenceValue ?: throw Util.missingProperty("preferenceValue", "preferenceValue",
-                reader),
+            preferenceValue = preferenceValue as T,
         )
     }
 
