@@ -103,7 +103,7 @@ class ProfileDialogHelper(
 
         override fun isDismissible(): Boolean = dismissible
 
-        override fun isItemTheSame(otherItem: DiffableItem): Boolean = otherItem is ProfileItem
+        override fun isItemTheSame(otherItem: DiffableItem): Boolean = otherItem === this
 
         override fun areContentsTheSame(otherItem: DiffableItem): Boolean =
             otherItem is ProfileItem &&
