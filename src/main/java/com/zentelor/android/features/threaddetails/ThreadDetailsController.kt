@@ -725,9 +725,10 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == RequestCode.COMMENT_COMPOSER.code && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.COMMENT_COMPOSER.code) {
             // Restore the window settings
             activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED)
+            if (resultCode != Activity.RESULT_OK) return
 
             // The composer result may name a draft id, and that content is deleted through the
             // view model.
@@ -773,7 +774,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                 override fun onResult(result: Result<Reaction>) {
                     if (result is Result.Success) {
                         val reaction = result.value
-                        if (reaction?.contentId == contentId && reaction?.emojiCode == item.emojiUnified) {
+                        if (reaction?.contentId == contentId && reaction?.emojiCode == item.emojiUnified.uppercase(Locale.getDefault())) {
                             viewModel.refresh()
                         }
                     }
@@ -787,7 +788,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                 override fun onResult(result: Result<Reaction>) {
                     if (result is Result.Success) {
                         val reaction = result.value
-                        if (reaction?.contentId == contentId && reaction?.emojiCode == item.emojiUnified) {
+                        if (reaction?.contentId == contentId && reaction?.emojiCode == item.emojiUnified.uppercase(Locale.getDefault())) {
                             viewModel.refresh()
                         }
                     }
