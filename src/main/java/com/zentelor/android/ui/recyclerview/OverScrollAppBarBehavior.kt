@@ -28,6 +28,7 @@ class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet?) :
     private var appBarHeight: Int = 0
     private var scrollStarted = false
     private var listener: OverScrollObserver? = null
+    private var backAnimator: ValueAnimator? = null
 
     private fun resetOffset(abl: AppBarLayout, target: View) {
         overScrollOffset = 0f
@@ -56,7 +57,7 @@ class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet?) :
 
         // With no title view this compares null to a float, which never matches, so the bar bottom
         // is still updated.
-        if (overScrollTarget?.translationY == newTranslation)
+        if (overScrollTarget?.translationY == newTranslation && abl.bottom == appBarHeight + newTranslation.toInt())
             return
 
         overScrollTarget?.translationY = newTranslation
@@ -90,6 +91,7 @@ class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet?) :
                         listener?.onScrollEnded()
                     }
                 })
+                backAnimator = animator
                 animator.start()
             } else {
                 resetOffset(abl, target)
@@ -178,6 +180,15 @@ class OverScrollAppBarBehavior(context: Context, attrs: AttributeSet?) :
         axes: Int,
         type: Int
     ): Boolean {
+        backAnimator?.let {
+            // The spring-back stops where it is; its pending end (the pull action) is still delivered.
+            if (it.isRunning) {
+                it.removeAllListeners()
+                it.cancel()
+                listener?.onScrollEnded()
+            }
+        }
+        backAnimator = null
         scrollStarted = true
         listener?.onScrollStarted()
         return super.onStartNestedScroll(parent, child, directTargetChild, target, axes, type)
