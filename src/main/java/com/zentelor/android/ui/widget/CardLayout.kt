@@ -27,7 +27,7 @@ class CardLayout @JvmOverloads constructor(
         isFocusable = true
         val a = context.obtainStyledAttributes(attrs, R.styleable.CardLayout, defStyleAttr, defStyleRes)
         val strokeWidth = a.getDimensionPixelSize(7, 0)
-        backgroundProvider = ShapeBackground(context.dpToPx(strokeWidth))
+        backgroundProvider = ShapeBackground(strokeWidth)
         pressedStrokeColor = a.getColor(6, 0)
         drawableBackgroundColor = a.getColor(0, 0)
         val cornerRadius = a.getDimensionPixelSize(2, 0)
