@@ -68,7 +68,7 @@ class ExpandableTextView @JvmOverloads constructor(context: Context, attrs: Attr
         // Frees room for the ellipsis, a space and the label plus five spare characters: a 1-char
         // ellipsis and 8-char label cut 15.
         val cutStart = ellipsis.length + showMoreText.length + 6
-        val collapsedText = visibleText.substring(0, visibleText.length - cutStart) + ellipsis + " " + showMoreText
+        val collapsedText = visibleText.substring(0, (visibleText.length - cutStart).coerceAtLeast(0)) + ellipsis + " " + showMoreText
         collapsed = true
         text = collapsedText
         val spannable = SpannableString(text)
