@@ -244,6 +244,7 @@ class LargeTitleToolbar: AppBarLayout, ToolbarHost, NewRequestListener, Accepted
                 })
             }
             ToolbarState.COLLAPSED -> {
+                findViewById<TextView>(ResourceIds.collapsed_title).visibility = View.VISIBLE
                 findViewById<TextView>(ResourceIds.collapsed_title).animate().alpha(1f).setDuration(150).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
