@@ -87,6 +87,7 @@ sealed class FeedItem: DiffableItem {
                 && otherItem.user == user
                 && otherItem.mentionedUsers == mentionedUsers
                 && otherItem.muted == muted
+                && otherItem.pinned == pinned
                 && otherItem.highlighted == highlighted
                 && otherItem.comment.reactions == comment.reactions
                 && otherItem.comment.answer == comment.answer
