@@ -6,6 +6,8 @@ import app.feed2.Recipient;
 
 import com.zentelor.android.data.models.FeedResponse;
 
+import android.util.Log;
+
 import java.io.IOException;
 
 public final class FeedRepository implements FeedSource {
@@ -24,6 +26,7 @@ public final class FeedRepository implements FeedSource {
         try {
             return (FeedResponse) this.api.getFeed(limit, byUid == null ? null : byUid.getUid(), recipient instanceof Recipient.ByUserId ? ((Recipient.ByUserId) recipient).getUserId() : null, this.orgSelectionManager.getActiveOrgId(), isEveryone, recipient instanceof Recipient.ByUid ? ((Recipient.ByUid) recipient).isBroadcast() : false, this.orgSelectionManager.getActiveOrgId() == null, com.zentelor.android.data.models.ThreadField.Companion.getRequiredFields(), beforeTimestamp).execute().body();
         } catch (IOException e) {
+            Log.w("FeedRepository", "Failed to fetch feed", e);
             return null;
         }
     }
