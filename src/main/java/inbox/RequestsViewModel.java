@@ -163,6 +163,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
             requestsViewModel.fetchPage();
         } catch (IOException e) {
             Analytics2.Companion.error("RequestsViewModel", e, "Handling error for fetchPage.");
+            requestsViewModel.mainHandler.execute(() -> requestsViewModel.setLoadState(LoadState.NOT_LOADED));
         }
     }
 
@@ -181,7 +182,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
         applyResponses(response, (MyRequestItemsResponse) this.api.getMyAcceptedAndIncompleteRequestItems(20, this.orgSelectionManager.getActiveOrgId(), this.pageCursor, null).execute().body());
     }
 
-    private final void applyResponses(MyRequestItemsResponse response, MyRequestItemsResponse response2) {
+    private final synchronized void applyResponses(MyRequestItemsResponse response, MyRequestItemsResponse response2) {
         // Only the first page replaces the data. A null response leaves its map untouched, which
         // means empty if this is the first page.
         if (isFirstPage()) {
@@ -230,7 +231,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
      * Registers the actor ids from sent and then received requests, dispatches pending updates,
      * and republishes so rows pick up newly cached users.
      */
-    private final void updateStoreActors() {
+    private final synchronized void updateStoreActors() {
         CacheSubscriptions cacheSubscriptions = this.requestStore;
         Iterable<RequestItem> sentItems = this.sentRequests.keySet();
         Collection<String> sentActorIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sentItems, 10));
@@ -253,7 +254,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
      * Group ids come from the parent groups of cached threads. Threads that are uncached or have
      * no parent group are skipped, so no null id is registered.
      */
-    private final void updateStoreGroups() {
+    private final synchronized void updateStoreGroups() {
         CacheSubscriptions cacheSubscriptions = this.requestStore;
         Iterable<String> sentThreadIds = this.sentRequests.values();
         Collection<String> sentGroupIds = new ArrayList<>();
@@ -311,12 +312,21 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
     public void refresh() {
         // LOADING is set before the fetch is queued, so ensureLoaded does not queue a second
         // refresh while this one is pending.
+        if (this.executor.isShutdown()) {
+            return;
+        }
         setLoadState(LoadState.LOADING);
         this.executor.submit(() -> fetchInBackground(this));
     }
 
     @Override
-    public boolean isThreadHidden(String threadID) {
+    protected void onCleared() {
+        super.onCleared();
+        this.executor.shutdown();
+    }
+
+    @Override
+    public synchronized boolean isThreadHidden(String threadID) {
         // A thread counts as hidden when any received or sent request points at it. This scans the
         // values of both maps.
         return this.sentRequests.values().contains(threadID) || this.receivedRequests.values().contains(threadID);
