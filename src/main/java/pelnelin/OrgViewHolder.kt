@@ -44,12 +44,14 @@ private val rootView: View) : RecyclerView.ViewHolder(rootView), KoinComponent {
 
 
     /**
-     * A null, zero or negative count leaves the badge views untouched, and no branch here hides a
-     * view.
+     * A null, zero or negative count hides the badge views, and each branch hides the views it does
+     * not use.
      */
     fun bind(orgItem: PelneLinItem.OrgItem, delegate: OrgRowListener) {
         orgName.text = orgItem.name
 
+        badgeCount.visibility = View.GONE
+        badgeIcon.visibility = View.GONE
         orgItem.count?.let { count ->
             if (count > 0) {
                 // The count both picks the plural form and fills the placeholder, so 1 and 5 can
@@ -64,11 +66,13 @@ private val rootView: View) : RecyclerView.ViewHolder(rootView), KoinComponent {
         // "-3" is the id of the personal workspace
         if (orgItem.orgId == "-3") {
             personalContainer.visibility = View.VISIBLE
+            orgLogo.visibility = View.GONE
             // The personal workspace row shows the viewer's initials instead of a logo.
             personalLabel.text = strings.getDisplayInitials()
 
         } else {
             orgLogo.visibility = View.VISIBLE
+            personalContainer.visibility = View.GONE
 
             val logoUrl = orgItem.logoURL
 
@@ -83,6 +87,7 @@ private val rootView: View) : RecyclerView.ViewHolder(rootView), KoinComponent {
                 // Padding is reset because a recycled row may still carry the 12 px inset from the
                 // globe placeholder.
                 orgLogo.setPadding(0,0,0,0)
+                orgLogo.background = null
                 orgLogo.loadImage(orgItem.logoURL)
 
             }
@@ -93,7 +98,7 @@ private val rootView: View) : RecyclerView.ViewHolder(rootView), KoinComponent {
         rootView.setOnClickListener { delegate.onOrgSelected(orgItem) }
 
         // The controller sets isPersonal when this row's org is the currently selected one.
-        if (orgItem.isPersonal) personalIcon.visibility = View.VISIBLE
+        personalIcon.visibility = if (orgItem.isPersonal) View.VISIBLE else View.GONE
     }
 
 }

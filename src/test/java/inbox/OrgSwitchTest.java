@@ -64,7 +64,7 @@ public class OrgSwitchTest extends InboxTestBase {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<String> offered = Ui.shownTexts(sheet);
         String dot = activity.getString(R.string.label_badge_dot);
-        assertEquals(Arrays.asList("Cancel", "Acme", "Initech", "1 notification", dot, "Personal workspace"), offered);
+        assertEquals(Arrays.asList("Cancel", "Acme", "Initech", "1 notification", dot, "AL", "Personal workspace"), offered);
         Ui.tap(sheet, "Initech");
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
