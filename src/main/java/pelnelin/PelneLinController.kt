@@ -59,6 +59,7 @@ class PelneLinController(
          */
         private fun onOrgsLoaded(controller: PelneLinController, event: CacheSubscriptions.UpdateEvent<*>?) {
             if (controller.view != null) {
+                controller.myOrgs = controller.selector.orgs
                 controller.bindItems()
             }
         }
