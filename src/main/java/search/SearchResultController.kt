@@ -47,20 +47,27 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
 
     private val recentSearches: RecentSearchRepository by inject()
 
+    /** Cleared by load more, so a grown page keeps its position; set again by a new query. */
+    private var scrollToTop = true
+
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
 
         // Every emitted query starts a new search in this controller's view model.
         searchInputViewModel.searchText.observe(this) { query ->
+            scrollToTop = true
             viewModel.search(query)
         }
 
         // A null result clears the list. The scroll runs in the commit callback, so it happens
         // only after the diff has been applied.
         viewModel.results.observe(this) { result ->
+            val toTop = scrollToTop
             adapter.submitList(result.orEmpty()) {
-                // Scroll to the top when data changes
-                this.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.layoutManager?.scrollToPosition(0)
+                // Scroll to the top when data changes, but not when a page was appended
+                if (toTop) {
+                    this.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.layoutManager?.scrollToPosition(0)
+                }
             }
         }
 
@@ -179,6 +186,7 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     override fun onLoadMore() {
+        scrollToTop = false
         viewModel.loadMore()
     }
 

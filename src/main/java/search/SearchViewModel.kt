@@ -329,8 +329,9 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
             updateResults()
         } else {
             // Requests a larger page rather than the next one. For example, with 20 threads and 12
-            // spaces loaded, the new limit is 40.
-            search(query, getLoadedCount() + 20)
+            // spaces loaded, the new limit is 40. The shown list stays until the larger page comes.
+            setLoadState(LoadState.LOADING)
+            debouncer.submit(query, getLoadedCount() + 20)
         }
     }
 
