@@ -39,6 +39,7 @@ class SearchResultViewHolder(
             is SearchItem.UserItem -> {
                 val user = item.user
                 val avatarUrl = user?.avatarUrl().orEmpty()
+                image.setBackgroundResource(0)
                 image.loadImage(avatarUrl)
 
                 subtitle.isGone = true
@@ -88,6 +89,7 @@ class SearchResultViewHolder(
                         )
                     }
 
+                detail.isVisible = true
                 detail.text = timeStr
 
                 subtitle.isVisible = true
