@@ -340,6 +340,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         // Response observers are removed and cache subscriptions released when the view model is
         // cleared.
         debouncer.responses.removeObserver(this)
+        historyRepo.syncSucceeded.removeObserver(this)
         searchStore.dispose()
     }
 
