@@ -64,10 +64,10 @@ interface ToolbarHost {
         button.layoutParams = btnParams
 
         button.bindImageButton(container, item, clickListener)
-        // All buttons share the layout's composite delegate when it has one; otherwise this
-        // container gets its own.
+        // All buttons share the layout's composite delegate when it has one; otherwise the
+        // layout gets a new one.
         val touchDelegate = getToolbarItemsLayout()?.touchDelegate as? CompositeTouchDelegate
-        val compositeTouchDelegate = touchDelegate ?: CompositeTouchDelegate(container)
+        val compositeTouchDelegate = touchDelegate ?: CompositeTouchDelegate(viewGroup)
         // Deferred until after layout, because getHitRect gives an empty rect before the button is
         // measured.
         container.post { button.expandTouchArea(container, compositeTouchDelegate) }
@@ -140,10 +140,12 @@ interface ToolbarHost {
             bottom += touchMargin
             right += touchMargin
         }
+        // Moved into the items layout's coordinates, where the delegate is installed.
+        bounds.offset(container.left, container.top)
         val touchDelegate = TouchDelegate(bounds, this@expandTouchArea)
         composite.add(touchDelegate)
-        // The container's delegate is replaced with the composite so every added delegate stays
-        // active.
-        container.touchDelegate = composite
+        // The items layout's delegate is replaced with the composite so every added delegate
+        // stays active.
+        (container.parent as? ViewGroup)?.touchDelegate = composite
     }
 }
