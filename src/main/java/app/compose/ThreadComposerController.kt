@@ -198,7 +198,9 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         when {
             ImagePickerHandler.isPickedResult(requestCode, resultCode, data) -> {
                 val image = ImagePicker.getFirstImageOrNull(data)
-                attachmentController?.addImageAttachment(image.path)
+                if (image != null) {
+                    attachmentController?.addImageAttachment(image.path)
+                }
             }
 
             requestCode == RequestCode.AUDIENCE_PICKER.code && resultCode == Activity.RESULT_OK -> {

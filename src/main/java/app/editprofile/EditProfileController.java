@@ -293,6 +293,9 @@ public final class EditProfileController extends BaseTabController {
         // Only results the picker handler claims are processed.
         if (ImagePickerHandler.Companion.isPickedResult(i, i2, intent)) {
             Image b = ImagePicker.getFirstImageOrNull(intent);
+            if (b == null) {
+                return;
+            }
             this.selectedImagePath = b.getPath();
             // A new image makes any earlier upload stale, so its uid must not be sent.
             this.uploadedFileUid = null;
