@@ -64,13 +64,18 @@ class VoiceMemoController(bundle: Bundle) : BaseController(bundle) {
             )
         }
         // Playback progress is observed once per created view, while the other LiveData observers
-        // are re-registered on every attach.
+        // are re-registered on every attach; each replaces the last.
+        viewModel.playbackProgress.removeObservers(this)
         viewModel.playbackProgress.observe(this) { duration -> updateDuration(root, duration) }
         return root
     }
 
     override fun onAttach(view: View) {
         super.onAttach(view)
+        viewModel.recordingFinished.removeObservers(this)
+        viewModel.isPlaying.removeObservers(this)
+        viewModel.state.removeObservers(this)
+        viewModel.formattedLength.removeObservers(this)
         viewModel.recordingFinished.observe(this) { isRecording -> updateRecordButton(view, isRecording) }
         viewModel.isPlaying.observe(this) { playing -> updatePlayButton(view, playing) }
         viewModel.state.observe(this) { state -> updateStateVisibility(view, state) }

@@ -53,6 +53,9 @@ class SearchResultController(bundle: Bundle) : BaseTabController(bundle),
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
 
+        searchInputViewModel.searchText.removeObservers(this)
+        viewModel.results.removeObservers(this)
+        viewModel.loadState.removeObservers(this)
         // Every emitted query starts a new search in this controller's view model.
         searchInputViewModel.searchText.observe(this) { query ->
             scrollToTop = true

@@ -57,6 +57,7 @@ class EmailSettingsController(bundle: Bundle) :
 
         // viewModel is read here, so onContextAvailable must already have assigned it. A null list
         // is shown as empty.
+        viewModel.items.removeObservers(this)
         viewModel.items.observe(this) {
             adapter.submitList(it ?: emptyList())
         }

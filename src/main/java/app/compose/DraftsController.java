@@ -119,6 +119,8 @@ public final class DraftsController extends BaseTabController implements Compose
      * onViewBound calls it in that order.
      */
     private final void observeViewModel() {
+        viewModel.getItems().removeObservers(this);
+        viewModel.getStateData().removeObservers(this);
         viewModel.getItems().observe(this, (list) -> {
             if (list == null) {
                 // A null list is shown as empty rather than skipped, so the empty state can

@@ -303,6 +303,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         // Editing an existing thread hides the audience row and drops its controller. A picked
         // audience still reaches the view model.
         if (isCreatingNew()) {
+            viewModel.audienceStateLiveData.removeObservers(this)
             viewModel.audienceStateLiveData.observe(this) {
                 audienceController?.setAudience(it)
             }

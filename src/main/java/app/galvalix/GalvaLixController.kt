@@ -118,6 +118,7 @@ class GalvaLixController(bundle: Bundle): BaseController(bundle), VersionListAda
     override fun onAttach(view: View) {
         super.onAttach(view)
         // Observing with this controller as owner ties the subscription to its lifecycle.
+        viewModel.items.removeObservers(this)
         viewModel.items.observe(this, ::onVersionsChanged)
     }
 }

@@ -162,6 +162,10 @@ class GroupSidebarController(bundle: Bundle) : BaseController(bundle),
 
     // -------- observers --------
     private fun observeViewModel() {
+        viewModel.items.removeObservers(this)
+        viewModel.stateData.removeObservers(this)
+        viewModel.title.removeObservers(this)
+        viewModel.description.removeObservers(this)
 
         viewModel.items.observe(this) { items ->
             onMembersChanged(items)

@@ -73,6 +73,7 @@ public final class EmailSignUpController extends RegistrationBaseController {
         super.onAttach(view);
         // Emails pushed through the view model refill the field. onEmailChanged ignores empty
         // values, so they never clear what is already shown.
+        getSignUpViewModel().getEmailLiveData().removeObservers(this);
         getSignUpViewModel().getEmailLiveData().observe(this, (str) -> onEmailChanged(this, str));
         // Sets the continue state once up front, because the text watcher only fires on later
         // edits.
