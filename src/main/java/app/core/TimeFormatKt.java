@@ -31,7 +31,7 @@ public final class TimeFormatKt {
     public static final String nowIsoTimestamp() {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         // Minute precision only: seconds and milliseconds are dropped, and the time is always UTC.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
         df.setTimeZone(tz);
         return df.format(new Date());
     }
@@ -208,13 +208,13 @@ public final class TimeFormatKt {
             try {
                 // A failure here is swallowed and the seconds-only form is tried next. Only the
                 // second failure propagates.
-                SimpleDateFormat formatWithMs = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                SimpleDateFormat formatWithMs = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 formatWithMs.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return formatWithMs.parse(timestamp).getTime();
             } catch (ParseException e) {
             }
 
-            SimpleDateFormat formatWithoutMs = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            SimpleDateFormat formatWithoutMs = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             formatWithoutMs.setTimeZone(TimeZone.getTimeZone("UTC"));
             return formatWithoutMs.parse(timestamp).getTime();
         } catch (Throwable thrown) {
