@@ -39,7 +39,7 @@ class OrderedListBlockSpan(
     private val label: String = when (level) {
         0 -> number.toString()
         1 -> toAlphabetic(number)
-        2 -> RomanNumerals.INSTANCE.toRoman(number).lowercase(Locale.getDefault())
+        2 -> RomanNumerals.INSTANCE.toRoman(number).lowercase(Locale.ROOT)
         else -> number.toString()
     }
 
