@@ -37,6 +37,7 @@ class GlobalNotificationSettingsViewModel : ViewModel(), KoinComponent {
     private var viewerId: String? = null
     private var dndEndSeconds = 0
     private val channels = mutableMapOf<NotificationMethod, ChannelNotificationSetting>()
+    private val saveCounts = mutableMapOf<NotificationMethod, Int>()
 
     init {
         viewerRepository.updates.addObserver(this) { onViewer(it) }
@@ -57,8 +58,10 @@ class GlobalNotificationSettingsViewModel : ViewModel(), KoinComponent {
 
     private fun fetchChannel(method: NotificationMethod) {
         val uid = viewerId ?: return
+        val savesAtStart = saveCounts[method] ?: 0
         api.getUserNotificationSetting(typeKey(method), uid).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
+                if ((saveCounts[method] ?: 0) != savesAtStart) return
                 val value = response.body()?.trim()?.trim('"') ?: return
                 channels[method] = ChannelNotificationSetting.values().firstOrNull { it.jsonValue() == value } ?: ChannelNotificationSetting.ALL
                 publish()
@@ -98,6 +101,7 @@ class GlobalNotificationSettingsViewModel : ViewModel(), KoinComponent {
     }
 
     private fun saveChannel(method: NotificationMethod, setting: ChannelNotificationSetting) {
+        saveCounts[method] = (saveCounts[method] ?: 0) + 1
         val previous = channels[method]
         channels[method] = setting
         publish()

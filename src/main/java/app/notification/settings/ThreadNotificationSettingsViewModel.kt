@@ -31,14 +31,18 @@ class ThreadNotificationSettingsViewModel(private val threadId: String) : ViewMo
 
     private var storedSetting: ThreadNotificationSetting? = null
 
+    private var saveCount = 0
+
     init {
         publish()
         fetchSetting()
     }
 
     private fun fetchSetting() {
+        val savesAtStart = saveCount
         api.getUserNotificationSetting(NotificationSettingType.THREAD.key, threadId).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (saveCount != savesAtStart) return
                 val value = response.body()?.trim()?.trim('"') ?: return
                 setting = ThreadNotificationSetting.values().firstOrNull { it.jsonValue() == value } ?: ThreadNotificationSetting.ALL
                 storedSetting = setting
@@ -46,6 +50,7 @@ class ThreadNotificationSettingsViewModel(private val threadId: String) : ViewMo
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
+                if (saveCount != savesAtStart) return
                 setting = storedSetting
                 publish()
             }
@@ -61,6 +66,7 @@ class ThreadNotificationSettingsViewModel(private val threadId: String) : ViewMo
          * Selects the setting at once; if the server refuses it, the stored one is read back.
          */
         fun toggle(newSetting: ThreadNotificationSetting) {
+            saveCount++
             setting = newSetting
             publish()
             api.updateUserNotificationSetting(NotificationSettingType.THREAD.key, newSetting.jsonValue(), threadId)
