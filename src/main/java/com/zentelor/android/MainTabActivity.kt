@@ -209,8 +209,9 @@ class MainTabActivity : AppCompatActivity(), DeepLinkListener {
         adManager.initialize(this)
         ModelCache.UserCache.instance.refreshUsers()
         ModelCache.UserListCache.instance.refreshOnce()
-        // This must run after setupTabs, because routing reads navigator.currentCoordinator.
-        routeIntent(intent)
+        // This must run after setupTabs, because routing reads navigator.currentCoordinator. A
+        // recreated activity gets its screens back, so only the first create routes the intent.
+        if (savedInstanceState == null) routeIntent(intent)
         eventBus.register(this)
 
         // Any emission restarts at LaunchActivity, whatever value it holds.
