@@ -3,6 +3,7 @@ package app.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import accounts.persistence.AuthService;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A4: an org with an identity provider offers it on the password step; the app opens the provider
@@ -57,5 +59,18 @@ public class IdentityProviderSignInTest extends LoginTestBase {
 
         assertEquals("u-grace", koin(AuthService.class).getAccount().getUid());
         assertRestartedSignedIn();
+    }
+
+    @Test
+    public void aBrowserWithoutTabsOpensTheProviderPageItself() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        startLogin();
+        enterEmail("grace@globex.test");
+        click(R.id.signInIdentityButton);
+
+        Intent page = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(BROWSER, page.getComponent());
+        assertTrue(page.getDataString(), page.getDataString().startsWith(server.apiUrl() + "sso/start"));
     }
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import accounts.persistence.AuthService;
+import com.zentelor.android.LoginActivity;
+import android.content.Intent;
 import android.widget.TextView;
 import com.zentelor.android.R;
 import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** A3: the magic-link screen emails a /magic/ link; opening it in LoginActivity signs in. */
@@ -65,6 +69,27 @@ public class MagicLinkControllerTest extends LoginTestBase {
         assertEquals(activity.getString(R.string.description_email_sent, "charles@acme.test"), ((TextView) view(R.id.description)).getText().toString());
         openLink(server.lastEmail("charles@acme.test", "magic").get("link"));
         assertEquals("u-charles", koin(AuthService.class).getAccount().getUid());
+    }
+
+    @Test
+    public void theLinkIsNotSentAgainWhenTheScreenIsRebuilt() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = login.get();
+        settle();
+        enterEmail("charles@acme.test");
+        assertTrue(topController() instanceof MagicLinkController);
+        long sent = magicLinksTo("charles@acme.test");
+
+        login.recreate();
+        activity = login.get();
+        settle();
+
+        assertTrue(topController() instanceof MagicLinkController);
+        assertEquals(sent, magicLinksTo("charles@acme.test"));
+    }
+
+    private static long magicLinksTo(String email) {
+        return server.outbox().stream().filter(e -> e.get("to").equalsIgnoreCase(email) && e.get("kind").equals("magic")).count();
     }
 
     @Test

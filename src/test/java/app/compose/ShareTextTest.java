@@ -1,7 +1,9 @@
 package app.compose;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import com.zentelor.android.R;
 import com.zentelor.android.data.models.ExpandedThread;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 import testing.Ui;
@@ -36,5 +39,12 @@ public class ShareTextTest extends AppTestBase {
         ExpandedThread posted = Composing.generalThread("Engine notes");
         assertNotNull(posted);
         assertTrue(posted.getPlainText(), posted.getPlainText().contains("Worth a read: the engine notes"));
+
+        main.start().resume();
+        settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        main.recreate();
+        settle();
+        assertNull("the shared text opens the composer once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

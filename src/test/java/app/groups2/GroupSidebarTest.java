@@ -16,6 +16,7 @@ import com.zentelor.android.data.models.GroupPrivacy;
 import com.zentelor.android.data.models.ThreadTemplate;
 import com.zentelor.android.features.groups.GroupController;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import testing.Screens;
@@ -76,6 +77,16 @@ public class GroupSidebarTest extends GroupsTestBase {
         assertEquals(Arrays.asList("u-ada", "u-bob"), myGroup("Design review").getMembers());
         List<String> texts = Ui.shownTexts(openSidebar());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2 members", "Ada", "Bob")));
+    }
+
+    @Test
+    public void aShortDescriptionOfManyLinesIsCutWithSeeMore() throws Exception {
+        signIn("ada@acme.test", "analytical-engine");
+        koin(ThreadsAPI.class).createGroup("org1", "Short lines", GroupPrivacy.PUBLIC, "One\nTwo\nThree\nFour", false, Collections.emptyList()).execute();
+        openGroupsTabAsAda();
+        Ui.tap(tab, "Short lines");
+        List<String> texts = Ui.shownTexts(openSidebar());
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.endsWith("See more")));
     }
 
     @Test

@@ -86,6 +86,24 @@ public class SignUpTest extends SignUpTestBase {
     }
 
     @Test
+    public void backFromChangeEmailAndFromTheCodeStepGoesToTheScreenBefore() {
+        openSignUp("vic@fresh.test");
+        createAccount("a-long-password", "Vic", "Back");
+        tap("Change email");
+        tap("Back");
+        assertTrue(signUpTop() instanceof SignUpEmailVerificationController);
+        tap("Change email");
+        assertTrue(signUpTop() instanceof ChangeEmailController);
+        tap("Back");
+
+        activity.onBackPressed();
+        settle();
+        assertTrue(signUpTop() instanceof ProfilePictureController);
+        tap("Skip");
+        assertTrue(signUpTop() instanceof SignUpEmailVerificationController);
+    }
+
+    @Test
     public void aChangedEmailGetsItsOwnCodeAndTheAccountIsMadeWithIt() {
         openSignUp("nina@fresh.test");
         createAccount("a-long-password", "Nell", "Newbie");

@@ -52,6 +52,22 @@ public class WriteCommentTest extends AppTestBase {
     }
 
     @Test
+    public void aCommentSentAfterSwitchingTabsAndBackShowsInTheThread() throws Exception {
+        OpenThreadTest.signIn();
+        MainTabActivity main = OpenThreadTest.openThread("t-welcome");
+        Ui.tap(main.findViewById(R.id.navigation_groups));
+        settle();
+        Ui.tap(main.findViewById(R.id.navigation_inbox));
+        settle();
+        ModalActivity modal = openComposer(main);
+        ((EditText) modal.findViewById(R.id.edit_text_view)).setText("After a tab switch");
+        Ui.tap(modal.findViewById(android.R.id.content), "Post");
+
+        List<String> shown = OpenThreadTest.shownTexts(main.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("After a tab switch")));
+    }
+
+    @Test
     public void leavingTheComposerKeepsADraftThatComesBackAndClearingItDeletesIt() throws Exception {
         OpenThreadTest.signIn();
         MainTabActivity main = OpenThreadTest.openThread("t-welcome");
