@@ -114,9 +114,9 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
   public ThreadDetailViewModel(String threadId) {
     super();
     this.threadId = threadId;
-    // The thread's own id is placed in removeUids, and the signed-in user's id, when present, in
+    // The thread's own id is placed in threadUids, and the signed-in user's id, when present, in
     // refreshUids.
-    userFetcher.getRemoveUids().add(getThreadId());
+    userFetcher.getThreadUids().add(getThreadId());
     String userId = getAccountStore().getUserId();
     if (userId != null) {
       Set<String> refresh = userFetcher.getRefreshUids();

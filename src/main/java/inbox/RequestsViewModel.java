@@ -207,8 +207,8 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
         }
         // Thread ids from both lists are registered: the sent ids through the set call, then the
         // received ids added to them.
-        this.requestStore.setRemoveUids(this.sentRequests.values());
-        this.requestStore.addAllRemoveUids(this.receivedRequests.values());
+        this.requestStore.setThreadUids(this.sentRequests.values());
+        this.requestStore.addAllThreadUids(this.receivedRequests.values());
         // Publish the merged lists on the main thread.
         this.mainHandler.execute(() -> publishOnMainThread(this));
     }

@@ -173,7 +173,7 @@ class ThreadFeedViewModel(
                 refreshUids.addAll(threadList.map { it.actorId })
                 refreshUids.addAll(threadList.mapNotNull { it.updateContext.actorId })
                 updateUids.addAll(threadList.map { it.parentGroupId })
-                removeUids.addAll(threadList.map { it.uid })
+                threadUids.addAll(threadList.map { it.uid })
                 dispatchPending()
             }
         }

@@ -64,7 +64,7 @@ class UnreadNotificationsViewModel(
 
     private fun rebuild() {
         threadIds = store.getUidsForGroup(null).toList()
-        subscriptions.setRemoveUids(threadIds)
+        subscriptions.setThreadUids(threadIds)
         threadIds.mapNotNull { ModelCache.ThreadCache.instance.getById(it) }.forEach { thread ->
             subscriptions.addAllUpdateUids(listOf(thread.parentGroupId))
             thread.updateContext.actorId?.let { subscriptions.addAllRefreshUids(listOf(it)) }

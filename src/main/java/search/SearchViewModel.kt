@@ -172,7 +172,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
                 .filter { it.searchResultType == SearchResultType.USER }
                 .mapNotNull { it.searchResultID }
         )
-        searchStore.removeUids.addAll(
+        searchStore.threadUids.addAll(
             recentSearches
                 .filter { it.searchResultType == SearchResultType.THREAD }
                 .mapNotNull { it.searchResultID }
@@ -201,7 +201,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         spaceIds.addAll(response.spaces?.matches ?: emptyList())
         // Ids are queued and dispatched before the list is rebuilt, so cache updates for these
         // items can reach onSearchStateChanged.
-        searchStore.removeUids.addAll(threadIds)
+        searchStore.threadUids.addAll(threadIds)
         searchStore.updateUids.addAll(spaceIds)
         searchStore.dispatchPending()
 

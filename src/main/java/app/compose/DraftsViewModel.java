@@ -70,7 +70,7 @@ public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
         }
         // Covers the thread ids of every held draft, not only the new page; ids may repeat when
         // several drafts share a thread.
-        threadSubscriptions.setRemoveUids(threadIds);
+        threadSubscriptions.setThreadUids(threadIds);
         refresh();
     }
 

@@ -181,7 +181,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         for (ExpandedThread thread : list) {
             threadUids.add(thread.getUid());
         }
-        repo.getRemoveUids().addAll(threadUids);
+        repo.getThreadUids().addAll(threadUids);
         repo.dispatchPending();
         // The first page replaces the list. Later pages are appended unchanged, so a thread
         // returned on two pages appears twice.

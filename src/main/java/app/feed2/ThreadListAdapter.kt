@@ -29,8 +29,8 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
     val dataSignal = WeakObserverList<Unit>()
 
     private fun refreshViewModel() {
-        // The current thread ids also serve as the set to remove.
-        viewModel.setRemoveUids(threadIds)
+        // The current thread ids are the watched thread ids.
+        viewModel.setThreadUids(threadIds)
 
         // Both sets are rebuilt from scratch, so ids of threads no longer listed drop out.
         viewModel.refreshUids.clear()

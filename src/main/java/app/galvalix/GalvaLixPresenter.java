@@ -59,7 +59,7 @@ public final class GalvaLixPresenter extends ListViewModel<VersionListItem> {
             }
         });
         this.itemSource = new CacheSubscriptions(ModelCache.UserCache.instance, ModelCache.ThreadCache.instance);
-        itemSource.setRemoveUids(CollectionsKt.listOf(threadId));
+        itemSource.setThreadUids(CollectionsKt.listOf(threadId));
         // versions is still null here, so the first list is the placeholder built from the cached
         // thread.
         refresh();

@@ -184,7 +184,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
 
         List<String> pinnedThreadIds = group.getPinnedThreadIds();
         if (pinnedThreadIds != null) {
-            this.selection.getRemoveUids().addAll(pinnedThreadIds);
+            this.selection.getThreadUids().addAll(pinnedThreadIds);
 
             ArrayList threads = new ArrayList();
             // Only pinned threads already in the cache contribute actor ids. Authors of uncached

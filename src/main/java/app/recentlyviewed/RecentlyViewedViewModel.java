@@ -102,7 +102,7 @@ public final class RecentlyViewedViewModel extends ViewModel implements KoinComp
         for (RecentlyViewedObject object : items) {
             threadIds.add(object.getUid());
         }
-        threadIdStore.setRemoveUids(threadIds);
+        threadIdStore.setThreadUids(threadIds);
 
         // A thread missing from the cache adds no actor or group id, but it still gets a row
         // below.

@@ -113,7 +113,7 @@ class BodyViewHolder(
 
         // threadStore belongs to this holder, and each bind adds to its uid sets. The user id is
         // added only when a user is signed in.
-        threadStore.removeUids.add(item.thread.uid)
+        threadStore.threadUids.add(item.thread.uid)
         val userId = service.userId
         if(userId != null) {
             threadStore.refreshUids.add(userId)

@@ -72,7 +72,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
         bulkLoader.run {
             setRefreshUids(notifications.map { it.actorId })
             setUpdateUids(notifications.mapNotNull { it.groupId })
-            setRemoveUids(notifications.mapNotNull { it.threadId })
+            setThreadUids(notifications.mapNotNull { it.threadId })
             setOtherUids(notifications.mapNotNull { it.userListId })
             dispatchPending()
         }

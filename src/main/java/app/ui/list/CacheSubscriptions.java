@@ -51,7 +51,7 @@ public final class CacheSubscriptions {
     private final Set<String> updateUids;
     private final Set<String> refreshUids;
     private final Set<String> modifiedUids;
-    private final Set<String> removeUids;
+    private final Set<String> threadUids;
     private final Set<String> otherUids;
     private final WeakObserverList<UpdateEvent<?>> updates;
 
@@ -63,7 +63,7 @@ public final class CacheSubscriptions {
         this.updateUids = new LinkedHashSet<>();
         this.refreshUids = new LinkedHashSet<>();
         this.modifiedUids = new LinkedHashSet<>();
-        this.removeUids = new LinkedHashSet<>();
+        this.threadUids = new LinkedHashSet<>();
         this.otherUids = new LinkedHashSet<>();
 
         subscribeAll();
@@ -108,10 +108,10 @@ public final class CacheSubscriptions {
 
     // Ids watched for the given cache; file caches watch none.
     private final Set<String> idSetFor(ModelCache<?> cache) {
-        // The mapping is fixed: thread to removeUids, user to refreshUids, group to updateUids,
+        // The mapping is fixed: thread to threadUids, user to refreshUids, group to updateUids,
         // org to modifiedUids, user list to otherUids.
         if (cache instanceof ModelCache.ThreadCache) {
-            return this.removeUids;
+            return this.threadUids;
         }
         if (cache instanceof ModelCache.UserCache) {
             return this.refreshUids;
@@ -175,9 +175,9 @@ public final class CacheSubscriptions {
         this.updateUids.addAll(items);
     }
 
-    public final void addAllRemoveUids(Collection<String> items) {
+    public final void addAllThreadUids(Collection<String> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        this.removeUids.addAll(items);
+        this.threadUids.addAll(items);
     }
 
     public final void addRefreshUids(String... uid) {
@@ -216,8 +216,8 @@ public final class CacheSubscriptions {
         return this.updateUids;
     }
 
-    public final Set<String> getRemoveUids() {
-        return this.removeUids;
+    public final Set<String> getThreadUids() {
+        return this.threadUids;
     }
 
     public final Set<String> getRefreshUids() {
@@ -247,10 +247,10 @@ public final class CacheSubscriptions {
         this.updateUids.addAll(items);
     }
 
-    public final void setRemoveUids(Collection<String> items) {
+    public final void setThreadUids(Collection<String> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        this.removeUids.clear();
-        this.removeUids.addAll(items);
+        this.threadUids.clear();
+        this.threadUids.addAll(items);
     }
 
     public final void setRefreshUids(Collection<String> items) {
