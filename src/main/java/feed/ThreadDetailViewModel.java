@@ -194,7 +194,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     // Direct threads have no parent group to watch, so the parent is only subscribed to for
     // non-direct threads.
     if (!thread.isDirect()) {
-      cacheSubscriptions.getUpdateUids().add(thread.getParentId());
+      cacheSubscriptions.getGroupUids().add(thread.getParentId());
     }
     cacheSubscriptions.getRefreshUids().addAll(thread.mentionedUsers());
     Iterable comments = thread.getComments();

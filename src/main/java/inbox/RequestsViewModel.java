@@ -266,7 +266,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
                 sentGroupIds.add(parentGroupId);
             }
         }
-        cacheSubscriptions.setUpdateUids(sentGroupIds);
+        cacheSubscriptions.setGroupUids(sentGroupIds);
         CacheSubscriptions cacheSubscriptions2 = this.requestStore;
         Iterable<String> receivedThreadIds = this.receivedRequests.values();
         Collection<String> receivedGroupIds = new ArrayList<>();
@@ -278,7 +278,7 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
                 receivedGroupIds.add(parentGroupId);
             }
         }
-        cacheSubscriptions2.addAllUpdateUids(receivedGroupIds);
+        cacheSubscriptions2.addAllGroupUids(receivedGroupIds);
         this.requestStore.dispatchPending();
         publishItems();
     }

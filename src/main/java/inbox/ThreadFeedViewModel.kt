@@ -121,7 +121,7 @@ class ThreadFeedViewModel(
                 if (feedUid != null && feedUid in event!!.uids) {
                     val group = ModelCache.GroupCache.instance.getById(feedUid)
                     group?.archivedByUserID?.let { stateHolder.refreshUids.add(it) }
-                    group?.archivalLinkedSpaceID?.let { stateHolder.updateUids.add(it) }
+                    group?.archivalLinkedSpaceID?.let { stateHolder.groupUids.add(it) }
                 }
                 rebuildItems()
                 refreshEvent.postNotify()
@@ -172,7 +172,7 @@ class ThreadFeedViewModel(
             threads?.let { threadList ->
                 refreshUids.addAll(threadList.map { it.actorId })
                 refreshUids.addAll(threadList.mapNotNull { it.updateContext.actorId })
-                updateUids.addAll(threadList.map { it.parentGroupId })
+                groupUids.addAll(threadList.map { it.parentGroupId })
                 threadUids.addAll(threadList.map { it.uid })
                 dispatchPending()
             }

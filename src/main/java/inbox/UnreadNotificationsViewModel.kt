@@ -66,7 +66,7 @@ class UnreadNotificationsViewModel(
         threadIds = store.getUidsForGroup(null).toList()
         subscriptions.setThreadUids(threadIds)
         threadIds.mapNotNull { ModelCache.ThreadCache.instance.getById(it) }.forEach { thread ->
-            subscriptions.addAllUpdateUids(listOf(thread.parentGroupId))
+            subscriptions.addAllGroupUids(listOf(thread.parentGroupId))
             thread.updateContext.actorId?.let { subscriptions.addAllRefreshUids(listOf(it)) }
         }
         subscriptions.dispatchPending()

@@ -177,7 +177,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
                 .filter { it.searchResultType == SearchResultType.THREAD }
                 .mapNotNull { it.searchResultID }
         )
-        searchStore.updateUids.addAll(
+        searchStore.groupUids.addAll(
             recentSearches
                 .filter { it.searchResultType == SearchResultType.GROUP }
                 .mapNotNull { it.searchResultID }
@@ -202,7 +202,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         // Ids are queued and dispatched before the list is rebuilt, so cache updates for these
         // items can reach onSearchStateChanged.
         searchStore.threadUids.addAll(threadIds)
-        searchStore.updateUids.addAll(spaceIds)
+        searchStore.groupUids.addAll(spaceIds)
         searchStore.dispatchPending()
 
         updateResults()

@@ -119,7 +119,7 @@ public final class AudienceViewModel extends ViewModel {
         this.audienceStore.setRefreshUids(SetsKt.plus(this.users, this.mentionedUserIds));
         String str = this.spaceId;
         if (str != null) {
-            this.audienceStore.setUpdateUids(CollectionsKt.listOf(str));
+            this.audienceStore.setGroupUids(CollectionsKt.listOf(str));
         }
         this.audienceStore.dispatchPending();
     }

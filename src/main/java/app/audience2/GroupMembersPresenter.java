@@ -34,7 +34,7 @@ public final class GroupMembersPresenter extends ListViewModel<AudienceListItem>
         this.groupId = groupId;
         // Registering the group id here lets a change to the group reach the fetchItems observer
         // as a GroupCache update.
-        membersStore.getUpdateUids().add(groupId);
+        membersStore.getGroupUids().add(groupId);
     }
 
     private Group getGroup() {

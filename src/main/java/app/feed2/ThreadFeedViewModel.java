@@ -176,7 +176,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         for (ExpandedThread thread : list) {
             groupIds.add(thread.getGroupId());
         }
-        repo.getUpdateUids().addAll(groupIds);
+        repo.getGroupUids().addAll(groupIds);
         Collection<String> threadUids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (ExpandedThread thread : list) {
             threadUids.add(thread.getUid());
@@ -248,7 +248,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
                     linkedSpaceId = null;
                 }
                 if (linkedSpaceId != null) {
-                    viewModel.threadRepository.getUpdateUids().add(group.getArchivalLinkedSpaceID());
+                    viewModel.threadRepository.getGroupUids().add(group.getArchivalLinkedSpaceID());
                 }
             }
             viewModel.refresh();

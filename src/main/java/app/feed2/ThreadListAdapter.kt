@@ -34,15 +34,15 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
 
         // Both sets are rebuilt from scratch, so ids of threads no longer listed drop out.
         viewModel.refreshUids.clear()
-        viewModel.updateUids.clear()
+        viewModel.groupUids.clear()
 
         for (threadId in threadIds) {
             val thread = ModelCache.ThreadCache.instance.getById(threadId)
 
             if (thread != null) {
-                // The parent group ids go into updateUids. The thread actor and the update-context
+                // The parent group ids go into groupUids. The thread actor and the update-context
                 // actor go into refreshUids.
-                viewModel.updateUids.add(thread.parentGroupId)
+                viewModel.groupUids.add(thread.parentGroupId)
                 viewModel.refreshUids.add(thread.actorId)
                 thread.updateContext.actorId?.let {
                     viewModel.refreshUids.add(it)

@@ -85,7 +85,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
     // Listens to the group, user and thread caches. The group id is queued so that changes to the
     // group itself raise update events.
     this.selection = new CacheSubscriptions(ModelCache.GroupCache.instance, ModelCache.UserCache.instance, ModelCache.ThreadCache.instance);
-    this.selection.getUpdateUids().add(groupId);
+    this.selection.getGroupUids().add(groupId);
   }
 
   /**

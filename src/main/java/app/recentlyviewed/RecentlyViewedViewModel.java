@@ -124,7 +124,7 @@ public final class RecentlyViewedViewModel extends ViewModel implements KoinComp
                 groupIds.add(groupId);
             }
         }
-        threadIdStore.setUpdateUids(groupIds);
+        threadIdStore.setGroupUids(groupIds);
 
         List<RecentlyViewedItem> builtItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (RecentlyViewedObject object : items) {

@@ -71,7 +71,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
         this.notifications.addAll(notifications)
         bulkLoader.run {
             setRefreshUids(notifications.map { it.actorId })
-            setUpdateUids(notifications.mapNotNull { it.groupId })
+            setGroupUids(notifications.mapNotNull { it.groupId })
             setThreadUids(notifications.mapNotNull { it.threadId })
             setOtherUids(notifications.mapNotNull { it.userListId })
             dispatchPending()

@@ -48,7 +48,7 @@ public final class CacheSubscriptions {
     /**
      * LinkedHashSet keeps insertion order and drops duplicate ids.
      */
-    private final Set<String> updateUids;
+    private final Set<String> groupUids;
     private final Set<String> refreshUids;
     private final Set<String> modifiedUids;
     private final Set<String> threadUids;
@@ -60,7 +60,7 @@ public final class CacheSubscriptions {
         this.caches = subscribedCaches;
 
         this.updates = new WeakObserverList<>();
-        this.updateUids = new LinkedHashSet<>();
+        this.groupUids = new LinkedHashSet<>();
         this.refreshUids = new LinkedHashSet<>();
         this.modifiedUids = new LinkedHashSet<>();
         this.threadUids = new LinkedHashSet<>();
@@ -108,7 +108,7 @@ public final class CacheSubscriptions {
 
     // Ids watched for the given cache; file caches watch none.
     private final Set<String> idSetFor(ModelCache<?> cache) {
-        // The mapping is fixed: thread to threadUids, user to refreshUids, group to updateUids,
+        // The mapping is fixed: thread to threadUids, user to refreshUids, group to groupUids,
         // org to modifiedUids, user list to otherUids.
         if (cache instanceof ModelCache.ThreadCache) {
             return this.threadUids;
@@ -117,7 +117,7 @@ public final class CacheSubscriptions {
             return this.refreshUids;
         }
         if (cache instanceof ModelCache.GroupCache) {
-            return this.updateUids;
+            return this.groupUids;
         }
         if (cache instanceof ModelCache.OrgCache) {
             return this.modifiedUids;
@@ -165,14 +165,14 @@ public final class CacheSubscriptions {
         }
     }
 
-    public final void addUpdateUids(String... uid) {
+    public final void addGroupUids(String... uid) {
         Intrinsics.checkNotNullParameter(uid, "uid");
-        CollectionsKt.addAll(this.updateUids, uid);
+        CollectionsKt.addAll(this.groupUids, uid);
     }
 
-    public final void addAllUpdateUids(Collection<String> items) {
+    public final void addAllGroupUids(Collection<String> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        this.updateUids.addAll(items);
+        this.groupUids.addAll(items);
     }
 
     public final void addAllThreadUids(Collection<String> items) {
@@ -201,8 +201,8 @@ public final class CacheSubscriptions {
         }
     }
 
-    public final void clearUpdateUids() {
-        this.updateUids.clear();
+    public final void clearGroupUids() {
+        this.groupUids.clear();
     }
 
     public final void clearRefreshUids() {
@@ -212,8 +212,8 @@ public final class CacheSubscriptions {
     /**
      * Returns the backing set itself, so changes made by the caller alter what is watched.
      */
-    public final Set<String> getUpdateUids() {
-        return this.updateUids;
+    public final Set<String> getGroupUids() {
+        return this.groupUids;
     }
 
     public final Set<String> getThreadUids() {
@@ -241,10 +241,10 @@ public final class CacheSubscriptions {
      * Replaces the contents rather than adding. The set object stays the same, so earlier
      * references still see the change.
      */
-    public final void setUpdateUids(Collection<String> items) {
+    public final void setGroupUids(Collection<String> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        this.updateUids.clear();
-        this.updateUids.addAll(items);
+        this.groupUids.clear();
+        this.groupUids.addAll(items);
     }
 
     public final void setThreadUids(Collection<String> items) {
