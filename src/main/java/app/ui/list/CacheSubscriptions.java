@@ -50,7 +50,7 @@ public final class CacheSubscriptions {
      */
     private final Set<String> groupUids;
     private final Set<String> refreshUids;
-    private final Set<String> modifiedUids;
+    private final Set<String> orgUids;
     private final Set<String> threadUids;
     private final Set<String> otherUids;
     private final WeakObserverList<UpdateEvent<?>> updates;
@@ -62,7 +62,7 @@ public final class CacheSubscriptions {
         this.updates = new WeakObserverList<>();
         this.groupUids = new LinkedHashSet<>();
         this.refreshUids = new LinkedHashSet<>();
-        this.modifiedUids = new LinkedHashSet<>();
+        this.orgUids = new LinkedHashSet<>();
         this.threadUids = new LinkedHashSet<>();
         this.otherUids = new LinkedHashSet<>();
 
@@ -109,7 +109,7 @@ public final class CacheSubscriptions {
     // Ids watched for the given cache; file caches watch none.
     private final Set<String> idSetFor(ModelCache<?> cache) {
         // The mapping is fixed: thread to threadUids, user to refreshUids, group to groupUids,
-        // org to modifiedUids, user list to otherUids.
+        // org to orgUids, user list to otherUids.
         if (cache instanceof ModelCache.ThreadCache) {
             return this.threadUids;
         }
@@ -120,7 +120,7 @@ public final class CacheSubscriptions {
             return this.groupUids;
         }
         if (cache instanceof ModelCache.OrgCache) {
-            return this.modifiedUids;
+            return this.orgUids;
         }
         if (cache instanceof ModelCache.UserListCache) {
             return this.otherUids;
