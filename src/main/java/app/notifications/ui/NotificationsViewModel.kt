@@ -73,7 +73,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
             setRefreshUids(notifications.map { it.actorId })
             setGroupUids(notifications.mapNotNull { it.groupId })
             setThreadUids(notifications.mapNotNull { it.threadId })
-            setOtherUids(notifications.mapNotNull { it.userListId })
+            setUserListUids(notifications.mapNotNull { it.userListId })
             dispatchPending()
         }
         fetchItems()

@@ -52,7 +52,7 @@ public final class CacheSubscriptions {
     private final Set<String> refreshUids;
     private final Set<String> orgUids;
     private final Set<String> threadUids;
-    private final Set<String> otherUids;
+    private final Set<String> userListUids;
     private final WeakObserverList<UpdateEvent<?>> updates;
 
     public CacheSubscriptions(ModelCache<?>... subscribedCaches) {
@@ -64,7 +64,7 @@ public final class CacheSubscriptions {
         this.refreshUids = new LinkedHashSet<>();
         this.orgUids = new LinkedHashSet<>();
         this.threadUids = new LinkedHashSet<>();
-        this.otherUids = new LinkedHashSet<>();
+        this.userListUids = new LinkedHashSet<>();
 
         subscribeAll();
     }
@@ -109,7 +109,7 @@ public final class CacheSubscriptions {
     // Ids watched for the given cache; file caches watch none.
     private final Set<String> idSetFor(ModelCache<?> cache) {
         // The mapping is fixed: thread to threadUids, user to refreshUids, group to groupUids,
-        // org to orgUids, user list to otherUids.
+        // org to orgUids, user list to userListUids.
         if (cache instanceof ModelCache.ThreadCache) {
             return this.threadUids;
         }
@@ -123,7 +123,7 @@ public final class CacheSubscriptions {
             return this.orgUids;
         }
         if (cache instanceof ModelCache.UserListCache) {
-            return this.otherUids;
+            return this.userListUids;
         }
         if (cache instanceof ModelCache.FileCache) {
             return SetsKt.emptySet();
@@ -259,10 +259,10 @@ public final class CacheSubscriptions {
         this.refreshUids.addAll(items);
     }
 
-    public final void setOtherUids(Collection<String> items) {
+    public final void setUserListUids(Collection<String> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        this.otherUids.clear();
-        this.otherUids.addAll(items);
+        this.userListUids.clear();
+        this.userListUids.addAll(items);
     }
 
     /**
