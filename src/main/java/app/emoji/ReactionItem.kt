@@ -9,13 +9,13 @@ import draleza.DiffableItem
  */
 sealed class ReactionItem : DiffableItem, Parcelable {
 
-    class EmojiItem(val emojiUnified: String, val count: Int) : ReactionItem() {
+    class EmojiItem(val emojiUnified: String, val iconResId: Int) : ReactionItem() {
 
         override fun isItemTheSame(otherItem: DiffableItem): Boolean =
             otherItem is EmojiItem && otherItem.emojiUnified == emojiUnified
 
         /**
-         * Only emojiUnified is compared, so a change in count alone does not count as a content
+         * Only emojiUnified is compared, so a change in iconResId alone does not count as a content
          * change.
          */
         override fun areContentsTheSame(otherItem: DiffableItem): Boolean =
@@ -28,7 +28,7 @@ sealed class ReactionItem : DiffableItem, Parcelable {
          */
         override fun writeToParcel(dest: Parcel, flags: Int) = dest.run {
             writeString(emojiUnified)
-            writeInt(count)
+            writeInt(iconResId)
         }
 
         companion object CREATOR : Parcelable.Creator<EmojiItem> {

@@ -14,8 +14,8 @@ class ReactionViewHolder constructor(view: View) : RecyclerView.ViewHolder(view)
     private val imageView = view.findViewById<ImageView>(ResourceIds.reaction_image)
 
     fun bind(item: ReactionItem.EmojiItem, clickListener: ReactionClickListener) {
-        // count is used as a drawable resource id, so it must name a valid drawable.
-        this.imageView.setImageResource(item.count)
+        // iconResId is a drawable resource id, so it must name a valid drawable.
+        this.imageView.setImageResource(item.iconResId)
 
         // The listener is replaced on each bind, so a recycled holder reports the item it
         // currently shows.
