@@ -97,8 +97,8 @@ private val rootView: View) : RecyclerView.ViewHolder(rootView), KoinComponent {
         // Replaced on every bind so a click reports the item this row now shows.
         rootView.setOnClickListener { delegate.onOrgSelected(orgItem) }
 
-        // The controller sets isPersonal when this row's org is the currently selected one.
-        personalIcon.visibility = if (orgItem.isPersonal) View.VISIBLE else View.GONE
+        // The controller sets isCurrentOrg when this row's org is the currently selected one.
+        personalIcon.visibility = if (orgItem.isCurrentOrg) View.VISIBLE else View.GONE
     }
 
 }

@@ -9,7 +9,7 @@ sealed class PelneLinItem : DiffableItem {
         val logoURL: String?,
         val name: String?,
         val count: Int?,
-        val isPersonal: Boolean
+        val isCurrentOrg: Boolean
     ) : PelneLinItem() {
 
         /**
