@@ -40,7 +40,7 @@ private val rootView: View) : RecyclerView.ViewHolder(rootView), KoinComponent {
     private val badgeIcon = rootView.findViewById<TextView>(ResourceIds.pelneLinRowBadgeIcon)
     private val orgName = rootView.findViewById<TextView>(ResourceIds.pelneLinRowName)
     private val badgeCount = rootView.findViewById<TextView>(ResourceIds.pelneLinRowBadgeCount)
-    private val personalIcon = rootView.findViewById<ImageView>(ResourceIds.pelneLinRowPersonalIcon)
+    private val currentOrgMark = rootView.findViewById<ImageView>(ResourceIds.pelneLinRowPersonalIcon)
 
 
     /**
@@ -98,7 +98,7 @@ private val rootView: View) : RecyclerView.ViewHolder(rootView), KoinComponent {
         rootView.setOnClickListener { delegate.onOrgSelected(orgItem) }
 
         // The controller sets isCurrentOrg when this row's org is the currently selected one.
-        personalIcon.visibility = if (orgItem.isCurrentOrg) View.VISIBLE else View.GONE
+        currentOrgMark.visibility = if (orgItem.isCurrentOrg) View.VISIBLE else View.GONE
     }
 
 }
