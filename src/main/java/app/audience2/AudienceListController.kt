@@ -100,7 +100,7 @@ class AudienceListController(args: Bundle) :
     }
 
     private fun updateRefreshState(isRefreshing: Boolean) {
-        setSearchEnabled(isRefreshing)
+        showRefreshing(isRefreshing)
     }
 
     private fun observeViewModel() {

@@ -191,8 +191,8 @@ class ProfileController(
     }
 
     private fun setRefreshing(refreshing: Boolean) {
-        // The refreshing flag is passed straight through as the search enabled state.
-        setSearchEnabled(refreshing)
+        // The refreshing flag is passed straight through to the refreshing indicator.
+        showRefreshing(refreshing)
     }
 
     override fun refresh() { viewModel.refresh() }

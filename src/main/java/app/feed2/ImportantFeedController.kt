@@ -169,7 +169,7 @@ class ImportantFeedController(bundle: Bundle) : BaseTabController(bundle), HomeS
         ControllerNavigator.navigateBack(this)
     }
 
-    private fun setRefreshing(refreshing: Boolean) = setSearchEnabled(refreshing)
+    private fun setRefreshing(refreshing: Boolean) = showRefreshing(refreshing)
 
     private fun observeViewModel() {
         viewModel.getItems().observe(this) {

@@ -121,7 +121,7 @@ public final class GroupListController extends BaseTabController implements Grou
     }
 
     private final void setLoading(boolean loading) {
-        setSearchEnabled(loading);
+        showRefreshing(loading);
     }
 
     /**

@@ -25,7 +25,7 @@ interface RefreshableScreen {
     /**
      * Shows or stops the refreshing indicator.
      */
-    fun setSearchEnabled(refreshing: Boolean) {
+    fun showRefreshing(refreshing: Boolean) {
         scrollTarget?.setState(
             if (refreshing) PullActionController.PullState.REFRESHING else PullActionController.PullState.NONE
         )

@@ -444,7 +444,7 @@ class GroupController(bundle: Bundle) :
     private fun showLoadError() {
         // Does nothing when the view is already destroyed.
         view?.let {
-            setSearchEnabled(false)
+            showRefreshing(false)
             Toast.makeText(it.context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
         }
     }
@@ -459,8 +459,8 @@ class GroupController(bundle: Bundle) :
                 // NOT_LOADED is shown as loading too, so the indicator is visible before the first
                 // fetch starts.
                 LoadState.LOADING,
-                LoadState.NOT_LOADED -> setSearchEnabled(true)
-                LoadState.LOADED -> setSearchEnabled(false)
+                LoadState.NOT_LOADED -> showRefreshing(true)
+                LoadState.LOADED -> showRefreshing(false)
                 LoadState.FAILED -> hideSearch()
                 else -> { /* no-op */ }
             }
@@ -476,7 +476,7 @@ class GroupController(bundle: Bundle) :
         // Any org update shows the loading indicator. It is cleared here only when the load state
         // reports LOADED.
         sessionService.orgIdUpdates.addObserver(this) {
-            setSearchEnabled(true)
+            showRefreshing(true)
         }
     }
 

@@ -666,7 +666,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
     }
 
     private fun setLoading(isLoading: Boolean) {
-        setSearchEnabled(isLoading)
+        showRefreshing(isLoading)
     }
 
     override fun onCloseRequest(threadId: String) {
