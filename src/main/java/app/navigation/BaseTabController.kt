@@ -99,7 +99,7 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
         scrollTarget = null
     }
 
-    override fun detachCoordinator() {
+    override fun onRecentRequested() {
         activeCoordinator?.openSettingsMenu()
     }
 

@@ -57,7 +57,7 @@ interface RefreshableScreen {
             }
 
             override fun onRecent() {
-                actions?.detachCoordinator()
+                actions?.onRecentRequested()
             }
 
             override fun onRefresh() {

@@ -8,7 +8,7 @@ interface ScreenActions {
 
     fun onSearchRequested()
 
-    fun detachCoordinator()
+    fun onRecentRequested()
 
     fun onTitleClicked()
 }
