@@ -115,7 +115,7 @@ class ProfileController(
             if (featureFlags.isEnabled(FeatureFlag.ENABLE_RECENT_THREADS)) {
                 toolbar.addToolbarImageButton(ToolbarItem.ClockItem(), object : ToolbarClicks.ClickListener {
                     override fun onClick(toolbarItem: ToolbarClicks, view: View) {
-                        coordinator?.openSettingsMenu()
+                        coordinator?.openRecentlyViewed()
                     }
                 })
             }

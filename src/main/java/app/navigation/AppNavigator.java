@@ -182,7 +182,7 @@ public final class AppNavigator implements KoinComponent {
         RouterPushKt.pushController(this.router, new ProfileController(bundle));
     }
 
-    public final void openSettingsMenu() {
+    public final void openRecentlyViewed() {
         Bundle bundle = new Bundle();
         bundle.putAll(args);
         RouterPushKt.pushController(this.router, new RecentlyViewedTabsController(bundle));

@@ -100,7 +100,7 @@ abstract class BaseTabController(bundle: Bundle) : BaseController(bundle),
     }
 
     override fun onRecentRequested() {
-        activeCoordinator?.openSettingsMenu()
+        activeCoordinator?.openRecentlyViewed()
     }
 
     override fun onTitleClicked() {
