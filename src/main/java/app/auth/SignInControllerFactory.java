@@ -21,9 +21,9 @@ public final class SignInControllerFactory extends RouterHost {
      * The activity must be an AppCompatActivity, or the cast throws. The view model is scoped to
      * the activity, so controllers sharing it see the same credentials.
      */
-    public SignInControllerFactory(Activity activity, ViewGroup container, int savedInstanceRouteId,
+    public SignInControllerFactory(Activity activity, ViewGroup container, int modeIndex,
                                    Bundle savedInstanceRouterState) {
-        super(activity, container, savedInstanceRouteId, savedInstanceRouterState);
+        super(activity, container, modeIndex, savedInstanceRouterState);
         // Creates the activity-scoped view model shared by the sign-in controllers.
         ViewModelProvider viewModelProvider = ViewModelProviders.of((AppCompatActivity) activity, null);
         SignInViewModel signInViewModel = viewModelProvider.get(SignInViewModel.class);

@@ -73,7 +73,7 @@ class LoginCoordinator : KoinComponent, SignUpCoordinator.Delegate {
 
     private fun registerCoordinators(vararg host: RouterHost) {
         host.forEach {
-            coordinators[it.containerId] = it
+            coordinators[it.modeIndex] = it
         }
     }
 

@@ -25,16 +25,16 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class RouterHost implements LifecycleOwner {
     private final ViewGroup container;
-    private final int containerId;
+    private final int modeIndex;
     private final Bundle args;
     private final WeakReference<Activity> activityRef;
     private Router router;
 
-    public RouterHost(Activity activity, ViewGroup container, int containerId, Bundle args) {
+    public RouterHost(Activity activity, ViewGroup container, int modeIndex, Bundle args) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(container, "container");
         this.container = container;
-        this.containerId = containerId;
+        this.modeIndex = modeIndex;
         this.args = args;
         this.activityRef = new WeakReference<>(activity);
     }
@@ -43,8 +43,8 @@ public abstract class RouterHost implements LifecycleOwner {
         return this.router;
     }
 
-    public final int getContainerId() {
-        return this.containerId;
+    public final int getModeIndex() {
+        return this.modeIndex;
     }
 
     public abstract boolean handleBack();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -112,11 +111,11 @@ public final class SignUpCoordinator extends RouterHost implements KoinComponent
     public SignUpCoordinator(
             @NonNull Activity activity,
             @NonNull ViewGroup container,
-            @IdRes int containerId,
+            int modeIndex,
             @Nullable Bundle savedInstanceState,
             @NonNull Delegate delegate
     ) {
-        super(activity, container, containerId, savedInstanceState);
+        super(activity, container, modeIndex, savedInstanceState);
         this.delegate = delegate;
 
         // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
