@@ -470,7 +470,7 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     private static final void deleteDraft(DraftsController this$0, DraftListItem2 item, final Context context, DialogInterface dialog, int which) {
-        this$0.viewModel.loadDraft(item.getItemId(), new StandardResponseCallback() {
+        this$0.viewModel.deleteSavedDraft(item.getItemId(), new StandardResponseCallback() {
             @Override
             public void onResult(Result<Unit> result) {
                 // Any result other than Success2 shows the generic error. Success gives no

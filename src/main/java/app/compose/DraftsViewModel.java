@@ -222,7 +222,7 @@ public final class DraftsViewModel extends PagedListViewModel<DraftListItem2> {
         setItems(result);
     }
 
-    public final void loadDraft(String draftId, StandardResponseCallback callback) {
+    public final void deleteSavedDraft(String draftId, StandardResponseCallback callback) {
         Intrinsics.checkNotNullParameter(draftId, "draftId");
         Intrinsics.checkNotNullParameter(callback, "callback");
         api.getValue().deleteContent(draftId).enqueue(callback);
