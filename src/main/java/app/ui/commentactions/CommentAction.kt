@@ -14,7 +14,7 @@ sealed class CommentAction(titleRes: Int) : ListItem(titleRes, 0) {
     class SendReply(val id: String, val parentId: String) : CommentAction(R.string.label_answer)
 
     /** Removes the answer [id] of a comment that already has one. */
-    class AcceptAnswer(val id: String) : CommentAction(R.string.remove_answer)
+    class RemoveAnswer(val id: String) : CommentAction(R.string.remove_answer)
 
     class FollowUp(val id: String) : CommentAction(R.string.follow_up)
 

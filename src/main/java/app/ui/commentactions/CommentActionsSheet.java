@@ -142,7 +142,7 @@ public final class CommentActionsSheet
         // A comment with an answer gets the answer row instead of the parent row, so exactly one
         // of the two appears.
         if (this.comment.getAnswer() != null) {
-            actions.add(new CommentAction.AcceptAnswer(this.comment.getAnswer().getUid()));
+            actions.add(new CommentAction.RemoveAnswer(this.comment.getAnswer().getUid()));
         } else {
             actions.add(new CommentAction.SendReply(this.comment.getUid(), this.comment.getParentId()));
         }
