@@ -191,7 +191,7 @@ final class DataModule extends Lambda implements Function1 {
         // Registered under the Player type, though PlayerFactory returns an AudioPlayer.
         // VoiceMemoViewModel below receives it through this definition.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(Player.class), null, playerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        PairRepositoryFactory voiceMemoViewModelFactory = PairRepositoryFactory.INSTANCE;
+        VoiceMemoViewModelFactory voiceMemoViewModelFactory = VoiceMemoViewModelFactory.INSTANCE;
         // Registered on module.rootScope() as Kind.Factory, not as Kind.Single like the stores.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(VoiceMemoViewModel.class), null, voiceMemoViewModelFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         // The named qualifier is the only thing that separates this definition from the

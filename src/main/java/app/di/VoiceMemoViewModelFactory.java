@@ -18,11 +18,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds the VoiceMemoViewModel that DataModule registers as Kind.Factory.
  */
-final class PairRepositoryFactory extends Lambda<VoiceMemoViewModel> implements Function2<Scope, DefinitionParameters, VoiceMemoViewModel> {
+final class VoiceMemoViewModelFactory extends Lambda<VoiceMemoViewModel> implements Function2<Scope, DefinitionParameters, VoiceMemoViewModel> {
 
-    public static final PairRepositoryFactory INSTANCE = new PairRepositoryFactory();
+    public static final VoiceMemoViewModelFactory INSTANCE = new VoiceMemoViewModelFactory();
 
-    PairRepositoryFactory() {
+    VoiceMemoViewModelFactory() {
         super(2);
     }
 
