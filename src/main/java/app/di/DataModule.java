@@ -141,7 +141,7 @@ final class DataModule extends Lambda implements Function1 {
         // The Kind.Factory entries, here and in CrashlyticsModule, pass makeOptionsWithDefaults.
         // The Kind.Single entries pass makeOptions.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(DeepLinkHandler.class), null, deepLinkHandlerFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        ApiClientFactory groupListStoreFactory = ApiClientFactory.INSTANCE;
+        GroupListStoreFactory groupListStoreFactory = GroupListStoreFactory.INSTANCE;
         // Another Kind.Factory entry. Its factory looks up ThreadsAPI from the scope each time
         // it runs.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(GroupListStore.class), null, groupListStoreFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));

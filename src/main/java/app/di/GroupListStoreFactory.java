@@ -16,11 +16,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds GroupListStore for a Kind.Factory definition in DataModule.
  */
-final class ApiClientFactory extends Lambda<GroupListStore> implements Function2<Scope, DefinitionParameters, GroupListStore> {
+final class GroupListStoreFactory extends Lambda<GroupListStore> implements Function2<Scope, DefinitionParameters, GroupListStore> {
 
-    public static final ApiClientFactory INSTANCE = new ApiClientFactory();
+    public static final GroupListStoreFactory INSTANCE = new GroupListStoreFactory();
 
-    ApiClientFactory() {
+    GroupListStoreFactory() {
         super(2);
     }
 
