@@ -111,7 +111,7 @@ final class DataModule extends Lambda implements Function1 {
         DefinitionBindingKt.bind(authServiceDefinition, Reflection.getOrCreateKotlinClass(UserSession.class));
         // AccountRepository needs AccountService, and only PushModule registers that. With
         // dataModule loaded alone, resolving AccountRepository finds no AccountService definition.
-        PairServiceFactory accountRepositoryFactory = PairServiceFactory.INSTANCE;
+        AccountRepositoryFactory accountRepositoryFactory = AccountRepositoryFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(AccountRepository.class), null, accountRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         UpdateCoordinatorFactory updateCoordinatorFactory = UpdateCoordinatorFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(UpdateCoordinator.class), null, updateCoordinatorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));

@@ -18,11 +18,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds AccountRepository from AuthService and AccountService.
  */
-final class PairServiceFactory extends Lambda<AccountRepository> implements Function2<Scope, DefinitionParameters, AccountRepository> {
+final class AccountRepositoryFactory extends Lambda<AccountRepository> implements Function2<Scope, DefinitionParameters, AccountRepository> {
 
-    public static final PairServiceFactory INSTANCE = new PairServiceFactory();
+    public static final AccountRepositoryFactory INSTANCE = new AccountRepositoryFactory();
 
-    PairServiceFactory() {
+    AccountRepositoryFactory() {
         super(2);
     }
 
