@@ -123,7 +123,7 @@ final class DataModule extends Lambda implements Function1 {
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ThreadsAPI.class), null, threadsApiFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         DataStreamRegistryFactory dataStreamRegistryFactory = DataStreamRegistryFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(DataStreamRegistry.class), null, dataStreamRegistryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        DependencyWrapperFactory connectivityMonitorFactory = DependencyWrapperFactory.INSTANCE;
+        ConnectivityMonitorFactory connectivityMonitorFactory = ConnectivityMonitorFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ConnectivityMonitor.class), null, connectivityMonitorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         SessionManagerFactory socketManagerFactory = SessionManagerFactory.INSTANCE;
         // SocketManager's factory takes five of the definitions above. UserPreferencesStore takes

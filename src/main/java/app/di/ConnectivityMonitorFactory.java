@@ -18,11 +18,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds the ConnectivityMonitor definition registered in DataModule.
  */
-final class DependencyWrapperFactory extends Lambda<ConnectivityMonitor> implements Function2<Scope, DefinitionParameters, ConnectivityMonitor> {
+final class ConnectivityMonitorFactory extends Lambda<ConnectivityMonitor> implements Function2<Scope, DefinitionParameters, ConnectivityMonitor> {
 
-    public static final DependencyWrapperFactory INSTANCE = new DependencyWrapperFactory();
+    public static final ConnectivityMonitorFactory INSTANCE = new ConnectivityMonitorFactory();
 
-    DependencyWrapperFactory() {
+    ConnectivityMonitorFactory() {
         super(2);
     }
 
