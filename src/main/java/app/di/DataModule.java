@@ -159,7 +159,7 @@ final class DataModule extends Lambda implements Function1 {
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ViewerRepository.class), null, viewerRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         ThreadTemplateStoreFactory threadTemplateStoreFactory = ThreadTemplateStoreFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ThreadTemplateStore.class), null, threadTemplateStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        PreferencesDataSourceFactory remoteFeatureFlagsFactory = PreferencesDataSourceFactory.INSTANCE;
+        RemoteFeatureFlagsFactory remoteFeatureFlagsFactory = RemoteFeatureFlagsFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(RemoteFeatureFlags.class), null, remoteFeatureFlagsFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         RecentSearchRepositoryFactory recentSearchRepositoryFactory = RecentSearchRepositoryFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(RecentSearchRepository.class), null, recentSearchRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));

@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds RemoteFeatureFlags over the single SharedPreferences file from AppModules.
  */
-final class PreferencesDataSourceFactory extends Lambda<RemoteFeatureFlags> implements Function2<Scope, DefinitionParameters, RemoteFeatureFlags> {
+final class RemoteFeatureFlagsFactory extends Lambda<RemoteFeatureFlags> implements Function2<Scope, DefinitionParameters, RemoteFeatureFlags> {
 
-    public static final PreferencesDataSourceFactory INSTANCE = new PreferencesDataSourceFactory();
+    public static final RemoteFeatureFlagsFactory INSTANCE = new RemoteFeatureFlagsFactory();
 
-    PreferencesDataSourceFactory() {
+    RemoteFeatureFlagsFactory() {
         super(2);
     }
 
