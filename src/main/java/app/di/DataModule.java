@@ -179,7 +179,7 @@ final class DataModule extends Lambda implements Function1 {
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ReactionFrecencyStore.class), null, reactionFrecencyStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         UserSettingsStoreFactory userSettingsStoreFactory = UserSettingsStoreFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(UserSettingsStore.class), null, userSettingsStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        PreferencesRepositoryFactory gettingStartedPrefsFactory = PreferencesRepositoryFactory.INSTANCE;
+        GettingStartedPrefsFactory gettingStartedPrefsFactory = GettingStartedPrefsFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(GettingStartedPrefs.class), null, gettingStartedPrefsFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         EmojiRepositoryFactory emojiRepositoryFactory = EmojiRepositoryFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(EmojiRepository.class), null, emojiRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));

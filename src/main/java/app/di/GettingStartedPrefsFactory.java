@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds GettingStartedPrefs on top of the single SharedPreferences file from AppModules.
  */
-final class PreferencesRepositoryFactory extends Lambda<GettingStartedPrefs> implements Function2<Scope, DefinitionParameters, GettingStartedPrefs> {
+final class GettingStartedPrefsFactory extends Lambda<GettingStartedPrefs> implements Function2<Scope, DefinitionParameters, GettingStartedPrefs> {
 
-    public static final PreferencesRepositoryFactory INSTANCE = new PreferencesRepositoryFactory();
+    public static final GettingStartedPrefsFactory INSTANCE = new GettingStartedPrefsFactory();
 
-    PreferencesRepositoryFactory() {
+    GettingStartedPrefsFactory() {
         super(2);
     }
 
