@@ -185,7 +185,7 @@ final class DataModule extends Lambda implements Function1 {
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(EmojiRepository.class), null, emojiRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         GateKeeperStoreFactory gateKeeperStoreFactory = GateKeeperStoreFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(GateKeeperStore.class), null, gateKeeperStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        PreferencesStoreFactory orgStoreFactory = PreferencesStoreFactory.INSTANCE;
+        OrgStoreFactory orgStoreFactory = OrgStoreFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(OrgStore.class), null, orgStoreFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         PlayerFactory playerFactory = PlayerFactory.INSTANCE;
         // Registered under the Player type, though PlayerFactory returns an AudioPlayer.

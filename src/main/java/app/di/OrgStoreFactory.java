@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds OrgStore over the one SharedPreferences file that AppModules provides.
  */
-final class PreferencesStoreFactory extends Lambda<OrgStore> implements Function2<Scope, DefinitionParameters, OrgStore> {
+final class OrgStoreFactory extends Lambda<OrgStore> implements Function2<Scope, DefinitionParameters, OrgStore> {
 
-    public static final PreferencesStoreFactory INSTANCE = new PreferencesStoreFactory();
+    public static final OrgStoreFactory INSTANCE = new OrgStoreFactory();
 
-    PreferencesStoreFactory() {
+    OrgStoreFactory() {
         super(2);
     }
 
