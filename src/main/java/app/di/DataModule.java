@@ -98,8 +98,8 @@ final class DataModule extends Lambda implements Function1 {
         BeanDefinition filesDirectoryProviderDefinition = new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(FilesDirectoryProvider.class), null, filesDirectoryProviderFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties());
         ModuleKt.addDefinition(module.getDefinitions(), filesDirectoryProviderDefinition);
         DefinitionBindingKt.bind(filesDirectoryProviderDefinition, Reflection.getOrCreateKotlinClass(FileStore.class));
-        ProdConfigFactory tierManagerFactory = ProdConfigFactory.INSTANCE;
-        // ProdConfigFactory always builds this TierManager for "PROD". ThreadsAPI and
+        TierManagerFactory tierManagerFactory = TierManagerFactory.INSTANCE;
+        // TierManagerFactory always builds this TierManager for "PROD". ThreadsAPI and
         // SocketManager both take it as input.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(TierManager.class), null, tierManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         AuthServiceFactory authServiceFactory = AuthServiceFactory.INSTANCE;

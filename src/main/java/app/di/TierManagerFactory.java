@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds the TierManager that ThreadsAPI and SocketManager take as input.
  */
-final class ProdConfigFactory extends Lambda<TierManager> implements Function2<Scope, DefinitionParameters, TierManager> {
+final class TierManagerFactory extends Lambda<TierManager> implements Function2<Scope, DefinitionParameters, TierManager> {
 
-    public static final ProdConfigFactory INSTANCE = new ProdConfigFactory();
+    public static final TierManagerFactory INSTANCE = new TierManagerFactory();
 
-    ProdConfigFactory() {
+    TierManagerFactory() {
         super(2);
     }
 
