@@ -125,7 +125,7 @@ final class DataModule extends Lambda implements Function1 {
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(DataStreamRegistry.class), null, dataStreamRegistryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         ConnectivityMonitorFactory connectivityMonitorFactory = ConnectivityMonitorFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(ConnectivityMonitor.class), null, connectivityMonitorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        SessionManagerFactory socketManagerFactory = SessionManagerFactory.INSTANCE;
+        SocketManagerFactory socketManagerFactory = SocketManagerFactory.INSTANCE;
         // SocketManager's factory takes five of the definitions above. UserPreferencesStore takes
         // SocketManager in turn.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(SocketManager.class), null, socketManagerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));

@@ -86,7 +86,7 @@ public class ThreadsApiClientTest {
         single(module, com.squareup.moshi.Moshi.class, JsonMapperFactory.INSTANCE);
         single(module, ThreadsAPI.class, ThreadsApiFactory.INSTANCE);
         single(module, app.api.DataStreamRegistry.class, DataStreamRegistryFactory.INSTANCE);
-        single(module, SocketManager.class, SessionManagerFactory.INSTANCE);
+        single(module, SocketManager.class, SocketManagerFactory.INSTANCE);
         single(module, AuthService.class, (scope, params) -> new AuthService(new AccountPersistence() {
             @Override
             public Account getCurrentAccount() {

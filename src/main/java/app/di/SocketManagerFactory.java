@@ -22,11 +22,11 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Builds the SocketManager, the widest consumer in DataModule with five dependencies.
  */
-final class SessionManagerFactory extends Lambda<SocketManager> implements Function2<Scope, DefinitionParameters, SocketManager> {
+final class SocketManagerFactory extends Lambda<SocketManager> implements Function2<Scope, DefinitionParameters, SocketManager> {
 
-    public static final SessionManagerFactory INSTANCE = new SessionManagerFactory();
+    public static final SocketManagerFactory INSTANCE = new SocketManagerFactory();
 
-    SessionManagerFactory() {
+    SocketManagerFactory() {
         super(2);
     }
 
