@@ -115,7 +115,7 @@ final class DataModule extends Lambda implements Function1 {
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(AccountRepository.class), null, accountRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         UpdateCoordinatorFactory updateCoordinatorFactory = UpdateCoordinatorFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(UpdateCoordinator.class), null, updateCoordinatorFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
-        JsonMapperFactory moshiFactory = JsonMapperFactory.INSTANCE;
+        MoshiFactory moshiFactory = MoshiFactory.INSTANCE;
         // This one Moshi definition serves AuthService's store, ThreadsAPI, SocketManager and the
         // four stores built on UserPreferencesStore. An adapter change here reaches all of them.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(Moshi.class), null, moshiFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));

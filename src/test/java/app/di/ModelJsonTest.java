@@ -22,13 +22,13 @@ import org.robolectric.annotation.Config;
 
 /**
  * Threads, comments and users read from server JSON through the Moshi the app builds
- * (JsonMapperFactory): generated adapters, enum fallbacks, and the models' derived values.
+ * (MoshiFactory): generated adapters, enum fallbacks, and the models' derived values.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ModelJsonTest {
 
-    private final Moshi moshi = JsonMapperFactory.INSTANCE.invoke(
+    private final Moshi moshi = MoshiFactory.INSTANCE.invoke(
             KoinApplication.Companion.init().getKoin().getScopeRegistry().getRootScope(),
             DefinitionParametersKt.emptyParametersHolder());
 

@@ -83,7 +83,7 @@ public class ThreadsApiClientTest {
         Module module = new Module(false, false);
         single(module, SharedPreferences.class, (scope, params) -> prefs);
         single(module, app.api.TierManager.class, TierManagerFactory.INSTANCE);
-        single(module, com.squareup.moshi.Moshi.class, JsonMapperFactory.INSTANCE);
+        single(module, com.squareup.moshi.Moshi.class, MoshiFactory.INSTANCE);
         single(module, ThreadsAPI.class, ThreadsApiFactory.INSTANCE);
         single(module, app.api.DataStreamRegistry.class, DataStreamRegistryFactory.INSTANCE);
         single(module, SocketManager.class, SocketManagerFactory.INSTANCE);

@@ -22,11 +22,11 @@ import kotlin.jvm.internal.Lambda;
  * Builds the single Moshi used by the account store, ThreadsAPI, SocketManager and the stores
  * built on UserPreferencesStore.
  */
-final class JsonMapperFactory extends Lambda<Moshi> implements Function2<Scope, DefinitionParameters, Moshi> {
+final class MoshiFactory extends Lambda<Moshi> implements Function2<Scope, DefinitionParameters, Moshi> {
 
-    public static final JsonMapperFactory INSTANCE = new JsonMapperFactory();
+    public static final MoshiFactory INSTANCE = new MoshiFactory();
 
-    JsonMapperFactory() {
+    MoshiFactory() {
         super(2);
     }
 
