@@ -89,7 +89,7 @@ final class DataModule extends Lambda implements Function1 {
      */
     public final void invoke(Module module) {
         Intrinsics.checkNotNullParameter(module, "$this$module");
-        PreferencesProviderFactory preferencesFactory = PreferencesProviderFactory.INSTANCE;
+        SharedPreferencesFactory preferencesFactory = SharedPreferencesFactory.INSTANCE;
         Definitions definitions = Definitions.INSTANCE;
         // Registered first as Kind.Single. TierManager, AuthService's store, RemoteFeatureFlags,
         // GettingStartedPrefs and OrgStore all read from this one SharedPreferences.

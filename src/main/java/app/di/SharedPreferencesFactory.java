@@ -16,11 +16,11 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Provides the SharedPreferences definition that DataModule registers first.
  */
-final class PreferencesProviderFactory extends Lambda<SharedPreferences> implements Function2<Scope, DefinitionParameters, SharedPreferences> {
+final class SharedPreferencesFactory extends Lambda<SharedPreferences> implements Function2<Scope, DefinitionParameters, SharedPreferences> {
 
-    public static final PreferencesProviderFactory INSTANCE = new PreferencesProviderFactory();
+    public static final SharedPreferencesFactory INSTANCE = new SharedPreferencesFactory();
 
-    PreferencesProviderFactory() {
+    SharedPreferencesFactory() {
         super(2);
     }
 
