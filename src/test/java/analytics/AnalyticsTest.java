@@ -15,7 +15,7 @@ import testing.AppTestBase;
 import testing.Start;
 import testing.Ui;
 
-/** L2: the trackers the application registers receive the app's events. */
+/** The trackers the application registers receive the app's events. */
 public class AnalyticsTest extends AppTestBase {
 
     @Test

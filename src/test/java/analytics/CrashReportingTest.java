@@ -21,7 +21,7 @@ import testing.AppTestBase;
 import testing.Start;
 import testing.Ui;
 
-/** L1: crash reporting runs for the signed-in user and receives what goes wrong in the app. */
+/** Crash reporting runs for the signed-in user and receives what goes wrong in the app. */
 public class CrashReportingTest extends AppTestBase {
 
     @Test

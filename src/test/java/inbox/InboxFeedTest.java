@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import testing.Ui;
 
 /**
- * C1: the Inbox tab lists the threads of the user's groups and direct threads under "All threads",
+ * The Inbox tab lists the threads of the user's groups and direct threads under "All threads",
  * newest first; it follows threads posted and deleted while it shows, pages on "Load more", keeps
  * its list when a fetch fails and refreshes when pulled down.
  */

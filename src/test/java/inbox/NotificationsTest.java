@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 
 /**
- * C2: unread notifications show in the inbox; its "Notifications" header opens the unread list,
+ * Unread notifications show in the inbox; its "Notifications" header opens the unread list,
  * where "Dismiss all" marks them read; "See all" lists every one, and a swipe dismisses one; a tap
- * opens the thread. C3: the toolbar bell rings for unseen notifications and opens the recent ones,
+ * opens the thread. The toolbar bell rings for unseen notifications and opens the recent ones,
  * which are then seen in the bell, a group another user added one to among them (a notification
  * without a thread).
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 
 /**
- * C4: the toolbar's badge counts what is unread in the user's other orgs; its org button opens the
+ * The toolbar's badge counts what is unread in the user's other orgs; its org button opens the
  * org switcher, whose choice is kept and reloads the tabs for that org; an org the user starts
  * while the app shows (orgUpdates) is offered; log out forgets the choice.
  */

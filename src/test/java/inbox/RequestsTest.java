@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 
 /**
- * H: a thread posted to a user asks them to respond. The request shows in their inbox, where it
- * is accepted and later done (H1); the thread's request panel accepts or declines it (H2); the
- * thread's request view responds or has nothing to add (H3); its author closes it (H4); a comment
- * offers to complete it (H5); the user adds a thread to their own inbox and removes it (H6); and
- * closed or completed requests show their summary (H7).
+ * A thread posted to a user asks them to respond. The request shows in their inbox, where it
+ * is accepted and later done; the thread's request panel accepts or declines it; the
+ * thread's request view responds or has nothing to add; its author closes it; a comment
+ * offers to complete it; the user adds a thread to their own inbox and removes it; and
+ * closed or completed requests show their summary.
  */
 public class RequestsTest extends InboxTestBase {
 

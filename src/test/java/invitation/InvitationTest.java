@@ -21,7 +21,7 @@ import testing.AppTestBase;
 import testing.Start;
 import testing.Ui;
 
-/** I2 and I3: invitation links, opened while signed in, join the group they invite to. */
+/** Invitation links, opened while signed in, join the group they invite to. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InvitationTest extends AppTestBase {

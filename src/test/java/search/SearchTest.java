@@ -27,7 +27,7 @@ import testing.Screens;
 import testing.Ui;
 
 /**
- * F1 and F2: the tab toolbar's search finds threads through api/search and groups in the caches,
+ * The tab toolbar's search finds threads through api/search and groups in the caches,
  * says so in a sentence when nothing is found, opens the chosen result in the tab, and keeps it as a recent search until a long press removes it.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

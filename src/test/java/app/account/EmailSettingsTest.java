@@ -31,7 +31,7 @@ import testing.Screens;
 import testing.Ui;
 
 /**
- * G3: from the profile dropdown's Emails a user adds an address, has the verification email sent
+ * From the profile dropdown's Emails a user adds an address, has the verification email sent
  * again, verifies it through the emailed /verifyEmail link, makes it primary and removes the old one.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

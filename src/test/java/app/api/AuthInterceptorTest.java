@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 
 /**
- * A6: an expired access token is renewed through auth/token/ on the app's next call and stored
+ * An expired access token is renewed through auth/token/ on the app's next call and stored
  * with the account; a refused renewal ends the session and the main tabs go back to LaunchActivity.
  */
 public class AuthInterceptorTest extends AppTestBase {

@@ -16,7 +16,7 @@ import testing.AppTestBase;
 import testing.Start;
 import testing.Ui;
 
-/** J3: what another user changes reaches the open screen over the socket, without a reload. */
+/** What another user changes reaches the open screen over the socket, without a reload. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SocketManagerTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import testing.Screens;
 import testing.Ui;
 
 /**
- * F4: the people lists. Who reacted to a thread (PeopleListController, from a long press on the
+ * The people lists. Who reacted to a thread (PeopleListController, from a long press on the
  * reaction), a group's members (AudienceListController, from the audience picker) and a thread's
  * whole audience (ThreadAudienceListController, from the drawer's "more" row). stubs/seed-people.json
  * adds six people and a Design group of eight with a thread.

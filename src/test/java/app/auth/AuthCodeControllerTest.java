@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import testing.Ui;
 
-/** A2: a user with a second factor gets the code screen after the password; six digits sign in. */
+/** A user with a second factor gets the code screen after the password; six digits sign in. */
 public class AuthCodeControllerTest extends LoginTestBase {
 
     @BeforeClass

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A4: an org with an identity provider offers it on the password step; the app opens the provider
+ * An org with an identity provider offers it on the password step; the app opens the provider
  * in a browser tab, and the provider's return link /saml/signin/<token> signs in.
  */
 public class IdentityProviderSignInTest extends LoginTestBase {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: the magic-link screen emails a /magic/ link; opening it in LoginActivity signs in. */
+/** The magic-link screen emails a /magic/ link; opening it in LoginActivity signs in. */
 public class MagicLinkControllerTest extends LoginTestBase {
 
     @BeforeClass

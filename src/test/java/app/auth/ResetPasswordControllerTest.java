@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zentelor.android.R;
 import org.junit.Test;
 
-/** A5: forgot password emails a /reset/ link; the reset screen sets a new password that signs in. */
+/** Forgot password emails a /reset/ link; the reset screen sets a new password that signs in. */
 public class ResetPasswordControllerTest extends LoginTestBase {
 
     @Test

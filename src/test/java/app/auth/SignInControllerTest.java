@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zentelor.android.R;
 import org.junit.Test;
 
-/** A1: email, sign-in options, password, account stored, app restarted signed in. */
+/** Email, sign-in options, password, account stored, app restarted signed in. */
 public class SignInControllerTest extends LoginTestBase {
 
     @Test

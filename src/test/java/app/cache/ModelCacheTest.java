@@ -18,7 +18,7 @@ import testing.AppTestBase;
 import testing.Start;
 import testing.Ui;
 
-/** K3: the screens show models from the model cache, which fetches what it lacks and starts over when the server says so. */
+/** The screens show models from the model cache, which fetches what it lacks and starts over when the server says so. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ModelCacheTest extends AppTestBase {
 

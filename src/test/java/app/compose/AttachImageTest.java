@@ -26,7 +26,7 @@ import testing.AppTestBase;
 import testing.Ui;
 
 /**
- * E7 and K1: an image picked in the composer is uploaded and posted with the thread; a thread held
+ * An image picked in the composer is uploaded and posted with the thread; a thread held
  * by a failed upload waits in the Drafts tab, across a restart, until a tap sends it again.
  */
 public class AttachImageTest extends AppTestBase {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** E4: the audience picker finds a group (whose members it shows), a person and an email address, and the thread goes to all of them. */
+/** The audience picker finds a group (whose members it shows), a person and an email address, and the thread goes to all of them. */
 public class AudiencePickerTest extends AppTestBase {
 
     @Test

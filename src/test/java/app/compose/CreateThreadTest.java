@@ -29,7 +29,7 @@ import testing.Screens;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** E1: a signed-in user writes a thread in the composer, chooses its group and posts it. */
+/** A signed-in user writes a thread in the composer, chooses its group and posts it. */
 public class CreateThreadTest extends AppTestBase {
 
     private static View findText(View view, String text) {

@@ -21,7 +21,7 @@ import testing.AppTestBase;
 import testing.Ui;
 
 /**
- * C10 and K2: the Drafts tab lists Ada's drafts and templates; a tap reopens a draft, a long press
+ * The Drafts tab lists Ada's drafts and templates; a tap reopens a draft, a long press
  * deletes one; drafts saved, edited or deleted by another session come, change and go; older
  * drafts come page by page.
  */

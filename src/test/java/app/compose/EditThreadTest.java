@@ -25,7 +25,7 @@ import testing.AppTestBase;
 import testing.Ui;
 
 /**
- * E2: the thread composer posts an edit of a thread: opened for the thread by the thread screen (as
+ * The thread composer posts an edit of a thread: opened for the thread by the thread screen (as
  * its drawer's Edit does), or from a draft of edits reopened in the Drafts tab.
  */
 public class EditThreadTest extends AppTestBase {

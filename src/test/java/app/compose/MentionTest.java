@@ -18,7 +18,7 @@ import testing.AppTestBase;
 import testing.Ui;
 
 /**
- * E9: a person mentioned with @ in the composer is mentioned in the posted thread, and a group
+ * A person mentioned with @ in the composer is mentioned in the posted thread, and a group
  * linked with / (LINK_AUTOCOMPLETE, which the backend turns on) is linked in it. Suggestions show
  * only in a visible window, which Robolectric's native graphics give.
  */

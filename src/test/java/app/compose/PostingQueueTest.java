@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** K1: a thread the server failed to take stays in the Drafts tab as not sent, and a tap sends it again. */
+/** A thread the server failed to take stays in the Drafts tab as not sent, and a tap sends it again. */
 public class PostingQueueTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** E10: text shared into the app from another app ends in a posted thread with that text. */
+/** Text shared into the app from another app ends in a posted thread with that text. */
 public class ShareTextTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import testing.AppTestBase;
 import testing.Ui;
 
 /**
- * E5: a thread started from a template begins with the template's text and is posted: one of
+ * A thread started from a template begins with the template's text and is posted: one of
  * Ada's templates on the Drafts tab, or a default template previewed from an empty group's feed.
  */
 public class TemplateTest extends AppTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** E3: what is written in the thread composer is saved as a draft as it goes and on leaving; publishing the draft posts the thread. */
+/** What is written in the thread composer is saved as a draft as it goes and on leaving; publishing the draft posts the thread. */
 public class ThreadDraftTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** E8: a voice memo recorded from the composer is attached, uploaded and posted with the thread. */
+/** A voice memo recorded from the composer is attached, uploaded and posted with the thread. */
 @Config(shadows = VoiceMemoTest.WritingMediaRecorder.class)
 public class VoiceMemoTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import testing.AppTestBase;
 import testing.Start;
 import testing.Ui;
 
-/** I1: an app link opened while signed in shows what its uid names, in the tab that is open. */
+/** An app link opened while signed in shows what its uid names, in the tab that is open. */
 public class DeepLinkHandlerTest extends AppTestBase {
 
     @BeforeClass

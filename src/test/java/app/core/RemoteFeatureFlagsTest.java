@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** L3: the main screen fetches remote config as it comes up, and the flags read their defaults. */
+/** The main screen fetches remote config as it comes up, and the flags read their defaults. */
 public class RemoteFeatureFlagsTest extends AppTestBase {
 
     private static int buttons(View view) {

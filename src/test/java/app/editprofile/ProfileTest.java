@@ -29,7 +29,7 @@ import testing.Screens;
 import testing.Ui;
 
 /**
- * C11, G4 and G5: the Me tab shows the viewer and their threads, another user's profile opens from
+ * The Me tab shows the viewer and their threads, another user's profile opens from
  * search, and the dropdown's Edit profile and Send feedback modals store what they send.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

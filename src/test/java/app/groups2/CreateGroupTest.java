@@ -21,7 +21,7 @@ import org.junit.Test;
 import testing.Screens;
 import testing.Ui;
 
-/** C6: a group is created in the create-group screen, with its members, and opens on its first visit. */
+/** A group is created in the create-group screen, with its members, and opens on its first visit. */
 public class CreateGroupTest extends GroupsTestBase {
 
     private Intent request;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 
-/** C7: a group's feed lists its threads and unread notifications and starts new threads in it. */
+/** A group's feed lists its threads and unread notifications and starts new threads in it. */
 public class GroupFeedTest extends GroupsTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import testing.Ui;
 
-/** C5: the Groups tab lists the user's groups under their org, and a row opens its group. */
+/** The Groups tab lists the user's groups under their org, and a row opens its group. */
 public class GroupListTest extends GroupsTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import testing.Ui;
 
 /**
- * G2: a group's notification setting is chosen from the bell in the group's header or from the
+ * A group's notification setting is chosen from the bell in the group's header or from the
  * sidebar's settings screen, stored by the backend, and shown again on the next open.
  */
 public class GroupNotificationSettingsTest extends GroupsTestBase {

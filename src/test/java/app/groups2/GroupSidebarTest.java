@@ -23,7 +23,7 @@ import testing.Screens;
 import testing.Ui;
 
 /**
- * C8: the group sidebar's members, templates and actions: favorite, add a member, see all members,
+ * The group sidebar's members, templates and actions: favorite, add a member, see all members,
  * leave and join.
  */
 public class GroupSidebarTest extends GroupsTestBase {

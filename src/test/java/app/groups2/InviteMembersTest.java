@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.Screens;
 import testing.Ui;
 
-/** C9: the group's invite sheet creates an invitation link, shares it as text and resets it. */
+/** The group's invite sheet creates an invitation link, shares it as text and resets it. */
 public class InviteMembersTest extends GroupsTestBase {
 
     private View openInviteSheet() {

@@ -21,7 +21,7 @@ import testing.Screens;
 import testing.Ui;
 
 /**
- * F3: a thread opened from the profile is listed under the profile's clock button as recently
+ * A thread opened from the profile is listed under the profile's clock button as recently
  * viewed; bookmarking it, and undoing that from the snackbar, is stored in the user's preferences.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import testing.Ui;
 
-/** B5 joining the org of one's domain, B6 creating an org, B8 accepting an invitation, during sign-up. */
+/** Joining the org of one's domain, creating an org and accepting an invitation, during sign-up. */
 public class OrgOnboardingTest extends SignUpTestBase {
 
     private static List<String> myOrgNames() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import testing.Ui;
 
 /**
- * B2 and I4: the links a signed-out user opens in LoginActivity. An org's /sso/ link opens its
+ * The links a signed-out user opens in LoginActivity. An org's /sso/ link opens its
  * identity provider, whose return link /saml/signup/ makes the account in that org; a link no route
  * knows opens in the browser. (/signUp, /start, /invitation and /emailInvitation are followed in
  * WaitlistTest and OrgOnboardingTest; /magic, /reset and /saml/signin in the sign-in tests.)

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import testing.Ui;
 
-/** B1, B3, B4, B7: a new user signs up from the sign-in screen and lands in the space they created. */
+/** A new user signs up from the sign-in screen and lands in the space they created. */
 public class SignUpTest extends SignUpTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import testing.Ui;
 
-/** B9 and the /signUp link of B2: an email the service holds back, or one already used, gets an email instead. */
+/** The waitlist and the /signUp link: an email the service holds back, or one already used, gets an email instead. */
 public class WaitlistTest extends SignUpTestBase {
 
     @After

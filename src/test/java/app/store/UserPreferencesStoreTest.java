@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 
-/** K4: the user's preferences live on the server; the app reads them, follows changes made elsewhere and saves its own. */
+/** The user's preferences live on the server; the app reads them, follows changes made elsewhere and saves its own. */
 public class UserPreferencesStoreTest extends AppTestBase {
 
     @BeforeClass

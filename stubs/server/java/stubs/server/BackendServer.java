@@ -1072,7 +1072,7 @@ public final class BackendServer implements AutoCloseable {
         registerMiscRoutes();
     }
 
-    // §A, §B: sign-in, tokens, sign-up
+    // Sign-in, tokens, sign-up
     private void registerAuthRoutes() {
         route("auth/authorize", req -> {
             Map<String, Object> user = userByEmail(req.need("email"));
@@ -1272,7 +1272,7 @@ public final class BackendServer implements AutoCloseable {
         });
     }
 
-    // §C0, C4, C5, C6, C8, C9: viewer, users, orgs, groups
+    // Viewer, users, orgs, groups
     private void registerSessionRoutes() {
         route("api/getViewer", req -> userJson(req.viewerId()));
         route("api/getUsersByID", req -> {
@@ -1701,7 +1701,7 @@ public final class BackendServer implements AutoCloseable {
                 "org", invitation.get("orgID") == null ? null : orgJson((String) invitation.get("orgID")));
     }
 
-    // §C1, C7, D, E: feed, threads, comments, drafts, reactions, follow-ups, revisions
+    // Feed, threads, comments, drafts, reactions, follow-ups, revisions
     private void registerContentRoutes() {
         route("api/getFeed", req -> {
             String me = req.viewerId();
@@ -2179,7 +2179,7 @@ public final class BackendServer implements AutoCloseable {
         return uid;
     }
 
-    // §C2, C3, H: notifications, badge counts, request items
+    // Notifications, badge counts, request items
     private void registerInboxRoutes() {
         route("api/getNMostRecentNotifications", req -> {
             String me = req.viewerId();
@@ -2416,7 +2416,7 @@ public final class BackendServer implements AutoCloseable {
         return ok();
     }
 
-    // §C10, F, G, J, K, L: files, preferences, searches, templates, settings, push, events
+    // Files, preferences, searches, templates, settings, push, events
     private void registerMiscRoutes() {
         route("upload", req -> {
             byte[] content = req.parts.get("file");

@@ -27,7 +27,7 @@ import testing.Screens;
 import testing.Ui;
 
 /**
- * G1: the profile dropdown's Notification settings change a channel and pause notifications; the
+ * The profile dropdown's Notification settings change a channel and pause notifications; the
  * backend keeps both and the screen shows them again when the /account/notifications link opens it.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -21,7 +21,7 @@ import testing.AppTestBase;
 import testing.Start;
 import testing.Ui;
 
-/** J2: a tapped notification opens the app on the tab and screen it is about. */
+/** A tapped notification opens the app on the tab and screen it is about. */
 public class NotificationIntentTest extends AppTestBase {
 
     private static void assertShows(MainTabActivity activity, int container, Class<?> screen, String text) {

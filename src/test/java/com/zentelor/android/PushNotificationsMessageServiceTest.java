@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import testing.AppTestBase;
 
 /**
- * J1: the device's push token reaches the backend for the signed-in user. Android hands Firebase
+ * The device's push token reaches the backend for the signed-in user. Android hands Firebase
  * its tokens through Google Play services, which is not here; the test installs a package of that
  * name and answers the token requests Firebase broadcasts to it, as Play services would.
  */

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
 
 /**
- * A7: Log out in the profile tab's dropdown ends the session; the main tabs restart at
+ * Log out in the profile tab's dropdown ends the session; the main tabs restart at
  * LaunchActivity, which sends the user to sign-in with no account left stored.
  */
 public class ProfileLogOutTest extends AppTestBase {

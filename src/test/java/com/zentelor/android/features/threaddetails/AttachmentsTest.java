@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import testing.Ui;
 
-/** D10: a thread's attachments, viewed and downloaded. */
+/** A thread's attachments, viewed and downloaded. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AttachmentsTest extends ThreadTestBase {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testing.Ui;
 
-/** D5: acting on a comment from its menu: answer, edit, delete. */
+/** Acting on a comment from its menu: answer, edit, delete. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommentActionsTest extends ThreadTestBase {

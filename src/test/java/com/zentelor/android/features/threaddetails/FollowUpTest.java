@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import testing.Ui;
 
-/** D3: following up on a thread or a comment, and completing it. */
+/** Following up on a thread or a comment, and completing it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FollowUpTest extends ThreadTestBase {

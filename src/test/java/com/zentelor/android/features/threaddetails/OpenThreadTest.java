@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import testing.AppTestBase;
 
-/** D1: a signed-in user opens a thread from a notification and reads it. */
+/** A signed-in user opens a thread from a notification and reads it. */
 public class OpenThreadTest extends AppTestBase {
 
     public static void signIn() throws Exception {

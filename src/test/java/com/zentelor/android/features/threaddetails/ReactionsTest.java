@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import testing.Ui;
 
-/** D6 reacting to a thread, D7 seeing who reacted. */
+/** Reacting to a thread, and seeing who reacted. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReactionsTest extends ThreadTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.Screens;
 import testing.Ui;
 
-/** D2 the thread's context drawer, D4 adding people to a thread, D9 a thread's notification settings. */
+/** The thread's context drawer, adding people to a thread, and a thread's notification settings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ThreadDrawerTest extends ThreadTestBase {

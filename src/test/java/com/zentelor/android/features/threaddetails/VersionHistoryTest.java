@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.Screens;
 import testing.Ui;
 
-/** D8: a thread's version history, an earlier version restored, editing from the current one. */
+/** A thread's version history, an earlier version restored, editing from the current one. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VersionHistoryTest extends ThreadTestBase {

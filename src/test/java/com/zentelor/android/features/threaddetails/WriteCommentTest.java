@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import testing.AppTestBase;
 import testing.Ui;
 
-/** E6: from the open thread the user writes a comment in the comment composer and sends it. */
+/** From the open thread the user writes a comment in the comment composer and sends it. */
 public class WriteCommentTest extends AppTestBase {
 
     private static ExpandedThread welcome() throws Exception {
