@@ -31,6 +31,6 @@ public final class BadgedHeaderViewHolder extends RecyclerView.ViewHolder {
         this.badgeView.setBackground(ContextCompat.getDrawable(this.rootView.getContext(), titleItem.getIconRes()));
         // The badge shows only for counts above zero. It is made INVISIBLE rather than gone, so
         // the header keeps its layout.
-        this.badgeView.setVisibility(titleItem.getSubtitleRes() > 0 ? 0 : 4);
+        this.badgeView.setVisibility(titleItem.getSubtitleRes() > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -134,9 +134,9 @@ public final class AuthCodeController extends RegistrationBaseController {
          if (message != null) {
             byte visibility;
             if (enabled) {
-               visibility = 8;
+               visibility = View.GONE;
             } else {
-               visibility = 0;
+               visibility = View.VISIBLE;
             }
 
             message.setVisibility(visibility);

@@ -15,7 +15,7 @@ class TextBadgeDrawable(res: Resources, private var text: CharSequence) : Drawab
         textAlign = Paint.Align.CENTER
         // The text size is 15 in the given unit, scaled by the display metrics, so the badge grows
         // with the screen and font scale.
-        textSize = TypedValue.applyDimension(2, 15.0f, res.displayMetrics)
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15.0f, res.displayMetrics)
     }
     private var textHeight: Int = paint.getFontMetricsInt(null)
     /**

@@ -152,16 +152,15 @@ public final class InviteMembersController extends StyledBottomSheet implements 
         }
         // inviteText always mirrors the shown link. Null means the create button is showing.
         this.inviteText = text;
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE. Create and link/reset are shown in
-        // exactly opposite states.
+        // Create and link/reset are shown in exactly opposite states.
         if (text == null) {
-            ((Button) view.findViewById(ResourceIds.create_link_button)).setVisibility(0);
-            ((ConstraintLayout) view.findViewById(ResourceIds.link_container)).setVisibility(8);
-            ((Button) view.findViewById(ResourceIds.reset_link_button)).setVisibility(8);
+            ((Button) view.findViewById(ResourceIds.create_link_button)).setVisibility(View.VISIBLE);
+            ((ConstraintLayout) view.findViewById(ResourceIds.link_container)).setVisibility(View.GONE);
+            ((Button) view.findViewById(ResourceIds.reset_link_button)).setVisibility(View.GONE);
         } else {
-            ((Button) view.findViewById(ResourceIds.create_link_button)).setVisibility(8);
-            ((ConstraintLayout) view.findViewById(ResourceIds.link_container)).setVisibility(0);
-            ((Button) view.findViewById(ResourceIds.reset_link_button)).setVisibility(0);
+            ((Button) view.findViewById(ResourceIds.create_link_button)).setVisibility(View.GONE);
+            ((ConstraintLayout) view.findViewById(ResourceIds.link_container)).setVisibility(View.VISIBLE);
+            ((Button) view.findViewById(ResourceIds.reset_link_button)).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(ResourceIds.link_text)).setText(text);
         }
         return view;

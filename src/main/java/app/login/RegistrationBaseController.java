@@ -87,7 +87,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
         View view = this.getView();
         if (view == null) return;
         // Used as the duration, in milliseconds, of both the form and spinner fades.
-        int cfgAnim = view.getResources().getInteger(17694720);
+        int cfgAnim = view.getResources().getInteger(android.R.integer.config_shortAnimTime);
         
         
         View loggedOutContinueBtn = view.findViewById(R.id.logged_out_continue_button);
@@ -107,9 +107,8 @@ public abstract class RegistrationBaseController extends BaseController implemen
         
         ViewGroup loggedOutFormContent = view.findViewById(R.id.logged_out_form_content);
         if (loggedOutFormContent != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE. The form is hidden while loading and shown
-            // otherwise, before the fade starts.
-            loggedOutFormContent.setVisibility(loading ? 8 : 0);
+            // The form is hidden while loading and shown otherwise, before the fade starts.
+            loggedOutFormContent.setVisibility(loading ? View.GONE : View.VISIBLE);
             float descVisible = loading ? 0.0f : 1.0f;
             ViewPropertyAnimator postFloating = loggedOutFormContent.animate();
             // The listener applies the same final visibility again when the fade ends.
@@ -117,7 +116,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
         }
         ProgressBar spinner = view.findViewById(R.id.logged_out_spinner);
         if (spinner != null) {
-            spinner.setVisibility(loading ? 0 : 8);
+            spinner.setVisibility(loading ? View.VISIBLE : View.GONE);
             float descVisible = loading ? 1.0f : 0.0f;
             ViewPropertyAnimator postFloating = spinner.animate();
             postFloating.setDuration(cfgAnim).alpha(descVisible).setListener(new SpinnerVisibilityListener(spinner, loading));
@@ -170,7 +169,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
         @Override
         public void onAnimationEnd(Animator animation) {
             Intrinsics.checkNotNullParameter(animation, "animation");
-            this.group.setVisibility(loading ? 8 : 0);
+            this.group.setVisibility(loading ? View.GONE : View.VISIBLE);
         }
     }
     
@@ -191,7 +190,7 @@ public abstract class RegistrationBaseController extends BaseController implemen
         @Override
         public void onAnimationEnd(Animator animation) {
             Intrinsics.checkNotNullParameter(animation, "animation");
-            this.spinner.setVisibility(loading ? 0 : 8);
+            this.spinner.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 

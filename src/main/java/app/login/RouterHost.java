@@ -2,6 +2,7 @@ package app.login;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bluelinelabs.conductor.Controller;
@@ -61,7 +62,7 @@ public abstract class RouterHost implements LifecycleOwner {
 
     public final void hide() {
         // Only the container is hidden. The router stays attached and keeps its controllers.
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
     }
 
 
@@ -105,7 +106,7 @@ public abstract class RouterHost implements LifecycleOwner {
                 currentRouter.setRoot(RouterTransaction.Companion.with(this.getRootController(new Bundle())));
             }
         }
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
     }
     
 }

@@ -93,8 +93,7 @@ public final class InviteOrgMembersController extends RegistrationBaseController
         // selected state is what sendInvites reads.
         String domain = getSignUpViewModel().extractDomain();
         Button whitelistDomain = (Button) view.findViewById(ResourceIds.whitelistDomainButton);
-        // 8 = GONE, 0 = VISIBLE
-        whitelistDomain.setVisibility(domain == null ? 8 : 0);
+        whitelistDomain.setVisibility(domain == null ? View.GONE : View.VISIBLE);
         if (domain != null) {
             whitelistDomain.setText(view.getContext().getString(R.string.action_domain_whitelist, new Object[]{domain}));
             whitelistDomain.setOnClickListener(v -> onToggleSelected(v));

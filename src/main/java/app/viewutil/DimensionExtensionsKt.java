@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DimensionExtensionsKt {
   public static final int dpToPx(Context context, int dp) {
     Intrinsics.checkNotNullParameter(context, "<this>");
-    // Unit 1 is dip. The result rounds to the nearest pixel: 10dp at density 2.625 gives 26.25, so
+    // The result rounds to the nearest pixel: 10dp at density 2.625 gives 26.25, so
     // 26.
-    return Math.round(TypedValue.applyDimension(1, (float) dp, context.getResources().getDisplayMetrics()));
+    return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, context.getResources().getDisplayMetrics()));
   }
 }

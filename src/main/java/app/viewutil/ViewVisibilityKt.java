@@ -10,20 +10,20 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ViewVisibilityKt {
   public static final void setVisibleAnimated(View view, boolean isVisible, boolean isInvisible) {
     Intrinsics.checkNotNullParameter(view, "<this>");
-    // 4 is View.INVISIBLE, which keeps the layout space. 8 is View.GONE, which frees it.
-    final int hiddenVisibility = isInvisible ? 4 : 8;
+    // View.INVISIBLE keeps the layout space. View.GONE frees it.
+    final int hiddenVisibility = isInvisible ? View.INVISIBLE : View.GONE;
     Resources resources = view.getResources();
     // Without resources, the fade runs with zero duration.
-    final long duration = resources == null ? 0L : (long) resources.getInteger(17694720);
+    final long duration = resources == null ? 0L : (long) resources.getInteger(android.R.integer.config_shortAnimTime);
 
-    // Made visible (0) before animating so a fade-in can be seen. The final visibility is applied
+    // Made visible before animating so a fade-in can be seen. The final visibility is applied
     // only when the animation ends.
-    view.setVisibility(0);
+    view.setVisibility(View.VISIBLE);
     view.animate().setDuration(duration).alpha((float) (isVisible ? 1 : 0)).setListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
         Intrinsics.checkNotNullParameter(animation, "animation");
-        view.setVisibility(isVisible ? 0 : hiddenVisibility);
+        view.setVisibility(isVisible ? View.VISIBLE : hiddenVisibility);
       }
     });
   }

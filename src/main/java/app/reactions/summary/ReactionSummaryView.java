@@ -116,10 +116,10 @@ public final class ReactionSummaryView implements KoinComponent {
         Intrinsics.checkNotNullParameter(contentId, "contentId");
         Intrinsics.checkNotNullParameter(reactionsForContent, "reactionsForContent");
         
-        // With no reactions the button is hidden (8 is View.GONE) and the view model keeps its
+        // With no reactions the button is hidden and the view model keeps its
         // earlier content.
         if (reactionsForContent.isEmpty()) {
-            this.badgeView.setVisibility(8);
+            this.badgeView.setVisibility(View.GONE);
         } else {
             // The emoji of this first reaction picks the image and becomes the emoji the view
             // model adds and removes.

@@ -56,10 +56,9 @@ public final class ExpandableRowHolder extends RecyclerView.OnScrollListener {
     public final void setContent(String content) {
         if (content != null) {
             this.contentView.setContent(content);
-            // Visibility 0 is VISIBLE and 8 is GONE.
-            this.contentView.setVisibility(0);
+            this.contentView.setVisibility(View.VISIBLE);
         } else {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
         }
     }
 
@@ -75,7 +74,7 @@ public final class ExpandableRowHolder extends RecyclerView.OnScrollListener {
 
     private static final void onContentHeightChanged(ExpandableRowHolder this_, Unit it) {
         // Height changes are forwarded only while the content is visible.
-        if (this_.contentView.getVisibility() == 0) {
+        if (this_.contentView.getVisibility() == View.VISIBLE) {
             ObserverExtensionsKt.notifyObservers(this_.getHeightChangedSignal());
         }
     }
