@@ -171,7 +171,7 @@ class ProfileController(
     private fun handleLoadState(state: LoadState?) {
         // A null state falls to the else branch and leaves the toolbar unchanged.
         when (state) {
-            LoadState.FAILED -> hideSearch()
+            LoadState.FAILED -> showNetworkError()
             LoadState.LOADED -> setRefreshing(false)
             LoadState.LOADING, LoadState.NOT_LOADED -> setRefreshing(true)
             else -> {}

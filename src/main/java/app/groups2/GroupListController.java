@@ -102,8 +102,8 @@ public final class GroupListController extends BaseTabController implements Grou
     }
 
     /**
-     * FAILED hides search and LOADED ends loading. LOADING and NOT_LOADED start it. A null state
-     * is ignored.
+     * FAILED shows the network error and LOADED ends loading. LOADING and NOT_LOADED start it. A
+     * null state is ignored.
      */
     private static final void onStateChanged(GroupListController controller, LoadState state) {
         Intrinsics.checkNotNullParameter(controller, "this$0");
@@ -112,7 +112,7 @@ public final class GroupListController extends BaseTabController implements Grou
         }
         int index = WhenMappings.$EnumSwitchMapping$0[state.ordinal()];
         if (index == 1) {
-            controller.hideSearch();
+            controller.showNetworkError();
         } else if (index == 2) {
             controller.setLoading(false);
         } else if (index == 3 || index == 4) {

@@ -34,7 +34,7 @@ interface RefreshableScreen {
     /**
      * A failed load: stops the indicator and shows the network error banner.
      */
-    fun hideSearch() {
+    fun showNetworkError() {
         scrollTarget?.setState(PullActionController.PullState.NETWORK_ERROR)
     }
 

@@ -461,7 +461,7 @@ class GroupController(bundle: Bundle) :
                 LoadState.LOADING,
                 LoadState.NOT_LOADED -> showRefreshing(true)
                 LoadState.LOADED -> showRefreshing(false)
-                LoadState.FAILED -> hideSearch()
+                LoadState.FAILED -> showNetworkError()
                 else -> { /* no-op */ }
             }
         }

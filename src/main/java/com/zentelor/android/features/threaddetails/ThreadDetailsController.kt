@@ -526,7 +526,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                 LoadState.LOADING -> setLoading(true)
                 // NOT_LOADED is shown the same way as LOADING.
                 LoadState.NOT_LOADED -> setLoading(true)
-                LoadState.FAILED -> hideSearch()
+                LoadState.FAILED -> showNetworkError()
             }
         }
         viewModel.followUpEvents.observe(this, ::handleFollowUpResult)
