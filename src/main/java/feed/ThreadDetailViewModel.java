@@ -533,7 +533,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     });
   }
 
-  public final void acceptAnswer(String answerId) {
+  public final void removeAnswer(String answerId) {
     getApi().removeAnswer(answerId).enqueue(new StandardResponseCallback());
   }
 

@@ -347,7 +347,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                     }
                     .show()
             }
-            is CommentAction.RemoveAnswer -> viewModel.acceptAnswer(item.id)
+            is CommentAction.RemoveAnswer -> viewModel.removeAnswer(item.id)
             is CommentAction.ReplyToComment -> {
                 // The draft records the comment being replied to, while the composer is opened
                 // under that comment's parent.
