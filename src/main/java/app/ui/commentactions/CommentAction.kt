@@ -11,7 +11,7 @@ import pelvilor.ListItem
 sealed class CommentAction(titleRes: Int) : ListItem(titleRes, 0) {
 
     /** Marks the comment [id] as the answer to its parent [parentId]. */
-    class SendReply(val id: String, val parentId: String) : CommentAction(R.string.label_answer)
+    class MarkAsAnswer(val id: String, val parentId: String) : CommentAction(R.string.label_answer)
 
     /** Removes the answer [id] of a comment that already has one. */
     class RemoveAnswer(val id: String) : CommentAction(R.string.remove_answer)

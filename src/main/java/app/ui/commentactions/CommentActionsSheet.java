@@ -144,7 +144,7 @@ public final class CommentActionsSheet
         if (this.comment.getAnswer() != null) {
             actions.add(new CommentAction.RemoveAnswer(this.comment.getAnswer().getUid()));
         } else {
-            actions.add(new CommentAction.SendReply(this.comment.getUid(), this.comment.getParentId()));
+            actions.add(new CommentAction.MarkAsAnswer(this.comment.getUid(), this.comment.getParentId()));
         }
 
         // Only the comment's author gets the edit and delete rows
