@@ -21,7 +21,7 @@ sealed class CommentAction(titleRes: Int) : ListItem(titleRes, 0) {
     class RemoveFollowUp(val id: String) : CommentAction(R.string.follow_up_completed)
 
     /** Edits [comment] in the comment composer. */
-    class ReplyToComment(val comment: Comment) : CommentAction(R.string.edit)
+    class EditComment(val comment: Comment) : CommentAction(R.string.edit)
 
     class DeleteComment(val id: String) : CommentAction(R.string.delete)
 }

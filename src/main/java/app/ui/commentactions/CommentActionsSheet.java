@@ -149,7 +149,7 @@ public final class CommentActionsSheet
 
         // Only the comment's author gets the edit and delete rows
         if (getPermissions().isCurrentUser(this.comment.getActorId())) {
-            actions.add(new CommentAction.ReplyToComment(this.comment));
+            actions.add(new CommentAction.EditComment(this.comment));
             actions.add(new CommentAction.DeleteComment(this.comment.getUid()));
         }
 

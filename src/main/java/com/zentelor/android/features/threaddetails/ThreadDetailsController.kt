@@ -348,8 +348,8 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
                     .show()
             }
             is CommentAction.RemoveAnswer -> viewModel.removeAnswer(item.id)
-            is CommentAction.ReplyToComment -> {
-                // The draft records the comment being replied to, while the composer is opened
+            is CommentAction.EditComment -> {
+                // The draft records the comment being edited, while the composer is opened
                 // under that comment's parent.
                 val draft = CommentDraft.CommentReplyDraft(item.comment.uid)
                 openCommentComposer(item.comment.parentId, draft)
