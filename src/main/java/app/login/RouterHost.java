@@ -27,16 +27,16 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class RouterHost implements LifecycleOwner {
     private final ViewGroup container;
     private final int modeIndex;
-    private final Bundle args;
+    private final Bundle savedInstanceState;
     private final WeakReference<Activity> activityRef;
     private Router router;
 
-    public RouterHost(Activity activity, ViewGroup container, int modeIndex, Bundle args) {
+    public RouterHost(Activity activity, ViewGroup container, int modeIndex, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(container, "container");
         this.container = container;
         this.modeIndex = modeIndex;
-        this.args = args;
+        this.savedInstanceState = savedInstanceState;
         this.activityRef = new WeakReference<>(activity);
     }
 
@@ -86,7 +86,7 @@ public abstract class RouterHost implements LifecycleOwner {
             // If the activity has already been collected, this returns and leaves the container's
             // visibility unchanged.
             if (activity == null) return;
-            this.router = Conductor.attachRouter(activity, this.container, this.args);
+            this.router = Conductor.attachRouter(activity, this.container, this.savedInstanceState);
             Router router = this.router;
             if (router != null) {
                 router.setPopsLastView(false);
@@ -101,7 +101,7 @@ public abstract class RouterHost implements LifecycleOwner {
         if (!hasRootController) {
             Router currentRouter = this.router;
             if (currentRouter != null) {
-                // The root controller gets an empty Bundle. The constructor args are passed only
+                // The root controller gets an empty Bundle. The saved instance state is passed only
                 // to Conductor.attachRouter.
                 currentRouter.setRoot(RouterTransaction.Companion.with(this.getRootController(new Bundle())));
             }
