@@ -473,7 +473,7 @@ public final class DraftsController extends BaseTabController implements Compose
         this$0.viewModel.deleteSavedDraft(item.getItemId(), new StandardResponseCallback() {
             @Override
             public void onResult(Result<Unit> result) {
-                // Any result other than Success2 shows the generic error. Success gives no
+                // Any result other than Success shows the generic error. Success gives no
                 // feedback here.
                 if (!(result instanceof Result.Success)) {
                     Toast.makeText(context, com.zentelor.android.R.string.unknown_error, Toast.LENGTH_SHORT).show();
