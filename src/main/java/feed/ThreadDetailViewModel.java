@@ -115,11 +115,11 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     super();
     this.threadId = threadId;
     // The thread's own id is placed in threadUids, and the signed-in user's id, when present, in
-    // refreshUids.
+    // userUids.
     userFetcher.getThreadUids().add(getThreadId());
     String userId = getAccountStore().getUserId();
     if (userId != null) {
-      Set<String> refresh = userFetcher.getRefreshUids();
+      Set<String> refresh = userFetcher.getUserUids();
       Set<String> set = refresh;
       set.add(userId);
     }
@@ -190,22 +190,22 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
 
   private final void applyThread(ExpandedThread thread) {
     CacheSubscriptions cacheSubscriptions = this.userFetcher;
-    cacheSubscriptions.getRefreshUids().add(thread.getActorId());
+    cacheSubscriptions.getUserUids().add(thread.getActorId());
     // Direct threads have no parent group to watch, so the parent is only subscribed to for
     // non-direct threads.
     if (!thread.isDirect()) {
       cacheSubscriptions.getGroupUids().add(thread.getParentId());
     }
-    cacheSubscriptions.getRefreshUids().addAll(thread.mentionedUsers());
+    cacheSubscriptions.getUserUids().addAll(thread.mentionedUsers());
     Iterable comments = thread.getComments();
     if (comments != null) {
-      Set actorIds = cacheSubscriptions.getRefreshUids();
+      Set actorIds = cacheSubscriptions.getUserUids();
       Collection commentActors = new ArrayList(CollectionsKt.collectionSizeOrDefault(comments, 10));
       for (Object obj : comments) {
         commentActors.add(((Comment) obj).getActorId());
       }
       actorIds.addAll(commentActors);
-      Set set = cacheSubscriptions.getRefreshUids();
+      Set set = cacheSubscriptions.getUserUids();
       List arrayList = new ArrayList();
       for (Object obj : comments) {
         CollectionsKt.addAll(arrayList, ((Comment) obj).mentionedUsers());

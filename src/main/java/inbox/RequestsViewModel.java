@@ -238,14 +238,14 @@ public final class RequestsViewModel extends ViewModel implements NotificationSo
         for (RequestItem requestItem : sentItems) {
             sentActorIds.add(requestItem.getActorId());
         }
-        cacheSubscriptions.setRefreshUids(sentActorIds);
+        cacheSubscriptions.setUserUids(sentActorIds);
         CacheSubscriptions cacheSubscriptions2 = this.requestStore;
         Iterable<RequestItem> receivedItems = this.receivedRequests.keySet();
         Collection<String> receivedActorIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(receivedItems, 10));
         for (RequestItem requestItem : receivedItems) {
             receivedActorIds.add(requestItem.getActorId());
         }
-        cacheSubscriptions2.addAllRefreshUids(receivedActorIds);
+        cacheSubscriptions2.addAllUserUids(receivedActorIds);
         this.requestStore.dispatchPending();
         publishItems();
     }

@@ -97,7 +97,7 @@ class ThreadFeedViewModel(
             if (user?.uid == userId) {
                 viewerManager.getUpdates().addObserver(this) { onViewerLoaded(it) }
             } else {
-                stateHolder.refreshUids.add(userId)
+                stateHolder.userUids.add(userId)
             }
         }
     }
@@ -120,7 +120,7 @@ class ThreadFeedViewModel(
                 // event is non-null here because its cache matched.
                 if (feedUid != null && feedUid in event!!.uids) {
                     val group = ModelCache.GroupCache.instance.getById(feedUid)
-                    group?.archivedByUserID?.let { stateHolder.refreshUids.add(it) }
+                    group?.archivedByUserID?.let { stateHolder.userUids.add(it) }
                     group?.archivalLinkedSpaceID?.let { stateHolder.groupUids.add(it) }
                 }
                 rebuildItems()
@@ -170,8 +170,8 @@ class ThreadFeedViewModel(
         // Ids are queued first and dispatched in one batch per page.
         stateHolder.apply {
             threads?.let { threadList ->
-                refreshUids.addAll(threadList.map { it.actorId })
-                refreshUids.addAll(threadList.mapNotNull { it.updateContext.actorId })
+                userUids.addAll(threadList.map { it.actorId })
+                userUids.addAll(threadList.mapNotNull { it.updateContext.actorId })
                 groupUids.addAll(threadList.map { it.parentGroupId })
                 threadUids.addAll(threadList.map { it.uid })
                 dispatchPending()

@@ -67,7 +67,7 @@ class UnreadNotificationsViewModel(
         subscriptions.setThreadUids(threadIds)
         threadIds.mapNotNull { ModelCache.ThreadCache.instance.getById(it) }.forEach { thread ->
             subscriptions.addAllGroupUids(listOf(thread.parentGroupId))
-            thread.updateContext.actorId?.let { subscriptions.addAllRefreshUids(listOf(it)) }
+            thread.updateContext.actorId?.let { subscriptions.addAllUserUids(listOf(it)) }
         }
         subscriptions.dispatchPending()
         publish()

@@ -167,7 +167,7 @@ class SearchViewModel(val searchType: SearchResultType) : ViewModel(), KoinCompo
         }
 
         // sync cache
-        searchStore.refreshUids.addAll(
+        searchStore.userUids.addAll(
             recentSearches
                 .filter { it.searchResultType == SearchResultType.USER }
                 .mapNotNull { it.searchResultID }

@@ -116,7 +116,7 @@ public final class AudienceViewModel extends ViewModel {
      * id when one is set. Then it dispatches the pending requests.
      */
     private final void persist() {
-        this.audienceStore.setRefreshUids(SetsKt.plus(this.users, this.mentionedUserIds));
+        this.audienceStore.setUserUids(SetsKt.plus(this.users, this.mentionedUserIds));
         String str = this.spaceId;
         if (str != null) {
             this.audienceStore.setGroupUids(CollectionsKt.listOf(str));

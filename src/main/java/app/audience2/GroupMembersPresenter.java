@@ -57,12 +57,12 @@ public final class GroupMembersPresenter extends ListViewModel<AudienceListItem>
             if (updateEvent.getCache() instanceof ModelCache.GroupCache) {
                 // Clearing first makes the refresh set match the current member list exactly, so
                 // members who have left are not fetched again.
-                membersStore.getRefreshUids().clear();
+                membersStore.getUserUids().clear();
                 Group group = getGroup();
                 if (group != null) {
                     List<String> members = group.getMembers();
                     if (members != null) {
-                        membersStore.getRefreshUids().addAll(members);
+                        membersStore.getUserUids().addAll(members);
                     }
                 }
                 membersStore.dispatchPending();
@@ -144,7 +144,7 @@ public final class GroupMembersPresenter extends ListViewModel<AudienceListItem>
             if (group != null) {
                 List<String> members = group.getMembers();
                 if (members != null) {
-                    membersStore.getRefreshUids().addAll(members);
+                    membersStore.getUserUids().addAll(members);
                 }
             }
             membersStore.dispatchPending();

@@ -163,7 +163,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
         for (ExpandedThread thread : list) {
             actorIds.add(thread.getActorId());
         }
-        repo.getRefreshUids().addAll(actorIds);
+        repo.getUserUids().addAll(actorIds);
         Collection<String> updateActorIds = new ArrayList<>();
         for (ExpandedThread thread : list) {
             String actorId = thread.getUpdateContext().getActorId();
@@ -171,7 +171,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
                 updateActorIds.add(actorId);
             }
         }
-        repo.getRefreshUids().addAll(updateActorIds);
+        repo.getUserUids().addAll(updateActorIds);
         Collection<String> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (ExpandedThread thread : list) {
             groupIds.add(thread.getGroupId());
@@ -240,7 +240,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
             if (viewModel.groupId != null && update.getUids().contains(viewModel.groupId)) {
                 Group group = ModelCache.GroupCache.instance.getById(viewModel.groupId);
                 if ((group == null ? null : group.getArchivedByUserID()) != null) {
-                    viewModel.threadRepository.getRefreshUids().add(group.getArchivedByUserID());
+                    viewModel.threadRepository.getUserUids().add(group.getArchivedByUserID());
                 }
                 if (group != null) {
                     linkedSpaceId = group.getArchivalLinkedSpaceID();
@@ -277,7 +277,7 @@ public final class ThreadFeedViewModel extends PagedListViewModel<FeedItem> {
                     ThreadFeedViewModel.onUserChanged(this, user);
                 });
             } else {
-                this.threadRepository.getRefreshUids().add(this.userId);
+                this.threadRepository.getUserUids().add(this.userId);
             }
         }
 

@@ -33,7 +33,7 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
         viewModel.setThreadUids(threadIds)
 
         // Both sets are rebuilt from scratch, so ids of threads no longer listed drop out.
-        viewModel.refreshUids.clear()
+        viewModel.userUids.clear()
         viewModel.groupUids.clear()
 
         for (threadId in threadIds) {
@@ -41,11 +41,11 @@ abstract class ThreadListAdapter(private val sourceId: String? = null) : ListVie
 
             if (thread != null) {
                 // The parent group ids go into groupUids. The thread actor and the update-context
-                // actor go into refreshUids.
+                // actor go into userUids.
                 viewModel.groupUids.add(thread.parentGroupId)
-                viewModel.refreshUids.add(thread.actorId)
+                viewModel.userUids.add(thread.actorId)
                 thread.updateContext.actorId?.let {
-                    viewModel.refreshUids.add(it)
+                    viewModel.userUids.add(it)
                 }
             }
         }

@@ -103,7 +103,7 @@ public final class GalvaLixPresenter extends ListViewModel<VersionListItem> {
         if (list == null) {
             ExpandedThread expandedThread = ModelCache.ThreadCache.instance.getById(threadId);
             if (expandedThread != null) {
-                itemSource.setRefreshUids(CollectionsKt.listOf(expandedThread.getActorId()));
+                itemSource.setUserUids(CollectionsKt.listOf(expandedThread.getActorId()));
             }
             VersionListItem.VersionItem versionItem = new VersionListItem.VersionItem(threadId, null, expandedThread != null ? Long.valueOf(expandedThread.getCreatedTimeMs()) : null, null, true);
             items.add(versionItem);
@@ -114,7 +114,7 @@ public final class GalvaLixPresenter extends ListViewModel<VersionListItem> {
             }
             // One uid is added per version, so an actor with several versions appears more than
             // once.
-            itemSource.setRefreshUids(actorIds);
+            itemSource.setUserUids(actorIds);
             int index = 0;
             for (ThreadVersion threadVersion : list) {
                 int nextIndex = index + 1;

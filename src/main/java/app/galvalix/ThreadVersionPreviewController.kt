@@ -179,7 +179,7 @@ class ThreadVersionPreviewController(
         super.onAttach(view)
 
         // Only the version's actor is watched, so update events concern the shown author.
-        liveDataHolder.setRefreshUids(
+        liveDataHolder.setUserUids(
             listOf(viewModel.getVersion().actorId)
         )
 

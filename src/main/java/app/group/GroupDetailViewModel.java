@@ -179,7 +179,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
     private final void applyGroup(Group group) {
         List<String> members = group.getMembers();
         if (members != null) {
-            this.selection.getRefreshUids().addAll(members);
+            this.selection.getUserUids().addAll(members);
         }
 
         List<String> pinnedThreadIds = group.getPinnedThreadIds();
@@ -196,14 +196,14 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
                 }
             }
 
-            Set<String> refreshUids = this.selection.getRefreshUids();
+            Set<String> userUids = this.selection.getUserUids();
             Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(threads, 10));
             Iterator threadIterator = threads.iterator();
             while (threadIterator.hasNext()) {
                 collection.add(((ExpandedThread) threadIterator.next()).getActorId());
             }
 
-            refreshUids.addAll(collection);
+            userUids.addAll(collection);
         }
 
         // Must run after every id set is filled, so that one dispatch covers all of them.
@@ -220,7 +220,7 @@ public final class GroupDetailViewModel extends ListViewModel<GroupListItem> {
      */
     private final void applyTemplates(List<ThreadTemplate> list) {
         this.templates = list;
-        Set<String> refresh = this.selection.getRefreshUids();
+        Set<String> refresh = this.selection.getUserUids();
         Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator itr = (list).iterator();
         while (itr.hasNext()) {

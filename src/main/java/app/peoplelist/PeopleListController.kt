@@ -59,7 +59,7 @@ class PeopleListController(bundle: Bundle) : BaseController(bundle),
     }
 
     private fun observeUsers() {
-        viewModel.addAllRefreshUids(userIds)
+        viewModel.addAllUserUids(userIds)
         ModelCache.UserCache.instance.fetchMissing(userIds)
         viewModel.updates.addObserver(this) { onUsersChanged(it) }
     }

@@ -114,7 +114,7 @@ public final class RecentlyViewedViewModel extends ViewModel implements KoinComp
                 actorIds.add(actorId);
             }
         }
-        threadIdStore.setRefreshUids(actorIds);
+        threadIdStore.setUserUids(actorIds);
 
         List<String> groupIds = new ArrayList<>();
         for (RecentlyViewedObject object : items) {

@@ -116,7 +116,7 @@ class BodyViewHolder(
         threadStore.threadUids.add(item.thread.uid)
         val userId = service.userId
         if(userId != null) {
-            threadStore.refreshUids.add(userId)
+            threadStore.userUids.add(userId)
         }
         // The request view shows the item's thread now; the callback reads the thread from the
         // cache again on each update. If the thread isn't cached, it returns without binding

@@ -70,7 +70,7 @@ internal class NotificationsViewModel : ListViewModel<NotificationListItem>() {
         this.notifications.clear()
         this.notifications.addAll(notifications)
         bulkLoader.run {
-            setRefreshUids(notifications.map { it.actorId })
+            setUserUids(notifications.map { it.actorId })
             setGroupUids(notifications.mapNotNull { it.groupId })
             setThreadUids(notifications.mapNotNull { it.threadId })
             setUserListUids(notifications.mapNotNull { it.userListId })

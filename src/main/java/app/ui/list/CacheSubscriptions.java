@@ -49,7 +49,7 @@ public final class CacheSubscriptions {
      * LinkedHashSet keeps insertion order and drops duplicate ids.
      */
     private final Set<String> groupUids;
-    private final Set<String> refreshUids;
+    private final Set<String> userUids;
     private final Set<String> orgUids;
     private final Set<String> threadUids;
     private final Set<String> userListUids;
@@ -61,7 +61,7 @@ public final class CacheSubscriptions {
 
         this.updates = new WeakObserverList<>();
         this.groupUids = new LinkedHashSet<>();
-        this.refreshUids = new LinkedHashSet<>();
+        this.userUids = new LinkedHashSet<>();
         this.orgUids = new LinkedHashSet<>();
         this.threadUids = new LinkedHashSet<>();
         this.userListUids = new LinkedHashSet<>();
@@ -108,13 +108,13 @@ public final class CacheSubscriptions {
 
     // Ids watched for the given cache; file caches watch none.
     private final Set<String> idSetFor(ModelCache<?> cache) {
-        // The mapping is fixed: thread to threadUids, user to refreshUids, group to groupUids,
+        // The mapping is fixed: thread to threadUids, user to userUids, group to groupUids,
         // org to orgUids, user list to userListUids.
         if (cache instanceof ModelCache.ThreadCache) {
             return this.threadUids;
         }
         if (cache instanceof ModelCache.UserCache) {
-            return this.refreshUids;
+            return this.userUids;
         }
         if (cache instanceof ModelCache.GroupCache) {
             return this.groupUids;
@@ -180,14 +180,14 @@ public final class CacheSubscriptions {
         this.threadUids.addAll(items);
     }
 
-    public final void addRefreshUids(String... uid) {
+    public final void addUserUids(String... uid) {
         Intrinsics.checkNotNullParameter(uid, "uid");
-        CollectionsKt.addAll(this.refreshUids, uid);
+        CollectionsKt.addAll(this.userUids, uid);
     }
 
-    public final void addAllRefreshUids(Collection<String> items) {
+    public final void addAllUserUids(Collection<String> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        this.refreshUids.addAll(items);
+        this.userUids.addAll(items);
     }
 
     /**
@@ -205,8 +205,8 @@ public final class CacheSubscriptions {
         this.groupUids.clear();
     }
 
-    public final void clearRefreshUids() {
-        this.refreshUids.clear();
+    public final void clearUserUids() {
+        this.userUids.clear();
     }
 
     /**
@@ -220,8 +220,8 @@ public final class CacheSubscriptions {
         return this.threadUids;
     }
 
-    public final Set<String> getRefreshUids() {
-        return this.refreshUids;
+    public final Set<String> getUserUids() {
+        return this.userUids;
     }
 
     public final WeakObserverList<UpdateEvent<?>> getUpdates() {
@@ -253,10 +253,10 @@ public final class CacheSubscriptions {
         this.threadUids.addAll(items);
     }
 
-    public final void setRefreshUids(Collection<String> items) {
+    public final void setUserUids(Collection<String> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        this.refreshUids.clear();
-        this.refreshUids.addAll(items);
+        this.userUids.clear();
+        this.userUids.addAll(items);
     }
 
     public final void setUserListUids(Collection<String> items) {
