@@ -54,7 +54,7 @@ public final class TemplateListController extends BaseTabController implements C
     }
 
     /**
-     * Does nothing when P1() returns null. Otherwise it stops the refresh spinner, then shows the
+     * Does nothing when getView() returns null. Otherwise it stops the refresh spinner, then shows the
      * toast.
      */
     private final void showError() {
@@ -81,7 +81,7 @@ public final class TemplateListController extends BaseTabController implements C
     }
 
     /**
-     * A no-op when P1() returns null or the layout has no swipe-refresh view.
+     * A no-op when getView() returns null or the layout has no swipe-refresh view.
      */
     private final void setLoading(boolean isLoading) {
         View view = getView();
@@ -159,7 +159,7 @@ public final class TemplateListController extends BaseTabController implements C
     @Override
     public void onTemplateClicked(ThreadTemplate template) {
         Intrinsics.checkNotNullParameter(template, "template");
-        // The tap is dropped if O1() is not a TemplateSelectedListener.
+        // The tap is dropped if getTargetController() is not a TemplateSelectedListener.
         Controller target = getTargetController();
         TemplateSelectedListener listener = target instanceof TemplateSelectedListener ? (TemplateSelectedListener) target : null;
         if (listener != null) {

@@ -58,7 +58,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
      */
     private val mode: ComposerSource = args.getParcelable<ComposerSource>(ARG_MODE) ?: ComposerSource.ContentReference()
     /**
-     * start() always stores a session id, so the !! in i2 and bindSession holds for composers
+     * start() always stores a session id, so the !! in onContextAvailable and bindSession holds for composers
      * opened through it.
      */
     private val sessionId: String? = args.getString(ARG_SESSION_ID)
@@ -68,7 +68,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
     private var audienceController: AudiencePicker? = null
     private var composerSession: ContentSessionManager? = null
     /**
-     * Nullable so n2 can drop it. Until the view is recreated, scheduleSave and saveDraftNow's cancel do nothing.
+     * Nullable so onDestroyView can drop it. Until the view is recreated, scheduleSave and saveDraftNow's cancel do nothing.
      */
     private var saveDebouncer: Throttler? = Throttler(4000L)
 
@@ -115,7 +115,7 @@ class ThreadComposerController(bundle: Bundle) : BaseTabController(bundle),
         cardView.setOnClickListener { focusEditText(view, it) }
         cardView.setPressedStrokeColor(Color.TRANSPARENT)
 
-        // Deferred to a later main-thread pass, so it runs after l2 has returned the view.
+        // Deferred to a later main-thread pass, so it runs after onCreateView has returned the view.
         view.post { prefillFromMode() }
         return view
     }

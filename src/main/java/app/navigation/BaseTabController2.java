@@ -111,7 +111,7 @@ public abstract class BaseTabController2 implements TabLifecycle, ControllerChan
     }
   }
 
-  // ----- RouterTransactionListener Extensions -----
+  // ----- ControllerChangeListener Extensions -----
 
   @Override
   public void onChangeCompleted(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler handler) {
