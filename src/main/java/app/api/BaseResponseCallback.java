@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Typed callback where success is decided only by a non-null response.a(). A null value there,
+ * Typed callback where success is decided only by a non-null response.body(). A null value there,
  * including from a null response, goes through parseErrorResponse. onFailure and onResponse are
  * final.
  */
@@ -37,7 +37,7 @@ public abstract class BaseResponseCallback<T> implements Callback<T>, KoinCompon
 
     @Override
     public final void onResponse(Call<T> call, Response<T> response) {
-        // response.a() is called twice: once to test for null and once to wrap in Success.
+        // response.body() is called twice: once to test for null and once to wrap in Success.
         Result result = (response == null ? null : response.body()) != null ? new Result.Success(response.body()) : ResponseUtilsKt.parseErrorResponse(response == null ? null : response.errorBody(), getMoshi(), call == null ? null : call.request());
         ResponseUtilsKt.dispatchResult(call != null ? call.request() : null, result);
         onResult(result);

@@ -196,7 +196,7 @@ class ContentTaskManager : KoinComponent {
         if (!allAttachmentsReady(t)) return
 
         val request = t.getRequest(requestService)
-        // The request is stored before i0, so cancelTask and removeTasksForSession can reach it
+        // The request is stored before enqueue, so cancelTask and removeTasksForSession can reach it
         // while it is in flight.
         requests[t.uid] = request
         request.enqueue(object : BaseResponseCallback<CreateContentResponse>() {
