@@ -26,7 +26,7 @@ public class TypedEvent extends NamedEvent {
 
     @Override
     public void write(JSONStringer stringer) throws JSONException {
-        // Field order is parent fields, then "id", then "typedProperties"; readJson reads the same
+        // Field order is parent fields, then "id", then "typedProperties"; read(JSONObject) reads the same
         // keys back.
         super.write(stringer);
         stringer.key("id").value(getEventId());
