@@ -138,8 +138,8 @@ final class DataModule extends Lambda implements Function1 {
         NotificationCountsRepositoryFactory notificationCountsRepositoryFactory = NotificationCountsRepositoryFactory.INSTANCE;
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(NotificationCountsRepository.class), null, notificationCountsRepositoryFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         DeepLinkHandlerFactory deepLinkHandlerFactory = DeepLinkHandlerFactory.INSTANCE;
-        // The Kind.Factory entries, here and in CrashlyticsModule, pass makeOptionsWithDefaults.
-        // The Kind.Single entries pass makeOptions.
+        // The Kind.Factory entries, here and in CrashlyticsModule, pass makeOptions with
+        // createdAtStart at its default, false, as the Kind.Single entries do.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(DeepLinkHandler.class), null, deepLinkHandlerFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         GroupListStoreFactory groupListStoreFactory = GroupListStoreFactory.INSTANCE;
         // Another Kind.Factory entry. Its factory looks up ThreadsAPI from the scope each time
@@ -192,7 +192,7 @@ final class DataModule extends Lambda implements Function1 {
         // VoiceMemoViewModel below receives it through this definition.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(Player.class), null, playerFactory, Kind.Single, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         VoiceMemoViewModelFactory voiceMemoViewModelFactory = VoiceMemoViewModelFactory.INSTANCE;
-        // Registered on module.rootScope() as Kind.Factory, not as Kind.Single like the stores.
+        // Registered on module.getRootScope() as Kind.Factory, not as Kind.Single like the stores.
         ModuleKt.addDefinition(module.getDefinitions(), new BeanDefinition(module.getRootScope(), Reflection.getOrCreateKotlinClass(VoiceMemoViewModel.class), null, voiceMemoViewModelFactory, Kind.Factory, CollectionsKt.emptyList(), module.makeOptions(false, false), new Properties()));
         // The named qualifier is the only thing that separates this definition from the
         // ModalController one below. Lookups must pass exactly this string.
