@@ -47,7 +47,7 @@ class AddEmailHolder(val view: View, private val delegate: AddEmailDelegate) :
         hideKeyboard(view)
         emailRepository.addEmail(email).enqueue(object : StandardResponseCallback() {
                 override fun onResult(result: Result<Unit?>) {
-                    // Only Success2 clears the field; any other result keeps the typed text for a
+                    // Only Success clears the field; any other result keeps the typed text for a
                     // retry and shows a generic toast.
                     if (result is Result.Success) {
                         view.findViewById<EditText>(R.id.text_field).text = null

@@ -143,7 +143,7 @@ class ContentTaskManager : KoinComponent {
     }
 
     private fun onTaskResponse(task: ContentTask, result: Result<CreateContentResponse>) {
-        // Only Success2 deletes the task and its attachments. Any other result keeps the task
+        // Only Success deletes the task and its attachments. Any other result keeps the task
         // stored as ERROR, and the next resetStaleTasks sets it back to NOT_STARTED.
         if (result is Result.Success) {
             ContentTask.store.remove(task.uid)
@@ -173,7 +173,7 @@ class ContentTaskManager : KoinComponent {
             Analytics2.log("ContentTaskManager", "file upload result for attachment ${uploadResult.uploadId} with result ${uploadResult.result}")
             val fileResult = uploadResult.result
             if (fileResult is Result.Success) {
-                // A Success2 with a null value leaves the status unchanged, but observers are
+                // A Success with a null value leaves the status unchanged, but observers are
                 // still notified and tasks still processed.
                 fileResult.value?.let {
                     attachment.uploadedFile = it

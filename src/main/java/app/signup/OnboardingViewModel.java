@@ -632,7 +632,7 @@ public final class OnboardingViewModel extends ViewModel implements KoinComponen
                         return;
                     }
                 }
-                // A success with no body, or a Failure2, notifies no one.
+                // A success with no body, or a Failure, notifies no one.
                 if (result instanceof Result.Error) {
                     getActivationLoaded().notifyObservers(false);
                 }
