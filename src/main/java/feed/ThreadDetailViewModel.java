@@ -507,7 +507,7 @@ public final class ThreadDetailViewModel extends ListViewModel<FeedItem> {
     return this.threadId;
   }
 
-  public final void sendReply(String contentId, String parentId) {
+  public final void markAsAnswer(String contentId, String parentId) {
     // The result is handled only by StandardResponseCallback. The thread is not reloaded
     // afterwards.
     getApi().markAsAnswer(contentId, parentId).enqueue(new StandardResponseCallback());

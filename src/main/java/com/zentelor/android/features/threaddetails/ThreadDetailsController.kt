@@ -332,7 +332,7 @@ class ThreadDetailsController(bundle: Bundle) : BaseTabController(bundle),
 
     override fun onItemSelected(item: ListItem) {
         when (item) {
-            is CommentAction.MarkAsAnswer -> viewModel.sendReply(item.id, item.parentId)
+            is CommentAction.MarkAsAnswer -> viewModel.markAsAnswer(item.id, item.parentId)
             is CommentAction.FollowUp -> viewModel.addFollowUp(item.id)
             is CommentAction.RemoveFollowUp -> viewModel.removeFollowUp(item.id)
             is CommentAction.DeleteComment -> {
