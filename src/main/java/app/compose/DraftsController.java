@@ -115,8 +115,8 @@ public final class DraftsController extends BaseTabController implements Compose
     }
 
     /**
-     * Must run after onContextAvailable has set viewModel, and after createView has built adapter.
-     * onViewBound calls it in that order.
+     * Must run after onContextAvailable has set viewModel, and after onCreateView has built adapter.
+     * onViewCreated calls it in that order.
      */
     private final void observeViewModel() {
         viewModel.getItems().removeObservers(this);

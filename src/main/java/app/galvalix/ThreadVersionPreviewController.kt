@@ -239,7 +239,7 @@ class ThreadVersionPreviewController(
 
     /**
      * Sends RESULT_OK with RESULT_SHOULD_EDIT true under the modal-result extra. The launch uses
-     * forwardResult = true, so the result reaches the opening controller.
+     * forResult = true, so the result reaches the opening controller.
      */
     private fun finishWithEditResult() {
         val resultBundle = bundleOf(

@@ -21,7 +21,7 @@ import com.zentelor.android.R
 class RecentlyViewedController(bundle: Bundle) : BaseTabController(bundle), RecentlyViewedAdapter.ItemListener {
 
     /**
-     * Set in onContextAvailable and must exist before onViewBound observes it. The adapter is set
+     * Set in onContextAvailable and must exist before onViewCreated observes it. The adapter is set
      * in onCreateView.
      */
     private lateinit var viewModel: RecentlyViewedViewModel
