@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import accounts.persistence.AuthService;
-import com.zentelor.android.LoginActivity;
 import android.content.Intent;
 import android.widget.TextView;
+import com.zentelor.android.LoginActivity;
 import com.zentelor.android.R;
 import java.nio.file.Paths;
 import org.junit.BeforeClass;

@@ -42,7 +42,7 @@ public class ShareTextTest extends AppTestBase {
 
         main.start().resume();
         settle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.recreate();
         settle();
         assertNull("the shared text opens the composer once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
