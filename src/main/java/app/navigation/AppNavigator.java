@@ -221,7 +221,9 @@ public final class AppNavigator implements KoinComponent {
             bundle.putString("android.intent.extra.TEXT", text);
             ((ComposeHomeController)controller).launchCompose(mode, bundle);
         } else if (controller instanceof GroupController) {
-            ((GroupController)controller).openComposer(null);
+            Bundle bundle = new Bundle();
+            bundle.putString("android.intent.extra.TEXT", text);
+            ((GroupController)controller).openComposer(null, bundle);
         } else {
             Bundle bundle = new Bundle();
             bundle.putAll(args);

@@ -11,11 +11,13 @@ import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.ModalActivity;
 import com.zentelor.android.R;
 import com.zentelor.android.data.models.ExpandedThread;
+import com.zentelor.android.features.groups.GroupController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import testing.AppTestBase;
+import testing.Screens;
 import testing.Ui;
 
 /** Text shared into the app from another app ends in a posted thread with that text. */
@@ -46,5 +48,26 @@ public class ShareTextTest extends AppTestBase {
         main.recreate();
         settle();
         assertNull("the shared text opens the composer once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void textSharedWhileAGroupIsOpenOnTheDraftsTabReachesItsComposer() throws Exception {
+        Composing.signInAda();
+        ActivityController<MainTabActivity> main = Composing.mainOnDraftsTab();
+        Ui.tap(Ui.top(main.get(), R.id.tab3_container).getView().findViewById(R.id.search_toolbar_input));
+        Intent searchIntent = Screens.started();
+        ModalActivity search = Screens.modal(searchIntent);
+        ((EditText) search.findViewById(R.id.search_input)).setText("Gen");
+        settle();
+        Ui.tap(search.findViewById(android.R.id.content), "General");
+        Screens.returnResult(search, searchIntent, main.get());
+        assertTrue(Ui.top(main.get(), R.id.tab3_container) instanceof GroupController);
+        Ui.tap(main.get().findViewById(R.id.navigation_inbox));
+
+        main.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Sketches for the group"));
+        settle();
+        main.pause().stop();
+        EditText body = Composing.startedModal().findViewById(R.id.edit_text_view);
+        assertTrue(body.getText().toString(), body.getText().toString().contains("Sketches for the group"));
     }
 }

@@ -386,10 +386,12 @@ class GroupController(bundle: Bundle) :
         openComposer(template)
     }
 
-    fun openComposer(template: DefaultThreadTemplate?) {
-        // With no template, exampleThread is null and the composer opens empty.
+    @JvmOverloads
+    fun openComposer(template: DefaultThreadTemplate?, extras: Bundle = Bundle()) {
+        // With no template, exampleThread is null and the composer opens empty, or with the text
+        // that extras share.
         val source = ComposerSource.ContentReference(template?.exampleThread, groupId)
-        ThreadComposerController.start(this@GroupController, source, false)
+        ThreadComposerController.start(this@GroupController, source, false, extras)
     }
 
     override fun onLoadMore() {
