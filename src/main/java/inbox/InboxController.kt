@@ -106,6 +106,7 @@ class InboxController(bundle: Bundle) : BaseTabController(bundle), RequestAction
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
         adapter = null
+        bellBadge?.release()
         bellBadge = null
     }
 

@@ -56,6 +56,13 @@ abstract class InboxTestBase extends AppTestBase {
         return started.get();
     }
 
+    /** Recreates the main screen as a rotation would. */
+    static MainTabActivity recreate() {
+        started.recreate();
+        settle();
+        return started.get();
+    }
+
     /** Closes the main screen as Android would when the test ends, so its socket and screens stop with it. */
     @After
     public void closeMainScreen() {

@@ -46,6 +46,11 @@ public class NotificationsTest extends InboxTestBase {
         return section(rowTexts(inboxList(activity)), "Notifications", "Follow up");
     }
 
+    private static ImageButton bell(MainTabActivity activity) {
+        ViewGroup items = Ui.top(activity, R.id.tab1_container).getView().findViewById(R.id.toolbar_items);
+        return (ImageButton) ((ViewGroup) items.getChildAt(0)).getChildAt(0);
+    }
+
     @Test
     public void theNotificationsHeaderOpensTheUnreadListWhereDismissAllReadsThem() throws Exception {
         postToGroup(BOB, "Budget review", "Numbers inside", "g-general");
@@ -111,8 +116,7 @@ public class NotificationsTest extends InboxTestBase {
         signIn("ada@acme.test", "analytical-engine");
         MainTabActivity activity = open();
         assertTrue(notificationsSection(activity).toString(), notificationsSection(activity).contains("Bell check"));
-        ViewGroup items = Ui.top(activity, R.id.tab1_container).getView().findViewById(R.id.toolbar_items);
-        ImageButton bell = (ImageButton) ((ViewGroup) items.getChildAt(0)).getChildAt(0);
+        ImageButton bell = bell(activity);
         assertEquals(R.drawable.ic_active_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
 
         Ui.tap(bell);
@@ -121,10 +125,30 @@ public class NotificationsTest extends InboxTestBase {
         assertTrue(recent.toString(), recent.stream().anyMatch(t -> t.contains("Bell check")));
         assertTrue(recent.toString(), recent.stream().anyMatch(t -> t.contains("Bob added you to a group")));
         assertTrue(notifications(false).stream().noneMatch(n -> n.getSeenState() == SeenState.UNSEEN));
-        assertEquals(R.drawable.ic_activity, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        activity.onBackPressed();
+        settle();
+        assertEquals(R.drawable.ic_activity, shadowOf(bell(activity).getDrawable()).getCreatedFromResId());
 
+        Ui.tap(bell(activity));
         tapRow(topList(activity), null, recent.stream().filter(t -> t.contains("Bell check")).findFirst().get());
         assertTrue(Ui.top(activity, R.id.tab1_container) instanceof ThreadDetailsController);
         assertTrue(notifications(false).stream().anyMatch(n -> "Bell check".equals(n.getTitle()) && n.getSeenState() == SeenState.READ));
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesTheOldBellBehind() throws Exception {
+        postToGroup(BOB, "Bell check", "Ring", "g-general");
+        signIn("ada@acme.test", "analytical-engine");
+        ImageButton oldBell = bell(open());
+        assertEquals(R.drawable.ic_active_bell, shadowOf(oldBell.getDrawable()).getCreatedFromResId());
+
+        MainTabActivity recreated = recreate();
+        Ui.tap(bell(recreated));
+        recreated.onBackPressed();
+        settle();
+        assertTrue(notifications(false).stream().noneMatch(n -> n.getSeenState() == SeenState.UNSEEN));
+
+        assertEquals(R.drawable.ic_activity, shadowOf(bell(recreate()).getDrawable()).getCreatedFromResId());
+        assertEquals("the old screen's bell no longer follows the counts", R.drawable.ic_active_bell, shadowOf(oldBell.getDrawable()).getCreatedFromResId());
     }
 }

@@ -124,6 +124,14 @@ public final class NotificationBadge implements KoinComponent {
         newCounts -> NotificationBadge.onCountsChanged(this, newCounts));
   }
 
+  /**
+   * Stops following the counts. The repository is app-wide and its observer holds this badge, so
+   * without this the badge, its views and their activity outlive the screen.
+   */
+  public final void release() {
+    getViewModel().getCounts().removeObserver(this);
+  }
+
   private static final void onCountsChanged(NotificationBadge badge,
       NotificationsCounts newCounts) {
     NotificationsCounts oldCounts = badge.counts;
