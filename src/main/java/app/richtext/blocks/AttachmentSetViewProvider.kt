@@ -115,13 +115,13 @@ class AttachmentSetViewProvider(
         }
 
         private fun bindDescription(span: BlockItem.AttachmentSetBlock) {
+            // Removing the previous watcher before setText stops the new text and later edits from
+            // being written into a block this view was bound to earlier.
+            descriptionWatcher?.let { descriptionField.removeTextChangedListener(it) }
             descriptionField.setText(span.altText)
 
             descriptionField.visibility = View.VISIBLE
             if (editable) {
-                // Removing the previous watcher stops edits from being written into a block this
-                // view was bound to earlier.
-                descriptionWatcher?.let { descriptionField.removeTextChangedListener(it) }
                 descriptionWatcher = object : SimpleTextWatcher() {
                     override fun afterTextChanged(s: Editable?) {
                         span.altText = s?.toString()
@@ -137,10 +137,10 @@ class AttachmentSetViewProvider(
 
         private fun bindTitle(span: BlockItem.AttachmentSetBlock) {
             // The title field shows and edits sourceUrl.
+            titleWatcher?.let { titleField.removeTextChangedListener(it) }
             titleField.setText(span.sourceUrl)
 
             if (editable) {
-                titleWatcher?.let { titleField.removeTextChangedListener(it) }
                 titleWatcher = object : SimpleTextWatcher() {
                     override fun afterTextChanged(s: Editable?) {
                         span.sourceUrl = s?.toString()
