@@ -37,7 +37,7 @@ enum class ThreadField {
     @Json(name = "participantIDs") PARTICIPANT_IDS,
     @Json(name = "plaintext") PLAINTEXT,
     @Json(name = "seenStatesByUserID") SEEN_STATES_BY_USER_ID,
-    @Json(name = "THREAD_ID") THREAD_ID,
+    @Json(name = "threadID") THREAD_ID,
     @Json(name = "title") TITLE,
     @Json(name = "uid") UID,
     @Json(name = "updateContext") UPDATE_CONTEXT,
