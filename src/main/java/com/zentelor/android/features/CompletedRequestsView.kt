@@ -7,23 +7,29 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.core.UserSession
 import app.viewutil.getColor
 import com.zentelor.android.R
 import com.zentelor.android.data.models.RequestItem
 import requests.RequestStatus
 import feed.FeedItem
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Summary row for a comment whose requests are completed.
  */
-class CompletedRequestsView : ConstraintLayout {
+class CompletedRequestsView : ConstraintLayout, KoinComponent {
 
   private lateinit var container: ViewGroup
   private lateinit var icon: ImageView
   private lateinit var title: TextView
   private lateinit var subtitle: TextView
 
-  private var currentUserId: String? = null
+  private val session: UserSession by inject()
+
+  /** The signed-in user, whose received requests are counted. */
+  private val currentUserId: String? get() = session.userId
 
   /**
    * There is no single-argument constructor. Inflation runs in the constructor, so the lateinit
