@@ -62,11 +62,11 @@ public final class DndUtils {
     public final int minutesUntilNextWeek() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // The lenient Calendar rolls over month ends. Wednesday (4) moves 7-4+2 = 5 days to
-        // Monday, Saturday moves 2, Sunday (1) moves 8.
+        // The lenient Calendar rolls over month ends. Wednesday (4) moves (7-4+1)%7+1 = 5 days to
+        // Monday, Saturday moves 2, Sunday (1) moves 1 and Monday a whole week.
         calendar.set(
                 Calendar.DAY_OF_MONTH,
-                calendar.get(Calendar.DAY_OF_MONTH) + (Calendar.SATURDAY - calendar.get(Calendar.DAY_OF_WEEK)) + 2
+                calendar.get(Calendar.DAY_OF_MONTH) + (Calendar.SATURDAY - calendar.get(Calendar.DAY_OF_WEEK) + 1) % 7 + 1
         );
         calendar.set(Calendar.HOUR_OF_DAY, 9);
         calendar.set(Calendar.MINUTE, 0);
