@@ -110,11 +110,11 @@ class ThreadFeedViewModel(
                 refreshEvent.postNotify()
             }
             cache == ModelCache.UserCache.instance ||
-                cache == ModelCache.GroupCache.instance -> {
+                cache == ModelCache.OrgCache.instance -> {
                 rebuildItems()
                 refreshEvent.postNotify()
             }
-            cache == ModelCache.OrgCache.instance -> {
+            cache == ModelCache.GroupCache.instance -> {
                 // The feed's group changed: also fetch the user who archived it and its linked space
                 val feedUid = (type as? Recipient.ByUid)?.uid
                 // event is non-null here because its cache matched.
