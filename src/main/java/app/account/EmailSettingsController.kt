@@ -19,6 +19,7 @@ import app.api.BaseResponseCallback
 import app.api.Result
 import app.api.StandardResponseCallback
 import app.api.ThreadsAPI
+import app.cache.ViewerRepository
 import app.resources.ResourceIds
 import app.decoration.CompositeDecoration
 import app.decoration.SimpleDivider
@@ -38,6 +39,7 @@ class EmailSettingsController(bundle: Bundle) :
     BaseController(bundle), EmailModalHost, KoinComponent {
 
     private val repository: ThreadsAPI by inject()
+    private val viewerRepository: ViewerRepository by inject()
     private lateinit var viewModel: AccountEmailsViewModel
     private val adapter = EmailItemAdapter(delegate = this)
     private val verificationToken by lazy {
@@ -162,10 +164,12 @@ class EmailSettingsController(bundle: Bundle) :
     }
 
     /**
-     * Resubmits whatever value the view model holds now. Nothing is fetched from the server here.
+     * Resubmits whatever value the view model holds now and fetches the viewer again, whose update
+     * rebuilds the list.
      */
     private fun updateEmailList() {
         adapter.submitList(viewModel.items.value)
+        viewerRepository.fetchViewer()
     }
 
     private fun showToast(@StringRes message: Int, gravity: Int? = null, duration: Int = Toast.LENGTH_SHORT) {

@@ -2,6 +2,7 @@ package app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
+import app.api.SocketManager;
 import app.api.ThreadsAPI;
 import com.zentelor.android.MainTabActivity;
 import com.zentelor.android.R;
@@ -96,6 +98,18 @@ public class EmailSettingsTest extends AppTestBase {
         Ui.tap(((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(addresses(bob().getVerifiedEmails()).contains("bob@acme.test"));
         assertNull(Ui.findShown(verified, "bob@acme.test"));
+    }
+
+    @Test
+    public void anAddedEmailShowsWhenTheSocketIsDown() throws Exception {
+        signIn("ada@acme.test", "analytical-engine");
+        View screen = openEmails(Screens.startOnTab(R.id.navigation_profile));
+        koin(SocketManager.class).disconnect();
+        ((EditText) screen.findViewById(R.id.text_field)).setText("ada@engines.test");
+        Ui.tap(screen.findViewById(R.id.submitBtn));
+        settle();
+
+        assertNotNull(Ui.findShown(screen, "ada@engines.test"));
     }
 
     @Test
